@@ -1,6 +1,9 @@
 package unnamed;
 
 import java.util.Vector;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 
 public final class BattleScreen extends BaseScreen {
    /**
@@ -75,7 +78,7 @@ public final class BattleScreen extends BaseScreen {
     */
    private final int[] arrowCenter = new int[]{boardSize[0] / 2, 90, boardSize[1] / 2};
    private int pendingOffset = 0;
-   private BottomBar bottomBar;
+   private Track bottomBar;
    public Animator opponent;
    /**
     * release() walks all 20 slots and calls release on each, so loadLevel must fill every one.
@@ -92,7 +95,7 @@ public final class BattleScreen extends BaseScreen {
    private Dialog dialog;
    private int tick;
    private String[] labels2;
-   private boolean paused;
+   boolean paused;
    private boolean armed2 = false;
    private boolean done;
    private int selected;
@@ -135,7 +138,7 @@ public final class BattleScreen extends BaseScreen {
    private int[] selection;
    private byte zoneCode;
    private boolean turnedAround;
-   private int stage;
+   int stage;
    public int difficulty;
    private boolean dragging;
    private int extra;
@@ -588,7 +591,7 @@ public final class BattleScreen extends BaseScreen {
          this.selected = -1;
          this.cursor.setTarget(new int[]{boardSize[0] / 2, 0, boardSize[1] / 2});
          gameState = 40;
-         this.bottomBar = new BottomBar(this, ((GameCanvas2)super.canvas).getOption((byte)2));
+         this.bottomBar = new Track(this, ((GameCanvas2)super.canvas).getOption((byte)2));
          int[] unitIds = ((GameCanvas2)super.canvas).getUnitIds();
 
          for(int unit = 0; unit < unitIds.length; ++unit) {
@@ -773,4 +776,6600 @@ public final class BattleScreen extends BaseScreen {
 
    }
 
+
+    /**
+     * A cursor left in mode 5 goes back to mode 0, with its timer and actionType cleared, before
+     * the turn is reset.
+     */
+    private void prepareCursor()
+    {
+        if(cursor.mode == 5)
+        {
+            cursor.mode = 0;
+            cursor.restarted = true;
+            aimCounter = 0;
+            actionType = -1;
+        }
+        resetTurn();
+    }
+
+    public final void arrangePlay()
+    {
+        fallbackIndex = -1;
+        sequenceNo = 0;
+        resetCounters();
+        for(int index = 0; index < slots.length; index++)
+            slots[index].reset();
+
+        int targetIndex = getTargetIndex();
+        prepareCursor();
+        // States 6, 42 and 43 take the last branch, which puts kicker and ball on the fixed spots.
+        // States 7 and 26 have their own set-ups. Any other state gets only the common reset
+        // below.
+        if(controller.state != 6 && controller.state != 42 && controller.state != 43)
+        {
+            if(controller.state == 7)
+            {
+                cursor.setTarget(new int[] {
+                    cursor.position[0], 0, cursor.position[2]
+                });
+                // The x offset runs from -500 at the left edge to +500 at the right, e.g. ball at
+                // x 7650 gives (500 * 2550) / 5100 = 250. The z offset puts the target 500 to one
+                // side of the ball, chosen by facing.
+                int offset[] = {
+                    (500 * (cursor.position[0] - boardSize[0] / 2)) / (boardSize[0] / 2), getTargetPiece().attackDirection == 1 ? 500 : -500
+                };
+                getTargetPiece().setPosition(new int[] {
+                    cursor.position[0] + offset[0], 0, cursor.position[2] + offset[1]
+                });
+                // Each axis is handled on its own. A piece inside the 2550-wide square around the
+                // ball moves 1275 further away along x and along z, or +1275 when exactly level.
+                // It is then clamped to 0..boardSize - size. Every piece, target included, gets
+                // action 0 afterwards.
+                for(int index = 0; index < pieces.length; index++)
+                {
+                    // push pieces near the ball out to a distance of 1275
+                    if(index != targetIndex && pieces[index].position[0] >= cursor.position[0] - 1275 && pieces[index].position[0] <= cursor.position[0] + 1275
+                            && pieces[index].position[2] >= cursor.position[2] - 1275 && pieces[index].position[2] <= cursor.position[2] + 1275)
+                    {
+                        if(pieces[index].position[0] - cursor.position[0] != 0)
+                            pieces[index].setCoordinate(0, pieces[index].position[0] + ((pieces[index].position[0] - cursor.position[0]) * 1275) / Math.abs(pieces[index].position[0] - cursor.position[0]));
+                        else
+                            pieces[index].setCoordinate(0, pieces[index].position[0] + 1275);
+                        if(pieces[index].position[0] < 0)
+                            pieces[index].setCoordinate(0, 0);
+                        else
+                        if(pieces[index].position[0] > boardSize[0] - pieces[index].size[0])
+                            pieces[index].setCoordinate(0, boardSize[0] - pieces[index].size[0]);
+                        if(pieces[index].position[2] - cursor.position[2] != 0)
+                            pieces[index].setCoordinate(2, pieces[index].position[2] + ((pieces[index].position[2] - cursor.position[2]) * 1275) / Math.abs(pieces[index].position[2] - cursor.position[2]));
+                        else
+                            pieces[index].setCoordinate(2, pieces[index].position[2] + 1275);
+                        if(pieces[index].position[2] < 0)
+                            pieces[index].setCoordinate(2, 0);
+                        else
+                        if(pieces[index].position[2] > boardSize[1] - pieces[index].size[1])
+                            pieces[index].setCoordinate(2, boardSize[1] - pieces[index].size[1]);
+                    }
+                    pieces[index].setAction((byte)0);
+                }
+
+                int count = terrainSteps[terrainSteps.length - 1][1];
+                // terrainSteps rows hold a z threshold and a piece count. The first row the ball has
+                // passed wins; the last row is only the fallback count. Side 1 measures thresholds
+                // from the far end, as boardSize[1] - threshold.
+                for(int row = 0; row < terrainSteps.length - 1; row++)
+                    if(pieces[targetIndex].side == 0 && cursor.position[2] > terrainSteps[row][0] || pieces[targetIndex].side == 1 && cursor.position[2] < boardSize[1] - terrainSteps[row][0])
+                    {
+                        count = terrainSteps[row][1];
+                        break;
+                    }
+
+                if(count > 0)
+                {
+                    // line up that many pieces of the other team in front of the ball
+                    int remaining = count;
+                    int sign = pieces[targetIndex].attackDirection == 1 ? -1 : 1;
+                    // origin[0] is the leftmost slot: the row is centred on the ball, then shifted
+                    // against the target's offset from the centre line, scaled by
+                    // windVector[0]. origin[1] is 1275 from the ball on the side set by facing,
+                    // reduced by up to windVector[1] as the target nears a side edge.
+                    int origin[] = {
+                        cursor.position[0] - (count - 1) * tankSpacing - (windVector[0] * (pieces[targetIndex].position[0] - boardSize[0] / 2)) / (boardSize[0] / 2),
+                        cursor.position[2] + sign * (1275 - (windVector[1] * Math.abs(pieces[targetIndex].position[0] - boardSize[0] / 2)) / (boardSize[0] / 2))
+                    };
+                    int spare = 0;
+                    for(int order = 0; order < this.order.length; order++)
+                    {
+                        int pieceIndex = this.order[order];
+                        if(pieces[targetIndex].attackDirection == 1)
+                            pieceIndex = this.order[this.order.length - 1 - order];
+                        if(pieces[pieceIndex].side != pieces[targetIndex].side)
+                        {
+                            // The first opposing piece found takes the rightmost slot, (count - 1)
+                            // * tankSpacing right of origin, and each later one moves one spacing
+                            // left. If fewer than count opposing pieces exist, the loop ends with
+                            // slots left empty.
+                            pieces[pieceIndex].setCoordinate(0, origin[0] + (remaining - 1) * tankSpacing);
+                            // Integer arithmetic evaluated left to right: windVector[1] * |x -
+                            // centre| / boardSize[0] / 2 * order / count. Each piece steps further
+                            // along z the further the target is from the centre line. order counts
+                            // every this.order entry visited, teammates skipped included, not only
+                            // the pieces placed.
+                            pieces[pieceIndex].setCoordinate(2, origin[1] + (pieces[targetIndex].attackDirection == 1 ? 1 : -1) * windVector[1]
+                                    * Math.abs(pieces[targetIndex].position[0] - boardSize[0] / 2) / boardSize[0] / 2 * order / count);
+                            remaining--;
+                        }
+                        if(remaining <= 0)
+                            break;
+                    }
+
+                }
+                actionPoints = chooseAction(getTargetIndex());
+            } else
+            if(controller.state == 26)
+            {
+                cursor.team = shotType;
+                cursor.setTarget(new int[] {
+                    facingLeft ? 0 : boardSize[0] - 0, 0, shotType == 0 ? 0 : boardSize[1] - 0
+                });
+                adjustSpeeds(shotType, cursor.position[2]);
+                setSelection(shotType == 0 ? 10 : 0, findClosestUnit(shotType, cursor.position, 0, 0));
+                actionPending = false;
+                controller.setMode((byte)28);
+                phase = 20;
+                getTargetPiece().setTarget(new int[] {
+                    cursor.position[0] + (facingLeft ? -1 : 1) * 500, 0, cursor.position[2]
+                });
+                blinkPhase = -1;
+                pieces[findClosestUnit(shotType, getMarker(shotType == 0 ? 1 : 0).position, 0, 0)].setCoordinate(2, Controller.ballSpots[shotType == 0 ? 1 : 0][2]);
+            }
+        } else
+        {
+            getTargetPiece().setPosition(Controller.kickerSpots[getSelectedPiece().side]);
+            getTargetPiece().setFacing(getTargetPiece().attackDirection == 1 ? (byte)0 : (byte)1);
+            cursor.setTarget(Controller.ballSpots[getSelectedPiece().side]);
+            // Clear zone in front of the kicker: x from (10200 - 5600) / 2 = 2300, 5600 wide, 2975
+            // deep (2380 * 5 / 4), at z 0 or at 15400 - 2380 = 13020. Pieces inside move out
+            // sideways toward their own half. On the right they land one piece-width clear of the
+            // zone.
+            int area[];
+            (area = new int[4])[0] = (boardSize[0] - CURSOR_SIZE[0]) / 2;
+            area[1] = pieces[targetIndex].attackDirection == 1 ? 0 : boardSize[1] - CURSOR_SIZE[1];
+            area[2] = CURSOR_SIZE[0];
+            area[3] = (CURSOR_SIZE[1] * 5) / 4;
+            for(int index = 0; index < pieces.length; index++)
+            {
+                if(index != targetIndex && pieces[index].position[0] >= area[0] && pieces[index].position[0] <= area[0] + area[2]
+                        && pieces[index].position[2] >= area[1] && pieces[index].position[2] <= area[1] + area[3])
+                {
+                    if(pieces[index].position[0] <= boardSize[0] / 2)
+                        pieces[index].setCoordinate(0, area[0] - pieces[index].size[0]);
+                    else
+                        pieces[index].setCoordinate(0, area[0] + area[2] + pieces[index].size[0]);
+                }
+            }
+
+            cursor.index = (byte)targetIndex;
+            cursor.team = pieces[targetIndex].side;
+            blinkPhase = 2;
+        }
+        for(int index = 0; index < slots.length; index++)
+            slots[index].refresh();
+
+        resetOthers(-1);
+        syncTankPositions();
+        sortByHeight();
+        cursor.offset = 0;
+        sequenceNo = 0;
+        ended = false;
+        hasSecondary = false;
+    }
+
+    public final void clearDirty()
+    {
+        dirty = false;
+    }
+
+    public final void syncTankPositions()
+    {
+        for(int index = 0; index < pieces.length; index++)
+            pieces[index].faceToward(cursor.position);
+    }
+
+    public final void tickState()
+    {
+        Piece piece;
+        if(controller.state == 38)
+            piece = pieces[selected];
+        else
+            piece = getTargetPiece();
+        // Phases 0 to 2 time out after 200 frames unless the game is over. With blinkPhase 2 the
+        // meter is forced (phaseX 0, phaseY randomised unless already 0) and the run-up starts.
+        // Otherwise phase 10 sends the piece straight to the ball.
+        if((phase == 0 || phase == 1 || phase == 2) && sequenceNo > 200 && !gameOver)
+        {
+            if(blinkPhase == 2)
+            {
+                if(phaseX != 0)
+                    phaseX = 0;
+                if(phaseY != 0)
+                    phaseY = GameCanvas2.randomInt(100);
+                phase = 2;
+                advancePhase();
+            } else
+            {
+                phase = 10;
+                advancePhase();
+            }
+        }
+        if(phase == 0)
+        {
+            if(blinkPhase == -1)
+            {
+                blinkPhase = 0;
+                cursor.team = getTargetPiece().side;
+                difficulty = findClosestUnit(cursor.team, getTargetPiece().position, 0, blinkPhase);
+                return;
+            }
+        } else
+        {
+            if(phase == 1)
+            {
+                // phaseX wraps back to 0 at animationFrames[0]. phaseY below bounces between 0 and
+                // animationFrames[0], reversing at each end.
+                phaseX = (phaseX + phaseTimer) % animationFrames[0];
+                return;
+            }
+            if(phase == 2)
+            {
+                phaseY += phaseTimer;
+                if(phaseY > animationFrames[0])
+                {
+                    phaseY = animationFrames[0];
+                    phaseTimer = -phaseTimer;
+                    return;
+                }
+                if(phaseY <= 0)
+                {
+                    phaseY = 0;
+                    phaseTimer = -phaseTimer;
+                    return;
+                }
+            } else
+            if(phase != 3 && phase != 11 && phase != 20)
+            {
+                if(phase == 30)
+                {
+                    if(piece.approach(cursor.position, 8))
+                    {
+                        advancePhase();
+                        return;
+                    }
+                } else
+                if(phase == 21 && cursor.distanceSq(pieces[difficulty].position, cursor.position) < 722500)
+                {
+                    pieces[difficulty].setAction((byte)28);
+                    int power;
+                    if((power = phaseX * 10) >= timeLimit && power <= timeLimit + powerWidth)
+                        chosen = false;
+                    else
+                        chosen = true;
+                    actionType = phaseY / 34;
+                }
+            } else
+            if(piece.arriveAt(cursor.position))
+            {
+                advancePhase();
+                return;
+            }
+        }
+    }
+
+    /**
+     * Phase steps: 0 starts the meter, 1 fixes phaseX and moves on to phaseY, 2 starts the run-up
+     * (3), 10 heads for the ball (11). 20 waits for input (0) on team 0, otherwise heads for the
+     * ball. 11 hands over with state 11, and 3 or 30 resolves the shot. Each path that resolves a
+     * shot leaves phase at -1.
+     */
+    public final void advancePhase()
+    {
+        Piece piece;
+        if(controller.state == 38)
+            piece = pieces[selected];
+        else
+            piece = getTargetPiece();
+        if(phase == 0)
+        {
+            phaseX = 0;
+            phaseY = animationFrames[0] / 2;
+            phase = 1;
+            phaseTimer = 8;
+            return;
+        }
+        if(phase == 1)
+        {
+            phase = 2;
+            phaseTimer = 8;
+            return;
+        }
+        if(phase == 2)
+        {
+            piece.setTarget(cursor.position);
+            piece.setAction((byte)1);
+            phase = 3;
+            return;
+        }
+        if(phase != 3 && phase != 30)
+        {
+            if(phase == 10)
+            {
+                piece.setTarget(cursor.position);
+                phase = 11;
+                return;
+            }
+            if(phase == 11)
+            {
+                if(difficulty != -1 && getTargetIndex() != -1)
+                {
+                    boolean swapped = false;
+                    if(controller.state == 28)
+                    {
+                        activeIndex2 = getTargetIndex();
+                        dragging = true;
+                        cleared = true;
+                        alerted = false;
+                        swapped = true;
+                    }
+                    controller.setMode((byte)11);
+                    moveCard(getTargetIndex(), difficulty, swapped, false);
+                } else
+                {
+                    controller.setMode((byte)11);
+                }
+                if(cursor.canSelect && difficulty <= 10 && difficulty >= 0)
+                {
+                    selected = difficulty;
+                    pieces[difficulty].setAction((byte)0);
+                }
+                phase = -1;
+                return;
+            }
+            if(phase == 20)
+            {
+                if(getTargetPiece().side == 0)
+                {
+                    phase = 0;
+                    getTargetPiece().setAnchor(cursor.position);
+                    return;
+                }
+                blinkPhase = 2;
+                if(blinkPhase == 2)
+                    difficulty = findClosestUnit(shotType, getMarker(shotType == 0 ? 1 : 0).position, 0, 0);
+                else
+                    difficulty = findClosestUnit(cursor.team, getTargetPiece().position, 0, blinkPhase);
+                phase = 11;
+                if(controller.state == 28)
+                {
+                    getTargetPiece().setTarget(new int[] {
+                        cursor.position[0] + (facingLeft ? -1 : 1) * getTargetPiece().size[0], cursor.position[1], cursor.position[2]
+                    });
+                    return;
+                }
+                getTargetPiece().setTarget(cursor.position);
+            }
+            return;
+        }
+        if(controller.state == 28)
+        {
+            piece.setAction((byte)27);
+            difficulty = findClosestUnit(shotType, getMarker(shotType == 0 ? 1 : 0).position, 0, 0);
+            if(difficulty != -1 && getTargetIndex() != -1)
+            {
+                moveCard(getTargetIndex(), difficulty, true, false);
+                activeIndex2 = getTargetIndex();
+                dragging = true;
+                cleared = true;
+                alerted = false;
+            }
+            phase = 21;
+            return;
+        }
+        // This puts phaseX, the percent drawn by drawPowerBar, on the same 0..1000 scale as
+        // timeLimit, holdWindow and powerWidth.
+        int power = phaseX * 10;
+        if(getTargetPiece().side == 0 && power <= timeLimit)
+        {
+            piece.setFacing((byte)0);
+            startActionDefault(true, piece.facing);
+            if(controller.state != 42 && controller.state != 43)
+            {
+                if(controller.state != 38)
+                    controller.setMode((byte)11);
+                else
+                    setSoftKeys((String)null, (String)null);
+            }
+        } else
+        {
+            // Bands for team 0, with holdWindow 200 and timeLimit 400: power 401..500 gives phaseY
+            // / 34 + 3, 501..600 gives phaseY / 34 and clears chosen, above 600 sets chosen.
+            // phaseY / 34 maps 0..33 to 0, 34..67 to 1 and 68..101 to 2.
+            actionType = -1;
+            if(getTargetPiece().side == 0)
+            {
+                if(power > timeLimit && power <= timeLimit + holdWindow / 2)
+                {
+                    if(controller.state == 20 || controller.state == 38)
+                        aiDone = true;
+                    actionType = Math.max(0, phaseY / 34) + 3;
+                } else
+                if(power > timeLimit + holdWindow / 2 && power <= timeLimit + holdWindow)
+                {
+                    if(controller.state == 20 || controller.state == 38)
+                    {
+                        aiDone = true;
+                        chosen = false;
+                    }
+                    actionType = Math.max(0, phaseY / 34);
+                    chosen = false;
+                } else
+                if(power > timeLimit + holdWindow)
+                {
+                    chosen = true;
+                    aiDone = true;
+                }
+            }
+            piece.setAction((byte)3);
+        }
+        phase = -1;
+    }
+
+    private void drawSideButtons(Graphics graphics)
+    {
+        graphics.setColor(0);
+        graphics.fillRect(gaugeBounds[0] - 15, gaugeBounds[1] + (gaugeBounds[3] - 15) / 2, 15, 15);
+        graphics.setColor(16737126);
+        graphics.fillRect(gaugeBounds[0] - 14, gaugeBounds[1] + (gaugeBounds[3] - 15) / 2 + 1, 13, 13);
+        // The labels blink, shown on frames 0 to 4 of every 10.
+        if(sequenceNo % 10 / 5 == 0)
+            font.drawString(graphics, "L", gaugeBounds[0] - 15 + (15 - font.stringWidth("L")) / 2,
+                    gaugeBounds[1] + (gaugeBounds[3] - 15) / 2 + (15 - font.getHeight()) / 2);
+        graphics.setColor(0);
+        graphics.fillRect(gaugeBounds[0] + gaugeBounds[2], gaugeBounds[1] + (gaugeBounds[3] - 15) / 2, 15, 15);
+        graphics.setColor(16737126);
+        graphics.fillRect(gaugeBounds[0] + gaugeBounds[2] + 1, gaugeBounds[1] + (gaugeBounds[3] - 15) / 2 + 1, 13, 13);
+        if(sequenceNo % 10 / 5 == 0)
+            font.drawString(graphics, "R", gaugeBounds[0] + gaugeBounds[2] + (15 - font.stringWidth("R")) / 2,
+                    gaugeBounds[1] + (gaugeBounds[3] - 15) / 2 + (15 - font.getHeight()) / 2);
+        int bounds[] = bottomBar.getPanelBounds(true);
+        font.drawString(graphics, "L", bounds[0] - font.stringWidth("L") - 3, bounds[1] + (bounds[3] - font.getHeight()) / 2);
+        font.drawString(graphics, "R", bounds[0] + bounds[2], bounds[1] + (bounds[3] - font.getHeight()) / 2);
+    }
+
+    public final void drawGauge(Graphics graphics, int x, int y)
+    {
+        int barWidth = 0;
+        int barHeight = 0;
+        // The meter shows only in phases 1 and 2, for target index 0..9, outside modes 50 and 52.
+        // Otherwise only the phase 30 key hints can show.
+        if(phase != 1 && phase != 2 || getTargetIndex() > 9 || getTargetIndex() < 0 || controller.currentMode() == 50 || controller.currentMode() == 52)
+        {
+            if(phase == 30)
+            {
+                short keys = slots[getSelectedPiece().side].keys;
+                // which of the three key hints to show, -2 shows all of them
+                int hint = -2;
+                // Checked in this order: bit 3 shows only key 4, bit 2 only key 6, bit 0 or 1 only
+                // key 5.
+                if((keys >> 3 & 1) == 1)
+                    hint = 0;
+                else
+                if((keys >> 2 & 1) == 1)
+                    hint = 2;
+                else
+                if((keys >> 0 & 1) == 1 || (keys >> 1 & 1) == 1)
+                    hint = 1;
+                int sizes[];
+                // Size cycles 13, 15, 17, changing every 4 frames (a 12-frame cycle), centred in a
+                // 17-pixel cell. Cells are 37 pixels apart starting at x - 45 and are labelled 4,
+                // 5 and 6.
+                int size = (sizes = new int[] {
+                    13, 15, 17
+                })[sequenceNo % (4 * sizes.length) / 4];
+                for(int key = 0; key < 3; key++)
+                    if(hint == key || hint == -2)
+                    {
+                        int left = x - 45 + key * 37 + (17 - size) / 2;
+                        int top = y + (17 - size) / 2;
+                        graphics.setColor(0);
+                        graphics.fillRect(left, top, size, size);
+                        graphics.setColor(16737126);
+                        graphics.fillRect(left + 1, top + 1, size - 2, size - 2);
+                        font.drawString(graphics, new StringBuffer().append("").append(key + 4).toString(),
+                                left + (size - font.stringWidth(new StringBuffer().append("").append(key + 4).toString())) / 2,
+                                top + (size - font.getHeight()) / 2);
+                    }
+
+            }
+        } else
+        {
+            // A 103 by 10 bar, 17 pixels from the right edge, placed sprites[2] height plus 27
+            // pixels above the bottom.
+            gaugeBounds[0] = super.canvas.getWidth() - 103 - 17;
+            gaugeBounds[1] = super.canvas.getHeight() - sprites[2].height - 10 - 17;
+            gaugeBounds[2] = 103;
+            gaugeBounds[3] = 10;
+            drawPowerBar(graphics, phaseX);
+            // drawPowerBar returns with the clip narrowed to the filled part of the bar. Without
+            // this reset the marker and side buttons would be cut off.
+            graphics.setClip(0, 0, super.canvas.getWidth(), super.canvas.getHeight());
+            if(phase >= 2)
+            {
+                // The marker sits phaseY percent along the bar, centred on that point.
+                background.setOffset(gaugeBounds[0] + gaugeBounds[2] * phaseY / 100 - background.width / 2, gaugeBounds[1] + (gaugeBounds[3] - background.height) / 2);
+                background.paint(graphics);
+                drawSideButtons(graphics);
+            }
+        }
+        if((controller.state == 20 || controller.state == 28) && getTargetPiece().side == 0)
+            drawScrollingText(graphics);
+    }
+
+    private void drawScrollingText(Graphics graphics)
+    {
+        int textWidth;
+        if((textWidth = font.stringWidth(infoText)) > super.canvas.getWidth())
+            statusX = super.canvas.getWidth() - sequenceNo % ((textWidth + super.canvas.getWidth()) / 2) * 2 % (textWidth + super.canvas.getWidth());
+        else
+            statusX = (super.canvas.getWidth() - textWidth) / 2;
+        font.drawString(graphics, infoText, statusX, super.canvas.getHeight() - ((GameCanvas2) super.canvas).getBarHeight() - 5 - font.getHeight());
+    }
+
+    public final void drawPowerBar(Graphics graphics, int percent)
+    {
+        int barWidth = 0;
+        int barHeight = 0;
+        int lowWidth;
+        int goodWidth;
+        if(controller.state == 28)
+        {
+            // timeLimit is set here, during drawing, and advancePhase and tickState read it to
+            // judge the shot. The bar must therefore be drawn with the current window before a
+            // power is evaluated. The window is centred on 500 of the 0..1000 power scale, so
+            // powerWidth 200 gives 400..600.
+            timeLimit = 500 - powerWidth / 2;
+            lowWidth = gaugeBounds[2] * timeLimit / 1000;
+            goodWidth = gaugeBounds[2] * powerWidth / 1000;
+        } else
+        {
+            timeLimit = 500 - holdWindow / 2;
+            // With gaugeBounds[2] 103 and holdWindow 200, the three bands are 41, 20 and 42 pixels
+            // wide.
+            lowWidth = gaugeBounds[2] * timeLimit / 1000;
+            goodWidth = gaugeBounds[2] * holdWindow / 1000;
+        }
+        graphics.setColor(13747456);
+        graphics.fillRect(gaugeBounds[0], gaugeBounds[1], lowWidth, gaugeBounds[3]);
+        graphics.setColor(44825);
+        graphics.fillRect(gaugeBounds[0] + lowWidth, gaugeBounds[1], goodWidth, gaugeBounds[3]);
+        graphics.setColor(14297090);
+        graphics.fillRect(gaugeBounds[0] + goodWidth + lowWidth, gaugeBounds[1], gaugeBounds[2] - lowWidth - goodWidth, gaugeBounds[3]);
+        graphics.setColor(0);
+        graphics.drawRect(gaugeBounds[0], gaugeBounds[1], gaugeBounds[2], gaugeBounds[3]);
+        // the filled part is drawn again in darker colours
+        graphics.setClip(gaugeBounds[0], gaugeBounds[1], gaugeBounds[2] * percent / 100, gaugeBounds[3]);
+        graphics.setColor(6906368);
+        graphics.fillRect(gaugeBounds[0], gaugeBounds[1], lowWidth, gaugeBounds[3]);
+        graphics.setColor(22541);
+        graphics.fillRect(gaugeBounds[0] + lowWidth, gaugeBounds[1], goodWidth, gaugeBounds[3]);
+        graphics.setColor(7214337);
+        graphics.fillRect(gaugeBounds[0] + goodWidth + lowWidth, gaugeBounds[1], gaugeBounds[2] - lowWidth - goodWidth, gaugeBounds[3]);
+    }
+
+
+    public final void drawBar(final Graphics g, final int progress) {
+        int fillWidth = 0;
+        final int half = gaugeBounds[2] / 2;
+        g.setColor(13747456);
+        g.fillRect(gaugeBounds[0], gaugeBounds[1], half, gaugeBounds[3]);
+        g.setColor(14297090);
+        g.fillRect(gaugeBounds[0] + half, gaugeBounds[1], gaugeBounds[2] - half, gaugeBounds[3]);
+        g.setColor(0);
+        g.drawRect(gaugeBounds[0], gaugeBounds[1], gaugeBounds[2], gaugeBounds[3]);
+        // The clip width scales with progress, so 103 wide at 50 gives 51 and the dark fill covers
+        // only that part. The clip is left narrowed.
+        g.setClip(gaugeBounds[0], gaugeBounds[1], gaugeBounds[2] * progress / 100, gaugeBounds[3]);
+        g.setColor(6906368);
+        g.fillRect(gaugeBounds[0], gaugeBounds[1], half, gaugeBounds[3]);
+        g.setColor(7214337);
+        g.fillRect(gaugeBounds[0] + half, gaugeBounds[1], gaugeBounds[2] - half, gaugeBounds[3]);
+    }
+
+    public final void drawTimerBar(final Graphics g, final int x0, final int y0) {
+        if (timing && durationMs > 0L) {
+            // Elapsed time is capped at durationMs, so progress is at most 100, and the durationMs
+            // > 0 test keeps the division defined. 350 ms of 700 gives 50.
+            final int progress = (int) (Math.min(durationMs, System.currentTimeMillis() - startTime) * 100L / durationMs);
+            // The gauge is 103 x 10, placed 17 px from the right edge and sprites[2]'s height plus
+            // 27 px above the bottom.
+            gaugeBounds[0] = super.canvas.getWidth() - 103 - 17;
+            gaugeBounds[1] = super.canvas.getHeight() - sprites[2].height - 10 - 17;
+            gaugeBounds[2] = 103;
+            gaugeBounds[3] = 10;
+            // Only durations of 700 and 1000 ms draw a gauge.
+            if (durationMs == 700L) {
+                drawBar(g, progress);
+            } else if (durationMs == 1000L) {
+                drawSideButtons(g);
+                drawPowerBar(g, progress);
+            }
+            // Restores the full-screen clip that drawBar left narrowed.
+            g.setClip(0, 0, super.canvas.getWidth(), super.canvas.getHeight());
+        }
+    }
+
+    /**
+     * Returns the squared distance when translate lies on side's half relative to cursorPos (side
+     * 0: z >=, 1: z <=, 2: x <=, 3: x >=) and inside the cone set by paratrooper. For sides 0 and
+     * 1 that means dz*p[0] >= dx*p[1]. dx 300 and dz 400 give 250000. Otherwise underCursor
+     * returns MAX_VALUE so it never wins a minimum, else 0.
+     */
+    private int moveCost(final int[] translate, final int[] cursorPos, final int side, final int[] paratrooper, final boolean underCursor) {
+        int pixelDiff = 0;
+        int action = 0;
+        if ((side == 0 && translate[2] >= cursorPos[2]) || (side == 2 && translate[0] <= cursorPos[0]) || (side == 3 && translate[0] >= cursorPos[0]) || (side == 1 && translate[2] <= cursorPos[2])) {
+            pixelDiff = Math.abs(translate[0] - cursorPos[0]);
+            action = Math.abs(translate[2] - cursorPos[2]);
+            if (((side == 0 || side == 1) && action * paratrooper[0] - pixelDiff * paratrooper[1] >= 0) || ((side == 2 || side == 3) && pixelDiff * paratrooper[0] - action * paratrooper[1] >= 0)) {
+                return pixelDiff * pixelDiff + action * action;
+            }
+        }
+        if (underCursor) {
+            return Integer.MAX_VALUE;
+        }
+        return 0;
+    }
+
+    /**
+     * level is the band of effectiveY, 15400/6 = 2566 units each, clamped to 1..4, so y 7000 gives
+     * 2. The local shadows the field level, which stays unchanged. After the ±1, a speed can be 0
+     * or 5.
+     */
+    private void adjustSpeeds(final byte playerIndex, final int effectiveY) {
+        int level;
+        if ((level = effectiveY / (boardSize[1] / 6)) > 4) {
+            level = 4;
+        } else if (level < 1) {
+            level = 1;
+        }
+        int pieceSpeed = 0;
+        // All 20 pieces must be non-null.
+        for (int i = 0; i < 20; ++i) {
+            if (this.pieces[i].movePhase == 0) {
+                if ((playerIndex == 0 && this.pieces[i].side == 0) || (playerIndex == 1 && this.pieces[i].side == 0)) {
+                    pieceSpeed = level + 1;
+                } else {
+                    pieceSpeed = level - 1;
+                }
+            } else if (this.pieces[i].movePhase == 1) {
+                pieceSpeed = level;
+            } else if (this.pieces[i].movePhase == 2) {
+                if ((playerIndex == 0 && this.pieces[i].side == 0) || (playerIndex == 1 && this.pieces[i].side == 0)) {
+                    pieceSpeed = level - 1;
+                } else {
+                    pieceSpeed = level + 1;
+                }
+            }
+            this.pieces[i].setSpeed(pieceSpeed);
+        }
+        slots[0].clear();
+        slots[1].clear();
+        sortByHeight();
+        refreshPositions();
+    }
+
+    /**
+     * Searches i..lastloop inclusive and skips done pieces. If none qualifies, activeIndex2 and
+     * difficulty keep their old values. The second pass measures from the chosen piece after it
+     * has moved.
+     */
+    public final void findNearest(final int i, final int lastloop, final int[] cursorPos) {
+        int min = Integer.MAX_VALUE;
+        int dist = 0;
+        for (int j = i; j <= lastloop; ++j) {
+            if (!this.pieces[j].inactive && (dist = this.cursor.distanceSq(this.pieces[j].position, cursorPos)) < min) {
+                min = dist;
+                this.activeIndex2 = j;
+            }
+        }
+        min = Integer.MAX_VALUE;
+        if (this.turnedAround) {
+            this.pieces[this.activeIndex2].setPosition(this.homePosition);
+        } else {
+            this.pieces[this.activeIndex2].setPosition(cursorPos);
+        }
+        for (int j = i; j <= lastloop; ++j) {
+            if (!this.pieces[j].inactive && j != this.activeIndex2 && (dist = this.cursor.distanceSq(this.pieces[j].position, this.pieces[this.activeIndex2].position)) < min) {
+                min = dist;
+                this.difficulty = j;
+            }
+        }
+    }
+
+    private void chooseMoveCode() {
+        if (level == 3) {
+            pieces[activeIndex2].setAction((byte) 24);
+        } else
+            pieces[activeIndex2].setAction((byte) 25);
+        modeCode = pieces[activeIndex2].getKind();
+    }
+
+    /**
+     * moveType is 1 when cursor.index is 0..9. adjustSpeeds reads cursor.position[2] before the
+     * cursor moves home, so speeds follow where the turn began.
+     */
+    public final void startTurn() {
+        cursor.mode = 0;
+        this.moveType = (byte) ((cursor.index <= 9) ? 1 : 0);
+        adjustSpeeds(moveType, cursor.position[2]);
+        cursor.setTarget(homePosition);
+        activeIndex2 = findClosestUnit(moveType, this.cursor.position, 0, 0);
+        pieces[activeIndex2].setPosition(homePosition);
+        cursor.index = (byte) activeIndex2;
+        cursor.holderTeam = pieces[activeIndex2].side;
+
+        dragging = true;
+        turnedAround = false;
+        cleared = true;
+        alerted = false;
+
+        refreshPositions();
+
+        // updateTarget flips this to 0 before searching.
+        blinkPhase = 1;
+        updateTarget();
+        extra = 0;
+
+        chooseMoveCode();
+
+        // moveType 1 resolves at once, while moveType 0 sends 35.
+        if (moveType == 0) {
+            controller.setMode((byte) 35);
+        } else {
+            executeMove();
+        }
+    }
+
+    /**
+     * Toggles blinkPhase between 0 and 1. The values 2 and -1 set by markBusy and chooseAction map
+     * to 1 and 0.
+     */
+    private void updateTarget() {
+        blinkPhase = (blinkPhase + 1) % 2;
+        difficulty = findClosestUnit(moveType, cursor.position, 100, blinkPhase);
+        fallbackIndex = difficulty;
+    }
+
+    private void executeMove() {
+        actionCount = 1;
+        if (moveType == 1) {
+            lockTarget(difficulty, cursor.position, pieces[difficulty].position[0], true);
+            cursor.setSide(pieces[difficulty].side, this.level);
+            // Action 25 becomes 20. Anything else, including 24, becomes 23.
+            if (pieces[this.activeIndex2].getKind() == 25) {
+                pieces[this.activeIndex2].setAction((byte) 20);
+            } else
+                pieces[this.activeIndex2].setAction((byte) 23);
+            controller.setMode((byte) 27);
+        } else {
+            resetOthers(-1);
+            this.selected = this.activeIndex2;
+            for (int i = 0; i < 20; i++) {
+                if (i != this.activeIndex2 && i != this.difficulty) {
+                    pieces[i].setAction((byte) 0);
+                }
+            }
+            cursor.setSide(pieces[this.activeIndex2].side, this.level);
+            controller.setMode((byte) 27);
+        }
+    }
+
+    /**
+     * A mover from pieces 0..9 picks among 10..19, and the reverse. originIndex must hold a valid
+     * index on entry: its position is copied first, then it is set to -1, so it must be set again
+     * before the next call.
+     */
+    public final void computerMove(final int i) {
+        cursor.mode = 0;
+        int lastloop, dir;
+        int flag;
+        if (i <= 9) {
+            lastloop = 19;
+            flag = 10;
+            dir = 1;
+        } else {
+            lastloop = 9;
+            flag = 0;
+            dir = 0;
+        }
+        final int[] cursorPos = new int[3];
+        // The copy keeps the origin point fixed while pieces are moved below.
+        System.arraycopy(pieces[this.originIndex].position, 0, cursorPos, 0, cursorPos.length);
+        adjustSpeeds((byte) dir, cursorPos[2]);
+        int index = -1;
+        this.originIndex = index;
+        findNearest(flag, lastloop, cursorPos);
+        cursor.index = (byte) this.activeIndex2;
+        cursor.holderTeam = pieces[this.activeIndex2].side;
+        cursor.mode = 6;
+        cursor.setTarget(pieces[this.activeIndex2].position);
+        refreshPositions();
+        if (i <= 9) {
+            pieces[this.activeIndex2].setAction((byte) 9);
+            lockTarget(difficulty, cursor.position, pieces[this.difficulty].position[0], true);
+
+            final boolean hit = canAttack(this.activeIndex2, pieces[this.difficulty].getKind(), this.difficulty, false);
+            cursor.attach(pieces[this.difficulty], this.difficulty, pieces[this.difficulty].getKind() == 10, hit);
+            pieces[this.activeIndex2].counter += 1;
+            cursor.setActive(false);
+            cursor.mode = 7;
+            controller.setMode((byte) 11);
+        } else {
+            resetOthers(-1);
+            this.selected = this.activeIndex2;
+            setSelection(i, this.activeIndex2);
+            restartLevel();
+        }
+        sequenceNo = 0;
+        moving = false;
+    }
+
+    /**
+     * Returns true on success. A success against a side-0 target also makes that target selected.
+     * For action 10 the attack fails while 50 + getSkill(10)/2 >= roll: a chance of 40 gives 70,
+     * so rolls up to 70 fail. Other actions fail while getSkill(10)*3/4 >= roll, so 40 gives 30.
+     * Action 10 from a slot always fails.
+     */
+    private boolean canAttack(final int attacker, final byte action, final int target, final boolean fromSlot) {
+
+        final int roll = GameCanvas2.randomInt(100);
+        if (action == 10) {
+            if (!fromSlot) {
+                if (50 + pieces[attacker].getSkill(10) / 2 >= roll) {
+                    return false;
+                }
+                if (pieces[target].side == 0) {
+                    this.selected = target;
+                }
+                return true;
+            } else {
+                return false;
+            }
+        } else {
+            int threshold;
+            if (!fromSlot) {
+                threshold = this.pieces[attacker].getSkill(10) * 3 / 4;
+            } else {
+                // With fromSlot, attacker indexes slots, so it must be 0 or 1.
+                threshold = this.slots[attacker].getSkill(10) * 3 / 4;
+            }
+            if (threshold >= roll) {
+                return false;
+            }
+            if (this.pieces[target].side == 0) {
+                this.selected = target;
+            }
+            return true;
+        }
+    }
+
+    public final void setSelection(final int selectedIndex, final int targetIndex) {
+        this.selection[0] = selectedIndex;
+        this.selection[1] = targetIndex;
+    }
+
+    public final int getSelectedIndex() {
+        return this.selection[0];
+    }
+
+    public final Piece getSelectedPiece() {
+        return this.pieces[this.getSelectedIndex()];
+    }
+
+    public final int getTargetIndex() {
+        return this.selection[1];
+    }
+
+    public final Piece getTargetPiece() {
+        return this.pieces[this.getTargetIndex()];
+    }
+
+    /**
+     * Zone 6 is tested before 7 because its area lies inside zone 7's. Zone 6 needs x in
+     * 2300..7900 and z <= 2380 for owner 1, or z >= 13020 for owner 0. Zone 7 needs x in
+     * 1275..8925 and z <= 4620 (owner 1) or z >= 10780 (owner 0). Anything else is 11. cursor.mode
+     * ends as 6 for zones 6 and 7, and 0 otherwise.
+     */
+    public final byte classifyZone() {
+        final int targetIndex = this.getTargetIndex();
+        resetOthers(-1);
+        cursor.mode = 0;
+        if (this.pieces[targetIndex].position[0] >= (BattleScreen.boardSize[0] - BattleScreen.CURSOR_SIZE[0]) / 2 && this.pieces[targetIndex].position[0] <= BattleScreen.boardSize[0] - (BattleScreen.boardSize[0] - BattleScreen.CURSOR_SIZE[0]) / 2 && ((this.pieces[targetIndex].position[2] <= BattleScreen.CURSOR_SIZE[1] && this.pieces[targetIndex].attackDirection == 1) || (this.pieces[targetIndex].position[2] >= BattleScreen.boardSize[1] - BattleScreen.CURSOR_SIZE[1] && this.pieces[targetIndex].attackDirection == 0))) {
+            cursor.mode = 6;
+            return this.zoneCode = 6;
+        }
+        if (this.pieces[targetIndex].position[0] >= (BattleScreen.boardSize[0] - this.anchorPoints[0]) / 2 && this.pieces[targetIndex].position[0] <= BattleScreen.boardSize[0] - (BattleScreen.boardSize[0] - this.anchorPoints[0]) / 2 && ((this.pieces[targetIndex].position[2] <= this.anchorPoints[1] && this.pieces[targetIndex].attackDirection == 1) || (this.pieces[targetIndex].position[2] >= BattleScreen.boardSize[1] - this.anchorPoints[1] && this.pieces[targetIndex].attackDirection == 0))) {
+            cursor.mode = 6;
+            return this.zoneCode = 7;
+        }
+        return this.zoneCode = 11;
+    }
+
+    /**
+     * Compares currentPositions with previousPositions, reading both as 11 entries with values
+     * 0..21 (counts has 22 cells). A value at the same index is unchanged. A value found at
+     * another index is a swap. A value present on only one side is new or dropped.
+     */
+    public final void rearrangePieces() {
+        lostIndices.removeAllElements();
+        gainedIndices.removeAllElements();
+        final Vector vector = new Vector();
+        final byte[] counts = new byte[22];
+        for (int i = 0; i < this.currentPositions.length; ++i) {
+            ++counts[currentPositions[i]];
+        }
+        // a position taken twice means the layout is not valid yet
+        for (int j = 0; j < counts.length; ++j) {
+            if (counts[j] > 1) {
+                // Returning here leaves lostIndices and gainedIndices empty and previousPositions
+                // untouched, so the next call compares against the same old layout.
+                return;
+            }
+        }
+        for (int k = 0; k < 11; ++k) {
+            int lostCount = 0;
+            for (int l = 0; l < 11; ++l) {
+                // A match at l == k is skipped, so only a value that moved to another index starts
+                // a swap.
+                if (currentPositions[k] == previousPositions[l] && k != l) {
+                    int found = 0;
+                    // If a queued pair already has current[k] as its second entry, it covers this
+                    // exchange, so each two-way swap is queued once.
+                    for (int n = 0; n < vector.size(); ++n) {
+                        final int[] pair = (int[]) vector.elementAt(n);
+                        if (pair[1] == currentPositions[k]) {
+                            found = 1;
+                            break;
+                        }
+                    }
+                    if (found == 0) {
+                        vector.addElement(new int[]{currentPositions[k], previousPositions[k]});
+                    }
+                    break;
+                }
+                if (currentPositions[k] != previousPositions[l]) {
+                    ++lostCount;
+                }
+            }
+            // Eleven mismatches mean currentPositions[k] appears nowhere in previousPositions.
+            if (lostCount == 11) {
+                lostIndices.addElement(new Integer(currentPositions[k]));
+            }
+            int gainedCount = 0;
+            for (int n2 = 0; n2 < 11; ++n2) {
+                if (previousPositions[k] == currentPositions[n2] && k != n2) {
+                    break;
+                }
+                if (previousPositions[k] != currentPositions[n2]) {
+                    ++gainedCount;
+                }
+
+            }
+            // Likewise, previousPositions[k] appears nowhere in currentPositions. With distinct
+            // values on both sides the two lists end up equal in length, and the pairing below
+            // relies on that.
+            if (gainedCount == 11) {
+                gainedIndices.addElement(new Integer(previousPositions[k]));
+            }
+        }
+        for (int n3 = 0; n3 < vector.size(); ++n3) {
+            final Object emptyPair = null;
+            final int[] swap;
+            // Value 10 stands for slots[0] rather than a piece. When exactly one side is 10, the
+            // slot takes the other piece.
+            if ((swap = (int[]) vector.elementAt(n3))[0] == 10 && swap[1] != 10) {
+                slots[0].setCard(pieces[swap[1]]);
+            } else if (swap[0] != 10 && swap[1] == 10) {
+                slots[0].setCard(pieces[swap[0]]);
+            } else {
+                pieces[swap[0]].engage(pieces[swap[1]]);
+                final int[] firstPos = new int[3];
+                final int[] secondPos = new int[3];
+                // Both positions are copied before either piece is moved, so the exchange never
+                // reads a position that was already overwritten.
+                System.arraycopy(pieces[swap[0]].position, 0, firstPos, 0, firstPos.length);
+                System.arraycopy(pieces[swap[1]].position, 0, secondPos, 0, secondPos.length);
+                pieces[swap[0]].setPosition(secondPos);
+                pieces[swap[1]].setPosition(firstPos);
+            }
+        }
+        // At most three changes are applied, and each set usedFlags entry uses one up. With one
+        // flag set, only the first two new values are applied.
+        int freeSlots = 3;
+        for (int n5 = 0; n5 < GameCanvas2.usedFlags.length; ++n5) {
+            if (GameCanvas2.usedFlags[n5]) {
+                --freeSlots;
+            }
+        }
+        for (int n6 = 0; n6 < Math.min(freeSlots, lostIndices.size()); ++n6) {
+            introShown = true;
+            final Object emptyChange = null;
+            final int[] change = {(Integer) lostIndices.elementAt(n6), (Integer) gainedIndices.elementAt(n6)};
+            // The dropped value indexes usedFlags and pieces, and the new value indexes the canvas
+            // unit tables.
+            GameCanvas2.usedFlags[change[1]] = true;
+            final GameCanvas2 gameCanvas2 = (GameCanvas2) super.canvas;
+            final GameCanvas2 gameCanvas;
+            final int[] computeBounds = (gameCanvas = gameCanvas2).computeBounds(gameCanvas2.unitPositions[change[0]], gameCanvas.unitSizes[change[0]]);
+            if (change[1] == 10) {
+                slots[0].setCard(computeBounds, gameCanvas.facings[change[0]]);
+            } else {
+                pieces[change[1]].setCard(computeBounds, gameCanvas.facings[change[0]]);
+            }
+        }
+        // Saving the layout makes the next call report only changes made after this one.
+        System.arraycopy(this.currentPositions, 0, this.previousPositions, 0, this.previousPositions.length);
+        vector.removeAllElements();
+        cancelled = true;
+    }
+
+    private void prepareCapture(final boolean ignored) {
+        opponent.mode = 1;
+        lockTarget(difficulty, cursor.position, pieces[difficulty].position[0], true);
+        cursor.placeAt(pieces[difficulty].position, difficulty);
+        pieces[activeIndex2].counter += 1;
+        cursor.setActive(false);
+        cursor.mode = 7;
+        if (pieces[difficulty].side == 0) {
+            selected = difficulty;
+        }
+        controller.setMode((byte) 11);
+        playSoundOnce((byte) 8, false);
+    }
+
+    private void markBusy() {
+        if (controller.state == 7 || controller.state == 6 || controller.state == 42 || controller.state == 43) {
+            blinkPhase = 2;
+        }
+    }
+
+    /**
+     * Returns 1 or 2 (x at or below, or above, 5100) when the cursor is within 1000 of the piece's
+     * limit in the far zone. These rise to 6 or 5 within edgeMargin of the end line, which also
+     * sets the static actionMode to 3. Otherwise returns 0 when z <= 4620 (owner 1) or z >= 10780
+     * (others), else 3.
+     */
+    private byte chooseAction(final int index) {
+        int result = 0;
+        int edgeMargin = 500;
+        if (charging) {
+            // Charging doubles the edge margin from 500 to 1000.
+            edgeMargin = 1000;
+        }
+        if (pieces[index].attackDirection == 1) {
+            if (cursor.position[2] < getLowerLimit(pieces[index].facing) + 1000 && cursor.holderTeam == 0 && pieces[index].lastPos[0] <= BattleScreen.boardSize[0] / 2) {
+                markBusy();
+                if (cursor.position[2] <= edgeMargin) {
+                    actionMode = 3;
+                    result = 6;
+                } else {
+                    result = 1;
+                }
+            } else if (cursor.position[2] < getLowerLimit(pieces[index].facing) + 1000 && cursor.holderTeam == 0 && pieces[index].lastPos[0] > BattleScreen.boardSize[0] / 2) {
+                markBusy();
+                if (cursor.position[2] <= edgeMargin) {
+                    actionMode = 3;
+                    result = 5;
+                } else {
+                    result = 2;
+                }
+            } else if (cursor.position[2] <= BattleScreen.boardSize[1] * 3 / 10) {
+                markBusy();
+                result = 0;
+            } else {
+                if (controller.state == 7 || controller.state == 6 || controller.state == 42 || controller.state == 43) {
+                    blinkPhase = -1;
+                }
+                result = 3;
+            }
+        } else {
+            if (cursor.position[2] >= getUpperLimit(pieces[index].facing) - 1000 && cursor.holderTeam == 1 && pieces[index].lastPos[0] <= BattleScreen.boardSize[0] / 2) {
+                markBusy();
+                if (cursor.position[2] >= BattleScreen.boardSize[1] - edgeMargin) {
+                    actionMode = 3;
+                    result = 6;
+                } else {
+                    result = 1;
+                }
+            } else if (cursor.position[2] >= getUpperLimit(pieces[index].facing) - 1000 && cursor.holderTeam == 1 && pieces[index].lastPos[0] >= BattleScreen.boardSize[0] / 2) {
+                markBusy();
+                if (cursor.position[2] >= BattleScreen.boardSize[1] - edgeMargin) {
+                    actionMode = 3;
+                    result = 5;
+                } else {
+                    result = 2;
+                }
+            } else if (cursor.position[2] >= BattleScreen.boardSize[1] * 7 / 10) {
+                markBusy();
+                result = 0;
+            } else {
+                if (controller.state == 7 || controller.state == 6 || controller.state == 42 || controller.state == 43) {
+                    blinkPhase = -1;
+                }
+                result = 3;
+            }
+        }
+        return (byte) result;
+    }
+
+    /**
+     * The unhighlighted types are the highlighted ones plus 3. actionPoints 5 and 6 set types 9
+     * and 8 and set chosen. Other values outside 0, 1, 2, 5 and 6 leave actionType unchanged.
+     */
+    public final byte pickDirection(final int index) {
+        if (actionPoints == 0) {
+            if (pieces[index].facing == 0 || pieces[index].facing == 1) {
+                pieces[index].setFacing((byte) 0);
+                if (highlighted) {
+                    actionType = GameCanvas2.randomInt(3);
+                } else {
+                    actionType = GameCanvas2.randomInt(3) + 3;
+                }
+            } else if (pieces[index].facing == 2) {
+                if (highlighted) {
+                    actionType = 2;
+                } else {
+                    actionType = 5;
+                }
+            } else {
+                if (highlighted) {
+                    actionType = 0;
+                } else {
+                    actionType = 3;
+                }
+            }
+        } else if (actionPoints == 1) {
+            if (highlighted) {
+                actionType = 0;
+            } else {
+                actionType = 3;
+            }
+        } else if (actionPoints == 2) {
+            if (highlighted) {
+                actionType = 2;
+            } else {
+                actionType = 5;
+            }
+        } else if (actionPoints == 6) {
+            actionType = 8;
+            chosen = true;
+        } else if (actionPoints == 5) {
+            actionType = 9;
+            chosen = true;
+        }
+        return actionPoints;
+    }
+
+    public final void playSoundOnce(final byte soundId, final boolean flag) {
+        playSound(soundId, flag, 1);
+    }
+
+    /**
+     * Only soundId 3 plays, and only when hasSound, once. flag and count have no effect, so other
+     * ids such as 5 and 8 stay silent.
+     */
+    public final void playSound(final byte soundId, final boolean flag, final int count) {
+        if (((GameCanvas2) super.canvas).hasSound && soundId == 3) {
+            audio.play(BattleScreen.soundFiles[soundId], 1);
+        }
+    }
+
+    /**
+     * The capturing piece lands beyond piece, half their gap further from capture. Capture x 1000
+     * and piece x 3000 give 4000. Only x and z change; y stays at piece's value. Division
+     * truncates toward zero.
+     */
+    private void moveHalfway(final Piece capture, final Piece piece) {
+        final int[] position = new int[3];
+        System.arraycopy(piece.position, 0, position, 0, position.length);
+        position[0] += (piece.position[0] - capture.position[0]) / 2;
+        position[2] += (piece.position[2] - capture.position[2]) / 2;
+        capture.moveTo(position);
+        playSoundOnce((byte) 5, false);
+    }
+
+    private void computeOffsetY() {
+        // Equals baseY at z 0 and falls linearly to 0 at z 6160, going negative beyond it. baseY
+        // 100 and z 3080 give 50. Multiplying before dividing keeps precision.
+        this.holdWindow = this.baseY - pieces[this.selected].position[2] * this.baseY / (boardSize[1] * 2 / 5);
+    }
+
+    public final void resume() {
+        super.resume();
+        if (!controller.suspended) {
+            controller.toggle();
+        }
+    }
+
+    public final void handleInput() {
+        // This check comes first, so state 1 shows the idle message even when armed2 is false.
+        if (controller.state == 1) {
+            onMessage(-7, GameCanvas2.skipLabel);
+            return;
+        }
+        if (!armed2) {
+            onMessage(-6, GameCanvas2.menuLabel);
+            return;
+        }
+    }
+
+
+	public final void onKeys(int[] keys) {
+		if (!paused) {
+			// ---------- 蓄力: 按下开火键开始计时 ----------
+			if (controller.state == 37) {
+				if ((controller.currentMode() == 41
+						|| controller.currentMode() == 43)
+						&& keys[0] == -5 && !canRetreat) {
+					actionPoints = chooseAction(selected);
+					if (actionPoints != 3) {
+						startTime = System.currentTimeMillis();
+						durationMs = 1000L;
+						timing = true;
+						if (!reviewFlag) {
+							// Integer division, so fractions of a millisecond are dropped. For
+							// example, position[2] = 3 with costScale = 10 gives 300 ms. This is
+							// computed only while reviewFlag is false, and a release in state
+							// 11 clears that flag, so one charge keeps one limit.
+							timeLimit = pieces[selected].position[2] * 1000
+									/ costScale;
+							reviewFlag = true;
+							holdWindow = 300;
+						}
+					}
+					// Once set, further fire presses in this state are ignored until the flag is
+					// cleared again.
+					canRetreat = true;
+					sequenceNo = 0;
+				}
+			}
+			else if (controller.state == 39) {
+				if ((controller.currentMode() == 62
+						|| controller.currentMode() == 64) && keys[0] == -5
+						&& !canRetreat) {
+					startTime = System.currentTimeMillis();
+					durationMs = 700L;
+					timing = true;
+					canRetreat = true;
+				}
+			}
+			else if (controller.state == 38) {
+				if (controller.currentMode() == 51
+						&& keys[0] == -5 && !canRetreat) {
+					// The first press only moves phase 1 to 2. The second press, at phase 2,
+					// commits the target and locks out further presses.
+					if (phase == 1) {
+						phase = 2;
+						phaseTimer = 8;
+					} else if (phase == 2) {
+						pieces[selected].setTarget(cursor.position);
+						pieces[selected].setAction((byte) 1);
+						phase = 3;
+						canRetreat = true;
+					}
+					sequenceNo = 0;
+				}
+			}
+			else if (controller.state == 40) {
+				if ((controller.currentMode() == 72
+						|| controller.currentMode() == 74)
+						&& keys[0] == -5 && !canRetreat) {
+					int distance;
+					// The first test is checked first, so a distance of exactly 122500 takes the
+					// near branch. The far branch covers 122500 to 302500 inclusive, and anything
+					// beyond that does nothing except set the lock flag.
+					if ((distance = cursor.distanceSq(pieces[selected].position,
+							pieces[cursor.index].position)) <= 122500) {
+						pieces[selected].setAction((byte) 22);
+						finishPass(selected);
+						cursor.setTarget(pieces[selected].position);
+					} else if (distance >= 122500
+							&& distance <= 302500) {
+						moveHalfway(pieces[selected], pieces[cursor.index]);
+						// With cursor mode 7 the hit is skipped, but the vibration and action 29
+						// still happen.
+						if (!blocked && cursor.mode != 7) {
+							pieces[selected].setAction((byte) 22);
+							applyHit(pieces[selected], pieces[10],
+									order[pieces[selected].index]);
+						}
+						// 设备振动
+						vibrateDevice();
+						pieces[selected].setAction((byte) 29);
+					}
+					canRetreat = true;
+					sequenceNo = 0;
+				}
+			}
+			if (fading) {
+				if (controller.state == 11
+						&& selected != -1) {
+					// Only the first key 42 in the batch counts. The loop breaks after it even if
+					// no condition matched.
+					for (int i = 0; i < keys.length; i++) {
+						if (keys[i] != 42) {
+							continue;
+						}
+						if (cursor.team == 1 && cursor.mode == 6) {
+							frameCount2 = selected;
+							needRetarget = true;
+						} else if (cursor.team != 0
+								&& (cursor.mode == 7 || cursor.mode == 0)) {
+							frameCount2 = selected;
+							needReroute = true;
+						}
+						break;
+					}
+					if (cursor.mode == 6
+							&& cursor.team == 1
+							&& pieces[selected].getKind() != 29) {
+						for (int m = 0; m < keys.length; m++) {
+							if (keys[m] == -5) {
+								int distance;
+								if ((distance = cursor.distanceSq(
+										pieces[selected].position,
+										pieces[cursor.index].position)) <= 122500) {
+									pieces[selected].setAction((byte) 22);
+									jumping = tryEngage(pieces[selected],
+											pieces[cursor.index],
+											order[pieces[selected].index],
+											selected, false);
+									break;
+								}
+								if (distance >= 122500
+										&& distance <= 302500) {
+									vibrateDevice();
+									moveHalfway(pieces[selected],
+											pieces[cursor.index]);
+									if (!blocked) {
+										jumping = tryEngage(pieces[selected],
+												pieces[cursor.index],
+												order[pieces[selected].index],
+												selected, true);
+									}
+									pieces[selected].setAction((byte) 29);
+								}
+								// 不再处理其他键
+								break;
+							}
+						}
+					}
+					// && binds tighter than ||, so the counter == 0 and state == 11 checks apply
+					// only to state 14. States 0, 1 and 13 pass unconditionally.
+					if (pieces[selected].getKind() == 0
+							|| pieces[selected].getKind() == 1
+							|| pieces[selected].getKind() == 13
+							|| pieces[selected].getKind() == 14
+									&& pieces[selected].counter == 0
+									&& controller.state == 11) {
+						// ---------- 移动任何方向 ----------
+						for (int m = 0; m < keys.length; m++) {
+							switch (keys[m]) {
+							case -4:
+							case -3:
+							case -2:
+							case -1:
+							case 49:
+							case 51:
+							case 55:
+							case 57:
+								for (int n = 0; n <= 7; n++) {
+									// This maps the key to its index 0..7 in Piece.KEY_CODES. Only
+									// the first match is used.
+									if (keys[m] == Piece.KEY_CODES[n]) {
+										pieces[selected].setAction((byte) 1);
+										// Pressing a direction clears the flag, and the release
+										// handler sets it again if the piece is still moving.
+										pieces[selected].flagged = false;
+										break;
+									}
+								}
+								break;
+							default:
+								break;
+							}
+						}
+
+						// startAction clears guardActive and sets cursor mode 7, so a charge cannot
+						// start again until both are reset.
+						if (guardActive && cursor.team == 0 && !timing
+								&& cursor.mode != 7) {
+							for (int m = 0; m < keys.length; m++) {
+								if (keys[m] == -5) {
+									startTime = System.currentTimeMillis();
+									actionPoints = chooseAction(selected);
+									if (actionPoints != 3) {
+										durationMs = 1000L;
+										if (!reviewFlag) {
+											timeLimit = pieces[selected].position[2] * 1000
+													/ costScale;
+											reviewFlag = true;
+											computeOffsetY();
+										}
+									} else {
+										// With action 3 there is no countdown, only the 700 ms
+										// press window.
+										durationMs = 700L;
+									}
+									timing = true;
+									break;
+								}
+							}
+						}
+					}
+				}
+				else if (controller.state != 21
+						&& controller.state != 42
+						&& controller.state != 43) {
+					if (controller.state != 20 && controller.state != 28) {
+						// Press here starts a 700 ms window. On release, a press held 350 ms or
+						// less takes the fast path.
+						if (controller.state == 14 && bonusReady) {
+							if (keys[0] == -5) {
+								// 记录按下时间
+								startTime = System.currentTimeMillis();
+								timing = true;
+								durationMs = 700L;
+								touchPending = true;
+							} else if (keys[0] == 42) {
+								cycleBlink();
+							}
+						}
+						else if (controller.state == 35) {
+							if (moveType == 0) {
+								if (keys[0] == -5) {
+									executeMove();
+									pieces[activeIndex2].setAction(modeCode);
+									actionCount++;
+									if (pieces[activeIndex2].getKind() == 25) {
+										pieces[activeIndex2].setAction((byte) 20);
+									} else if (pieces[activeIndex2].getKind() == 24) {
+										pieces[activeIndex2].setAction((byte) 23);
+									}
+									modeCode = pieces[activeIndex2].getKind();
+								} else if (keys[0] == 42) {
+									updateTarget();
+								}
+							}
+						}
+						else if (controller.state == 1
+								&& (controller.currentMode() == 0 || controller.currentMode() == 16)
+								&& tempPositions != null
+								&& (keys[0] == -1
+										|| keys[0] == -2)) {
+							dialog.handleListKey((GameCanvas2) canvas, keys[0], tempPositions,
+									true);
+						}
+					} else if (getTargetPiece().side == 0 && phase != 20
+							&& phase != 3 && phase != 11) {
+						if (keys[0] == -5) {
+							// In mode 2 the phase advances directly. In the other modes the phase
+							// is first forced to 10.
+							if (blinkPhase == 2) {
+								advancePhase();
+							} else {
+								phase = 10;
+								advancePhase();
+							}
+						} else if (keys[0] == 42 && phase != 2) {
+							if (actionPoints == 3) {
+								// The mode cycles 0..1 when actionPoints is 3, and 0..2 otherwise.
+								// Mode 2 advances instead of picking a teammate.
+								blinkPhase = (blinkPhase + 1) % 2;
+							} else {
+								blinkPhase = (blinkPhase + 1) % 3;
+							}
+							phase = 0;
+							if (blinkPhase == 2) {
+								advancePhase();
+							} else {
+								difficulty = findClosestUnit(getTargetPiece().side,
+										getTargetPiece().position, 100, blinkPhase);
+							}
+						}
+					}
+				} else if (getTargetPiece().side == 0) {
+					if (keys[0] == -5) {
+						advancePhase();
+					}
+				} else if (getTargetPiece().side == 1 && phase == 30) {
+					for (int i = 0; i < keys.length; i++) {
+						// The slots are reset once, before the first key, so the later keys in the
+						// same batch add up rather than overwrite each other.
+						if (i == 0) {
+							// 重置技能槽状态
+							for (int m = 0; m <= 3; m++) {
+								slots[getSelectedPiece().side].applyKey(
+										(byte) m, 0, false);
+							}
+						}
+						switch (keys[i]) {
+						case -5:
+							// Each key also sets slot key 0 or 1, chosen at random with even odds.
+							if (GameCanvas2.randomInt(2) == 0) {
+								slots[getSelectedPiece().side].applyKey(
+										(byte) 0, 0, true);
+								break;
+							}
+							slots[getSelectedPiece().side].applyKey(
+									(byte) 1, 0, true);
+							break;
+						case -4:
+							slots[getSelectedPiece().side].applyKey(
+									(byte) 2, 0, true);
+							if (GameCanvas2.randomInt(2) == 0) {
+								slots[getSelectedPiece().side].applyKey(
+										(byte) 0, 0, true);
+								break;
+							}
+							slots[getSelectedPiece().side].applyKey(
+									(byte) 1, 0, true);
+							break;
+						case -3:
+							slots[getSelectedPiece().side].applyKey(
+									(byte) 3, 0, true);
+							if (GameCanvas2.randomInt(2) == 0) {
+								slots[getSelectedPiece().side].applyKey(
+										(byte) 0, 0, true);
+								break;
+							}
+							slots[getSelectedPiece().side].applyKey(
+									(byte) 1, 0, true);
+							break;
+						default:
+							break;
+						}
+					}
+				}
+			}
+			if (controller.state != 11 && hasInputHandler) {
+				dialog.handleKeys(keys);
+			}
+		}
+
+		// 暂停状态下，按键事件交给暂停对话框处理
+		else if (controller.state == 32) {
+			dialog.pressKey(keys[0]);
+			// handleListKey receives a fresh copy, not the array returned by getUnitIds.
+			int[] keys1 = new int[((GameCanvas2) canvas).getUnitIds().length];
+			System.arraycopy(((GameCanvas2) canvas).getUnitIds(), 0, keys1, 0,
+					keys1.length);
+			if (keys[0] == -1 || keys[0] == -2
+					|| keys[0] == -5
+					|| keys[0] == 42) {
+				currentPositions = dialog.handleListKey((GameCanvas2) canvas,
+						keys[0], keys1, true);
+				((GameCanvas2) canvas).setLabels(currentPositions);
+			}
+		}
+
+		else if (controller.state == 33) {
+			dialog.pressKey(keys[0]);
+			dialog.handleKey((GameCanvas2) canvas, keys[0]);
+		} else if (!armed2) {
+			int buttonIndex = dialog.findButton(keys[0]);
+			// The state is captured before toggle() and written back afterwards, so play resumes in
+			// the state that was active when paused.
+			savedState = controller.state;
+			// The index from findButton is used unchecked as an array index.
+			if (dialog.buttonTypes[buttonIndex] == 0) {
+				if (keys[0] == -5) {
+					// 继续
+					if (!controller.suspended) {
+						controller.toggle();
+					}
+					paused = false;
+					controller.setMode(savedState);
+					resume();
+					onMessage(GameCanvas2.MSG_LINE, lastMessage);
+					sequenceNo = 0;
+				}
+			} else if (dialog.buttonTypes[buttonIndex] == 1) {
+				if (keys[0] == -5) {
+					if (controller.state != 32) {
+						controller.setMode((byte) 32);
+					}
+					// Only the first save stores the returned options in previousPositions. Later
+					// saves rebuild the options but discard the result.
+					if (cancelled) {
+						previousPositions = dialog
+								.choose((GameCanvas2) canvas,
+										((GameCanvas2) canvas).getCurrentSlot(),
+										((GameCanvas2) canvas).getUnitIds(),
+										dialog.defaultIndex, 0, true, true);
+						cancelled = false;
+					} else {
+						dialog.choose((GameCanvas2) canvas,
+								((GameCanvas2) canvas).getCurrentSlot(),
+								((GameCanvas2) canvas).getUnitIds(),
+								dialog.defaultIndex, 0, true, true);
+					}
+					onMessage(GameCanvas2.MSG_LINE, null);
+				}
+			} else if (dialog.buttonTypes[buttonIndex] == 2) {
+				// 音效开关
+				if (dialog.getButtonParams()[buttonIndex][0] == 0) {
+					((GameCanvas2) canvas).setSound(true);
+				} else if (dialog.getButtonParams()[buttonIndex][0] == 1) {
+					((GameCanvas2) canvas).setSound(false);
+				}
+			} else if (dialog.buttonTypes[buttonIndex] == 3) {
+				// 音乐开关
+				if (dialog.getButtonParams()[buttonIndex][0] == 0) {
+					((GameCanvas2) canvas).musicOn = true;
+				} else if (dialog.getButtonParams()[buttonIndex][0] == 1) {
+					((GameCanvas2) canvas).musicOn = false;
+				}
+			} else if (dialog.buttonTypes[buttonIndex] == 4 && keys[0] == -5) {
+				// 退出
+				armed2 = true;
+				setSoftKeys(GameCanvas2.yesLabel, GameCanvas2.noLabel);
+			}
+		}
+		// 方向键按下: 更新所有角色的按键状态
+		for (int i = 0; i < keys.length; i++) {
+			switch (keys[i]) {
+			case -4:
+			case -3:
+			case -2:
+			case -1:
+			case 49:
+			case 51:
+			case 55:
+			case 57:
+				for (int m = 0; m <= 7; m++) {
+					if (keys[i] == Piece.KEY_CODES[m]) {
+						for (int n = 0; n < pieces.length; n++) {
+							pieces[n].applyKey((byte) m,
+									((GameCanvas) canvas).getKeyStates(), true);
+						}
+						break;
+					}
+				}
+				break;
+			default:
+				break;
+			}
+		}
+
+		if (paused && debugMode) {
+			if (keys[0] == 49) {
+				((GameCanvas2) canvas).showNotice(0, 0, controller.clock,
+						"CHEAT");
+				// Key 49 returns early, so key 51 is not checked in the same call.
+				return;
+			}
+			if (keys[0] == 51) {
+				((GameCanvas2) canvas).showNotice(1, 10, controller.clock,
+						"CHEAT");
+			}
+		}
+	}
+
+	public final void onKeysReleased(int[] keys) {
+		// ---------- 蓄力. 停止蓄力. ----------
+		if (controller.state == 37) {
+			if (keys[0] == -5 && timing) {
+				// The elapsed hold time is shortened by 40 ms before it is compared with the
+				// limit.
+				long t = System.currentTimeMillis() - startTime + -40L;
+				// Bands relative to timeLimit, using holdWindow = 300 as an example. From 0 to 150
+				// ms past the limit, the shot is not highlighted. From 150 to 300 ms past, it is
+				// highlighted. Before the limit there is no shot, only the default action. Beyond
+				// 300 ms it is chosen and highlighted, and fireRequested stays true.
+				if (timeLimit <= t
+						&& t <= timeLimit + holdWindow / 2) {
+					highlighted = false;
+					pickDirection(selected);
+					pieces[selected].setAction((byte) 3);
+					fireRequested = false;
+					chosen = false;
+				} else if (t > timeLimit + holdWindow / 2
+						&& t <= timeLimit + holdWindow) {
+					highlighted = true;
+					pickDirection(selected);
+					pieces[selected].setAction((byte) 3);
+					fireRequested = false;
+					chosen = false;
+				} else if (timeLimit > t) {
+					// 未蓄满
+					startActionDefault(true, (byte) 0);
+					pieces[selected].setFacing((byte) 0);
+					pieces[selected].faceToward(cursor.position);
+					fireRequested = true;
+					sequenceNo = 0;
+				} else {
+					chosen = true;
+					highlighted = true;
+					pickDirection(selected);
+					pieces[selected].setAction((byte) 3);
+					fireRequested = true;
+				}
+				clearPending();
+			}
+		}
+		else if (controller.state == 39 && keys[0] == -5 && !canSkip) {
+			if (controller.currentMode() == 62) {
+				// 350 ms separates a short press from a long one. Code 62 and code 64 map the two
+				// lengths to opposite actions.
+				if (System.currentTimeMillis() - startTime <= 350L) {
+					// 短按
+					moveCard(0, 1, true, true);
+				} else {
+					// 长按
+					opponent.mode = 1;
+					startActionDefault(false, pieces[selected].facing);
+				}
+				// This blocks any further release handling in this state until the flag is
+				// cleared.
+				canSkip = true;
+			}
+			else if (controller.currentMode() == 64) {
+				if (System.currentTimeMillis() - startTime > 350L) {
+					moveCard(0, 1, true, false);
+				} else {
+					startActionDefault(true, pieces[selected].facing);
+				}
+				canSkip = true;
+			}
+			sequenceNo = 0;
+			clearPending();
+		}
+		if (controller.state == 11) {
+			if (selected != -1) {
+				if (pieces[selected].getKind() == 0
+						|| pieces[selected].getKind() == 1
+						|| pieces[selected].getKind() == 13
+						|| (pieces[selected].getKind() == 14 && controller.state != 27)) {
+					for (int i = 0; i < keys.length; i++) {
+						switch (keys[i]) {
+						case -5:
+							if (guardActive && cursor.team == 0 && timing
+									&& cursor.mode != 7) {
+								long t = System.currentTimeMillis() - startTime
+										+ -40L;
+								blocked = true;
+								// 蓄力方式发球
+								if (actionPoints != 3 && timeLimit <= t) {
+									if (timeLimit <= t
+											&& t <= timeLimit
+													+ holdWindow / 2) {
+										highlighted = false;
+										pickDirection(selected);
+										pieces[selected].setAction((byte) 3);
+									} else if (t > timeLimit
+											+ holdWindow / 2
+											&& t <= timeLimit + holdWindow) {
+										highlighted = true;
+										pickDirection(selected);
+										pieces[selected].setAction((byte) 3);
+									} else {
+										chosen = true;
+										highlighted = true;
+										pickDirection(selected);
+										pieces[selected].setAction((byte) 3);
+									}
+								}
+								else {
+									// 短按
+									if (System.currentTimeMillis()
+											- startTime <= 350L) {
+										// On a short press with a hit pending, the card moves to
+										// difficulty. Selection follows it only if the cursor
+										// allows selecting.
+										if (hitPending) {
+											moveCard(cursor.index,
+													difficulty, false, false);
+											if (cursor.canSelect) {
+												selected = difficulty;
+												pieces[difficulty]
+														.setAction((byte) 0);
+											}
+										} else {
+											startActionDefault(true,
+													pieces[selected].facing);
+										}
+										hitPending = false;
+									} else if (hitDone) {
+										moveCard(cursor.index,
+												difficulty, false, false);
+										if (cursor.canSelect) {
+											selected = difficulty;
+											pieces[difficulty]
+													.setAction((byte) 0);
+										}
+									} else {
+										startActionDefault(false,
+												pieces[selected].facing);
+									}
+									hitDone = false;
+								}
+								// This re-arms the countdown, so the next press computes a new
+								// timeLimit.
+								reviewFlag = false;
+							}
+							clearPending();
+							break;
+						default:
+							break;
+						}
+					}
+					// The flag marks a piece that is still moving after release. Pressing a
+					// direction clears it again.
+					if (pieces[selected].isMoving()) {
+						pieces[selected].flagged = true;
+					}
+				}
+				else if (pieces[selected].getKind() == 21) {
+				}
+			} else {
+				clearPending();
+			}
+		}
+		else if (controller.state == 14
+				&& bonusReady) {
+			if (keys[0] == -5 && touchPending) {
+				if (System.currentTimeMillis() - startTime <= 350L) {
+					// A press of 350 ms or less sets slot state 12 and dispatches a move. A longer
+					// press sets state 11 and dispatches nothing.
+					idleTicks++;
+					slots[0].setAction((byte) 12);
+					bonusReady = false;
+					fastMode = true;
+					dispatchMove(0, difficulty);
+				} else {
+					idleTicks++;
+					slots[0].setAction((byte) 11);
+					bonusReady = false;
+					fastMode = false;
+				}
+				touchPending = false;
+				clearPending();
+			}
+		} else if (controller.state == 32
+				|| controller.state == 33) {
+			dialog.releaseKey(keys[0]);
+		}
+
+		// 方向键松开: 清除所有角色的按键状态
+		for (int i = 0; i < keys.length; i++) {
+			switch (keys[i]) {
+			case -4:
+			case -3:
+			case -2:
+			case -1:
+			case 49:
+			case 51:
+			case 55:
+			case 57:
+				for (int m = 0; m <= 7; m++) {
+					if (keys[i] == Piece.KEY_CODES[m]) {
+						for (int n = 0; n < pieces.length; n++) {
+							pieces[n].applyKey((byte) m, 0, false);
+						}
+						break;
+					}
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	public final void activateUnit(int pieceIndex) {
+		if (pieces[pieceIndex].side == 0) {
+			selected = findClosestUnit(pieces[pieceIndex].side,
+					pieces[pieceIndex].position, 100, 0);
+		}
+		// 0..9 为一方, 其余为另一方
+		if (pieceIndex <= 9) {
+			leftCount++;
+			if (leftCount == 4) {
+				armed = true;
+			}
+		} else {
+			rightCount++;
+			if (rightCount == 4) {
+				armed = true;
+			}
+		}
+
+		pieces[pieceIndex].inactive = true;
+		pieces[pieceIndex].setCoordinate(2, boardSize[1] * 2);
+		// Only left-side pieces update the canvas flag, because the index is also used into
+		// getUnitIds.
+		if (pieceIndex <= 9) {
+			GameCanvas2.setPieceActive(
+					((GameCanvas2) canvas).getUnitIds()[pieceIndex], true);
+		}
+	}
+
+	private void startAction(boolean isForce, byte speed, int actionTime,
+			boolean cursorActive) {
+		// In cursor mode 2 the holder acts instead of the selected piece.
+		if (cursor.mode == 2) {
+			stage = currentIndex;
+		} else {
+			stage = selected;
+		}
+		guardActive = false;
+		pieces[stage].setAction((byte) 9);
+		cursor.launchFrom(pieces[stage].position, speed, isForce, cursorActive);
+		cursor.setActive(false);
+		// The press handlers test for mode 7 to refuse a new shot or hit while this action runs.
+		cursor.mode = 7;
+		pieces[stage].counter = pieces[stage].counter + 1;
+		playSoundOnce((byte) 3, false);
+	}
+
+	private void startActionDefault(boolean isForce, byte speed) {
+		startAction(isForce, speed, 150, false);
+	}
+
+	public final void onShow(Message prevScreen) {}
+
+
+    public final void onMessage(int messageId, String arg) {
+        if (messageId == -6) {
+            // In states 37 to 40 the soft keys are exit/next. Exit arms a yes/no confirmation, and
+            // only a yes given while armed ends the match.
+            if (controller.state == 37 || controller.state == 38 ||
+                    controller.state == 39 ||
+                    controller.state == 40) {
+                if (GameCanvas2.exitLabel.equals(arg)) {
+                    setSoftKeys(GameCanvas2.yesLabel, GameCanvas2.noLabel);
+                    this.armed2 = true;
+                } else if (this.armed2 && GameCanvas2.yesLabel.equals(arg)) {
+
+                    this.armed2 = false;
+
+                    ((GameCanvas2) super.canvas).endMatch();
+                    // This branch always sends "a", whatever the link mode. Compare the branch at
+                    // 183.
+                    super.canvas.send((new Message(2,
+                            GameCanvas2.peerId, "a".getBytes(), null)));
+
+                    super.canvas.switchTo((nextScreen));
+                }
+            } else if (controller.state == 32
+                    || controller.state == 33) {
+                if (GameCanvas2.menuLabel.equals(arg)) {
+                    this.paused = true;
+                    // State 11 is set before dialog.open, so the flag passed to open is always
+                    // true here.
+                    controller.setMode((byte) 11);
+                    dialog.open((GameCanvas2) super.canvas,
+                            controller.state == 11);
+                    setSoftKeys(GameCanvas2.menuLabel, null);
+                    return;
+                }
+            } else if (GameCanvas2.menuLabel.equals(arg)) {
+                // The status text is kept in lastMessage before the pause dialog opens over the
+                // screen.
+                this.lastMessage = super.statusText;
+                if (!controller.suspended) {
+                    // The controller is toggled only if it is not already suspended, and then
+                    // toggled again after the dialog is set up.
+                    controller.toggle();
+                }
+                this.paused = true;
+                dialog.open((GameCanvas2) super.canvas,
+                        controller.state == 11);
+                dialog.setBounds(0, 0, super.canvas.getWidth(),
+                        super.canvas.getHeight());
+                setSoftKeys(GameCanvas2.menuLabel, null);
+                controller.toggle();
+                return;
+
+            } else if (this.armed2 && GameCanvas2.yesLabel.equals(arg)) {
+                this.armed2 = false;
+
+                ((GameCanvas2) super.canvas).endMatch();
+                // The payload depends on the link mode. For any mode other than 0, 1 or 2 nothing
+                // is sent, but the match still ends and the screen still switches.
+                int p = GameCanvas2.getLinkMode();
+                switch (p) {
+                    case 0:
+                        super.canvas.send((new Message(2,
+                                GameCanvas2.peerId, "a"
+                                .getBytes(), null)));
+                        break;
+                    case 1:
+                        super.canvas.send((new Message(2,
+                                GameCanvas2.peerId, "n"
+                                .getBytes(), null)));
+                        break;
+                    case 2:
+                        super.canvas.send((new Message(2,
+                                GameCanvas2.peerId, "2"
+                                .getBytes(),
+                                null)));
+                        break;
+                }
+
+                super.canvas.switchTo((nextScreen));
+            }
+        } else if (controller.state == 32) {
+            if (GameCanvas2.otherViewLabel.equals(arg)) {
+                controller.setMode((byte) 33);
+                setSoftKeys(GameCanvas2.menuLabel, GameCanvas2.backLabel);
+
+                dialog.showAlternate((GameCanvas2) super.canvas);
+            }
+        } else if (controller.state == 33) {
+            if (GameCanvas2.backLabel.equals(arg)) {
+                controller.setMode((byte) 32);
+
+                dialog.choose(((GameCanvas2) super.canvas), null, ((GameCanvas2) super.canvas).getUnitIds(),
+                        dialog.defaultIndex, 0, true, true);
+
+                setSoftKeys(GameCanvas2.menuLabel, GameCanvas2.otherViewLabel);
+            }
+        } else if (GameCanvas2.skipLabel.equals(arg)) {
+            checkTransition();
+            this.tick = 1000 * 100;
+            this.hasInputHandler = false;
+        } else if (this.armed2 && GameCanvas2.noLabel.equals(arg)) {
+            this.armed2 = false;
+            if (controller.state == 38 ||
+                    controller.state == 39 ||
+                    controller.state == 37 ||
+                    controller.state == 40) {
+
+                setSoftKeys(GameCanvas2.exitLabel, GameCanvas2.nextLabel);
+                return;
+            }
+
+            this.paused = true;
+            dialog.open((GameCanvas2) super.canvas,
+                    controller.state == 11);
+
+            setSoftKeys(GameCanvas2.menuLabel, null);
+
+        } else if (GameCanvas2.nextLabel.equals(arg)) {
+            controller.advance();
+        }
+    }
+
+    private void checkTransition() {
+        int state = controller.currentMode();
+
+        switch (state) {
+            case 40:
+            case 42:
+            case 50:
+            case 61:
+            case 63:
+            case 71:
+            case 73:
+                // These stages only swap the soft keys to exit/next.
+                setSoftKeys(GameCanvas2.exitLabel, GameCanvas2.nextLabel);
+                break;
+            case 44:
+            case 52:
+            case 65:
+            case 75:
+                // There is no break here, so this falls through into default, which only breaks.
+                leaveMatch();
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Starts a turn for piece index. Indices 0 to 9 are one side and 10 to 19 the other, which
+     * drives activeIndex and resetFormation below.
+     */
+    public final void startPlay(int index) {
+        currentIndex = index;
+        selectPiece(currentIndex);
+        if (pieces[index].pendingTurn) {
+            // chosen is set when luck is at least the roll, so a higher luck makes chosen more
+            // likely.
+            if (luck >= GameCanvas2.randomInt(100)) {
+                chosen = true;
+            } else {
+                chosen = false;
+            }
+            // -1 means no action type has been picked yet. The block at 323 fills it in.
+            actionType = -1;
+            pieces[index].endTurn();
+        }
+        if (controller.state == 37) {
+            setSoftKeys((String) null, (String) null);
+            if (chosen) {
+                actionMode = 3;
+                chosen = false;
+            } else {
+                actionMode = 4;
+                if (controller.currentMode() == 43) {
+                    actionType = 0;
+                } else {
+                    actionType = 1;
+                }
+            }
+        } else if (controller.state == 38) {
+            setSoftKeys((String) null, (String) null);
+            if (chosen) {
+                actionMode = 3;
+                hasThreat = true;
+                chosen = false;
+            } else {
+                actionMode = 4;
+            }
+        } else if (controller.state != 21 && controller.state != 42 && controller.state != 43) {
+            planMove(index);
+        } else if (getTargetPiece().side == 1) {
+            if (!chosen) {
+                if (cursorX >= GameCanvas2.randomInt(100)) {
+                    actionMode = 0;
+                } else {
+                    actionMode = 4;
+                }
+            } else {
+                actionMode = 3;
+            }
+        } else if (actionType == slots[0].getChoice()) {
+            actionMode = 0;
+        } else if (GameCanvas2.randomInt(100) < 50) {
+            actionMode = 3;
+        } else {
+            actionMode = 4;
+        }
+        // In state 20 the type is drawn from six values. Elsewhere it comes from chooseAction and
+        // pickDirection.
+        if (actionType == -1) {
+            if (controller.state == 20) {
+                actionType = GameCanvas2.randomInt(6);
+            } else {
+                actionPoints = chooseAction(currentIndex);
+                highlighted = GameCanvas2.randomInt(2) != 0;
+                pickDirection(index);
+            }
+        }
+        // Types 1 and 4 always spin. Other types in mode 0 clear spin half the time and otherwise
+        // leave it as it was.
+        if (actionMode == 0) {
+            if (actionType != 1 && actionType != 4) {
+                if (GameCanvas2.randomInt(2) == 0) {
+                    cursor.spin = false;
+                }
+            } else {
+                cursor.spin = true;
+            }
+        }
+        if (currentIndex <= 9) {
+            activeIndex = 0;
+        } else {
+            activeIndex = 1;
+        }
+        if (controller.state == 28) {
+            cursor.team = pieces[currentIndex].side;
+            pieces[currentIndex].setAction((byte) 0);
+        } else {
+            pieces[currentIndex].setAction((byte) 4);
+            cursor.team = pieces[currentIndex].side;
+        }
+        cursor.index = -1;
+        cursor.holderTeam = -1;
+        done = false;
+        if (aiDone) {
+            if (actionMode == 3) {
+                // Mode 3 here aims at one of spawnTable columns 6 or 7 on the piece's side.
+                opponent.moveTo(cursor.position,
+                        spawnTable[pieces[currentIndex].attackDirection == 1 ? 1 : 0][GameCanvas2.randomInt(2) + 6], 350, false, true);
+                cursor.mode = 2;
+                cursor.kind = 4;
+            } else if (actionMode == 0 || actionMode == 4) {
+                if (actionMode == 0) {
+                    cursor.kind = 2;
+                } else {
+                    cursor.kind = 3;
+                }
+                // actionType indexes a laneData row, so it is clamped to 0..5 first.
+                actionType = Math.min(5, Math.max(0, actionType));
+                if (actionType != 0 && actionType != 3) {
+                    if (actionType != 2 && actionType != 5) {
+                        // The third argument is the x plus z distance to the target divided by 5.
+                        // For example, from (1000, _, 2000) to (3000, _, 7000) it is (2000 + 5000)
+                        // / 5 = 1400. Types 1 and 4 draw 60 or 120, types 2 and 5 use 60, and
+                        // types 0 and 3 use 120.
+                        opponent.lobTo(cursor.position, laneData[pieces[index].attackDirection == 1 ? 1 : 0][actionType],
+                                (Math.abs(pieces[index].position[0] - laneData[pieces[index].attackDirection == 1 ? 1 : 0][actionType][0])
+                                + Math.abs(pieces[index].position[2] - laneData[pieces[index].attackDirection == 1 ? 1 : 0][actionType][2])) / 5,
+                                GameCanvas2.randomInt(2) == 0 ? 60 : 120, false, cursor.aimPoint, 250);
+                    } else {
+                        opponent.lobTo(cursor.position, laneData[pieces[index].attackDirection == 1 ? 1 : 0][actionType],
+                                (Math.abs(pieces[index].position[0] - laneData[pieces[index].attackDirection == 1 ? 1 : 0][actionType][0])
+                                + Math.abs(pieces[index].position[2] - laneData[pieces[index].attackDirection == 1 ? 1 : 0][actionType][2])) / 5, 60, false,
+                                cursor.aimPoint, 250);
+                    }
+                } else {
+                    opponent.lobTo(cursor.position, laneData[pieces[index].attackDirection == 1 ? 1 : 0][actionType],
+                            (Math.abs(pieces[index].position[0] - laneData[pieces[index].attackDirection == 1 ? 1 : 0][actionType][0])
+                            + Math.abs(pieces[index].position[2] - laneData[pieces[index].attackDirection == 1 ? 1 : 0][actionType][2])) / 5, 120, false,
+                            cursor.aimPoint, 250);
+                }
+                cursor.mode = 1;
+            }
+        } else if (actionMode == 0) {
+            int[] target = new int[3];
+            // The target is copied so that the 250 shift in z does not change the shared
+            // laneData row. attackDirection 1 shifts by +250 and the other side by -250.
+            System.arraycopy(laneData[pieces[currentIndex].attackDirection == 1 ? 1 : 0][actionType], 0, target, 0, target.length);
+            if (pieces[currentIndex].attackDirection == 1) {
+                target[2] += 250;
+            } else {
+                target[2] -= 250;
+            }
+            opponent.moveTo(cursor.position, target, 350, false, true);
+            cursor.mode = 2;
+            cursor.kind = 2;
+        } else if (actionMode == 4) {
+            opponent.moveTo(cursor.position, laneData[pieces[currentIndex].attackDirection == 1 ? 1 : 0][actionType], 350, false, true);
+            cursor.mode = 2;
+            cursor.kind = 3;
+        } else if (actionMode == 3) {
+            opponent.moveTo(cursor.position, spawnTable[pieces[currentIndex].attackDirection == 1 ? 1 : 0][actionType], 350, false, true);
+            cursor.mode = 2;
+            cursor.kind = 4;
+        }
+        if (actionMode != 4) {
+            firstTurn = true;
+        }
+        if (currentIndex <= 9) {
+            resetFormation();
+        }
+        charging = true;
+        chosen = false;
+        aiDone = false;
+        // The timers are cleared after the phase change, so no timeout from the previous turn
+        // survives into this one.
+        playSoundOnce((byte) 3, false);
+        clearPending();
+        // States 37 to 40, 42 and 43 keep their own state. Every other state moves to 11.
+        if (controller.state != 37 && controller.state != 38 && controller.state != 39
+                && controller.state != 40 && controller.state != 42 && controller.state != 43) {
+            controller.setMode((byte) 11);
+        }
+    }
+
+    private void lockTarget(int index, int[] coords, int duration, boolean inAir) {
+        // Action 17 applies only in the air when either the x or z gap exceeds 2300. Everything
+        // else gets action 10.
+        if ((inAir) && ((Math.abs(coords[2] - pieces[index].position[2]) > 2300) || (Math.abs(coords[0] - pieces[index].position[0]) > 2300))) {
+            pieces[index].setAction((byte) 17);
+        } else {
+            pieces[index].setAction((byte) 10);
+        }
+    }
+
+    /**
+     * 棋盘横向居中、宽 BALL_SIZE[0] 的区间左边界 x。
+     */
+    private int leftEdge() {
+        // With the current sizes this is (10200 - 2600) / 2 = 3800.
+        return (boardSize[0] - BALL_SIZE[0]) / 2;
+    }
+
+    /**
+     * 同一区间的右边界 x。
+     */
+    private int rightEdge() {
+        // With the current sizes this is (10200 + 2600) / 2 = 6400.
+        return (boardSize[0] + BALL_SIZE[0]) / 2;
+    }
+
+    private boolean reachedTarget(int jumpSprite) {
+        // True only when bottomBar reports this sprite done and a jump is in progress. The pending
+        // timers are cleared in that case.
+        if (bottomBar.isAnimationDone((jumpSprite)) && jumping) {
+            clearPending();
+            return true;
+        }
+        return false;
+    }
+
+    private void finishPass(int jumpSprite) {
+        // This reads pieces[cursor.index], so cursor.index must not be -1 when this is called.
+        pieces[cursor.index].setAction((byte) 26);
+        pieces[cursor.index].frameCount++;
+
+        beginJump(pieces[selected],
+                pieces[cursor.index],
+                order[pieces[selected].index]);
+
+        pieces[selected].setAction((byte) 22);
+
+        // The pending sprite is pushed apart only if it is a different, active piece within 250 of
+        // the selected one (62500 = 250²).
+        if ((pendingSprite != jumpSprite)
+                && (pendingSprite != -1)
+                && (!pieces[pendingSprite].inactive)
+                && (cursor.distanceSq(pieces[pendingSprite].position,
+                pieces[selected].position) < 62500)) {
+
+            separateSprites(pendingSprite, jumpSprite);
+        }
+
+        // The pending sprite is cleared whether or not a separation happened.
+        pendingSprite = -1;
+    }
+
+    private void stepSprite(int spriteId, int slot) {
+        if (pieces[spriteId].inactive) {
+            return;
+        }
+
+        // While done is set, only the ball flag, the frame timers, updateGoal and commit run.
+        if (!done) {
+            if (spriteId == selected) {
+                //选中棋子移动
+
+                pieces[selected].controlled = true;
+
+                if ((pieces[selected].getKind() == 16 || pieces[selected].getKind() == 15) && canMove) {
+                    pieces[selected].setAction((byte) 0);
+                }
+                //移动
+
+                if (pieces[selected].autoMove) {
+                    pieces[selected].move(cursor.holderTeam, true);
+                } else {
+                    pieces[selected].steer(new int[]{0, targetHeights[pieces[spriteId].side == pieces[0].side ? 0 : 1]},
+                            cursor.holderTeam);
+                }
+
+                if ((spriteId == cursor.index) && (pieces[spriteId].getKind() != 29)
+                        && pieces[spriteId].getKind() != 22) {
+                    pieces[spriteId].setCarrying(true);
+                }
+
+                if ((spriteId == cursor.index) && (cursor.mode == 6)) {
+
+                    // All four must hold. The holder is past its zone limit in the direction of
+                    // travel (below the lower limit going 0, above the upper going 1), its x is
+                    // inside the centred band 3800..6400, and it is not already in action 3.
+                    boolean c1 = (((pieces[selected].position[2] < getLowerLimit(pieces[selected].facing)) &&
+                            (cursor.holderTeam == 0)) ||
+                            ((pieces[selected].position[2] > getUpperLimit(pieces[selected].facing)) &&
+                                    (cursor.holderTeam == 1)));
+
+                    boolean c2 = (pieces[selected].position[0] >= leftEdge());
+                    boolean c3 = (pieces[selected].position[0] <= rightEdge());
+                    boolean c4 = (pieces[selected].getKind() != 3);
+
+
+                    if (c1 && c2 && c3 && c4) {
+                        chosen = false;
+                        actionType = -1;
+                        pieces[selected].setAction((byte) 3);
+                        charging = false;
+
+                        clearPending();
+                    }
+                }
+
+                if ((spriteId != cursor.index) && (cursor.holderTeam == 1)
+                        && (cursor.mode == 6) && (!blocked) && (pieces[selected].getKind() != 26)) {
+                    //传球
+                    if ((cursor.distanceSq(pieces[spriteId].position, pieces[cursor.index].position) <= 62500)) {
+                        finishPass(spriteId);
+                    }
+                }
+
+                // An armed timer that has run past 1000 ms forces action 3. Otherwise only a timer
+                // of exactly 700 ms is checked here, and it falls back to the default action once
+                // it elapses.
+                if (reviewFlag && ((System.currentTimeMillis() - startTime) > 1000)) {
+                    chosen = true;
+                    highlighted = true;
+
+                    pieces[selected].setAction((byte) 3);
+
+                    clearPending();
+
+                } else {
+
+                    if (timing && (durationMs == 700)) {
+
+                        if (System.currentTimeMillis() - startTime > 700) {
+                            clearPending();
+                            startActionDefault(false, pieces[selected].facing);
+                        }
+
+                    }
+                }
+            } else {
+                if (cleared && spriteId == activeIndex2) {
+                    pieces[activeIndex2].frameCount++;
+                    // After 8 frames in the cleared state the piece turns alerted, faces the ball
+                    // and takes action 1.
+                    if (pieces[activeIndex2].frameCount >= 8) {
+                        alerted = true;
+                        pieces[activeIndex2].frameCount = 0;
+
+                        dragging = false;
+                        cleared = false;
+
+                        pieces[activeIndex2].setAction((byte) 1);
+                        pieces[activeIndex2].faceToward(cursor.position);
+                    }
+                }
+                if ((spriteId == cursor.index) && (cursor.holderTeam == 1)) {
+                    // Only pieces 0 to 9 are candidates. The holder steers at the first active one
+                    // whose moveCost is within 250000.
+                    for (int f = 0; f < 10; f++) {
+                        if (!pieces[f].inactive && moveCost(
+                                pieces[spriteId].position,
+                                pieces[f].position,
+                                1,
+                                new int[]{1, 2}, true) <= 250000) {
+                            pieces[spriteId].steer(pieces[f].position, pieces[f].heading);
+                            break;
+                        }
+                    }
+                }
+                //非选中棋子移动
+                switch (pieces[spriteId].getKind()) {
+                    case 0:
+                    case 1:
+                    case 2: {
+
+                        boolean isBlocker = false;
+                        if (blockerIds[0] == spriteId ||
+                                blockerIds[1] == spriteId) {
+                            isBlocker = true;
+                        }
+
+                        //自动移动
+                        boolean arrived = pieces[spriteId].think(
+                                spriteId == cursor.index,
+                                cursor.holderTeam,
+                                cursor.position,
+                                slot,
+                                new int[]{0, targetHeights[pieces[spriteId].side == pieces[0].side ? 0 : 1]},
+                                leaderIndex == -1 ? new int[]{-1} : pieces[leaderIndex].position,
+                                cursor.mode == 6,
+                                isBlocker);
+
+                        if (arrived) {
+                            leaderIndex = spriteId;
+                        }
+
+                        break;
+                    }
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 9:
+                    case 15:
+                    case 16: {
+                        if (canMove) {
+                            guardActive = false;
+                            pieces[spriteId].setAction((byte) 0);
+                            pieces[spriteId].frameCount = 0;
+                            // Leaving these actions returns state 14 to 11. Any other state is
+                            // kept.
+                            controller.setMode(controller.state == 14 ?
+                                    (byte) 11 : controller.state);
+                        }
+                        break;
+                    }
+                    default:
+                        break;
+                }
+            }
+
+            pieces[spriteId].track(cursor.position);
+
+            if (alerted && ((activeIndex2 != -1) && (activeIndex2 == spriteId))) {
+                if (pieces[spriteId].frameCount == 0) {
+                    pieces[spriteId].approach(cursor.position);
+                }
+                handlePiece(pieces[spriteId], pieces[spriteId].role, alerted, spriteId);
+            } else {
+                if (cursor.mode == 6) {
+                    if (pieces[spriteId].getKind() == 17 || pieces[spriteId].getKind() == 10) {
+                        pieces[spriteId].setAction((byte) 0);
+                    }
+                    guardActive = true;
+                }
+
+                if ((pieces[spriteId].getKind() != 1) &&
+                        (pieces[spriteId].getKind() != 0) &&
+                        (pieces[spriteId].getKind() != 13) &&
+                        (pieces[spriteId].getKind() != 14)) {
+                    pieces[spriteId].idle(false, false, false);
+                } else {
+                    if ((cursor.index != -1) && (cursor.mode == 6) && (!blocked) &&
+                            (pieces[spriteId].side != pieces[cursor.index].side) &&
+                            (selected != spriteId)) {
+                        //拦截
+                        int dice;
+                        // Team 0 rolls against leadChance and the other team against spareChance.
+                        // An intercept is tried only when the roll comes up 0.
+                        if (pieces[spriteId].side == 0) {
+                            dice = leadChance;
+                        } else {
+                            dice = spareChance;
+                        }
+
+                        if (GameCanvas2.randomInt(dice) == 0) {
+                            int square = cursor.distanceSq(pieces[spriteId].position, pieces[cursor.index].position);
+                            // The squared distance must be above 350² and at most 550², so a piece
+                            // already within 350 does not lunge.
+                            if (square > 122500 && square <= 302500) {
+
+                                moveHalfway(pieces[spriteId], pieces[cursor.index]);
+                                tryStep(pieces[spriteId], pieces[cursor.index].index, 2, spriteId);
+
+                                jumping = tryEngage(
+                                        pieces[spriteId],
+                                        pieces[cursor.index],
+                                        order[pieces[spriteId].index],
+                                        spriteId,
+                                        true);
+
+                                pieces[spriteId].setAction((byte) 29);
+                                if (jumping) lastTarget = spriteId;
+                            }
+                        }
+                    }
+
+                    handlePiece(pieces[spriteId], pieces[spriteId].role, alerted, spriteId);
+                }
+            }
+        }
+
+        if (cursor.index == spriteId && (cursor.index != -1)) {
+            pieces[spriteId].setHasBall(true);
+        } else {
+            pieces[spriteId].setHasBall(false);
+        }
+
+        // Actions 26, 19 and 4 are timed. After 8 frames they fall back to action 0.
+        if (pieces[spriteId].getKind() == 26 ||
+                pieces[spriteId].getKind() == 19 ||
+                pieces[spriteId].getKind() == 4) {
+            pieces[spriteId].frameCount++;
+            if (pieces[spriteId].frameCount >= 8) {
+                pieces[spriteId].setAction((byte) 0);
+                pieces[spriteId].frameCount = 0;
+            }
+        }
+
+        updateGoal(spriteId);
+
+        pieces[spriteId].commit();
+    }
+
+    public final void resetCounters() {
+        // Assumes all 20 entries of pieces are set.
+        for (int i = 0; i < 20; i++) {
+            pieces[i].frameCount = 0;
+        }
+    }
+
+    private void updateGoal(int spriteIndex) {
+        if (pieces[spriteIndex].getKind() == 22) {
+
+            if (bottomBar.isAnimationDone(spriteIndex)) {
+                // counter is a single field shared by all pieces. Two done reports end action 22,
+                // even if they come from different pieces.
+                counter++;
+                if (counter >= 2) {
+                    counter = 0;
+                    pieces[spriteIndex].setAction((byte) 0);
+                }
+            }
+        }
+
+        if (pieces[spriteIndex].getKind() == 29) {
+            // Arrival needs exact equality on all three axes. A piece that never lands exactly on
+            // its destination keeps approaching the ball.
+            if ((pieces[spriteIndex].position[0] == pieces[spriteIndex].destination[0]) &&
+                    (pieces[spriteIndex].position[1] == pieces[spriteIndex].destination[1]) &&
+                    (pieces[spriteIndex].position[2] == pieces[spriteIndex].destination[2])) {
+
+
+                if (forceEnd) {
+                    capturing = true;
+                    forceEnd = false;
+                }
+
+                pieces[spriteIndex].setAction((byte) 0);
+
+                if (carrying) {
+                    if (cursor.index == spriteIndex &&
+                            pieces[spriteIndex].side ==
+                                    1 && pendingSprite != -1) {
+                        pieces[spriteIndex].steer(pieces[pendingSprite].position,
+                                pieces[pendingSprite].heading);
+                    }
+                } else {
+                    // Outside a carry, the current holder becomes the candidate for the separation
+                    // check below.
+                    pendingSprite = cursor.index;
+                }
+                if ((pendingSprite != spriteIndex) && (pendingSprite != -1) && (!pieces[pendingSprite].inactive)
+                        && (cursor.distanceSq(
+                        pieces[pendingSprite].position, pieces[spriteIndex].position) < 62500)) {
+                    separateSprites(pendingSprite, spriteIndex);
+                }
+
+                pendingSprite = -1;
+                carrying = false;
+
+                if (controller.currentMode() == 74) {
+                    cursor.setTarget(pieces[spriteIndex].position);
+                }
+            } else {
+                pieces[spriteIndex].approach(cursor.position);
+            }
+        }
+    }
+
+    public final void clearPending() {
+        timing = false;
+
+        durationMs = 0;
+        reviewFlag = false;
+    }
+
+    /**
+     * 把精灵 A 在 x、z 两个方向上各推到精灵 B 的 250 之外。
+     */
+    private void separateSprites(int spriteIndexA, int spriteIndexB) {
+
+        // Equal coordinates push A to the + side. For example, A at x 1000 and B at x 900 moves A
+        // to 1150. Each axis is moved independently, so A can end up closer than 250 diagonally
+        // only if it was already past 250 on one axis.
+        if (pieces[spriteIndexA].position[0] >= pieces[spriteIndexB].position[0]) {
+            pieces[spriteIndexA].setCoordinate(0, pieces[spriteIndexB].position[0] + 250);
+        } else {
+            pieces[spriteIndexA].setCoordinate(0, pieces[spriteIndexB].position[0] - 250);
+        }
+
+        if (pieces[spriteIndexA].position[2] >= pieces[spriteIndexB].position[2]) {
+            pieces[spriteIndexA].setCoordinate(2, pieces[spriteIndexB].position[2] + 250);
+        } else {
+            pieces[spriteIndexA].setCoordinate(2, pieces[spriteIndexB].position[2] - 250);
+        }
+    }
+
+    private boolean crossedNearLine(int[] position) {
+        // A negative z counts as below ground and switches the cursor off.
+        if (position[2] < 0) {
+            cursor.active = false;
+            return true;
+        }
+        return false;
+    }
+
+
+    /**
+     * Tests only the far end, z beyond 15400. On a crossing it also clears cursor.active before
+     * returning true.
+     */
+    private boolean crossedFarLine(int[] pos) {
+        if (pos[2] > boardSize[1]) {
+            cursor.active = false;
+            return true;
+        }
+        return false;
+    }
+
+    // Stores the restart position when the ball leaves over a sideline.
+    private boolean crossedSideline(int[] pos) {
+        // Only a ball strictly between the end lines counts here, so an exit past z 0 or 15400 is
+        // left to the end-line checks.
+        if (pos[2] < boardSize[1] && pos[2] > 0) {
+            if (pos[0] < 0) {
+                // The restart spot is 50 units outside the crossed line: x -50 with side 3, or x
+                // 10250 with side 2.
+                homePosition[0] = -50;
+                homePosition[1] = 0;
+                homePosition[2] = pos[2];
+                level = 3;
+                if (pos[2] >= boardSize[1]) {
+                    homePosition[2] = boardSize[1] - 2000;
+                } else if (pos[2] <= 0) {
+                    homePosition[2] = boardSize[1] + 2000;
+                }
+                return true;
+            }
+            if (pos[0] > boardSize[0] + 0) {
+                homePosition[0] = boardSize[0] + 50;
+                homePosition[1] = 0;
+                homePosition[2] = pos[2];
+                level = 2;
+                if (pos[2] >= boardSize[1]) {
+                    homePosition[2] = boardSize[1] - 2000;
+                } else if (pos[2] <= 0) {
+                    homePosition[2] = boardSize[1] + 2000;
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * -1 marks both blockerIds as unset.
+     */
+    private void resetMarkers() {
+        blockerIds[0] = -1;
+        blockerIds[1] = -1;
+    }
+
+    private void processGoal() {
+        cursor.stop();
+        cursor.reset();
+        cursor.visible = true;
+        clearPending();
+        for (int i = 0; i < 2; i++) {
+            slots[i].setAction((byte) 0);
+            slots[i].show();
+        }
+        resetOthers(-1);
+        // This reads cursor.position after the reset above. Team 0 finishing beyond z 7700, or
+        // team 1 below it, credits the ball owner and goes to state 36. Every other case credits
+        // currentIndex.
+        if (activeIndex == 0 && cursor.position[2] > boardSize[1] / 2) {
+            ((GameCanvas2) super.canvas).recordGoal(cursor.team, activeIndex, controller.clock, pieces[cursor.index].playerId);
+            controller.setMode((byte) 36);
+            return;
+        }
+        if (activeIndex == 1 && cursor.position[2] < boardSize[1] / 2) {
+            ((GameCanvas2) super.canvas).recordGoal(cursor.team, activeIndex, controller.clock, pieces[cursor.index].playerId);
+            controller.setMode((byte) 36);
+            return;
+        }
+        if (activeIndex == 0) {
+            ((GameCanvas2) super.canvas).recordGoal(cursor.team, activeIndex, controller.clock, pieces[currentIndex].playerId);
+            controller.setMode((byte) 8);
+            // The bonus of 10 is added only on the team-0 path, and only when gameMode is 1.
+            if (((GameCanvas2) super.canvas).gameMode == 1) {
+                ((GameCanvas2) super.canvas).bonus = ((GameCanvas2) super.canvas).bonus + 10;
+                return;
+            }
+        } else {
+            ((GameCanvas2) super.canvas).recordGoal(cursor.team, activeIndex, controller.clock, pieces[currentIndex].playerId);
+            controller.setMode((byte) 9);
+        }
+    }
+
+    public final void leaveMatch() {
+        // The packet goes out before the screen switch.
+        super.canvas.send(new Message(2, GameCanvas2.peerId, "g".getBytes(), null));
+        super.canvas.switchTo(nextScreen);
+    }
+
+    private void updateBall() {
+        cursor.update(pieces);
+        if (controller.state == 37) {
+            if (cursor.mode == 8) {
+                // With the repeat flag set, startDrill shows the retry popup itself, so the fail
+                // popup is skipped.
+                if (fireRequested) {
+                    startDrill((byte) 37);
+                } else {
+                    controller.clear();
+                    showPopup(null, GameCanvas2.failText);
+                    startDrill((byte) 37);
+                }
+            }
+            // A ball in state 7 restarts the drill only once sequenceNo reaches 25.
+            if (cursor.mode == 7 && sequenceNo >= 25) {
+                startDrill((byte) 37);
+                return;
+            }
+        } else if (controller.state == 38) {
+            if (cursor.mode == 8) {
+                if (hasThreat) {
+                    startDrill((byte) 38);
+                    return;
+                }
+                controller.clear();
+                showPopup(null, GameCanvas2.failText);
+                startDrill((byte) 38);
+                return;
+            }
+            if (cursor.mode == 7 && sequenceNo >= 25) {
+                // Setting the flag just before startDrill makes it show the retry popup.
+                // startDrill then clears the flag.
+                hasThreat = true;
+                startDrill((byte) 38);
+                return;
+            }
+        } else {
+            if (cursor.hitPending) {
+                playSoundOnce((byte) 1, false);
+                cursor.clearHit();
+            }
+            // The order of the tests matters. crossedSideline writes homePosition and runs
+            // before the moving test, so the position is updated even while moving is set.
+            // turnedAround stops this from firing again.
+            if (!turnedAround && !dragging && crossedSideline(cursor.position) && !moving) {
+                turnedAround = true;
+                clearPending();
+                cursor.mode = 0;
+                for (int i = 0; i < 20; i++) {
+                    pieces[i].setAction((byte) 0);
+                }
+                // Control passes to the other group of ten: owners 0 to 9 hand it to 10, others to
+                // 0.
+                setSelection((int) cursor.index, cursor.index <= 9 ? 10 : 0);
+                controller.setMode((byte) 23);
+                cursor.active = false;
+            }
+            // On the first frame of restartType 5, the opposite slot is shown and the ball hidden.
+            // After 30 frames the aimCounter resets and the slot's action returns to 0.
+            if (cursor.restartType == 5) {
+                if (aimCounter == 0) {
+                    slots[cursor.team == 0 ? 1 : 0].show();
+                    cursor.visible = false;
+                    aimCounter++;
+                } else if (aimCounter < 30) {
+                    aimCounter++;
+                } else {
+                    aimCounter = 0;
+                    slots[cursor.team == 0 ? 1 : 0].setAction((byte) 0);
+                }
+            }
+            if (cursor.mode == 8 || pendingReset) {
+                if (cursor.restartPending && actionMode != 0 && actionMode != 4) {
+                    for (int i = 0; i < 20; i++) {
+                        pieces[i].halt();
+                    }
+                    aimCounter = 0;
+                    resetMarkers();
+                    cursor.restartPending = false;
+                    skipNextAdjust = true;
+                    // Timer 6 sends the next frame into the one-time placement branch below.
+                    // skipNextAdjust keeps that placement from moving the ball sideways.
+                    aimCounter = 6;
+                    timing = false;
+                    durationMs = 0L;
+                    return;
+                }
+                // A queued restart becomes a type-4 restart with restartPending set. The next
+                // frame then goes through the halt block above, because actionMode 5 is neither 0
+                // nor 4.
+                if (pendingReset) {
+                    pendingReset = false;
+                    cursor.mode = 8;
+                    cursor.restartPending = true;
+                    cursor.restartType = 4;
+                    cursor.team = pieces[cursor.index].side;
+                    actionMode = 5;
+                    return;
+                }
+                switch (cursor.restartType) {
+                    case 1:
+                    case 2:
+                    case 4:
+                        // Runs once per restart. Here aimCounter moves on to 7, and later frames only
+                        // count up towards waitLimit.
+                        if (aimCounter == 6) {
+                            clearPending();
+                            cursor.active = false;
+                            aimCounter++;
+                            if (slots[cursor.team == 0 ? 1 : 0].kind != 1 && slots[cursor.team == 0 ? 1 : 0].kind != 2) {
+                                int[] pos = new int[3];
+                                System.arraycopy(slots[cursor.team == 0 ? 1 : 0].position, 0, pos, 0, pos.length);
+                                pos[1] = 0;
+                                // The ball goes 100 units from the opposite slot along the length:
+                                // +100 for team 0, -100 for team 1.
+                                if (cursor.team == 0) {
+                                    pos[2] += 100;
+                                } else {
+                                    pos[2] -= 100;
+                                }
+                                if (!skipNextAdjust) {
+                                    if (slots[cursor.team == 0 ? 1 : 0].kind != 10 && slots[cursor.team == 0 ? 1 : 0].kind != 5
+                                            && slots[cursor.team == 0 ? 1 : 0].kind != 6) {
+                                        pos[0] = slots[cursor.team == 0 ? 1 : 0].position[0] - 100;
+                                    } else {
+                                        pos[0] = slots[cursor.team == 0 ? 1 : 0].position[0] + 100;
+                                    }
+                                } else {
+                                    skipNextAdjust = false;
+                                }
+                                cursor.setTarget(pos);
+                            } else {
+                                slots[cursor.team == 0 ? 1 : 0].setAction((byte) 7);
+                                int[] pos = new int[3];
+                                System.arraycopy(slots[cursor.team == 0 ? 1 : 0].position, 0, pos, 0, pos.length);
+                                // When the slot is in state 1 or 2, the ball is placed at height
+                                // 200 instead of on the ground.
+                                pos[1] = 200;
+                                if (cursor.team == 0) {
+                                    pos[2] += 100;
+                                } else {
+                                    pos[2] -= 100;
+                                }
+                                cursor.setTarget(pos);
+                            }
+                            // Except for match types 4 and 5, the restart passes to state 44 at
+                            // once and the aimCounter wait below is skipped.
+                            if (difficulty2 != 4 && difficulty2 != 5) {
+                                controller.setMode((byte) 44);
+                                slots[cursor.team == 0 ? 1 : 0].setAction((byte) 0);
+                                return;
+                            }
+                            break;
+                        }
+                        // Waits waitLimit frames, then sets waitLimit back to 30 for the next
+                        // restart.
+                        if (controller.state != 44) {
+                            if (aimCounter < waitLimit) {
+                                aimCounter++;
+                                return;
+                            }
+                            if (difficulty2 == 4) {
+                                controller.setMode((byte) 42);
+                                resetTurnTimer();
+                            } else if (difficulty2 == 5) {
+                                controller.setMode((byte) 43);
+                                resetTurnTimer();
+                            } else {
+                                controller.setMode((byte) 14);
+                            }
+                            reviewFlag = false;
+                            aimCounter = 0;
+                            waitLimit = 30;
+                            if (cursor.team == 1) {
+                                bonusReady = true;
+                                cursor.restartType = 0;
+                                slots[0].setAction((byte) 0);
+                                blinkPhase = -1;
+                                cycleBlink();
+                                cursor.holderTeam = 0;
+                                return;
+                            }
+                            bonusReady = false;
+                            slots[1].setAction((byte) 11);
+                            cursor.restartType = 0;
+                            return;
+                        }
+                        // While the state is 44, the ball is held at height 0 every frame and
+                        // keeps its x and z.
+                        cursor.setTarget(new int[]{cursor.position[0], 0, cursor.position[2]});
+                        break;
+                    case 3:
+                        processGoal();
+                        cursor.restartType = 0;
+                        return;
+                    default:
+                        break;
+                }
+                return;
+            }
+            // End-line checks apply only while the ball is in state 6 or 7.
+            if (cursor.mode == 7 || cursor.mode == 6) {
+                if (crossedNearLine(cursor.position) && !actionPending && !moving) {
+                    clearPending();
+                    originIndex = -1;
+                    cursor.mode = 0;
+                    // When nobody owns the ball, activeIndex falls back to 0 at this line and to 1
+                    // at the far line.
+                    if (cursor.isGoal()) {
+                        cursor.team = 0;
+                        if (cursor.index != -1) {
+                            activeIndex = pieces[cursor.index].side;
+                        } else {
+                            activeIndex = 0;
+                        }
+                        currentIndex = cursor.index;
+                        processGoal();
+                        return;
+                    }
+                    if (controller.state != 42 && controller.state != 43) {
+                        setSelection((int) cursor.index, cursor.index <= 9 ? 0 : 10);
+                        cursor.setOut(true);
+                        cursor.active = false;
+                        cursor.lofted = false;
+                        if (cursor.restartType == 5) {
+                            // The restart side depends on which half of the width the ball left
+                            // from. x up to 5100 gives side 3, beyond that side 2.
+                            if (cursor.position[0] <= boardSize[0] / 2) {
+                                beginRestart((byte) 0, (byte) 3);
+                            } else {
+                                beginRestart((byte) 0, (byte) 2);
+                            }
+                            controller.setMode((byte) 26);
+                            actionPending = true;
+                            return;
+                        }
+                        // When the owner is on team 0, the restart is only queued. The
+                        // pendingReset branch handles it on a later frame.
+                        if (pieces[cursor.index].side == 0) {
+                            pendingReset = true;
+                            return;
+                        }
+                        if (cursor.position[0] <= boardSize[0] / 2) {
+                            beginRestart((byte) 0, (byte) 3);
+                            controller.setMode((byte) 26);
+                            actionPending = true;
+                            return;
+                        }
+                        beginRestart((byte) 0, (byte) 2);
+                        controller.setMode((byte) 26);
+                        actionPending = true;
+                        return;
+                    }
+                } else if (crossedFarLine(cursor.position) && !actionPending && !moving) {
+                    clearPending();
+                    originIndex = -1;
+                    cursor.mode = 0;
+                    if (cursor.isGoal()) {
+                        cursor.team = 1;
+                        if (cursor.index != -1) {
+                            activeIndex = pieces[cursor.index].side;
+                        } else {
+                            activeIndex = 1;
+                        }
+                        currentIndex = cursor.index;
+                        processGoal();
+                        return;
+                    }
+                    if (controller.state != 42 && controller.state != 43) {
+                        setSelection((int) cursor.index, cursor.index <= 9 ? 10 : 0);
+                        if (cursor.restartType == 5) {
+                            if (cursor.position[0] <= boardSize[0] / 2) {
+                                beginRestart((byte) 1, (byte) 3);
+                            } else {
+                                beginRestart((byte) 1, (byte) 2);
+                            }
+                            controller.setMode((byte) 26);
+                            actionPending = true;
+                            return;
+                        }
+                        if (pieces[cursor.index].side == 0) {
+                            if (cursor.position[0] <= boardSize[0] / 2) {
+                                beginRestart((byte) 1, (byte) 3);
+                                controller.setMode((byte) 26);
+                                actionPending = true;
+                                return;
+                            }
+                            beginRestart((byte) 1, (byte) 2);
+                            controller.setMode((byte) 26);
+                            actionPending = true;
+                            return;
+                        }
+                        pendingReset = true;
+                    }
+                }
+            }
+        }
+    }
+
+    public final void startDrill(byte kind) {
+        // Every drill starts with actor 0 as the current player.
+        this.selected = 0;
+        resetActors();
+        pieces[this.selected].setAction((byte) 0);
+        pieces[1].setAction((byte) 0);
+        cursor.mode = 0;
+        canRetreat = false;
+        if (kind == 37) {
+            if (fireRequested) {
+                showPopup(GameCanvas2.retryTitle, GameCanvas2.retryText);
+            }
+            pieces[this.selected].setPosition(forwardVelocity);
+            fireRequested = false;
+            if (controller.currentMode() != 42 && controller.currentMode() != 43) {
+                pieces[this.selected].setRole((byte) 0);
+            } else {
+                pieces[this.selected].setRole((byte) 3);
+            }
+            cursor.reset();
+        } else if (kind == 38) {
+            // Helpers stand at z 2200 (15400 / 7): one at the width centre and one an extent to
+            // either side.
+            int[][] spots = {{boardSize[0] / 2, 0, boardSize[1] / 7}, {boardSize[0] / 2 - pieces[10].extent[0], 0, boardSize[1] / 7},
+                    {boardSize[0] / 2 + pieces[10].extent[0], 0, boardSize[1] / 7}};
+            if (hasThreat) {
+                showPopup(GameCanvas2.retryTitle, GameCanvas2.retryText);
+            }
+            holdWindow = 300;
+            blinkPhase = 2;
+            phaseX = 0;
+            phaseY = animationFrames[0] / 2;
+            phase = 1;
+            phaseTimer = 8;
+            setSelection(10, this.selected);
+            hasThreat = false;
+            gameOver = true;
+            pieces[this.selected].setPosition(lobVelocity);
+            pieces[this.selected].setAction((byte) 0);
+            pieces[this.selected].setRole((byte) 0);
+            cursor.reset();
+            for (int i = 10; i < 13; i++) {
+                pieces[i].setPosition(spots[i - 10]);
+                pieces[i].setAction((byte) 0);
+                pieces[i].setRole((byte) 1);
+            }
+            // timeLimit is per-mille of costScale. For example, z 7700 with a costScale of 15400 gives 500.
+            timeLimit = pieces[this.selected].position[2] * 1000 / costScale;
+        } else if (kind == 39) {
+            difficulty = 1;
+            if (controller.currentMode() != 60 && controller.currentMode() != 62) {
+                if (controller.currentMode() == 63 || controller.currentMode() == 64) {
+                    pieces[this.selected].setPosition(runVelocity);
+                    pieces[1].setPosition(leftVelocity);
+                }
+            } else {
+                pieces[this.selected].setPosition(runVelocity);
+                pieces[1].setPosition(rightVelocity);
+            }
+            if (controller.currentMode() == 62 || controller.currentMode() == 64) {
+                showPopup(GameCanvas2.retryTitle, GameCanvas2.retryText);
+            }
+            canSkip = false;
+        } else if (kind == 40) {
+            if (controller.currentMode() != 72 && controller.currentMode() != 70) {
+                if (controller.currentMode() == 74 || controller.currentMode() == 73) {
+                    pieces[10].setPosition(dropVelocity);
+                }
+            } else {
+                pieces[10].setPosition(bounceVelocity);
+            }
+            pieces[10].setRole((byte) 1);
+            pieces[this.selected].setPosition(hopVelocity);
+            pieces[this.selected].setRole((byte) 0);
+            canRetreat = false;
+        }
+        int index;
+        // In drill 40 the ball starts with helper 10 for modes 70, 72, 73 and 74. Otherwise it
+        // starts with the current player.
+        if (kind == 40) {
+            if (controller.currentMode() != 74 && controller.currentMode() != 73 && controller.currentMode() != 72 && controller.currentMode() != 70) {
+                index = this.selected;
+            } else {
+                index = 10;
+            }
+        } else {
+            index = this.selected;
+        }
+        int[] pos = new int[3];
+        cursor.index = (byte) index;
+        cursor.holderTeam = pieces[index].side;
+        System.arraycopy(pieces[index].position, 0, pos, 0, pos.length);
+        // The ball goes 80 units off the holder: back along z for facing 0, back along x for
+        // facing 3. Other facings leave it at the holder's position.
+        if (pieces[index].facing == 0) {
+            pos[2] -= 80;
+        } else if (pieces[index].facing == 3) {
+            pos[0] -= 80;
+        }
+        cursor.setTarget(pos);
+    }
+
+    /**
+     * Sets controller state 26 and actionPending itself. Side 3 means facingLeft.
+     */
+    private void beginRestart(byte restartTeam, byte side) {
+        this.shotType = restartTeam;
+        facingLeft = side == 3;
+        controller.setMode((byte) 26);
+        actionPending = true;
+    }
+
+    public final void updateHeights() {
+        byte team;
+        int other = (team = cursor.holderTeam) == 0 ? 1 : 0;
+        // Offsets change only on every tenth frame, so the view moves in steps.
+        if (sequenceNo % 10 == 0) {
+            if (team == -1) {
+                // With nobody holding the ball, both views follow z minus 2566 while z is in
+                // 2566..10266. Below that band they pin to 1283, above it to 6416.
+                if (cursor.position[2] >= boardSize[1] / 6 && cursor.position[2] <= boardSize[1] * 2 / 3) {
+                    targetHeights[0] = targetHeights[1] = cursor.position[2] - boardSize[1] / 6;
+                    return;
+                }
+                if (cursor.position[2] < boardSize[1] / 6) {
+                    targetHeights[0] = targetHeights[1] = boardSize[1] / 12;
+                    return;
+                }
+                if (cursor.position[2] > boardSize[1] * 2 / 3) {
+                    targetHeights[0] = targetHeights[1] = boardSize[1] * 5 / 12;
+                    return;
+                }
+            } else if (cursor.index > -1) {
+                int ownerTop = pieces[cursor.index].position[2] - pieces[cursor.index].anchor[1] - pieces[cursor.index].frameSize[1] / 2;
+                if (team == 1) {
+                    targetHeights[team] = ownerTop + 1500;
+                } else if (heightOffset != 1000) {
+                    targetHeights[team] = ownerTop + heightOffset;
+                } else {
+                    targetHeights[team] = ownerTop;
+                }
+                if (other == 1) {
+                    // Past z 8983 this view trails the ball by 7700. At or below 1283 it is 0,
+                    // otherwise 1283.
+                    if (boardSize[1] * 7 / 12 < cursor.position[2]) {
+                        targetHeights[other] = cursor.position[2] - boardSize[1] / 2;
+                    } else if (cursor.position[2] <= boardSize[1] / 12) {
+                        targetHeights[other] = 0;
+                    } else {
+                        targetHeights[other] = boardSize[1] / 12;
+                    }
+                } else if (other == 0) {
+                    // The limits work out to 6416 for five twelfths, 5133 for a third and 14116
+                    // for eleven twelfths.
+                    if (targetHeights[other] > cursor.position[2] && cursor.position[2] < boardSize[1] * 5 / 12) {
+                        if (heightOffset == 1000) {
+                            if (targetHeights[other] < boardSize[1] / 3 - heightOffset) {
+                                targetHeights[other] += heightOffset;
+                            } else {
+                                targetHeights[other] = cursor.position[2];
+                            }
+                        } else {
+                            targetHeights[other] = cursor.position[2];
+                        }
+                    } else if (cursor.position[2] >= boardSize[1] * 11 / 12) {
+                        targetHeights[other] = boardSize[1] / 2;
+                    } else {
+                        targetHeights[other] = boardSize[1] / 3;
+                    }
+                }
+                // Only the holder's view is clamped, to 1283..6417, where 6417 is 7700 minus 1283.
+                targetHeights[team] = Math.max(boardSize[1] / 12, targetHeights[team]);
+                targetHeights[team] = Math.min(boardSize[1] / 2 - boardSize[1] / 12, targetHeights[team]);
+            }
+        }
+    }
+
+    private void checkHitChance(int index) {
+        if (!armed) {
+            // The second roll happens only when the first misses. A larger chance value makes its
+            // branch likelier.
+            if (hitChance >= GameCanvas2.randomInt(100)) {
+                if (pieces[index].applyEvent()) {
+                    hasSecondary = true;
+                    dirty = true;
+                } else {
+                    ended = true;
+                }
+            } else if (missChance >= GameCanvas2.randomInt(100)) {
+                pieces[index].flagged = true;
+                dirty = true;
+                hasSecondary = true;
+            }
+            // Stats are stored only for indices 0 to 9.
+            if (index <= 9) {
+                GameCanvas2.storeStats(((GameCanvas2) super.canvas).playerRecords()[index], pieces[index].snapshot());
+            }
+        }
+    }
+
+    private boolean findPassTarget(boolean nearest, int[] direction, boolean forCurrent) {
+        return findPassTarget(nearest, direction, forCurrent, 2300);
+    }
+
+    // Picks a teammate of the ball holder: the nearest within maxDistance, or else one in a fixed distance band.
+    private boolean findPassTarget(boolean nearest, int[] direction, boolean forCurrent, int maxDistance) {
+        int best = -1;
+        boolean found = false;
+        if (cursor.index != -1) {
+            int bestScore;
+            if (nearest) {
+                bestScore = Integer.MAX_VALUE;
+            } else {
+                bestScore = 0;
+            }
+            // Only pieces 0 to 9 are candidates, whichever team the holder is on.
+            for (int k = 0; k < 10; k++) {
+                if (cursor.index != k && !pieces[k].inactive) {
+                    int score = moveCost(pieces[cursor.index].position, pieces[k].position, pieces[cursor.index].facing, direction, nearest);
+                    if (nearest) {
+                        // Keeps the lowest score under maxDistance squared. With the default 2300
+                        // that limit is 5,290,000.
+                        if (score - bestScore < 0 && score < maxDistance * maxDistance) {
+                            bestScore = score;
+                            best = k;
+                            found = true;
+                        }
+                    } else if (score - bestScore > 0 && score < 20250000 && score > 9000000) {
+                        bestScore = score;
+                        best = k;
+                        found = true;
+                    }
+                }
+            }
+            // When nothing qualifies, best stays -1 and is still written to selected or
+            // difficulty. With no ball owner, neither field is touched.
+            if (forCurrent) {
+                selected = best;
+            } else {
+                difficulty = best;
+            }
+        }
+        return found;
+    }
+
+    private void applyHit(Piece attacker, Piece victim, int strength) {
+        // The contact is resolved before the victim's action changes and its hit count goes up.
+        beginJump(attacker, victim, strength);
+        victim.setAction((byte) 26);
+        victim.frameCount++;
+    }
+
+
+    // Resolves an attack of one piece on another by facing, distance and a random roll; true on a hit.
+    private boolean tryEngage(Piece attacker, Piece target, int attackerIndex, int targetIndex, boolean ranged) {
+        int roll = GameCanvas2.randomInt(100);
+        int chance = 0;
+        int range;
+        int hitChance;
+        if (ranged) {
+            // Ranged base is 40 and melee base is 20, plus 0.7 of the attacker's skill minus half
+            // the target's. For example, skills 60 against 40 give 40 + (60 - 20) * 0.7 = 68
+            // ranged or 48 melee. The result can go below 0 or above 100.
+            hitChance = (int) (40.0 + (attacker.getSkill(10) - (target.getSkill(10) / 2)) * 0.7);
+            // Only ranged attacks carry the bestScore fallback. For melee, chance stays 0, so the
+            // forceEnd branches below never fire.
+            chance = bestScore;
+            range = 275;
+        } else {
+            hitChance = (int) (20.0 + (attacker.getSkill(10) - (target.getSkill(10) / 2)) * 0.7);
+            range = 350;
+        }
+        if (target.facing == 0) {
+            // Facings 0 and 1 are checked along the depth axis (position[2]), and facings 2 and up
+            // along position[0]. An attacker facing the opposite way inside the range always hits,
+            // without a roll.
+            if (attacker.position[2] <= target.position[2] + range) {
+                if (attacker.facing == 1) {
+                    applyHit(attacker, target, attackerIndex);
+                    return true;
+                }
+                if (hitChance > roll) {
+                    applyHit(attacker, target, attackerIndex);
+                    return true;
+                }
+                // A missed roll inside the range can still end the exchange by a second,
+                // independent roll against chance.
+                if (chance != 0 && chance >= GameCanvas2.randomInt(100)) {
+                    forceEnd = true;
+                }
+            } else {
+                // Out of range, a ranged attacker with a nonzero chance always ends the exchange,
+                // with no roll.
+                if (chance != 0) {
+                    checkHitChance(targetIndex);
+                    forceEnd = true;
+                }
+            }
+        } else if (target.facing == 1) {
+            if (attacker.position[2] >= target.position[2] - range) {
+                if (attacker.facing == 0) {
+                    applyHit(attacker, target, attackerIndex);
+                    return true;
+                }
+                if (hitChance > roll) {
+                    applyHit(attacker, target, attackerIndex);
+                    return true;
+                }
+                if (chance != 0 && chance >= GameCanvas2.randomInt(100)) {
+                    forceEnd = true;
+                }
+            } else {
+                if (chance != 0) {
+                    checkHitChance(targetIndex);
+                    forceEnd = true;
+                }
+            }
+        } else {
+            if (target.facing == 2) {
+                if (attacker.position[0] >= target.position[0] - range) {
+                    if (attacker.facing == 3) {
+                        applyHit(attacker, target, attackerIndex);
+                        return true;
+                    }
+                    if (hitChance > roll) {
+                        applyHit(attacker, target, attackerIndex);
+                        return true;
+                    }
+                    if (chance != 0 && chance >= GameCanvas2.randomInt(100)) {
+                        forceEnd = true;
+                    }
+                } else {
+                    if (chance != 0) {
+                        checkHitChance(targetIndex);
+                        forceEnd = true;
+                    }
+                }
+            } else {
+                if (attacker.position[0] <= target.position[0] + range) {
+                    if (attacker.facing == 2) {
+                        applyHit(attacker, target, attackerIndex);
+                        return true;
+                    }
+                    if (hitChance > roll) {
+                        applyHit(attacker, target, attackerIndex);
+                        return true;
+                    }
+                    if (chance != 0 && chance >= GameCanvas2.randomInt(100)) {
+                        forceEnd = true;
+                    }
+                } else {
+                    if (chance != 0) {
+                        checkHitChance(targetIndex);
+                        forceEnd = true;
+                    }
+                }
+            }
+        }
+        // forceEnd is a field that this method sets but never clears, so a value still true from
+        // an earlier call also puts the target into state 26 here. Only resetTurn clears it, and
+        // only while capturing.
+        if (forceEnd) {
+            target.setAction((byte) 26);
+            target.frameCount++;
+            setSelection(targetIndex, (int) cursor.index);
+        }
+        return false;
+    }
+
+    private int findClosestUnit(int i, int[] npos, int key, int stage) {
+        // key is a plain distance and is squared to match distanceSquared. key 100 skips every
+        // piece within 100 units, and key 0 skips only a piece at exactly the same point.
+        return findUnitWithin(i, npos, key * key, stage);
+    }
+
+    // Nearest active piece of the given team farther than max; each extra stage skips the next closest.
+    private int findUnitWithin(int i, int[] npos, int max, int stage) {
+        // Starts at the squared board depth, 15400 * 15400 = 237,160,000, which still fits in an
+        // int. Returns -1 when no piece of team i lies beyond max.
+        int min = boardSize[1] * boardSize[1];
+        int foundKey = -1;
+        int dis = 0;
+
+        for (int j = 0; j < pieces.length; j++) {
+            if (pieces[j].inactive || pieces[j].side != i) {
+                continue;
+            }
+            dis = cursor.distanceSq(pieces[j].position, npos);
+            if (dis < min && dis > max) {
+                min = dis;
+                foundKey = j;
+            }
+        }
+        if (stage <= 0) {
+            return foundKey;
+        }
+        // Each recursion uses the last distance found as the new lower bound. Stage 1 therefore
+        // returns the second-nearest piece, and -1 once the candidates run out.
+        return findUnitWithin(i, npos, min, stage - 1);
+    }
+
+    private void pickNearestTarget() {
+        // Only pieces 0 to 9 are searched, and the piece at frameCount2 is skipped. If none
+        // qualify, selected keeps its old value.
+        int shortest = Integer.MAX_VALUE;
+        int dis = 0;
+        int[] ret = {0, 0, 0};
+        if (cursor.mode == 7 || cursor.mode == 6) {
+            // ret refers to the cursor's own position array. Outside modes 6 and 7 the distance is
+            // measured from the origin.
+            ret = cursor.position;
+        }
+
+        for (int i = 0; i < 10; i++) {
+            if (pieces[i].inactive || frameCount2 == i) {
+                continue;
+            }
+            dis = cursor.distanceSq(ret, pieces[i].position);
+            if (dis - shortest < 0) {
+                shortest = dis;
+                selected = i;
+            }
+        }
+    }
+
+    private boolean shouldRetarget() {
+        // Checked only on every 10th frame, and only while a piece holds the cursor (mode 6) and a
+        // target is selected.
+        if (sequenceNo % 10 != 0 || selected == -1 || cursor.mode != 6) {
+            return false;
+        }
+        // Retargets once the holder is 750 or more units deeper than the selected piece, or, for a
+        // team 1 holder, 750 or more apart sideways.
+        if (pieces[cursor.index].position[2] - pieces[selected].position[2] >= 750
+                || (Math.abs(pieces[cursor.index].position[0] - pieces[selected].position[0]) >= 750
+                && cursor.holderTeam == 1)) {
+            return true;
+        }
+        return false;
+    }
+
+    private void vibrateDevice() {
+        if (((GameCanvas2) super.canvas).vibrationEnabled) {
+            // The vibration lasts 500 ms and happens only when the canvas has vibration enabled.
+            Display.getDisplay(((Midlet) super.canvas).midlet).vibrate(500);
+        }
+    }
+
+    private void resetActors() {
+        // Piece 0 is left untouched. Pieces 1 to 19 are lined up at x 0 and y 5000, with depth
+        // rising by 1000 per piece: 21000 for piece 1 up to 39000 for piece 19. The same array is
+        // passed on every step with its depth already advanced.
+        int[] speeds = {0, 5000, 20000};
+        for (int i = 1; i < 20; i++) {
+            speeds[2] += 1000;
+            pieces[i].setPosition(speeds);
+        }
+    }
+
+    public final void update() {
+        canMove = cursor.isReady();
+        // State 41 and pause freeze all game logic, but sequenceNo below still advances.
+        if (!paused && controller.state != 41) {
+            if (!introShown) {
+                if (controller.state == 38) {
+                    tickState();
+                }
+                if (controller.state == 1) {
+                    setSoftKeys(null, super.defaultOption);
+                } else if (controller.state == 11) {
+                    setSoftKeys(GameCanvas2.menuLabel, null);
+                } else if (controller.state != 38 && controller.state != 39 && controller.state != 37 && controller.state != 40) {
+                    setSoftKeys(GameCanvas2.menuLabel, super.defaultOption);
+                }
+
+                if (controller.state == 14) {
+                    if (bonusReady) {
+                        idleTicks++;
+                        if (idleTicks > 100) {
+                            idleTicks = 0;
+                            // After more than 100 idle frames with a bonus ready, a press and
+                            // release of key code -5 is simulated.
+                            onKeys(new int[] {-5});
+                            onKeysReleased(new int[] {-5});
+                        }
+                    } else {
+                        // Waits two frames, then hands the move to the side opposite the cursor.
+                        // fastMode is true only when that side's slot is in state 12.
+                        if (idleTicks < 2) {
+                            idleTicks++;
+                        } else if (slots[cursor.team == 0 ? 1 : 0].kind == 12) {
+                            idleTicks = 0;
+                            fastMode = true;
+                            dispatchMove(cursor.team == 0 ? 1 : 0, -1);
+                            playSoundOnce((byte) 3, false);
+                            cursor.setActive(false);
+                            slots[0].reset();
+                            slots[1].reset();
+                            actionType = -1;
+                        } else if (idleTicks < 2) {
+                            idleTicks++;
+                        } else {
+                            idleTicks = 0;
+                            fastMode = false;
+                            dispatchMove(cursor.team == 0 ? 1 : 0, -1);
+                            slots[0].reset();
+                            slots[1].reset();
+                            playSoundOnce((byte) 3, false);
+                            cursor.setActive(false);
+                            actionType = -1;
+                        }
+                    }
+                }
+
+                if (controller.state == 11) {
+                    if (cursor.mode == 6) {
+                        cursor.holderTeam = pieces[cursor.index].side;
+                    }
+
+                    if (stage != -1) {
+                        if (pieces[stage].getKind() != 26 && pieces[stage].getKind() != 22 && pieces[stage].getKind() != 29
+                                && pieces[stage].getKind() != 3 && pieces[stage].getKind() != 4 && pieces[stage].getKind() != 19) {
+                            // A timer of 0 releases the piece at once. Otherwise the timer counts
+                            // up until it passes 8, and then the piece returns to state 0 and
+                            // stage is cleared. Pieces in states 26, 22, 29, 3, 4 and 19 are left
+                            // alone.
+                            if (pieces[stage].frameCount == 0 || pieces[stage].frameCount > 8) {
+                                pieces[stage].frameCount = 0;
+                                pieces[stage].setAction((byte) 0);
+                                stage = -1;
+                            } else {
+                                pieces[stage].frameCount = pieces[stage].frameCount + 1;
+                            }
+                        }
+                    }
+
+                    if (cursor.holderTeam == 0 && cursor.mode == 6) {
+                        // Once 350 ms have passed since startTime while timing, the finished check
+                        // replaces the pending one. The turn stays open while either check reports
+                        // a sprite.
+                        if (timing && (System.currentTimeMillis() - startTime) >= 350L) {
+                            hitDone = findPassTarget(false, new int[] {1, 2}, false);
+                            hitPending = false;
+                        } else {
+                            hitPending = findPassTarget(true, new int[] {3, 1}, false);
+                        }
+
+                        if (hitDone || hitPending) {
+                            turnDone = false;
+                        } else {
+                            turnDone = true;
+                        }
+                    } else if (cursor.holderTeam == -1 && cursor.mode == 7) {
+                        turnDone = true;
+                        jumping = false;
+                        lastTarget = -1;
+                    } else if (!turnDone) {
+                        turnDone = true;
+                    }
+
+                    if (cursor.mode == 2) {
+                        // A piece counts as hit when the cursor is within one piece 0 width of it
+                        // on x and on depth, and no higher than four fifths of its height. Only
+                        // the first such piece is taken.
+                        int rate = pieces[0].size[0] * 2;
+                        for (int p = 0; p < 20; p++) {
+                            if (p == currentIndex) {
+                                continue;
+                            }
+                            if ((pieces[p].getKind() == 3 || pieces[p].getKind() == 4
+                                    || pieces[p].getKind() == 19 || pieces[p].getKind() == 28)
+                                    || Math.abs(cursor.position[0] - pieces[p].position[0]) > rate / 2
+                                    || cursor.position[1] > (pieces[p].size[1] * 4) / 5
+                                    || Math.abs(cursor.position[2] - pieces[p].position[2]) > rate / 2) {
+                                continue;
+                            }
+
+                            slots[0].reset();
+                            slots[1].reset();
+                            clearPending();
+                            if (pieces[currentIndex].variant == 1) {
+                                startAction(true, (byte) 1, 350, true);
+                                pieces[currentIndex].setAction((byte) 0);
+                            } else {
+                                startAction(true, (byte) 0, 350, true);
+                                pieces[currentIndex].setAction((byte) 0);
+                            }
+                            // currentIndex takes stage, which may be -1.
+                            currentIndex = stage;
+                            break;
+                        }
+                    }
+
+                    if (cursor.isReady()) {
+                        syncTurnTimer();
+                        refreshPositions();
+                    }
+
+                    if (cursor.mode == 7) {
+                        int shortest = Integer.MAX_VALUE;
+                        for (int p = 0; p < 20; p++) {
+                            // The second half of the pieces is searched separately.
+                            if (p == 10) {
+                                shortest = Integer.MAX_VALUE;
+                            }
+                            if (pieces[p].inactive) {
+                                continue;
+                            }
+                            int dis = cursor.distanceSq(pieces[p].position, cursor.position);
+                            if (p == activeIndex2) {
+                                continue;
+                            }
+                            if (dis - shortest < 0) {
+                                if (p < 10) {
+                                    blockerIds[0] = p;
+                                } else if (p != stage && p != currentIndex) {
+                                    blockerIds[1] = p;
+                                    pieces[blockerIds[1]].frameCount = 0;
+                                }
+                                shortest = dis;
+                            }
+
+                            // 22500 is 150 squared, so the pickup radius is 150 units. Pickup also
+                            // needs the cursor no higher than 50 and the piece outside states 9,
+                            // 10 and 17.
+                            if (dis <= 22500) {
+                                if (pieces[p].getKind() == 9 || pieces[p].getKind() == 10
+                                        || pieces[p].getKind() == 17) {
+                                    continue;
+                                }
+                                if (cursor.position[1] > 50) {
+                                    continue;
+                                }
+                                sceneIndex++;
+                                // After more than two hovers the piece's timer is forced to 0, so
+                                // a piece waiting on its timer can still be picked up.
+                                if (sceneIndex > 2) {
+                                    pieces[p].frameCount = 0;
+                                }
+                                if (pieces[p].frameCount != 0) {
+                                    continue;
+                                }
+                                // Every piece's saved state is restored and any leftover state 26
+                                // is cleared before the cursor changes hands.
+                                for (int k = 0; k < 20; k++) {
+                                    pieces[k].restore(pieces[k].savedState);
+                                    if (pieces[k].getKind() == 26) {
+                                        pieces[k].setAction((byte) 0);
+                                    }
+                                }
+                                sceneIndex = 0;
+                                cursor.index = (byte) p;
+                                cursor.holderTeam = pieces[p].side;
+                                cursor.mode = 6;
+                                if (stage != -1) {
+                                    pieces[stage].setAction((byte) 0);
+                                } else {
+                                    int near;
+                                    if ((near = findClosestUnit(0, cursor.position, 0, 0)) != -1) {
+                                        selected = near;
+                                    }
+                                }
+
+                                cursor.released = false;
+                                cursor.bounced = false;
+                                opponent.mode = 1;
+
+                                cursor.setActive(true);
+                                refreshPositions();
+                                break;
+                            }
+                        }
+                    }
+
+                    if (needReroute) {
+                        pickNearestTarget();
+                        if (pieces[selected].getKind() != 26 && pieces[selected].getKind() != 30
+                                && pieces[selected].getKind() != 31) {
+                            pieces[selected].setAction((byte) 0);
+                        }
+                        needReroute = false;
+                    }
+
+                    if (needRetarget || shouldRetarget()) {
+                        if (!findPassTarget(true, new int[] {5, 1}, true, 3000)) {
+                            pickNearestTarget();
+                        }
+                        // A selected piece that is also the frameCount2 piece is replaced by the
+                        // nearest team 0 piece more than 100 units from it. This can yield -1.
+                        if (frameCount2 == selected && frameCount2 != -1) {
+                            selected = findClosestUnit(0, pieces[frameCount2].position, 100, 0);
+                        }
+
+                        if (pieces[selected].getKind() != 26 && pieces[selected].getKind() != 30
+                                && pieces[selected].getKind() != 31) {
+                            pieces[selected].setAction((byte) 0);
+                        }
+                        needRetarget = false;
+                    }
+
+                    for (int p = 0; p < 20; p++) {
+                        // Ends with blocked true if any piece is in state 29, 22, 26, 3, 4 or 19.
+                        // The break keeps specialFound true only in that case.
+                        if (pieces[p].getKind() == 29 || pieces[p].getKind() == 22 || pieces[p].getKind() == 26
+                                || pieces[p].getKind() == 3 || pieces[p].getKind() == 4 || pieces[p].getKind() == 19) {
+                            blocked = true;
+                            specialFound = true;
+                            break;
+                        }
+
+                        specialFound = false;
+                    }
+
+                    if (!specialFound) {
+                        blocked = false;
+                    }
+
+                    if (cursor.mode == 0 || cursor.mode == 6
+                            || cursor.mode == 7) {
+                        // The depth is cut into sixths of 15400, that is 2566 units each. For
+                        // example, depth 7700 gives band 3.
+                        int division = cursor.position[2] / (boardSize[1] / 6);
+                        if (leaderIndex != -1 && cursor.index != -1) {
+                            pieces[leaderIndex].lookDirection = pieces[cursor.index].facing;
+                        }
+
+                        if (cursor.mode == 6 && cursor.holderTeam != -1) {
+                            if (lastTarget != -1) {
+                                guardActive = false;
+                                if (reachedTarget(lastTarget)) {
+                                    lastTarget = -1;
+                                }
+                            }
+                            jumping = false;
+                        }
+
+                        for (int p = 0; p < 20; p++) {
+                            if (!frozen) {
+                                stepSprite(p, division);
+
+                            } else {
+                                // The camera follows pair[1] once pair[0] reaches x -510 or less
+                                // (-1020 + 510). The freeze ends when pair[1] reaches x 1020 or
+                                // more.
+                                if (pieces[pair[0]].position[0] <= -boardSize[0] / 10 + boardSize[0] / 20) {
+                                    getBoard().follow(pieces[pair[1]].position, true);
+                                } else {
+                                    getBoard().follow(pieces[pair[0]].position, true);
+                                }
+
+                                if (pair[0] == p) {
+                                    pieces[pair[0]].followTarget(cursor.position);
+                                } else if (pair[1] == p) {
+                                    pieces[pair[1]].followTarget(cursor.position);
+                                }
+
+                                if (pieces[pair[1]].position[0] >= boardSize[0] / 10) {
+                                    for (int k = 0; k < 20; k++) {
+                                        pieces[k].reset();
+                                    }
+                                    sortByHeight();
+                                    refreshPositions();
+                                    frozen = false;
+                                    controller.setMode((byte) 11);
+                                }
+                            }
+
+                            if (cursor.holderTeam == -1 && cursor.mode == 0
+                                    && boxesOverlap(new int[] {pieces[p].radius, pieces[p].radius},
+                                    cursor.size, pieces[p].position, cursor.position)) {
+                                cursor.index = (byte) p;
+                                cursor.holderTeam = pieces[p].side;
+                                cursor.mode = 6;
+                            } else if (p == cursor.index) {
+                                cursor.follow(pieces[p].position, pieces[p].facing, pieces[p].getKind());
+
+                            }
+                        }
+                        if (cursor.mode == 6) {
+                            cursor.holderTeam = pieces[cursor.index].side;
+                            // The AI moves only for a team 1 holder that is in state 0 or 1.
+                            if (cursor.holderTeam == 1 && (pieces[cursor.index].getKind() == 0 || pieces[cursor.index].getKind() == 1)) {
+                                chooseAiMove();
+                            }
+                        }
+                    }
+
+                    for (int s = 0; s < 2; s++) {
+                        slots[s].update(cursor.released);
+                    }
+
+                    if (cursor.isReady()) {
+                        slots[cursor.team == 0 ? 1 : 0].visible = false;
+                    }
+
+                    resetTurn();
+                    updateHeights();
+                } else if (controller.state == 13) {
+                    // The sound plays on the first frame. After 20 frames the holder goes to state
+                    // 9 and the receiver to state 10, and the cursor flies in mode 7.
+                    if (pendingOffset == 0) {
+                        playSoundOnce((byte) 6, false);
+                        pendingOffset++;
+                    } else {
+                        if (pendingOffset < 20) {
+                            pendingOffset++;
+                        } else {
+                            actionType = -1;
+
+                            pieces[cursor.index].setAction((byte) 9);
+                            cursor.mode = 7;
+                            pieces[cursor.receiver].setAction((byte) 10);
+                            controller.setMode((byte) 11);
+                            pendingOffset = 0;
+                            playSoundOnce((byte) 3, false);
+                        }
+                    }
+                } else if (controller.state == 21 || controller.state == 42
+                        || controller.state == 43) {
+                    if (controller.state == 42 || controller.state == 43) {
+                        switch (controller.currentMode()) {
+                            case 33:
+                                if (((GameCanvas2) super.canvas).getOptions()[0] == 0) {
+                                    applyOption((byte) 0);
+                                } else {
+                                    applyOption((byte) 1);
+                                }
+                                break;
+                            case 34:
+                                if (((GameCanvas2) super.canvas).getOptions()[1] == 0) {
+                                    applyOption((byte) 0);
+                                } else {
+                                    applyOption((byte) 1);
+                                }
+                                break;
+                            case 35:
+                                finishBattle();
+                                break;
+
+                            default:
+                                break;
+                        }
+                    }
+                    tickState();
+                } else if (controller.state == 20 || controller.state == 28) {
+                    if (!(getTargetPiece().side == 0)) {
+                        if (controller.state == 28) {
+                            tickState();
+                        } else {
+                            shotType = -1;
+                            getTargetPiece().moveToward(cursor.position);
+                            if (getTargetPiece().hasReached(cursor.position)) {
+                                if (actionPoints == 3) {
+                                    moveCard(getTargetIndex(),
+                                            findClosestUnit(getTargetPiece().side, getTargetPiece().position, 0, 0), false, false);
+                                } else {
+                                    // chosen ends up false whenever rollCount is at least the
+                                    // roll, so a higher rollCount makes chosen rarer.
+                                    if (rollCount >= GameCanvas2.randomInt(100)) {
+                                        chosen = false;
+                                    } else {
+                                        chosen = true;
+                                    }
+                                    aiDone = true;
+                                    getTargetPiece().setAction((byte) 3);
+                                }
+                                controller.setMode((byte) 11);
+                            }
+                        }
+                    } else {
+                        if (blinkPhase == 2) {
+                            // This branch runs only for team 0, so with blinkPhase 2 the index is
+                            // always 20 + 1 = 21.
+                            fallbackIndex = 20 + (getTargetPiece().side + 1) % 2;
+                        } else {
+                            fallbackIndex = difficulty;
+                        }
+
+                        turnDone = false;
+                        tickState();
+                    }
+                } else if (controller.state == 27) {
+                    // actionCount stays at 0 until it is set elsewhere. After that it counts one
+                    // per frame up to 3 and then triggers the capture.
+                    if (actionCount == 3) {
+                        prepareCapture(false);
+                        actionCount = 0;
+                    } else if (actionCount != 0) {
+                        actionCount++;
+                    }
+                } else if (controller.state == 35) {
+                    extra++;
+                    // extra is not reset here, so executeMove repeats every frame after 200 until
+                    // the state changes.
+                    if (extra >= 200) {
+                        executeMove();
+                    }
+                } else if (controller.state == 39) {
+                    if ((controller.currentMode() == 62
+                            || controller.currentMode() == 64)
+                            && canSkip && (sequenceNo > 60
+                                    || pieces[1].getKind() == 15
+                                    || pieces[1].getKind() == 16)) {
+                        if (!cursor.released) {
+                            setSoftKeys(null, GameCanvas2.skipLabel);
+                            controller.clear();
+                        }
+                        startDrill((byte) 39);
+                    }
+                } else if (controller.state == 40) {
+                    if (controller.currentMode() == 72
+                            || controller.currentMode() == 74) {
+                        if (canRetreat) {
+                            // Retreat ends only after frame 25, but updateGoal runs on every frame
+                            // while retreat is allowed.
+                            if (sequenceNo >= 25) {
+                                controller.clear();
+                                setSoftKeys(null, GameCanvas2.skipLabel);
+                                startDrill((byte) 40);
+                            }
+                            updateGoal(selected);
+                        }
+                    }
+                }
+
+                updateBall();
+                if (originIndex != -1 && cursor.isReady()) {
+                    cursor.mode = 0;
+                    opponent.mode = 0;
+                    resetOthers(-1);
+                }
+
+                bottomBar.update();
+                if (controller.state == 29) {
+                    finishRound();
+                }
+
+                controller.update();
+                updateScene();
+                updateArrows();
+                if ((controller.state == 30 || controller.state == 28 || controller.state == 20
+                        || controller.state == 24 || controller.state == 27
+                        || controller.state == 21 || controller.state == 14) && !cancelled) {
+                    rearrangePieces();
+                }
+            } else {
+                if (introTicks == 0) {
+                    fading = false;
+                    introTicks++;
+                } else if (introTicks > 60) {
+                    introShown = false;
+                    introTicks = 0;
+                    fading = true;
+                } else {
+                    introTicks++;
+                }
+            }
+        }
+        sequenceNo++;
+    }
+
+    private void resetTurn() {
+        if (capturing) {
+            capturing = false;
+
+            forceEnd = false;
+            clearPending();
+            cursor.mode = 0;
+            // The depth is scaled by 1000 / costScale. For example, depth 7700 with costScale 5000
+            // gives 1540.
+            timeLimit = getTargetPiece().position[2] * 1000 / costScale;
+            computeOffsetY();
+            resetOthers(-1);
+            controller.setMode((byte) 4);
+            playSoundOnce((byte) 6, false);
+
+        }
+    }
+
+
+	private boolean isPathClear(int[] target) {
+		for (int index = 0; index < 10; index++) {
+			if (pieces[index].inactive)
+				continue;
+
+			// 250000 is 500 squared, so any live piece among indices 0..9 within 500 units blocks
+			// the target.
+			if (cursor.distanceSq(target, pieces[index].position) <= 250000)
+				return false;
+		}
+		return true;
+	}
+
+	private boolean findChaser(int start) {
+		for (int index = start; index < 20; index++) {
+			if (pieces[index].inactive)
+				continue;
+
+			if ((pieces[cursor.index].position[2] - pieces[index].position[2]) < 0) {
+				// 20250000 is 4500 squared. Only pieces deeper than the cursor's piece and within
+				// 4500 units qualify.
+				if (cursor.distanceSq(pieces[cursor.index].position, pieces[index].position) < 20250000
+					&& isPathClear(pieces[index].position)) 
+				{
+					boolean blocked = false;
+
+					// The larger aiDelay, the more often tryPlaceCard gets a chance to veto this
+					// chaser.
+					if (aiDelay >= GameCanvas2.randomInt(100))
+						blocked = tryPlaceCard(pieces[index], index, true);
+
+					if (!blocked) {
+						chaseIndex = index;
+						return true;
+					}
+				}
+
+				// Reset only for a rejected piece with larger pos[2]. When no such piece exists,
+				// chaseIndex keeps its earlier value, and chooseAiMove tests that value before
+				// findTargetAbove.
+				chaseIndex = -1;
+			}
+		}
+		return false;
+	}
+
+	private boolean findTargetAbove() {
+		for (int index = 10; index < 20; index++) {
+			if (pieces[index].inactive)
+				continue;
+
+			if ((pieces[cursor.index].position[2] - pieces[index].position[2]) >= 0
+				&& cursor.distanceSq(pieces[cursor.index].position, pieces[index].position) < 5290000
+				&& isPathClear(pieces[index].position))
+			{
+				chaseIndex = index;
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private void chooseAiMove() {
+		if (isPathClear(pieces[cursor.index].position)) {
+			if (GameCanvas2.randomInt(aiRateDefend) == 0 && findChaser(10)) {
+				moveCard(cursor.index, chaseIndex, false, false);
+				pieces[cursor.index].halt();
+			}
+		} else if (GameCanvas2.randomInt(aiRateAttack) == 0) {
+			if (findChaser(10)) {
+				moveCard(cursor.index, chaseIndex, false, false);
+				pieces[cursor.index].halt();
+			} else if (chaseIndex != -1 && findTargetAbove()) {
+				moveCard(cursor.index, chaseIndex, false, false);
+				pieces[cursor.index].halt();
+			}
+
+		}
+	}
+
+	private void updateScene() {
+		if (this.controller.state == 20
+			|| this.controller.state == 21
+			|| this.controller.state == 28
+			|| this.controller.state == 38
+			|| this.controller.state == 42
+			|| this.controller.state == 43) {
+			this.lastAction = -1;
+
+			if (this.phase == 20 || this.phase == 11 || this.phase == 3 || this.phase == 21 || this.phase == -1) {
+				this.bottomBar.camera.follow(this.cursor.position, true);
+				return;
+			}
+
+			if (this.phase == 30) {
+				this.bottomBar.camera.follow(this.slots[this.getSelectedPiece().side].position, true);
+				return;
+			}
+
+			// lastAction was reset to -1 above, so passing through these states re-arms the
+			// latches in the switch below.
+			if (this.fallbackIndex != -1) {
+				int[] lock;
+
+				// indices from 20 up refer to the card slots
+				if (this.fallbackIndex < 20)
+					lock = this.pieces[this.fallbackIndex].position;
+				else
+					lock = this.slots[this.fallbackIndex - 20].position;
+
+				this.bottomBar.camera.follow(lock, false);
+				return;
+			}
+
+			this.bottomBar.camera.follow(this.cursor.position, true);
+			return;
+		}
+
+		if (this.controller.state == 35 || (this.controller.state == 14 && bonusReady)) {
+			// Unlike the branch above, fallbackIndex is used here directly as a piece index, so it
+			// must be 0..19.
+			this.bottomBar.camera.follow(this.pieces[this.fallbackIndex].position, false);
+			return;
+		}
+
+		if (this.controller.state == 31) {
+			this.bottomBar.camera.follow(this.pieces[0].position, true);
+			return;
+		}
+
+		switch (this.cursor.mode) {
+		case 0:
+		case 1:
+		case 2:
+		case 7:
+			this.lastAction = -1;
+			this.bottomBar.camera.follow(this.cursor.position, true);
+			break;
+		case 4:
+		case 5:
+			// lastAction works as a latch: -2 makes the offset reset happen once per stay in mode
+			// 4 or 5.
+			if (this.lastAction == -2)
+				break;
+
+			this.lastAction = -2;
+			this.bottomBar.camera.mode = 0;
+			break;
+		case 6:
+			// Refocus only when the cursor moves to a different piece, not on every frame.
+			if (this.lastAction == this.cursor.index)
+				break;
+
+			this.lastAction = this.cursor.index;
+
+			if (this.pieces[this.cursor.index].side == 0)
+				this.selected = this.cursor.index;
+
+			this.bottomBar.camera.follow(this.pieces[this.cursor.index].position, false);
+			break;
+		default:
+			break;
+		}
+	}
+
+	public final int layoutPieces(byte mode) {
+		byte[] picks = new byte[2];
+
+		if (mode == 0) {
+			picks[1] = 0;
+		} else {
+			picks[1] = 10;
+		}
+
+		for (int half = 1; half >= 0; half--) {
+			// For mode 0 the bound is max(10, start + 10); for mode 1 it is max(20, start + 10).
+			// Example, mode 0 with pieces 0 and 1 done: the first pass gives picks[1] = 2 and
+			// seeds picks[0] = 3. The second pass starts at 3 and stores the next piece not done
+			// there.
+			for (int index = picks[half]; index < Math.max(mode == 0 ? 10 : 20, picks[half] + 10); index++) {
+				if (!this.pieces[index].inactive) {
+					// Seeds the second pass just past the first pick. If that pass finds nothing,
+					// picks[0] stays at picks[1] + 1.
+					picks[0] = (byte) (index + 1);
+					picks[half] = (byte) index;
+					break;
+				}
+			}
+		}
+
+		for (int i = 0; i < this.pieces.length; i++)
+			this.pieces[i].reset();
+
+		refreshPositions();
+		sortByHeight();
+
+		if (mode == 0) {
+			this.pieces[picks[0]].setCoordinate(0, this.sideOffsets[0][0]);
+			this.pieces[picks[0]].setCoordinate(1, this.pieces[picks[0]].position[1]);
+			this.pieces[picks[0]].setCoordinate(2, this.sideOffsets[1][1]);
+			this.pieces[picks[1]].setCoordinate(0, this.sideOffsets[0][1]);
+			this.pieces[picks[1]].setCoordinate(1, this.pieces[picks[1]].position[1]);
+			this.pieces[picks[1]].setCoordinate(2, this.sideOffsets[1][1]);
+		} else {
+			this.pieces[picks[0]].setCoordinate(0, this.sideOffsets[0][0]);
+			this.pieces[picks[0]].setCoordinate(1, this.pieces[picks[0]].position[1]);
+			this.pieces[picks[0]].setCoordinate(2, this.sideOffsets[1][0]);
+			this.pieces[picks[1]].setCoordinate(0, this.sideOffsets[0][1]);
+			this.pieces[picks[1]].setCoordinate(1, this.pieces[picks[1]].position[1]);
+			this.pieces[picks[1]].setCoordinate(2, this.sideOffsets[1][0]);
+		}
+
+		for (int i = 0; i < 2; i++) {
+			this.slots[i].setAction((byte) 0);
+			this.slots[i].setBounds(this.laneBounds[i]);
+		}
+
+		this.pieces[picks[1]].setAction((byte) 10);
+		this.cursor.mode = 6;
+		this.cursor.follow(this.pieces[picks[0]].position, this.pieces[picks[0]].facing, this.pieces[picks[0]].getKind());
+		this.cursor.index = picks[0];
+		this.cursor.holderTeam = mode;
+		// Returns picks[1], the piece put in mode 10, while the cursor sits on picks[0].
+		this.hasSecondary = false;
+		return picks[1];
+	}
+
+	public final void selectPiece(int index) {
+		this.cursor.attach(this.pieces[index], index, this.pieces[index].getKind() == 10, false);
+		this.guardActive = false;
+		this.guardActive = false;
+	}
+
+	public final void startRound(byte mode) {
+		selectPiece(layoutPieces(mode));
+		syncTankPositions();
+	}
+
+	public final void resetPositions() {
+		for (int i = 0; i < 20; i++) {
+			this.pieces[i].reset();
+		}
+
+		sortByHeight();
+		refreshPositions();
+	}
+
+	// Bubble-sorts the draw order by depth (pos[2]) and keeps each piece's orderIndex in step.
+	public final void sortByHeight() {
+		for (int pass = 1; pass < this.order.length; pass++) {
+			for (int index = 0; index < this.order.length - pass; index++) {
+				// Strict > leaves pieces of equal depth in their current order. orderIndex is
+				// updated only for the swapped pair, so order[p.index] == p must already hold
+				// before the call.
+				if (this.pieces[this.order[index]].position[2] > this.pieces[this.order[index + 1]].position[2]) {
+					this.pieces[this.order[index]].index = index + 1;
+					this.pieces[this.order[index + 1]].index = index;
+					int swap = this.order[index + 1];
+					this.order[index + 1] = this.order[index];
+					this.order[index] = swap;
+				}
+			}
+		}
+	}
+
+	private void dispatchMove(int side, int unit) {
+		int first = side == 0 ? 0 : 10;
+		int target = unit;
+
+		if (unit == -1) {
+			Vector candidates = new Vector();
+
+			for (; first < this.pieces.length; first++) {
+				if (this.pieces[first].side == side) {
+					if (this.slots[side].kind == 12) {
+						if (this.pieces[first].movePhase == 0)
+							candidates.addElement(new Integer(first));
+						continue;
+					}
+
+					if (this.slots[side].kind == 11
+						&& (this.pieces[first].movePhase == 2 || this.pieces[first].movePhase == 1)
+						&& !this.pieces[first].inactive)
+					{
+						candidates.addElement(new Integer(first));
+					}
+				}
+			}
+
+			// Candidates come only from slot type 12 (state 0) or type 11 (state 1 or 2, not
+			// done). The scan runs to the end of pieces, filtered by type == side.
+			target = ((Integer) candidates.elementAt(GameCanvas2.randomInt(candidates.size()))).intValue();
+			candidates.removeAllElements();
+		}
+
+		this.slots[this.cursor.team == 0 ? 1 : 0].pending = true;
+		this.cursor.mode = 7;
+		this.cursor.holderTeam = this.pieces[target].side;
+
+		if (this.fastMode) {
+			lockTarget(target, this.cursor.position, this.slots[this.cursor.team == 0 ? 1 : 0].position[0], false);
+		} else {
+			lockTarget(target, this.cursor.position, this.slots[this.cursor.team == 0 ? 1 : 0].position[0], true);
+		}
+
+		// Checked against the opposite side with the target's size.
+		boolean attacked = canAttack(this.cursor.team == 0 ? 1 : 0, this.pieces[target].getKind(), target, true);
+		this.cursor.attach(this.pieces[target], target, this.pieces[target].getKind() == 10, attacked);
+		this.controller.setMode((byte) 11);
+		playSoundOnce((byte) 3, false);
+	}
+
+	private void cycleBlink() {
+		// Cycles 0, 1, 2 and wraps.
+		this.blinkPhase = (this.blinkPhase + 1) % 3;
+		this.difficulty = findClosestUnit(0, this.cursor.position, 0, this.blinkPhase);
+		this.fallbackIndex = this.difficulty;
+	}
+
+	private void resolveOverlap(Piece piece, int other, int unusedA, int unusedB) {
+		if (this.order[piece.index] != this.cursor.index
+			&& this.order[other] != this.cursor.index
+			&& this.order[piece.index] != this.order[other])
+		{
+			if (this.cursor.holderTeam == piece.side) {
+				// 2 when the piece is right of the other on x, else 3.
+				piece.setAction(piece.actionC, piece.position[0] > this.pieces[this.order[other]].position[0] ? (byte) 2 : (byte) 3);
+				return;
+			}
+
+			piece.setAction(piece.actionB, piece.position[0] > this.pieces[this.order[other]].position[0] ? (byte) 2 : (byte) 3);
+			return;
+		}
+
+		if (this.cursor.index == this.order[other] && this.cursor.holderTeam == piece.side
+			&& this.order[piece.index] != this.order[other])
+		{
+			piece.setAction(piece.actionC, piece.position[0] > this.pieces[this.order[other]].position[0] ? (byte) 2 : (byte) 3);
+		}
+	}
+
+	private boolean tryStep(Piece piece, int orderPos, int step, int side) {
+		if (this.cursor.index != -1) {
+			if (!boxesOverlap(piece.size, this.pieces[this.cursor.index].size, piece.position, this.pieces[this.cursor.index].position)
+				|| !piece.canMove)
+			{
+				resolveOverlap(piece, orderPos, step, side);
+			}
+		} else {
+			resolveOverlap(piece, orderPos, step, side);
+		}
+
+		piece.setCollision(step, true);
+
+		if (this.cursor.assist && this.order[orderPos] == this.cursor.index) {
+			if (this.cursor.holderTeam != 1 || this.selected != side)
+				tryAttack(piece, this.pieces[this.order[orderPos]], this.order[piece.index], side);
+		}
+
+		return true;
+	}
+
+	private boolean scanAhead(boolean found, Piece piece, int side) {
+		int index = piece.index + 1;
+		int[] box = new int[] { piece.position[0], piece.position[1], piece.lastPos[2] };
+
+		for (; index < this.order.length; index++) {
+			if (!this.pieces[this.order[index]].isActive())
+				continue;
+
+			// order is sorted by ascending pos[2]. Once the depth gap reaches the two pieces'
+			// combined size[1], no later entry can overlap, so the scan stops.
+			if (this.pieces[this.order[index]].position[2] - piece.lastPos[2] >= piece.size[1] + this.pieces[this.order[index]].size[1]) {
+				break;
+			}
+
+			if (boxesOverlap(piece.size, this.pieces[this.order[index]].size, box, this.pieces[this.order[index]].position)) {
+				found = found || tryStep(piece, index, 1, side);
+				break;
+			}
+		}
+
+		return found;
+	}
+
+	private boolean scanBehind(boolean found, Piece piece, int side) {
+		int index = piece.index - 1;
+		int[] box = new int[] { piece.position[0], piece.position[1], piece.lastPos[2] };
+
+		for (; index >= 0; index--) {
+			if (!this.pieces[this.order[index]].isActive())
+				continue;
+
+			// Mirror of the forward cutoff: earlier entries in order only get shallower, so the
+			// gap can only grow.
+			if (piece.lastPos[2] - this.pieces[this.order[index]].position[2] >= piece.size[1] + this.pieces[this.order[index]].size[1]) {
+				break;
+			}
+
+			if (boxesOverlap(piece.size, this.pieces[this.order[index]].size, box, this.pieces[this.order[index]].position)) {
+				found = found || tryStep(piece, index, 0, side);
+				break;
+			}
+		}
+
+		return found;
+	}
+
+	private boolean scanAround(Piece piece, int side) {
+		boolean found = false;
+		int index = piece.index - 1;
+		int[] box = new int[3];
+
+		if (piece.blocked[0] || piece.blocked[1]) {
+			box[0] = piece.lastPos[0];
+			box[1] = piece.position[1];
+			box[2] = piece.position[2];
+		} else {
+			box[0] = piece.lastPos[0];
+			box[1] = piece.position[1];
+			box[2] = piece.lastPos[2];
+		}
+
+		// dir 0 scans only shallower neighbours and dir 1 only deeper ones. Any other dir tries
+		// shallower first, and deeper only when nothing was hit.
+		if (piece.facing != 1) {
+			for (; index >= 0; index--) {
+				if (!this.pieces[this.order[index]].isActive())
+					continue;
+
+				if (piece.lastPos[2] - this.pieces[this.order[index]].position[2] >= piece.size[1] + this.pieces[this.order[index]].size[1]) {
+					break;
+				}
+
+				if (boxesOverlap(piece.size, this.pieces[this.order[index]].size, box, this.pieces[this.order[index]].position)) {
+					found = tryStep(piece, index, 2, side);
+					break;
+				}
+			}
+		}
+
+		if (piece.facing != 0 && !found) {
+			for (int next = piece.index + 1; next < this.order.length; next++) {
+				if (!this.pieces[this.order[next]].isActive())
+					continue;
+
+				if (this.pieces[this.order[next]].position[2] - piece.lastPos[2] >= piece.size[1] + this.pieces[this.order[next]].size[1]) {
+					return found;
+				}
+
+				if (boxesOverlap(piece.size, this.pieces[this.order[next]].size, box, this.pieces[this.order[next]].position)) {
+					// tryStep always returns true, so this reports a hit on the first overlapping
+					// piece ahead. With found already true, the || skips tryStep entirely.
+					return found || tryStep(piece, next, 2, side);
+				}
+			}
+		}
+
+		return found;
+	}
+
+	public final void finishRound() {
+		if (this.roundStep == 0) {
+			for (int i = 0; i < 20; i++) {
+				this.pieces[i].setTarget(this.pieces[i].homePosition);
+				this.pieces[i].setAction((byte) 1);
+			}
+
+			int piece = this.roundStep;
+			this.roundStep = piece + 1;
+		}
+
+		// The first call sets homes and moves once. Calls 1 through 19 each move the pieces once.
+		// The 20th call resets roundStep and issues the end command.
+		if (this.roundStep < 20) {
+			for (int i = 0; i < 20; i++) {
+				this.pieces[i].moveToward(this.cursor.position, 50);
+			}
+
+			int step = this.roundStep;
+			this.roundStep = step + 1;
+			return;
+		}
+
+		this.roundStep = 0;
+
+		// difficulty2 4 and 5 end with commands 42 and 43 plus endTurn; any other value issues 30.
+		if (this.difficulty2 == 4) {
+			this.controller.setMode((byte) 42);
+			resetTurnTimer();
+			return;
+		}
+
+		if (this.difficulty2 == 5) {
+			this.controller.setMode((byte) 43);
+			resetTurnTimer();
+			return;
+		}
+
+		this.controller.setMode((byte) 30);
+	}
+
+	private void handlePiece(Piece piece, boolean moving, boolean checkBounds, int side) {
+		if (moving) {
+			boolean hit = false;
+
+			if (piece.isActive()) {
+				if (piece.facing == 0) {
+					hit = scanBehind(hit, piece, side);
+				} else if (piece.facing == 1) {
+					hit = scanAhead(hit, piece, side);
+				}
+
+				// The || skips scanAround once scanBehind or scanAhead reported a hit, so a piece
+				// resolves at most one collision per update.
+				hit = hit || scanAround(piece, side);
+			}
+
+			if (hit && this.order[piece.index] == leaderIndex && this.cursor.assist && this.cursor.index != -1)
+				piece.attachTo(this.pieces[this.cursor.index].position, this.pieces[this.cursor.index].facing, this.pieces[this.cursor.index].size);
+
+			boolean[] zs = new boolean[] { true, true, true };
+			int[] lastPos = piece.lastPos;
+
+			if (side == activeIndex2 && checkBounds) {
+				// Once lastPos is 150 inside both x edges and within the depth range, the entering
+				// side stops being exempt and normal clamping applies from then on.
+				if (lastPos[0] > 150 && lastPos[0] < boardSize[0] - 150 && lastPos[2] > 0 && lastPos[2] < boardSize[1]) {
+					this.cleared = false;
+					this.alerted = false;
+					this.dragging = false;
+					this.activeIndex2 = -1;
+				}
+			} else if (!this.frozen && (this.cursor.index != this.selected || this.cursor.index == -1)) {
+				if (lastPos[2] < getMinY(piece.facing)) {
+					zs[2] = false;
+					piece.undoMove();
+					lastPos[2] = getMinY(piece.facing);
+				} else if (lastPos[2] > getMaxY(piece.facing)) {
+					zs[2] = false;
+					piece.undoMove();
+					lastPos[2] = getMaxY(piece.facing);
+				}
+
+				if (lastPos[0] < -Cursor.dirBounds[piece.facing][0]) {
+					zs[0] = false;
+					piece.undoMove();
+					lastPos[0] = -Cursor.dirBounds[piece.facing][0];
+				} else if (lastPos[0] > boardSize[0] - Cursor.dirBounds[piece.facing][0]) {
+					zs[0] = false;
+					piece.undoMove();
+				}
+			}
+
+			if (hit) {
+				// Hit progression: nothing blocked becomes depth-blocked; depth-blocked clears; x
+				// or y blocked together with depth clears; x or y alone becomes x-blocked.
+				if (!piece.blocked[0] && !piece.blocked[1]) {
+					if (!piece.blocked[2]) {
+						piece.setBlocked(false, false, true);
+						sortUnits(piece.index, piece.facing);
+					} else {
+						piece.setBlocked(false, false, false);
+					}
+				} else if (piece.blocked[2]) {
+					piece.setBlocked(false, false, false);
+				} else {
+					piece.setBlocked(true, false, false);
+				}
+			} else if (zs[0] && zs[1] && zs[2]) {
+				piece.settle();
+				sortUnits(piece.index, piece.facing);
+			} else {
+				piece.setBlocked(zs[0], zs[1], zs[2]);
+				sortUnits(piece.index, piece.facing);
+			}
+		} else {
+			if (this.cursor.mode == 6 && this.cursor.index != -1 && this.cursor.index != side) {
+				if (boxesOverlap(piece.size, this.pieces[this.cursor.index].size, piece.position, this.pieces[this.cursor.index].position)
+					&& this.pieces[this.cursor.index].isActive())
+				{
+					if (tryStep(piece, this.pieces[this.cursor.index].index, 2, side) && this.cursor.assist)
+						piece.attachTo(this.pieces[this.cursor.index].position, this.pieces[this.cursor.index].facing, this.pieces[this.cursor.index].size);
+				}
+			}
+
+			piece.setBlocked(false, false, false);
+		}
+	}
+
+	private int getLowerLimit(byte mode) {
+		// mode is ignored; the limit is always 844, and the upper one is 15400 - 844 = 14556.
+		return BALL_SIZE[1];
+	}
+
+	private int getUpperLimit(byte mode) {
+		return boardSize[1] - BALL_SIZE[1];
+	}
+
+	private int getMinY(byte mode) {
+		return -Cursor.dirBounds[mode][2];
+	}
+
+	private int getMaxY(byte mode) {
+		return boardSize[1] - Cursor.dirBounds[mode][2];
+	}
+
+	private void beginJump(Piece piece, Piece other, int leader) {
+		this.jumping = true;
+		this.carrying = true;
+		clearPending();
+
+		if (other.side == 0) {
+			this.selected = -1;
+			this.needRetarget = true;
+		}
+
+		// Keeps the previous cursor piece before the cursor switches to the jumping piece.
+		this.pendingSprite = this.cursor.index;
+		// The byte cast is lossless for piece indices below 20.
+		this.cursor.index = (byte) this.order[piece.index];
+		this.cursor.holderTeam = piece.side;
+		piece.moveToward(other.position, other.speed);
+		other.frameCount = 0;
+		other.setAction((byte) 0);
+		other.halt();
+		this.forceEnd = false;
+		this.capturing = false;
+		this.leaderIndex = leader;
+		this.guardActive = false;
+		this.guardActive = false;
+		this.cursor.assist = false;
+		// Re-sorted so order and each orderIndex match pos[2] after the move toward other.
+		sortByHeight();
+
+		// selection[0] == -1 means nothing is selected. Both entries are reset after their pieces
+		// return to mode 0.
+		if (this.selection[0] != -1) {
+			this.pieces[this.selection[0]].setAction((byte) 0);
+			this.pieces[this.selection[1]].setAction((byte) 0);
+			int[] sel = this.selection;
+			this.selection[1] = -1;
+			sel[0] = -1;
+		}
+	}
+
+	/**
+	 * 對目標施放效果
+	 * 
+	 * @param attacker
+	 * @param target
+	 * @param val
+	 *            數值
+	 * @param play
+	 */
+	private void tryAttack(Piece attacker, Piece target, int val, int play) {
+		// 只對敵方且不在狀態5至12的目標，並依目標方向判斷攻擊者的相對位置
+		if (attacker.side != target.side
+				&& (target.getKind() < 5 || target.getKind() > 12)
+				&& (target.facing == 1 && attacker.position[2] > target.position[2]
+						|| target.facing == 0
+						&& attacker.position[2] < target.position[2]
+						|| target.facing == 2
+						&& attacker.position[0] > target.position[0]
+						|| target.facing == 3
+						&& attacker.position[0] < target.position[0])) {
+			// 與目標的距離判斷
+			int distance = cursor.distanceSq(attacker.position, target.position);
+			// Engages only a target other than the selected piece, and only when not blocked, the
+			// cursor zone is not 7 and the distance is at most 122500.
+			if (play != selected && !blocked && cursor.mode != 7
+					&& distance <= 122500) {
+				jumping = tryEngage(attacker, target, val, play, false);
+				attacker.setAction((byte) 22);
+				// Records the target's index so later steps know which piece was engaged last.
+				lastTarget = play;
+			}
+		}
+	}
+
+	/**
+	 * 判斷矩行碰撞
+	 * 
+	 * @param size0
+	 * @param size1
+	 * @param pos0
+	 * @param pos1
+	 * @return 兩矩行是否碰撞
+	 */
+	private boolean boxesOverlap(int size0[], int size1[], int pos0[],
+			int pos1[]) {
+		// Sizes act as half-extents: the boxes collide when the centre gap on each axis is at most
+		// the sum of the two sizes, so touching counts. size[0] pairs with x (pos[0]) and size[1]
+		// with z (pos[2]).
+		return Math.abs(pos0[0] - pos1[0]) <= size0[0] + size1[0]
+				&& Math.abs(pos0[2] - pos1[2]) <= size0[1] + size1[1];
+	}
+
+	/**
+	 * 依z坐標調整繪製順序
+	 * 
+	 * @param index
+	 * @param direction
+	 *            0為往前移，1為往後移
+	 */
+	private void sortUnits(int index, byte direction) {
+		// Moves one entry of order by adjacent swaps until its z fits, which keeps order sorted by
+		// ascending z only if the rest is already sorted. index must be the entry's current slot,
+		// and every neighbour it passes must be a non-null piece.
+		boolean flag = false;
+		if (direction == 0) {
+			do {
+				flag = false;
+				// 如果z坐標小的畫在前方
+				if (index > 0 && pieces[order[index]].position[2] < pieces[order[index - 1]].position[2]) {
+					// 儲存附帶索引
+					pieces[order[index]].index = index - 1;
+					// Keeps pieces[order[k]].index == k for both swapped entries.
+					pieces[order[index - 1]].index = index;
+					// 交換
+					int temp = order[index - 1];
+					order[index - 1] = order[index];
+					order[index] = temp;
+					index--;
+					flag = true;
+				}
+			} while (flag);
+			return;
+		}
+		// Used after z grows; the walk stops at the last slot of order.
+		if (direction == 1) {
+			do {
+				flag = false;
+				// 如果z坐標大的畫在後方
+				if (index < order.length - 1
+						&& pieces[order[index]].position[2] > pieces[order[index + 1]].position[2]) {
+					// 儲存附帶索引
+					pieces[order[index]].index = index + 1;
+					pieces[order[index + 1]].index = index;
+					// 交換
+					int temp = order[index + 1];
+					order[index + 1] = order[index];
+					order[index] = temp;
+					index++;
+					flag = true;
+				}
+			} while (flag);
+		}
+	}
+
+	/**
+	 * @return 指定的卡牌
+	 */
+	public final CardSlot getMarker(int index) {
+		// index is 0 or 1, matching origin codes 20 and 21.
+		return slots[index];
+	}
+
+	/**
+	 * @return 游戏的遊戲板
+	 */
+	public final Board getBoard() {
+		return bottomBar.camera;
+	}
+
+	/**
+	 * 重新開始計時
+	 */
+	public final void resetTick() {
+		tick = 0;
+	}
+
+	/**
+	 * 更新方向指示箭頭
+	 */
+	public final void updateArrows() {
+		// 原點與目標點
+		int[][] points = new int[2][];
+		int destIndex = difficulty;
+		int side;
+		// Origin codes: 0 to 19 is a piece, 20 to 21 is a card slot, -1 means no origin arrow.
+		// States 20 and 28 use the target piece only when it is on team 0.
+		if (controller.state != 20 && controller.state != 28) {
+			// States 21, 42 and 43 use the target piece if it is on team 0, otherwise card slot 0.
+			if (controller.state != 21 && controller.state != 42
+					&& controller.state != 43) {
+				if (controller.state == 14 && bonusReady) {
+					side = 20;
+				} else {
+					side = selected;
+				}
+			} else if (getTargetPiece().side == 0) {
+				side = getTargetIndex();
+			} else {
+				side = 20;
+			}
+		} else if (getTargetPiece().side == 0) {
+			side = getTargetIndex();
+		} else {
+			side = -1;
+		}
+		// 原點為棋子
+		if (side >= 0 && side <= 19) {
+			points[0] = pieces[side].position;
+		} else
+		// 為卡牌
+		if (side >= 20 && side <= 21) {
+			points[0] = slots[side - 20].position;
+		}
+		// Can be null when side is out of both ranges.
+		bottomBar.targetPos = points[0];
+		// In these states the arrow points at fallbackIndex instead of difficulty.
+		if (controller.state == 20 || controller.state == 28
+				|| controller.state == 35 || controller.state == 14) {
+			destIndex = fallbackIndex;
+		}
+		if (cursor.holderTeam == 0) {
+			// 目標為棋子
+			if (destIndex >= 0 && destIndex <= 19) {
+				points[1] = pieces[destIndex].position;
+				// 目標為卡牌
+			} else if (destIndex >= 20 && destIndex <= 21) {
+				points[1] = slots[destIndex - 20].position;
+			}
+		}
+		bottomBar.returnPos = points[1];
+		// 棋塊中心點
+		int[] centre = getBoard().position;
+
+		for (int i = 0; i < points.length; i++) {
+			if (points[i] == null) {
+				arrowTargets[i][2] = -1;
+				continue;
+			}
+			// 計算點與棋塊中心點差
+			int[] vtr = new int[] { points[i][0] - centre[0],
+					points[i][2] - centre[2] };
+			// 向量長度
+			int len = vtr[0] * vtr[0] + vtr[1] * vtr[1];
+			// A sum of squares that wraps past the int range turns negative, and such a point gets
+			// no arrow.
+			if (len < 0) {
+				arrowTargets[i][2] = -1;
+				continue;
+			}
+			// 轉換向量至邊緣座標
+			if (Math.abs(vtr[0]) < Math.abs(vtr[1])) {
+				if (vtr[1] < 0) {
+					arrowTargets[i][2] = 0;
+				} else {
+					arrowTargets[i][2] = 1;
+				}
+				// Projects the point onto the edge, scaled by arrowScale percent. With width 240, height
+				// 320, dx 100, dy -400 and arrowScale 100: 120 + 100*160/400 = 160.
+				arrowTargets[i][0] = canvas.getWidth() / 2
+						+ vtr[0] * (canvas.getHeight() / 2)
+						/ Math.abs(vtr[1] * arrowScale / 100);
+			} else if (Math.abs(vtr[0]) > Math.abs(vtr[1])) {
+				if (vtr[0] < 0) {
+					arrowTargets[i][2] = 3;
+				} else {
+					arrowTargets[i][2] = 2;
+				}
+				arrowTargets[i][1] = canvas.getHeight() / 2
+						+ vtr[1] * (canvas.getWidth() / 2)
+						/ Math.abs(vtr[0] * arrowScale / 100);
+			} else {
+				arrowTargets[i][2] = -1;
+			}
+		}
+	}
+
+	/**
+	 * 繪製方向箭頭
+	 * 
+	 * @param g
+	 */
+	public final void drawArrows(Graphics g) {
+		// Arrows are drawn only in controller state 11; slot 0 is the origin arrow, slot 1 the
+		// target arrow.
+		if (controller.state != 11) {
+			return;
+		}
+		for (int i = 0; i < arrowTargets.length; i++) {
+			if (i == 0 && bottomBar.targetHovered) {
+				continue;
+			}
+			if (i == 1 && bottomBar.returnHovered) {
+				continue;
+			}
+			// 設定顏色
+			g.setColor(arrowColors[i]);
+			switch (arrowTargets[i][2]) {
+			case 0:
+				g.fillTriangle(arrowTargets[i][0], 16,
+						arrowTargets[i][0] - 5, 26,
+						arrowTargets[i][0] + 5, 26);
+				break;
+
+			case 1:
+				g.fillTriangle(arrowTargets[i][0],
+						canvas.getHeight() - ((GameCanvas2) canvas).getBarHeight(),
+						arrowTargets[i][0] - 5, canvas.getHeight()
+								- 10 - ((GameCanvas2) canvas).getBarHeight(),
+						arrowTargets[i][0] + 5, canvas.getHeight()
+								- 10 - ((GameCanvas2) canvas).getBarHeight());
+				break;
+
+			case 2:
+				g.fillTriangle(canvas.getWidth(), arrowTargets[i][1],
+						canvas.getWidth() - 10, arrowTargets[i][1] - 5,
+						canvas.getWidth() - 10, arrowTargets[i][1] + 5);
+				break;
+
+			case 3:
+				g.fillTriangle(0, arrowTargets[i][1], 10,
+						arrowTargets[i][1] - 5, 10, arrowTargets[i][1] + 5);
+				break;
+
+			default:
+				break;
+			}
+		}
+	}
+
+	/**
+	 * 結束後統計動画
+	 * 
+	 * @param g
+	 * @param type
+	 *            0顯示訊息，1顯示比分
+	 * @param delay
+	 *            延遲
+	 * @param cancel
+	 */
+	public final void showTeamBanner(Graphics g, byte type, int delay,
+			boolean cancel) {
+		int[] players = ((GameCanvas2) canvas).getTeamIds();
+		// tick drives phases: 0 sets up, 1 to 999 plays the first clip, 1000 to 1999 waits out
+		// delay, above 2000 plays the second clip and then tears down after delay.
+		if (!paused) {
+			// 第一次畫面 産生動画
+			if (tick == 0) {
+				animations = new Animation[] { new Animation("909", (byte) 0,
+						(byte) 1, false) };
+				animations[0].setPosition(canvas.getWidth() / 2,
+						canvas.getHeight() / 2);
+				// 產生文字
+				messages = new String[5];
+				messages[0] = ((GameCanvas2) canvas).getText("SN" + players[0]);
+				switch (GameCanvas2.getDifficulty()) {
+				case 0:
+					messages[1] = ((GameCanvas2) canvas).getText("MT0");
+					break;
+
+				case 1:
+					messages[1] = ((GameCanvas2) canvas).getText("MT1");
+					break;
+
+				case 2:
+					messages[1] = ((GameCanvas2) canvas).getText("MT2");
+					break;
+
+				default:
+					break;
+				}
+				messages[2] = ((GameCanvas2) canvas).getText("TS" + players[0]);
+				messages[3] = ((GameCanvas2) canvas).getText("TS" + players[1]);
+				messages[4] = ((GameCanvas2) canvas).getText("M30");
+			} else if (tick > 0 && tick < 1000) {
+				// 動畫更新
+				animations[0].update();
+				// 是否結束
+				if (animations[0].finished) {
+					// Type 0 waits in the delay phase before the second clip; type 1 starts it at
+					// once.
+					if (type == 0) {
+						tick = 1000;
+					} else if (type == 1) {
+						animations[0].play((byte) 1, (byte) 0, (byte) 1);
+						tick = 2000;
+					}
+				}
+			} else if (tick > 1000 && tick < 2000) {
+				if (tick > 1000 + delay) {
+					animations[0].play((byte) 1, (byte) 0, (byte) 1);
+					tick = 2000;
+				}
+			} else if (tick > 2000) {
+				// 100000 forces the clip to be treated as finished so teardown can run.
+				if (tick < 100000 && !animations[0].finished) {
+					// 動畫更新
+					animations[0].update();
+				} else if (tick > 2000 + delay) {
+					GameCanvas2.release(messages);
+					messages = null;
+					GameCanvas2.releaseAnimations(animations);
+					animations = null;
+					tick = 0;
+					controller.advance();
+					return;
+				}
+			}
+
+			// Runs before drawing, so the frame after a phase jump draws with tick 1001 or 2001.
+			tick++;
+			// 繪製動畫
+			animations[0].draw(g);
+			if (tick > 1000) {
+				String message = messages[0];
+				if (tick > 2000) {
+					message = messages[1];
+					if (animations[0].finished) {
+						g.setColor(0xFF6B97);
+						g.drawLine(0, canvas.getHeight() / 2,
+								canvas.getWidth(), canvas.getHeight() / 2);
+						if (type == 0) {
+							font.drawString(g, messages[4], (canvas.getWidth() - font
+									.stringWidth(messages[4])) / 2,
+									(canvas.getHeight() - font.getHeight()) / 2);
+						} else if (type == 1) {
+							// 比分
+							String string;
+							// Scores are shown with the first player's side first.
+							if (((GameCanvas2) canvas).getTeamIds()[0] == 0) {
+								string = ((GameCanvas2) canvas).scores[0]
+										+ ":" + ((GameCanvas2) canvas).scores[1];
+							} else {
+								string = ((GameCanvas2) canvas).scores[1]
+										+ ":" + ((GameCanvas2) canvas).scores[0];
+							}
+							font.drawString(g, string, (canvas.getWidth() - font
+									.stringWidth(string)) / 2,
+									(canvas.getHeight() - font.getHeight()) / 2);
+						}
+					}
+				}
+				font.drawString(g, message, shortTable[0]
+						+ (shortTable[2] - font.stringWidth(message)) / 2,
+						(canvas.getHeight() - animations[0].getHeight()) / 2
+								+ shortTable[1] + (shortTable[3] - font.getHeight())
+								/ 2);
+				sprites[0].setFrame(players[0]);
+				sprites[0].setOffset(25,
+						(canvas.getHeight() - sprites[0].height) / 2);
+				sprites[0].paint(g);
+				font.drawString(g, messages[2], sprites[0].x
+						+ (sprites[0].width - font.stringWidth(messages[2]))
+						/ 2, sprites[0].y + sprites[0].height + 6);
+
+				sprites[0].setFrame(players[1]);
+				sprites[0].setOffset(
+						canvas.getWidth() - 25 - sprites[0].width,
+						(canvas.getHeight() - sprites[0].height) / 2);
+				sprites[0].paint(g);
+				font.drawString(g, messages[3], sprites[0].x
+						+ (sprites[0].width - font.stringWidth(messages[3]))
+						/ 2, sprites[0].y + sprites[0].height + 6);
+			}
+		}
+
+	}
+
+	/**
+	 * 對話
+	 * 
+	 * @param g
+	 * @param hand
+	 * @param type
+	 * @param delay
+	 * @param row
+	 * @param playerFirst
+	 */
+	public final void showTeamIntro(Graphics g, int hand, byte type, int delay,
+			int row, boolean playerFirst) {
+		if (!paused) {
+			setSoftKeys(GameCanvas2.menuLabel, GameCanvas2.skipLabel);
+			if (tick == 0) {
+				showMessage((byte) 0, playerFirst ? (byte) 1 : (byte) 2);
+			} else if (tick < 1000) {
+				animateSlide();
+				// 移動動畫結束
+				if (progress == slideTarget) {
+					tick = 1000;
+					int[][] roster = ((GameCanvas2) canvas).getRoster(hand);
+					String list[] = new String[roster.length];
+					int[] portraits = new int[roster.length];
+					for (int j = 0; j < roster.length; j++) {
+						list[j] = ((GameCanvas2) canvas)
+								.getText("PN" + roster[j][0]);
+						if (hand == 0) {
+							portraits[j] = ((GameCanvas2) canvas).getLineIds()[j];
+						} else {
+							// Computer hands number portraits in blocks of 11 from 22; hand 2, row
+							// 3 gives 3 + 22 + 11 = 36.
+							portraits[j] = j + 22 + (hand - 1) * 11;
+						}
+					}
+					tempPositions = dialog.choose(
+							(GameCanvas2) canvas,
+							list,
+							portraits,
+							dialog.defaultIndex, hand, true, true);
+					dialog.setMode(1);
+				}
+			} else if (tick >= 1000 && tick <= 2000 && tick >= 1020) {
+				tick = 2000;
+			}
+			tick++;
+			// Ends the scene once the delay after 2000 has run out or the 100000 sentinel is
+			// reached.
+			if (tick >= 100000 || tick >= 2000 + delay) {
+				tempPositions = null;
+				dialog.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+				dialog.close();
+				dismissMessage();
+				tick = 0;
+				controller.advance();
+				return;
+			}
+			if (tick >= 1000 && tick <= 2000 + delay) {
+				if (!paused) {
+					dialog.drawConfirm((GameCanvas2) canvas, g, 0, true, true, false);
+				}
+				if (tick >= 1000 && tick <= 1020) {
+					// Restores the full clip after the dialog draws during its first ticks.
+					g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
+				}
+			}
+			if (tick <= 2000 + delay) {
+				drawSlide(g);
+			}
+		}
+	}
+
+	/**
+	 * 繪製以回合開始等固定畫面拉開顯示的動畫
+	 * 
+	 * @param g
+	 */
+	public final void drawOpening(Graphics g) {
+		if (!paused) {
+			setSoftKeys(GameCanvas2.menuLabel, GameCanvas2.skipLabel);
+			// 100000 also rebuilds the clip, so the scene can be restarted with the sentinel.
+			if (tick == 0 || tick == 100000) {
+				animations = new Animation[] { new Animation("012", (byte) 0,
+						(byte) 1, false) };
+				animations[0].setPosition(canvas.getWidth() / 2,
+						canvas.getHeight() / 2);
+				if (difficulty2 == 0) {
+					// 隨機選擇回合開始訊息
+					int message = GameCanvas2.randomInt(100) / 34;
+					if (((GameCanvas2) canvas).isPlayerTurn()) {
+						message += 103;
+					} else {
+						message += 100;
+					}
+					showMessage((byte) 1, (byte) message);
+				}
+			}
+			tick++;
+			if (tick < 100000) {
+				animations[0].update();
+				animateSlide();
+			}
+			// 結束
+			if (tick >= 100000 || animations[0].finished) {
+				dismissMessage();
+				GameCanvas2.releaseAnimations(animations);
+				animations = null;
+				tick = 0;
+				controller.advance();
+				return;
+			}
+			// 繪製動畫
+			animations[0].draw(g);
+			drawSlide(g);
+		}
+	}
+
+	/**
+	 * Ignores its arguments and only resets tick and releases control.
+	 */
+	private void drawCutscene(Graphics g, byte result, int delay) {
+		tick = 0;
+		controller.advance();
+	}
+
+	/**
+	 * 繪製以遊戲進行狀態上顯示的動畫
+	 * 
+	 * @param g
+	 * @param aniId
+	 * @param panel
+	 */
+	public final void showBanner(Graphics g, byte aniId, int panel) {
+		if (!paused) {
+			setSoftKeys(GameCanvas2.menuLabel, GameCanvas2.skipLabel);
+			if (tick == 0) {
+				switch (aniId) {
+				case 0: {
+					// Positive when scores[1] leads.
+					int diff = ((GameCanvas2) canvas).scores[1]
+							- ((GameCanvas2) canvas).scores[0];
+					if (diff > 0) {
+						showMessage((byte) 0, (byte) 8);
+					} else if (diff == 0) {
+						showMessage((byte) 0, (byte) 9);
+					} else {
+						int rand = GameCanvas2.randomInt(100);
+						if (((GameCanvas2) canvas).hasBonus()) {
+							// rand / 51 picks 118 or 119 and rand / 34 picks 115 to 117, for rand
+							// from 0 to 99.
+							showMessage((byte) 1, (byte) (118 + rand / 51));
+						} else {
+							showMessage((byte) 1, (byte) (115 + rand / 34));
+						}
+					}
+					break;
+				}
+
+				case 1:
+					if (getSelectedPiece().side == 0) {
+						showMessage((byte) 1, (byte) 106);
+					} else {
+						showMessage((byte) 1, (byte) 107);
+					}
+					break;
+
+				case 2:
+					if (getTargetPiece().side == 0) {
+						showMessage((byte) 1, (byte) 108);
+					} else {
+						showMessage((byte) 0, (byte) 14);
+					}
+					break;
+
+				case 3:
+					showMessage((byte) 0, (byte) 15);
+					break;
+
+				case 6:
+					showMessage((byte) 0, (byte) 21);
+					break;
+
+				case 7:
+					showMessage((byte) 0, (byte) 22);
+					break;
+
+				case 8:
+					showMessage((byte) 0, (byte) 24);
+					break;
+
+				case 10:
+					showMessage((byte) 0, (byte) 34);
+					break;
+
+				case 11:
+					if (((GameCanvas2) canvas).scores[0] == ((GameCanvas2) canvas).scores[1]) {
+						showMessage((byte) 0, (byte) 9);
+					} else {
+						showMessage((byte) 0, (byte) 4);
+					}
+					break;
+
+				case 12: {
+					int rand = GameCanvas2.randomInt(100);
+					if (((GameCanvas2) canvas).gameMode != 4
+							&& ((GameCanvas2) canvas).gameMode != 5) {
+						if (pieces[currentIndex].side == 0) {
+							// 第一回合有機率顯示訊息
+							if (firstTurn) {
+								if (rand < 50) {
+									showMessage((byte) 1, (byte) 110);
+								}
+								firstTurn = false;
+							}
+						} else if (actionMode == 0 && cursor.isReady()
+								&& rand < 30) {
+							showMessage((byte) 1, (byte) 111);
+						}
+					}
+					if (cursor.mode == 2) {
+						// Phase 2 makes the scene end on its first frame without drawing.
+						tick = 100000;
+					}
+					break;
+				}
+
+				case 13:
+					showMessage((byte) 0, (byte) 80);
+					break;
+
+				case 14:
+					showMessage((byte) 0, (byte) 81);
+					break;
+
+				default:
+					break;
+				}
+				// 動畫產生
+				animations = new Animation[] { new Animation("012", (byte) 0,
+						(byte) 1, false) };
+				if (aniId == 0) {
+					animations[0].play((byte) 2, (byte) 0, (byte) 1);
+				} else if (aniId == 2) {
+					animations[0].play((byte) 3, (byte) 0, (byte) 1);
+				} else if (aniId == 3) {
+					animations[0].play((byte) 4, (byte) 0, (byte) 1);
+				} else if (aniId == 6) {
+					animations[0].play((byte) 5, (byte) 0, (byte) 1);
+				} else if (aniId == 7) {
+					animations[0].play((byte) 6, (byte) 0, (byte) 1);
+				} else if (aniId == 8) {
+					animations[0].play((byte) 7, (byte) 0, (byte) 1);
+				} else if (aniId == 1 || aniId == 13 || aniId == 14) {
+					animations[0].play((byte) 10, (byte) 0, (byte) 1);
+				} else if (aniId == 10) {
+					animations[0].play((byte) 8, (byte) 0, (byte) 1);
+				} else if (aniId == 11) {
+					animations[0].play((byte) 9, (byte) 0, (byte) 1);
+				} else if (aniId == 12) {
+					animations[0].play((byte) 11, (byte) 0, (byte) 1);
+				}
+				animations[0].setPosition(canvas.getWidth() / 2,
+						canvas.getHeight() / 2);
+			} else if (tick < 1000) {
+				animateSlide();
+				// 移動動畫結束
+				if (progress == slideTarget) {
+					tick = 1000;
+				}
+			} else {
+				// 動畫更新
+				animations[0].update();
+			}
+			tick++;
+			if (tick >= 100000
+					|| (tick >= 1000 && animations[0].finished)) {
+				dismissMessage();
+				GameCanvas2.releaseAnimations(animations);
+				animations = null;
+				tick = 0;
+				controller.advance();
+				return;
+			}
+			// 繪製動畫
+			if (tick >= 1000 && !animations[0].finished) {
+				animations[0].draw(g);
+			}
+			if (!animations[0].finished) {
+				drawSlide(g);
+			}
+		}
+	}
+
+	public final void drawLines(Graphics g) {
+		if (armed2) {
+			((GameCanvas2) canvas).drawPanel(g, font.getHeight()
+					* (labels2.length + 2));
+			for (int i = 0; i < labels2.length; i++) {
+				font.drawString(g, labels2[i], (canvas.getWidth() - font
+						.stringWidth(labels2[i])) / 2, (canvas.getHeight() - font
+						.getHeight()
+						* labels2.length) / 2 + font.getHeight() * i);
+			}
+		}
+	}
+
+    /**
+     * Shows up to three rows, pairing entry m of lostIndices with entry m of gainedIndices, so
+     * gainedIndices must hold at least as many of those first rows. Each row sits 13 px below the
+     * last; the second panel's rows are 35 + 10 px lower still.
+     */
+    public final void drawRankings(Graphics g) {
+        int x = 0;
+        int y = 0;
+        int no = 0;
+
+        int pX = canvas.getWidth() / 36;
+        int panelW = canvas.getWidth() * 2 / 3;
+
+        int dx = pX + panelW - dialog.opponent.width * 2;
+        int dy = canvas.getHeight() / 11 + 17 + 10 + 13 - font.getHeight() + 2;
+
+        dialog.drawFrame(g, pX, canvas.getHeight() / 12, 8, (byte) 1, 0);
+        g.setColor(0xffffff);
+        font.drawString(g, expansionText, (dialog.frameWidth(8) - font.stringWidth(expansionText)) / 2,
+                canvas.getHeight() / 12 + canvas.getHeight() / 24 + 5 - font.getHeight());
+
+        ((GameCanvas2) canvas).drawPanel(g, pX, canvas.getHeight() / 6 + 10, pX + panelW,
+                canvas.getHeight() / 6 + 10 + 35, (byte) 0);
+        ((GameCanvas2) canvas).drawPanel(g, pX, canvas.getHeight() / 6 + 20 + 35, pX + panelW,
+                canvas.getHeight() / 6 + 20 + 70, (byte) 0);
+
+        //[ total ]----------------------------------------------------------------------
+        g.setColor(0xffffff);
+        for (int m = 0; m < lostIndices.size(); m++) {
+            if (m < 3) {
+                int[] mIdx = new int[]{((Integer) lostIndices.elementAt(m)).intValue(), ((Integer) gainedIndices.elementAt(m)).intValue()};
+                GameCanvas2 gc = (GameCanvas2) canvas;
+                String str1 = "" + gc.entryNames[mIdx[0]] + "  " + gc.entryValues[mIdx[0]];
+                String str2 = "" + gc.entryNames[mIdx[1]] + "  " + gc.entryValues[mIdx[1]];
+
+                font.drawString(g, str1, (pX + panelW - font.stringWidth(str1)) / 2, dy + 13 * m);
+                dialog.opponent.setFrame(5);
+                dialog.opponent.setFlip(false);
+                dialog.opponent.setOffset(dx + dialog.opponent.offsetX, dy + 13 * m + 3);
+                dialog.opponent.paint(g);
+
+                font.drawString(g, str2, (pX + panelW - font.stringWidth(str2)) / 2, dy + 13 * m + 35 + 10);
+                // The same opponent sprite marks both rows, mirrored for the gained row.
+                dialog.opponent.setFlip(true);
+                dialog.opponent.setOffset(dx + dialog.opponent.offsetX, dy + 13 * m + 35 + 10 + 3);
+                dialog.opponent.paint(g);
+            }
+        }
+    }
+
+    /**
+     * 描画をする。
+     * @param g  Graphics
+     */
+    public final void render(Graphics g) {
+        // Later draws paint over earlier ones, so overlays and soft keys come last.
+        bottomBar.paint(g);
+        drawLines(g);
+        controller.draw(g);
+        drawHud(g);
+
+        // Rankings stay up only while introTicks is 60 or less after the start.
+        if (introShown && introTicks <= 60) {
+            drawRankings(g);
+        }
+        drawGauge(g, canvas.getWidth() / 2, canvas.getHeight() - 180);
+        drawTimerBar(g, canvas.getWidth() / 2, canvas.getHeight() - 20);
+
+        if (controller.state == 32) {
+            dialog.drawConfirm((GameCanvas2) canvas, g, 0, true, true, true);
+        } else if (controller.state == 33) {
+            dialog.drawConfirm((GameCanvas2) canvas, g, 0, false, true, true);
+        } else if (controller.state == 14 && bonusReady) {
+            drawHint(g);
+        }
+        // In state 32 the confirm box is already drawn, so the pause box is held back.
+        if (paused && !armed2 && controller.state != 32) {
+            dialog.drawPause((GameCanvas2) canvas, g, true, 0);
+        }
+
+        drawArrows(g);
+
+        ((GameCanvas2) canvas).drawSoftKeys(g, leftSoftKey, super.rightSoftKey);
+
+        // Debug marker: a 5x5 green square in the top-right corner.
+        if (debugMode) {
+            g.setColor(0x00ff00);
+            g.fillRect(canvas.getWidth() - 5, 0, 5, 5);
+        }
+    }
+
+    public final int getResult() {
+        return actionMode;
+    }
+
+    // Compares the piece's stat against the opposing marker and a random roll.
+    private void planMove(int opponent)
+    {
+        if (!chosen)
+        {
+            int nagare;
+
+            if (opponent > 9)
+            {
+                // The marker taken is always the other team's: team 0 reads slot 1, any other team
+                // reads slot 0.
+                nagare = 20 + pieces[opponent].getSkill(8) - slots[pieces[opponent].side == 0 ? 1 : 0].getSkill(9) * bonusMultiplier / 10;
+            }
+            else
+            {
+                nagare = 20 + pieces[opponent].getSkill(8) - slots[pieces[opponent].side == 0 ? 1 : 0].getSkill(9) * 7 / 10;
+            }
+            if (nagare >= GameCanvas2.randomInt(100))
+            {
+                actionMode = 4;
+                return;
+            }
+            actionMode = 0;
+            return;
+        }
+        actionMode = 3;
+    }
+
+    /**
+     * Builds a piece at a formation column (percent of board width) with a team-dependent row.
+     * Rows start from the centre 7700. Id 0 moves 15400/12*5 = 6415 toward its own end (1285 or
+     * 14115), id 1 moves 3850 (3850 or 11550), and id 2 moves 1400 (6300 or 9100). Other ids stay
+     * at the centre.
+     */
+    private Piece createPiece(byte id, int homeX, int carryLimit, byte team, int[] emotionIds, int position, int formation)
+    {
+        int[] meter = new int[]{boardSize[0] * homeX / carryLimit, 0};
+        int[] param = new int[]{boardSize[0] * GameCanvas2.formations[formation][position][0] / 100, 0, boardSize[1] / 2};
+        switch (id) {
+        case 0:
+            if (team == 0) {
+                meter[1] = 0;
+                param[2] -= boardSize[1] / 12 * 5;
+            } else {
+                meter[1] = boardSize[1] / 3;
+                param[2] += boardSize[1] / 12 * 5;
+            }
+            break;
+        case 1:
+            meter[1] = boardSize[1] / 6;
+            if (team == 0)	param[2] -= boardSize[1] / 4;
+            else		param[2] += boardSize[1] / 4;
+            break;
+        case 2:
+            if (team == 0) {
+                meter[1] = boardSize[1] / 3;
+                param[2] -= boardSize[1] / 11;
+            } else {
+                meter[1] = 0;
+                param[2] += boardSize[1] / 11;
+            }
+            break;
+        default:
+            break;
+        }
+        // Width divides before multiplying: with carryLimit 10 it is 1020*4/3 = 1360. Height is
+        // always 3850.
+        return new Piece(param, id, team, new int[]{boardSize[0] / carryLimit * 4 / 3, boardSize[1] * 3 / 12}, meter, emotionIds,
+                ((GameCanvas2) canvas).getText("PN" + emotionIds[0]), new boolean[]{true, true});
+    }
+
+    /**
+     * Builds the message from "DL" text for ids below 100 and "PC" text otherwise, then fills the
+     * "(n)" placeholders. Any placeholder not listed for an id is left as written.
+     */
+    public final void showMessage(byte team, byte message)
+    {
+        hasInputHandler = true;
+        // In states 37 to 40 the soft keys are left as they are.
+        if (controller.state != 38 && controller.state != 39 && controller.state != 37 && controller.state != 40) {
+            setSoftKeys(GameCanvas2.menuLabel, GameCanvas2.skipLabel);
+        }
+        messageSprites = new Sprite[labels[team].length];
+        messageSprite = null;
+        // The window slides open from 0 each time, up to 31 px plus the soft-key height.
+        progress = 0;
+        slideTarget = 31 + ((GameCanvas2) canvas).getBarHeight();
+        // Text box runs from x = 5 to just left of the button column. The flag rectangle sits
+        // directly to its right at the same height.
+        int[] mgn = new int[]{5, canvas.getHeight() - slideTarget + 5, canvas.getWidth() - 0 - 10 - GameCanvas2.buttonRect[2], 21};
+        int[] flag = new int[]{mgn[0] + mgn[2], mgn[1], GameCanvas2.buttonRect[2], mgn[3]};
+        String t_talk = (message < 100) ? ((GameCanvas2) canvas).getText("DL" + message) : ((GameCanvas2) canvas).getText("PC" + message);
+        switch (message) {
+            case 1:	{
+                int atId = ((GameCanvas2) canvas).getTeamIds()[0] == 0 ? 0 : 1;
+                t_talk = canvas.replace(t_talk, "(1)", ((GameCanvas2) canvas).getText("T" + ((GameCanvas2) canvas).getTeamIds()[0]));
+                t_talk = canvas.replace(t_talk, "(3)", ((GameCanvas2) canvas).getText("M" + (((GameCanvas2) canvas).teamModes[atId] + 37)).toLowerCase());
+                int atHP = ((GameCanvas2) canvas).teamTimes[atId];
+                t_talk = canvas.replace(t_talk, "(2)", GameCanvas2.timeTable[atHP][0] + ":" + GameCanvas2.timeTable[atHP][1] + ":" + GameCanvas2.timeTable[atHP][2]);
+                break;
+            }
+            case 2:	{
+                int atId = ((GameCanvas2) canvas).getTeamIds()[1] == 0 ? 0 : 1;
+                t_talk = canvas.replace(t_talk, "(1)", ((GameCanvas2) canvas).getText("T" + ((GameCanvas2) canvas).getTeamIds()[1]));
+                t_talk = canvas.replace(t_talk, "(3)", ((GameCanvas2) canvas).getText("M" + (((GameCanvas2) canvas).teamModes[atId] + 37)).toLowerCase());
+                int atHP = ((GameCanvas2) canvas).teamTimes[atId];
+                t_talk = canvas.replace(t_talk, "(2)", GameCanvas2.timeTable[atHP][0] + ":" + GameCanvas2.timeTable[atHP][1] + ":" + GameCanvas2.timeTable[atHP][2]);
+                break;
+            }
+            case 4: {
+                // A tie goes to the else branch, so piece 10's side is named as the leader.
+                if (((GameCanvas2) canvas).scores[0] > ((GameCanvas2) canvas).scores[1]) {
+                    t_talk = canvas.replace(t_talk, "(1)", describePiece(pieces[0]));
+                    t_talk = canvas.replace(t_talk, "(2)", String.valueOf(((GameCanvas2) canvas).scores[0]));
+                    t_talk = canvas.replace(t_talk, "(3)", String.valueOf(((GameCanvas2) canvas).scores[1]));
+                }
+                else {
+                    t_talk = canvas.replace(t_talk, "(1)", describePiece(pieces[10]));
+                    t_talk = canvas.replace(t_talk, "(2)", String.valueOf(((GameCanvas2) canvas).scores[1]));
+                    t_talk = canvas.replace(t_talk, "(3)", String.valueOf(((GameCanvas2) canvas).scores[0]));
+                }
+                break;
+            }
+            case 7:	{
+                t_talk = canvas.replace(t_talk, "(1)", describePiece(pieces[0]));
+                t_talk = canvas.replace(t_talk, "(2)", describePiece(pieces[10]));
+                t_talk = canvas.replace(t_talk, "(3)", String.valueOf(((GameCanvas2) canvas).scores[0]));
+                t_talk = canvas.replace(t_talk, "(4)", String.valueOf(((GameCanvas2) canvas).scores[1]));
+                break;
+            }
+            case 8:	{
+                t_talk = canvas.replace(t_talk, "(1)", describePiece(pieces[10]));
+                t_talk = canvas.replace(t_talk, "(2)", String.valueOf(((GameCanvas2) canvas).scores[1]));
+                t_talk = canvas.replace(t_talk, "(3)", String.valueOf(((GameCanvas2) canvas).scores[0]));
+                t_talk = canvas.replace(t_talk, "(4)", describePiece(pieces[0]));
+                break;
+            }
+            case 10:	{
+                t_talk = canvas.replace(t_talk, "(1)", getSelectedPiece().name);
+                t_talk = canvas.replace(t_talk, "(2)", getTargetPiece().name);
+                break;
+            }
+            case 14:
+                t_talk = canvas.replace(t_talk, "(1)", describePiece(getTargetPiece()));break;
+            case 15:
+                t_talk = canvas.replace(t_talk, "(1)", describePiece(getTargetPiece()));break;
+            case 16:
+            case 17:
+                t_talk = canvas.replace(t_talk, "(1)", pieces[currentIndex].name);break;
+            case 21:
+                t_talk = canvas.replace(t_talk, "(1)", describePiece(getSelectedPiece()));break;
+            case 22:
+                t_talk = canvas.replace(t_talk, "(1)", describePiece(getTargetPiece()));break;
+            case 24:
+                t_talk = canvas.replace(t_talk, "(1)", describePiece(getTargetPiece()));break;
+            case 33:
+                t_talk = canvas.replace(t_talk, "(1)", ((GameCanvas2) canvas).getText("T" + ((GameCanvas2) canvas).getTeamIds()[0]));
+                break;
+            case 34:
+                t_talk = canvas.replace(t_talk, "(1)", describePiece(pieces[originIndex]));break;
+            case 80:
+                t_talk = canvas.replace(t_talk, "(1)", getSelectedPiece().name);break;
+            case 81:
+                t_talk = canvas.replace(t_talk, "(1)", getSelectedPiece().name);break;
+            case 100:
+            case 101:
+            case 102:
+            case 105:
+            case 116:
+                t_talk = canvas.replace(t_talk, "(1)", describePiece(pieces[10]));break;
+            case 109:
+                t_talk = canvas.replace(t_talk, "(1)", pieces[currentIndex].name);break;
+            case 117:
+            {
+                byte[] orView = ((GameCanvas2) canvas).getItemFlags();
+                String[] idView = ((GameCanvas2) canvas).getItemNames();
+                // Uses the last item whose flag is 0. If none is 0, "(1)" stays in the text.
+                for (int i = orView.length - 1; i >= 0; i--) {
+                    if (orView[i] == 0) {
+                        t_talk = canvas.replace(t_talk, "(1)", idView[i]);
+                        break;
+                    }
+                }
+                dialog.setText(t_talk, mgn, flag, false);
+                this.playSoundOnce((byte) 4, false);
+                return;
+            }
+            default:
+                break;
+        }
+        dialog.setText(t_talk, mgn, flag, false);
+        this.playSoundOnce((byte) 4, false);
+    }
+
+    /**
+     * Returns only a team name, never the piece's own name. For team 0 it is always "T0". For any
+     * other team it is the team id that is not 0 when ids[0] is 0, and ids[0] otherwise.
+     */
+    private String describePiece(Piece p) {
+        String ret = "";
+        if (p.side == 0) {
+            ret = ((GameCanvas2) canvas).getText("T0");
+        }
+        else {
+            if (((GameCanvas2) canvas).getTeamIds()[0] == 0)
+                ret = ((GameCanvas2) canvas).getText("T" + ((GameCanvas2) canvas).getTeamIds()[1]);
+            else
+                ret = ((GameCanvas2) canvas).getText("T" + ((GameCanvas2) canvas).getTeamIds()[0]);
+        }
+        return ret;
+    }
+
+    public final void dismissMessage() {
+        if (messageSprites != null) {
+            if (messageSprites != null) {
+                // The cursor set is released only when its first sprite is not sprites[5], so
+                // sprites[5] is never released through it.
+                if (messageSprites[0] != sprites[5]) {
+                    GameCanvas2.releaseSprites(messageSprites);
+                }
+                messageSprites = null;
+            }
+        }
+        if (messageSprite != null) {
+            messageSprite.release();
+            messageSprite = null;
+        }
+        hasInputHandler = false;
+        if (controller.state != 38 && controller.state != 39 && controller.state != 37 && controller.state != 40) {
+            setSoftKeys(GameCanvas2.menuLabel, null);
+        }
+    }
+
+    /**
+     * Moves 15 px per call toward slideTarget and stops exactly on it from either direction.
+     */
+    public final void animateSlide()
+    {
+        if (progress > slideTarget)
+        {
+            progress = Math.max(slideTarget, progress - 15);
+            return;
+        }
+        progress = Math.min(slideTarget, progress + 15);
+    }
+
+    public final void drawSlide(Graphics g)
+    {
+        if (hasInputHandler)
+        {
+            Dialog.drawWindow(g, 6, canvas.getHeight() - progress, canvas.getWidth() - 12, progress);
+            // Text appears only once the window is fully open and has some height.
+            if (progress == slideTarget && progress > 0)	dialog.drawText(g, true);
+        }
+    }
+
+    public final void drawMap(Graphics g, int x, int y, int w, int h)
+    {
+        // Insets the map by 2 px on every side before scaling. A piece at x 5100 on a 100 px wide
+        // map lands at 50.
+        x += 2;
+        y += 2;
+        w -= 4;
+        h -= 4;
+
+        //---piece---------------------------------------
+        sprites[6].paint(g);
+        // The active piece is skipped here and drawn later, larger and outlined, so it stays on
+        // top. Removed pieces are not drawn.
+        for (int i = 0; i < order.length; i++)
+        {
+            if (order[i] == selected || pieces[order[i]].inactive)	continue;
+            g.setColor(colors[pieces[order[i]].side]);
+            g.fillRect(x + pieces[order[i]].position[0] * w / boardSize[0] - markerSizes[0] / 2, y + pieces[order[i]].position[2] * h / boardSize[1] - markerSizes[0] / 2, markerSizes[0], markerSizes[0]);
+        }
+        //---piece : marker-----------------------------------------------
+        for (int a = 0; a < 2; a++)
+        {
+            g.setColor(colors[a]);
+            g.fillRect(x + getMarker(a).position[0] * w / boardSize[0] - markerSizes[0] / 2, y + getMarker(a).position[2] * h / boardSize[1] - markerSizes[0] / 2, markerSizes[0], markerSizes[0]);
+        }
+        //cursor
+        if (cursor.mode == 6) {
+            g.setColor(colors[2]);
+            g.fillRect(x + cursor.position[0] * w / boardSize[0] - markerSizes[0] / 2, y + cursor.position[2] * h / boardSize[1] - markerSizes[0] / 2, markerSizes[0], markerSizes[0]);
+        }
+        //---piece : active------------------------------------------------
+        if (selected != -1) {
+            g.setColor(colors[pieces[selected].side]);
+            g.fillRect(x + pieces[selected].position[0] * w / boardSize[0] - markerSizes[1] / 2, y + pieces[selected].position[2] * h / boardSize[1] - markerSizes[1] / 2, markerSizes[1], markerSizes[1]);
+            g.setColor(colors[3 + pieces[selected].side]);
+            g.drawRect(x + pieces[selected].position[0] * w / boardSize[0] - markerSizes[1] / 2, y + pieces[selected].position[2] * h / boardSize[1] - markerSizes[1] / 2, markerSizes[1], markerSizes[1]);
+        }
+        //cursor
+        if (cursor.mode != 6) {
+            g.setColor(colors[2]);
+            g.fillRect(x + cursor.position[0] * w / boardSize[0] - markerSizes[0] / 2, y + cursor.position[2] * h / boardSize[1] - markerSizes[0] / 2, markerSizes[0], markerSizes[0]);
+        }
+        //---screen---------------------------------------------
+        int vw = canvas.getWidth() * Track.scale[0] * w / boardSize[0];
+        int vh = canvas.getHeight() * Track.scale[2] * h / boardSize[1];
+        int vx = x + w * bottomBar.cameraOffset(0) * Track.scale[0] / boardSize[0];
+        int vy = y + h * bottomBar.cameraOffset(1) * Track.scale[2] / boardSize[1];
+        g.setColor(0xff0000);
+        g.drawRect(vx, vy, vw, vh);
+    }
+
+    public final void drawFade(Graphics g, boolean isIn) {
+        try {
+            if (!paused) {
+                // A tick of 0 starts a new fade. fadeCurrent is not reset, so the bar moves
+                // from wherever the last fade left it, in steps of height/13 (about 13 frames end
+                // to end).
+                if (tick == 0)	{
+                    buffer[1] = canvas.getHeight() / 13;
+                    if (isIn)	fadeTarget[1] = canvas.getHeight();
+                    else {
+                        if (controller.state == 1)	{
+                            getBoard().setMode(Controller.BASE_MODE);
+                        }
+                        fadeTarget[1] = 0;
+                    }
+                    fadeTarget[0] = canvas.getWidth();
+
+                    fadeCurrent[0] = fadeTarget[0];
+                }
+                tick++;
+                if (fadeCurrent[1] != fadeTarget[1]) {
+                    if (fadeCurrent[1] < fadeTarget[1])	fadeCurrent[1] = Math.min(fadeCurrent[1] + buffer[1], fadeTarget[1]);
+                    else					fadeCurrent[1] = Math.max(fadeCurrent[1] - buffer[1], fadeTarget[1]);
+                }
+            }
+            g.setColor(0x000000);
+            // The black bar is centred vertically and grows or shrinks from the middle.
+            g.fillRect(0, (canvas.getHeight() - fadeCurrent[1]) / 2, canvas.getWidth(), fadeCurrent[1]);
+            // While paused, or until the bar reaches its target, the controller is not advanced.
+            // Once it gets there, tick returns to 0 so the next fade starts fresh.
+            if (paused || fadeCurrent[1] != fadeTarget[1]) {
+                return;
+            }
+            controller.advance();
+
+            tick = 0;
+            return;
+        } catch (Exception e) {
+            g.drawString("error : drawFadeInOut " + isIn, 0, 39, 20);
+            return;
+        }
+    }
+
+    public final void drawResultsPanel(Graphics g, int waitFrames) {
+        if (!paused) {
+            if (tick == 0)	{
+                String[] items = ((GameCanvas2) canvas).getItemNames();
+                String[] points = ((GameCanvas2) canvas).getItemPoints();
+                String[] resultTxt = null;
+                // With no items the panel still shows a "NONE" line under the heading.
+                if (items.length < 1)	{
+                    resultTxt = new String[3];
+                    resultTxt[0] = ((GameCanvas2) canvas).getText("SR");
+                    resultTxt[1] = "";
+                    resultTxt[2] = ((GameCanvas2) canvas).getText("NONE");
+                } else {
+                    resultTxt = new String[2 + items.length];
+                    resultTxt[0] = ((GameCanvas2) canvas).getText("SR");
+                    resultTxt[1] = "";
+                    for (int i = 0; i < items.length; i++)	resultTxt[2 + i] = items[i] + " " + points[i];
+                }
+                String text = "";
+                // Lines are joined with "\n" and no trailing newline.
+                for (int m = 0; m < resultTxt.length; m++) {
+                    text += resultTxt[m];
+                    if (m < resultTxt.length - 1) text += "\n";
+                }
+                // The text box is centred on screen, with a 3 px wide flag strip along its right
+                // edge.
+                dialog.setText(text, new int[]{(canvas.getWidth() - dialogBox[0]) / 2, (canvas.getHeight() - dialogBox[1]) / 2, dialogBox[0], dialogBox[1]}, new int[]{(canvas.getWidth() + dialogBox[0]) / 2, (canvas.getHeight() - dialogBox[1]) / 2, 3, dialogBox[1]}, true);
+                // Jumping to 1000 means tick counts from 1000 rather than 0, so a later
+                // frame is never mistaken for a new setup. The panel closes when tick
+                // reaches 1000 + waitFrames, after about waitFrames calls, or at 100000 at the
+                // latest.
+                tick = 1000;
+                hasInputHandler = true;
+                setSoftKeys(GameCanvas2.menuLabel, GameCanvas2.skipLabel);
+            }
+            tick++;
+            if (tick >= 100000 || tick >= 1000 + waitFrames)	{
+                dialog.close();
+                setSoftKeys(GameCanvas2.menuLabel, null);
+                hasInputHandler = false;
+                controller.advance();
+                tick = 0;
+                return;
+            }
+        }
+        ((GameCanvas2) canvas).drawBackdrop(g, dialogBox[1] + 2 * font.getHeight());
+        dialog.drawText(g, true);
+    }
+
+    public final void layoutCards() {
+        // Option 2 picks the row table, so it must be a valid first index into layoutTable.
+        byte layout = ((GameCanvas2)super.canvas).getOption((byte)2);
+        for (int row = 0; row < 2; ++row) {
+            for (int col = 0; col < 10; ++col) {
+                int jitterX = GameCanvas2.randomInt(200) - 100;
+                // x starts at the row origin from the layout table, moves one spacing further left
+                // per column, and adds a jitter of about ±100.
+                this.pieces[row * 10 + col].setCoordinate(0, this.layoutTable[layout][row][0] - this.cardSpacing * col + jitterX);
+                this.pieces[row * 10 + col].setCoordinate(1, this.layoutTable[layout][row][1]);
+                int jitterY = GameCanvas2.randomInt(200) - 100;
+                this.pieces[row * 10 + col].setCoordinate(2, this.layoutTable[layout][row][2] + jitterY);
+                // Targets centre the ten columns across the board width, with column 0 rightmost.
+                // With a spacing of 1000, (10200 - 10000) / 2 = 100, so column 9 aims at 100 and
+                // column 0 at 9100. Depth keeps the jittered value.
+                this.pieces[row * 10 + col].setTarget(new int[]{(BattleScreen.boardSize[0] - 10 * this.cardSpacing) / 2 + (10 - col - 1) * this.cardSpacing, 0, this.pieces[row * 10 + col].position[2]});
+                this.pieces[row * 10 + col].setAction((byte)1);
+            }
+        }
+        // Depths have just changed, so order is sorted again.
+        this.sortByHeight();
+    }
+
+    public final void tickIntro(Graphics graphics) {
+        if (!this.paused) {
+            this.setSoftKeys(GameCanvas2.menuLabel, GameCanvas2.skipLabel);
+            byte layout = ((GameCanvas2)super.canvas).getOption((byte)2);
+            // Hold after all pieces arrive: tick runs from 2000 until it exceeds 2060 on layout 0,
+            // or 2020 otherwise.
+            int extraTicks = layout == 0 ? 60 : 20;
+            // tick 0: lay out, 1000..1999: walk in until all have arrived, from 2000: hold, then end the intro
+            if (this.tick == 0) {
+                this.layoutCards();
+                this.tick = 1000;
+            } else if (this.tick >= 1000 && this.tick < 2000) {
+                boolean done = true;
+                for (int side = 0; side < 2; ++side) {
+                    for (int slot = 0; slot < 10; ++slot) {
+                        // Each arrived piece is set to animation 0 every frame. done stays true
+                        // only if all 20 pieces arrived this frame.
+                        boolean arrived = this.pieces[side * 10 + slot].approach(this.cursor.position, 50, 50);
+                        done &= arrived;
+                        if (!arrived) continue;
+                        this.pieces[side * 10 + slot].setAction((byte)0);
+                    }
+                }
+                if (done) {
+                    this.tick = 2000;
+                    // Home targets are set once, on the frame the last piece arrives.
+                    for (int side = 0; side < 2; ++side) {
+                        for (int slot = 0; slot < 10; ++slot) {
+                            this.pieces[side * 10 + slot].setTarget(this.pieces[side * 10 + slot].homePosition);
+                        }
+                    }
+                }
+            } else if (this.tick >= 2000) {
+                for (int side = 0; side < 2; ++side) {
+                    for (int slot = 0; slot < 10; ++slot) {
+                        this.pieces[side * 10 + slot].follow(this.cursor.position, 50);
+                    }
+                }
+                if (this.tick >= 100000 || this.tick > 2000 + extraTicks) {
+                    this.audio.play(soundFiles[10]);
+                    this.controller.advance();
+                    // Returning skips the increment below, so the next step starts with tick 0.
+                    this.tick = 0;
+                    return;
+                }
+            }
+            ++this.tick;
+        }
+    }
+
+    public final void playStep(Graphics graphics, byte action, int duration) {
+        // Each action code maps to one step. Codes 41, 43, 51, 62, 64, 72 and 74 draw nothing and
+        // leave tick unchanged.
+        switch (action) {
+            case 0: {
+                this.showTeamIntro(graphics, ((GameCanvas2)super.canvas).getTeamIds()[0], (byte)0, 200, ((GameCanvas2)super.canvas).teamStyles[0], true);
+                break;
+            }
+            case 16: {
+                this.showTeamIntro(graphics, ((GameCanvas2)super.canvas).getTeamIds()[1], (byte)1, 200, ((GameCanvas2)super.canvas).teamStyles[1], false);
+                break;
+            }
+            case 2: {
+                this.drawFade(graphics, false);
+                break;
+            }
+            case 25: {
+                this.tickIntro(graphics);
+                break;
+            }
+            case 3: {
+                this.drawFade(graphics, true);
+                break;
+            }
+            case 4:
+            case 5: {
+                this.drawOpening(graphics);
+                break;
+            }
+            case 29: {
+                this.showBanner(graphics, (byte)10, 200);
+                break;
+            }
+            case 30: {
+                this.showBanner(graphics, (byte)11, 200);
+                break;
+            }
+            case 31: {
+                this.showBanner(graphics, (byte)12, 200);
+                break;
+            }
+            case 9: {
+                this.showBanner(graphics, (byte)3, 200);
+                break;
+            }
+            case 8: {
+                this.showBanner(graphics, (byte)2, 200);
+                break;
+            }
+            case 21: {
+                this.showBanner(graphics, (byte)7, 200);
+                break;
+            }
+            case 20: {
+                this.showBanner(graphics, (byte)6, 200);
+                break;
+            }
+            case 6: {
+                if (this.ended) {
+                    this.showBanner(graphics, (byte)13, 200);
+                    break;
+                }
+                if (this.hasSecondary) {
+                    this.showBanner(graphics, (byte)14, 200);
+                    break;
+                }
+                this.showBanner(graphics, (byte)1, 200);
+                break;
+            }
+            case 10: {
+                this.showTeamBanner(graphics, (byte)1, duration, true);
+                break;
+            }
+            case 14: {
+                this.showBanner(graphics, (byte)0, 200);
+                break;
+            }
+            case 15: {
+                this.showTeamBanner(graphics, (byte)0, duration, false);
+                break;
+            }
+            case 27: {
+                this.drawCutscene(graphics, (byte)3, 0);
+                break;
+            }
+            case 12: {
+                this.drawCutscene(graphics, (byte)1, 0);
+                break;
+            }
+            case 26: {
+                this.drawCutscene(graphics, (byte)2, 0);
+                break;
+            }
+            case 13: {
+                this.drawResultsPanel(graphics, 200);
+                break;
+            }
+            case 40: {
+                this.runPhase(graphics, (byte)0, (byte)40, 100000);
+                break;
+            }
+            case 42: {
+                this.runPhase(graphics, (byte)0, (byte)41, 100000);
+                break;
+            }
+            case 44: {
+                this.runPhase(graphics, (byte)0, (byte)42, 100000);
+                break;
+            }
+            case 50: {
+                this.runPhase(graphics, (byte)0, (byte)50, 100000);
+                break;
+            }
+            case 52: {
+                // The null primary layer lasts only in states 37 to 40, because runPhase sets both
+                // layers again in any other state.
+                this.setSoftKeys(null, GameCanvas2.skipLabel);
+                this.runPhase(graphics, (byte)0, (byte)51, 100000);
+                break;
+            }
+            case 60: {
+                this.runPhase(graphics, (byte)0, (byte)60, 100000);
+                break;
+            }
+            case 61: {
+                this.runPhase(graphics, (byte)0, (byte)61, 100000);
+                break;
+            }
+            case 63: {
+                this.runPhase(graphics, (byte)0, (byte)62, 100000);
+                break;
+            }
+            case 65: {
+                this.runPhase(graphics, (byte)0, (byte)63, 100000);
+                break;
+            }
+            case 70: {
+                this.runPhase(graphics, (byte)0, (byte)70, 100000);
+                break;
+            }
+            case 71: {
+                this.runPhase(graphics, (byte)0, (byte)71, 100000);
+                break;
+            }
+            case 73: {
+                this.runPhase(graphics, (byte)0, (byte)72, 100000);
+                break;
+            }
+            case 75: {
+                this.runPhase(graphics, (byte)0, (byte)73, 100000);
+                break;
+            }
+            case 18: {
+                this.runPhase(graphics, (byte)0, (byte)17, 200);
+                break;
+            }
+            case 17: {
+                this.runPhase(graphics, (byte)1, (byte)109, 200);
+                break;
+            }
+            case 32: {
+                this.runPhase(graphics, (byte)1, (byte)112, 100000);
+                break;
+            }
+            case 22: {
+                this.runPhase(graphics, (byte)0, (byte)23, 200);
+                break;
+            }
+            case 23: {
+                this.showBanner(graphics, (byte)8, 200);
+                break;
+            }
+            case 11: {
+                this.drawCutscene(graphics, (byte)0, GameCanvas2.randomInt(6));
+                break;
+            }
+            case 36: {
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, super.canvas.getWidth(), super.canvas.getHeight());
+                // Blanks the screen, resets positions and advances, all in one frame, leaving tick
+                // at 0 for the next step.
+                this.resetPositions();
+                this.controller.advance();
+                this.tick = 0;
+                break;
+            }
+            case 41: 
+            case 43: 
+            case 51: 
+            case 62: 
+            case 64: 
+            case 72: 
+            case 74: {
+                break;
+            }
+        }
+    }
+
+    /**
+     * Each of these three methods keeps controller.turn equal to turnCount.
+     */
+    public final void advanceTurnTimer() {
+        ++this.turnCount;
+        this.controller.turn = this.turnCount;
+    }
+
+    public final void syncTurnTimer() {
+        this.controller.turn = this.turnCount;
+    }
+
+    public final void resetTurnTimer() {
+        this.turnCount = 0;
+        this.controller.turn = this.turnCount;
+    }
+
+    public final void applyOption(byte isAttack) {
+        if (this.paused) {
+            return;
+        }
+        // Setup runs once per round, when tick is 0. Tick then jumps to 1000 so later calls skip
+        // it.
+        if (this.tick == 0) {
+            if (isAttack == 0) {
+                // turn / 2 moves the selection by one every two turns: turn 5 gives index 2 here,
+                // or 12 in the other branch.
+                this.setSelection(10, this.controller.turn / 2);
+            } else {
+                this.setSelection(0, 10 + this.controller.turn / 2);
+            }
+            this.arrangePlay();
+            this.checkPhase();
+            this.selected = this.getTargetIndex();
+            this.computeOffsetY();
+            this.blinkPhase = 2;
+            this.tick = 1000;
+            // sequenceNo is static and shared. It is zeroed here, and the round ends once it
+            // reaches 300.
+            sequenceNo = 0;
+        }
+        ++this.tick;
+        for (int i = 0; i < 2; ++i) {
+            this.slots[i].update(this.cursor.released);
+        }
+        if (sequenceNo >= 300) {
+            // Zeroing tick makes the next call set up a fresh round.
+            this.tick = 0;
+            this.advanceTurnTimer();
+            return;
+        }
+    }
+
+    public final void finishBattle() {
+        if (this.paused) {
+            return;
+        }
+        int[] scores = ((GameCanvas2)super.canvas).scores;
+        // In state 42 a draw starts the extra period (state 43) and copies the game's difficulty
+        // for the HUD. In any other state a draw only resets the turn counter.
+        if (this.controller.state == 42) {
+            // State 10 is set when scores[0] leads and state 19 when scores[1] leads. endMatch
+            // follows the state change.
+            if (scores[0] > scores[1]) {
+                this.controller.setMode((byte)10);
+                ((GameCanvas2)super.canvas).endMatch();
+                return;
+            }
+            if (scores[0] < scores[1]) {
+                this.controller.setMode((byte)19);
+                ((GameCanvas2)super.canvas).endMatch();
+                return;
+            }
+            ((GameCanvas2)super.canvas).prepareExtraPeriod();
+            this.difficulty2 = ((GameCanvas2)super.canvas).gameMode;
+            this.controller.setMode((byte)43);
+            this.resetTurnTimer();
+            return;
+        }
+        if (scores[0] > scores[1]) {
+            this.controller.setMode((byte)10);
+            ((GameCanvas2)super.canvas).endMatch();
+            return;
+        }
+        if (scores[0] < scores[1]) {
+            this.controller.setMode((byte)19);
+            ((GameCanvas2)super.canvas).endMatch();
+            return;
+        }
+        this.resetTurnTimer();
+    }
+
+    public final void runPhase(Graphics graphics, byte maxTicks, byte bottomMargin, int limit) {
+        if (!this.paused) {
+            // States 37 to 40 keep whatever layers are already set.
+            if (!(this.controller.state == 38 || this.controller.state == 39 || this.controller.state == 37 || this.controller.state == 40)) {
+                this.setSoftKeys(GameCanvas2.menuLabel, GameCanvas2.skipLabel);
+            }
+            if (this.tick == 0) {
+                // Message 112 is shown only at match end with the score shown. Otherwise tick
+                // jumps to the 100000 sentinel and the phase ends on this same frame.
+                if (bottomMargin != 112) {
+                    this.showMessage(maxTicks, bottomMargin);
+                } else if (this.controller.isMatchEnd()) {
+                    if (this.controller.isScoreShown()) {
+                        // The difference is taken from the side of team id 0. Scores {3, 1} with
+                        // getTeams()[0] == 0 give -2 and message 112, a draw gives 113, and a
+                        // positive difference gives 114.
+                        int diff = ((GameCanvas2)super.canvas).scores[1] - ((GameCanvas2)super.canvas).scores[0];
+                        if (((GameCanvas2)super.canvas).getTeamIds()[0] != 0) {
+                            diff = -diff;
+                        }
+                        if (diff > 0) {
+                            this.showMessage(maxTicks, (byte)114);
+                        } else if (diff == 0) {
+                            this.showMessage(maxTicks, (byte)113);
+                        } else {
+                            this.showMessage(maxTicks, (byte)112);
+                        }
+                    } else {
+                        this.tick = 100000;
+                    }
+                } else {
+                    this.tick = 100000;
+                }
+            } else if (this.tick < limit) {
+                this.animateSlide();
+            }
+            ++this.tick;
+            // Either the sentinel or the per-call limit ends the phase. Resetting tick to 0 lets
+            // the next step run its own setup branch.
+            if (this.tick >= 100000 || this.tick >= limit) {
+                this.dismissMessage();
+                this.tick = 0;
+                this.controller.advance();
+                return;
+            }
+        }
+        // Drawing happens even while paused, and also on the frame the phase finishes, since tick
+        // is then 0.
+        if (this.tick < limit) {
+            this.drawSlide(graphics);
+        }
+    }
+
+    public final void drawHud(Graphics graphics) {
+        graphics.setColor(13638957);
+        // The bar width is fixed at 176 rather than taken from getWidth.
+        graphics.fillRoundRect(0, 0, 176, 16, 4, 4);
+        graphics.setColor(4259857);
+        graphics.fillRoundRect(70, 2, 35, 12, 4, 4);
+        this.sprites[3].setFrame(((GameCanvas2)super.canvas).getTeamIds()[0]);
+        this.sprites[3].setOffset(this.chances[0], this.chances[1]);
+        this.sprites[3].paint(graphics);
+        this.sprites[3].setFrame(((GameCanvas2)super.canvas).getTeamIds()[1]);
+        // The second crest is right-aligned within the 58-pixel span starting at chances[0]. The
+        // score text fills the gap between the two crests.
+        this.sprites[3].setOffset(this.chances[0] + 58 - this.sprites[3].width, this.chances[1]);
+        this.sprites[3].paint(graphics);
+        this.drawTimerText(graphics, this.chances[0] + this.sprites[3].width, this.chances[1] + this.sprites[3].height / 2, 58 - 2 * this.sprites[3].width);
+        String title = this.controller.titleText;
+        // sequenceNo % 40 / 20 is 0 for the first 20 of every 40 frames, so the blink text
+        // alternates with the title every 20 frames.
+        if (this.controller.isBlinking() && sequenceNo % 40 / 20 == 0) {
+            title = this.controller.blinkText;
+        }
+        this.font.drawString(graphics, title, (super.canvas.getWidth() - this.font.stringWidth(title)) / 2, 1);
+        this.font.drawString(graphics, GameCanvas2.difficultyNames[this.difficulty2], super.canvas.getWidth() - this.defaultChance - this.font.stringWidth(GameCanvas2.difficultyNames[this.difficulty2]), 1);
+        if (this.controller.state == 11) {
+            this.drawMap(graphics, this.hudBounds[0], this.hudBounds[1], this.hudBounds[2], this.hudBounds[3]);
+        }
+        if (!this.paused) {
+            Piece piece = null;
+            if (this.controller.state == 11) {
+                if (this.selected != -1) {
+                    piece = this.pieces[this.selected];
+                }
+            } else if (this.controller.state == 14){
+                if (this.bonusReady) {
+                    piece = this.slots[0];
+                }
+            } else if (this.controller.state == 20 || this.controller.state == 28) {
+                // In states 20 and 28 only indices 0 to 9 get a panel; any other value shows none.
+                if (this.fallbackIndex >= 0 && this.fallbackIndex <= 9) {
+                    piece = this.pieces[this.fallbackIndex];
+                }
+            } else if ((this.controller.state == 21 || this.controller.state == 42 || this.controller.state == 43) && this.getTargetPiece().side == 1) {
+                piece = this.slots[0];
+            }
+
+            if (piece != null) {
+                String text = new StringBuffer().append(piece.getLabel(2)).append(" ").append(piece.number).toString();
+                // Panel width is the text plus a cap sprite and 2 pixels on each side. The two
+                // caps are drawn at its left and right ends.
+                int width = this.font.stringWidth(text) + 2 * (this.sprites[2].width + 2);
+                for (int k = 0; k < 2; ++k) {
+                    this.sprites[2].setOffset(super.canvas.getWidth() - width + k * (width - this.sprites[2].width), super.canvas.getHeight() - this.sprites[2].height);
+                    this.sprites[2].paint(graphics);
+                }
+                graphics.setColor(2380554);
+                graphics.fillRect(super.canvas.getWidth() - width + this.sprites[2].width, super.canvas.getHeight() - this.sprites[2].height, width - 2 * this.sprites[2].width, this.sprites[2].height);
+                this.font.drawString(graphics, text, super.canvas.getWidth() - width + this.sprites[2].width + 2, super.canvas.getHeight() - (this.sprites[2].height + this.font.getHeight()) / 2);
+                // One card gives a yellow marker, more than one a red marker, and zero no marker.
+                if (piece.getCards() == 1) {
+                    graphics.setColor(16776960);
+                    graphics.fillRect(super.canvas.getWidth() - this.stepTable[0], super.canvas.getHeight() - this.sprites[2].height - this.stepTable[1], this.stepTable[0], this.stepTable[1]);
+                } else if (piece.getCards() > 1) {
+                    graphics.setColor(16711680);
+                    graphics.fillRect(super.canvas.getWidth() - this.stepTable[0], super.canvas.getHeight() - this.sprites[2].height - this.stepTable[1], this.stepTable[0], this.stepTable[1]);
+                }
+            }
+        }
+    }
+
+    private void drawTimerText(Graphics graphics, int x, int y, int width) {
+        String s;
+        // The score of team id 0 always comes first, whichever slot it holds. This matches the
+        // difference computed in runPhase.
+        if (((GameCanvas2)super.canvas).getTeamIds()[0] == 0) {
+            s = new StringBuffer().append(((GameCanvas2)super.canvas).scores[0]).append(":").append(((GameCanvas2)super.canvas).scores[1]).toString();
+        } else {
+            s = new StringBuffer().append(((GameCanvas2)super.canvas).scores[1]).append(":").append(((GameCanvas2)super.canvas).scores[0]).toString();
+        }
+        this.font.drawString(graphics, s, x + (width - this.font.stringWidth(s)) / 2, y - this.font.getHeight() / 2);
+    }
+
+    // Looks up the target's and the holder's places in the sorted order and, when only
+    // the other side stands between them, switches to state 22.
+    private boolean tryPlaceCard(Piece piece, int target, boolean check) {
+        // Sorting first keeps order in step with the current heights, since both scans below read
+        // it.
+        this.sortByHeight();
+        if (target <= 9 && piece.attackDirection == 1) {
+            // Both positions default to the last slot when not found. The downward scan keeps
+            // overwriting them, so each ends at the lowest slot in order that matches.
+            int ctarget = this.order.length - 1;
+            int cprev = this.order.length - 1;
+            for (int k = ctarget; k >= 0; --k) {
+                if (this.order[k] == target) {
+                    ctarget = k;
+                }
+                if (this.order[k] != this.cursor.index) continue;
+                cprev = k;
+            }
+            // Acts only when the target sorts before the holder, no piece from 10 to 19 sorts
+            // ahead of the target, and at least one of them sorts between the two.
+            if (ctarget < cprev) {
+                boolean left = false;
+                if (ctarget > 0) {
+                    for (int k = ctarget - 1; k >= 0; --k) {
+                        if (this.order[k] <= 9) continue;
+                        left = true;
+                    }
+                } else {
+                    left = false;
+                }
+                boolean mid = false;
+                for (int k = cprev - 1; k > ctarget; --k) {
+                    if (this.order[k] <= 9) continue;
+                    mid = true;
+                }
+                if (left == false && mid == true) {
+                    this.originIndex = target;
+                    this.setSelection(target, 16);
+                    this.actionPoints = 3;
+                    this.blinkPhase = -1;
+                    // The time limit scales with the target's third coordinate: a coordinate of
+                    // 5000 with costScale 250 gives 20000.
+                    this.timeLimit = this.pieces[target].position[2] * 1000 / this.costScale;
+                    this.resetOthers(-1);
+                    this.moving = true;
+                    this.controller.setMode((byte)22);
+                    this.playSoundOnce((byte)6, false);
+                    // Returns false even after switching to state 22, so callers cannot tell from
+                    // the result whether the state changed.
+                    return false;
+                }
+            }
+            return false;
+        }
+        // This mirrors the branch above for targets 10 to 19 with direction 0. Here the target
+        // must sort after the holder, with no piece from 0 to 9 after it.
+        if (target > 9 && piece.attackDirection == 0) {
+            int ctarget = this.order.length - 1;
+            int cprev = this.order.length - 1;
+            for (int k = ctarget; k >= 0; --k) {
+                if (this.order[k] == target) {
+                    ctarget = k;
+                }
+                if (this.order[k] != this.cursor.index) continue;
+                cprev = k;
+            }
+            if (cprev < ctarget) {
+                boolean right = false;
+                if (ctarget + 1 < this.order.length) {
+                    for (int k = ctarget + 1; k < this.order.length; ++k) {
+                        if (this.order[k] > 9) continue;
+                        right = true;
+                    }
+                } else {
+                    right = false;
+                }
+                boolean mid = false;
+                for (int k = ctarget - 1; k > cprev; --k) {
+                    if (this.order[k] > 9) continue;
+                    // With check set, the first piece from 0 to 9 between holder and target
+                    // returns true at once, before any state change. This is the only path that
+                    // returns true.
+                    if (check) {
+                        return true;
+                    }
+                    mid = true;
+                }
+                if (right == false && mid == true) {
+                    this.originIndex = target;
+                    this.setSelection(target, 5);
+                    this.actionPoints = 3;
+                    this.blinkPhase = -1;
+                    this.timeLimit = this.pieces[target].position[2] * 1000 / this.costScale;
+                    this.resetOthers(-1);
+                    this.moving = true;
+                    this.controller.setMode((byte)22);
+                    this.playSoundOnce((byte)6, false);
+                    return false;
+                }
+            }
+            return false;
+        }
+        return false;
+    }
+
+    private void moveCard(int target, int index, boolean smallOffset, boolean flagA) {
+        this.guardActive = false;
+        this.stage = target;
+        // This must be set before tryPlaceCard below, which compares order entries with
+        // cursor.index. The byte cast holds piece indices 0 to 19.
+        this.cursor.index = (byte)this.stage;
+        this.pieces[this.stage].setAction((byte)9);
+        // Facing is 1 when the piece at index has a greater third coordinate than the new holder.
+        if (this.pieces[index].position[2] > this.pieces[this.stage].position[2]) {
+            this.pieces[this.stage].setFacing((byte)1);
+        } else {
+            this.pieces[this.stage].setFacing((byte)0);
+        }
+        this.lockTarget(index, this.cursor.position, this.pieces[index].position[0], true);
+        this.cursor.team = this.pieces[index].side;
+        if (smallOffset) {
+            this.cursor.attach(this.pieces[index], index, flagA, false);
+        } else {
+            boolean flagB = this.canAttack(target, this.pieces[index].getKind(), index, false);
+            this.cursor.attach(this.pieces[index], index, this.pieces[index].getKind() == 10, flagB);
+        }
+        this.cursor.setActive(false);
+        this.cursor.mode = 7;
+        this.pieces[this.stage].counter += 1;
+        // The result is ignored. This call may still switch the controller to state 22.
+        this.tryPlaceCard(this.pieces[index], index, false);
+        this.playSoundOnce((byte)3, false);
+    }
+
+   /**
+    * After pieces or the ball were moved, the ball goes back to its holder's feet.
+    */
+   private void refreshPositions() {
+      if(this.cursor.mode == 6 && this.cursor.index > -1) {
+         this.cursor.follow(this.pieces[this.cursor.index].position, this.pieces[this.cursor.index].facing, this.pieces[this.cursor.index].getKind());
+      }
+   }
+
+   /**
+    * After a kick by the user's side nobody of that side keeps running on the released FIRE.
+    */
+   private void resetFormation() {
+      for(int index = 0; index < 10; ++index) {
+         this.pieces[index].flagged = false;
+      }
+   }
+
+   /**
+    * The user's keeper holds the ball: how to throw, kick and pick the receiver.
+    */
+   private void drawHint(Graphics g) {
+      if(this.hints == null) {
+         this.hints = new String[]{((GameCanvas2)super.canvas).getText("906"), ((GameCanvas2)super.canvas).getText("907")};
+      }
+
+      for(int index = 0; index < this.hints.length; ++index) {
+         int y = super.canvas.getHeight() - ((GameCanvas2)super.canvas).getBarHeight() - 5 - (this.hints.length - index) * this.font.getHeight();
+         this.font.drawString(g, this.hints[index], (super.canvas.getWidth() - this.font.stringWidth(this.hints[index])) / 2, y);
+      }
+   }
 }

@@ -41,15 +41,26 @@ public final class Track {
 										}
 									};
 	private final int[][] emptyRows = {};
-	private final int[][][] frameIds = {};
-	private final int[][][] altFrameIds = {};
+	private final int[][][] frameIds = {{{500, 501}, {}}, {{}, {510, 511}}};
+	private final int[][][] altFrameIds = {{{0}}};
 	private Sprite[][][] tileImages, bonusImages, frameImages;
 	private Sprite[][][][] stateImages;
-	private final int[][] sizes = {};
-	private final int[][] frameSizes = {};
+	private final int[][] sizes = {{8, 4, 32}, {8, 4, 32}, {8, 4, 32}, {8, 4, 32}, {8, 4, 32}, {8, 4, 32}, {8, 4, 32},
+									{8, 4, 32}, {8, 4, 32}, {8, 4, 32}, {8, 4, 32}, {8, 4, 32}, {8, 4, 32}};
+	private final int[][] frameSizes = {{8, 2, 16}, {8, 2, 16}};
 	public Board camera;
-	private final int[][] anchors = {};
-	private final int[][][] overlays = {};
+	private final int[][] anchors = {
+										{0}, {0, 1, 2, 3}, {4}, {5, 6, 7, 8}, {9, 10}, {11, 12, 13}, {14, 15, 16},
+										{0, 1, 2, 3, 4}, {0, 1, 2, 3, 4, 5, 6, 7}, {8, 9, 10, 11}, {12, 13, 14, 15},
+										{0}, {17}, {18}, {19, 20, 21}, {0}, {0}, {0},
+										{0, 1, 2, 3, 4, 5, 6, 7}, {8, 9, 10, 11, 12, 13, 14, 15}, {16, 17, 18, 19, 20, 21, 22, 23},
+										{24, 25, 26, 27}, {0}, {0}, {0}, {0}, {22},
+										{0, 1, 2, 3}, {4, 5, 6, 7}, {8, 9, 10, 11}
+									};
+	private final int[][][] overlays = {
+										{{0}, {1, 2}, {3, 4}, {5, 6, 7, 8}, {9}, {10, 11, 12}, {13, 14, 15}},
+										{{0, 1, 2, 3}, {4, 5, 6, 7}, {8, 9, 10, 11}}
+									};
 	private final int[][] flagSets = {
 										{0},
 										{0, 1, 2, 3},
@@ -118,6 +129,7 @@ public final class Track {
 	private int BATTLE_SIZE = 75;
 	public boolean targetHovered = false;
 	public boolean returnHovered = false;
+	public int[] offsets;
 	/**Create a scrollable board.*/
 	public Track(BattleScreen g, byte m)
 	{
@@ -189,12 +201,17 @@ public final class Track {
 		for(int i = 0; i < this.imageNames.length; i++)
 			this.imageNames[i] = null;
 		this.targetPos = this.returnPos = null;
+		this.targetMarker.release();
+		this.targetMarker = null;
 		this.returnMarker.release();
 		this.returnMarker = null;
 		this.waveSprite.release();
 		this.waveSprite = null;
 		for(int i = 0; i < this.corners.length; i++)
+		{
+			this.corners[i].release();
 			this.corners[i] = null;
+		}
 	}
 	/**Load images and create an indicator for each piece, status frame, the cursor and the markers.*/
 	public final void initSprites()
@@ -249,7 +266,7 @@ public final class Track {
 	/**Update sprites according to their game state.*/
 	public final void update()
 	{
-		if(!this.game.over)
+		if(!this.game.paused)
 		{
 		    this.frameCount++;
 		    this.camera.update();
@@ -259,7 +276,7 @@ public final class Track {
 				{
 					if(this.player[i].frame == this.player[i].getFrameCount() - 1 && this.player[i].getFrameCount() - 1 != 0)
 					{
-						game.planAction(i);
+						game.startPlay(i);
 					}
 				}
 				this.updateSprite(i);
@@ -270,9 +287,9 @@ public final class Track {
 			{
 				int j = i + 20;
 				this.setSpriteType(j, i, this.game.getMarker(i).kind, this.game.getMarker(i).facing);
-				this.player[j].setAxis(0, this.scaleAxis(0, this.game.getMarker(i).pos) - this.player[j].getWidth() / 2 - this.camera.getOffset(0));
-				this.player[j].setAxis(1, this.scaleAxis(1, this.game.getMarker(i).pos));
-			    this.player[j].setAxis(2, this.scaleAxis(2, this.game.getMarker(i).pos) - this.player[j].getHeight() - this.camera.getOffset(1));
+				this.player[j].setAxis(0, this.scaleAxis(0, this.game.getMarker(i).position) - this.player[j].getWidth() / 2 - this.camera.getOffset(0));
+				this.player[j].setAxis(1, this.scaleAxis(1, this.game.getMarker(i).position));
+			    this.player[j].setAxis(2, this.scaleAxis(2, this.game.getMarker(i).position) - this.player[j].getHeight() - this.camera.getOffset(1));
 				this.player[j].update();
 			}
 			this.layoutPlayer(this.player.length - 1);
@@ -364,16 +381,16 @@ public final class Track {
 	/**Update the cursor icon.*/
 	private void layoutPlayer(int id)
 	{
-		this.player[id].setAxis(0, this.scaleAxis(0, this.game.cursor.pos) - this.camera.getOffset(0) - this.player[id].getWidth() /2);
-		this.player[id].setAxis(1, this.scaleAxis(1, this.game.cursor.pos));
-	    this.player[id].setAxis(2, this.scaleAxis(2, this.game.cursor.pos) - this.camera.getOffset(1) - this.player[id].getHeight());
+		this.player[id].setAxis(0, this.scaleAxis(0, this.game.cursor.position) - this.camera.getOffset(0) - this.player[id].getWidth() /2);
+		this.player[id].setAxis(1, this.scaleAxis(1, this.game.cursor.position));
+	    this.player[id].setAxis(2, this.scaleAxis(2, this.game.cursor.position) - this.camera.getOffset(1) - this.player[id].getHeight());
 		if(this.game.cursor.active && this.game.opponent.count <= 0)
 		{
 			this.player[id].setAnchors(this.flagSets[0]);
 			this.player[id].setFrame(0);
 			return;
 		}
-		else if(this.game.cursor.phase == 6 && this.game.cursor.subPhase != 0 && this.game.cursor.subPhase != 13
+		else if(this.game.cursor.mode == 6 && this.game.cursor.subPhase != 0 && this.game.cursor.subPhase != 13
 						&& this.game.cursor.subPhase != 17 && this.game.cursor.subPhase != 10)
 		{
 			switch(this.game.pieces[this.game.cursor.index].facing)
@@ -400,8 +417,8 @@ public final class Track {
 			}
 			return;
 		}
-		else if(this.game.cursor.phase == 0 || this.game.cursor.phase == 6 || this.game.cursor.phase == 8 || this.game.cursor.phase == 9
-						|| this.game.cursor.phase == 3 || this.game.cursor.phase == 4 || this.game.cursor.phase == 5)
+		else if(this.game.cursor.mode == 0 || this.game.cursor.mode == 6 || this.game.cursor.mode == 8 || this.game.cursor.mode == 9
+						|| this.game.cursor.mode == 3 || this.game.cursor.mode == 4 || this.game.cursor.mode == 5)
 		{
 			this.player[id].setAnchors(this.flagSets[0]);
 			this.player[id].setFrame(0);
@@ -611,9 +628,9 @@ public final class Track {
 			break;
 		}
 		this.player[id].setAnchors(this.anchors[newFrame]);
-		this.player[id].setAxis(0, this.scaleAxis(0, this.game.pieces[id].pos) - this.player[id].getWidth() / 2 - this.camera.getOffset(0));
-		this.player[id].setAxis(1, this.scaleAxis(1, this.game.pieces[id].pos));
-	    this.player[id].setAxis(2, this.scaleAxis(2, this.game.pieces[id].pos) - this.player[id].getHeight() - this.camera.getOffset(1));
+		this.player[id].setAxis(0, this.scaleAxis(0, this.game.pieces[id].position) - this.player[id].getWidth() / 2 - this.camera.getOffset(0));
+		this.player[id].setAxis(1, this.scaleAxis(1, this.game.pieces[id].position));
+	    this.player[id].setAxis(2, this.scaleAxis(2, this.game.pieces[id].position) - this.player[id].getHeight() - this.camera.getOffset(1));
 		if(this.game.pieces[id].getKind() == 1)
 			this.player[id].resetFrame();
 	}
@@ -645,10 +662,7 @@ public final class Track {
         //Cursor icon.
         this.paintSprite(g, this.player[this.player.length - 1]);
 
-        if(this.targetPos != null)
-        	this.toScreenCoords(this.targetPos);
-
-		if(this.game.cursor.pos[2] < this.game.getMarker(1).pos[2])
+		if(this.game.cursor.position[2] < this.game.getMarker(1).position[2])
 		{
 			this.player[this.player.length - 1].paint(g, false);
 			this.frontDrawn = true;
@@ -656,7 +670,7 @@ public final class Track {
 
         for(int i = 0; i < this.game.order.length; i++)
         {
-        	if(!this.frontDrawn && this.game.cursor.pos[2] < this.game.pieces[this.game.order[i]].pos[2])
+        	if(!this.frontDrawn && this.game.cursor.position[2] < this.game.pieces[this.game.order[i]].position[2])
         	{
         		this.player[this.player.length - 1].paint(g, false);
         		this.frontDrawn = true;
@@ -666,11 +680,11 @@ public final class Track {
         }
         if(this.mode == 0)
         {
-        	if(this.game.stage.classifyZone() == 25 && this.camera.getOffset(0) < 0)
+        	if(this.game.stage == 25 && this.camera.getOffset(0) < 0)
         		g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
         }
 
-		if(!this.frontDrawn && this.game.cursor.pos[2] <= this.game.getMarker(0).pos[2])
+		if(!this.frontDrawn && this.game.cursor.position[2] <= this.game.getMarker(0).position[2])
 		{
 			this.player[this.player.length - 1].paint(g, false);
 			this.frontDrawn = true;
@@ -687,7 +701,7 @@ public final class Track {
             this.targetMarker.setAxis(0, coords[0] - 10 - this.camera.getOffset(0));
             this.targetMarker.setAxis(1, coords[1] + 55);
             this.targetMarker.setAxis(2, coords[2] - 10 - this.camera.getOffset(1));
-            if(this.intersectsScreen(this.targetMarker.getAxis(0), this.targetMarker.getAxis(2) - this.targetMarker.getAxis(1), 10, 10))
+            if(this.intersectsScreen(this.targetMarker.getAxis(0) + 5, this.targetMarker.getAxis(2) - this.targetMarker.getAxis(1), 10, 10))
             {
             	this.targetHovered = true;
 	            g.setColor(0xFF6121);
@@ -701,7 +715,7 @@ public final class Track {
             this.returnMarker.setAxis(0, coords[0] - 10 - this.camera.getOffset(0));
             this.returnMarker.setAxis(1, coords[1] + 55);
             this.returnMarker.setAxis(2, coords[2] - 10 - this.camera.getOffset(1));
-            if(this.intersectsScreen(this.returnMarker.getAxis(0), this.returnMarker.getAxis(2) - this.returnMarker.getAxis(1), 10, 10))
+            if(this.intersectsScreen(this.returnMarker.getAxis(0) + 5, this.returnMarker.getAxis(2) - this.returnMarker.getAxis(1), 10, 10))
             {
             	this.returnHovered = true;
             	g.setColor(0x29ECFF);
@@ -755,10 +769,6 @@ public final class Track {
 				this.waveSprite.draw(g, -this.camera.getOffset(0), -this.camera.getOffset(1));
 			}
 			this.waveSprite.forceDraw = false;
-		}
-		else if(this.camera.getOffset(0) > this.screenSize[0] + this.scrollLimits[0] - this.canvas.getWidth())
-		{
-			return;
 		}
 	}
 	private void drawGrid(Graphics g)
@@ -843,8 +853,8 @@ public final class Track {
 		if(intersectsScreen((this.screenSize[0] - this.panel.width) / 2 - this.camera.getOffset(0), panelY, this.panel.width, this.panel.height))
 		{
 			this.panel.setFrame(top? 0: 1);
-			this.panel.setPos((this.screenSize[0] - this.panel.width) / 2 - this.camera.getOffset(0), panelY);
-			this.panel.draw(g);
+			this.panel.setOffset((this.screenSize[0] - this.panel.width) / 2 - this.camera.getOffset(0), panelY);
+			this.panel.paint(g);
 		}
 		
 		for(int i = 0; i < this.corners.length; i++)
@@ -917,7 +927,7 @@ public final class Track {
 			this.tileImages[side][light][i] = null;
 			return;
 		}
-		this.tileImages[side][light][i] = this.canvas.loadSprite(String.valueOf(this.spriteIds[this.sideIndex(side)][i]), ".png", this.sizes[i][0], this.sizes[i][1], new byte[] {}, new int[][] {Piece.teamColors[this.game.cardIndex[side][0]], Piece.stateTags[light], Piece.teamColors[this.game.cardIndex[side][1]], Piece.levelColors[0]}, new int[][] {Piece.teamTags[this.game.cardIndex[side][0]], Piece.stateKeys[light], Piece.teamTags[this.game.cardIndex[side][1]], Piece.levelKeys[0]});
+		this.tileImages[side][light][i] = this.canvas.loadSprite(String.valueOf(this.spriteIds[this.sideIndex(side)][i]), ".png", this.sizes[i][0], this.sizes[i][1], new byte[] {}, new int[][] {Piece.teamColors[this.game.palettes[side][0]], Piece.stateTags[light], Piece.teamColors[this.game.palettes[side][1]], Piece.levelColors[0]}, new int[][] {Piece.teamTags[this.game.palettes[side][0]], Piece.stateKeys[light], Piece.teamTags[this.game.palettes[side][1]], Piece.levelKeys[0]});
 	}
 	private void clearBonusImage(int side, int light, int i)
 	{
@@ -995,7 +1005,7 @@ public final class Track {
 				if(light == 1)
 				this.frameImages[side][light][i] = null;
 				else
-			this.frameImages[side][light][i] = this.canvas.loadSprite(String.valueOf(this.frameIds[sideIndex(side)][side][i]), ".png", this.frameSizes[i % 2][0], this.frameSizes[i % 2][1], new byte[] {}, new int[][] {Piece.teamColors[this.game.cardIndex[side][0]], Piece.stateTags[light], Piece.teamColors[this.game.cardIndex[side][1]], Piece.levelColors[0]}, new int[][] {Piece.teamTags[this.game.cardIndex[side][0]], Piece.stateKeys[light], Piece.teamTags[this.game.cardIndex[side][1]], Piece.levelKeys[0]});
+			this.frameImages[side][light][i] = this.canvas.loadSprite(String.valueOf(this.frameIds[sideIndex(side)][side][i]), ".png", this.frameSizes[i % 2][0], this.frameSizes[i % 2][1], new byte[] {}, new int[][] {Piece.teamColors[this.game.palettes[side][0]], Piece.stateTags[light], Piece.teamColors[this.game.palettes[side][1]], Piece.levelColors[0]}, new int[][] {Piece.teamTags[this.game.palettes[side][0]], Piece.stateKeys[light], Piece.teamTags[this.game.palettes[side][1]], Piece.levelKeys[0]});
 			}
 		}
 		this.stateImages = new Sprite[2][2][3][this.altFrameIds[0].length];
