@@ -1610,7 +1610,7 @@ public final class BattleScreen extends BaseScreen {
 
             final boolean hit = canAttack(this.activeIndex2, pieces[this.difficulty].getKind(), this.difficulty, false);
             cursor.attach(pieces[this.difficulty], this.difficulty, pieces[this.difficulty].getKind() == 10, hit);
-            pieces[this.activeIndex2].counter += 1;
+            pieces[this.activeIndex2].frameCount += 1;
             cursor.setActive(false);
             cursor.mode = 7;
             controller.setMode((byte) 11);
@@ -1827,7 +1827,7 @@ public final class BattleScreen extends BaseScreen {
         opponent.mode = 1;
         lockTarget(difficulty, cursor.position, pieces[difficulty].position[0], true);
         cursor.placeAt(pieces[difficulty].position, difficulty);
-        pieces[activeIndex2].counter += 1;
+        pieces[activeIndex2].frameCount += 1;
         cursor.setActive(false);
         cursor.mode = 7;
         if (pieces[difficulty].side == 0) {
@@ -2110,10 +2110,12 @@ public final class BattleScreen extends BaseScreen {
 						if (keys[i] != 42) {
 							continue;
 						}
-						if (cursor.team == 1 && cursor.mode == 6) {
+						// f4's cursor field here is the team in possession (holderTeam), not the
+						// last-touch team: after a CPU tackle the last touch is still the user's.
+						if (cursor.holderTeam == 1 && cursor.mode == 6) {
 							frameCount2 = selected;
 							needRetarget = true;
-						} else if (cursor.team != 0
+						} else if (cursor.holderTeam != 0
 								&& (cursor.mode == 7 || cursor.mode == 0)) {
 							frameCount2 = selected;
 							needReroute = true;
@@ -2121,7 +2123,7 @@ public final class BattleScreen extends BaseScreen {
 						break;
 					}
 					if (cursor.mode == 6
-							&& cursor.team == 1
+							&& cursor.holderTeam == 1
 							&& pieces[selected].getKind() != 29) {
 						for (int m = 0; m < keys.length; m++) {
 							if (keys[m] == -5) {
@@ -2160,7 +2162,7 @@ public final class BattleScreen extends BaseScreen {
 							|| pieces[selected].getKind() == 1
 							|| pieces[selected].getKind() == 13
 							|| pieces[selected].getKind() == 14
-									&& pieces[selected].counter == 0
+									&& pieces[selected].frameCount == 0
 									&& controller.state == 11) {
 						// ---------- 移动任何方向 ----------
 						for (int m = 0; m < keys.length; m++) {
@@ -2405,6 +2407,8 @@ public final class BattleScreen extends BaseScreen {
 								dialog.defaultIndex, 0, true, true);
 					}
 					onMessage(GameCanvas2.MSG_LINE, null);
+					// The list's soft keys, as the "back" key from the other view sets them.
+					setSoftKeys(GameCanvas2.menuLabel, GameCanvas2.otherViewLabel);
 				}
 			} else if (dialog.buttonTypes[buttonIndex] == 2) {
 				// 音效开关
@@ -2719,7 +2723,7 @@ public final class BattleScreen extends BaseScreen {
 		cursor.setActive(false);
 		// The press handlers test for mode 7 to refuse a new shot or hit while this action runs.
 		cursor.mode = 7;
-		pieces[stage].counter = pieces[stage].counter + 1;
+		pieces[stage].frameCount = pieces[stage].frameCount + 1;
 		playSoundOnce((byte) 3, false);
 	}
 
@@ -3576,13 +3580,16 @@ public final class BattleScreen extends BaseScreen {
                 if (fireRequested) {
                     startDrill((byte) 37);
                 } else {
+                    // The kick cleared the soft keys; the coming message needs skip.
+                    setSoftKeys(null, GameCanvas2.skipLabel);
                     controller.clear();
                     showPopup(null, GameCanvas2.failText);
                     startDrill((byte) 37);
                 }
             }
-            // A ball in state 7 restarts the drill only once sequenceNo reaches 25.
-            if (cursor.mode == 7 && sequenceNo >= 25) {
+            // A ball in state 7 restarts the drill only once sequenceNo reaches 25. A kick that
+            // has already stopped (loose, still released) counts the same.
+            if ((cursor.mode == 7 || cursor.mode == 0 && cursor.released) && sequenceNo >= 25) {
                 startDrill((byte) 37);
                 return;
             }
@@ -3597,7 +3604,7 @@ public final class BattleScreen extends BaseScreen {
                 startDrill((byte) 38);
                 return;
             }
-            if (cursor.mode == 7 && sequenceNo >= 25) {
+            if ((cursor.mode == 7 || cursor.mode == 0 && cursor.released) && sequenceNo >= 25) {
                 // Setting the flag just before startDrill makes it show the retry popup.
                 // startDrill then clears the flag.
                 hasThreat = true;
@@ -5081,6 +5088,10 @@ public final class BattleScreen extends BaseScreen {
 	}
 
 	public final void startRound(byte mode) {
+		// The user's kick-off receiver is his own player: the retarget armed at load (meant for a CPU
+		// holder) would take control away from him on the first frame of play.
+		if (mode == 0)
+			this.needRetarget = false;
 		selectPiece(layoutPieces(mode));
 		syncTankPositions();
 	}
@@ -7335,7 +7346,7 @@ public final class BattleScreen extends BaseScreen {
         }
         this.cursor.setActive(false);
         this.cursor.mode = 7;
-        this.pieces[this.stage].counter += 1;
+        this.pieces[this.stage].frameCount += 1;
         // The result is ignored. This call may still switch the controller to state 22.
         this.tryPlaceCard(this.pieces[index], index, false);
         this.playSoundOnce((byte)3, false);

@@ -156,6 +156,9 @@ public final class Controller {
          // A draw after the five kicks each (42) starts sudden death (43) with a fresh count.
          if(s == 43 && old == 42)
             this.kicks = 0;
+         // The first kick is set up at once: the screen's arrows read its kicker this same frame.
+         if(!this.shootOut)
+            this.screen.applyOption((byte)this.screen.canvas.getOptions()[0]);
          this.shootOut = true;
          this.lastTurn = this.turn;
          this.now(A_NONE);

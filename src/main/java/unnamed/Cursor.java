@@ -86,8 +86,10 @@ public final class Cursor {
       return this.motion.count <= 0;
    }
 
-   /** Keep the ball at the holder's feet. */
+   /** Keep the ball at the holder's feet; a loose or flying ball does not follow the last kicker. */
    public final void follow(int[] pos, byte facing, int action) {
+      if(this.mode != 6)
+         return;
       this.position[0] = pos[0] + dirBounds[facing][0];
       this.position[1] = 0;
       this.position[2] = pos[2] + dirBounds[facing][2];

@@ -192,6 +192,10 @@ public class GameCanvas2 extends Midlet implements Runnable {
             for (int i = 0; i < down.length; i++) {
                this.swallowed.addElement(new Integer(down[i]));
             }
+            // A key let go in the same frame is already spent.
+            for (int i = 0; i < up.length; i++) {
+               this.swallowed.removeElement(new Integer(up[i]));
+            }
             s.popupTitle = null;
             s.popupText = null;
          }

@@ -1,0 +1,139 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// Kick-off, the controlled player's keys, '*' switching and team drift, played from the MIDlet's first match.
+public class MovementTest {
+   static BattleScreen screen;
+
+   @BeforeClass
+   public static void start() throws Exception {
+      System.setProperty("option.5", "2");
+      Emulator.start();
+   }
+
+   /** A fresh match, the right soft key through the intro scenes up to the kick-off (state 13). */
+   static void toKickOff() throws Exception {
+      screen = Emulator.newMatch();
+      for (int i = 0; i < 100 && screen.controller.state != 13; i++) {
+         if (screen.controller.state == 1 && screen.controller.currentMode() != 4) {
+            Emulator.press(-7, true);
+         } else {
+            Emulator.frames(1);
+         }
+      }
+      assertEquals(13, screen.controller.state);
+   }
+
+   /** The user's kick-off played; the CPU team is then parked off the pitch so nobody takes the ball. */
+   static Piece kickOff() throws Exception {
+      toKickOff();
+      Emulator.frames(22);
+      for (int i = 10; i < 20; i++) {
+         screen.pieces[i].inactive = true;
+         screen.pieces[i].setPosition(new int[] {-9000, 0, -9000});
+      }
+      return screen.pieces[screen.cursor.index];
+   }
+
+   @Test
+   public void kickOffTapPassHandsTheUserTheBall() throws Exception {
+      toKickOff();
+      Piece kicker = screen.pieces[screen.cursor.index];
+      int receiver = screen.cursor.receiver;
+      assertEquals(0, kicker.side);
+      assertEquals(10, screen.pieces[receiver].getKind());
+      assertEquals(BattleScreen.boardSize[1] / 2, kicker.position[2], 200);
+      assertEquals(BattleScreen.boardSize[1] / 2, screen.pieces[receiver].position[2], 200);
+      Emulator.frames(19);
+      assertEquals(13, screen.controller.state);
+      Emulator.frames(2);
+      assertEquals(11, screen.controller.state);
+      assertEquals(receiver, screen.cursor.index);
+      assertEquals(6, screen.cursor.mode);
+      // Control is the receiver's: RIGHT moves him away from the middle, where his AI would steer.
+      int x = screen.pieces[receiver].position[0];
+      Emulator.press(-4, false);
+      Emulator.frames(2);
+      Emulator.release(-4);
+      assertTrue(screen.pieces[receiver].position[0] > x + 150);
+   }
+
+   @Test
+   public void theControlledPlayerRunsInEightDirectionsWithTheBall() throws Exception {
+      Piece holder = kickOff();
+      // Out in open space, clear of the teammates (who would block a step).
+      holder.setPosition(new int[] {5100, 0, 3000});
+      Emulator.frames(1);
+      int[] keys = {-1, -2, -3, -4, 49, 51, 55, 57};
+      int[] dx = {0, 0, -1, 1, -1, 1, -1, 1};
+      int[] dz = {-1, 1, 0, 0, -1, -1, 1, 1};
+      for (int k = 0; k < keys.length; k++) {
+         int x = holder.position[0];
+         int z = holder.position[2];
+         Emulator.press(keys[k], false);
+         Emulator.frames(3);
+         Emulator.release(keys[k]);
+         String key = "key " + keys[k];
+         assertEquals(key, dx[k], Integer.signum(holder.position[0] - x));
+         assertEquals(key, dz[k], Integer.signum(holder.position[2] - z));
+         assertTrue(key, Math.abs(holder.position[0] - x) + Math.abs(holder.position[2] - z) >= 200);
+         // The ball stays at his feet.
+         assertEquals(key, holder, screen.pieces[screen.cursor.index]);
+         assertTrue(key, Cursor.distanceSq(holder.position, screen.cursor.position) <= 100 * 100);
+      }
+   }
+
+   @Test
+   public void teamDriftTwoHoldsTheLineAThousandAheadOfTheHolder() throws Exception {
+      Piece holder = kickOff();
+      // The holder stands 2800 up the pitch; teammates off the ball steer to his line minus 1000.
+      holder.setPosition(new int[] {5100, 0, 5000});
+      Emulator.frames(150);
+      int line = Math.max(BattleScreen.boardSize[1] / 12, 5000 - holder.anchor[1] - holder.frameSize[1] / 2 - 1000);
+      int near = 0;
+      for (int i = 0; i < 10; i++) {
+         Piece p = screen.pieces[i];
+         int z = Math.max(200, line + p.homePosition[2] - BattleScreen.boardSize[1] / 2);
+         if (p != holder && Math.abs(p.position[2] - z) <= 100) {
+            near++;
+         }
+      }
+      assertEquals(5000, holder.position[2]);
+      assertTrue("teammates on the drifted line: " + near, near >= 6);
+   }
+
+   @Test
+   public void starSwitchesAwayFromTheFallenPlayerWhenTheCpuHasTheBall() throws Exception {
+      toKickOff();
+      Emulator.frames(22);
+      // Run at the CPU midfield until it wins the ball.
+      Emulator.press(-1, false);
+      for (int i = 0; i < 200 && screen.cursor.holderTeam != 1; i++) {
+         Emulator.frames(1);
+      }
+      Emulator.release(-1);
+      assertEquals(1, screen.cursor.holderTeam);
+      Emulator.frames(12);
+      while (BattleScreen.sequenceNo % 10 != 4) {
+         Emulator.frames(1);
+      }
+      assertEquals(11, screen.controller.state);
+      assertEquals(1, screen.cursor.holderTeam);
+      int[] before = marked();
+      Emulator.press(42, true);
+      assertNotSame(before, marked());
+   }
+
+   /** The position the HUD arrow and marker follow: the controlled player's. */
+   static int[] marked() throws Exception {
+      java.lang.reflect.Field f = BattleScreen.class.getDeclaredField("bottomBar");
+      f.setAccessible(true);
+      return ((Track) f.get(screen)).targetPos;
+   }
+}

@@ -1,0 +1,127 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// Offside: a user's pass to a teammate with no defender beyond him, the whistle and the restart.
+public class OffsideTest {
+   static BattleScreen screen;
+
+   @BeforeClass
+   public static void start() throws Exception {
+      System.setProperty("option.1", "30");
+      Emulator.start();
+      screen = Emulator.newMatch();
+   }
+
+   static int selected() throws Exception {
+      Field f = BattleScreen.class.getDeclaredField("selected");
+      f.setAccessible(true);
+      return f.getInt(screen);
+   }
+
+   /**
+    * Open play; the user's player holds the ball at z 8000 facing the CPU goal (z 0), his teammate
+    * (returned) waits at z 6000 in front of him, the CPU's players stand across the pitch at cpuZ[i - 10].
+    */
+   static int passSetUp(int[] cpuZ) throws Exception {
+      for (int i = 0; i < 3000 && !(screen.controller.state == 11 && selected() >= 0); i++) {
+         if (screen.controller.currentMode() != -1 && screen.controller.state == 1) {
+            Emulator.press(-7, true);
+         } else {
+            Emulator.frames(1);
+         }
+      }
+      int me = selected();
+      int mate = me == 3 ? 4 : 3;
+      for (int i = 0; i < 20; i++) {
+         Piece p = screen.pieces[i];
+         p.setAction((byte)0);
+         if (i == me) {
+            p.setPosition(new int[] {5100, 0, 8000});
+         } else if (i == mate) {
+            p.setPosition(new int[] {5100, 0, 6000});
+         } else {
+            p.setPosition(new int[] {500 + i * 450, 0, i < 10 ? 12000 : cpuZ[i - 10]});
+         }
+         p.halt();
+      }
+      screen.pieces[me].setFacing((byte)0);
+      screen.cursor.index = (byte)me;
+      screen.cursor.holderTeam = 0;
+      screen.cursor.team = 0;
+      screen.cursor.mode = 6;
+      screen.cursor.follow(screen.pieces[me].position, (byte)0, 0);
+      Emulator.frames(1);
+      return mate;
+   }
+
+   /** A quick FIRE tap: the short pass to the nearest teammate ahead. */
+   static void tapFire() throws Exception {
+      Emulator.press(-5, false);
+      Emulator.frames(1);
+      Emulator.release(-5);
+      Emulator.frames(1);
+   }
+
+   static int[] cpuAt(int z, int last) {
+      int[] zs = new int[10];
+      for (int i = 0; i < 10; i++) {
+         zs[i] = z;
+      }
+      zs[9] = last;
+      return zs;
+   }
+
+   @Test
+   public void aPassToAnOffsideTeammateStopsPlayAndTheCpuRestartsFromHisSpot() throws Exception {
+      // Every defender between the passer (8000) and the receiver (6000), none beyond him.
+      int mate = passSetUp(cpuAt(7000, 7000));
+      tapFire();
+      assertEquals(22, screen.controller.state);
+      assertEquals(mate, screen.originIndex);
+      int[] spot = new int[] {screen.pieces[mate].position[0], 0, screen.pieces[mate].position[2]};
+      for (int i = 0; i < 200 && screen.controller.state == 22; i++) {
+         Emulator.frames(1);
+      }
+      // The free kick the other way: a CPU player on the spot passes at once, and play is open again.
+      assertEquals(11, screen.controller.state);
+      assertTrue(screen.cursor.index >= 10);
+      assertEquals(7, screen.cursor.mode);
+      assertTrue(Cursor.distanceSq(screen.pieces[screen.cursor.index].position, spot) < 200 * 200);
+   }
+
+   @Test
+   public void noOffsideWithADefenderBeyondTheReceiverOrNoneBetween() throws Exception {
+      // One defender (z 5000) beyond the receiver keeps him onside.
+      passSetUp(cpuAt(7000, 5000));
+      tapFire();
+      // The pass is on its way (or astray after the interception roll), play goes on.
+      assertEquals(7, screen.cursor.mode);
+      assertEquals(11, screen.controller.state);
+      // All defenders behind the passer: nobody between, no offside either.
+      passSetUp(cpuAt(9000, 9000));
+      tapFire();
+      assertEquals(7, screen.cursor.mode);
+      assertEquals(11, screen.controller.state);
+   }
+
+   @Test
+   public void anOffsideByTheCpuGivesTheUserAFreeKick() throws Exception {
+      passSetUp(cpuAt(9000, 4000));
+      // CPU piece 19 caught offside: the Controller restarts from his spot with computerMove.
+      int z = screen.pieces[19].position[2];
+      screen.originIndex = 19;
+      screen.computerMove(19);
+      assertEquals(20, screen.controller.state);
+      Piece taker = screen.getTargetPiece();
+      assertEquals(0, taker.side);
+      assertEquals(z, taker.position[2]);
+      assertEquals(screen.getTargetIndex(), screen.cursor.index);
+   }
+}

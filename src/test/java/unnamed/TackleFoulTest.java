@@ -1,0 +1,130 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// Tackles and fouls (FIRE against a CPU holder), played in the MIDlet's match.
+public class TackleFoulTest {
+   static BattleScreen screen;
+
+   @BeforeClass
+   public static void start() throws Exception {
+      // A long match, so the half does not end while the tests wait for the CPU to hold the ball.
+      System.setProperty("option.1", "30");
+      Emulator.start();
+      screen = Emulator.newMatch();
+   }
+
+   static int selected() throws Exception {
+      Field f = BattleScreen.class.getDeclaredField("selected");
+      f.setAccessible(true);
+      return f.getInt(screen);
+   }
+
+   /** Nobody is tackling, sliding, fallen or shooting (a contact in progress blocks a slide). */
+   static boolean calm() {
+      for (int i = 0; i < 20; i++) {
+         int k = screen.pieces[i].getKind();
+         if (k == 29 || k == 22 || k == 26 || k == 3 || k == 4 || k == 19) {
+            return false;
+         }
+      }
+      return true;
+   }
+
+   /**
+    * Open play (the intro skipped with the right soft key), nobody in a contact, and the CPU's piece 14
+    * holding the ball at (x, z) facing z+, just won from the user (whose touch was the last); the user's
+    * player dz in front of him (z-dz), everybody else well away.
+    */
+   static Piece[] cpuHolds(int x, int z, int dz, byte myFacing) throws Exception {
+      for (int i = 0; i < 3000 && !(screen.controller.state == 11 && selected() >= 0 && calm()); i++) {
+         if (screen.controller.currentMode() != -1 && screen.controller.state == 1) {
+            Emulator.press(-7, true);
+         } else {
+            Emulator.frames(1);
+         }
+      }
+      assertEquals(11, screen.controller.state);
+      for (int i = 0; i < 20; i++) {
+         screen.pieces[i].setPosition(new int[] {500 + i * 450, 0, i < 10 ? 2000 : 13000});
+      }
+      // One frame for the screen to see that no contact is going on any more.
+      Emulator.frames(1);
+      Piece holder = screen.pieces[14];
+      Piece me = screen.pieces[selected()];
+      holder.setPosition(new int[] {x, 0, z});
+      holder.setFacing((byte)1);
+      me.setPosition(new int[] {x, 0, z - dz});
+      me.setFacing(myFacing);
+      screen.cursor.index = 14;
+      screen.cursor.holderTeam = 1;
+      screen.cursor.team = 0;
+      screen.cursor.mode = 6;
+      screen.cursor.follow(holder.position, holder.facing, holder.getKind());
+      return new Piece[] {holder, me};
+   }
+
+   @Test
+   public void fireNextToTheCpuHolderTacklesAndWinsTheBall() throws Exception {
+      // 200 in front of him, facing him: inside 350 a standing tackle, and facing the holder it always hits.
+      Piece[] p = cpuHolds(5100, 7000, -200, (byte)0);
+      Emulator.press(-5, true);
+      assertEquals(0, screen.cursor.holderTeam);
+      assertEquals(selected(), screen.cursor.index);
+      assertEquals(22, p[1].getKind());
+      assertEquals(26, p[0].getKind());
+      assertEquals(11, screen.controller.state);
+   }
+
+   @Test
+   public void aSlideFromOutOfReachIsAFoulWhistledWhenTheLungeEnds() throws Exception {
+      // 450 behind the holder (z-), he faces away: a slide (350..550) that falls short of his reach.
+      Piece[] p = cpuHolds(5100, 7000, 450, (byte)1);
+      int cards = p[1].getCards();
+      Emulator.press(-5, true);
+      assertEquals(29, p[1].getKind());
+      assertEquals(1, screen.cursor.holderTeam);
+      for (int i = 0; i < 60 && screen.controller.state == 11; i++) {
+         Emulator.frames(1);
+      }
+      assertEquals(4, screen.controller.state);
+      assertEquals(6, screen.controller.currentMode());
+      assertEquals(0, screen.cursor.mode);
+      // The booking roll: at most one card for one foul, and a booked player shows the yellow marker.
+      assertTrue(p[1].getCards() - cards <= 1);
+      // In midfield the foul is zone 11: after the banner play goes on from where the ball lies.
+      for (int i = 0; i < 100 && screen.controller.state == 4; i++) {
+         Emulator.frames(1);
+      }
+      assertEquals(11, screen.controller.state);
+      assertEquals(-1, screen.controller.currentMode());
+   }
+
+   @Test
+   public void theFoulZoneDecidesPenaltyFreeKickOrPlayOn() throws Exception {
+      Piece user = cpuHolds(5100, 7000, 2000, (byte)0)[1];
+      int cpu = 14;
+      // The fouled player is the selection's target; the CPU (attackDirection 0) attacks the z = 15400 end.
+      screen.setSelection(selected(), cpu);
+      int[][] spots = {{5100, 14000}, {1500, 14000}, {5100, 11500}, {1000, 11500}, {5100, 7700}, {5100, 1000}};
+      int[] zones = {6, 7, 7, 11, 11, 11};
+      for (int i = 0; i < spots.length; i++) {
+         screen.pieces[cpu].setPosition(new int[] {spots[i][0], 0, spots[i][1]});
+         assertEquals("spot " + i, zones[i], screen.classifyZone());
+      }
+      // Mirrored for the user's side (attackDirection 1), attacking the z = 0 end.
+      screen.setSelection(cpu, selected());
+      user.setPosition(new int[] {5100, 0, 1400});
+      assertEquals(6, screen.classifyZone());
+      user.setPosition(new int[] {5100, 0, 4000});
+      assertEquals(7, screen.classifyZone());
+      user.setPosition(new int[] {5100, 0, 14000});
+      assertEquals(11, screen.classifyZone());
+   }
+}
