@@ -915,6 +915,9 @@ public final class BattleScreen extends BaseScreen {
                 });
                 adjustSpeeds(shotType, cursor.position[2]);
                 setSelection(shotType == 0 ? 10 : 0, findClosestUnit(shotType, cursor.position, 0, 0));
+                // As for a free kick: the taker's options ('*' reaches the cross only when this is
+                // not 3), instead of what the last pass in open play left here.
+                actionPoints = chooseAction(getTargetIndex());
                 actionPending = false;
                 controller.setMode((byte)28);
                 phase = 20;
@@ -3538,6 +3541,9 @@ public final class BattleScreen extends BaseScreen {
             slots[i].show();
         }
         resetOthers(-1);
+        // The goal banners name the team of the target piece (as the throw-in banner does): a
+        // piece of the side credited with the goal. A tackle leaves the target at -1.
+        setSelection(getSelectedIndex(), cursor.team == 0 ? 0 : 10);
         // This reads cursor.position after the reset above. Team 0 finishing beyond z 7700, or
         // team 1 below it, credits the ball owner and goes to state 36. Every other case credits
         // currentIndex.

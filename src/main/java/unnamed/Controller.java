@@ -131,8 +131,11 @@ public final class Controller {
          this.seenScores[1] = scores[1];
          this.kickTeam = (byte)(1 - scorer);
          this.afterWalk = AFTER_GOAL;
-         if(this.shootOut)
+         if(this.shootOut) {
             this.kicks++;
+            // The kick's count is still running; the banner sets itself up from tick 0.
+            this.screen.resetTick();
+         }
          this.play(new byte[]{scorer == 0 ? (byte)8 : (byte)9}, A_WALK);
          break;
       }
@@ -156,7 +159,9 @@ public final class Controller {
          // A draw after the five kicks each (42) starts sudden death (43) with a fresh count.
          if(s == 43 && old == 42)
             this.kicks = 0;
-         // The first kick is set up at once: the screen's arrows read its kicker this same frame.
+         // Each entry sets a kick up from tick 0 (a skip during the walk leaves it at 100000). The
+         // first kick is set up at once: the screen's arrows read its kicker this same frame.
+         this.screen.resetTick();
          if(!this.shootOut)
             this.screen.applyOption((byte)this.screen.canvas.getOptions()[0]);
          this.shootOut = true;
@@ -184,7 +189,8 @@ public final class Controller {
    public void advance() {
       if(this.waitingExit) {
          this.waitingExit = false;
-         this.screen.leaveMatch();
+         // The end of a match or shoot-out sends no packet.
+         this.screen.canvas.switchTo(this.screen.nextScreen);
          return;
       }
       if(this.drill != null) {
@@ -357,6 +363,9 @@ public final class Controller {
    }
 
    private void play(byte[] steps, int action) {
+      // A scene that follows play starts from tick 0: a skip pressed with no scene running left it at 100000.
+      if(this.step == -1)
+         this.screen.resetTick();
       this.script = steps;
       this.scriptPos = 0;
       this.step = steps[0];

@@ -314,6 +314,10 @@ public class Piece {
          this.keyMask |= 1 << m;
       } else {
          this.keyMask &= ~(1 << m);
+         // The last direction let go stops the run that a released FIRE kept going.
+         if(this.keyMask == 0) {
+            this.flagged = false;
+         }
       }
    }
 

@@ -119,6 +119,12 @@ public class MovementTest {
       }
       Emulator.release(-1);
       assertEquals(1, screen.cursor.holderTeam);
+      // The tackled player, once up, would win the ball straight back: he lies out of reach.
+      for (int i = 0; i < 10; i++) {
+         if (Cursor.distanceSq(screen.pieces[i].position, screen.cursor.position) < 1000 * 1000) {
+            screen.pieces[i].setPosition(new int[] {screen.pieces[i].position[0], 0, screen.pieces[i].position[2] + 2000});
+         }
+      }
       Emulator.frames(12);
       while (BattleScreen.sequenceNo % 10 != 4) {
          Emulator.frames(1);

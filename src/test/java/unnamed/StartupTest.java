@@ -1,10 +1,16 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+/** J1 loading and the key / soft-key delivery through GameCanvas2; the first test sees the MIDlet's own screen. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartupTest {
    @Test
    public void theMidletLoadsTheMatchScreenWithItsSoftKeys() throws Exception {
@@ -13,8 +19,54 @@ public class StartupTest {
       assertEquals(100, screen.gameState);
       assertNotNull(screen.controller);
       assertEquals(1, screen.controller.state);
+      assertEquals(0, screen.controller.currentMode());
+      for (int i = 0; i < 20; i++) {
+         assertEquals(i < 10 ? 0 : 1, screen.pieces[i].side);
+      }
       Emulator.frames(3);
       assertEquals(GameCanvas2.menuLabel, screen.leftSoftKey);
       assertEquals(GameCanvas2.skipLabel, screen.rightSoftKey);
+   }
+
+   @Test
+   public void theSentOffUnitStaysOffThePitchUnlessGameModeZeroStartsAFreshMatch() throws Exception {
+      GameCanvas2 canvas = Emulator.start();
+      int unit = canvas.getUnitIds()[3];
+      GameCanvas2.setPieceActive(unit, true);
+      canvas.scores[0] = 2;
+      canvas.gameMode = 1;
+      BattleScreen kept = Emulator.newMatch();
+      assertEquals(100, kept.gameState);
+      assertTrue(kept.pieces[3].inactive);
+      assertEquals(BattleScreen.boardSize[1] * 2, kept.pieces[3].position[2]);
+      assertEquals(2, canvas.scores[0]);
+
+      canvas.gameMode = 0;
+      BattleScreen fresh = Emulator.newMatch();
+      assertFalse(fresh.pieces[3].inactive);
+      assertEquals(0, GameCanvas2.getUnitType(unit));
+      assertEquals(0, canvas.scores[0]);
+   }
+
+   @Test
+   public void theUpDownKeysScrollTheIntroListAndTheSoftKeyEndsTheScene() throws Exception {
+      BattleScreen screen = Emulator.newMatch();
+      Emulator.frames(30);
+      assertEquals(0, listFocus(screen));
+      Emulator.press(-2, true);
+      Emulator.press(-2, true);
+      assertEquals(2, listFocus(screen));
+      Emulator.press(-1, true);
+      assertEquals(1, listFocus(screen));
+      // The right soft key goes to onMessage ("skip"), not to the list.
+      Emulator.press(-7, true);
+      assertEquals(1, listFocus(screen));
+      assertEquals(16, screen.controller.currentMode());
+   }
+
+   private static int listFocus(BattleScreen screen) throws Exception {
+      java.lang.reflect.Field f = BattleScreen.class.getDeclaredField("dialog");
+      f.setAccessible(true);
+      return ((Dialog) f.get(screen)).defaultIndex;
    }
 }

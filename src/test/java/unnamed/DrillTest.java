@@ -1,0 +1,104 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** J26 drills: game mode 2 with option.1 = 0, the shot-charge drill (state 37). The whole drill runs last. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class DrillTest {
+   @BeforeClass
+   public static void settings() {
+      System.setProperty("gameMode", "2");
+      System.setProperty("option.1", "0");
+   }
+
+   /** A fresh drill with its opening message skipped: the first shooting task. */
+   private static BattleScreen firstTask() throws Exception {
+      Emulator.start();
+      BattleScreen screen = Emulator.newMatch();
+      assertEquals(37, screen.controller.state);
+      assertEquals(40, screen.controller.currentMode());
+      Emulator.press(-7, true);
+      Emulator.frames(1);
+      assertEquals(41, screen.controller.currentMode());
+      assertEquals(GameCanvas2.exitLabel, screen.leftSoftKey);
+      assertEquals(GameCanvas2.nextLabel, screen.rightSoftKey);
+      return screen;
+   }
+
+   /** Holds FIRE for ms, lets go and waits for the drill to judge the shot (a popup). */
+   private static void shoot(BattleScreen screen, long ms) throws Exception {
+      Emulator.press(-5, false);
+      Thread.sleep(ms);
+      Emulator.release(-5);
+      for (int f = 0; f < 80 && screen.popupText == null; f++) {
+         Emulator.frames(1);
+      }
+   }
+
+   /** Shoots inside the charge window (350..500 ms less 40), trying again if the timing slipped. */
+   private static void shootInWindow(BattleScreen screen, int stage) throws Exception {
+      for (int i = 0; i < 3 && screen.controller.currentMode() == stage; i++) {
+         if (screen.popupText != null) {
+            Emulator.press(-5, true);
+         }
+         shoot(screen, 460);
+      }
+      assertEquals(stage + 1, screen.controller.currentMode());
+      assertEquals(GameCanvas2.failText, screen.popupText);
+   }
+
+   @Test
+   public void aShotOutsideTheChargeWindowRepeatsTheTaskWithTheRetryPopup() throws Exception {
+      BattleScreen screen = firstTask();
+      // A tap: the ball only rolls forward; the drill is set up again.
+      shoot(screen, 0);
+      assertEquals(GameCanvas2.retryText, screen.popupText);
+      assertEquals(41, screen.controller.currentMode());
+      // Any key closes the popup; a key tapped to close it does not eat the next FIRE.
+      Emulator.press(-5, true);
+      assertNull(screen.popupText);
+      // Held too long: the shot goes wide, the task again.
+      shoot(screen, 750);
+      assertEquals(GameCanvas2.retryTitle, screen.popupTitle);
+      assertEquals(41, screen.controller.currentMode());
+   }
+
+   @Test
+   public void exitAsksYesOrNoAndNextSkipsTheTask() throws Exception {
+      BattleScreen screen = firstTask();
+      Emulator.press(-6, true);
+      assertEquals(GameCanvas2.yesLabel, screen.leftSoftKey);
+      assertEquals(GameCanvas2.noLabel, screen.rightSoftKey);
+      Emulator.press(-7, true);
+      assertEquals(GameCanvas2.exitLabel, screen.leftSoftKey);
+      assertEquals(41, screen.controller.currentMode());
+      Emulator.press(-7, true);
+      Emulator.frames(1);
+      assertEquals(42, screen.controller.currentMode());
+      assertEquals(GameCanvas2.skipLabel, screen.rightSoftKey);
+   }
+
+   @Test
+   public void wholeShotDrillRunsFromItsGameModeToItsEnd() throws Exception {
+      GameCanvas2 canvas = Emulator.start();
+      BattleScreen screen = firstTask();
+      shootInWindow(screen, 41);
+      // The goal moves on to the next message, which can be skipped.
+      Emulator.press(-5, true);
+      assertEquals(GameCanvas2.skipLabel, screen.rightSoftKey);
+      Emulator.press(-7, true);
+      Emulator.frames(1);
+      assertEquals(43, screen.controller.currentMode());
+      shootInWindow(screen, 43);
+      Emulator.press(-5, true);
+      // Skipping the closing message leaves the drill.
+      Emulator.press(-7, true);
+      assertNull(canvas.getScreen());
+   }
+}

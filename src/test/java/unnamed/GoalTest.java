@@ -1,0 +1,104 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// Goals: the score, the banner, the walk home and the kick-off (game mode 1: +10 bonus per user goal).
+public class GoalTest {
+   static BattleScreen screen;
+   static GameCanvas2 canvas;
+
+   @BeforeClass
+   public static void start() throws Exception {
+      System.setProperty("gameMode", "1");
+      System.setProperty("option.1", "90");
+      canvas = Emulator.start();
+      screen = Emulator.newMatch();
+   }
+
+   /** Plays on (skipping scenes with the right soft key) until someone holds the ball in open play. */
+   static void openPlay() throws Exception {
+      for (int i = 0; i < 3000 && !(screen.controller.state == 11 && screen.cursor.mode == 6); i++) {
+         if (screen.controller.currentMode() != -1 && i % 10 == 0) {
+            Emulator.press(-7, true);
+         } else {
+            Emulator.frames(1);
+         }
+      }
+      assertEquals(11, screen.controller.state);
+   }
+
+   /** Piece p kicks the ball from (x, z) toward a goal: dir 0 to the CPU's (z 0), 1 to the user's; lofted or along the ground. */
+   static void kick(int p, int x, int z, int dir, boolean ground) {
+      screen.cursor.index = (byte)p;
+      screen.cursor.holderTeam = -1;
+      screen.cursor.mode = 7;
+      screen.cursor.launchFrom(new int[] {x, 0, z}, (byte)dir, ground, false);
+   }
+
+   static void framesWhile(int state, int max) {
+      for (int i = 0; i < max && screen.controller.state == state; i++) {
+         Emulator.frames(1);
+      }
+   }
+
+   @Test
+   public void theUsersBallIntoTheNetScoresShowsTheBannerAndTheCpuKicksOff() throws Exception {
+      openPlay();
+      // After a tackle nobody is the target of a restart: the goal banner must still name a side.
+      screen.setSelection(-1, -1);
+      int[] before = {canvas.scores[0], canvas.scores[1]};
+      int bonus = canvas.bonus;
+      kick(5, 5100, 700, 0, true);
+      framesWhile(11, 10);
+      assertEquals(8, screen.controller.state);
+      assertEquals(8, screen.controller.currentMode());
+      assertEquals(before[0] + 1, canvas.scores[0]);
+      assertEquals(before[1], canvas.scores[1]);
+      assertEquals(bonus + 10, canvas.bonus);
+      Emulator.frames(5);
+      // The right soft key skips the banner; everyone walks home, then the CPU kicks off.
+      Emulator.press(-7, true);
+      Emulator.frames(1);
+      assertEquals(29, screen.controller.state);
+      framesWhile(29, 100);
+      assertEquals(13, screen.controller.state);
+      assertEquals(1, screen.cursor.holderTeam);
+      framesWhile(13, 100);
+      assertEquals(11, screen.controller.state);
+   }
+
+   @Test
+   public void aGoalCountsForTheSideWhoseNetItIsNotInAndOnlyUnderTheBar() throws Exception {
+      // The CPU scores: no bonus, and the user kicks off.
+      openPlay();
+      int[] before = {canvas.scores[0], canvas.scores[1]};
+      int bonus = canvas.bonus;
+      kick(15, 5100, 14700, 1, true);
+      framesWhile(11, 10);
+      assertEquals(9, screen.controller.state);
+      assertEquals(before[1] + 1, canvas.scores[1]);
+      assertEquals(bonus, canvas.bonus);
+      framesWhile(9, 100);
+      framesWhile(29, 100);
+      assertEquals(13, screen.controller.state);
+      assertEquals(0, screen.cursor.holderTeam);
+      // A CPU defender puts it into his own net: an own goal, for the user, without the bonus.
+      openPlay();
+      kick(12, 5100, 700, 0, true);
+      framesWhile(11, 10);
+      assertEquals(36, screen.controller.state);
+      assertEquals(8, screen.controller.currentMode());
+      assertEquals(before[0] + 1, canvas.scores[0]);
+      assertEquals(bonus, canvas.bonus);
+      // A lob that crosses the line between the posts above the bar is a goal kick.
+      openPlay();
+      kick(5, 5100, 2000, 0, false);
+      framesWhile(11, 30);
+      assertEquals(44, screen.controller.state);
+      assertEquals(before[0] + 1, canvas.scores[0]);
+   }
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** J22: leaving a match by menu -> exit -> yes sends the link packet of the link mode, then leaves. */
+public class LinkTest {
+   private static ServerSocket peer;
+
+   @BeforeClass
+   public static void settings() throws Exception {
+      peer = new ServerSocket(0);
+      peer.setSoTimeout(10000);
+      System.setProperty("link.mode", "1");
+      System.setProperty("link.address", "socket://127.0.0.1:" + peer.getLocalPort());
+      System.setProperty("peer.id", "rival");
+   }
+
+   @AfterClass
+   public static void close() throws Exception {
+      peer.close();
+   }
+
+   @Test
+   public void exitYesSendsTheLinkModePacketAndLeaves() throws Exception {
+      GameCanvas2 canvas = Emulator.start();
+      BattleScreen screen = (BattleScreen) canvas.getScreen();
+      Emulator.frames(2);
+      Emulator.press(-6, true);
+      assertTrue(screen.paused);
+      // The pause menu wraps: up from "continue" focuses "exit", fire asks to confirm.
+      Emulator.press(-1, true);
+      Emulator.press(-5, true);
+      assertEquals(GameCanvas2.yesLabel, screen.leftSoftKey);
+      assertEquals(GameCanvas2.noLabel, screen.rightSoftKey);
+      Emulator.press(-6, true);
+
+      Socket link = peer.accept();
+      DataInputStream in = new DataInputStream(link.getInputStream());
+      assertEquals(2, in.readInt());
+      assertEquals("rival", in.readUTF());
+      byte[] payload = new byte[in.readInt()];
+      in.readFully(payload);
+      assertEquals("n", new String(payload, "UTF-8"));
+      assertEquals(-1, in.read());
+      link.close();
+
+      // endMatch stored the score; the match screen is gone and the MIDlet ended (the JVM lives on).
+      assertNotNull(canvas.lastResult);
+      assertNull(canvas.getScreen());
+      assertTrue(!canvas.running);
+   }
+}

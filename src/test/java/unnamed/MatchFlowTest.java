@@ -1,0 +1,124 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * J2 intro, J21 skip, J28 game modes, J17 clock and halves, J18 results panel. A one-minute match (option.1 = 1).
+ * The whole match runs last: its "next" leaves the match and ends the MIDlet.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MatchFlowTest {
+   @BeforeClass
+   public static void settings() {
+      System.setProperty("option.1", "1");
+   }
+
+   @Test
+   public void gameModeTwoStartsTheDrillAndFiveWalksFromTheIntroToSuddenDeath() throws Exception {
+      GameCanvas2 canvas = Emulator.start();
+      try {
+         canvas.gameMode = 2;
+         // In game mode 2 option.1 picks the drill: 1 is the free kick over a wall.
+         assertEquals(38, Emulator.newMatch().controller.state);
+         canvas.gameMode = 5;
+         BattleScreen screen = Emulator.newMatch();
+         Vector states = new Vector();
+         for (int f = 0; f < 3000 && screen.controller.state != 43; f++) {
+            Integer state = new Integer(screen.controller.state);
+            if (states.isEmpty() || !state.equals(states.lastElement())) {
+               states.addElement(state);
+            }
+            Emulator.frames(1);
+         }
+         assertEquals("[1, 29]", states.toString());
+         assertEquals(43, screen.controller.state);
+      } finally {
+         canvas.gameMode = 0;
+      }
+   }
+
+   @Test
+   public void introPlaysItsScenesInOrderThenTheKickOff() throws Exception {
+      BattleScreen screen = Emulator.newMatch();
+      Vector steps = new Vector();
+      for (int f = 0; f < 3000 && screen.controller.state == 1; f++) {
+         Integer step = new Integer(screen.controller.currentMode());
+         if (step.intValue() != -1 && !step.equals(steps.isEmpty() ? null : steps.lastElement())) {
+            steps.addElement(step);
+         }
+         Emulator.frames(1);
+      }
+      assertEquals("[0, 16, 3, 2, 25, 15, 4]", steps.toString());
+      assertEquals(13, screen.controller.state);
+      // The kick-off whistle, then the tap pass starts open play.
+      Emulator.frames(30);
+      assertEquals(11, screen.controller.state);
+   }
+
+   @Test
+   public void skipEndsEachIntroSceneAtOnceButNotTheFades() throws Exception {
+      BattleScreen screen = Emulator.newMatch();
+      Vector skipped = new Vector();
+      for (int f = 0; f < 100 && screen.controller.state == 1; f++) {
+         int step = screen.controller.currentMode();
+         // Steps 2 and 3, the black bar fades, run their 13 frames whatever the key.
+         if (step != -1 && step != 2 && step != 3 && GameCanvas2.skipLabel.equals(screen.rightSoftKey)) {
+            Emulator.press(-7, true);
+            assertTrue(screen.controller.currentMode() != step);
+            skipped.addElement(new Integer(step));
+         } else {
+            Emulator.frames(1);
+         }
+      }
+      assertEquals("[0, 16, 25, 15, 4]", skipped.toString());
+      assertEquals(13, screen.controller.state);
+   }
+
+   @Test
+   public void wholeMatchRunsTwoHalvesToTheResultsPanelAndNextLeaves() throws Exception {
+      GameCanvas2 canvas = Emulator.start();
+      BattleScreen screen = Emulator.newMatch();
+      Controller c = screen.controller;
+      Vector end = new Vector();
+      int resultsFrames = 0;
+      int secondHalfAt = -1;
+      for (int f = 0; f < 20000 && !GameCanvas2.nextLabel.equals(screen.rightSoftKey); f++) {
+         if (secondHalfAt < 0 && "2nd".equals(c.blinkText)) {
+            secondHalfAt = c.clock;
+         }
+         int step = c.currentMode();
+         if (c.isMatchEnd() && step != -1 && (end.isEmpty() || step != ((Integer) end.lastElement()).intValue())) {
+            end.addElement(new Integer(step));
+         }
+         if (step == 13) {
+            resultsFrames++;
+         }
+         if (step == 32) {
+            // The closing comment stays until it is skipped.
+            Emulator.press(-7, true);
+         } else {
+            Emulator.frames(1);
+         }
+      }
+      // Two halves of 30 s of game clock; the clock only runs in open play.
+      assertEquals(30, secondHalfAt);
+      assertEquals(60, c.clock);
+      assertEquals("01:00", c.titleText);
+      assertEquals("[14, 10, 32, 13]", end.toString());
+      assertTrue(c.isScoreShown());
+      assertEquals(200, resultsFrames, 2);
+      assertArrayEquals(canvas.scores, canvas.lastResult);
+
+      Emulator.press(-7, true);
+      assertNull(canvas.getScreen());
+   }
+}

@@ -1,0 +1,133 @@
+// Pause menu (J20), its entries, the exit confirmation's wrapped text, and the pause on an interruption (J23).
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class PauseMenuTest {
+   private GameCanvas2 canvas;
+   /** The MIDlet's own match screen (the one MatchMIDlet.pauseApp pauses). */
+   private BattleScreen screen;
+
+   @Before
+   public void openPlay() throws Exception {
+      this.canvas = Emulator.start();
+      this.screen = (BattleScreen) this.canvas.getScreen();
+      for (int i = 0; i < 60 && this.screen.controller.state != 11; i++) {
+         Emulator.press(-7, true);
+         Emulator.frames(5);
+      }
+      assertEquals(11, this.screen.controller.state);
+      assertFalse(this.screen.paused);
+   }
+
+   private void keys(int code, int times) throws Exception {
+      for (int i = 0; i < times; i++) {
+         Emulator.press(code, true);
+      }
+   }
+
+   private void assertFrozen(boolean frozen) {
+      int clock = this.screen.controller.clock;
+      Emulator.frames(30);
+      assertEquals(frozen, clock == this.screen.controller.clock);
+   }
+
+   @Test
+   public void menuPausesExitAsksAndNoReturnsToTheMenu() throws Exception {
+      Emulator.press(-6, true);
+      assertTrue(this.screen.paused);
+      assertNull(this.screen.rightSoftKey);
+      assertFrozen(true);
+      keys(-2, 4);
+      Emulator.press(-5, true);
+      assertEquals(GameCanvas2.yesLabel, this.screen.leftSoftKey);
+      assertEquals(GameCanvas2.noLabel, this.screen.rightSoftKey);
+      // Menu keys do nothing while the question is up.
+      keys(-1, 4);
+      Emulator.press(-5, true);
+      assertTrue(this.screen.paused);
+      Emulator.press(-7, true);
+      assertTrue(this.screen.paused);
+      assertEquals(GameCanvas2.menuLabel, this.screen.leftSoftKey);
+      assertNull(this.screen.rightSoftKey);
+      // The menu opens again on Continue.
+      Emulator.press(-5, true);
+      assertFalse(this.screen.paused);
+      assertEquals(11, this.screen.controller.state);
+      assertFrozen(false);
+   }
+
+   @Test
+   public void soundMusicAndLineUpEntriesAct() throws Exception {
+      Emulator.press(-6, true);
+      keys(-2, 2);
+      Emulator.press(-5, true);
+      assertFalse(this.canvas.hasSound);
+      Emulator.press(-4, true);
+      assertTrue(this.canvas.hasSound);
+      Emulator.press(-2, true);
+      Emulator.press(-3, true);
+      assertFalse(this.canvas.musicOn);
+      Emulator.press(-5, true);
+      assertTrue(this.canvas.musicOn);
+      keys(-1, 2);
+      Emulator.press(-5, true);
+      assertEquals(32, this.screen.controller.state);
+      // "menu" leaves the list for the menu, focused on Continue.
+      Emulator.press(-6, true);
+      assertEquals(11, this.screen.controller.state);
+      assertTrue(this.screen.paused);
+      Emulator.press(-5, true);
+      assertFalse(this.screen.paused);
+   }
+
+   @Test
+   public void anInterruptionPausesTheMatchUntilContinue() throws Exception {
+      MIDletBridge.getMIDletAccess().pauseApp();
+      MIDletBridge.getMIDletAccess().startApp();
+      assertTrue(this.screen.paused);
+      assertFrozen(true);
+      // While the exit question is up, an interruption leaves it as it is.
+      keys(-2, 4);
+      Emulator.press(-5, true);
+      MIDletBridge.getMIDletAccess().pauseApp();
+      assertEquals(GameCanvas2.yesLabel, this.screen.leftSoftKey);
+      Emulator.press(-7, true);
+      Emulator.press(-5, true);
+      assertFalse(this.screen.paused);
+      assertFrozen(false);
+   }
+
+   @Test
+   public void theExitTextWrapsWithinTheScreen() throws Exception {
+      Font font = this.canvas.font;
+      String text = this.canvas.getText("EP");
+      int width = this.canvas.getWidth();
+      String[] lines = font.wrap(text, width);
+      assertTrue(lines.length > 1);
+      String joined = lines[0];
+      for (int i = 0; i < lines.length; i++) {
+         assertTrue(font.stringWidth(lines[i]) <= width);
+         joined = i == 0 ? joined : joined + " " + lines[i];
+      }
+      assertEquals(text, joined);
+      // "\n" breaks a line; a word wider than the line is cut into pieces that fit.
+      assertEquals(2, font.wrap("Yes\nNo", width).length);
+      String word = "MMMMMMMMMMMMMMMMMMMM";
+      String[] cut = font.wrap(word, font.stringWidth("MMMMM"));
+      assertTrue(cut.length >= 4);
+      String rejoined = "";
+      for (int i = 0; i < cut.length; i++) {
+         assertTrue(font.stringWidth(cut[i]) <= font.stringWidth("MMMMM"));
+         rejoined += cut[i];
+      }
+      assertEquals(word, rejoined);
+   }
+}

@@ -1,0 +1,105 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** J11: a foul in the box gives a penalty; the user takes it with the meter, or keeps goal with FIRE/RIGHT/LEFT. */
+public class PenaltyTest {
+   static BattleScreen screen;
+
+   @BeforeClass
+   public static void start() throws Exception {
+      Emulator.start();
+   }
+
+   static int get(String name) throws Exception {
+      Field f = BattleScreen.class.getDeclaredField(name);
+      f.setAccessible(true);
+      return ((Number) f.get(screen)).intValue();
+   }
+
+   /** A fresh match, played to open play; then the taker is fouled in the box (as resetTurn does) and play runs to the penalty (21). */
+   static Piece penalty(boolean userTakes) throws Exception {
+      screen = Emulator.newMatch();
+      for (int i = 0; screen.controller.state != 11 && i < 1000; i++) {
+         if (screen.controller.state == 1 && i % 10 == 0) {
+            Emulator.press(-7, true);
+         } else {
+            Emulator.frames(1);
+         }
+      }
+      int taker = userTakes ? get("selected") : 19;
+      screen.pieces[taker].setPosition(new int[] {5100, 0, userTakes ? 1500 : 13900});
+      screen.setSelection(userTakes ? 19 : get("selected"), taker);
+      Field capturing = BattleScreen.class.getDeclaredField("capturing");
+      capturing.setAccessible(true);
+      capturing.set(screen, Boolean.TRUE);
+      for (int i = 0; screen.controller.state != 21 && i < 400; i++) {
+         Emulator.frames(1);
+      }
+      assertEquals(21, screen.controller.state);
+      assertEquals(taker, screen.getTargetIndex());
+      return screen.pieces[taker];
+   }
+
+   /** Runs until the kick is resolved: a goal (state 8/9) or a dead ball (miss or save). */
+   static int outcome(int team) throws Exception {
+      int[] scores = screen.canvas.scores;
+      int before = scores[team];
+      boolean struck = false;
+      for (int i = 0; i < 300 && screen.cursor.mode != 8 && scores[team] == before; i++) {
+         Emulator.frames(1);
+         struck |= screen.cursor.mode == 2 || screen.cursor.mode == 1;
+      }
+      assertTrue(struck);
+      int mode = get("actionMode");
+      assertEquals(mode == 4, scores[team] == before + 1);
+      return mode;
+   }
+
+   @Test
+   public void theUserTakesThePenaltyWithThePowerAndAimMeter() throws Exception {
+      Piece taker = penalty(true);
+      assertEquals(Controller.ballSpots[1][2], screen.cursor.position[2]);
+      Emulator.frames(2);
+      // FIRE while the power bar is in its green band, then FIRE to fix the aim; the taker runs up and shoots.
+      for (int i = 0; i < 200; i++) {
+         int power = get("phaseX") * 10;
+         if (power > get("timeLimit") + get("holdWindow") / 4 && power <= get("timeLimit") + get("holdWindow") * 3 / 4) {
+            break;
+         }
+         Emulator.frames(1);
+      }
+      Emulator.press(-5, true);
+      assertEquals(2, get("phase"));
+      Emulator.frames(3);
+      Emulator.press(-5, true);
+      assertEquals(3, get("phase"));
+      for (int i = 0; i < 100 && taker.getKind() != 3; i++) {
+         Emulator.frames(1);
+      }
+      assertEquals(3, taker.getKind());
+      int mode = outcome(0);
+      assertTrue("saved, missed or scored", mode == 0 || mode == 3 || mode == 4);
+   }
+
+   @Test
+   public void againstACpuTakerTheUsersKeeperDivesWhereTheKeySays() throws Exception {
+      penalty(false);
+      Field slots = BattleScreen.class.getDeclaredField("slots");
+      slots.setAccessible(true);
+      CardSlot keeper = ((CardSlot[]) slots.get(screen))[0];
+      Emulator.press(-4, true);
+      assertEquals("RIGHT: a dive to +x", 4, keeper.keys & 12);
+      assertEquals(2, keeper.getChoice() % 3);
+      Emulator.press(-3, true);
+      assertEquals("LEFT replaces it", 8, keeper.keys & 12);
+      assertEquals(0, keeper.getChoice() % 3);
+      int mode = outcome(1);
+      assertTrue("saved, missed or scored", mode == 0 || mode == 3 || mode == 4);
+   }
+}

@@ -1,0 +1,222 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// The ball going out of play: throw-ins, corners, goal kicks and the keeper's ball.
+public class RestartTest {
+   static BattleScreen screen;
+
+   @BeforeClass
+   public static void start() throws Exception {
+      System.setProperty("option.1", "90");
+      Emulator.start();
+      screen = Emulator.newMatch();
+   }
+
+   static int field(String name) throws Exception {
+      Field f = BattleScreen.class.getDeclaredField(name);
+      f.setAccessible(true);
+      return f.getInt(screen);
+   }
+
+   /** Plays on (skipping scenes with the right soft key) until someone holds the ball in open play. */
+   static void openPlay() throws Exception {
+      for (int i = 0; i < 3000 && !(screen.controller.state == 11 && screen.cursor.mode == 6); i++) {
+         if (screen.controller.currentMode() != -1 && i % 10 == 0) {
+            Emulator.press(-7, true);
+         } else {
+            Emulator.frames(1);
+         }
+      }
+      assertEquals(11, screen.controller.state);
+   }
+
+   /** Piece p kicks the ball along the ground from (x, z) in direction dir (0 to z 0, 1 to z 15400, 3 to x 0). */
+   static void kick(int p, int x, int z, int dir) {
+      screen.cursor.index = (byte)p;
+      screen.cursor.holderTeam = -1;
+      screen.cursor.mode = 7;
+      screen.cursor.launchFrom(new int[] {x, 0, z}, (byte)dir, true, false);
+   }
+
+   static void framesWhile(int state, int max) {
+      for (int i = 0; i < max && screen.controller.state == state; i++) {
+         Emulator.frames(1);
+      }
+   }
+
+   /** The n-th nearest (0 first) active piece of a side to the ball, farther than 100 from it. */
+   static int nearest(int side, int n) {
+      int found = -1;
+      int floor = 100 * 100;
+      for (int k = 0; k <= n; k++) {
+         int min = Integer.MAX_VALUE;
+         for (int i = 0; i < 20; i++) {
+            int d = Cursor.distanceSq(screen.pieces[i].position, screen.cursor.position);
+            if (screen.pieces[i].side == side && !screen.pieces[i].inactive && d > floor && d < min) {
+               min = d;
+               found = i;
+            }
+         }
+         floor = min;
+      }
+      return found;
+   }
+
+   @Test
+   public void theUserThrowsInWithFireToTheTeamMatePickedWithStar() throws Exception {
+      openPlay();
+      kick(15, 300, 8000, 3);
+      framesWhile(11, 10);
+      assertEquals(23, screen.controller.state);
+      framesWhile(23, 100);
+      // The user's thrower stands on the line where the ball went out and waits for his keys.
+      assertEquals(35, screen.controller.state);
+      assertEquals(-50, screen.cursor.position[0]);
+      assertEquals(0, screen.pieces[screen.cursor.index].side);
+      Emulator.press(42, true);
+      int second = nearest(0, 1);
+      Emulator.press(-5, true);
+      framesWhile(27, 5);
+      assertEquals(11, screen.controller.state);
+      assertEquals(7, screen.cursor.mode);
+      assertEquals(second, screen.cursor.receiver);
+   }
+
+   @Test
+   public void theSideThatDidNotPlayItOutThrowsIn() throws Exception {
+      // The user's player plays it out: the CPU throws at once to one of its own.
+      openPlay();
+      kick(3, 300, 8000, 3);
+      framesWhile(11, 10);
+      framesWhile(23, 100);
+      framesWhile(27, 5);
+      assertEquals(11, screen.controller.state);
+      assertTrue(screen.cursor.receiver >= 10);
+      // The CPU plays it out: the user's thrower, left alone, throws by himself after 200 frames.
+      openPlay();
+      kick(15, 9900, 8000, 2);
+      framesWhile(11, 10);
+      framesWhile(23, 100);
+      assertEquals(35, screen.controller.state);
+      assertEquals(10250, screen.cursor.position[0]);
+      Emulator.frames(190);
+      assertEquals(35, screen.controller.state);
+      framesWhile(35, 20);
+      framesWhile(27, 5);
+      assertEquals(11, screen.controller.state);
+      assertTrue(screen.cursor.receiver >= 0 && screen.cursor.receiver <= 9);
+   }
+
+   @Test
+   public void theBallGoingOutRestartsByTheLineItCrossed() throws Exception {
+      // Over a side line: a throw-in.
+      openPlay();
+      kick(3, 9900, 6000, 2);
+      framesWhile(11, 10);
+      assertEquals(23, screen.controller.state);
+      // Over the CPU's end line off the user's attacker: a goal kick, the ball at the CPU's keeper.
+      openPlay();
+      kick(3, 3000, 300, 0);
+      framesWhile(11, 10);
+      assertEquals(44, screen.controller.state);
+      assertEquals(8, screen.cursor.mode);
+      assertTrue(screen.cursor.position[2] < 500 && Math.abs(screen.cursor.position[0] - 5100) < 1000);
+      // The CPU keeper kicks it out two frames after his ball (state 14).
+      framesWhile(44, 100);
+      framesWhile(24, 100);
+      assertEquals(14, screen.controller.state);
+      framesWhile(14, 5);
+      assertEquals(11, screen.controller.state);
+      assertEquals(1, screen.cursor.holderTeam);
+      // Over the user's end line off his own defender, right of centre: a CPU corner from the right flag.
+      openPlay();
+      kick(3, 8000, 15100, 1);
+      framesWhile(11, 10);
+      assertEquals(28, screen.controller.state);
+      assertEquals(10200, screen.cursor.position[0]);
+      assertEquals(15400, screen.cursor.position[2]);
+      assertTrue(screen.getTargetIndex() >= 10);
+   }
+
+   @Test
+   public void theUserTakesACornerWithTheMeterAndHisAttackerHeadsTheCross() throws Exception {
+      openPlay();
+      for (int i = 0; i < 20; i++) {
+         screen.pieces[i].setPosition(new int[] {500 + i * 450, 0, i < 10 ? 9000 : 13000});
+      }
+      screen.pieces[3].setPosition(new int[] {1500, 0, 2500});
+      screen.pieces[5].setPosition(new int[] {5300, 0, 2600});
+      // What a pass in open play leaves (out of shooting range) does not limit the corner's options.
+      screen.actionPoints = 3;
+      // A CPU defender plays it over his own line, left of centre: the user's corner from the left flag.
+      kick(12, 3000, 300, 0);
+      framesWhile(11, 10);
+      assertEquals(28, screen.controller.state);
+      assertEquals(0, screen.cursor.position[0]);
+      assertEquals(0, screen.cursor.position[2]);
+      assertEquals(3, screen.getTargetIndex());
+      for (int i = 0; i < 200 && field("phase") == 20; i++) {
+         Emulator.frames(1);
+      }
+      Emulator.frames(2);
+      // '*' twice: past the two nearest team-mates to the cross, which runs the meter.
+      Emulator.press(42, true);
+      Emulator.press(42, true);
+      assertEquals(1, field("phase"));
+      Emulator.frames(4);
+      Emulator.press(-5, true);
+      Emulator.frames(5);
+      Emulator.press(-5, true);
+      for (int i = 0; i < 100 && screen.cursor.mode != 7; i++) {
+         Emulator.frames(1);
+      }
+      // The cross goes to the attacker nearest the CPU's keeper, moved to the penalty spot's depth.
+      assertEquals(28, screen.controller.state);
+      assertEquals(5, screen.cursor.receiver);
+      assertEquals(Controller.ballSpots[1][2], screen.pieces[5].position[2]);
+      framesWhile(28, 100);
+      // His header is a shot (ball mode 1 or 2) and play goes on.
+      assertEquals(11, screen.controller.state);
+      assertTrue(screen.cursor.mode == 1 || screen.cursor.mode == 2);
+   }
+
+   @Test
+   public void theUserKeeperThrowsToTheTeamMatePickedWithStarOrKicksLong() throws Exception {
+      openPlay();
+      // A CPU attacker plays it over the user's end line: the user's keeper has the ball.
+      kick(15, 3000, 15100, 1);
+      framesWhile(11, 10);
+      framesWhile(44, 100);
+      framesWhile(24, 100);
+      assertEquals(14, screen.controller.state);
+      Emulator.press(42, true);
+      int second = nearest(0, 1);
+      // A short press throws to the marked team-mate.
+      Emulator.press(-5, true);
+      assertEquals(11, screen.controller.state);
+      assertEquals(second, screen.cursor.receiver);
+      assertEquals(0, screen.cursor.holderTeam);
+      // A press held past 350 ms kicks it long to a midfielder or forward.
+      openPlay();
+      kick(15, 3000, 15100, 1);
+      framesWhile(11, 10);
+      framesWhile(44, 100);
+      framesWhile(24, 100);
+      assertEquals(14, screen.controller.state);
+      Emulator.press(-5, false);
+      Thread.sleep(400);
+      Emulator.release(-5);
+      framesWhile(14, 5);
+      assertEquals(11, screen.controller.state);
+      assertEquals(0, screen.cursor.holderTeam);
+      int r = screen.cursor.receiver;
+      assertTrue(r == -1 || screen.pieces[r].movePhase == 1 || screen.pieces[r].movePhase == 2);
+   }
+}

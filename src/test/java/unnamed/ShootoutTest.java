@@ -1,0 +1,106 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** J27 penalty shoot-out (game mode 4). The whole shoot-out runs last: its "next" ends the MIDlet. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ShootoutTest {
+   @BeforeClass
+   public static void settings() {
+      System.setProperty("gameMode", "4");
+   }
+
+   /** Skips the intro scenes as the player would, until the shoot-out starts. */
+   private static BattleScreen toFirstKick() throws Exception {
+      BattleScreen screen = Emulator.newMatch();
+      for (int f = 0; f < 2000 && screen.controller.state != 42 && screen.controller.state != 43; f++) {
+         if (GameCanvas2.skipLabel.equals(screen.rightSoftKey)) {
+            Emulator.press(-7, true);
+         } else {
+            Emulator.frames(1);
+         }
+      }
+      return screen;
+   }
+
+   /** Runs frames until the Controller shows step, recording each new kick step (33/34) on the way. */
+   private static void runTo(BattleScreen screen, int step, Vector kicks) {
+      for (int f = 0; f < 9000 && screen.controller.currentMode() != step; f++) {
+         int s = screen.controller.currentMode();
+         if ((s == 33 || s == 34) && (kicks.isEmpty() || s != ((Integer) kicks.lastElement()).intValue())) {
+            kicks.addElement(new Integer(s));
+         }
+         Emulator.frames(1);
+      }
+   }
+
+   @Test
+   public void aDrawAfterFivePairsGoesToSuddenDeathWhereALeadAfterAPairDecides() throws Exception {
+      GameCanvas2 canvas = Emulator.start();
+      try {
+         BattleScreen screen = toFirstKick();
+         assertEquals(42, screen.controller.state);
+         runTo(screen, 35, new Vector());
+         // Level after five pairs, whatever the kicks gave.
+         canvas.scores[0] = 3;
+         canvas.scores[1] = 3;
+         Emulator.frames(2);
+         assertEquals(43, screen.controller.state);
+         assertEquals(5, canvas.gameMode);
+         assertEquals("SUDDEN DEATH", GameCanvas2.difficultyNames[screen.difficulty2]);
+         Vector kicks = new Vector();
+         runTo(screen, 35, kicks);
+         assertEquals(2, kicks.size());
+         canvas.scores[0] = 3;
+         canvas.scores[1] = 4;
+         Emulator.frames(1);
+         assertEquals(19, screen.controller.state);
+         assertArrayEquals(new int[] {3, 4}, canvas.lastResult);
+      } finally {
+         canvas.gameMode = 4;
+      }
+   }
+
+   @Test
+   public void wholeShootOutAlternatesFivePairsThenTheLeaderWinsAndNextLeaves() throws Exception {
+      GameCanvas2 canvas = Emulator.start();
+      BattleScreen screen = toFirstKick();
+      assertEquals(42, screen.controller.state);
+      Vector kicks = new Vector();
+      runTo(screen, 35, kicks);
+      assertEquals("[33, 34, 33, 34, 33, 34, 33, 34, 33, 34]", kicks.toString());
+      // Scores level after five pairs would go on to sudden death; make sure one side leads.
+      if (canvas.scores[0] == canvas.scores[1]) {
+         canvas.scores[0]++;
+      }
+      Emulator.frames(1);
+      assertEquals(canvas.scores[0] > canvas.scores[1] ? 10 : 19, screen.controller.state);
+      assertArrayEquals(canvas.scores, canvas.lastResult);
+      // The closing scenes, each skipped, then "next" leaves.
+      Vector end = new Vector();
+      for (int f = 0; f < 1000 && !GameCanvas2.nextLabel.equals(screen.rightSoftKey); f++) {
+         int step = screen.controller.currentMode();
+         if (step != -1 && (end.isEmpty() || step != ((Integer) end.lastElement()).intValue())) {
+            end.addElement(new Integer(step));
+         }
+         if (GameCanvas2.skipLabel.equals(screen.rightSoftKey)) {
+            Emulator.press(-7, true);
+         } else {
+            Emulator.frames(1);
+         }
+      }
+      assertEquals("[14, 10, 32, 13]", end.toString());
+      assertTrue(screen.controller.isMatchEnd());
+      Emulator.press(-7, true);
+      assertNull(canvas.getScreen());
+   }
+}
