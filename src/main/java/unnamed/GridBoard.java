@@ -521,7 +521,7 @@ public final class GridBoard
         // the first sprite lying deeper (larger pos[2]) than the cursor, so that sprite covers it.
         for (byte layer = 1; layer <= 2; layer++)
         {
-            if (game.cursor.pos[2] < game.getPiece(1).pos[2])
+            if (!overlayDrawn && game.cursor.pos[2] < game.getPiece(1).pos[2])
                     {
                 hintLabel.paint(g);
                 overlayDrawn = true;
@@ -560,7 +560,7 @@ public final class GridBoard
             {
                 int[] pt = scaleCoords(pathPoints[k]);
                 int offsetY = 25;
-                if (isVisible(pt[0] - getOffset(0) - arrowSize[0] / 2, pt[2] - getOffset(1) - arrowSize[1] - offsetY, arrowSize[0], arrowSize[1]))
+                if (isVisible(pt[0] - getOffset(0) - arrowSize[0] / 2, pt[2] - pt[1] - getOffset(1) - arrowSize[1] - offsetY, arrowSize[0], arrowSize[1]))
                 {
                     hovered[k] = true;
                     for (int c = 0; c < 2; c++)

@@ -57,6 +57,25 @@ final class Emulator {
       settle();
    }
 
+   /** The screen's controlled piece (BattleScreen.selected). */
+   static int selected(BattleScreen screen) throws Exception {
+      java.lang.reflect.Field f = BattleScreen.class.getDeclaredField("selected");
+      f.setAccessible(true);
+      return f.getInt(screen);
+   }
+
+   /** Plays on (skipping scenes with the right soft key) until someone holds the ball in open play. */
+   static void openPlay(BattleScreen screen) throws Exception {
+      for (int i = 0; i < 3000 && !(screen.controller.state == 11 && screen.cursor.mode == 6); i++) {
+         if (screen.controller.currentMode() != -1 && i % 10 == 0) {
+            press(-7, true);
+         } else {
+            frames(1);
+         }
+      }
+      org.junit.Assert.assertEquals(11, screen.controller.state);
+   }
+
    /** Waits until the emulator's event queue has handed on the key events queued before. */
    private static void settle() throws Exception {
       final boolean[] done = new boolean[1];

@@ -19,17 +19,6 @@ public class GoalTest {
       screen = Emulator.newMatch();
    }
 
-   /** Plays on (skipping scenes with the right soft key) until someone holds the ball in open play. */
-   static void openPlay() throws Exception {
-      for (int i = 0; i < 3000 && !(screen.controller.state == 11 && screen.cursor.mode == 6); i++) {
-         if (screen.controller.currentMode() != -1 && i % 10 == 0) {
-            Emulator.press(-7, true);
-         } else {
-            Emulator.frames(1);
-         }
-      }
-      assertEquals(11, screen.controller.state);
-   }
 
    /** Piece p kicks the ball from (x, z) toward a goal: dir 0 to the CPU's (z 0), 1 to the user's; lofted or along the ground. */
    static void kick(int p, int x, int z, int dir, boolean ground) {
@@ -47,7 +36,7 @@ public class GoalTest {
 
    @Test
    public void theUsersBallIntoTheNetScoresShowsTheBannerAndTheCpuKicksOff() throws Exception {
-      openPlay();
+      Emulator.openPlay(screen);
       // After a tackle nobody is the target of a restart: the goal banner must still name a side.
       screen.setSelection(-1, -1);
       int[] before = {canvas.scores[0], canvas.scores[1]};
@@ -74,7 +63,7 @@ public class GoalTest {
    @Test
    public void aGoalCountsForTheSideWhoseNetItIsNotInAndOnlyUnderTheBar() throws Exception {
       // The CPU scores: no bonus, and the user kicks off.
-      openPlay();
+      Emulator.openPlay(screen);
       int[] before = {canvas.scores[0], canvas.scores[1]};
       int bonus = canvas.bonus;
       kick(15, 5100, 14700, 1, true);
@@ -87,7 +76,7 @@ public class GoalTest {
       assertEquals(13, screen.controller.state);
       assertEquals(0, screen.cursor.holderTeam);
       // A CPU defender puts it into his own net: an own goal, for the user, without the bonus.
-      openPlay();
+      Emulator.openPlay(screen);
       kick(12, 5100, 700, 0, true);
       framesWhile(11, 10);
       assertEquals(36, screen.controller.state);
@@ -95,7 +84,7 @@ public class GoalTest {
       assertEquals(before[0] + 1, canvas.scores[0]);
       assertEquals(bonus, canvas.bonus);
       // A lob that crosses the line between the posts above the bar is a goal kick.
-      openPlay();
+      Emulator.openPlay(screen);
       kick(5, 5100, 2000, 0, false);
       framesWhile(11, 30);
       assertEquals(44, screen.controller.state);

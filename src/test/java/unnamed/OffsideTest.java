@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,25 +18,20 @@ public class OffsideTest {
       screen = Emulator.newMatch();
    }
 
-   static int selected() throws Exception {
-      Field f = BattleScreen.class.getDeclaredField("selected");
-      f.setAccessible(true);
-      return f.getInt(screen);
-   }
 
    /**
     * Open play; the user's player holds the ball at z 8000 facing the CPU goal (z 0), his teammate
     * (returned) waits at z 6000 in front of him, the CPU's players stand across the pitch at cpuZ[i - 10].
     */
    static int passSetUp(int[] cpuZ) throws Exception {
-      for (int i = 0; i < 3000 && !(screen.controller.state == 11 && selected() >= 0); i++) {
+      for (int i = 0; i < 3000 && !(screen.controller.state == 11 && Emulator.selected(screen) >= 0); i++) {
          if (screen.controller.currentMode() != -1 && screen.controller.state == 1) {
             Emulator.press(-7, true);
          } else {
             Emulator.frames(1);
          }
       }
-      int me = selected();
+      int me = Emulator.selected(screen);
       int mate = me == 3 ? 4 : 3;
       for (int i = 0; i < 20; i++) {
          Piece p = screen.pieces[i];

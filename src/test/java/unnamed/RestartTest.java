@@ -25,17 +25,6 @@ public class RestartTest {
       return f.getInt(screen);
    }
 
-   /** Plays on (skipping scenes with the right soft key) until someone holds the ball in open play. */
-   static void openPlay() throws Exception {
-      for (int i = 0; i < 3000 && !(screen.controller.state == 11 && screen.cursor.mode == 6); i++) {
-         if (screen.controller.currentMode() != -1 && i % 10 == 0) {
-            Emulator.press(-7, true);
-         } else {
-            Emulator.frames(1);
-         }
-      }
-      assertEquals(11, screen.controller.state);
-   }
 
    /** Piece p kicks the ball along the ground from (x, z) in direction dir (0 to z 0, 1 to z 15400, 3 to x 0). */
    static void kick(int p, int x, int z, int dir) {
@@ -71,7 +60,7 @@ public class RestartTest {
 
    @Test
    public void theUserThrowsInWithFireToTheTeamMatePickedWithStar() throws Exception {
-      openPlay();
+      Emulator.openPlay(screen);
       kick(15, 300, 8000, 3);
       framesWhile(11, 10);
       assertEquals(23, screen.controller.state);
@@ -92,7 +81,7 @@ public class RestartTest {
    @Test
    public void theSideThatDidNotPlayItOutThrowsIn() throws Exception {
       // The user's player plays it out: the CPU throws at once to one of its own.
-      openPlay();
+      Emulator.openPlay(screen);
       kick(3, 300, 8000, 3);
       framesWhile(11, 10);
       framesWhile(23, 100);
@@ -100,7 +89,7 @@ public class RestartTest {
       assertEquals(11, screen.controller.state);
       assertTrue(screen.cursor.receiver >= 10);
       // The CPU plays it out: the user's thrower, left alone, throws by himself after 200 frames.
-      openPlay();
+      Emulator.openPlay(screen);
       kick(15, 9900, 8000, 2);
       framesWhile(11, 10);
       framesWhile(23, 100);
@@ -117,12 +106,12 @@ public class RestartTest {
    @Test
    public void theBallGoingOutRestartsByTheLineItCrossed() throws Exception {
       // Over a side line: a throw-in.
-      openPlay();
+      Emulator.openPlay(screen);
       kick(3, 9900, 6000, 2);
       framesWhile(11, 10);
       assertEquals(23, screen.controller.state);
       // Over the CPU's end line off the user's attacker: a goal kick, the ball at the CPU's keeper.
-      openPlay();
+      Emulator.openPlay(screen);
       kick(3, 3000, 300, 0);
       framesWhile(11, 10);
       assertEquals(44, screen.controller.state);
@@ -136,7 +125,7 @@ public class RestartTest {
       assertEquals(11, screen.controller.state);
       assertEquals(1, screen.cursor.holderTeam);
       // Over the user's end line off his own defender, right of centre: a CPU corner from the right flag.
-      openPlay();
+      Emulator.openPlay(screen);
       kick(3, 8000, 15100, 1);
       framesWhile(11, 10);
       assertEquals(28, screen.controller.state);
@@ -147,7 +136,7 @@ public class RestartTest {
 
    @Test
    public void theUserTakesACornerWithTheMeterAndHisAttackerHeadsTheCross() throws Exception {
-      openPlay();
+      Emulator.openPlay(screen);
       for (int i = 0; i < 20; i++) {
          screen.pieces[i].setPosition(new int[] {500 + i * 450, 0, i < 10 ? 9000 : 13000});
       }
@@ -189,7 +178,7 @@ public class RestartTest {
 
    @Test
    public void theUserKeeperThrowsToTheTeamMatePickedWithStarOrKicksLong() throws Exception {
-      openPlay();
+      Emulator.openPlay(screen);
       // A CPU attacker plays it over the user's end line: the user's keeper has the ball.
       kick(15, 3000, 15100, 1);
       framesWhile(11, 10);
@@ -204,7 +193,7 @@ public class RestartTest {
       assertEquals(second, screen.cursor.receiver);
       assertEquals(0, screen.cursor.holderTeam);
       // A press held past 350 ms kicks it long to a midfielder or forward.
-      openPlay();
+      Emulator.openPlay(screen);
       kick(15, 3000, 15100, 1);
       framesWhile(11, 10);
       framesWhile(44, 100);

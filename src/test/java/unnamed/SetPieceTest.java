@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,18 +18,13 @@ public class SetPieceTest {
       screen = Emulator.newMatch();
    }
 
-   static int selected() throws Exception {
-      Field f = BattleScreen.class.getDeclaredField("selected");
-      f.setAccessible(true);
-      return f.getInt(screen);
-   }
 
    /**
     * In open play the user's player holds the ball at (5100, z) facing the CPU's goal (z 0) and a CPU
     * player stays 450 behind him until the CPU's slide-tackle roll makes him lunge: he falls short, a foul.
     */
    static Piece userFouledAt(int z) throws Exception {
-      for (int i = 0; i < 3000 && !(screen.controller.state == 11 && selected() >= 0); i++) {
+      for (int i = 0; i < 3000 && !(screen.controller.state == 11 && Emulator.selected(screen) >= 0); i++) {
          if (screen.controller.currentMode() != -1 && screen.controller.state == 1) {
             Emulator.press(-7, true);
          } else {
@@ -41,7 +35,7 @@ public class SetPieceTest {
          screen.pieces[i].setPosition(new int[] {500 + i * 450, 0, i < 10 ? 9000 : 13000});
          screen.pieces[i].setAction((byte)0);
       }
-      Piece me = screen.pieces[selected()];
+      Piece me = screen.pieces[Emulator.selected(screen)];
       Piece cpu = screen.pieces[14];
       for (int i = 0; i < 2000 && screen.controller.state == 11; i++) {
          // Held in place until he lunges (action 29); then the lunge runs its course.
@@ -49,7 +43,7 @@ public class SetPieceTest {
             me.setPosition(new int[] {5100, 0, z});
             me.setFacing((byte)0);
             cpu.setPosition(new int[] {5100, 0, z + 450});
-            screen.cursor.index = (byte)selected();
+            screen.cursor.index = (byte)Emulator.selected(screen);
             screen.cursor.holderTeam = 0;
             screen.cursor.mode = 6;
             screen.cursor.follow(me.position, me.facing, me.getKind());

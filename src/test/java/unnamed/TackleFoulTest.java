@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,11 +19,6 @@ public class TackleFoulTest {
       screen = Emulator.newMatch();
    }
 
-   static int selected() throws Exception {
-      Field f = BattleScreen.class.getDeclaredField("selected");
-      f.setAccessible(true);
-      return f.getInt(screen);
-   }
 
    /** Nobody is tackling, sliding, fallen or shooting (a contact in progress blocks a slide). */
    static boolean calm() {
@@ -43,7 +37,7 @@ public class TackleFoulTest {
     * player dz in front of him (z-dz), everybody else well away.
     */
    static Piece[] cpuHolds(int x, int z, int dz, byte myFacing) throws Exception {
-      for (int i = 0; i < 3000 && !(screen.controller.state == 11 && selected() >= 0 && calm()); i++) {
+      for (int i = 0; i < 3000 && !(screen.controller.state == 11 && Emulator.selected(screen) >= 0 && calm()); i++) {
          if (screen.controller.currentMode() != -1 && screen.controller.state == 1) {
             Emulator.press(-7, true);
          } else {
@@ -57,7 +51,7 @@ public class TackleFoulTest {
       // One frame for the screen to see that no contact is going on any more.
       Emulator.frames(1);
       Piece holder = screen.pieces[14];
-      Piece me = screen.pieces[selected()];
+      Piece me = screen.pieces[Emulator.selected(screen)];
       holder.setPosition(new int[] {x, 0, z});
       holder.setFacing((byte)1);
       me.setPosition(new int[] {x, 0, z - dz});
@@ -76,7 +70,7 @@ public class TackleFoulTest {
       Piece[] p = cpuHolds(5100, 7000, -200, (byte)0);
       Emulator.press(-5, true);
       assertEquals(0, screen.cursor.holderTeam);
-      assertEquals(selected(), screen.cursor.index);
+      assertEquals(Emulator.selected(screen), screen.cursor.index);
       assertEquals(22, p[1].getKind());
       assertEquals(26, p[0].getKind());
       assertEquals(11, screen.controller.state);
@@ -111,7 +105,7 @@ public class TackleFoulTest {
       Piece user = cpuHolds(5100, 7000, 2000, (byte)0)[1];
       int cpu = 14;
       // The fouled player is the selection's target; the CPU (attackDirection 0) attacks the z = 15400 end.
-      screen.setSelection(selected(), cpu);
+      screen.setSelection(Emulator.selected(screen), cpu);
       int[][] spots = {{5100, 14000}, {1500, 14000}, {5100, 11500}, {1000, 11500}, {5100, 7700}, {5100, 1000}};
       int[] zones = {6, 7, 7, 11, 11, 11};
       for (int i = 0; i < spots.length; i++) {
@@ -119,7 +113,7 @@ public class TackleFoulTest {
          assertEquals("spot " + i, zones[i], screen.classifyZone());
       }
       // Mirrored for the user's side (attackDirection 1), attacking the z = 0 end.
-      screen.setSelection(cpu, selected());
+      screen.setSelection(cpu, Emulator.selected(screen));
       user.setPosition(new int[] {5100, 0, 1400});
       assertEquals(6, screen.classifyZone());
       user.setPosition(new int[] {5100, 0, 4000});
