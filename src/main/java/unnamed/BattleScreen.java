@@ -1822,6 +1822,7 @@ public final class BattleScreen extends BaseScreen {
         }
         // Saving the layout makes the next call report only changes made after this one.
         System.arraycopy(this.currentPositions, 0, this.previousPositions, 0, this.previousPositions.length);
+        ((GameCanvas2) super.canvas).applyLineUp(this.currentPositions);
         vector.removeAllElements();
         cancelled = true;
     }
@@ -4602,6 +4603,12 @@ public final class BattleScreen extends BaseScreen {
                         // The depth is cut into sixths of 15400, that is 2566 units each. For
                         // example, depth 7700 gives band 3.
                         int division = cursor.position[2] / (boardSize[1] / 6);
+                        if (cursor.mode == 0) {
+                            // A loose ball: the nearest piece of each team goes for it, as the
+                            // blockers picked for a ball in flight do.
+                            blockerIds[0] = findClosestUnit(0, cursor.position, 0, 0);
+                            blockerIds[1] = findClosestUnit(1, cursor.position, 0, 0);
+                        }
                         if (leaderIndex != -1 && cursor.index != -1) {
                             pieces[leaderIndex].lookDirection = pieces[cursor.index].facing;
                         }

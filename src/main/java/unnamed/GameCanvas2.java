@@ -92,6 +92,8 @@ public class GameCanvas2 extends Midlet implements Runnable {
    private final Hashtable texts = new Hashtable();
    /** Unit ids in line-up order: 0..9 pieces, 10 keeper, 11.. bench. */
    private int[] lineUp;
+   /** The line-up array the match applied at a stoppage; renumbered with lineUp on the next read. */
+   private int[] applied;
    private final int[][] opponentTable;
    private final Object[] records = new Object[10];
    private final Vector goals = new Vector();
@@ -141,13 +143,7 @@ public class GameCanvas2 extends Midlet implements Runnable {
       this.entryNames = new String[ROSTER];
       this.entryValues = new int[ROSTER];
       this.lineUp = new int[ROSTER];
-      for (int i = 0; i < ROSTER; i++) {
-         this.unitPositions[i] = makeRow(0, i, rankOf(this.playerTypes[0], i));
-         this.unitSizes[i] = 100;
-         this.entryNames[i] = getText("PN" + this.unitPositions[i][0]);
-         this.entryValues[i] = rating(this.unitPositions[i]);
-         this.lineUp[i] = i;
-      }
+      fillRoster();
       this.opponentTable = new int[11][];
       for (int i = 0; i < 11; i++) {
          this.opponentTable[i] = makeRow(1, i, rankOf(this.playerTypes[1], i));
@@ -552,8 +548,64 @@ public class GameCanvas2 extends Midlet implements Runnable {
       return getPieceTable(hand);
    }
 
+   /** The team sheet in roster order: row i holds unit i (0..9 pieces, 10 keeper, 11.. bench). */
+   private void fillRoster() {
+      for (int i = 0; i < ROSTER; i++) {
+         this.unitPositions[i] = makeRow(0, i, rankOf(this.playerTypes[0], i));
+         this.unitSizes[i] = 100;
+         this.entryNames[i] = getText("PN" + this.unitPositions[i][0]);
+         this.entryValues[i] = rating(this.unitPositions[i]);
+         this.lineUp[i] = i;
+      }
+   }
+
+   /**
+    * The match applied the line-up (rearrangePieces): positions is the array it applied. The next
+    * read of the line-up renumbers it (commitLineUp), after the out/in panel has read the old values.
+    */
+   public void applyLineUp(int[] positions) {
+      this.applied = positions;
+   }
+
+   /**
+    * Renumbers an applied line-up: the roster tables take line-up order and row k reads k again, so
+    * rows 0..9 name their piece, 10 the keeper, 11.. the bench (what rearrangePieces reads).
+    */
+   private void commitLineUp() {
+      if (this.applied == null) {
+         return;
+      }
+      int[][] rows = new int[ROSTER][];
+      int[] sizes = new int[ROSTER];
+      byte[] faces = new byte[ROSTER];
+      String[] names = new String[ROSTER];
+      int[] values = new int[ROSTER];
+      int[] states = new int[ROSTER];
+      for (int k = 0; k < ROSTER; k++) {
+         int u = this.lineUp[k];
+         rows[k] = this.unitPositions[u];
+         sizes[k] = this.unitSizes[u];
+         faces[k] = this.facings[u];
+         names[k] = this.entryNames[u];
+         values[k] = this.entryValues[u];
+         states[k] = unitStates[u];
+      }
+      System.arraycopy(rows, 0, this.unitPositions, 0, ROSTER);
+      System.arraycopy(sizes, 0, this.unitSizes, 0, ROSTER);
+      System.arraycopy(faces, 0, this.facings, 0, ROSTER);
+      System.arraycopy(names, 0, this.entryNames, 0, ROSTER);
+      System.arraycopy(values, 0, this.entryValues, 0, ROSTER);
+      System.arraycopy(states, 0, unitStates, 0, ROSTER);
+      for (int k = 0; k < ROSTER; k++) {
+         this.lineUp[k] = k;
+         this.applied[k] = k;
+      }
+      this.applied = null;
+   }
+
    /** User roster unit ids in line-up order. */
    public int[] getUnitIds() {
+      commitLineUp();
       int[] ids = new int[ROSTER];
       System.arraycopy(this.lineUp, 0, ids, 0, ROSTER);
       return ids;
@@ -566,6 +618,7 @@ public class GameCanvas2 extends Midlet implements Runnable {
 
    /** Names for the line-up list, in line-up order. */
    public String[] getCurrentSlot() {
+      commitLineUp();
       String[] names = new String[ROSTER];
       for (int j = 0; j < ROSTER; j++) {
          names[j] = this.entryNames[this.lineUp[j]];
@@ -614,7 +667,7 @@ public class GameCanvas2 extends Midlet implements Runnable {
 
    // ---------------------------------------------------------------- match result
 
-   /** New match: clears scores, bonus, goal log, substitutions and send-offs. */
+   /** New match: clears scores, bonus, goal log, substitutions and send-offs; the team sheet again. */
    public void reset() {
       this.scores[0] = 0;
       this.scores[1] = 0;
@@ -626,6 +679,8 @@ public class GameCanvas2 extends Midlet implements Runnable {
       for (int i = 0; i < ROSTER; i++) {
          unitStates[i] = 0;
       }
+      this.applied = null;
+      fillRoster();
    }
 
    /** Adds a goal for team and logs {team, kicking team, clock, scorer}. */

@@ -345,6 +345,12 @@ public class Piece {
       int step = this.speed;
       boolean chase = false;
       if(isHolder) {
+         // Past 844 from the goal line inside the centre band (the user's auto-shot window): shoot.
+         int toLine = this.attackDirection == 1 ? this.position[2] : BattleScreen.boardSize[1] - this.position[2];
+         if(toLine < BattleScreen.BALL_SIZE[1] && Math.abs(this.position[0] - BattleScreen.boardSize[0] / 2) <= BattleScreen.BALL_SIZE[0] / 2) {
+            this.setAction((byte)3);
+            return false;
+         }
          tz = this.attackDirection == 1 ? 0 : BattleScreen.boardSize[1];
          tx = this.position[0] + (BattleScreen.boardSize[0] / 2 - this.position[0]) / 8 + this.dodge * 400;
          step = step * 85 / 100;

@@ -19,12 +19,7 @@ public class LineupTest {
 
    @Before
    public void openPlay() throws Exception {
-      // Each match starts from the team sheet in roster order (0..9 outfield, 10 keeper, bench).
-      int[] sheet = new int[GameCanvas2.ROSTER];
-      for (int i = 0; i < sheet.length; i++) {
-         sheet[i] = i;
-      }
-      Emulator.start().setLabels(sheet);
+      Emulator.start();
       this.screen = Emulator.newMatch();
       this.canvas = Emulator.canvas;
       for (int i = 0; i < 60 && this.screen.controller.state != 11; i++) {
@@ -106,6 +101,25 @@ public class LineupTest {
       assertEquals(clock, this.screen.controller.clock);
       Emulator.frames(40);
       assertTrue(this.screen.controller.clock > clock);
+   }
+
+   @Test
+   public void aSubstituteCanBeSubstitutedOffAtTheNextStoppage() throws Exception {
+      int first = idOf(11);
+      int second = idOf(12);
+      openLineUp();
+      swap(1, 11);
+      continuePlay();
+      stoppage();
+      assertEquals(first, this.screen.pieces[1].playerId);
+      this.screen.controller.setMode((byte) 11);
+      Emulator.frames(90);
+      openLineUp();
+      swap(1, 12);
+      continuePlay();
+      stoppage();
+      assertEquals(second, this.screen.pieces[1].playerId);
+      assertTrue(GameCanvas2.usedFlags[1]);
    }
 
    @Test
