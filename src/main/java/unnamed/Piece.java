@@ -50,7 +50,6 @@ public class Piece {
    public String name;
    public int number;
    public int playerId;
-   public int counter;
    public boolean inactive;
    public boolean pendingTurn;
    public int variant;
@@ -345,12 +344,6 @@ public class Piece {
       int step = this.speed;
       boolean chase = false;
       if(isHolder) {
-         // Past 844 from the goal line inside the centre band (the user's auto-shot window): shoot.
-         int toLine = this.attackDirection == 1 ? this.position[2] : BattleScreen.boardSize[1] - this.position[2];
-         if(toLine < BattleScreen.BALL_SIZE[1] && Math.abs(this.position[0] - BattleScreen.boardSize[0] / 2) <= BattleScreen.BALL_SIZE[0] / 2) {
-            this.setAction((byte)3);
-            return false;
-         }
          tz = this.attackDirection == 1 ? 0 : BattleScreen.boardSize[1];
          tx = this.position[0] + (BattleScreen.boardSize[0] / 2 - this.position[0]) / 8 + this.dodge * 400;
          step = step * 85 / 100;
@@ -485,7 +478,7 @@ public class Piece {
    }
 
    public final int[] snapshot() {
-      return new int[]{this.playerId, this.counter, this.cards};
+      return new int[]{this.playerId, this.cards};
    }
 
    /** Swap card data (position swap in the line-up). */

@@ -5,31 +5,11 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// The opponent AI in open play: a CPU holder at the user's goal line, a loose ball far from everyone.
+// The opponent AI in open play: a loose ball far from everyone.
 public class AiTest {
    @BeforeClass
    public static void start() throws Exception {
       Emulator.start();
-   }
-
-   @Test
-   public void aCpuHolderAtTheUsersGoalLineDoesNotStandStill() throws Exception {
-      BattleScreen screen = Emulator.newMatch();
-      Emulator.openPlay(screen);
-      // CPU piece 15 (side 1 attacks z 15400) with the ball where he was seen to stop, users far away.
-      for (int i = 0; i < 10; i++) {
-         screen.pieces[i].setPosition(new int[] {screen.pieces[i].position[0], 0, 6000});
-      }
-      screen.pieces[15].setPosition(new int[] {5100, 0, 15264});
-      screen.cursor.index = 15;
-      screen.cursor.holderTeam = 1;
-      screen.cursor.mode = 6;
-      boolean released = false;
-      for (int f = 0; f < 200 && !released; f++) {
-         Emulator.frames(1);
-         released = screen.cursor.index != 15 || screen.cursor.mode != 6;
-      }
-      assertTrue("the CPU holder keeps the ball at the line", released);
    }
 
    @Test
