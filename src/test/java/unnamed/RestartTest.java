@@ -28,6 +28,12 @@ public class RestartTest {
 
    /** Piece p kicks the ball along the ground from (x, z) in direction dir (0 to z 0, 1 to z 15400, 3 to x 0). */
    static void kick(int p, int x, int z, int dir) {
+      // Nobody else stands within 1000 of the kick, so the ball reaches the line untouched.
+      for (int i = 0; i < 20; i++) {
+         if (i != p && Math.abs(screen.pieces[i].position[0] - x) < 1000 && Math.abs(screen.pieces[i].position[2] - z) < 1000) {
+            screen.pieces[i].setPosition(new int[] {5100, 0, screen.pieces[i].position[2]});
+         }
+      }
       screen.cursor.index = (byte)p;
       screen.cursor.holderTeam = -1;
       screen.cursor.mode = 7;
@@ -62,7 +68,8 @@ public class RestartTest {
    public void theUserThrowsInWithFireToTheTeamMatePickedWithStar() throws Exception {
       Emulator.openPlay(screen);
       kick(15, 300, 8000, 3);
-      framesWhile(11, 10);
+      // Right after an earlier restart the taker's 8 settling frames hold the line check back.
+      framesWhile(11, 30);
       assertEquals(23, screen.controller.state);
       framesWhile(23, 100);
       // The user's thrower stands on the line where the ball went out and waits for his keys.
