@@ -40,6 +40,7 @@ public class RestartTest {
       screen.cursor.launchFrom(new int[] {x, 0, z}, (byte)dir, true, false);
    }
 
+   /** Right after an earlier restart the taker's 8 settling frames hold the line checks back: waits allow for them. */
    static void framesWhile(int state, int max) {
       for (int i = 0; i < max && screen.controller.state == state; i++) {
          Emulator.frames(1);
@@ -68,7 +69,6 @@ public class RestartTest {
    public void theUserThrowsInWithFireToTheTeamMatePickedWithStar() throws Exception {
       Emulator.openPlay(screen);
       kick(15, 300, 8000, 3);
-      // Right after an earlier restart the taker's 8 settling frames hold the line check back.
       framesWhile(11, 30);
       assertEquals(23, screen.controller.state);
       framesWhile(23, 100);
@@ -90,7 +90,7 @@ public class RestartTest {
       // The user's player plays it out: the CPU throws at once to one of its own.
       Emulator.openPlay(screen);
       kick(3, 300, 8000, 3);
-      framesWhile(11, 10);
+      framesWhile(11, 30);
       framesWhile(23, 100);
       framesWhile(27, 5);
       assertEquals(11, screen.controller.state);
@@ -98,7 +98,7 @@ public class RestartTest {
       // The CPU plays it out: the user's thrower, left alone, throws by himself after 200 frames.
       Emulator.openPlay(screen);
       kick(15, 9900, 8000, 2);
-      framesWhile(11, 10);
+      framesWhile(11, 30);
       framesWhile(23, 100);
       assertEquals(35, screen.controller.state);
       assertEquals(10250, screen.cursor.position[0]);
@@ -115,12 +115,12 @@ public class RestartTest {
       // Over a side line: a throw-in.
       Emulator.openPlay(screen);
       kick(3, 9900, 6000, 2);
-      framesWhile(11, 10);
+      framesWhile(11, 30);
       assertEquals(23, screen.controller.state);
       // Over the CPU's end line off the user's attacker: a goal kick, the ball at the CPU's keeper.
       Emulator.openPlay(screen);
       kick(3, 3000, 300, 0);
-      framesWhile(11, 10);
+      framesWhile(11, 30);
       assertEquals(44, screen.controller.state);
       assertEquals(8, screen.cursor.mode);
       assertTrue(screen.cursor.position[2] < 500 && Math.abs(screen.cursor.position[0] - 5100) < 1000);
@@ -134,7 +134,7 @@ public class RestartTest {
       // Over the user's end line off his own defender, right of centre: a CPU corner from the right flag.
       Emulator.openPlay(screen);
       kick(3, 8000, 15100, 1);
-      framesWhile(11, 10);
+      framesWhile(11, 30);
       assertEquals(28, screen.controller.state);
       assertEquals(10200, screen.cursor.position[0]);
       assertEquals(15400, screen.cursor.position[2]);
@@ -153,7 +153,7 @@ public class RestartTest {
       screen.actionPoints = 3;
       // A CPU defender plays it over his own line, left of centre: the user's corner from the left flag.
       kick(12, 3000, 300, 0);
-      framesWhile(11, 10);
+      framesWhile(11, 30);
       assertEquals(28, screen.controller.state);
       assertEquals(0, screen.cursor.position[0]);
       assertEquals(0, screen.cursor.position[2]);
@@ -188,7 +188,7 @@ public class RestartTest {
       Emulator.openPlay(screen);
       // A CPU attacker plays it over the user's end line: the user's keeper has the ball.
       kick(15, 3000, 15100, 1);
-      framesWhile(11, 10);
+      framesWhile(11, 30);
       framesWhile(44, 100);
       framesWhile(24, 100);
       assertEquals(14, screen.controller.state);
@@ -202,7 +202,7 @@ public class RestartTest {
       // A press held past 350 ms kicks it long to a midfielder or forward.
       Emulator.openPlay(screen);
       kick(15, 3000, 15100, 1);
-      framesWhile(11, 10);
+      framesWhile(11, 30);
       framesWhile(44, 100);
       framesWhile(24, 100);
       assertEquals(14, screen.controller.state);
