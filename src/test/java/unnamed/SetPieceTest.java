@@ -15,7 +15,6 @@ public class SetPieceTest {
    public static void start() throws Exception {
       System.setProperty("option.1", "30");
       Emulator.start();
-      screen = Emulator.newMatch();
    }
 
 
@@ -24,6 +23,7 @@ public class SetPieceTest {
     * player stays 450 behind him until the CPU's slide-tackle roll makes him lunge: he falls short, a foul.
     */
    static Piece userFouledAt(int z) throws Exception {
+      screen = Emulator.newMatch();
       for (int i = 0; i < 3000 && !(screen.controller.state == 11 && Emulator.selected(screen) >= 0); i++) {
          if (screen.controller.currentMode() != -1 && screen.controller.state == 1) {
             Emulator.press(-7, true);
@@ -42,6 +42,8 @@ public class SetPieceTest {
          if (cpu.getKind() != 29) {
             me.setPosition(new int[] {5100, 0, z});
             me.setFacing((byte)0);
+            // He only holds the ball: no kick of his may start meanwhile.
+            me.setAction((byte)0);
             cpu.setPosition(new int[] {5100, 0, z + 450});
             screen.cursor.index = (byte)Emulator.selected(screen);
             screen.cursor.holderTeam = 0;
