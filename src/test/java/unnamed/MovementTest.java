@@ -110,15 +110,7 @@ public class MovementTest {
 
    @Test
    public void starSwitchesAwayFromTheFallenPlayerWhenTheCpuHasTheBall() throws Exception {
-      toKickOff();
-      Emulator.frames(22);
-      // Run at the CPU midfield until it wins the ball.
-      Emulator.press(-1, false);
-      for (int i = 0; i < 200 && screen.cursor.holderTeam != 1; i++) {
-         Emulator.frames(1);
-      }
-      Emulator.release(-1);
-      assertEquals(1, screen.cursor.holderTeam);
+      cpuWinsTheBall();
       // The tackled player, once up, would win the ball straight back: he lies out of reach.
       for (int i = 0; i < 10; i++) {
          if (Cursor.distanceSq(screen.pieces[i].position, screen.cursor.position) < 1000 * 1000) {
@@ -138,24 +130,28 @@ public class MovementTest {
 
    @Test
    public void afterTheCpuWinsTheBallTheUserControlsAPlayerWhoseFireTackles() throws Exception {
+      cpuWinsTheBall();
+      // The switch after losing the ball (beginJump -> retarget) gives the user a player at once.
+      Emulator.frames(1);
+      int sel = Emulator.selected(screen);
+      assertTrue("selected " + sel, sel >= 0 && sel < 10);
+      Piece holder = screen.pieces[screen.cursor.index];
+      screen.pieces[sel].setPosition(new int[] {holder.position[0] + 200, 0, holder.position[2]});
+      Emulator.press(-5, true);
+      assertEquals(22, screen.pieces[sel].getKind());
+   }
+
+   /** After the user's kick-off, runs at the CPU midfield until it wins the ball. */
+   static void cpuWinsTheBall() throws Exception {
       toKickOff();
       Emulator.frames(22);
+      // Run at the CPU midfield until it wins the ball.
       Emulator.press(-1, false);
       for (int i = 0; i < 200 && screen.cursor.holderTeam != 1; i++) {
          Emulator.frames(1);
       }
       Emulator.release(-1);
       assertEquals(1, screen.cursor.holderTeam);
-      // The switch after losing the ball (beginJump -> retarget) gives the user a player at once.
-      Emulator.frames(1);
-      java.lang.reflect.Field f = BattleScreen.class.getDeclaredField("selected");
-      f.setAccessible(true);
-      int sel = f.getInt(screen);
-      assertTrue("selected " + sel, sel >= 0 && sel < 10);
-      Piece holder = screen.pieces[screen.cursor.index];
-      screen.pieces[sel].setPosition(new int[] {holder.position[0] + 200, 0, holder.position[2]});
-      Emulator.press(-5, true);
-      assertEquals(22, screen.pieces[sel].getKind());
    }
 
    /** The position the HUD arrow and marker follow: the controlled player's. */
