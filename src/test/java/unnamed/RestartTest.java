@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -16,6 +17,11 @@ public class RestartTest {
    public static void start() throws Exception {
       System.setProperty("option.1", "90");
       Emulator.start();
+   }
+
+   /** Each restart is played in a fresh match: a restart left half-settled by another test holds the line checks back. */
+   @Before
+   public void freshMatch() throws Exception {
       screen = Emulator.newMatch();
    }
 
