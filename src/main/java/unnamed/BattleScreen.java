@@ -3745,10 +3745,10 @@ public final class BattleScreen extends BaseScreen {
                             }
                             if (difficulty2 == 4) {
                                 controller.setMode((byte) 42);
-                                resetTurnTimer();
+                                syncTurnTimer();
                             } else if (difficulty2 == 5) {
                                 controller.setMode((byte) 43);
-                                resetTurnTimer();
+                                syncTurnTimer();
                             } else {
                                 controller.setMode((byte) 14);
                             }
@@ -5360,13 +5360,13 @@ public final class BattleScreen extends BaseScreen {
 		// difficulty2 4 and 5 end with commands 42 and 43 plus endTurn; any other value issues 30.
 		if (this.difficulty2 == 4) {
 			this.controller.setMode((byte) 42);
-			resetTurnTimer();
+			syncTurnTimer();
 			return;
 		}
 
 		if (this.difficulty2 == 5) {
 			this.controller.setMode((byte) 43);
-			resetTurnTimer();
+			syncTurnTimer();
 			return;
 		}
 

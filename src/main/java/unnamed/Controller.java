@@ -132,7 +132,9 @@ public final class Controller {
          this.kickTeam = (byte)(1 - scorer);
          this.afterWalk = AFTER_GOAL;
          if(this.shootOut) {
+            // A kick that scores ends before applyOption counts it: the screen's turn counts it here.
             this.kicks++;
+            this.screen.advanceTurnTimer();
             // The kick's count is still running; the banner sets itself up from tick 0.
             this.screen.resetTick();
          }

@@ -32,14 +32,21 @@ public class ShootoutTest {
       return screen;
    }
 
-   /** Runs frames until the Controller shows step, recording each new kick step (33/34) on the way. */
-   private static void runTo(BattleScreen screen, int step, Vector kicks) {
+   /**
+    * Runs frames until the Controller shows step, recording each new kick step (33/34) on the way and, if
+    * kickers is given, the kicker that kick's first frame sets up.
+    */
+   private static void runTo(BattleScreen screen, int step, Vector kicks, Vector kickers) {
       for (int f = 0; f < 9000 && screen.controller.currentMode() != step; f++) {
          int s = screen.controller.currentMode();
-         if ((s == 33 || s == 34) && (kicks.isEmpty() || s != ((Integer) kicks.lastElement()).intValue())) {
+         boolean newKick = (s == 33 || s == 34) && (kicks.isEmpty() || s != ((Integer) kicks.lastElement()).intValue());
+         if (newKick) {
             kicks.addElement(new Integer(s));
          }
          Emulator.frames(1);
+         if (newKick && kickers != null) {
+            kickers.addElement(new Integer(screen.getTargetIndex()));
+         }
       }
    }
 
@@ -49,7 +56,7 @@ public class ShootoutTest {
       try {
          BattleScreen screen = toFirstKick();
          assertEquals(42, screen.controller.state);
-         runTo(screen, 35, new Vector());
+         runTo(screen, 35, new Vector(), null);
          // Level after five pairs, whatever the kicks gave.
          canvas.scores[0] = 3;
          canvas.scores[1] = 3;
@@ -58,7 +65,7 @@ public class ShootoutTest {
          assertEquals(5, canvas.gameMode);
          assertEquals("SUDDEN DEATH", GameCanvas2.difficultyNames[screen.difficulty2]);
          Vector kicks = new Vector();
-         runTo(screen, 35, kicks);
+         runTo(screen, 35, kicks, null);
          assertEquals(2, kicks.size());
          canvas.scores[0] = 3;
          canvas.scores[1] = 4;
@@ -76,8 +83,11 @@ public class ShootoutTest {
       BattleScreen screen = toFirstKick();
       assertEquals(42, screen.controller.state);
       Vector kicks = new Vector();
-      runTo(screen, 35, kicks);
+      Vector kickers = new Vector();
+      runTo(screen, 35, kicks, kickers);
       assertEquals("[33, 34, 33, 34, 33, 34, 33, 34, 33, 34]", kicks.toString());
+      // The turn counts the kicks, scored or not: each pair brings the next player of each side.
+      assertEquals("[0, 10, 1, 11, 2, 12, 3, 13, 4, 14]", kickers.toString());
       // Scores level after five pairs would go on to sudden death; make sure one side leads.
       if (canvas.scores[0] == canvas.scores[1]) {
          canvas.scores[0]++;
