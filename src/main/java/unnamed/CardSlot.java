@@ -6,6 +6,10 @@ public final class CardSlot extends Piece {
    private static final int GOAL_HALF = 800;
    /** Shots are read once the ball is this close to the line. */
    private static final int DIVE_RANGE = 1400;
+   /** A ball this close to him in x, and to his line in z, is in his hands (a rolling ball covers 300 a frame). */
+   private static final int REACH = 400;
+   /** Below this height he holds the ball (Cursor tips higher shots over the bar). */
+   private static final int HOLD_HEIGHT = 300;
 
    /** Keeper action drawn by Track: 0 ready, 1/2 holding low/high, 3/4/9 dives to -x, 5/6/10 dives to +x,
     * 7 restart while holding, 8 down, 11 kick out, 12 throw out. */
@@ -89,7 +93,7 @@ public final class CardSlot extends Piece {
       this.visible = true;
    }
 
-   /** Per frame: follow the ball along the line; while a shot is on its way to this goal, dive for it. */
+   /** Per frame: follow the ball along the line; while a shot is on its way to this goal, dive for it; take a soft ball that reaches him. */
    public final void update(boolean released) {
       Cursor ball = this.game.cursor;
       int[] b = ball.position;
@@ -112,6 +116,11 @@ public final class CardSlot extends Piece {
          this.setFacing(this.attackDirection == 1 ? (byte)0 : (byte)1);
          if(released && coming && (ball.mode == 1 || ball.mode == 2) && Math.abs(b[2] - lineZ) < DIVE_RANGE) {
             this.dive(b);
+         } else if(released && coming && ball.mode == 7 && ball.team != this.side && b[1] < HOLD_HEIGHT
+               && Math.abs(b[0] - this.position[0]) <= REACH && Math.abs(b[2] - lineZ) <= REACH) {
+            // A soft ball of the other side (a pass or a weak kick, no shot) that reaches him is his.
+            ball.deadBall((byte)1);
+            this.setAction((byte)1);
          }
       } else if(this.kind >= 3 && this.kind <= 6 || this.kind == 9 || this.kind == 10) {
          // Stretch toward the ball during the dive.

@@ -256,7 +256,8 @@ public final class Cursor {
       this.deadBall(this.mode == 2 ? (byte)1 : (byte)2);
    }
 
-   private void deadBall(byte type) {
+   /** The ball stops dead: type as restartType (1 also when a keeper takes a soft ball, CardSlot). */
+   public final void deadBall(byte type) {
       this.motion.stop();
       this.mode = 8;
       this.restartType = type;

@@ -102,4 +102,35 @@ public class PenaltyTest {
       int mode = outcome(1);
       assertTrue("saved, missed or scored", mode == 0 || mode == 3 || mode == 4);
    }
+
+   @Test
+   public void aWeakPenaltyRollsIntoTheKeepersHands() throws Exception {
+      Piece taker = penalty(true);
+      Emulator.frames(2);
+      // FIRE while the power bar is still below its green band (a weak kick), then FIRE to fix the aim.
+      for (int i = 0; i < 200 && get("phaseX") * 10 > get("timeLimit") / 2; i++) {
+         Emulator.frames(1);
+      }
+      Emulator.press(-5, true);
+      Emulator.frames(3);
+      Emulator.press(-5, true);
+      assertEquals(3, get("phase"));
+      for (int i = 0; i < 100 && screen.cursor.mode != 7; i++) {
+         Emulator.frames(1);
+      }
+      assertEquals("the weak kick rolls toward goal", 7, screen.cursor.mode);
+      int[] scores = screen.canvas.scores;
+      int before = scores[0];
+      for (int i = 0; i < 100 && screen.cursor.mode == 7; i++) {
+         Emulator.frames(1);
+      }
+      assertEquals(before, scores[0]);
+      assertEquals("dead in the keeper's hands", 8, screen.cursor.mode);
+      assertEquals(1, screen.cursor.restartType);
+      // The keeper's ball: play goes on from his hands.
+      for (int i = 0; i < 200 && screen.controller.state != 14; i++) {
+         Emulator.frames(1);
+      }
+      assertEquals(14, screen.controller.state);
+   }
 }
