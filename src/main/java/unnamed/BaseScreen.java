@@ -65,8 +65,12 @@ public abstract class BaseScreen {
 
    public abstract void setState(int state);
 
+   /** A drill notice. The retry notice sets the task up again: the kick cleared the soft keys, and the task gets back its first try's exit and next. */
    public void showPopup(String title, String text) {
       this.popupTitle = title;
       this.popupText = text;
+      if(GameCanvas2.retryTitle.equals(title)) {
+         this.setSoftKeys(GameCanvas2.exitLabel, GameCanvas2.nextLabel);
+      }
    }
 }

@@ -63,10 +63,17 @@ public class DrillTest {
       // Any key closes the popup; a key tapped to close it does not eat the next FIRE.
       Emulator.press(-5, true);
       assertNull(screen.popupText);
-      // Held too long: the shot goes wide, the task again.
+      // Held too long: the kick clears the soft keys, the shot goes wide, the task again.
       shoot(screen, 750);
       assertEquals(GameCanvas2.retryTitle, screen.popupTitle);
       assertEquals(41, screen.controller.currentMode());
+      // The retried task has its first try's keys: Next skips it.
+      Emulator.press(-5, true);
+      assertEquals(GameCanvas2.exitLabel, screen.leftSoftKey);
+      assertEquals(GameCanvas2.nextLabel, screen.rightSoftKey);
+      Emulator.press(-7, true);
+      Emulator.frames(1);
+      assertEquals(42, screen.controller.currentMode());
    }
 
    @Test
