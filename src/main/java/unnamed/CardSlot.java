@@ -116,9 +116,11 @@ public final class CardSlot extends Piece {
          this.setFacing(this.attackDirection == 1 ? (byte)0 : (byte)1);
          if(released && coming && (ball.mode == 1 || ball.mode == 2) && Math.abs(b[2] - lineZ) < DIVE_RANGE) {
             this.dive(b);
-         } else if(released && coming && ball.mode == 7 && ball.team != this.side && b[1] < HOLD_HEIGHT
-               && Math.abs(b[0] - this.position[0]) <= REACH && Math.abs(b[2] - lineZ) <= REACH) {
-            // A soft ball of the other side (a pass or a weak kick, no shot) that reaches him is his.
+         } else if(released && coming && ball.mode == 7 && ball.index != -1 && this.game.pieces[ball.index].side != this.side
+               && b[1] < HOLD_HEIGHT && Math.abs(b[0] - this.position[0]) <= REACH && Math.abs(b[2] - lineZ) <= REACH) {
+            // A soft ball kicked by the other side (a pass or a weak kick, no shot) that reaches him is his;
+            // the restart gives the ball to the keeper facing the last touch's team.
+            ball.team = this.game.pieces[ball.index].side;
             ball.deadBall((byte)1);
             this.setAction((byte)1);
          }

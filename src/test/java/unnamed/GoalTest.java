@@ -28,6 +28,13 @@ public class GoalTest {
       screen.cursor.launchFrom(new int[] {x, 0, z}, (byte)dir, ground, false);
    }
 
+   /** An x inside the goal mouth (posts 4500..5700) on the far side from keeper k, out of his reach: a keeper takes a soft ball that reaches him. */
+   static int wideOfKeeper(int k) throws Exception {
+      java.lang.reflect.Field slots = BattleScreen.class.getDeclaredField("slots");
+      slots.setAccessible(true);
+      return ((CardSlot[]) slots.get(screen))[k].position[0] < 5100 ? 5650 : 4550;
+   }
+
    static void framesWhile(int state, int max) {
       for (int i = 0; i < max && screen.controller.state == state; i++) {
          Emulator.frames(1);
@@ -41,7 +48,7 @@ public class GoalTest {
       screen.setSelection(-1, -1);
       int[] before = {canvas.scores[0], canvas.scores[1]};
       int bonus = canvas.bonus;
-      kick(5, 5100, 700, 0, true);
+      kick(5, wideOfKeeper(1), 700, 0, true);
       framesWhile(11, 10);
       assertEquals(8, screen.controller.state);
       assertEquals(8, screen.controller.currentMode());
@@ -66,7 +73,7 @@ public class GoalTest {
       Emulator.openPlay(screen);
       int[] before = {canvas.scores[0], canvas.scores[1]};
       int bonus = canvas.bonus;
-      kick(15, 5100, 14700, 1, true);
+      kick(15, wideOfKeeper(0), 14700, 1, true);
       framesWhile(11, 10);
       assertEquals(9, screen.controller.state);
       assertEquals(before[1] + 1, canvas.scores[1]);
