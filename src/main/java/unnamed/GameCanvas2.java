@@ -75,8 +75,9 @@ public class GameCanvas2 extends Midlet implements Runnable {
    public int bonus;
    /** Final score {side 0, side 1} stored by endMatch. */
    public int[] lastResult;
-   public boolean hasSound;
-   public boolean musicOn;
+   /** Effects and music on (settings sound and music, the pause menu); the phone's one sound channel plays by them. */
+   public static boolean hasSound;
+   public static boolean musicOn;
    public boolean vibrationEnabled;
    /** By roster index: name and rating shown in the substitution panel. */
    public String[] entryNames;
@@ -199,6 +200,10 @@ public class GameCanvas2 extends Midlet implements Runnable {
          deliver(s, down, up);
          if (this.screen != s) {
             return;
+         }
+         // Music switched off in the menu stops at once.
+         if (!musicOn) {
+            this.player.stopMusic();
          }
          s.update();
       }

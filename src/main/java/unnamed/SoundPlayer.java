@@ -1,15 +1,15 @@
-// SoundPlayer: plays the match's sound files (.wav effects, .mid music) through MMAPI, one at a time.
+// SoundPlayer: plays the match's sound files (.wav effects, .mid music) through MMAPI, one at a time: the phone has
+// one sound channel, so a new sound or any SoundPlayer's stop ends the one playing.
 package unnamed;
 
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
 public final class SoundPlayer {
-   private Player player;
-   /** File of the last sound started (null before the first). */
-   public String lastPlayed;
-   /** Plays requested, counted whether or not the device could play them. */
-   public int playCount;
+   /** The phone's one sound channel, shared by every SoundPlayer. */
+   private static Player player;
+   /** The channel plays music (a .mid file). */
+   private static boolean music;
 
    public SoundPlayer() {
    }
@@ -28,31 +28,45 @@ public final class SoundPlayer {
       this.start(file, 1);
    }
 
-   /** Stops the sound playing, if any, and starts file; a sound the device cannot play stays silent. */
+   /**
+    * Stops the sound playing, if any, and starts file; an effect with the sound setting off, music with the
+    * music setting off, stays silent and leaves the channel as it is; so does a sound the device cannot play.
+    */
    private void start(String file, int count) {
+      boolean isMusic = file.endsWith(".mid");
+      if (!(isMusic ? GameCanvas2.musicOn : GameCanvas2.hasSound)) {
+         return;
+      }
       this.stopAll();
-      this.lastPlayed = file;
-      this.playCount++;
       try {
-         this.player = Manager.createPlayer(this.getClass().getResourceAsStream("/" + file),
-               file.endsWith(".mid") ? "audio/midi" : "audio/x-wav");
-         this.player.realize();
-         this.player.prefetch();
-         this.player.setLoopCount(count);
-         this.player.start();
+         player = Manager.createPlayer(this.getClass().getResourceAsStream("/" + file),
+               isMusic ? "audio/midi" : "audio/x-wav");
+         music = isMusic;
+         player.realize();
+         player.prefetch();
+         player.setLoopCount(count);
+         player.start();
       } catch (Exception e) {
          this.stopAll();
       }
    }
 
+   /** Stops the channel if it plays music. */
+   public final void stopMusic() {
+      if (music) {
+         this.stopAll();
+      }
+   }
+
    public final void stopAll() {
-      if (this.player != null) {
+      if (player != null) {
          try {
-            this.player.stop();
+            player.stop();
          } catch (Exception e) {
          }
-         this.player.close();
-         this.player = null;
+         player.close();
+         player = null;
+         music = false;
       }
    }
 

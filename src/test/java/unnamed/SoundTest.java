@@ -1,14 +1,22 @@
-// Sound, music and vibration (J29): the kick sound at load and kick-off, the intro's music, the silent ids, the slide's vibration.
+// Sound, music and vibration (J29): the kick sound at load and kick-off, the intro's music, only the kick sounds,
+// Sound/Music off silence them, the slide's vibration. What sounds is heard on PhoneSpeaker (.wav clips) and read
+// from the MMAPI players open in the emulator (the MIDI player's state).
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.List;
 import java.util.Vector;
+import javax.microedition.media.Player;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
 
@@ -20,6 +28,8 @@ public class SoundTest {
    public static void recordVibrations() throws Exception {
       // Option 1 picks the drill in game mode 2: 3 = the tackle drill.
       System.setProperty("option.1", "3");
+      // Clips play on the test's loudspeaker even where the machine has a sound card.
+      System.setProperty("javax.sound.sampled.Clip", PhoneSpeaker.class.getName());
       Emulator.start();
       final Device device = DeviceFactory.getDevice();
       DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class[] {Device.class},
@@ -38,38 +48,102 @@ public class SoundTest {
       return Emulator.newMatch();
    }
 
-   @Test
-   public void theMatchPlaysTheKickAtLoadTheMusicAtTheIntroEndAndTheKickOff() throws Exception {
-      BattleScreen screen = newScreen(0);
-      assertEquals("k.wav", screen.audio.lastPlayed);
-      assertEquals(1, screen.audio.playCount);
-      for (int i = 0; i < 60 && screen.controller.state == 1; i++) {
-         Emulator.press(-7, true);
-         Emulator.frames(5);
+   /** What the phone sounds now: "wav" while a clip plays on the speaker, "midi" while a MIDI player is started. */
+   private static String sounding() throws Exception {
+      String s = PhoneSpeaker.playing.isEmpty() ? "" : "wav";
+      Field f = MIDletBridge.class.getDeclaredField("players");
+      f.setAccessible(true);
+      List players = (List) f.get(null);
+      for (int i = 0; i < players.size(); i++) {
+         if (((Player) players.get(i)).getState() == Player.STARTED) {
+            s += "midi";
+         }
       }
-      assertEquals("e.mid", screen.audio.lastPlayed);
-      assertEquals(2, screen.audio.playCount);
-      // Kick-off: the whistle is silent, the kick plays.
-      for (int i = 0; i < 100 && screen.controller.state != 11; i++) {
+      return s;
+   }
+
+   /** Skips scenes with the right soft key until the music plays or the kick-off comes; asserts what sounds meanwhile. */
+   private static void skipToTheMusic(BattleScreen screen, String meanwhile) throws Exception {
+      for (int i = 0; i < 600 && screen.controller.state != 11 && !sounding().equals("midi"); i++) {
+         assertEquals(meanwhile, sounding());
+         if (i % 5 == 0 && screen.controller.currentMode() != -1) {
+            Emulator.press(-7, true);
+         } else {
+            Emulator.frames(1);
+         }
+      }
+   }
+
+   private static void playToTheKickOff(BattleScreen screen) {
+      for (int i = 0; i < 300 && screen.controller.state != 11; i++) {
          Emulator.frames(1);
       }
-      assertEquals("k.wav", screen.audio.lastPlayed);
-      assertEquals(3, screen.audio.playCount);
+      assertEquals(11, screen.controller.state);
    }
 
    @Test
-   public void onlyTheKickSoundPlaysAndOnlyWithSoundOn() throws Exception {
+   public void theMatchPlaysTheKickAtLoadTheMusicAfterTheIntroAndTheKickAtTheKickOff() throws Exception {
       BattleScreen screen = newScreen(0);
-      int count = screen.audio.playCount;
+      assertEquals("wav", sounding());
+      skipToTheMusic(screen, "wav");
+      assertEquals(1, screen.controller.state);
+      assertEquals("midi", sounding());
+      // Kick-off: the whistle is silent, the kick plays in place of the music.
+      playToTheKickOff(screen);
+      assertEquals("wav", sounding());
+   }
+
+   @Test
+   public void onlyTheKickSoundPlays() throws Exception {
+      BattleScreen screen = newScreen(0);
+      Object kick = PhoneSpeaker.playing.firstElement();
       for (int id = 0; id < BattleScreen.soundFiles.length; id++) {
-         screen.playSoundOnce((byte) id, false);
+         if (id != 3) {
+            screen.playSoundOnce((byte) id, false);
+         }
       }
-      assertEquals(count + 1, screen.audio.playCount);
-      assertEquals("k.wav", screen.audio.lastPlayed);
-      Emulator.canvas.setSound(false);
+      assertEquals(1, PhoneSpeaker.playing.size());
+      assertSame(kick, PhoneSpeaker.playing.firstElement());
       screen.playSoundOnce((byte) 3, false);
-      Emulator.canvas.setSound(true);
-      assertEquals(count + 1, screen.audio.playCount);
+      assertEquals(1, PhoneSpeaker.playing.size());
+      assertNotSame(kick, PhoneSpeaker.playing.firstElement());
+   }
+
+   @Test
+   public void soundOffAndMusicOffInThePauseMenuSilenceWhatPlaysAndWhatComes() throws Exception {
+      BattleScreen screen = newScreen(0);
+      try {
+         Emulator.frames(1);
+         assertEquals("wav", sounding());
+         assertEquals(GameCanvas2.menuLabel, screen.leftSoftKey);
+         // Out of play the menu reads Continue, Sound, Music, Exit.
+         Emulator.press(-6, true);
+         Emulator.press(-2, true);
+         Emulator.press(-5, true);
+         assertEquals("", sounding());
+         Emulator.press(-1, true);
+         Emulator.press(-5, true);
+         skipToTheMusic(screen, "");
+         assertEquals("midi", sounding());
+         Emulator.press(-6, true);
+         Emulator.press(-2, true);
+         Emulator.press(-2, true);
+         Emulator.press(-5, true);
+         assertEquals("", sounding());
+         Emulator.press(-2, true);
+         Emulator.press(-2, true);
+         Emulator.press(-5, true);
+         playToTheKickOff(screen);
+         assertEquals("", sounding());
+         // The next match keeps both off: no kick at load, no music after the intro, no kick at the kick-off.
+         screen = newScreen(0);
+         skipToTheMusic(screen, "");
+         playToTheKickOff(screen);
+         assertEquals("", sounding());
+      } finally {
+         Emulator.canvas.hasSound = true;
+         Emulator.canvas.musicOn = true;
+      }
    }
 
    @Test
