@@ -316,10 +316,11 @@ public final class Dialog {
          if (!first) {
             text = text + "  " + this.altTexts[r];
          }
-         g.setColor(r == this.mark ? MARK_TEXT : (r < PITCH_ROWS ? TEXT : BENCH_TEXT));
+         this.font.colour = r == this.mark ? MARK_TEXT : (r < PITCH_ROWS ? TEXT : BENCH_TEXT);
          this.font.drawString(g, text, x + 6, rowY + 1);
          rowY += lh;
       }
+      this.font.colour = TEXT;
       if (this.top > 0) {
          this.opponent.setFrame(this.pressed == -1 ? 2 : 0);
          this.opponent.setFlip(false);

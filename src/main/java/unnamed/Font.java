@@ -6,6 +6,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Font {
    public javax.microedition.lcdui.Font font;
+   /** The font's own text colour: its text shows in it whatever colour the Graphics holds. */
+   public int colour = 0xFFFFFF;
 
    public Font(javax.microedition.lcdui.Font f) {
       this.font = f;
@@ -58,10 +60,13 @@ public final class Font {
       lines.addElement(line);
    }
 
-   /** Draws s with its top-left corner at (x, y) in the current colour. */
+   /** Draws s with its top-left corner at (x, y) in the font's colour; the Graphics keeps its own colour. */
    public final void drawString(Graphics g, String s, int x, int y) {
+      int c = g.getColor();
       g.setFont(this.font);
+      g.setColor(this.colour);
       g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
+      g.setColor(c);
    }
 
    public final int stringWidth(String s) {
