@@ -292,6 +292,10 @@ public final class Controller {
          this.setMode((byte)13);
          break;
       case A_FOUL: {
+         // A second booking (banner 13) sends the fouler, the selection, off the pitch.
+         Piece fouler = this.screen.getSelectedPiece();
+         if(fouler.getCards() > 1 && !fouler.inactive)
+            this.screen.activateUnit(this.screen.getSelectedIndex());
          byte zone = this.screen.classifyZone();
          if(zone == 6) {
             this.setMode((byte)6);

@@ -101,6 +101,33 @@ public class TackleFoulTest {
    }
 
    @Test
+   public void aSecondBookingSendsThePlayerOff() throws Exception {
+      // Fouls from out of reach until one of the user's players is booked the second time (the booking roll decides).
+      // The match is the test's own: the other tests get a fresh one with nobody sent off.
+      screen = Emulator.newMatch();
+      Piece me = null;
+      for (int i = 0; i < 80 && (me == null || me.getCards() < 2); i++) {
+         me = cpuHolds(5100, 7000, 450, (byte)1)[1];
+         Emulator.press(-5, true);
+         for (int f = 0; f < 60 && screen.controller.state == 11; f++) {
+            Emulator.frames(1);
+         }
+         assertEquals(4, screen.controller.state);
+      }
+      assertEquals(2, me.getCards());
+      assertEquals(me, screen.getSelectedPiece());
+      int index = screen.getSelectedIndex();
+      // After the sending-off banner he leaves the pitch and the user controls another player.
+      for (int i = 0; i < 100 && screen.controller.state == 4; i++) {
+         Emulator.frames(1);
+      }
+      assertTrue(me.inactive);
+      assertEquals(2 * BattleScreen.boardSize[1], me.position[2]);
+      assertTrue(Emulator.selected(screen) != index);
+      screen = Emulator.newMatch();
+   }
+
+   @Test
    public void theFoulZoneDecidesPenaltyFreeKickOrPlayOn() throws Exception {
       Piece user = cpuHolds(5100, 7000, 2000, (byte)0)[1];
       int cpu = 14;
