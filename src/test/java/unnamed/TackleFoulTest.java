@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 
+import java.lang.reflect.Field;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -100,19 +101,44 @@ public class TackleFoulTest {
       assertEquals(-1, screen.controller.currentMode());
    }
 
+   /** The text of the banner up now (the dialog's wrapped lines). */
+   static String bannerText() throws Exception {
+      Field d = BattleScreen.class.getDeclaredField("dialog");
+      d.setAccessible(true);
+      Field f = Dialog.class.getDeclaredField("lines");
+      f.setAccessible(true);
+      String[] lines = (String[]) f.get(d.get(screen));
+      String text = lines[0];
+      for (int i = 1; i < lines.length; i++) {
+         text += " " + lines[i];
+      }
+      return text;
+   }
+
    @Test
-   public void aSecondBookingSendsThePlayerOff() throws Exception {
+   public void theFoulBannerSaysWhatHappenedAndASecondBookingSendsThePlayerOff() throws Exception {
       // Fouls from out of reach until one of the user's players is booked the second time (the booking roll decides).
       // The match is the test's own: the other tests get a fresh one with nobody sent off.
       screen = Emulator.newMatch();
       Piece me = null;
       for (int i = 0; i < 80 && (me == null || me.getCards() < 2); i++) {
          me = cpuHolds(5100, 7000, 450, (byte)1)[1];
+         int cards = me.getCards();
          Emulator.press(-5, true);
          for (int f = 0; f < 60 && screen.controller.state == 11; f++) {
             Emulator.frames(1);
          }
          assertEquals(4, screen.controller.state);
+         assertEquals(6, screen.controller.currentMode());
+         String text = bannerText();
+         if (me.getCards() == 2) {
+            assertEquals(me.name + " is sent off!", text);
+         } else if (me.getCards() > cards) {
+            assertEquals(me.name + " is booked.", text);
+         } else {
+            // No card: the foul's own banner, or (the second roll) the booking banner.
+            assertTrue(text, text.equals("Foul! Careful with those tackles.") || text.equals(me.name + " is booked."));
+         }
       }
       assertEquals(2, me.getCards());
       assertEquals(me, screen.getSelectedPiece());
