@@ -57,7 +57,8 @@ public final class Controller {
    private int matchLength;
    private int frames;
    private int half;
-   private byte kickTeam;
+   /** The side that kicks off now (0 the user); GameCanvas2.isPlayerTurn answers from it. */
+   public byte kickTeam;
    private byte firstKickTeam;
    private int afterWalk;
    private int[] seenScores;

@@ -705,9 +705,9 @@ public class GameCanvas2 extends Midlet implements Runnable {
       this.gameMode = 5;
    }
 
-   /** Side 0 (the user) kicks off. */
+   /** Whether the user's side kicks off now: the match's kick-off side, side 0 before the first kick-off. */
    public boolean isPlayerTurn() {
-      return true;
+      return !(this.screen instanceof BattleScreen) || ((BattleScreen) this.screen).controller.kickTeam == 0;
    }
 
    public boolean hasBonus() {

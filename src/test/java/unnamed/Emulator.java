@@ -64,6 +64,20 @@ final class Emulator {
       return f.getInt(screen);
    }
 
+   /** The text of the screen's message window (a banner's comment): its dialog's wrapped lines. */
+   static String banner(BattleScreen screen) throws Exception {
+      java.lang.reflect.Field d = BattleScreen.class.getDeclaredField("dialog");
+      d.setAccessible(true);
+      java.lang.reflect.Field f = Dialog.class.getDeclaredField("lines");
+      f.setAccessible(true);
+      String[] lines = (String[]) f.get(d.get(screen));
+      String text = lines[0];
+      for (int i = 1; i < lines.length; i++) {
+         text += " " + lines[i];
+      }
+      return text;
+   }
+
    /** Plays on (skipping scenes with the right soft key) until someone holds the ball in open play. */
    static void openPlay(BattleScreen screen) throws Exception {
       for (int i = 0; i < 3000 && !(screen.controller.state == 11 && screen.cursor.mode == 6); i++) {

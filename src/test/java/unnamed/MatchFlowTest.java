@@ -91,11 +91,16 @@ public class MatchFlowTest {
       Vector end = new Vector();
       int resultsFrames = 0;
       int secondHalfAt = -1;
+      // The kick-off comments of the halves (steps 4 and 5), as they stand in the scene's last frame.
+      String[] kickOffs = new String[6];
       for (int f = 0; f < 20000 && !GameCanvas2.nextLabel.equals(screen.rightSoftKey); f++) {
          if (secondHalfAt < 0 && "2nd".equals(c.blinkText)) {
             secondHalfAt = c.clock;
          }
          int step = c.currentMode();
+         if (step == 4 || step == 5) {
+            kickOffs[step] = Emulator.banner(screen);
+         }
          if (c.isMatchEnd() && step != -1 && (end.isEmpty() || step != ((Integer) end.lastElement()).intValue())) {
             end.addElement(new Integer(step));
          }
@@ -110,6 +115,9 @@ public class MatchFlowTest {
          }
       }
       // Two halves of 30 s of game clock; the clock only runs in open play.
+      // The user kicks off the first half, the CPU the second.
+      assertTrue(kickOffs[4], kickOffs[4].startsWith("You") || kickOffs[4].startsWith("Your"));
+      assertTrue(kickOffs[5], kickOffs[5].startsWith("City Rovers"));
       assertEquals(30, secondHalfAt);
       assertEquals(60, c.clock);
       assertEquals("01:00", c.titleText);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 
-import java.lang.reflect.Field;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -101,20 +100,6 @@ public class TackleFoulTest {
       assertEquals(-1, screen.controller.currentMode());
    }
 
-   /** The text of the banner up now (the dialog's wrapped lines). */
-   static String bannerText() throws Exception {
-      Field d = BattleScreen.class.getDeclaredField("dialog");
-      d.setAccessible(true);
-      Field f = Dialog.class.getDeclaredField("lines");
-      f.setAccessible(true);
-      String[] lines = (String[]) f.get(d.get(screen));
-      String text = lines[0];
-      for (int i = 1; i < lines.length; i++) {
-         text += " " + lines[i];
-      }
-      return text;
-   }
-
    @Test
    public void theFoulBannerSaysWhatHappenedAndASecondBookingSendsThePlayerOff() throws Exception {
       // Fouls from out of reach until one of the user's players is booked the second time (the booking roll decides).
@@ -130,7 +115,7 @@ public class TackleFoulTest {
          }
          assertEquals(4, screen.controller.state);
          assertEquals(6, screen.controller.currentMode());
-         String text = bannerText();
+         String text = Emulator.banner(screen);
          if (me.getCards() == 2) {
             assertEquals(me.name + " is sent off!", text);
          } else if (me.getCards() > cards) {
