@@ -82,7 +82,7 @@ public class GameCanvas2 extends Midlet implements Runnable {
    /** By roster index: name and rating shown in the substitution panel. */
    public String[] entryNames;
    public int[] entryValues;
-   /** By roster index: table row, fitness in %, facing of an incoming substitute. */
+   /** By roster index: table row, fitness in %, shirt number of an incoming substitute. */
    public int[][] unitPositions;
    public int[] unitSizes;
    public byte[] facings;
@@ -90,7 +90,7 @@ public class GameCanvas2 extends Midlet implements Runnable {
    public volatile boolean running;
 
    private BaseScreen screen;
-   private final Hashtable texts = new Hashtable();
+   private static final Hashtable texts = new Hashtable();
    /** Unit ids in line-up order: 0..9 pieces, 10 keeper, 11.. bench. */
    private int[] lineUp;
    /** The line-up array the match applied at a stoppage; renumbered with lineUp on the next read. */
@@ -445,12 +445,12 @@ public class GameCanvas2 extends Midlet implements Runnable {
    private void addText(String line) {
       int eq = line.indexOf('=');
       if (eq > 0 && line.charAt(0) != '#') {
-         this.texts.put(line.substring(0, eq), line.substring(eq + 1));
+         texts.put(line.substring(0, eq), line.substring(eq + 1));
       }
    }
 
-   public String getText(String key) {
-      return (String) this.texts.get(key);
+   public static String getText(String key) {
+      return (String) texts.get(key);
    }
 
    /** Replaces every occurrence of token in s by v. */
@@ -558,6 +558,7 @@ public class GameCanvas2 extends Midlet implements Runnable {
       for (int i = 0; i < ROSTER; i++) {
          this.unitPositions[i] = makeRow(0, i, rankOf(this.playerTypes[0], i));
          this.unitSizes[i] = 100;
+         this.facings[i] = (byte) this.unitPositions[i][1];
          this.entryNames[i] = getText("PN" + this.unitPositions[i][0]);
          this.entryValues[i] = rating(this.unitPositions[i]);
          this.lineUp[i] = i;

@@ -500,9 +500,10 @@ public class Piece {
       other.cards = v;
    }
 
-   /** A substitute comes on: his stats row and shirt number. */
+   /** A substitute comes on: his stats row, name and shirt number. */
    public final void setCard(int[] row, int shirt) {
       this.row = row;
+      this.name = GameCanvas2.getText("PN" + row[0]);
       this.playerId = row[0];
       this.number = shirt;
       this.cards = 0;

@@ -75,6 +75,7 @@ public class LineupTest {
    public void aSubstitutionChosenInTheListComesOnAtTheNextStoppage() throws Exception {
       int out = idOf(1);
       int in = idOf(11);
+      int shirt = this.canvas.unitPositions[this.ids[11]][1];
       openLineUp();
       assertEquals(32, this.screen.controller.state);
       assertEquals(GameCanvas2.menuLabel, this.screen.leftSoftKey);
@@ -94,6 +95,9 @@ public class LineupTest {
       stoppage();
       assertEquals(in, this.screen.pieces[1].playerId);
       assertTrue(GameCanvas2.usedFlags[1]);
+      // He plays under his own name and shirt number (what the HUD's player panel shows).
+      assertEquals(this.canvas.getText("PN" + in), this.screen.pieces[1].name);
+      assertEquals(shirt, this.screen.pieces[1].number);
       // Play restarts, but stays frozen while the out/in panel shows (60 ticks).
       this.screen.controller.setMode((byte) 11);
       int clock = this.screen.controller.clock;
