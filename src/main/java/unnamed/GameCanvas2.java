@@ -388,11 +388,8 @@ public class GameCanvas2 extends Midlet implements Runnable {
 
    // ---------------------------------------------------------------- link
 
-   /** Sends one packet over link.address when link mode 0..2 is set: int type, UTF peer, int length, payload. */
+   /** Sends one packet over link.address: int type, UTF peer, int length, payload (the caller chooses by link mode). */
    public void send(Message m) {
-      if (linkMode < 0 || linkMode > 2) {
-         return;
-      }
       StreamConnection c = null;
       try {
          c = (StreamConnection) Connector.open(linkAddress);

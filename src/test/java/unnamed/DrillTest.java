@@ -3,6 +3,10 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.io.DataInputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -11,10 +15,21 @@ import org.junit.runners.MethodSorters;
 /** J26 drills: game mode 2 with option.1 = 0, the shot-charge drill (state 37). The whole drill runs last. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DrillTest {
+   /** The link's other end (link mode 3, the default). */
+   private static ServerSocket peer;
+
    @BeforeClass
-   public static void settings() {
+   public static void settings() throws Exception {
       System.setProperty("gameMode", "2");
       System.setProperty("option.1", "0");
+      peer = new ServerSocket(0);
+      peer.setSoTimeout(10000);
+      System.setProperty("link.address", "socket://127.0.0.1:" + peer.getLocalPort());
+   }
+
+   @AfterClass
+   public static void close() throws Exception {
+      peer.close();
    }
 
    /** A fresh drill with its opening message skipped: the first shooting task. */
@@ -97,8 +112,16 @@ public class DrillTest {
       assertEquals(43, screen.controller.currentMode());
       shootInWindow(screen, 43);
       Emulator.press(-5, true);
-      // Skipping the closing message leaves the drill.
+      // Skipping the closing message leaves the drill, and its packet "g" goes out whatever the link mode.
       Emulator.press(-7, true);
       assertNull(canvas.getScreen());
+      Socket link = peer.accept();
+      DataInputStream in = new DataInputStream(link.getInputStream());
+      assertEquals(2, in.readInt());
+      assertEquals(GameCanvas2.peerId, in.readUTF());
+      byte[] payload = new byte[in.readInt()];
+      in.readFully(payload);
+      assertEquals("g", new String(payload, "UTF-8"));
+      link.close();
    }
 }
