@@ -57,7 +57,8 @@ public final class Controller {
    private int matchLength;
    private int frames;
    private int half;
-   private byte kickTeam;
+   /** The side that kicks off now (0 the user); GameCanvas2.isPlayerTurn answers from it. */
+   public byte kickTeam;
    private byte firstKickTeam;
    private int afterWalk;
    private int[] seenScores;
@@ -294,6 +295,10 @@ public final class Controller {
          this.setMode((byte)13);
          break;
       case A_FOUL: {
+         // A second booking (banner 13) sends the fouler, the selection, off the pitch.
+         Piece fouler = this.screen.getSelectedPiece();
+         if(fouler.getCards() > 1 && !fouler.inactive)
+            this.screen.activateUnit(this.screen.getSelectedIndex());
          byte zone = this.screen.classifyZone();
          if(zone == 6) {
             this.setMode((byte)6);

@@ -75,13 +75,14 @@ public class GameCanvas2 extends Midlet implements Runnable {
    public int bonus;
    /** Final score {side 0, side 1} stored by endMatch. */
    public int[] lastResult;
-   public boolean hasSound;
-   public boolean musicOn;
+   /** Effects and music on (settings sound and music, the pause menu); the phone's one sound channel plays by them. */
+   public static boolean hasSound;
+   public static boolean musicOn;
    public boolean vibrationEnabled;
    /** By roster index: name and rating shown in the substitution panel. */
    public String[] entryNames;
    public int[] entryValues;
-   /** By roster index: table row, fitness in %, facing of an incoming substitute. */
+   /** By roster index: table row, fitness in %, shirt number of an incoming substitute. */
    public int[][] unitPositions;
    public int[] unitSizes;
    public byte[] facings;
@@ -89,7 +90,7 @@ public class GameCanvas2 extends Midlet implements Runnable {
    public volatile boolean running;
 
    private BaseScreen screen;
-   private final Hashtable texts = new Hashtable();
+   private static final Hashtable texts = new Hashtable();
    /** Unit ids in line-up order: 0..9 pieces, 10 keeper, 11.. bench. */
    private int[] lineUp;
    /** The line-up array the match applied at a stoppage; renumbered with lineUp on the next read. */
@@ -199,6 +200,10 @@ public class GameCanvas2 extends Midlet implements Runnable {
          deliver(s, down, up);
          if (this.screen != s) {
             return;
+         }
+         // Music switched off in the menu stops at once.
+         if (!musicOn) {
+            this.player.stopMusic();
          }
          s.update();
       }
@@ -383,11 +388,8 @@ public class GameCanvas2 extends Midlet implements Runnable {
 
    // ---------------------------------------------------------------- link
 
-   /** Sends one packet over link.address when link mode 0..2 is set: int type, UTF peer, int length, payload. */
+   /** Sends one packet over link.address: int type, UTF peer, int length, payload (the caller chooses by link mode). */
    public void send(Message m) {
-      if (linkMode < 0 || linkMode > 2) {
-         return;
-      }
       StreamConnection c = null;
       try {
          c = (StreamConnection) Connector.open(linkAddress);
@@ -440,12 +442,12 @@ public class GameCanvas2 extends Midlet implements Runnable {
    private void addText(String line) {
       int eq = line.indexOf('=');
       if (eq > 0 && line.charAt(0) != '#') {
-         this.texts.put(line.substring(0, eq), line.substring(eq + 1));
+         texts.put(line.substring(0, eq), line.substring(eq + 1));
       }
    }
 
-   public String getText(String key) {
-      return (String) this.texts.get(key);
+   public static String getText(String key) {
+      return (String) texts.get(key);
    }
 
    /** Replaces every occurrence of token in s by v. */
@@ -553,6 +555,7 @@ public class GameCanvas2 extends Midlet implements Runnable {
       for (int i = 0; i < ROSTER; i++) {
          this.unitPositions[i] = makeRow(0, i, rankOf(this.playerTypes[0], i));
          this.unitSizes[i] = 100;
+         this.facings[i] = (byte) this.unitPositions[i][1];
          this.entryNames[i] = getText("PN" + this.unitPositions[i][0]);
          this.entryValues[i] = rating(this.unitPositions[i]);
          this.lineUp[i] = i;
@@ -700,9 +703,9 @@ public class GameCanvas2 extends Midlet implements Runnable {
       this.gameMode = 5;
    }
 
-   /** Side 0 (the user) kicks off. */
+   /** Whether the user's side kicks off now: the match's kick-off side, side 0 before the first kick-off. */
    public boolean isPlayerTurn() {
-      return true;
+      return !(this.screen instanceof BattleScreen) || ((BattleScreen) this.screen).controller.kickTeam == 0;
    }
 
    public boolean hasBonus() {
