@@ -302,6 +302,8 @@ public final class Controller {
             this.screen.arrangePlay();
             this.play(new byte[]{20}, A_FREE_KICK);
          } else {
+            // Play on: the ball lies loose, held by nobody, for the nearest player to take.
+            this.screen.cursor.holderTeam = -1;
             this.setMode((byte)11);
          }
          break;

@@ -98,6 +98,13 @@ public class TackleFoulTest {
       }
       assertEquals(11, screen.controller.state);
       assertEquals(-1, screen.controller.currentMode());
+      // The ball lies loose like any other: held by nobody, and the nearest player goes and takes it.
+      assertEquals(-1, screen.cursor.holderTeam);
+      for (int i = 0; i < 200 && screen.cursor.mode != 6 && screen.controller.state == 11; i++) {
+         Emulator.frames(1);
+      }
+      assertEquals(6, screen.cursor.mode);
+      assertEquals(screen.pieces[screen.cursor.index].side, screen.cursor.holderTeam);
    }
 
    @Test
