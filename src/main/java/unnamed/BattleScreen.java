@@ -2198,7 +2198,7 @@ public final class BattleScreen extends BaseScreen {
 
 						// startAction clears guardActive and sets cursor mode 7, so a charge cannot
 						// start again until both are reset.
-						if (guardActive && cursor.team == 0 && !timing
+						if (guardActive && cursor.holderTeam == 0 && !timing
 								&& cursor.mode != 7) {
 							for (int m = 0; m < keys.length; m++) {
 								if (keys[m] == -5) {
@@ -2552,7 +2552,7 @@ public final class BattleScreen extends BaseScreen {
 					for (int i = 0; i < keys.length; i++) {
 						switch (keys[i]) {
 						case -5:
-							if (guardActive && cursor.team == 0 && timing
+							if (guardActive && cursor.holderTeam == 0 && timing
 									&& cursor.mode != 7) {
 								long t = System.currentTimeMillis() - startTime
 										+ -40L;

@@ -141,6 +141,24 @@ public class MovementTest {
       assertEquals(22, screen.pieces[sel].getKind());
    }
 
+   @Test
+   public void afterTheCpuWinsTheBallFireFromAfarLeavesHisBallAlone() throws Exception {
+      cpuWinsTheBall();
+      // Until the user controls a player on his feet (the tackled one lies down for a while).
+      for (int i = 0; i < 100 && !(Emulator.selected(screen) >= 0 && screen.pieces[Emulator.selected(screen)].getKind() == 0); i++) {
+         Emulator.frames(1);
+      }
+      int sel = Emulator.selected(screen);
+      assertEquals(0, screen.pieces[sel].getKind());
+      assertEquals(1, screen.cursor.holderTeam);
+      Piece holder = screen.pieces[screen.cursor.index];
+      // 800 from the CPU holder, out of tackle reach: FIRE is for the side that has the ball.
+      screen.pieces[sel].setPosition(new int[] {holder.position[0] + 800, 0, holder.position[2]});
+      Emulator.press(-5, true);
+      assertTrue(screen.pieces[sel].getKind() != 9);
+      assertTrue(Cursor.distanceSq(screen.cursor.position, screen.pieces[sel].position) > 600 * 600);
+   }
+
    /** After the user's kick-off, runs at the CPU midfield until it wins the ball. */
    static void cpuWinsTheBall() throws Exception {
       toKickOff();
