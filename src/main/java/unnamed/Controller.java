@@ -124,6 +124,10 @@ public final class Controller {
       case 8:
       case 9:
       case 36: {
+         // The ball is dead: a kick still running would launch it from the net when its animation
+         // ends (Track then calls startPlay, which goes on to open play).
+         for(int i = 0; i < this.screen.pieces.length; i++)
+            this.screen.pieces[i].setAction((byte)0);
          // The canvas has already counted the goal: the side whose score went up scored.
          int[] scores = this.screen.canvas.scores;
          int scorer = scores[0] != this.seenScores[0] ? 0 : 1;

@@ -61,6 +61,20 @@ public class GoalTest {
    }
 
    @Test
+   public void aKickStillRunningWhenTheBallGoesInLeavesTheGoalItsBannerWalkAndKickOff() throws Exception {
+      Emulator.openPlay(screen);
+      // A teammate is in the middle of a kick (as at a volley) when the ball crosses the line.
+      screen.pieces[3].setAction((byte)3);
+      kick(5, 5100, 200, 0, true);
+      framesWhile(11, 10);
+      assertEquals(8, screen.controller.state);
+      framesWhile(8, 100);
+      assertEquals(29, screen.controller.state);
+      framesWhile(29, 100);
+      assertEquals(13, screen.controller.state);
+   }
+
+   @Test
    public void aGoalCountsForTheSideWhoseNetItIsNotInAndOnlyUnderTheBar() throws Exception {
       // The CPU scores: no bonus, and the user kicks off.
       Emulator.openPlay(screen);
