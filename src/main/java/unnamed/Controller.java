@@ -304,6 +304,8 @@ public final class Controller {
          } else if(zone == 7) {
             this.setMode((byte)7);
             this.screen.arrangePlay();
+            // The ball is the taker's, as at a penalty: the fouled holder may have kicked it on meanwhile.
+            this.screen.cursor.index = (byte)this.screen.getTargetIndex();
             this.play(new byte[]{20}, A_FREE_KICK);
          } else {
             // Play on: the ball lies loose, held by nobody, for the nearest player to take.
