@@ -308,8 +308,9 @@ public final class Controller {
             this.screen.cursor.index = (byte)this.screen.getTargetIndex();
             this.play(new byte[]{20}, A_FREE_KICK);
          } else {
-            // Play on: the ball lies loose, held by nobody, for the nearest player to take.
+            // Play on: the ball lies loose, held by nobody and at nobody's feet, for the nearest player to take.
             this.screen.cursor.holderTeam = -1;
+            this.screen.cursor.assist = false;
             this.setMode((byte)11);
          }
          break;

@@ -98,8 +98,10 @@ public class TackleFoulTest {
       }
       assertEquals(11, screen.controller.state);
       assertEquals(-1, screen.controller.currentMode());
-      // The ball lies loose like any other: held by nobody, and the nearest player goes and takes it.
+      // The ball lies loose like any other: held by nobody, at nobody's feet (so no tackle on the fouled
+      // player takes it), and the nearest player goes and takes it.
       assertEquals(-1, screen.cursor.holderTeam);
+      assertTrue(!screen.cursor.assist);
       for (int i = 0; i < 200 && screen.cursor.mode != 6 && screen.controller.state == 11; i++) {
          Emulator.frames(1);
       }
