@@ -125,6 +125,10 @@ public final class Controller {
       case 8:
       case 9:
       case 36: {
+         // The ball is dead: a kick still running would launch it from the net when its animation
+         // ends (Track then calls startPlay, which goes on to open play).
+         for(int i = 0; i < this.screen.pieces.length; i++)
+            this.screen.pieces[i].setAction((byte)0);
          // The canvas has already counted the goal: the side whose score went up scored.
          int[] scores = this.screen.canvas.scores;
          int scorer = scores[0] != this.seenScores[0] ? 0 : 1;
@@ -307,8 +311,13 @@ public final class Controller {
          } else if(zone == 7) {
             this.setMode((byte)7);
             this.screen.arrangePlay();
+            // The ball is the taker's, as at a penalty: the fouled holder may have kicked it on meanwhile.
+            this.screen.cursor.index = (byte)this.screen.getTargetIndex();
             this.play(new byte[]{20}, A_FREE_KICK);
          } else {
+            // Play on: the ball lies loose, held by nobody and at nobody's feet, for the nearest player to take.
+            this.screen.cursor.holderTeam = -1;
+            this.screen.cursor.assist = false;
             this.setMode((byte)11);
          }
          break;
