@@ -72,7 +72,7 @@ public class GoalTest {
       Emulator.openPlay(screen);
       // A teammate is in the middle of a kick (as at a volley) when the ball crosses the line.
       screen.pieces[3].setAction((byte)3);
-      kick(5, 5100, 200, 0, true);
+      kick(5, wideOfKeeper(1), 200, 0, true);
       framesWhile(11, 10);
       assertEquals(8, screen.controller.state);
       framesWhile(8, 100);
