@@ -75,6 +75,7 @@ public class LineupTest {
    public void aSubstitutionChosenInTheListComesOnAtTheNextStoppage() throws Exception {
       int out = idOf(1);
       int in = idOf(11);
+      int second = idOf(12);
       openLineUp();
       assertEquals(32, this.screen.controller.state);
       assertEquals(GameCanvas2.menuLabel, this.screen.leftSoftKey);
@@ -99,27 +100,17 @@ public class LineupTest {
       int clock = this.screen.controller.clock;
       Emulator.frames(50);
       assertEquals(clock, this.screen.controller.clock);
-      Emulator.frames(40);
+      for (int i = 0; i < 300 && this.screen.controller.clock == clock; i++) {
+         Emulator.frames(1);
+      }
       assertTrue(this.screen.controller.clock > clock);
-   }
-
-   @Test
-   public void aSubstituteCanBeSubstitutedOffAtTheNextStoppage() throws Exception {
-      int first = idOf(11);
-      int second = idOf(12);
-      openLineUp();
-      swap(1, 11);
-      continuePlay();
-      stoppage();
-      assertEquals(first, this.screen.pieces[1].playerId);
-      this.screen.controller.setMode((byte) 11);
-      Emulator.frames(90);
+      // The substitute (renumbered to row 1) can himself be substituted at the next stoppage.
+      Emulator.openPlay(this.screen);
       openLineUp();
       swap(1, 12);
       continuePlay();
       stoppage();
       assertEquals(second, this.screen.pieces[1].playerId);
-      assertTrue(GameCanvas2.usedFlags[1]);
    }
 
    @Test

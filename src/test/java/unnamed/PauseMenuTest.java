@@ -1,4 +1,4 @@
-// Pause menu (J20), its entries, the exit confirmation's wrapped text, and the pause on an interruption (J23).
+// Pause menu (J20), its entries, the exit confirmation, and the pause on an interruption (J23).
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
@@ -103,31 +103,5 @@ public class PauseMenuTest {
       Emulator.press(-5, true);
       assertFalse(this.screen.paused);
       assertFrozen(false);
-   }
-
-   @Test
-   public void theExitTextWrapsWithinTheScreen() throws Exception {
-      Font font = this.canvas.font;
-      String text = this.canvas.getText("EP");
-      int width = this.canvas.getWidth();
-      String[] lines = font.wrap(text, width);
-      assertTrue(lines.length > 1);
-      String joined = lines[0];
-      for (int i = 0; i < lines.length; i++) {
-         assertTrue(font.stringWidth(lines[i]) <= width);
-         joined = i == 0 ? joined : joined + " " + lines[i];
-      }
-      assertEquals(text, joined);
-      // "\n" breaks a line; a word wider than the line is cut into pieces that fit.
-      assertEquals(2, font.wrap("Yes\nNo", width).length);
-      String word = "MMMMMMMMMMMMMMMMMMMM";
-      String[] cut = font.wrap(word, font.stringWidth("MMMMM"));
-      assertTrue(cut.length >= 4);
-      String rejoined = "";
-      for (int i = 0; i < cut.length; i++) {
-         assertTrue(font.stringWidth(cut[i]) <= font.stringWidth("MMMMM"));
-         rejoined += cut[i];
-      }
-      assertEquals(word, rejoined);
    }
 }

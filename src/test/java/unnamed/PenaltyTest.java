@@ -46,8 +46,11 @@ public class PenaltyTest {
       return screen.pieces[taker];
    }
 
-   /** Runs until the kick is resolved: a goal (state 8/9) or a dead ball (miss or save). */
-   static int outcome(int team) throws Exception {
+   /**
+    * Runs until the kick is resolved and checks it against the roll (actionMode): 4 scores (the banner,
+    * state 8 or 9), 0 is held by the keeper and 3 goes wide (both dead balls, no goal). True for a goal.
+    */
+   static boolean outcome(int team) throws Exception {
       int[] scores = screen.canvas.scores;
       int before = scores[team];
       boolean struck = false;
@@ -57,12 +60,28 @@ public class PenaltyTest {
       }
       assertTrue(struck);
       int mode = get("actionMode");
-      assertEquals(mode == 4, scores[team] == before + 1);
-      return mode;
+      if (mode == 4) {
+         assertEquals(before + 1, scores[team]);
+         assertEquals(8 + team, screen.controller.state);
+      } else {
+         assertEquals(mode == 0 ? 2 : 4, screen.cursor.kind);
+         assertEquals(8, screen.cursor.mode);
+         assertEquals(before, scores[team]);
+      }
+      return mode == 4;
    }
 
    @Test
    public void theUserTakesThePenaltyWithThePowerAndAimMeter() throws Exception {
+      // The outcome is rolled: penalties are taken until one scores and one does not.
+      boolean[] seen = new boolean[2];
+      for (int tries = 0; tries < 16 && !(seen[0] && seen[1]); tries++) {
+         seen[userPenalty() ? 1 : 0] = true;
+      }
+      assertTrue("a goal and a penalty that did not score", seen[0] && seen[1]);
+   }
+
+   static boolean userPenalty() throws Exception {
       Piece taker = penalty(true);
       assertEquals(Controller.ballSpots[1][2], screen.cursor.position[2]);
       Emulator.frames(2);
@@ -83,12 +102,19 @@ public class PenaltyTest {
          Emulator.frames(1);
       }
       assertEquals(3, taker.getKind());
-      int mode = outcome(0);
-      assertTrue("saved, missed or scored", mode == 0 || mode == 3 || mode == 4);
+      return outcome(0);
    }
 
    @Test
    public void againstACpuTakerTheUsersKeeperDivesWhereTheKeySays() throws Exception {
+      boolean[] seen = new boolean[2];
+      for (int tries = 0; tries < 16 && !(seen[0] && seen[1]); tries++) {
+         seen[cpuPenalty() ? 1 : 0] = true;
+      }
+      assertTrue("a goal and a penalty that did not score", seen[0] && seen[1]);
+   }
+
+   static boolean cpuPenalty() throws Exception {
       penalty(false);
       Field slots = BattleScreen.class.getDeclaredField("slots");
       slots.setAccessible(true);
@@ -99,7 +125,6 @@ public class PenaltyTest {
       Emulator.press(-3, true);
       assertEquals("LEFT replaces it", 8, keeper.keys & 12);
       assertEquals(0, keeper.getChoice() % 3);
-      int mode = outcome(1);
-      assertTrue("saved, missed or scored", mode == 0 || mode == 3 || mode == 4);
+      return outcome(1);
    }
 }

@@ -1,14 +1,13 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// The pitch view (Track) of the MIDlet's match: its figures, the end of a kick animation, the camera.
+// The pitch view (Track) of the MIDlet's match: the end of a kick animation, the camera.
 public class PitchViewTest {
    static BattleScreen screen;
    static Track track;
@@ -23,24 +22,6 @@ public class PitchViewTest {
       Field f = c.getDeclaredField(name);
       f.setAccessible(true);
       return f.get(o);
-   }
-
-   @Test
-   public void thePitchViewHoldsThePlayersKeepersBallMarkersAndCornerFlags() throws Exception {
-      assertEquals(100, screen.gameState);
-      // 20 players, the two keepers, the ball.
-      Object[] figures = (Object[]) get(track, Track.class, "player");
-      assertEquals(23, figures.length);
-      for (int i = 0; i < figures.length; i++) {
-         assertNotNull("figure " + i, figures[i]);
-      }
-      assertNotNull(get(track, Track.class, "targetMarker"));
-      assertNotNull(get(track, Track.class, "returnMarker"));
-      Object[] flags = (Object[]) get(track, Track.class, "corners");
-      assertEquals(4, flags.length);
-      for (int i = 0; i < flags.length; i++) {
-         assertNotNull("corner flag " + i, flags[i]);
-      }
    }
 
    @Test

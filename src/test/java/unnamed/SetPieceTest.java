@@ -35,7 +35,9 @@ public class SetPieceTest {
          screen.pieces[i].setPosition(new int[] {500 + i * 450, 0, i < 10 ? 9000 : 13000});
          screen.pieces[i].setAction((byte)0);
       }
-      Piece me = screen.pieces[Emulator.selected(screen)];
+      // His index is taken once: the selection may lapse to -1 while the set-up holds him.
+      int mine = Emulator.selected(screen);
+      Piece me = screen.pieces[mine];
       Piece cpu = screen.pieces[14];
       for (int i = 0; i < 2000 && screen.controller.state == 11; i++) {
          // Held in place until he lunges (action 29); then the lunge runs its course.
@@ -45,7 +47,7 @@ public class SetPieceTest {
             // He only holds the ball: no kick of his may start meanwhile.
             me.setAction((byte)0);
             cpu.setPosition(new int[] {5100, 0, z + 450});
-            screen.cursor.index = (byte)Emulator.selected(screen);
+            screen.cursor.index = (byte)mine;
             screen.cursor.holderTeam = 0;
             screen.cursor.mode = 6;
             screen.cursor.follow(me.position, me.facing, me.getKind());
