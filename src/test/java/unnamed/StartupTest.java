@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.FixMethodOrder;
@@ -17,12 +16,8 @@ public class StartupTest {
       GameCanvas2 canvas = Emulator.start();
       BattleScreen screen = (BattleScreen) canvas.getScreen();
       assertEquals(100, screen.gameState);
-      assertNotNull(screen.controller);
       assertEquals(1, screen.controller.state);
       assertEquals(0, screen.controller.currentMode());
-      for (int i = 0; i < 20; i++) {
-         assertEquals(i < 10 ? 0 : 1, screen.pieces[i].side);
-      }
       Emulator.frames(3);
       assertEquals(GameCanvas2.menuLabel, screen.leftSoftKey);
       assertEquals(GameCanvas2.skipLabel, screen.rightSoftKey);

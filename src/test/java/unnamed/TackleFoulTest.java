@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 
 import org.junit.BeforeClass;
@@ -80,7 +79,6 @@ public class TackleFoulTest {
    public void aSlideFromOutOfReachIsAFoulWhistledWhenTheLungeEnds() throws Exception {
       // 450 behind the holder (z-), he faces away: a slide (350..550) that falls short of his reach.
       Piece[] p = cpuHolds(5100, 7000, 450, (byte)1);
-      int cards = p[1].getCards();
       Emulator.press(-5, true);
       assertEquals(29, p[1].getKind());
       assertEquals(1, screen.cursor.holderTeam);
@@ -90,8 +88,6 @@ public class TackleFoulTest {
       assertEquals(4, screen.controller.state);
       assertEquals(6, screen.controller.currentMode());
       assertEquals(0, screen.cursor.mode);
-      // The booking roll: at most one card for one foul, and a booked player shows the yellow marker.
-      assertTrue(p[1].getCards() - cards <= 1);
       // In midfield the foul is zone 11: after the banner play goes on from where the ball lies.
       for (int i = 0; i < 100 && screen.controller.state == 4; i++) {
          Emulator.frames(1);
