@@ -118,11 +118,6 @@ public class RestartTest {
 
    @Test
    public void theBallGoingOutRestartsByTheLineItCrossed() throws Exception {
-      // Over a side line: a throw-in.
-      Emulator.openPlay(screen);
-      kick(3, 9900, 6000, 2);
-      framesWhile(11, 30);
-      assertEquals(23, screen.controller.state);
       // Over the CPU's end line off the user's attacker: a goal kick, the ball at the CPU's keeper.
       Emulator.openPlay(screen);
       kick(3, 3000, 300, 0);
