@@ -48,9 +48,9 @@ public class PenaltyTest {
 
    /**
     * Runs until the kick is resolved and checks it against the roll (actionMode): 4 scores (the banner,
-    * state 8 or 9), 0 is held by the keeper and 3 goes wide (both dead balls, no goal). True for a goal.
+    * state 8 or 9), 0 is held by the keeper and 3 goes wide (both dead balls, no goal). Returns the mode.
     */
-   static boolean outcome(int team) throws Exception {
+   static int outcome(int team) throws Exception {
       int[] scores = screen.canvas.scores;
       int before = scores[team];
       boolean struck = false;
@@ -68,7 +68,7 @@ public class PenaltyTest {
          assertEquals(8, screen.cursor.mode);
          assertEquals(before, scores[team]);
       }
-      return mode == 4;
+      return mode;
    }
 
    @Test
@@ -76,12 +76,12 @@ public class PenaltyTest {
       // The outcome is rolled: penalties are taken until one scores and one does not.
       boolean[] seen = new boolean[2];
       for (int tries = 0; tries < 16 && !(seen[0] && seen[1]); tries++) {
-         seen[userPenalty() ? 1 : 0] = true;
+         seen[userPenalty() == 4 ? 1 : 0] = true;
       }
       assertTrue("a goal and a penalty that did not score", seen[0] && seen[1]);
    }
 
-   static boolean userPenalty() throws Exception {
+   static int userPenalty() throws Exception {
       Piece taker = penalty(true);
       assertEquals(Controller.ballSpots[1][2], screen.cursor.position[2]);
       Emulator.frames(2);
@@ -109,12 +109,12 @@ public class PenaltyTest {
    public void againstACpuTakerTheUsersKeeperDivesWhereTheKeySays() throws Exception {
       boolean[] seen = new boolean[2];
       for (int tries = 0; tries < 16 && !(seen[0] && seen[1]); tries++) {
-         seen[cpuPenalty() ? 1 : 0] = true;
+         seen[cpuPenalty() == 4 ? 1 : 0] = true;
       }
       assertTrue("a goal and a penalty that did not score", seen[0] && seen[1]);
    }
 
-   static boolean cpuPenalty() throws Exception {
+   static int cpuPenalty() throws Exception {
       penalty(false);
       Field slots = BattleScreen.class.getDeclaredField("slots");
       slots.setAccessible(true);
