@@ -404,7 +404,9 @@ public class Piece {
          }
       }
       this.copy(this.position, this.prevPos);
-      this.moving = this.role;
+      // Moving is a run of the controlled piece: a teammate who walked by himself until FIRE handed
+      // him the control (the receiver of a long pass) is not kept running on the released key.
+      this.moving = this.role && this.controlled;
       this.role = false;
       this.controlled = false;
       this.carrying = false;
@@ -589,7 +591,6 @@ public class Piece {
       this.copy(this.position, this.lastPos);
       if(dx != 0 || dz != 0) {
          this.role = true;
-         this.moving = true;
       }
    }
 

@@ -133,6 +133,39 @@ public class PassShotTest {
       }
    }
 
+   @Test
+   public void dALongPressLobsToAFarTeammateWhoStaysForTheBall() throws Exception {
+      int receiver = -1;
+      // The interception roll (canAttack) may send a lob astray: play until one goes to its receiver.
+      boolean aimed = false;
+      for (int tries = 0; tries < 10 && !aimed; tries++) {
+         screen = Emulator.newMatch();
+         int passer = userOnTheBall();
+         Emulator.press(-1, false);
+         Emulator.frames(5);
+         // A teammate 3600 ahead walks back to his place while the passer runs up the pitch.
+         Piece mate = screen.pieces[passer == 1 ? 2 : 1];
+         mate.setPosition(new int[] {screen.pieces[passer].position[0] + 1500, 0, screen.pieces[passer].position[2] - 3600});
+         Emulator.frames(2);
+         // FIRE held past 350 ms marks the far teammate; the run's key is let go before FIRE.
+         Emulator.press(-5, false);
+         Emulator.release(-1);
+         Thread.sleep(450);
+         Emulator.frames(1);
+         Emulator.release(-5);
+         Emulator.frames(1);
+         receiver = passer == 1 ? 2 : 1;
+         assertEquals(receiver, selected());
+         aimed = screen.cursor.receiver == receiver;
+      }
+      assertTrue(aimed);
+      for (int i = 0; i < 60 && screen.cursor.mode == 7; i++) {
+         Emulator.frames(1);
+      }
+      assertEquals(6, screen.cursor.mode);
+      assertEquals(receiver, screen.cursor.index);
+   }
+
    /** planMove: off target when chosen; else on target when 20 + shot - keeper * 7 / 10 reaches the roll. */
    @Test
    public void cShotOutcomeRollWeighsTheShooterAgainstTheKeeper() throws Exception {
