@@ -370,7 +370,10 @@ public class Piece {
          this.faceToward(ball);
       }
       this.runPose(!there);
-      return chase && distSq(ball, this.position) <= 150 * 150;
+      // A held ball lies 80 in front of its holder, whose body stops a chaser a step outside both
+      // boxes: there he has reached it, and the screen sets him against the holder to tackle.
+      int reach = ballHeld && possTeam != this.side ? 2 * this.size[1] + 80 + step : 150;
+      return chase && distSq(ball, this.position) <= reach * reach;
    }
 
    public final void track(int[] ball) {
