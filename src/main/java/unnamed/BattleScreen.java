@@ -3265,6 +3265,11 @@ public final class BattleScreen extends BaseScreen {
                         if (arrived) {
                             leaderIndex = spriteId;
                         }
+                        if (pieces[spriteId].getKind() == 3) {
+                            // A CPU holder shoots from his run (Piece.think): the margins of the
+                            // user's auto-shot.
+                            charging = false;
+                        }
 
                         break;
                     }
@@ -4752,6 +4757,8 @@ public final class BattleScreen extends BaseScreen {
                                     }
                                     aiDone = true;
                                     getTargetPiece().setAction((byte) 3);
+                                    // Rolled here: no turn is left for startPlay to roll again.
+                                    getTargetPiece().endTurn();
                                 }
                                 controller.setMode((byte) 11);
                             }

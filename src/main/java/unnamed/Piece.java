@@ -344,6 +344,13 @@ public class Piece {
       int step = this.speed;
       boolean chase = false;
       if(isHolder) {
+         // With the ball at his feet inside the user's auto-shot window (within 844 of the goal line,
+         // x in the centre band) a CPU holder shoots; startPlay rolls the shot (pendingTurn).
+         int toLine = this.attackDirection == 1 ? this.position[2] : BattleScreen.boardSize[1] - this.position[2];
+         if(ballHeld && this.side == 1 && toLine < BattleScreen.BALL_SIZE[1] && Math.abs(this.position[0] - BattleScreen.boardSize[0] / 2) <= BattleScreen.BALL_SIZE[0] / 2) {
+            this.setAction((byte)3);
+            return false;
+         }
          tz = this.attackDirection == 1 ? 0 : BattleScreen.boardSize[1];
          tx = this.position[0] + (BattleScreen.boardSize[0] / 2 - this.position[0]) / 8 + this.dodge * 400;
          step = step * 85 / 100;

@@ -1,15 +1,58 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// The opponent AI in open play: a loose ball far from everyone, a user holder who stands still.
+// The opponent AI in open play: a CPU holder near the goal, a loose ball far from everyone, a user
+// holder who stands still.
 public class AiTest {
    @BeforeClass
    public static void start() throws Exception {
       Emulator.start();
+   }
+
+   /** Open play (the intro skipped with the right soft key) with a user's player controlled. */
+   static BattleScreen userControls() throws Exception {
+      BattleScreen screen = Emulator.newMatch();
+      for (int i = 0; i < 3000 && !(screen.controller.state == 11 && Emulator.selected(screen) >= 0); i++) {
+         if (screen.controller.currentMode() != -1 && screen.controller.state == 1) {
+            Emulator.press(-7, true);
+         } else {
+            Emulator.frames(1);
+         }
+      }
+      return screen;
+   }
+
+   @Test
+   public void aCpuHolderRunningIntoTheBoxShoots() throws Exception {
+      BattleScreen screen = userControls();
+      // CPU piece 15 (side 1 attacks z 15400) with the ball 1100 from the goal line, the users far away.
+      for (int i = 0; i < 10; i++) {
+         screen.pieces[i].setPosition(new int[] {screen.pieces[i].position[0], 0, 6000});
+      }
+      screen.pieces[15].setPosition(new int[] {5100, 0, 14300});
+      screen.pieces[15].setFacing((byte)1);
+      screen.cursor.index = 15;
+      screen.cursor.holderTeam = 1;
+      screen.cursor.mode = 6;
+      screen.cursor.follow(screen.pieces[15].position, screen.pieces[15].facing, 0);
+      boolean struck = false;
+      for (int f = 0; f < 200 && !struck; f++) {
+         Emulator.frames(1);
+         // startPlay sends the ball at the goal (2) or lofts it (1).
+         struck = screen.cursor.index == -1 && (screen.cursor.mode == 1 || screen.cursor.mode == 2);
+      }
+      assertTrue("the CPU holder kept the ball at the line", struck);
+      assertEquals(4, screen.pieces[15].getKind());
+      // The shot ends open play: a goal, the keeper's ball or a goal kick.
+      for (int f = 0; f < 200 && screen.controller.state == 11; f++) {
+         Emulator.frames(1);
+      }
+      assertTrue(screen.controller.state != 11);
    }
 
    @Test
@@ -34,14 +77,7 @@ public class AiTest {
 
    @Test
    public void aCpuChaserAgainstAStillUserHolderTacklesOrLunges() throws Exception {
-      BattleScreen screen = Emulator.newMatch();
-      for (int i = 0; i < 3000 && !(screen.controller.state == 11 && Emulator.selected(screen) >= 0); i++) {
-         if (screen.controller.currentMode() != -1 && screen.controller.state == 1) {
-            Emulator.press(-7, true);
-         } else {
-            Emulator.frames(1);
-         }
-      }
+      BattleScreen screen = userControls();
       int me = Emulator.selected(screen);
       // The user's player holds the ball at (5100, 8000) facing z- and no key is pressed; CPU piece 14
       // comes at him from 1000 in front (where he was seen to stop short), the others are off the pitch.

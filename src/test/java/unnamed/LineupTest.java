@@ -114,6 +114,11 @@ public class LineupTest {
       assertEquals(first, this.screen.pieces[1].playerId);
       this.screen.controller.setMode((byte) 11);
       Emulator.frames(90);
+      // The CPU may have shot meanwhile: the menu opens in open play.
+      for (int i = 0; i < 60 && this.screen.controller.state != 11; i++) {
+         Emulator.press(-7, true);
+         Emulator.frames(5);
+      }
       openLineUp();
       swap(1, 12);
       continuePlay();
