@@ -344,6 +344,13 @@ public class Piece {
       int step = this.speed;
       boolean chase = false;
       if(isHolder) {
+         // With the ball at his feet inside the user's auto-shot window (within 844 of the goal line,
+         // x in the centre band) a CPU holder shoots; startPlay rolls the shot (pendingTurn).
+         int toLine = this.attackDirection == 1 ? this.position[2] : BattleScreen.boardSize[1] - this.position[2];
+         if(ballHeld && this.side == 1 && toLine < BattleScreen.BALL_SIZE[1] && Math.abs(this.position[0] - BattleScreen.boardSize[0] / 2) <= BattleScreen.BALL_SIZE[0] / 2) {
+            this.setAction((byte)3);
+            return false;
+         }
          tz = this.attackDirection == 1 ? 0 : BattleScreen.boardSize[1];
          tx = this.position[0] + (BattleScreen.boardSize[0] / 2 - this.position[0]) / 8 + this.dodge * 400;
          step = step * 85 / 100;
@@ -370,7 +377,10 @@ public class Piece {
          this.faceToward(ball);
       }
       this.runPose(!there);
-      return chase && distSq(ball, this.position) <= 150 * 150;
+      // A held ball lies 80 in front of its holder, whose body stops a chaser a step outside both
+      // boxes: there he has reached it, and the screen sets him against the holder to tackle.
+      int reach = ballHeld && possTeam != this.side ? 2 * this.size[1] + 80 + step : 150;
+      return chase && distSq(ball, this.position) <= reach * reach;
    }
 
    public final void track(int[] ball) {
@@ -404,7 +414,9 @@ public class Piece {
          }
       }
       this.copy(this.position, this.prevPos);
-      this.moving = this.role;
+      // Moving is a run of the controlled piece: a teammate who walked by himself until FIRE handed
+      // him the control (the receiver of a long pass) is not kept running on the released key.
+      this.moving = this.role && this.controlled;
       this.role = false;
       this.controlled = false;
       this.carrying = false;
@@ -590,7 +602,6 @@ public class Piece {
       this.copy(this.position, this.lastPos);
       if(dx != 0 || dz != 0) {
          this.role = true;
-         this.moving = true;
       }
    }
 
