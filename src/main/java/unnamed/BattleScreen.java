@@ -5169,6 +5169,9 @@ public final class BattleScreen extends BaseScreen {
 		this.slots[this.cursor.team == 0 ? 1 : 0].pending = true;
 		this.cursor.mode = 7;
 		this.cursor.holderTeam = this.pieces[target].side;
+		// The keeper is no piece: his throw or kick-out is his side's, through its receiver, so a ball
+		// that goes out of play names that side (not -1 after a shot, nor the other side's last kicker).
+		this.cursor.index = (byte) target;
 
 		if (this.fastMode) {
 			lockTarget(target, this.cursor.position, this.slots[this.cursor.team == 0 ? 1 : 0].position[0], false);

@@ -221,4 +221,27 @@ public class RestartTest {
       int r = screen.cursor.receiver;
       assertTrue(r == -1 || screen.pieces[r].movePhase == 1 || screen.pieces[r].movePhase == 2);
    }
+
+   @Test
+   public void theUserKeepersThrowOverHisOwnLineGivesTheCpuACorner() throws Exception {
+      Emulator.openPlay(screen);
+      // A CPU attacker plays it over the user's end line: the user's keeper has the ball.
+      kick(15, 3000, 15100, 1);
+      framesWhile(11, 30);
+      framesWhile(44, 100);
+      framesWhile(24, 100);
+      assertEquals(14, screen.controller.state);
+      // His nearest team-mate stands just past the line (as a slide leaves him); '*' round the three nearest marks him again.
+      int mate = nearest(0, 0);
+      screen.pieces[mate].setPosition(new int[] {screen.cursor.position[0] + 1500, 0, 15430});
+      for (int i = 0; i < 3; i++) {
+         Emulator.press(42, true);
+      }
+      Emulator.press(-5, true);
+      assertEquals(mate, screen.cursor.receiver);
+      // The throw rolls over the line off the user's side: a CPU corner.
+      framesWhile(11, 30);
+      assertEquals(28, screen.controller.state);
+      assertTrue(screen.getTargetIndex() >= 10);
+   }
 }
