@@ -1,8 +1,8 @@
 package unnamed;
 
+import static unnamed.Emulator.*;
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -24,28 +24,20 @@ public class DifficultyTest {
       started = (BattleScreen) Emulator.start().getScreen();
    }
 
-   static int get(BattleScreen s, String name) throws Exception {
-      Field f = BattleScreen.class.getDeclaredField(name);
-      f.setAccessible(true);
-      return ((Number) f.get(s)).intValue();
-   }
-
    static BattleScreen matchAt(int difficulty) throws Exception {
-      Field f = GameCanvas2.class.getDeclaredField("options");
-      f.setAccessible(true);
-      ((byte[]) f.get(null))[3] = (byte) difficulty;
-      return Emulator.newMatch();
+      ((byte[]) get(GameCanvas2.class, "options"))[3] = (byte) difficulty;
+      return newMatch();
    }
 
    @Test
    public void eachDifficultyLoadsItsRowAndOtherValuesLeaveZeros() throws Exception {
       for (int n = 0; n < NAMES.length; n++) {
-         assertEquals(NAMES[n], ROWS[2][n], get(started, NAMES[n]));
+         assertEquals(NAMES[n], ROWS[2][n], getInt(started, NAMES[n]));
       }
       for (int d = 0; d <= 3; d++) {
          BattleScreen s = matchAt(d);
          for (int n = 0; n < NAMES.length; n++) {
-            assertEquals(d + " " + NAMES[n], ROWS[d][n], get(s, NAMES[n]));
+            assertEquals(d + " " + NAMES[n], ROWS[d][n], getInt(s, NAMES[n]));
          }
       }
    }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static unnamed.Emulator.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -35,11 +36,11 @@ public class DrillTest {
    /** A fresh drill with its opening message skipped: the first shooting task. */
    private static BattleScreen firstTask() throws Exception {
       Emulator.start();
-      BattleScreen screen = Emulator.newMatch();
+      BattleScreen screen = newMatch();
       assertEquals(37, screen.controller.state);
       assertEquals(40, screen.controller.currentMode());
-      Emulator.press(-7, true);
-      Emulator.frames(1);
+      press(-7, true);
+      frames(1);
       assertEquals(41, screen.controller.currentMode());
       assertEquals(GameCanvas2.exitLabel, screen.leftSoftKey);
       assertEquals(GameCanvas2.nextLabel, screen.rightSoftKey);
@@ -48,11 +49,11 @@ public class DrillTest {
 
    /** Holds FIRE for ms, lets go and waits for the drill to judge the shot (a popup). */
    private static void shoot(BattleScreen screen, long ms) throws Exception {
-      Emulator.press(-5, false);
+      press(-5, false);
       Thread.sleep(ms);
-      Emulator.release(-5);
+      release(-5);
       for (int f = 0; f < 80 && screen.popupText == null; f++) {
-         Emulator.frames(1);
+         frames(1);
       }
    }
 
@@ -60,7 +61,7 @@ public class DrillTest {
    private static void shootInWindow(BattleScreen screen, int stage) throws Exception {
       for (int i = 0; i < 3 && screen.controller.currentMode() == stage; i++) {
          if (screen.popupText != null) {
-            Emulator.press(-5, true);
+            press(-5, true);
          }
          shoot(screen, 460);
       }
@@ -76,32 +77,32 @@ public class DrillTest {
       assertEquals(GameCanvas2.retryText, screen.popupText);
       assertEquals(41, screen.controller.currentMode());
       // Any key closes the popup; a key tapped to close it does not eat the next FIRE.
-      Emulator.press(-5, true);
+      press(-5, true);
       assertNull(screen.popupText);
       // Held too long: the kick clears the soft keys, the shot goes wide, the task again.
       shoot(screen, 750);
       assertEquals(GameCanvas2.retryTitle, screen.popupTitle);
       assertEquals(41, screen.controller.currentMode());
       // The retried task has its first try's keys: Next skips it.
-      Emulator.press(-5, true);
+      press(-5, true);
       assertEquals(GameCanvas2.exitLabel, screen.leftSoftKey);
       assertEquals(GameCanvas2.nextLabel, screen.rightSoftKey);
-      Emulator.press(-7, true);
-      Emulator.frames(1);
+      press(-7, true);
+      frames(1);
       assertEquals(42, screen.controller.currentMode());
    }
 
    @Test
    public void exitAsksYesOrNoAndNextSkipsTheTask() throws Exception {
       BattleScreen screen = firstTask();
-      Emulator.press(-6, true);
+      press(-6, true);
       assertEquals(GameCanvas2.yesLabel, screen.leftSoftKey);
       assertEquals(GameCanvas2.noLabel, screen.rightSoftKey);
-      Emulator.press(-7, true);
+      press(-7, true);
       assertEquals(GameCanvas2.exitLabel, screen.leftSoftKey);
       assertEquals(41, screen.controller.currentMode());
-      Emulator.press(-7, true);
-      Emulator.frames(1);
+      press(-7, true);
+      frames(1);
       assertEquals(42, screen.controller.currentMode());
       assertEquals(GameCanvas2.skipLabel, screen.rightSoftKey);
    }
@@ -112,15 +113,15 @@ public class DrillTest {
       BattleScreen screen = firstTask();
       shootInWindow(screen, 41);
       // The goal moves on to the next message, which can be skipped.
-      Emulator.press(-5, true);
+      press(-5, true);
       assertEquals(GameCanvas2.skipLabel, screen.rightSoftKey);
-      Emulator.press(-7, true);
-      Emulator.frames(1);
+      press(-7, true);
+      frames(1);
       assertEquals(43, screen.controller.currentMode());
       shootInWindow(screen, 43);
-      Emulator.press(-5, true);
+      press(-5, true);
       // Skipping the closing message leaves the drill, and its packet "g" goes out whatever the link mode.
-      Emulator.press(-7, true);
+      press(-7, true);
       assertNull(canvas.getScreen());
       Socket link = peer.accept();
       DataInputStream in = new DataInputStream(link.getInputStream());

@@ -1,7 +1,11 @@
 // Test helper: starts the game's MIDlet in MicroEmulator (headless, 240x320) and drives its frames and keys.
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+
+import java.util.Vector;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -57,20 +61,25 @@ final class Emulator {
       settle();
    }
 
+   /** A field the game keeps to itself: o's, or a static one of the class o. */
+   static Object get(Object o, String name) throws Exception {
+      java.lang.reflect.Field f = (o instanceof Class ? (Class) o : o.getClass()).getDeclaredField(name);
+      f.setAccessible(true);
+      return f.get(o);
+   }
+
+   static int getInt(Object o, String name) throws Exception {
+      return ((Number) get(o, name)).intValue();
+   }
+
    /** The screen's controlled piece (BattleScreen.selected). */
    static int selected(BattleScreen screen) throws Exception {
-      java.lang.reflect.Field f = BattleScreen.class.getDeclaredField("selected");
-      f.setAccessible(true);
-      return f.getInt(screen);
+      return getInt(screen, "selected");
    }
 
    /** The text of the screen's message window (a banner's comment): its dialog's wrapped lines. */
    static String banner(BattleScreen screen) throws Exception {
-      java.lang.reflect.Field d = BattleScreen.class.getDeclaredField("dialog");
-      d.setAccessible(true);
-      java.lang.reflect.Field f = Dialog.class.getDeclaredField("lines");
-      f.setAccessible(true);
-      String[] lines = (String[]) f.get(d.get(screen));
+      String[] lines = (String[]) get(get(screen, "dialog"), "lines");
       String text = lines[0];
       for (int i = 1; i < lines.length; i++) {
          text += " " + lines[i];
@@ -87,7 +96,99 @@ final class Emulator {
             frames(1);
          }
       }
-      org.junit.Assert.assertEquals(11, screen.controller.state);
+      assertEquals(11, screen.controller.state);
+   }
+
+   /** Skips the intro's scenes with the right soft key until open play, with a player under the user's control. */
+   static void controlled(BattleScreen screen) throws Exception {
+      for (int i = 0; i < 3000 && !(screen.controller.state == 11 && selected(screen) >= 0); i++) {
+         if (screen.controller.currentMode() != -1 && screen.controller.state == 1) {
+            press(-7, true);
+         } else {
+            frames(1);
+         }
+      }
+      assertEquals(11, screen.controller.state);
+   }
+
+   /** The right soft key through the intro scenes up to the kick-off (state 13). */
+   static void toKickOff(BattleScreen screen) throws Exception {
+      for (int i = 0; i < 100 && screen.controller.state != 13; i++) {
+         if (screen.controller.state == 1 && screen.controller.currentMode() != 4) {
+            press(-7, true);
+         } else {
+            frames(1);
+         }
+      }
+      assertEquals(13, screen.controller.state);
+   }
+
+   static Controller controller() {
+      return ((BattleScreen) canvas.getScreen()).controller;
+   }
+
+   /** Runs frames while the match on the canvas is in state, at most max. */
+   static void framesWhile(int state, int max) {
+      for (int i = 0; i < max && controller().state == state; i++) {
+         canvas.tick();
+      }
+   }
+
+   /** Runs frames until the match on the canvas is in state (at most max), and checks that it got there. */
+   static void waitFor(int state, int max) {
+      for (int i = 0; i < max && controller().state != state; i++) {
+         canvas.tick();
+      }
+      assertEquals(state, controller().state);
+   }
+
+   /** Adds value to seen unless it is -1 or seen's last. */
+   static void note(Vector seen, int value) {
+      if (value != -1 && (seen.isEmpty() || value != ((Integer) seen.lastElement()).intValue())) {
+         seen.addElement(new Integer(value));
+      }
+   }
+
+   /** Piece p kicks the ball from (x, z) in direction dir (0 to z 0, 1 to z 15400, 2 to x 10200, 3 to x 0). */
+   static void kick(int p, int x, int z, int dir, boolean ground) {
+      Cursor ball = ((BattleScreen) canvas.getScreen()).cursor;
+      ball.index = (byte)p;
+      ball.holderTeam = -1;
+      ball.mode = 7;
+      ball.launchFrom(new int[] {x, 0, z}, (byte)dir, ground, false);
+   }
+
+   /** The screen as the canvas draws it, 240x320 pixels (RGB). */
+   static int[] render(BattleScreen screen) {
+      Image image = Image.createImage(240, 320);
+      screen.render(image.getGraphics());
+      int[] rgb = new int[240 * 320];
+      image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+      return rgb;
+   }
+
+   /** The same colour as the screen's 16-bit pixels show it. */
+   private static boolean near(int a, int b) {
+      for (int shift = 0; shift < 24; shift += 8) {
+         if (Math.abs((a >> shift & 0xFF) - (b >> shift & 0xFF)) > 8) {
+            return false;
+         }
+      }
+      return true;
+   }
+
+   /** White (text) pixels in rows top..320 next to a pixel of a box's colour fill. */
+   static int marksOn(int[] rgb, int fill, int top) {
+      int marks = 0;
+      for (int y = top; y < 320; y++) {
+         for (int x = 1; x < 239; x++) {
+            int p = y * 240 + x;
+            if (near(rgb[p], 0xFFFFFF) && (near(rgb[p - 1], fill) || near(rgb[p + 1], fill))) {
+               marks++;
+            }
+         }
+      }
+      return marks;
    }
 
    /** Waits until the emulator's event queue has handed on the key events queued before. */

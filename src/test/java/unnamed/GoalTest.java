@@ -1,5 +1,6 @@
 package unnamed;
 
+import static unnamed.Emulator.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,34 +17,18 @@ public class GoalTest {
       System.setProperty("gameMode", "1");
       System.setProperty("option.1", "90");
       canvas = Emulator.start();
-      screen = Emulator.newMatch();
+      screen = newMatch();
    }
 
-
-   /** Piece p kicks the ball from (x, z) toward a goal: dir 0 to the CPU's (z 0), 1 to the user's; lofted or along the ground. */
-   static void kick(int p, int x, int z, int dir, boolean ground) {
-      screen.cursor.index = (byte)p;
-      screen.cursor.holderTeam = -1;
-      screen.cursor.mode = 7;
-      screen.cursor.launchFrom(new int[] {x, 0, z}, (byte)dir, ground, false);
-   }
 
    /** An x inside the goal mouth (posts 4500..5700) on the far side from keeper k, out of his reach: a keeper takes a soft ball that reaches him. */
    static int wideOfKeeper(int k) throws Exception {
-      java.lang.reflect.Field slots = BattleScreen.class.getDeclaredField("slots");
-      slots.setAccessible(true);
-      return ((CardSlot[]) slots.get(screen))[k].position[0] < 5100 ? 5650 : 4550;
-   }
-
-   static void framesWhile(int state, int max) {
-      for (int i = 0; i < max && screen.controller.state == state; i++) {
-         Emulator.frames(1);
-      }
+      return ((CardSlot[]) get(screen, "slots"))[k].position[0] < 5100 ? 5650 : 4550;
    }
 
    @Test
    public void theUsersBallIntoTheNetScoresShowsTheBannerAndTheCpuKicksOff() throws Exception {
-      Emulator.openPlay(screen);
+      openPlay(screen);
       // After a tackle nobody is the target of a restart: the goal banner must still name a side.
       screen.setSelection(-1, -1);
       int[] before = {canvas.scores[0], canvas.scores[1]};
@@ -55,10 +40,10 @@ public class GoalTest {
       assertEquals(before[0] + 1, canvas.scores[0]);
       assertEquals(before[1], canvas.scores[1]);
       assertEquals(bonus + 10, canvas.bonus);
-      Emulator.frames(5);
+      frames(5);
       // The right soft key skips the banner; everyone walks home, then the CPU kicks off.
-      Emulator.press(-7, true);
-      Emulator.frames(1);
+      press(-7, true);
+      frames(1);
       assertEquals(29, screen.controller.state);
       framesWhile(29, 100);
       assertEquals(13, screen.controller.state);
@@ -69,7 +54,7 @@ public class GoalTest {
 
    @Test
    public void aKickStillRunningWhenTheBallGoesInLeavesTheGoalItsBannerWalkAndKickOff() throws Exception {
-      Emulator.openPlay(screen);
+      openPlay(screen);
       // A teammate is in the middle of a kick (as at a volley) when the ball crosses the line.
       screen.pieces[3].setAction((byte)3);
       kick(5, wideOfKeeper(1), 200, 0, true);
@@ -84,7 +69,7 @@ public class GoalTest {
    @Test
    public void aGoalCountsForTheSideWhoseNetItIsNotInAndOnlyUnderTheBar() throws Exception {
       // The CPU scores: no bonus, and the user kicks off.
-      Emulator.openPlay(screen);
+      openPlay(screen);
       int[] before = {canvas.scores[0], canvas.scores[1]};
       int bonus = canvas.bonus;
       kick(15, wideOfKeeper(0), 14700, 1, true);
@@ -97,7 +82,7 @@ public class GoalTest {
       assertEquals(13, screen.controller.state);
       assertEquals(0, screen.cursor.holderTeam);
       // A CPU defender puts it into his own net: an own goal, for the user, without the bonus.
-      Emulator.openPlay(screen);
+      openPlay(screen);
       kick(12, 5100, 700, 0, true);
       framesWhile(11, 10);
       assertEquals(36, screen.controller.state);
@@ -105,7 +90,7 @@ public class GoalTest {
       assertEquals(before[0] + 1, canvas.scores[0]);
       assertEquals(bonus, canvas.bonus);
       // A lob that crosses the line between the posts above the bar is a goal kick.
-      Emulator.openPlay(screen);
+      openPlay(screen);
       kick(5, 5100, 2000, 0, false);
       framesWhile(11, 30);
       assertEquals(44, screen.controller.state);

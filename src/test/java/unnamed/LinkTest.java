@@ -1,5 +1,6 @@
 package unnamed;
 
+import static unnamed.Emulator.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -34,15 +35,15 @@ public class LinkTest {
    public void exitYesSendsTheLinkModePacketAndLeaves() throws Exception {
       GameCanvas2 canvas = Emulator.start();
       BattleScreen screen = (BattleScreen) canvas.getScreen();
-      Emulator.frames(2);
-      Emulator.press(-6, true);
+      frames(2);
+      press(-6, true);
       assertTrue(screen.paused);
       // The pause menu wraps: up from "continue" focuses "exit", fire asks to confirm.
-      Emulator.press(-1, true);
-      Emulator.press(-5, true);
+      press(-1, true);
+      press(-5, true);
       assertEquals(GameCanvas2.yesLabel, screen.leftSoftKey);
       assertEquals(GameCanvas2.noLabel, screen.rightSoftKey);
-      Emulator.press(-6, true);
+      press(-6, true);
 
       Socket link = peer.accept();
       DataInputStream in = new DataInputStream(link.getInputStream());

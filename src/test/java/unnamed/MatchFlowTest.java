@@ -1,5 +1,6 @@
 package unnamed;
 
+import static unnamed.Emulator.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -28,16 +29,13 @@ public class MatchFlowTest {
       try {
          canvas.gameMode = 2;
          // In game mode 2 option.1 picks the drill: 1 is the free kick over a wall.
-         assertEquals(38, Emulator.newMatch().controller.state);
+         assertEquals(38, newMatch().controller.state);
          canvas.gameMode = 5;
-         BattleScreen screen = Emulator.newMatch();
+         BattleScreen screen = newMatch();
          Vector states = new Vector();
          for (int f = 0; f < 3000 && screen.controller.state != 43; f++) {
-            Integer state = new Integer(screen.controller.state);
-            if (states.isEmpty() || !state.equals(states.lastElement())) {
-               states.addElement(state);
-            }
-            Emulator.frames(1);
+            note(states, screen.controller.state);
+            frames(1);
          }
          assertEquals("[1, 29]", states.toString());
          assertEquals(43, screen.controller.state);
@@ -48,35 +46,32 @@ public class MatchFlowTest {
 
    @Test
    public void introPlaysItsScenesInOrderThenTheKickOff() throws Exception {
-      BattleScreen screen = Emulator.newMatch();
+      BattleScreen screen = newMatch();
       Vector steps = new Vector();
       for (int f = 0; f < 3000 && screen.controller.state == 1; f++) {
-         Integer step = new Integer(screen.controller.currentMode());
-         if (step.intValue() != -1 && !step.equals(steps.isEmpty() ? null : steps.lastElement())) {
-            steps.addElement(step);
-         }
-         Emulator.frames(1);
+         note(steps, screen.controller.currentMode());
+         frames(1);
       }
       assertEquals("[0, 16, 3, 2, 25, 15, 4]", steps.toString());
       assertEquals(13, screen.controller.state);
       // The kick-off whistle, then the tap pass starts open play.
-      Emulator.frames(30);
+      frames(30);
       assertEquals(11, screen.controller.state);
    }
 
    @Test
    public void skipEndsEachIntroSceneAtOnceButNotTheFades() throws Exception {
-      BattleScreen screen = Emulator.newMatch();
+      BattleScreen screen = newMatch();
       Vector skipped = new Vector();
       for (int f = 0; f < 100 && screen.controller.state == 1; f++) {
          int step = screen.controller.currentMode();
          // Steps 2 and 3, the black bar fades, run their 13 frames whatever the key.
          if (step != -1 && step != 2 && step != 3 && GameCanvas2.skipLabel.equals(screen.rightSoftKey)) {
-            Emulator.press(-7, true);
+            press(-7, true);
             assertTrue(screen.controller.currentMode() != step);
             skipped.addElement(new Integer(step));
          } else {
-            Emulator.frames(1);
+            frames(1);
          }
       }
       assertEquals("[0, 16, 25, 15, 4]", skipped.toString());
@@ -86,7 +81,7 @@ public class MatchFlowTest {
    @Test
    public void wholeMatchRunsTwoHalvesToTheResultsPanelAndNextLeaves() throws Exception {
       GameCanvas2 canvas = Emulator.start();
-      BattleScreen screen = Emulator.newMatch();
+      BattleScreen screen = newMatch();
       Controller c = screen.controller;
       Vector end = new Vector();
       int resultsFrames = 0;
@@ -99,19 +94,19 @@ public class MatchFlowTest {
          }
          int step = c.currentMode();
          if (step == 4 || step == 5) {
-            kickOffs[step] = Emulator.banner(screen);
+            kickOffs[step] = banner(screen);
          }
-         if (c.isMatchEnd() && step != -1 && (end.isEmpty() || step != ((Integer) end.lastElement()).intValue())) {
-            end.addElement(new Integer(step));
+         if (c.isMatchEnd()) {
+            note(end, step);
          }
          if (step == 13) {
             resultsFrames++;
          }
          if (step == 32) {
             // The closing comment stays until it is skipped.
-            Emulator.press(-7, true);
+            press(-7, true);
          } else {
-            Emulator.frames(1);
+            frames(1);
          }
       }
       // Two halves of 30 s of game clock; the clock only runs in open play.
@@ -126,7 +121,7 @@ public class MatchFlowTest {
       assertEquals(200, resultsFrames, 2);
       assertArrayEquals(canvas.scores, canvas.lastResult);
 
-      Emulator.press(-7, true);
+      press(-7, true);
       assertNull(canvas.getScreen());
    }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static unnamed.Emulator.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// Kick-off, the controlled player's keys, '*' switching and team drift, played from the MIDlet's first match.
+// Kick-off, the controlled player's keys, '*' switching, team drift and the pitch view (Track), played in the MIDlet's match.
 public class MovementTest {
    static BattleScreen screen;
 
@@ -19,21 +20,14 @@ public class MovementTest {
 
    /** A fresh match, the right soft key through the intro scenes up to the kick-off (state 13). */
    static void toKickOff() throws Exception {
-      screen = Emulator.newMatch();
-      for (int i = 0; i < 100 && screen.controller.state != 13; i++) {
-         if (screen.controller.state == 1 && screen.controller.currentMode() != 4) {
-            Emulator.press(-7, true);
-         } else {
-            Emulator.frames(1);
-         }
-      }
-      assertEquals(13, screen.controller.state);
+      screen = newMatch();
+      Emulator.toKickOff(screen);
    }
 
    /** The user's kick-off played; the CPU team is then parked off the pitch so nobody takes the ball. */
    static Piece kickOff() throws Exception {
       toKickOff();
-      Emulator.frames(22);
+      frames(22);
       for (int i = 10; i < 20; i++) {
          screen.pieces[i].inactive = true;
          screen.pieces[i].setPosition(new int[] {-9000, 0, -9000});
@@ -50,17 +44,19 @@ public class MovementTest {
       assertEquals(10, screen.pieces[receiver].getKind());
       assertEquals(BattleScreen.boardSize[1] / 2, kicker.position[2], 200);
       assertEquals(BattleScreen.boardSize[1] / 2, screen.pieces[receiver].position[2], 200);
-      Emulator.frames(19);
+      frames(19);
       assertEquals(13, screen.controller.state);
-      Emulator.frames(2);
+      frames(2);
       assertEquals(11, screen.controller.state);
       assertEquals(receiver, screen.cursor.index);
       assertEquals(6, screen.cursor.mode);
+      // His name and number show (J30), in the font's own colour on the panel's dark green at the bottom right.
+      assertTrue(marksOn(render(screen), 0x24530A, 280) > 0);
       // Control is the receiver's: RIGHT moves him away from the middle, where his AI would steer.
       int x = screen.pieces[receiver].position[0];
-      Emulator.press(-4, false);
-      Emulator.frames(2);
-      Emulator.release(-4);
+      press(-4, false);
+      frames(2);
+      release(-4);
       assertTrue(screen.pieces[receiver].position[0] > x + 150);
    }
 
@@ -69,16 +65,16 @@ public class MovementTest {
       Piece holder = kickOff();
       // Out in open space, clear of the teammates (who would block a step).
       holder.setPosition(new int[] {5100, 0, 3000});
-      Emulator.frames(1);
+      frames(1);
       int[] keys = {-1, -2, -3, -4, 49, 51, 55, 57};
       int[] dx = {0, 0, -1, 1, -1, 1, -1, 1};
       int[] dz = {-1, 1, 0, 0, -1, -1, 1, 1};
       for (int k = 0; k < keys.length; k++) {
          int x = holder.position[0];
          int z = holder.position[2];
-         Emulator.press(keys[k], false);
-         Emulator.frames(3);
-         Emulator.release(keys[k]);
+         press(keys[k], false);
+         frames(3);
+         release(keys[k]);
          String key = "key " + keys[k];
          assertEquals(key, dx[k], Integer.signum(holder.position[0] - x));
          assertEquals(key, dz[k], Integer.signum(holder.position[2] - z));
@@ -94,7 +90,7 @@ public class MovementTest {
       Piece holder = kickOff();
       // The holder stands 2800 up the pitch; teammates off the ball steer to his line minus 1000.
       holder.setPosition(new int[] {5100, 0, 5000});
-      Emulator.frames(150);
+      frames(150);
       int line = Math.max(BattleScreen.boardSize[1] / 12, 5000 - holder.anchor[1] - holder.frameSize[1] / 2 - 1000);
       int near = 0;
       for (int i = 0; i < 10; i++) {
@@ -117,14 +113,14 @@ public class MovementTest {
             screen.pieces[i].setPosition(new int[] {screen.pieces[i].position[0], 0, screen.pieces[i].position[2] + 2000});
          }
       }
-      Emulator.frames(12);
+      frames(12);
       while (BattleScreen.sequenceNo % 10 != 4) {
-         Emulator.frames(1);
+         frames(1);
       }
       assertEquals(11, screen.controller.state);
       assertEquals(1, screen.cursor.holderTeam);
       int[] before = marked();
-      Emulator.press(42, true);
+      press(42, true);
       assertNotSame(before, marked());
    }
 
@@ -132,12 +128,12 @@ public class MovementTest {
    public void afterTheCpuWinsTheBallTheUserControlsAPlayerWhoseFireTackles() throws Exception {
       cpuWinsTheBall();
       // The switch after losing the ball (beginJump -> retarget) gives the user a player at once.
-      Emulator.frames(1);
-      int sel = Emulator.selected(screen);
+      frames(1);
+      int sel = selected(screen);
       assertTrue("selected " + sel, sel >= 0 && sel < 10);
       Piece holder = screen.pieces[screen.cursor.index];
       screen.pieces[sel].setPosition(new int[] {holder.position[0] + 200, 0, holder.position[2]});
-      Emulator.press(-5, true);
+      press(-5, true);
       assertEquals(22, screen.pieces[sel].getKind());
    }
 
@@ -145,37 +141,62 @@ public class MovementTest {
    public void afterTheCpuWinsTheBallFireFromAfarLeavesHisBallAlone() throws Exception {
       cpuWinsTheBall();
       // Until the user controls a player on his feet (the tackled one lies down for a while).
-      for (int i = 0; i < 100 && !(Emulator.selected(screen) >= 0 && screen.pieces[Emulator.selected(screen)].getKind() == 0); i++) {
-         Emulator.frames(1);
+      for (int i = 0; i < 100 && !(selected(screen) >= 0 && screen.pieces[selected(screen)].getKind() == 0); i++) {
+         frames(1);
       }
-      int sel = Emulator.selected(screen);
+      int sel = selected(screen);
       assertEquals(0, screen.pieces[sel].getKind());
       assertEquals(1, screen.cursor.holderTeam);
       Piece holder = screen.pieces[screen.cursor.index];
       // 800 from the CPU holder, out of tackle reach: FIRE is for the side that has the ball.
       screen.pieces[sel].setPosition(new int[] {holder.position[0] + 800, 0, holder.position[2]});
-      Emulator.press(-5, true);
+      press(-5, true);
       assertTrue(screen.pieces[sel].getKind() != 9);
       assertTrue(Cursor.distanceSq(screen.cursor.position, screen.pieces[sel].position) > 600 * 600);
+   }
+
+   @Test
+   public void theShotAnimationEndsAndLaunchesTheBallWithTheCameraFollowing() throws Exception {
+      Piece p = kickOff();
+      assertEquals(11, screen.controller.state);
+      int shooter = screen.cursor.index;
+      Track track = (Track) get(screen, "bottomBar");
+      // Running at goal with the ball: past 844 from the goal line between the posts' band, he shoots.
+      p.setPosition(new int[] {5100, 0, 1500});
+      press(-1, false);
+      for (int i = 0; i < 20 && p.getKind() != 3; i++) {
+         frames(1);
+      }
+      release(-1);
+      assertEquals(3, p.getKind());
+      assertTrue("camera on the shooter", Math.abs(screen.getBoard().position[2] - p.position[2]) < 1500);
+      // The kick launches on the frame the view reports the animation's last frame.
+      int i = 0;
+      while (i++ < 40 && !track.isAnimationDone(shooter)) {
+         assertEquals(shooter, screen.cursor.index);
+         frames(1);
+      }
+      assertTrue(track.isAnimationDone(shooter));
+      frames(1);
+      assertEquals(-1, screen.cursor.index);
+      assertTrue("the ball is in flight", !screen.cursor.isReady());
    }
 
    /** After the user's kick-off, runs at the CPU midfield until it wins the ball. */
    static void cpuWinsTheBall() throws Exception {
       toKickOff();
-      Emulator.frames(22);
+      frames(22);
       // Run at the CPU midfield until it wins the ball.
-      Emulator.press(-1, false);
+      press(-1, false);
       for (int i = 0; i < 200 && screen.cursor.holderTeam != 1; i++) {
-         Emulator.frames(1);
+         frames(1);
       }
-      Emulator.release(-1);
+      release(-1);
       assertEquals(1, screen.cursor.holderTeam);
    }
 
    /** The position the HUD arrow and marker follow: the controlled player's. */
    static int[] marked() throws Exception {
-      java.lang.reflect.Field f = BattleScreen.class.getDeclaredField("bottomBar");
-      f.setAccessible(true);
-      return ((Track) f.get(screen)).targetPos;
+      return ((Track) get(screen, "bottomBar")).targetPos;
    }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static unnamed.Emulator.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,7 +16,7 @@ public class OffsideTest {
    public static void start() throws Exception {
       System.setProperty("option.1", "30");
       Emulator.start();
-      screen = Emulator.newMatch();
+      screen = newMatch();
    }
 
 
@@ -24,14 +25,8 @@ public class OffsideTest {
     * (returned) waits at z 6000 in front of him, the CPU's players stand across the pitch at cpuZ[i - 10].
     */
    static int passSetUp(int[] cpuZ) throws Exception {
-      for (int i = 0; i < 3000 && !(screen.controller.state == 11 && Emulator.selected(screen) >= 0); i++) {
-         if (screen.controller.currentMode() != -1 && screen.controller.state == 1) {
-            Emulator.press(-7, true);
-         } else {
-            Emulator.frames(1);
-         }
-      }
-      int me = Emulator.selected(screen);
+      controlled(screen);
+      int me = selected(screen);
       int mate = me == 3 ? 4 : 3;
       for (int i = 0; i < 20; i++) {
          Piece p = screen.pieces[i];
@@ -51,16 +46,16 @@ public class OffsideTest {
       screen.cursor.team = 0;
       screen.cursor.mode = 6;
       screen.cursor.follow(screen.pieces[me].position, (byte)0, 0);
-      Emulator.frames(1);
+      frames(1);
       return mate;
    }
 
    /** A quick FIRE tap: the short pass to the nearest teammate ahead. */
    static void tapFire() throws Exception {
-      Emulator.press(-5, false);
-      Emulator.frames(1);
-      Emulator.release(-5);
-      Emulator.frames(1);
+      press(-5, false);
+      frames(1);
+      release(-5);
+      frames(1);
    }
 
    static int[] cpuAt(int z, int last) {
@@ -80,9 +75,7 @@ public class OffsideTest {
       assertEquals(22, screen.controller.state);
       assertEquals(mate, screen.originIndex);
       int[] spot = new int[] {screen.pieces[mate].position[0], 0, screen.pieces[mate].position[2]};
-      for (int i = 0; i < 200 && screen.controller.state == 22; i++) {
-         Emulator.frames(1);
-      }
+      framesWhile(22, 200);
       // The free kick the other way: a CPU player on the spot passes at once, and play is open again.
       assertEquals(11, screen.controller.state);
       assertTrue(screen.cursor.index >= 10);

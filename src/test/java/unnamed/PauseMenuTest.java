@@ -1,6 +1,7 @@
 // Pause menu (J20), its entries, the exit confirmation, and the pause on an interruption (J23).
 package unnamed;
 
+import static unnamed.Emulator.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,8 +21,8 @@ public class PauseMenuTest {
       this.canvas = Emulator.start();
       this.screen = (BattleScreen) this.canvas.getScreen();
       for (int i = 0; i < 60 && this.screen.controller.state != 11; i++) {
-         Emulator.press(-7, true);
-         Emulator.frames(5);
+         press(-7, true);
+         frames(5);
       }
       assertEquals(11, this.screen.controller.state);
       assertFalse(this.screen.paused);
@@ -29,36 +30,36 @@ public class PauseMenuTest {
 
    private void keys(int code, int times) throws Exception {
       for (int i = 0; i < times; i++) {
-         Emulator.press(code, true);
+         press(code, true);
       }
    }
 
    private void assertFrozen(boolean frozen) {
       int clock = this.screen.controller.clock;
-      Emulator.frames(30);
+      frames(30);
       assertEquals(frozen, clock == this.screen.controller.clock);
    }
 
    @Test
    public void menuPausesExitAsksAndNoReturnsToTheMenu() throws Exception {
-      Emulator.press(-6, true);
+      press(-6, true);
       assertTrue(this.screen.paused);
       assertNull(this.screen.rightSoftKey);
       assertFrozen(true);
       keys(-2, 4);
-      Emulator.press(-5, true);
+      press(-5, true);
       assertEquals(GameCanvas2.yesLabel, this.screen.leftSoftKey);
       assertEquals(GameCanvas2.noLabel, this.screen.rightSoftKey);
       // Menu keys do nothing while the question is up.
       keys(-1, 4);
-      Emulator.press(-5, true);
+      press(-5, true);
       assertTrue(this.screen.paused);
-      Emulator.press(-7, true);
+      press(-7, true);
       assertTrue(this.screen.paused);
       assertEquals(GameCanvas2.menuLabel, this.screen.leftSoftKey);
       assertNull(this.screen.rightSoftKey);
       // The menu opens again on Continue.
-      Emulator.press(-5, true);
+      press(-5, true);
       assertFalse(this.screen.paused);
       assertEquals(11, this.screen.controller.state);
       assertFrozen(false);
@@ -66,25 +67,25 @@ public class PauseMenuTest {
 
    @Test
    public void soundMusicAndLineUpEntriesAct() throws Exception {
-      Emulator.press(-6, true);
+      press(-6, true);
       keys(-2, 2);
-      Emulator.press(-5, true);
+      press(-5, true);
       assertFalse(this.canvas.hasSound);
-      Emulator.press(-4, true);
+      press(-4, true);
       assertTrue(this.canvas.hasSound);
-      Emulator.press(-2, true);
-      Emulator.press(-3, true);
+      press(-2, true);
+      press(-3, true);
       assertFalse(this.canvas.musicOn);
-      Emulator.press(-5, true);
+      press(-5, true);
       assertTrue(this.canvas.musicOn);
       keys(-1, 2);
-      Emulator.press(-5, true);
+      press(-5, true);
       assertEquals(32, this.screen.controller.state);
       // "menu" leaves the list for the menu, focused on Continue.
-      Emulator.press(-6, true);
+      press(-6, true);
       assertEquals(11, this.screen.controller.state);
       assertTrue(this.screen.paused);
-      Emulator.press(-5, true);
+      press(-5, true);
       assertFalse(this.screen.paused);
    }
 
@@ -96,11 +97,11 @@ public class PauseMenuTest {
       assertFrozen(true);
       // While the exit question is up, an interruption leaves it as it is.
       keys(-2, 4);
-      Emulator.press(-5, true);
+      press(-5, true);
       MIDletBridge.getMIDletAccess().pauseApp();
       assertEquals(GameCanvas2.yesLabel, this.screen.leftSoftKey);
-      Emulator.press(-7, true);
-      Emulator.press(-5, true);
+      press(-7, true);
+      press(-5, true);
       assertFalse(this.screen.paused);
       assertFrozen(false);
    }

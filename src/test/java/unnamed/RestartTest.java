@@ -1,9 +1,8 @@
 package unnamed;
 
+import static unnamed.Emulator.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -22,35 +21,27 @@ public class RestartTest {
    /** Each restart is played in a fresh match: a restart left half-settled by another test holds the line checks back. */
    @Before
    public void freshMatch() throws Exception {
-      screen = Emulator.newMatch();
+      screen = newMatch();
    }
 
-   static int field(String name) throws Exception {
-      Field f = BattleScreen.class.getDeclaredField(name);
-      f.setAccessible(true);
-      return f.getInt(screen);
-   }
-
-
-   /** Piece p kicks the ball along the ground from (x, z) in direction dir (0 to z 0, 1 to z 15400, 3 to x 0). */
+   /** Piece p kicks the ball along the ground, nobody else within 1000, so it reaches the line untouched. */
    static void kick(int p, int x, int z, int dir) {
-      // Nobody else stands within 1000 of the kick, so the ball reaches the line untouched.
       for (int i = 0; i < 20; i++) {
          if (i != p && Math.abs(screen.pieces[i].position[0] - x) < 1000 && Math.abs(screen.pieces[i].position[2] - z) < 1000) {
             screen.pieces[i].setPosition(new int[] {5100, 0, screen.pieces[i].position[2]});
          }
       }
-      screen.cursor.index = (byte)p;
-      screen.cursor.holderTeam = -1;
-      screen.cursor.mode = 7;
-      screen.cursor.launchFrom(new int[] {x, 0, z}, (byte)dir, true, false);
+      Emulator.kick(p, x, z, dir, true);
    }
 
-   /** Right after an earlier restart the taker's 8 settling frames hold the line checks back: waits allow for them. */
-   static void framesWhile(int state, int max) {
-      for (int i = 0; i < max && screen.controller.state == state; i++) {
-         Emulator.frames(1);
-      }
+   /** openPlay, then piece p plays the ball over the end line at (3000, z): the goal kick runs to the keeper's ball (14). */
+   static void keepersBall(int p, int z, int dir) throws Exception {
+      openPlay(screen);
+      kick(p, 3000, z, dir);
+      framesWhile(11, 30);
+      framesWhile(44, 100);
+      framesWhile(24, 100);
+      assertEquals(14, screen.controller.state);
    }
 
    /** The n-th nearest (0 first) active piece of a side to the ball, farther than 100 from it. */
@@ -73,7 +64,7 @@ public class RestartTest {
 
    @Test
    public void theUserThrowsInWithFireToTheTeamMatePickedWithStar() throws Exception {
-      Emulator.openPlay(screen);
+      openPlay(screen);
       kick(15, 300, 8000, 3);
       framesWhile(11, 30);
       assertEquals(23, screen.controller.state);
@@ -82,9 +73,9 @@ public class RestartTest {
       assertEquals(35, screen.controller.state);
       assertEquals(-50, screen.cursor.position[0]);
       assertEquals(0, screen.pieces[screen.cursor.index].side);
-      Emulator.press(42, true);
+      press(42, true);
       int second = nearest(0, 1);
-      Emulator.press(-5, true);
+      press(-5, true);
       framesWhile(27, 5);
       assertEquals(11, screen.controller.state);
       assertEquals(7, screen.cursor.mode);
@@ -94,7 +85,7 @@ public class RestartTest {
    @Test
    public void theSideThatDidNotPlayItOutThrowsIn() throws Exception {
       // The user's player plays it out: the CPU throws at once to one of its own.
-      Emulator.openPlay(screen);
+      openPlay(screen);
       kick(3, 300, 8000, 3);
       framesWhile(11, 30);
       framesWhile(23, 100);
@@ -102,13 +93,14 @@ public class RestartTest {
       assertEquals(11, screen.controller.state);
       assertTrue(screen.cursor.receiver >= 10);
       // The CPU plays it out: the user's thrower, left alone, throws by himself after 200 frames.
-      Emulator.openPlay(screen);
+      openPlay(screen);
       kick(15, 9900, 8000, 2);
+      framesWhile(11, 30);
       framesWhile(11, 30);
       framesWhile(23, 100);
       assertEquals(35, screen.controller.state);
       assertEquals(10250, screen.cursor.position[0]);
-      Emulator.frames(190);
+      frames(190);
       assertEquals(35, screen.controller.state);
       framesWhile(35, 20);
       framesWhile(27, 5);
@@ -119,7 +111,7 @@ public class RestartTest {
    @Test
    public void theBallGoingOutRestartsByTheLineItCrossed() throws Exception {
       // Over the CPU's end line off the user's attacker: a goal kick, the ball at the CPU's keeper.
-      Emulator.openPlay(screen);
+      openPlay(screen);
       kick(3, 3000, 300, 0);
       framesWhile(11, 30);
       assertEquals(44, screen.controller.state);
@@ -133,7 +125,7 @@ public class RestartTest {
       assertEquals(11, screen.controller.state);
       assertEquals(1, screen.cursor.holderTeam);
       // Over the user's end line off his own defender, right of centre: a CPU corner from the right flag.
-      Emulator.openPlay(screen);
+      openPlay(screen);
       kick(3, 8000, 15100, 1);
       framesWhile(11, 30);
       assertEquals(28, screen.controller.state);
@@ -144,7 +136,7 @@ public class RestartTest {
 
    @Test
    public void theUserTakesACornerWithTheMeterAndHisAttackerHeadsTheCross() throws Exception {
-      Emulator.openPlay(screen);
+      openPlay(screen);
       for (int i = 0; i < 20; i++) {
          screen.pieces[i].setPosition(new int[] {500 + i * 450, 0, i < 10 ? 9000 : 13000});
       }
@@ -159,20 +151,20 @@ public class RestartTest {
       assertEquals(0, screen.cursor.position[0]);
       assertEquals(0, screen.cursor.position[2]);
       assertEquals(3, screen.getTargetIndex());
-      for (int i = 0; i < 200 && field("phase") == 20; i++) {
-         Emulator.frames(1);
+      for (int i = 0; i < 200 && getInt(screen, "phase") == 20; i++) {
+         frames(1);
       }
-      Emulator.frames(2);
+      frames(2);
       // '*' twice: past the two nearest team-mates to the cross, which runs the meter.
-      Emulator.press(42, true);
-      Emulator.press(42, true);
-      assertEquals(1, field("phase"));
-      Emulator.frames(4);
-      Emulator.press(-5, true);
-      Emulator.frames(5);
-      Emulator.press(-5, true);
+      press(42, true);
+      press(42, true);
+      assertEquals(1, getInt(screen, "phase"));
+      frames(4);
+      press(-5, true);
+      frames(5);
+      press(-5, true);
       for (int i = 0; i < 100 && screen.cursor.mode != 7; i++) {
-         Emulator.frames(1);
+         frames(1);
       }
       // The cross goes to the attacker nearest the CPU's keeper, moved to the penalty spot's depth.
       assertEquals(28, screen.controller.state);
@@ -186,30 +178,20 @@ public class RestartTest {
 
    @Test
    public void theUserKeeperThrowsToTheTeamMatePickedWithStarOrKicksLong() throws Exception {
-      Emulator.openPlay(screen);
       // A CPU attacker plays it over the user's end line: the user's keeper has the ball.
-      kick(15, 3000, 15100, 1);
-      framesWhile(11, 30);
-      framesWhile(44, 100);
-      framesWhile(24, 100);
-      assertEquals(14, screen.controller.state);
-      Emulator.press(42, true);
+      keepersBall(15, 15100, 1);
+      press(42, true);
       int second = nearest(0, 1);
       // A short press throws to the marked team-mate.
-      Emulator.press(-5, true);
+      press(-5, true);
       assertEquals(11, screen.controller.state);
       assertEquals(second, screen.cursor.receiver);
       assertEquals(0, screen.cursor.holderTeam);
       // A press held past 350 ms kicks it long to a midfielder or forward.
-      Emulator.openPlay(screen);
-      kick(15, 3000, 15100, 1);
-      framesWhile(11, 30);
-      framesWhile(44, 100);
-      framesWhile(24, 100);
-      assertEquals(14, screen.controller.state);
-      Emulator.press(-5, false);
+      keepersBall(15, 15100, 1);
+      press(-5, false);
       Thread.sleep(400);
-      Emulator.release(-5);
+      release(-5);
       framesWhile(14, 5);
       assertEquals(11, screen.controller.state);
       assertEquals(0, screen.cursor.holderTeam);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static unnamed.Emulator.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,20 +24,14 @@ public class SetPieceTest {
     * player stays 450 behind him until the CPU's slide-tackle roll makes him lunge: he falls short, a foul.
     */
    static Piece userFouledAt(int z) throws Exception {
-      screen = Emulator.newMatch();
-      for (int i = 0; i < 3000 && !(screen.controller.state == 11 && Emulator.selected(screen) >= 0); i++) {
-         if (screen.controller.currentMode() != -1 && screen.controller.state == 1) {
-            Emulator.press(-7, true);
-         } else {
-            Emulator.frames(1);
-         }
-      }
+      screen = newMatch();
+      controlled(screen);
       for (int i = 0; i < 20; i++) {
          screen.pieces[i].setPosition(new int[] {500 + i * 450, 0, i < 10 ? 9000 : 13000});
          screen.pieces[i].setAction((byte)0);
       }
       // His index is taken once: the selection may lapse to -1 while the set-up holds him.
-      int mine = Emulator.selected(screen);
+      int mine = selected(screen);
       Piece me = screen.pieces[mine];
       Piece cpu = screen.pieces[14];
       for (int i = 0; i < 2000 && screen.controller.state == 11; i++) {
@@ -52,23 +47,16 @@ public class SetPieceTest {
             screen.cursor.mode = 6;
             screen.cursor.follow(me.position, me.facing, me.getKind());
          }
-         Emulator.frames(1);
+         frames(1);
       }
       assertEquals(4, screen.controller.state);
       return me;
    }
 
-   static void framesWhile(int state, int max) {
-      for (int i = 0; i < max && screen.controller.state == state; i++) {
-         Emulator.frames(1);
-      }
-   }
-
-   @Test
-   public void aFoulNearTheBoxGivesAFreeKickWithAWallAndTheMeterKicksItBackIntoPlay() throws Exception {
+   /** The user fouled at 3800, zone 7: the free kick with a wall, then the meter (state 20) for the user's taker. */
+   static Piece freeKick() throws Exception {
       Piece me = userFouledAt(3800);
       framesWhile(4, 100);
-      // Zone 7: the free kick with a wall, then the meter (state 20) for the user's taker.
       assertEquals(7, screen.controller.state);
       int[] ball = screen.cursor.position;
       int wall = 0;
@@ -81,12 +69,18 @@ public class SetPieceTest {
       assertTrue("wall of " + wall, wall >= 1 && wall <= 3);
       framesWhile(7, 200);
       assertEquals(20, screen.controller.state);
+      return me;
+   }
+
+   @Test
+   public void aFoulNearTheBoxGivesAFreeKickWithAWallAndTheMeterKicksItBackIntoPlay() throws Exception {
+      Piece me = freeKick();
       assertEquals(me, screen.getTargetPiece());
       // FIRE fixes the power, FIRE fixes the aim, and the taker runs up and kicks.
-      Emulator.frames(10);
-      Emulator.press(-5, true);
-      Emulator.frames(10);
-      Emulator.press(-5, true);
+      frames(10);
+      press(-5, true);
+      frames(10);
+      press(-5, true);
       assertEquals(1, me.getKind());
       framesWhile(20, 100);
       assertEquals(11, screen.controller.state);
@@ -95,11 +89,8 @@ public class SetPieceTest {
 
    @Test
    public void theMeterKicksByItselfAfter200Frames() throws Exception {
-      userFouledAt(3800);
-      framesWhile(4, 100);
-      framesWhile(7, 200);
-      assertEquals(20, screen.controller.state);
-      Emulator.frames(150);
+      freeKick();
+      frames(150);
       assertEquals(20, screen.controller.state);
       framesWhile(20, 150);
       assertEquals(11, screen.controller.state);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static unnamed.Emulator.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -21,12 +22,12 @@ public class ShootoutTest {
 
    /** Skips the intro scenes as the player would, until the shoot-out starts. */
    private static BattleScreen toFirstKick() throws Exception {
-      BattleScreen screen = Emulator.newMatch();
+      BattleScreen screen = newMatch();
       for (int f = 0; f < 2000 && screen.controller.state != 42 && screen.controller.state != 43; f++) {
          if (GameCanvas2.skipLabel.equals(screen.rightSoftKey)) {
-            Emulator.press(-7, true);
+            press(-7, true);
          } else {
-            Emulator.frames(1);
+            frames(1);
          }
       }
       return screen;
@@ -43,7 +44,7 @@ public class ShootoutTest {
          if (newKick) {
             kicks.addElement(new Integer(s));
          }
-         Emulator.frames(1);
+         frames(1);
          if (newKick && kickers != null) {
             kickers.addElement(new Integer(screen.getTargetIndex()));
          }
@@ -56,11 +57,17 @@ public class ShootoutTest {
       try {
          BattleScreen screen = toFirstKick();
          assertEquals(42, screen.controller.state);
+         // The CPU's kick puts the user in goal: the key hints 4, 5 and 6 show on their pink squares (J11).
+         for (int f = 0; f < 3000 && getInt(screen, "phase") != 30; f++) {
+            frames(1);
+         }
+         assertEquals(30, getInt(screen, "phase"));
+         assertTrue(marksOn(render(screen), 0xFF6666, 0) > 0);
          runTo(screen, 35, new Vector(), null);
          // Level after five pairs, whatever the kicks gave.
          canvas.scores[0] = 3;
          canvas.scores[1] = 3;
-         Emulator.frames(2);
+         frames(2);
          assertEquals(43, screen.controller.state);
          assertEquals(5, canvas.gameMode);
          assertEquals("SUDDEN DEATH", GameCanvas2.difficultyNames[screen.difficulty2]);
@@ -69,7 +76,7 @@ public class ShootoutTest {
          assertEquals(2, kicks.size());
          canvas.scores[0] = 3;
          canvas.scores[1] = 4;
-         Emulator.frames(1);
+         frames(1);
          assertEquals(19, screen.controller.state);
          assertArrayEquals(new int[] {3, 4}, canvas.lastResult);
       } finally {
@@ -92,25 +99,22 @@ public class ShootoutTest {
       if (canvas.scores[0] == canvas.scores[1]) {
          canvas.scores[0]++;
       }
-      Emulator.frames(1);
+      frames(1);
       assertEquals(canvas.scores[0] > canvas.scores[1] ? 10 : 19, screen.controller.state);
       assertArrayEquals(canvas.scores, canvas.lastResult);
       // The closing scenes, each skipped, then "next" leaves.
       Vector end = new Vector();
       for (int f = 0; f < 1000 && !GameCanvas2.nextLabel.equals(screen.rightSoftKey); f++) {
-         int step = screen.controller.currentMode();
-         if (step != -1 && (end.isEmpty() || step != ((Integer) end.lastElement()).intValue())) {
-            end.addElement(new Integer(step));
-         }
+         note(end, screen.controller.currentMode());
          if (GameCanvas2.skipLabel.equals(screen.rightSoftKey)) {
-            Emulator.press(-7, true);
+            press(-7, true);
          } else {
-            Emulator.frames(1);
+            frames(1);
          }
       }
       assertEquals("[14, 10, 32, 13]", end.toString());
       assertTrue(screen.controller.isMatchEnd());
-      Emulator.press(-7, true);
+      press(-7, true);
       assertNull(canvas.getScreen());
    }
 }

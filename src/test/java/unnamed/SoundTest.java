@@ -3,11 +3,11 @@
 // from the MMAPI players open in the emulator (the MIDI player's state).
 package unnamed;
 
+import static unnamed.Emulator.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -45,15 +45,13 @@ public class SoundTest {
 
    private static BattleScreen newScreen(int gameMode) throws Exception {
       Emulator.start().gameMode = (byte) gameMode;
-      return Emulator.newMatch();
+      return newMatch();
    }
 
    /** What the phone sounds now: "wav" while a clip plays on the speaker, "midi" while a MIDI player is started. */
    private static String sounding() throws Exception {
       String s = PhoneSpeaker.playing.isEmpty() ? "" : "wav";
-      Field f = MIDletBridge.class.getDeclaredField("players");
-      f.setAccessible(true);
-      List players = (List) f.get(null);
+      List players = (List) get(MIDletBridge.class, "players");
       for (int i = 0; i < players.size(); i++) {
          if (((Player) players.get(i)).getState() == Player.STARTED) {
             s += "midi";
@@ -67,18 +65,11 @@ public class SoundTest {
       for (int i = 0; i < 600 && screen.controller.state != 11 && !sounding().equals("midi"); i++) {
          assertEquals(meanwhile, sounding());
          if (i % 5 == 0 && screen.controller.currentMode() != -1) {
-            Emulator.press(-7, true);
+            press(-7, true);
          } else {
-            Emulator.frames(1);
+            frames(1);
          }
       }
-   }
-
-   private static void playToTheKickOff(BattleScreen screen) {
-      for (int i = 0; i < 300 && screen.controller.state != 11; i++) {
-         Emulator.frames(1);
-      }
-      assertEquals(11, screen.controller.state);
    }
 
    @Test
@@ -89,7 +80,7 @@ public class SoundTest {
       assertEquals(1, screen.controller.state);
       assertEquals("midi", sounding());
       // Kick-off: the whistle is silent, the kick plays in place of the music.
-      playToTheKickOff(screen);
+      waitFor(11, 300);
       assertEquals("wav", sounding());
    }
 
@@ -113,36 +104,36 @@ public class SoundTest {
    public void soundOffAndMusicOffInThePauseMenuSilenceWhatPlaysAndWhatComes() throws Exception {
       BattleScreen screen = newScreen(0);
       try {
-         Emulator.frames(1);
+         frames(1);
          assertEquals("wav", sounding());
          assertEquals(GameCanvas2.menuLabel, screen.leftSoftKey);
          // Out of play the menu reads Continue, Sound, Music, Exit.
-         Emulator.press(-6, true);
-         Emulator.press(-2, true);
-         Emulator.press(-5, true);
+         press(-6, true);
+         press(-2, true);
+         press(-5, true);
          assertEquals("", sounding());
-         Emulator.press(-1, true);
-         Emulator.press(-5, true);
+         press(-1, true);
+         press(-5, true);
          skipToTheMusic(screen, "");
          assertEquals("midi", sounding());
-         Emulator.press(-6, true);
-         Emulator.press(-2, true);
-         Emulator.press(-2, true);
-         Emulator.press(-5, true);
+         press(-6, true);
+         press(-2, true);
+         press(-2, true);
+         press(-5, true);
          assertEquals("", sounding());
-         Emulator.press(-2, true);
-         Emulator.press(-2, true);
-         Emulator.press(-5, true);
-         playToTheKickOff(screen);
+         press(-2, true);
+         press(-2, true);
+         press(-5, true);
+         waitFor(11, 300);
          assertEquals("", sounding());
          // The next match keeps both off: no kick at load, no music after the intro, no kick at the kick-off.
          screen = newScreen(0);
          skipToTheMusic(screen, "");
-         playToTheKickOff(screen);
+         waitFor(11, 300);
          assertEquals("", sounding());
       } finally {
-         Emulator.canvas.hasSound = true;
-         Emulator.canvas.musicOn = true;
+         canvas.hasSound = true;
+         canvas.musicOn = true;
       }
    }
 
@@ -151,11 +142,11 @@ public class SoundTest {
       BattleScreen screen = newScreen(2);
       assertEquals(40, screen.controller.state);
       vibrations.removeAllElements();
-      Emulator.canvas.vibrationEnabled = false;
+      canvas.vibrationEnabled = false;
       slideAtStage(screen, 72);
       assertEquals(29, screen.pieces[0].getKind());
       assertEquals(0, vibrations.size());
-      Emulator.canvas.vibrationEnabled = true;
+      canvas.vibrationEnabled = true;
       slideAtStage(screen, 74);
       assertEquals(29, screen.pieces[0].getKind());
       assertEquals(1, vibrations.size());
@@ -165,13 +156,13 @@ public class SoundTest {
    /** Skips the drill's messages to a tackle stage, then slides in at helper 10 from 450 away. */
    private static void slideAtStage(BattleScreen screen, int stage) throws Exception {
       for (int i = 0; i < 30 && screen.controller.currentMode() != stage; i++) {
-         Emulator.press(-7, true);
-         Emulator.frames(3);
+         press(-7, true);
+         frames(3);
       }
       assertEquals(stage, screen.controller.currentMode());
-      Emulator.frames(5);
+      frames(5);
       int[] at = screen.pieces[10].position;
       screen.pieces[0].setPosition(new int[] {at[0], at[1], at[2] - 450});
-      Emulator.press(-5, true);
+      press(-5, true);
    }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static unnamed.Emulator.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,7 @@ public class StartupTest {
       assertEquals(100, screen.gameState);
       assertEquals(1, screen.controller.state);
       assertEquals(0, screen.controller.currentMode());
-      Emulator.frames(3);
+      frames(3);
       assertEquals(GameCanvas2.menuLabel, screen.leftSoftKey);
       assertEquals(GameCanvas2.skipLabel, screen.rightSoftKey);
    }
@@ -30,14 +31,14 @@ public class StartupTest {
       GameCanvas2.setPieceActive(unit, true);
       canvas.scores[0] = 2;
       canvas.gameMode = 1;
-      BattleScreen kept = Emulator.newMatch();
+      BattleScreen kept = newMatch();
       assertEquals(100, kept.gameState);
       assertTrue(kept.pieces[3].inactive);
       assertEquals(BattleScreen.boardSize[1] * 2, kept.pieces[3].position[2]);
       assertEquals(2, canvas.scores[0]);
 
       canvas.gameMode = 0;
-      BattleScreen fresh = Emulator.newMatch();
+      BattleScreen fresh = newMatch();
       assertFalse(fresh.pieces[3].inactive);
       assertEquals(0, GameCanvas2.getUnitType(unit));
       assertEquals(0, canvas.scores[0]);
@@ -45,23 +46,21 @@ public class StartupTest {
 
    @Test
    public void theUpDownKeysScrollTheIntroListAndTheSoftKeyEndsTheScene() throws Exception {
-      BattleScreen screen = Emulator.newMatch();
-      Emulator.frames(30);
+      BattleScreen screen = newMatch();
+      frames(30);
       assertEquals(0, listFocus(screen));
-      Emulator.press(-2, true);
-      Emulator.press(-2, true);
+      press(-2, true);
+      press(-2, true);
       assertEquals(2, listFocus(screen));
-      Emulator.press(-1, true);
+      press(-1, true);
       assertEquals(1, listFocus(screen));
       // The right soft key goes to onMessage ("skip"), not to the list.
-      Emulator.press(-7, true);
+      press(-7, true);
       assertEquals(1, listFocus(screen));
       assertEquals(16, screen.controller.currentMode());
    }
 
    private static int listFocus(BattleScreen screen) throws Exception {
-      java.lang.reflect.Field f = BattleScreen.class.getDeclaredField("dialog");
-      f.setAccessible(true);
-      return ((Dialog) f.get(screen)).defaultIndex;
+      return ((Dialog) get(screen, "dialog")).defaultIndex;
    }
 }

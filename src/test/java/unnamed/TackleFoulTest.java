@@ -1,5 +1,6 @@
 package unnamed;
 
+import static unnamed.Emulator.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,7 +16,7 @@ public class TackleFoulTest {
       // A long match, so the half does not end while the tests wait for the CPU to hold the ball.
       System.setProperty("option.1", "30");
       Emulator.start();
-      screen = Emulator.newMatch();
+      screen = newMatch();
    }
 
 
@@ -36,21 +37,18 @@ public class TackleFoulTest {
     * player dz in front of him (z-dz), everybody else well away.
     */
    static Piece[] cpuHolds(int x, int z, int dz, byte myFacing) throws Exception {
-      for (int i = 0; i < 3000 && !(screen.controller.state == 11 && Emulator.selected(screen) >= 0 && calm()); i++) {
-         if (screen.controller.currentMode() != -1 && screen.controller.state == 1) {
-            Emulator.press(-7, true);
-         } else {
-            Emulator.frames(1);
-         }
+      controlled(screen);
+      for (int i = 0; i < 3000 && !calm(); i++) {
+         frames(1);
+         controlled(screen);
       }
-      assertEquals(11, screen.controller.state);
       for (int i = 0; i < 20; i++) {
          screen.pieces[i].setPosition(new int[] {500 + i * 450, 0, i < 10 ? 2000 : 13000});
       }
       // One frame for the screen to see that no contact is going on any more.
-      Emulator.frames(1);
+      frames(1);
       Piece holder = screen.pieces[14];
-      Piece me = screen.pieces[Emulator.selected(screen)];
+      Piece me = screen.pieces[selected(screen)];
       holder.setPosition(new int[] {x, 0, z});
       holder.setFacing((byte)1);
       me.setPosition(new int[] {x, 0, z - dz});
@@ -67,9 +65,9 @@ public class TackleFoulTest {
    public void fireNextToTheCpuHolderTacklesAndWinsTheBall() throws Exception {
       // 200 in front of him, facing him: inside 350 a standing tackle, and facing the holder it always hits.
       Piece[] p = cpuHolds(5100, 7000, -200, (byte)0);
-      Emulator.press(-5, true);
+      press(-5, true);
       assertEquals(0, screen.cursor.holderTeam);
-      assertEquals(Emulator.selected(screen), screen.cursor.index);
+      assertEquals(selected(screen), screen.cursor.index);
       assertEquals(22, p[1].getKind());
       assertEquals(26, p[0].getKind());
       assertEquals(11, screen.controller.state);
@@ -79,19 +77,15 @@ public class TackleFoulTest {
    public void aSlideFromOutOfReachIsAFoulWhistledWhenTheLungeEnds() throws Exception {
       // 450 behind the holder (z-), he faces away: a slide (350..550) that falls short of his reach.
       Piece[] p = cpuHolds(5100, 7000, 450, (byte)1);
-      Emulator.press(-5, true);
+      press(-5, true);
       assertEquals(29, p[1].getKind());
       assertEquals(1, screen.cursor.holderTeam);
-      for (int i = 0; i < 60 && screen.controller.state == 11; i++) {
-         Emulator.frames(1);
-      }
+      framesWhile(11, 60);
       assertEquals(4, screen.controller.state);
       assertEquals(6, screen.controller.currentMode());
       assertEquals(0, screen.cursor.mode);
       // In midfield the foul is zone 11: after the banner play goes on from where the ball lies.
-      for (int i = 0; i < 100 && screen.controller.state == 4; i++) {
-         Emulator.frames(1);
-      }
+      framesWhile(4, 100);
       assertEquals(11, screen.controller.state);
       assertEquals(-1, screen.controller.currentMode());
       // The ball lies loose like any other: held by nobody, at nobody's feet (so no tackle on the fouled
@@ -99,7 +93,7 @@ public class TackleFoulTest {
       assertEquals(-1, screen.cursor.holderTeam);
       assertTrue(!screen.cursor.assist);
       for (int i = 0; i < 200 && screen.cursor.mode != 6 && screen.controller.state == 11; i++) {
-         Emulator.frames(1);
+         frames(1);
       }
       assertEquals(6, screen.cursor.mode);
       assertEquals(screen.pieces[screen.cursor.index].side, screen.cursor.holderTeam);
@@ -109,18 +103,16 @@ public class TackleFoulTest {
    public void theFoulBannerSaysWhatHappenedAndASecondBookingSendsThePlayerOff() throws Exception {
       // Fouls from out of reach until one of the user's players is booked the second time (the booking roll decides).
       // The match is the test's own: the other tests get a fresh one with nobody sent off.
-      screen = Emulator.newMatch();
+      screen = newMatch();
       Piece me = null;
       for (int i = 0; i < 80 && (me == null || me.getCards() < 2); i++) {
          me = cpuHolds(5100, 7000, 450, (byte)1)[1];
          int cards = me.getCards();
-         Emulator.press(-5, true);
-         for (int f = 0; f < 60 && screen.controller.state == 11; f++) {
-            Emulator.frames(1);
-         }
+         press(-5, true);
+            framesWhile(11, 60);
          assertEquals(4, screen.controller.state);
          assertEquals(6, screen.controller.currentMode());
-         String text = Emulator.banner(screen);
+         String text = banner(screen);
          if (me.getCards() == 2) {
             assertEquals(me.name + " is sent off!", text);
          } else if (me.getCards() > cards) {
@@ -134,13 +126,11 @@ public class TackleFoulTest {
       assertEquals(me, screen.getSelectedPiece());
       int index = screen.getSelectedIndex();
       // After the sending-off banner he leaves the pitch and the user controls another player.
-      for (int i = 0; i < 100 && screen.controller.state == 4; i++) {
-         Emulator.frames(1);
-      }
+      framesWhile(4, 100);
       assertTrue(me.inactive);
       assertEquals(2 * BattleScreen.boardSize[1], me.position[2]);
-      assertTrue(Emulator.selected(screen) != index);
-      screen = Emulator.newMatch();
+      assertTrue(selected(screen) != index);
+      screen = newMatch();
    }
 
    @Test
@@ -148,7 +138,7 @@ public class TackleFoulTest {
       Piece user = cpuHolds(5100, 7000, 2000, (byte)0)[1];
       int cpu = 14;
       // The fouled player is the selection's target; the CPU (attackDirection 0) attacks the z = 15400 end.
-      screen.setSelection(Emulator.selected(screen), cpu);
+      screen.setSelection(selected(screen), cpu);
       int[][] spots = {{5100, 14000}, {1500, 14000}, {5100, 11500}, {1000, 11500}, {5100, 7700}, {5100, 1000}};
       int[] zones = {6, 7, 7, 11, 11, 11};
       for (int i = 0; i < spots.length; i++) {
@@ -156,7 +146,7 @@ public class TackleFoulTest {
          assertEquals("spot " + i, zones[i], screen.classifyZone());
       }
       // Mirrored for the user's side (attackDirection 1), attacking the z = 0 end.
-      screen.setSelection(cpu, Emulator.selected(screen));
+      screen.setSelection(cpu, selected(screen));
       user.setPosition(new int[] {5100, 0, 1400});
       assertEquals(6, screen.classifyZone());
       user.setPosition(new int[] {5100, 0, 4000});
