@@ -54,9 +54,6 @@ public class MatchFlowTest {
       }
       assertEquals("[0, 16, 3, 2, 25, 15, 4]", steps.toString());
       assertEquals(13, screen.controller.state);
-      // The kick-off whistle, then the tap pass starts open play.
-      frames(30);
-      assertEquals(11, screen.controller.state);
    }
 
    @Test

@@ -60,6 +60,24 @@ public class PenaltyTest {
       return mode;
    }
 
+   /** FIRE while the power bar is in its green band (weak: still below half of it), then FIRE to fix the aim. */
+   static void meter(boolean weak) throws Exception {
+      frames(2);
+      for (int i = 0; i < 200; i++) {
+         int power = get("phaseX") * 10;
+         if (weak ? power <= get("timeLimit") / 2
+               : power > get("timeLimit") + get("holdWindow") / 4 && power <= get("timeLimit") + get("holdWindow") * 3 / 4) {
+            break;
+         }
+         frames(1);
+      }
+      press(-5, true);
+      assertEquals(2, get("phase"));
+      frames(3);
+      press(-5, true);
+      assertEquals(3, get("phase"));
+   }
+
    @Test
    public void theUserTakesThePenaltyWithThePowerAndAimMeter() throws Exception {
       // The outcome is rolled: penalties are taken until one scores and one does not.
@@ -73,20 +91,8 @@ public class PenaltyTest {
    static int userPenalty() throws Exception {
       Piece taker = penalty(true);
       assertEquals(Controller.ballSpots[1][2], screen.cursor.position[2]);
-      frames(2);
-      // FIRE while the power bar is in its green band, then FIRE to fix the aim; the taker runs up and shoots.
-      for (int i = 0; i < 200; i++) {
-         int power = get("phaseX") * 10;
-         if (power > get("timeLimit") + get("holdWindow") / 4 && power <= get("timeLimit") + get("holdWindow") * 3 / 4) {
-            break;
-         }
-         frames(1);
-      }
-      press(-5, true);
-      assertEquals(2, get("phase"));
-      frames(3);
-      press(-5, true);
-      assertEquals(3, get("phase"));
+      meter(false);
+      // The taker runs up and shoots.
       for (int i = 0; i < 100 && taker.getKind() != 3; i++) {
          frames(1);
       }
@@ -118,15 +124,7 @@ public class PenaltyTest {
    @Test
    public void aWeakPenaltyRollsIntoTheKeepersHands() throws Exception {
       Piece taker = penalty(true);
-      frames(2);
-      // FIRE while the power bar is still below its green band (a weak kick), then FIRE to fix the aim.
-      for (int i = 0; i < 200 && get("phaseX") * 10 > get("timeLimit") / 2; i++) {
-         frames(1);
-      }
-      press(-5, true);
-      frames(3);
-      press(-5, true);
-      assertEquals(3, get("phase"));
+      meter(true);
       for (int i = 0; i < 100 && screen.cursor.mode != 7; i++) {
          frames(1);
       }

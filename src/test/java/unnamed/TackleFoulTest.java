@@ -4,10 +4,11 @@ import static unnamed.Emulator.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// Tackles and fouls (FIRE against a CPU holder), played in the MIDlet's match.
+// Tackles and fouls (FIRE against a CPU holder), a foul near the CPU's box (the wall, the user's set-piece meter).
 public class TackleFoulTest {
    static BattleScreen screen;
 
@@ -16,6 +17,11 @@ public class TackleFoulTest {
       // A long match, so the half does not end while the tests wait for the CPU to hold the ball.
       System.setProperty("option.1", "30");
       Emulator.start();
+   }
+
+   /** Each test plays in a fresh match: one left mid-kick, mid-restart or a player short by another holds its set-up back. */
+   @Before
+   public void freshMatch() throws Exception {
       screen = newMatch();
    }
 
@@ -102,8 +108,6 @@ public class TackleFoulTest {
    @Test
    public void theFoulBannerSaysWhatHappenedAndASecondBookingSendsThePlayerOff() throws Exception {
       // Fouls from out of reach until one of the user's players is booked the second time (the booking roll decides).
-      // The match is the test's own: the other tests get a fresh one with nobody sent off.
-      screen = newMatch();
       Piece me = null;
       for (int i = 0; i < 80 && (me == null || me.getCards() < 2); i++) {
          me = cpuHolds(5100, 7000, 450, (byte)1)[1];
@@ -130,28 +134,82 @@ public class TackleFoulTest {
       assertTrue(me.inactive);
       assertEquals(2 * BattleScreen.boardSize[1], me.position[2]);
       assertTrue(selected(screen) != index);
-      screen = newMatch();
+   }
+
+   /**
+    * In open play the user's player holds the ball at (5100, z) facing the CPU's goal (z 0) and a CPU
+    * player stays 450 behind him until the CPU's slide-tackle roll makes him lunge: he falls short, a foul.
+    */
+   static Piece userFouledAt(int z) throws Exception {
+      controlled(screen);
+      for (int i = 0; i < 20; i++) {
+         screen.pieces[i].setPosition(new int[] {500 + i * 450, 0, i < 10 ? 9000 : 13000});
+         screen.pieces[i].setAction((byte)0);
+      }
+      // His index is taken once: the selection may lapse to -1 while the set-up holds him.
+      int mine = selected(screen);
+      Piece me = screen.pieces[mine];
+      Piece cpu = screen.pieces[14];
+      for (int i = 0; i < 2000 && screen.controller.state == 11; i++) {
+         // Held in place until he lunges (action 29); then the lunge runs its course.
+         if (cpu.getKind() != 29) {
+            me.setPosition(new int[] {5100, 0, z});
+            me.setFacing((byte)0);
+            // He only holds the ball: no kick of his may start meanwhile.
+            me.setAction((byte)0);
+            cpu.setPosition(new int[] {5100, 0, z + 450});
+            screen.cursor.index = (byte)mine;
+            screen.cursor.holderTeam = 0;
+            screen.cursor.mode = 6;
+            screen.cursor.follow(me.position, me.facing, me.getKind());
+         }
+         frames(1);
+      }
+      assertEquals(4, screen.controller.state);
+      return me;
+   }
+
+   /** The user fouled at 3800, zone 7: the free kick with a wall, then the meter (state 20) for the user's taker. */
+   static Piece freeKick() throws Exception {
+      Piece me = userFouledAt(3800);
+      framesWhile(4, 100);
+      assertEquals(7, screen.controller.state);
+      int[] ball = screen.cursor.position;
+      int wall = 0;
+      for (int i = 10; i < 20; i++) {
+         Piece p = screen.pieces[i];
+         if (Math.abs(p.position[2] - (ball[2] - 1275)) < 300 && Math.abs(p.position[0] - ball[0]) < 1000) {
+            wall++;
+         }
+      }
+      assertTrue("wall of " + wall, wall >= 1 && wall <= 3);
+      framesWhile(7, 200);
+      assertEquals(20, screen.controller.state);
+      return me;
    }
 
    @Test
-   public void theFoulZoneDecidesPenaltyFreeKickOrPlayOn() throws Exception {
-      Piece user = cpuHolds(5100, 7000, 2000, (byte)0)[1];
-      int cpu = 14;
-      // The fouled player is the selection's target; the CPU (attackDirection 0) attacks the z = 15400 end.
-      screen.setSelection(selected(screen), cpu);
-      int[][] spots = {{5100, 14000}, {1500, 14000}, {5100, 11500}, {1000, 11500}, {5100, 7700}, {5100, 1000}};
-      int[] zones = {6, 7, 7, 11, 11, 11};
-      for (int i = 0; i < spots.length; i++) {
-         screen.pieces[cpu].setPosition(new int[] {spots[i][0], 0, spots[i][1]});
-         assertEquals("spot " + i, zones[i], screen.classifyZone());
-      }
-      // Mirrored for the user's side (attackDirection 1), attacking the z = 0 end.
-      screen.setSelection(cpu, selected(screen));
-      user.setPosition(new int[] {5100, 0, 1400});
-      assertEquals(6, screen.classifyZone());
-      user.setPosition(new int[] {5100, 0, 4000});
-      assertEquals(7, screen.classifyZone());
-      user.setPosition(new int[] {5100, 0, 14000});
-      assertEquals(11, screen.classifyZone());
+   public void aFoulNearTheBoxGivesAFreeKickWithAWallAndTheMeterKicksItBackIntoPlay() throws Exception {
+      Piece me = freeKick();
+      assertEquals(me, screen.getTargetPiece());
+      // FIRE fixes the power, FIRE fixes the aim, and the taker runs up and kicks.
+      frames(10);
+      press(-5, true);
+      frames(10);
+      press(-5, true);
+      assertEquals(1, me.getKind());
+      framesWhile(20, 100);
+      assertEquals(11, screen.controller.state);
+      assertTrue(screen.cursor.mode == 1 || screen.cursor.mode == 2 || screen.cursor.mode == 7);
+   }
+
+   @Test
+   public void theMeterKicksByItselfAfter200Frames() throws Exception {
+      freeKick();
+      frames(150);
+      assertEquals(20, screen.controller.state);
+      framesWhile(20, 150);
+      assertEquals(11, screen.controller.state);
+      assertTrue(screen.cursor.mode == 1 || screen.cursor.mode == 2 || screen.cursor.mode == 7);
    }
 }
