@@ -1,10 +1,9 @@
 package unnamed;
 
 import static unnamed.Emulator.*;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
-import org.junit.BeforeClass;
-import org.junit.Test;
+import org.junit.*;
 
 /** J24: option 3 (difficulty) picks the opponent AI's parameter row when the match loads. */
 public class DifficultyTest {

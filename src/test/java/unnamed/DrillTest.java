@@ -1,16 +1,12 @@
 package unnamed;
 
 import static unnamed.Emulator.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 
 import java.io.DataInputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.FixMethodOrder;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runners.MethodSorters;
 
 /** J26 drills: game mode 2 with option.1 = 0, the shot-charge drill (state 37). The whole drill runs last. */
@@ -37,11 +33,11 @@ public class DrillTest {
    private static BattleScreen firstTask() throws Exception {
       Emulator.start();
       BattleScreen screen = newMatch();
-      assertEquals(37, screen.controller.state);
-      assertEquals(40, screen.controller.currentMode());
+      assertEquals(37, state());
+      assertEquals(40, currentMode());
       press(-7, true);
       frames(1);
-      assertEquals(41, screen.controller.currentMode());
+      assertEquals(41, currentMode());
       assertEquals(GameCanvas2.exitLabel, screen.leftSoftKey);
       assertEquals(GameCanvas2.nextLabel, screen.rightSoftKey);
       return screen;
@@ -57,15 +53,15 @@ public class DrillTest {
       }
    }
 
-   /** Shoots inside the charge window (350..500 ms less 40), trying again if the timing slipped. */
+   /** Shoots inside the charge window (350..500 ms), again if the timing slipped. */
    private static void shootInWindow(BattleScreen screen, int stage) throws Exception {
-      for (int i = 0; i < 3 && screen.controller.currentMode() == stage; i++) {
+      for (int i = 0; i < 3 && currentMode() == stage; i++) {
          if (screen.popupText != null) {
             press(-5, true);
          }
          shoot(screen, 460);
       }
-      assertEquals(stage + 1, screen.controller.currentMode());
+      assertEquals(stage + 1, currentMode());
       assertEquals(GameCanvas2.failText, screen.popupText);
    }
 
@@ -75,21 +71,21 @@ public class DrillTest {
       // A tap: the ball only rolls forward; the drill is set up again.
       shoot(screen, 0);
       assertEquals(GameCanvas2.retryText, screen.popupText);
-      assertEquals(41, screen.controller.currentMode());
+      assertEquals(41, currentMode());
       // Any key closes the popup; a key tapped to close it does not eat the next FIRE.
       press(-5, true);
       assertNull(screen.popupText);
       // Held too long: the kick clears the soft keys, the shot goes wide, the task again.
       shoot(screen, 750);
       assertEquals(GameCanvas2.retryTitle, screen.popupTitle);
-      assertEquals(41, screen.controller.currentMode());
+      assertEquals(41, currentMode());
       // The retried task has its first try's keys: Next skips it.
       press(-5, true);
       assertEquals(GameCanvas2.exitLabel, screen.leftSoftKey);
       assertEquals(GameCanvas2.nextLabel, screen.rightSoftKey);
       press(-7, true);
       frames(1);
-      assertEquals(42, screen.controller.currentMode());
+      assertEquals(42, currentMode());
    }
 
    @Test
@@ -100,10 +96,10 @@ public class DrillTest {
       assertEquals(GameCanvas2.noLabel, screen.rightSoftKey);
       press(-7, true);
       assertEquals(GameCanvas2.exitLabel, screen.leftSoftKey);
-      assertEquals(41, screen.controller.currentMode());
+      assertEquals(41, currentMode());
       press(-7, true);
       frames(1);
-      assertEquals(42, screen.controller.currentMode());
+      assertEquals(42, currentMode());
       assertEquals(GameCanvas2.skipLabel, screen.rightSoftKey);
    }
 
@@ -112,12 +108,11 @@ public class DrillTest {
       GameCanvas2 canvas = Emulator.start();
       BattleScreen screen = firstTask();
       shootInWindow(screen, 41);
-      // The goal moves on to the next message, which can be skipped.
       press(-5, true);
       assertEquals(GameCanvas2.skipLabel, screen.rightSoftKey);
       press(-7, true);
       frames(1);
-      assertEquals(43, screen.controller.currentMode());
+      assertEquals(43, currentMode());
       shootInWindow(screen, 43);
       press(-5, true);
       // Skipping the closing message leaves the drill, and its packet "g" goes out whatever the link mode.

@@ -127,19 +127,28 @@ final class Emulator {
       return ((BattleScreen) canvas.getScreen()).controller;
    }
 
+   /** The state of the match on the canvas. */
+   static int state() {
+      return controller().state;
+   }
+
+   static int currentMode() {
+      return controller().currentMode();
+   }
+
    /** Runs frames while the match on the canvas is in state, at most max. */
    static void framesWhile(int state, int max) {
-      for (int i = 0; i < max && controller().state == state; i++) {
+      for (int i = 0; i < max && state() == state; i++) {
          canvas.tick();
       }
    }
 
    /** Runs frames until the match on the canvas is in state (at most max), and checks that it got there. */
    static void waitFor(int state, int max) {
-      for (int i = 0; i < max && controller().state != state; i++) {
+      for (int i = 0; i < max && state() != state; i++) {
          canvas.tick();
       }
-      assertEquals(state, controller().state);
+      assertEquals(state, state());
    }
 
    /** Adds value to seen unless it is -1 or seen's last. */

@@ -1,11 +1,9 @@
 package unnamed;
 
 import static unnamed.Emulator.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import org.junit.BeforeClass;
-import org.junit.Test;
+import org.junit.*;
 
 // Goals: the score, the banner, the walk home and the kick-off (game mode 1: +10 bonus per user goal).
 public class GoalTest {
@@ -20,8 +18,7 @@ public class GoalTest {
       screen = newMatch();
    }
 
-
-   /** An x inside the goal mouth (posts 4500..5700) on the far side from keeper k, out of his reach: a keeper takes a soft ball that reaches him. */
+   /** An x in the goal mouth out of keeper k's reach (he takes a soft ball that reaches him). */
    static int wideOfKeeper(int k) throws Exception {
       return ((CardSlot[]) get(screen, "slots"))[k].position[0] < 5100 ? 5650 : 4550;
    }
@@ -35,8 +32,8 @@ public class GoalTest {
       int bonus = canvas.bonus;
       kick(5, wideOfKeeper(1), 700, 0, true);
       framesWhile(11, 10);
-      assertEquals(8, screen.controller.state);
-      assertEquals(8, screen.controller.currentMode());
+      assertEquals(8, state());
+      assertEquals(8, currentMode());
       assertEquals(before[0] + 1, canvas.scores[0]);
       assertEquals(before[1], canvas.scores[1]);
       assertEquals(bonus + 10, canvas.bonus);
@@ -44,12 +41,12 @@ public class GoalTest {
       // The right soft key skips the banner; everyone walks home, then the CPU kicks off.
       press(-7, true);
       frames(1);
-      assertEquals(29, screen.controller.state);
+      assertEquals(29, state());
       framesWhile(29, 100);
-      assertEquals(13, screen.controller.state);
+      assertEquals(13, state());
       assertEquals(1, screen.cursor.holderTeam);
       framesWhile(13, 100);
-      assertEquals(11, screen.controller.state);
+      assertEquals(11, state());
    }
 
    @Test
@@ -59,11 +56,11 @@ public class GoalTest {
       screen.pieces[3].setAction((byte)3);
       kick(5, wideOfKeeper(1), 200, 0, true);
       framesWhile(11, 10);
-      assertEquals(8, screen.controller.state);
+      assertEquals(8, state());
       framesWhile(8, 100);
-      assertEquals(29, screen.controller.state);
+      assertEquals(29, state());
       framesWhile(29, 100);
-      assertEquals(13, screen.controller.state);
+      assertEquals(13, state());
    }
 
    @Test
@@ -74,26 +71,26 @@ public class GoalTest {
       int bonus = canvas.bonus;
       kick(15, wideOfKeeper(0), 14700, 1, true);
       framesWhile(11, 10);
-      assertEquals(9, screen.controller.state);
+      assertEquals(9, state());
       assertEquals(before[1] + 1, canvas.scores[1]);
       assertEquals(bonus, canvas.bonus);
       framesWhile(9, 100);
       framesWhile(29, 100);
-      assertEquals(13, screen.controller.state);
+      assertEquals(13, state());
       assertEquals(0, screen.cursor.holderTeam);
       // A CPU defender puts it into his own net: an own goal, for the user, without the bonus.
       openPlay(screen);
       kick(12, 5100, 700, 0, true);
       framesWhile(11, 10);
-      assertEquals(36, screen.controller.state);
-      assertEquals(8, screen.controller.currentMode());
+      assertEquals(36, state());
+      assertEquals(8, currentMode());
       assertEquals(before[0] + 1, canvas.scores[0]);
       assertEquals(bonus, canvas.bonus);
       // A lob that crosses the line between the posts above the bar is a goal kick.
       openPlay(screen);
       kick(5, 5100, 2000, 0, false);
       framesWhile(11, 30);
-      assertEquals(44, screen.controller.state);
+      assertEquals(44, state());
       assertEquals(before[0] + 1, canvas.scores[0]);
    }
 }

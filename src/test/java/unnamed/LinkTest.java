@@ -1,17 +1,12 @@
 package unnamed;
 
 import static unnamed.Emulator.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import java.io.DataInputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.Test;
+import org.junit.*;
 
 /** J22: leaving a match by menu -> exit -> yes sends the link packet of the link mode, then leaves. */
 public class LinkTest {

@@ -1,15 +1,10 @@
 package unnamed;
 
 import static unnamed.Emulator.*;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import java.util.Vector;
-import org.junit.BeforeClass;
-import org.junit.FixMethodOrder;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runners.MethodSorters;
 
 /**
@@ -33,12 +28,12 @@ public class MatchFlowTest {
          canvas.gameMode = 5;
          BattleScreen screen = newMatch();
          Vector states = new Vector();
-         for (int f = 0; f < 3000 && screen.controller.state != 43; f++) {
-            note(states, screen.controller.state);
+         for (int f = 0; f < 3000 && state() != 43; f++) {
+            note(states, state());
             frames(1);
          }
          assertEquals("[1, 29]", states.toString());
-         assertEquals(43, screen.controller.state);
+         assertEquals(43, state());
       } finally {
          canvas.gameMode = 0;
       }
@@ -48,31 +43,31 @@ public class MatchFlowTest {
    public void introPlaysItsScenesInOrderThenTheKickOff() throws Exception {
       BattleScreen screen = newMatch();
       Vector steps = new Vector();
-      for (int f = 0; f < 3000 && screen.controller.state == 1; f++) {
-         note(steps, screen.controller.currentMode());
+      for (int f = 0; f < 3000 && state() == 1; f++) {
+         note(steps, currentMode());
          frames(1);
       }
       assertEquals("[0, 16, 3, 2, 25, 15, 4]", steps.toString());
-      assertEquals(13, screen.controller.state);
+      assertEquals(13, state());
    }
 
    @Test
    public void skipEndsEachIntroSceneAtOnceButNotTheFades() throws Exception {
       BattleScreen screen = newMatch();
       Vector skipped = new Vector();
-      for (int f = 0; f < 100 && screen.controller.state == 1; f++) {
-         int step = screen.controller.currentMode();
+      for (int f = 0; f < 100 && state() == 1; f++) {
+         int step = currentMode();
          // Steps 2 and 3, the black bar fades, run their 13 frames whatever the key.
          if (step != -1 && step != 2 && step != 3 && GameCanvas2.skipLabel.equals(screen.rightSoftKey)) {
             press(-7, true);
-            assertTrue(screen.controller.currentMode() != step);
+            assertTrue(currentMode() != step);
             skipped.addElement(new Integer(step));
          } else {
             frames(1);
          }
       }
       assertEquals("[0, 16, 25, 15, 4]", skipped.toString());
-      assertEquals(13, screen.controller.state);
+      assertEquals(13, state());
    }
 
    @Test

@@ -1,12 +1,9 @@
 package unnamed;
 
 import static unnamed.Emulator.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import org.junit.BeforeClass;
-import org.junit.Test;
+import org.junit.*;
 
 // Kick-off, the controlled player's keys, '*' switching, team drift and the pitch view (Track), played in the MIDlet's match.
 public class MovementTest {
@@ -18,13 +15,12 @@ public class MovementTest {
       Emulator.start();
    }
 
-   /** A fresh match, the right soft key through the intro scenes up to the kick-off (state 13). */
    static void toKickOff() throws Exception {
       screen = newMatch();
       Emulator.toKickOff(screen);
    }
 
-   /** The user's kick-off played; the CPU team is then parked off the pitch so nobody takes the ball. */
+   /** The user's kick-off played, the CPU team parked off the pitch. */
    static Piece kickOff() throws Exception {
       toKickOff();
       frames(22);
@@ -45,12 +41,12 @@ public class MovementTest {
       assertEquals(BattleScreen.boardSize[1] / 2, kicker.position[2], 200);
       assertEquals(BattleScreen.boardSize[1] / 2, screen.pieces[receiver].position[2], 200);
       frames(19);
-      assertEquals(13, screen.controller.state);
+      assertEquals(13, state());
       frames(2);
-      assertEquals(11, screen.controller.state);
+      assertEquals(11, state());
       assertEquals(receiver, screen.cursor.index);
       assertEquals(6, screen.cursor.mode);
-      // His name and number show (J30), in the font's own colour on the panel's dark green at the bottom right.
+      // His name and number show (J30) in white on the panel's dark green.
       assertTrue(marksOn(render(screen), 0x24530A, 280) > 0);
       // Control is the receiver's: RIGHT moves him away from the middle, where his AI would steer.
       int x = screen.pieces[receiver].position[0];
@@ -79,7 +75,6 @@ public class MovementTest {
          assertEquals(key, dx[k], Integer.signum(holder.position[0] - x));
          assertEquals(key, dz[k], Integer.signum(holder.position[2] - z));
          assertTrue(key, Math.abs(holder.position[0] - x) + Math.abs(holder.position[2] - z) >= 200);
-         // The ball stays at his feet.
          assertEquals(key, holder, screen.pieces[screen.cursor.index]);
          assertTrue(key, Cursor.distanceSq(holder.position, screen.cursor.position) <= 100 * 100);
       }
@@ -88,7 +83,7 @@ public class MovementTest {
    @Test
    public void teamDriftTwoHoldsTheLineAThousandAheadOfTheHolder() throws Exception {
       Piece holder = kickOff();
-      // The holder stands 2800 up the pitch; teammates off the ball steer to his line minus 1000.
+      // Teammates off the ball steer to the holder's line minus 1000.
       holder.setPosition(new int[] {5100, 0, 5000});
       frames(150);
       int line = Math.max(BattleScreen.boardSize[1] / 12, 5000 - holder.anchor[1] - holder.frameSize[1] / 2 - 1000);
@@ -117,7 +112,7 @@ public class MovementTest {
       while (BattleScreen.sequenceNo % 10 != 4) {
          frames(1);
       }
-      assertEquals(11, screen.controller.state);
+      assertEquals(11, state());
       assertEquals(1, screen.cursor.holderTeam);
       int[] before = marked();
       press(42, true);
@@ -158,7 +153,7 @@ public class MovementTest {
    @Test
    public void theShotAnimationEndsAndLaunchesTheBallWithTheCameraFollowing() throws Exception {
       Piece p = kickOff();
-      assertEquals(11, screen.controller.state);
+      assertEquals(11, state());
       int shooter = screen.cursor.index;
       Track track = (Track) get(screen, "bottomBar");
       // Running at goal with the ball: past 844 from the goal line between the posts' band, he shoots.
@@ -186,7 +181,6 @@ public class MovementTest {
    static void cpuWinsTheBall() throws Exception {
       toKickOff();
       frames(22);
-      // Run at the CPU midfield until it wins the ball.
       press(-1, false);
       for (int i = 0; i < 200 && screen.cursor.holderTeam != 1; i++) {
          frames(1);
@@ -195,7 +189,6 @@ public class MovementTest {
       assertEquals(1, screen.cursor.holderTeam);
    }
 
-   /** The position the HUD arrow and marker follow: the controlled player's. */
    static int[] marked() throws Exception {
       return ((Track) get(screen, "bottomBar")).targetPos;
    }

@@ -1,12 +1,9 @@
 package unnamed;
 
 import static unnamed.Emulator.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-
-import org.junit.BeforeClass;
-import org.junit.Test;
+import org.junit.*;
 
 // Offside: a user's pass to a teammate with no defender beyond him, the whistle and the restart.
 public class OffsideTest {
@@ -19,11 +16,7 @@ public class OffsideTest {
       screen = newMatch();
    }
 
-
-   /**
-    * Open play; the user's player holds the ball at z 8000 facing the CPU goal (z 0), his teammate
-    * (returned) waits at z 6000 in front of him, the CPU's players stand across the pitch at cpuZ[i - 10].
-    */
+   /** The user's player holds the ball at z 8000, his teammate (returned) at 6000, the CPU's at cpuZ[i - 10]. */
    static int passSetUp(int[] cpuZ) throws Exception {
       controlled(screen);
       int me = selected(screen);
@@ -72,12 +65,12 @@ public class OffsideTest {
       // Every defender between the passer (8000) and the receiver (6000), none beyond him.
       int mate = passSetUp(cpuAt(7000, 7000));
       tapFire();
-      assertEquals(22, screen.controller.state);
+      assertEquals(22, state());
       assertEquals(mate, screen.originIndex);
       int[] spot = new int[] {screen.pieces[mate].position[0], 0, screen.pieces[mate].position[2]};
       framesWhile(22, 200);
       // The free kick the other way: a CPU player on the spot passes at once, and play is open again.
-      assertEquals(11, screen.controller.state);
+      assertEquals(11, state());
       assertTrue(screen.cursor.index >= 10);
       assertEquals(7, screen.cursor.mode);
       assertTrue(Cursor.distanceSq(screen.pieces[screen.cursor.index].position, spot) < 200 * 200);
@@ -90,12 +83,12 @@ public class OffsideTest {
       tapFire();
       // The pass is on its way (or astray after the interception roll), play goes on.
       assertEquals(7, screen.cursor.mode);
-      assertEquals(11, screen.controller.state);
+      assertEquals(11, state());
       // All defenders behind the passer: nobody between, no offside either.
       passSetUp(cpuAt(9000, 9000));
       tapFire();
       assertEquals(7, screen.cursor.mode);
-      assertEquals(11, screen.controller.state);
+      assertEquals(11, state());
    }
 
    @Test
@@ -105,7 +98,7 @@ public class OffsideTest {
       int z = screen.pieces[19].position[2];
       screen.originIndex = 19;
       screen.computerMove(19);
-      assertEquals(20, screen.controller.state);
+      assertEquals(20, state());
       Piece taker = screen.getTargetPiece();
       assertEquals(0, taker.side);
       assertEquals(z, taker.position[2]);

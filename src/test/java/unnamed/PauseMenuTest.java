@@ -2,13 +2,9 @@
 package unnamed;
 
 import static unnamed.Emulator.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.microemu.MIDletBridge;
 
 public class PauseMenuTest {
@@ -20,11 +16,11 @@ public class PauseMenuTest {
    public void openPlay() throws Exception {
       this.canvas = Emulator.start();
       this.screen = (BattleScreen) this.canvas.getScreen();
-      for (int i = 0; i < 60 && this.screen.controller.state != 11; i++) {
+      for (int i = 0; i < 60 && state() != 11; i++) {
          press(-7, true);
          frames(5);
       }
-      assertEquals(11, this.screen.controller.state);
+      assertEquals(11, state());
       assertFalse(this.screen.paused);
    }
 
@@ -61,7 +57,7 @@ public class PauseMenuTest {
       // The menu opens again on Continue.
       press(-5, true);
       assertFalse(this.screen.paused);
-      assertEquals(11, this.screen.controller.state);
+      assertEquals(11, state());
       assertFrozen(false);
    }
 
@@ -80,10 +76,10 @@ public class PauseMenuTest {
       assertTrue(this.canvas.musicOn);
       keys(-1, 2);
       press(-5, true);
-      assertEquals(32, this.screen.controller.state);
+      assertEquals(32, state());
       // "menu" leaves the list for the menu, focused on Continue.
       press(-6, true);
-      assertEquals(11, this.screen.controller.state);
+      assertEquals(11, state());
       assertTrue(this.screen.paused);
       press(-5, true);
       assertFalse(this.screen.paused);

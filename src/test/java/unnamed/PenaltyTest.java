@@ -1,11 +1,9 @@
 package unnamed;
 
 import static unnamed.Emulator.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import org.junit.BeforeClass;
-import org.junit.Test;
+import org.junit.*;
 
 /** J11: a foul in the box gives a penalty; the user takes it with the meter, or keeps goal with FIRE/RIGHT/LEFT. */
 public class PenaltyTest {
@@ -20,7 +18,7 @@ public class PenaltyTest {
       return getInt(screen, name);
    }
 
-   /** A fresh match, played to open play; then the taker is fouled in the box (as resetTurn does) and play runs to the penalty (21). */
+   /** In open play the taker is fouled in the box (as resetTurn does) and play runs to the penalty (21). */
    static Piece penalty(boolean userTakes) throws Exception {
       screen = newMatch();
       controlled(screen);
@@ -35,10 +33,7 @@ public class PenaltyTest {
       return screen.pieces[taker];
    }
 
-   /**
-    * Runs until the kick is resolved and checks it against the roll (actionMode): 4 scores (the banner,
-    * state 8 or 9), 0 is held by the keeper and 3 goes wide (both dead balls, no goal). Returns the mode.
-    */
+   /** Checks the kick against the roll (actionMode): 4 scores, 0 is held, 3 goes wide; returns it. */
    static int outcome(int team) throws Exception {
       int[] scores = screen.canvas.scores;
       int before = scores[team];
@@ -51,7 +46,7 @@ public class PenaltyTest {
       int mode = get("actionMode");
       if (mode == 4) {
          assertEquals(before + 1, scores[team]);
-         assertEquals(8 + team, screen.controller.state);
+         assertEquals(8 + team, state());
       } else {
          assertEquals(mode == 0 ? 2 : 4, screen.cursor.kind);
          assertEquals(8, screen.cursor.mode);
@@ -80,7 +75,7 @@ public class PenaltyTest {
 
    @Test
    public void theUserTakesThePenaltyWithThePowerAndAimMeter() throws Exception {
-      // The outcome is rolled: penalties are taken until one scores and one does not.
+      // The outcome is rolled: until one scores and one does not.
       boolean[] seen = new boolean[2];
       for (int tries = 0; tries < 16 && !(seen[0] && seen[1]); tries++) {
          seen[userPenalty() == 4 ? 1 : 0] = true;
@@ -137,7 +132,6 @@ public class PenaltyTest {
       assertEquals(before, scores[0]);
       assertEquals("dead in the keeper's hands", 8, screen.cursor.mode);
       assertEquals(1, screen.cursor.restartType);
-      // The keeper's ball: play goes on from his hands.
       waitFor(14, 200);
    }
 }

@@ -1,12 +1,9 @@
 package unnamed;
 
 import static unnamed.Emulator.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Test;
+import org.junit.*;
 
 // The ball going out of play: throw-ins, corners, goal kicks and the keeper's ball.
 public class RestartTest {
@@ -18,7 +15,7 @@ public class RestartTest {
       Emulator.start();
    }
 
-   /** Each restart is played in a fresh match: a restart left half-settled by another test holds the line checks back. */
+   /** A restart left half-settled by another test holds the line checks back. */
    @Before
    public void freshMatch() throws Exception {
       screen = newMatch();
@@ -34,14 +31,14 @@ public class RestartTest {
       Emulator.kick(p, x, z, dir, true);
    }
 
-   /** openPlay, then piece p plays the ball over the end line at (3000, z): the goal kick runs to the keeper's ball (14). */
+   /** Piece p plays the ball over an end line: the goal kick runs to the keeper's ball (14). */
    static void keepersBall(int p, int z, int dir) throws Exception {
       openPlay(screen);
       kick(p, 3000, z, dir);
       framesWhile(11, 30);
       framesWhile(44, 100);
       framesWhile(24, 100);
-      assertEquals(14, screen.controller.state);
+      assertEquals(14, state());
    }
 
    /** The n-th nearest (0 first) active piece of a side to the ball, farther than 100 from it. */
@@ -67,17 +64,16 @@ public class RestartTest {
       openPlay(screen);
       kick(15, 300, 8000, 3);
       framesWhile(11, 30);
-      assertEquals(23, screen.controller.state);
+      assertEquals(23, state());
       framesWhile(23, 100);
-      // The user's thrower stands on the line where the ball went out and waits for his keys.
-      assertEquals(35, screen.controller.state);
+      assertEquals(35, state());
       assertEquals(-50, screen.cursor.position[0]);
       assertEquals(0, screen.pieces[screen.cursor.index].side);
       press(42, true);
       int second = nearest(0, 1);
       press(-5, true);
       framesWhile(27, 5);
-      assertEquals(11, screen.controller.state);
+      assertEquals(11, state());
       assertEquals(7, screen.cursor.mode);
       assertEquals(second, screen.cursor.receiver);
    }
@@ -90,7 +86,7 @@ public class RestartTest {
       framesWhile(11, 30);
       framesWhile(23, 100);
       framesWhile(27, 5);
-      assertEquals(11, screen.controller.state);
+      assertEquals(11, state());
       assertTrue(screen.cursor.receiver >= 10);
       // The CPU plays it out: the user's thrower, left alone, throws by himself after 200 frames.
       openPlay(screen);
@@ -98,13 +94,13 @@ public class RestartTest {
       framesWhile(11, 30);
       framesWhile(11, 30);
       framesWhile(23, 100);
-      assertEquals(35, screen.controller.state);
+      assertEquals(35, state());
       assertEquals(10250, screen.cursor.position[0]);
       frames(190);
-      assertEquals(35, screen.controller.state);
+      assertEquals(35, state());
       framesWhile(35, 20);
       framesWhile(27, 5);
-      assertEquals(11, screen.controller.state);
+      assertEquals(11, state());
       assertTrue(screen.cursor.receiver >= 0 && screen.cursor.receiver <= 9);
    }
 
@@ -114,21 +110,21 @@ public class RestartTest {
       openPlay(screen);
       kick(3, 3000, 300, 0);
       framesWhile(11, 30);
-      assertEquals(44, screen.controller.state);
+      assertEquals(44, state());
       assertEquals(8, screen.cursor.mode);
       assertTrue(screen.cursor.position[2] < 500 && Math.abs(screen.cursor.position[0] - 5100) < 1000);
       // The CPU keeper kicks it out two frames after his ball (state 14).
       framesWhile(44, 100);
       framesWhile(24, 100);
-      assertEquals(14, screen.controller.state);
+      assertEquals(14, state());
       framesWhile(14, 5);
-      assertEquals(11, screen.controller.state);
+      assertEquals(11, state());
       assertEquals(1, screen.cursor.holderTeam);
       // Over the user's end line off his own defender, right of centre: a CPU corner from the right flag.
       openPlay(screen);
       kick(3, 8000, 15100, 1);
       framesWhile(11, 30);
-      assertEquals(28, screen.controller.state);
+      assertEquals(28, state());
       assertEquals(10200, screen.cursor.position[0]);
       assertEquals(15400, screen.cursor.position[2]);
       assertTrue(screen.getTargetIndex() >= 10);
@@ -147,7 +143,7 @@ public class RestartTest {
       // A CPU defender plays it over his own line, left of centre: the user's corner from the left flag.
       kick(12, 3000, 300, 0);
       framesWhile(11, 30);
-      assertEquals(28, screen.controller.state);
+      assertEquals(28, state());
       assertEquals(0, screen.cursor.position[0]);
       assertEquals(0, screen.cursor.position[2]);
       assertEquals(3, screen.getTargetIndex());
@@ -166,13 +162,13 @@ public class RestartTest {
       for (int i = 0; i < 100 && screen.cursor.mode != 7; i++) {
          frames(1);
       }
-      // The cross goes to the attacker nearest the CPU's keeper, moved to the penalty spot's depth.
-      assertEquals(28, screen.controller.state);
+      // The cross goes to the attacker nearest the CPU's keeper, at the penalty spot's depth.
+      assertEquals(28, state());
       assertEquals(5, screen.cursor.receiver);
       assertEquals(Controller.ballSpots[1][2], screen.pieces[5].position[2]);
       framesWhile(28, 100);
-      // His header is a shot (ball mode 1 or 2) and play goes on.
-      assertEquals(11, screen.controller.state);
+      // His header is a shot.
+      assertEquals(11, state());
       assertTrue(screen.cursor.mode == 1 || screen.cursor.mode == 2);
    }
 
@@ -182,9 +178,8 @@ public class RestartTest {
       keepersBall(15, 15100, 1);
       press(42, true);
       int second = nearest(0, 1);
-      // A short press throws to the marked team-mate.
       press(-5, true);
-      assertEquals(11, screen.controller.state);
+      assertEquals(11, state());
       assertEquals(second, screen.cursor.receiver);
       assertEquals(0, screen.cursor.holderTeam);
       // A press held past 350 ms kicks it long to a midfielder or forward.
@@ -193,7 +188,7 @@ public class RestartTest {
       Thread.sleep(400);
       release(-5);
       framesWhile(14, 5);
-      assertEquals(11, screen.controller.state);
+      assertEquals(11, state());
       assertEquals(0, screen.cursor.holderTeam);
       int r = screen.cursor.receiver;
       assertTrue(r == -1 || screen.pieces[r].movePhase == 1 || screen.pieces[r].movePhase == 2);

@@ -1,15 +1,10 @@
 package unnamed;
 
 import static unnamed.Emulator.*;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import java.util.Vector;
-import org.junit.BeforeClass;
-import org.junit.FixMethodOrder;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runners.MethodSorters;
 
 /** J27 penalty shoot-out (game mode 4). The whole shoot-out runs last: its "next" ends the MIDlet. */
@@ -20,10 +15,9 @@ public class ShootoutTest {
       System.setProperty("gameMode", "4");
    }
 
-   /** Skips the intro scenes as the player would, until the shoot-out starts. */
    private static BattleScreen toFirstKick() throws Exception {
       BattleScreen screen = newMatch();
-      for (int f = 0; f < 2000 && screen.controller.state != 42 && screen.controller.state != 43; f++) {
+      for (int f = 0; f < 2000 && state() != 42 && state() != 43; f++) {
          if (GameCanvas2.skipLabel.equals(screen.rightSoftKey)) {
             press(-7, true);
          } else {
@@ -33,13 +27,10 @@ public class ShootoutTest {
       return screen;
    }
 
-   /**
-    * Runs frames until the Controller shows step, recording each new kick step (33/34) on the way and, if
-    * kickers is given, the kicker that kick's first frame sets up.
-    */
+   /** Runs frames to step, recording each new kick step (33/34) and its kicker. */
    private static void runTo(BattleScreen screen, int step, Vector kicks, Vector kickers) {
-      for (int f = 0; f < 9000 && screen.controller.currentMode() != step; f++) {
-         int s = screen.controller.currentMode();
+      for (int f = 0; f < 9000 && currentMode() != step; f++) {
+         int s = currentMode();
          boolean newKick = (s == 33 || s == 34) && (kicks.isEmpty() || s != ((Integer) kicks.lastElement()).intValue());
          if (newKick) {
             kicks.addElement(new Integer(s));
@@ -56,7 +47,7 @@ public class ShootoutTest {
       GameCanvas2 canvas = Emulator.start();
       try {
          BattleScreen screen = toFirstKick();
-         assertEquals(42, screen.controller.state);
+         assertEquals(42, state());
          // The CPU's kick puts the user in goal: the key hints 4, 5 and 6 show on their pink squares (J11).
          for (int f = 0; f < 3000 && getInt(screen, "phase") != 30; f++) {
             frames(1);
@@ -68,7 +59,7 @@ public class ShootoutTest {
          canvas.scores[0] = 3;
          canvas.scores[1] = 3;
          frames(2);
-         assertEquals(43, screen.controller.state);
+         assertEquals(43, state());
          assertEquals(5, canvas.gameMode);
          assertEquals("SUDDEN DEATH", GameCanvas2.difficultyNames[screen.difficulty2]);
          Vector kicks = new Vector();
@@ -77,7 +68,7 @@ public class ShootoutTest {
          canvas.scores[0] = 3;
          canvas.scores[1] = 4;
          frames(1);
-         assertEquals(19, screen.controller.state);
+         assertEquals(19, state());
          assertArrayEquals(new int[] {3, 4}, canvas.lastResult);
       } finally {
          canvas.gameMode = 4;
@@ -88,7 +79,7 @@ public class ShootoutTest {
    public void wholeShootOutAlternatesFivePairsThenTheLeaderWinsAndNextLeaves() throws Exception {
       GameCanvas2 canvas = Emulator.start();
       BattleScreen screen = toFirstKick();
-      assertEquals(42, screen.controller.state);
+      assertEquals(42, state());
       Vector kicks = new Vector();
       Vector kickers = new Vector();
       runTo(screen, 35, kicks, kickers);
@@ -100,12 +91,12 @@ public class ShootoutTest {
          canvas.scores[0]++;
       }
       frames(1);
-      assertEquals(canvas.scores[0] > canvas.scores[1] ? 10 : 19, screen.controller.state);
+      assertEquals(canvas.scores[0] > canvas.scores[1] ? 10 : 19, state());
       assertArrayEquals(canvas.scores, canvas.lastResult);
       // The closing scenes, each skipped, then "next" leaves.
       Vector end = new Vector();
       for (int f = 0; f < 1000 && !GameCanvas2.nextLabel.equals(screen.rightSoftKey); f++) {
-         note(end, screen.controller.currentMode());
+         note(end, currentMode());
          if (GameCanvas2.skipLabel.equals(screen.rightSoftKey)) {
             press(-7, true);
          } else {

@@ -1,12 +1,8 @@
-// Sound, music and vibration (J29): the kick sound at load and kick-off, the intro's music, only the kick sounds,
-// Sound/Music off silence them, the slide's vibration. What sounds is heard on PhoneSpeaker (.wav clips) and read
-// from the MMAPI players open in the emulator (the MIDI player's state).
+// Sound, music and vibration (J29), heard on PhoneSpeaker (.wav clips) and from the emulator's MIDI player's state.
 package unnamed;
 
 import static unnamed.Emulator.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.*;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -14,8 +10,7 @@ import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Vector;
 import javax.microedition.media.Player;
-import org.junit.BeforeClass;
-import org.junit.Test;
+import org.junit.*;
 import org.microemu.MIDletBridge;
 import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
@@ -28,7 +23,6 @@ public class SoundTest {
    public static void recordVibrations() throws Exception {
       // Option 1 picks the drill in game mode 2: 3 = the tackle drill.
       System.setProperty("option.1", "3");
-      // Clips play on the test's loudspeaker even where the machine has a sound card.
       System.setProperty("javax.sound.sampled.Clip", PhoneSpeaker.class.getName());
       Emulator.start();
       final Device device = DeviceFactory.getDevice();
@@ -62,9 +56,9 @@ public class SoundTest {
 
    /** Skips scenes with the right soft key until the music plays or the kick-off comes; asserts what sounds meanwhile. */
    private static void skipToTheMusic(BattleScreen screen, String meanwhile) throws Exception {
-      for (int i = 0; i < 600 && screen.controller.state != 11 && !sounding().equals("midi"); i++) {
+      for (int i = 0; i < 600 && state() != 11 && !sounding().equals("midi"); i++) {
          assertEquals(meanwhile, sounding());
-         if (i % 5 == 0 && screen.controller.currentMode() != -1) {
+         if (i % 5 == 0 && currentMode() != -1) {
             press(-7, true);
          } else {
             frames(1);
@@ -77,7 +71,7 @@ public class SoundTest {
       BattleScreen screen = newScreen(0);
       assertEquals("wav", sounding());
       skipToTheMusic(screen, "wav");
-      assertEquals(1, screen.controller.state);
+      assertEquals(1, state());
       assertEquals("midi", sounding());
       // Kick-off: the whistle is silent, the kick plays in place of the music.
       waitFor(11, 300);
@@ -126,7 +120,7 @@ public class SoundTest {
          press(-5, true);
          waitFor(11, 300);
          assertEquals("", sounding());
-         // The next match keeps both off: no kick at load, no music after the intro, no kick at the kick-off.
+         // The next match keeps both off.
          screen = newScreen(0);
          skipToTheMusic(screen, "");
          waitFor(11, 300);
@@ -140,7 +134,7 @@ public class SoundTest {
    @Test
    public void aSlideVibratesForHalfASecondOnlyWithVibrationOn() throws Exception {
       BattleScreen screen = newScreen(2);
-      assertEquals(40, screen.controller.state);
+      assertEquals(40, state());
       vibrations.removeAllElements();
       canvas.vibrationEnabled = false;
       slideAtStage(screen, 72);
@@ -155,11 +149,11 @@ public class SoundTest {
 
    /** Skips the drill's messages to a tackle stage, then slides in at helper 10 from 450 away. */
    private static void slideAtStage(BattleScreen screen, int stage) throws Exception {
-      for (int i = 0; i < 30 && screen.controller.currentMode() != stage; i++) {
+      for (int i = 0; i < 30 && currentMode() != stage; i++) {
          press(-7, true);
          frames(3);
       }
-      assertEquals(stage, screen.controller.currentMode());
+      assertEquals(stage, currentMode());
       frames(5);
       int[] at = screen.pieces[10].position;
       screen.pieces[0].setPosition(new int[] {at[0], at[1], at[2] - 450});

@@ -1,12 +1,9 @@
 package unnamed;
 
 import static unnamed.Emulator.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import org.junit.FixMethodOrder;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runners.MethodSorters;
 
 /** J1 loading and the key / soft-key delivery through GameCanvas2; the first test sees the MIDlet's own screen. */
@@ -17,8 +14,8 @@ public class StartupTest {
       GameCanvas2 canvas = Emulator.start();
       BattleScreen screen = (BattleScreen) canvas.getScreen();
       assertEquals(100, screen.gameState);
-      assertEquals(1, screen.controller.state);
-      assertEquals(0, screen.controller.currentMode());
+      assertEquals(1, state());
+      assertEquals(0, currentMode());
       frames(3);
       assertEquals(GameCanvas2.menuLabel, screen.leftSoftKey);
       assertEquals(GameCanvas2.skipLabel, screen.rightSoftKey);
@@ -57,7 +54,7 @@ public class StartupTest {
       // The right soft key goes to onMessage ("skip"), not to the list.
       press(-7, true);
       assertEquals(1, listFocus(screen));
-      assertEquals(16, screen.controller.currentMode());
+      assertEquals(16, currentMode());
    }
 
    private static int listFocus(BattleScreen screen) throws Exception {

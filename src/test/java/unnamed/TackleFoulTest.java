@@ -1,12 +1,9 @@
 package unnamed;
 
 import static unnamed.Emulator.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Test;
+import org.junit.*;
 
 // Tackles and fouls (FIRE against a CPU holder), a foul near the CPU's box (the wall, the user's set-piece meter).
 public class TackleFoulTest {
@@ -25,7 +22,6 @@ public class TackleFoulTest {
       screen = newMatch();
    }
 
-
    /** Nobody is tackling, sliding, fallen or shooting (a contact in progress blocks a slide). */
    static boolean calm() {
       for (int i = 0; i < 20; i++) {
@@ -37,11 +33,7 @@ public class TackleFoulTest {
       return true;
    }
 
-   /**
-    * Open play (the intro skipped with the right soft key), nobody in a contact, and the CPU's piece 14
-    * holding the ball at (x, z) facing z+, just won from the user (whose touch was the last); the user's
-    * player dz in front of him (z-dz), everybody else well away.
-    */
+   /** Open play, nobody in a contact, CPU piece 14 holding the ball at (x, z) facing z+, the user's player at z-dz. */
    static Piece[] cpuHolds(int x, int z, int dz, byte myFacing) throws Exception {
       controlled(screen);
       for (int i = 0; i < 3000 && !calm(); i++) {
@@ -51,7 +43,6 @@ public class TackleFoulTest {
       for (int i = 0; i < 20; i++) {
          screen.pieces[i].setPosition(new int[] {500 + i * 450, 0, i < 10 ? 2000 : 13000});
       }
-      // One frame for the screen to see that no contact is going on any more.
       frames(1);
       Piece holder = screen.pieces[14];
       Piece me = screen.pieces[selected(screen)];
@@ -76,7 +67,7 @@ public class TackleFoulTest {
       assertEquals(selected(screen), screen.cursor.index);
       assertEquals(22, p[1].getKind());
       assertEquals(26, p[0].getKind());
-      assertEquals(11, screen.controller.state);
+      assertEquals(11, state());
    }
 
    @Test
@@ -87,18 +78,17 @@ public class TackleFoulTest {
       assertEquals(29, p[1].getKind());
       assertEquals(1, screen.cursor.holderTeam);
       framesWhile(11, 60);
-      assertEquals(4, screen.controller.state);
-      assertEquals(6, screen.controller.currentMode());
+      assertEquals(4, state());
+      assertEquals(6, currentMode());
       assertEquals(0, screen.cursor.mode);
       // In midfield the foul is zone 11: after the banner play goes on from where the ball lies.
       framesWhile(4, 100);
-      assertEquals(11, screen.controller.state);
-      assertEquals(-1, screen.controller.currentMode());
-      // The ball lies loose like any other: held by nobody, at nobody's feet (so no tackle on the fouled
-      // player takes it), and the nearest player goes and takes it.
+      assertEquals(11, state());
+      assertEquals(-1, currentMode());
+      // The ball lies loose, at nobody's feet (no tackle on the fouled player takes it); the nearest player takes it.
       assertEquals(-1, screen.cursor.holderTeam);
       assertTrue(!screen.cursor.assist);
-      for (int i = 0; i < 200 && screen.cursor.mode != 6 && screen.controller.state == 11; i++) {
+      for (int i = 0; i < 200 && screen.cursor.mode != 6 && state() == 11; i++) {
          frames(1);
       }
       assertEquals(6, screen.cursor.mode);
@@ -107,22 +97,21 @@ public class TackleFoulTest {
 
    @Test
    public void theFoulBannerSaysWhatHappenedAndASecondBookingSendsThePlayerOff() throws Exception {
-      // Fouls from out of reach until one of the user's players is booked the second time (the booking roll decides).
+      // Fouls until a user's player is booked the second time (the booking roll decides).
       Piece me = null;
       for (int i = 0; i < 80 && (me == null || me.getCards() < 2); i++) {
          me = cpuHolds(5100, 7000, 450, (byte)1)[1];
          int cards = me.getCards();
          press(-5, true);
             framesWhile(11, 60);
-         assertEquals(4, screen.controller.state);
-         assertEquals(6, screen.controller.currentMode());
+         assertEquals(4, state());
+         assertEquals(6, currentMode());
          String text = banner(screen);
          if (me.getCards() == 2) {
             assertEquals(me.name + " is sent off!", text);
          } else if (me.getCards() > cards) {
             assertEquals(me.name + " is booked.", text);
          } else {
-            // No card: the foul's own banner, or (the second roll) the booking banner.
             assertTrue(text, text.equals("Foul! Careful with those tackles.") || text.equals(me.name + " is booked."));
          }
       }
@@ -136,10 +125,7 @@ public class TackleFoulTest {
       assertTrue(selected(screen) != index);
    }
 
-   /**
-    * In open play the user's player holds the ball at (5100, z) facing the CPU's goal (z 0) and a CPU
-    * player stays 450 behind him until the CPU's slide-tackle roll makes him lunge: he falls short, a foul.
-    */
+   /** The user's player holds the ball at (5100, z), a CPU player 450 behind him until his slide roll: a foul. */
    static Piece userFouledAt(int z) throws Exception {
       controlled(screen);
       for (int i = 0; i < 20; i++) {
@@ -150,12 +136,10 @@ public class TackleFoulTest {
       int mine = selected(screen);
       Piece me = screen.pieces[mine];
       Piece cpu = screen.pieces[14];
-      for (int i = 0; i < 2000 && screen.controller.state == 11; i++) {
-         // Held in place until he lunges (action 29); then the lunge runs its course.
+      for (int i = 0; i < 2000 && state() == 11; i++) {
          if (cpu.getKind() != 29) {
             me.setPosition(new int[] {5100, 0, z});
             me.setFacing((byte)0);
-            // He only holds the ball: no kick of his may start meanwhile.
             me.setAction((byte)0);
             cpu.setPosition(new int[] {5100, 0, z + 450});
             screen.cursor.index = (byte)mine;
@@ -165,7 +149,7 @@ public class TackleFoulTest {
          }
          frames(1);
       }
-      assertEquals(4, screen.controller.state);
+      assertEquals(4, state());
       return me;
    }
 
@@ -173,7 +157,7 @@ public class TackleFoulTest {
    static Piece freeKick() throws Exception {
       Piece me = userFouledAt(3800);
       framesWhile(4, 100);
-      assertEquals(7, screen.controller.state);
+      assertEquals(7, state());
       int[] ball = screen.cursor.position;
       int wall = 0;
       for (int i = 10; i < 20; i++) {
@@ -184,7 +168,7 @@ public class TackleFoulTest {
       }
       assertTrue("wall of " + wall, wall >= 1 && wall <= 3);
       framesWhile(7, 200);
-      assertEquals(20, screen.controller.state);
+      assertEquals(20, state());
       return me;
    }
 
@@ -192,14 +176,13 @@ public class TackleFoulTest {
    public void aFoulNearTheBoxGivesAFreeKickWithAWallAndTheMeterKicksItBackIntoPlay() throws Exception {
       Piece me = freeKick();
       assertEquals(me, screen.getTargetPiece());
-      // FIRE fixes the power, FIRE fixes the aim, and the taker runs up and kicks.
       frames(10);
       press(-5, true);
       frames(10);
       press(-5, true);
       assertEquals(1, me.getKind());
       framesWhile(20, 100);
-      assertEquals(11, screen.controller.state);
+      assertEquals(11, state());
       assertTrue(screen.cursor.mode == 1 || screen.cursor.mode == 2 || screen.cursor.mode == 7);
    }
 
@@ -207,9 +190,9 @@ public class TackleFoulTest {
    public void theMeterKicksByItselfAfter200Frames() throws Exception {
       freeKick();
       frames(150);
-      assertEquals(20, screen.controller.state);
+      assertEquals(20, state());
       framesWhile(20, 150);
-      assertEquals(11, screen.controller.state);
+      assertEquals(11, state());
       assertTrue(screen.cursor.mode == 1 || screen.cursor.mode == 2 || screen.cursor.mode == 7);
    }
 }
