@@ -127,6 +127,14 @@ final class Emulator {
       return ((BattleScreen) canvas.getScreen()).controller;
    }
 
+   static Cursor cursor() {
+      return ((BattleScreen) canvas.getScreen()).cursor;
+   }
+
+   static Piece piece(int index) {
+      return ((BattleScreen) canvas.getScreen()).pieces[index];
+   }
+
    /** The state of the match on the canvas. */
    static int state() {
       return controller().state;
@@ -160,7 +168,7 @@ final class Emulator {
 
    /** Piece p kicks the ball from (x, z) in direction dir (0 to z 0, 1 to z 15400, 2 to x 10200, 3 to x 0). */
    static void kick(int p, int x, int z, int dir, boolean ground) {
-      Cursor ball = ((BattleScreen) canvas.getScreen()).cursor;
+      Cursor ball = cursor();
       ball.index = (byte)p;
       ball.holderTeam = -1;
       ball.mode = 7;

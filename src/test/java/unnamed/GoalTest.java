@@ -44,7 +44,7 @@ public class GoalTest {
       assertEquals(29, state());
       framesWhile(29, 100);
       assertEquals(13, state());
-      assertEquals(1, screen.cursor.holderTeam);
+      assertEquals(1, cursor().holderTeam);
       framesWhile(13, 100);
       assertEquals(11, state());
    }
@@ -53,7 +53,7 @@ public class GoalTest {
    public void aKickStillRunningWhenTheBallGoesInLeavesTheGoalItsBannerWalkAndKickOff() throws Exception {
       openPlay(screen);
       // A teammate is in the middle of a kick (as at a volley) when the ball crosses the line.
-      screen.pieces[3].setAction((byte)3);
+      piece(3).setAction((byte)3);
       kick(5, wideOfKeeper(1), 200, 0, true);
       framesWhile(11, 10);
       assertEquals(8, state());
@@ -77,7 +77,7 @@ public class GoalTest {
       framesWhile(9, 100);
       framesWhile(29, 100);
       assertEquals(13, state());
-      assertEquals(0, screen.cursor.holderTeam);
+      assertEquals(0, cursor().holderTeam);
       // A CPU defender puts it into his own net: an own goal, for the user, without the bonus.
       openPlay(screen);
       kick(12, 5100, 700, 0, true);

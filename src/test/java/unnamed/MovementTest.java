@@ -25,35 +25,35 @@ public class MovementTest {
       toKickOff();
       frames(22);
       for (int i = 10; i < 20; i++) {
-         screen.pieces[i].inactive = true;
-         screen.pieces[i].setPosition(new int[] {-9000, 0, -9000});
+         piece(i).inactive = true;
+         piece(i).setPosition(new int[] {-9000, 0, -9000});
       }
-      return screen.pieces[screen.cursor.index];
+      return piece(cursor().index);
    }
 
    @Test
    public void kickOffTapPassHandsTheUserTheBall() throws Exception {
       toKickOff();
-      Piece kicker = screen.pieces[screen.cursor.index];
-      int receiver = screen.cursor.receiver;
+      Piece kicker = piece(cursor().index);
+      int receiver = cursor().receiver;
       assertEquals(0, kicker.side);
-      assertEquals(10, screen.pieces[receiver].getKind());
+      assertEquals(10, piece(receiver).getKind());
       assertEquals(BattleScreen.boardSize[1] / 2, kicker.position[2], 200);
-      assertEquals(BattleScreen.boardSize[1] / 2, screen.pieces[receiver].position[2], 200);
+      assertEquals(BattleScreen.boardSize[1] / 2, piece(receiver).position[2], 200);
       frames(19);
       assertEquals(13, state());
       frames(2);
       assertEquals(11, state());
-      assertEquals(receiver, screen.cursor.index);
-      assertEquals(6, screen.cursor.mode);
+      assertEquals(receiver, cursor().index);
+      assertEquals(6, cursor().mode);
       // His name and number show (J30) in white on the panel's dark green.
       assertTrue(marksOn(render(screen), 0x24530A, 280) > 0);
       // Control is the receiver's: RIGHT moves him away from the middle, where his AI would steer.
-      int x = screen.pieces[receiver].position[0];
+      int x = piece(receiver).position[0];
       press(-4, false);
       frames(2);
       release(-4);
-      assertTrue(screen.pieces[receiver].position[0] > x + 150);
+      assertTrue(piece(receiver).position[0] > x + 150);
    }
 
    @Test
@@ -75,8 +75,8 @@ public class MovementTest {
          assertEquals(key, dx[k], Integer.signum(holder.position[0] - x));
          assertEquals(key, dz[k], Integer.signum(holder.position[2] - z));
          assertTrue(key, Math.abs(holder.position[0] - x) + Math.abs(holder.position[2] - z) >= 200);
-         assertEquals(key, holder, screen.pieces[screen.cursor.index]);
-         assertTrue(key, Cursor.distanceSq(holder.position, screen.cursor.position) <= 100 * 100);
+         assertEquals(key, holder, piece(cursor().index));
+         assertTrue(key, Cursor.distanceSq(holder.position, cursor().position) <= 100 * 100);
       }
    }
 
@@ -89,7 +89,7 @@ public class MovementTest {
       int line = Math.max(BattleScreen.boardSize[1] / 12, 5000 - holder.anchor[1] - holder.frameSize[1] / 2 - 1000);
       int near = 0;
       for (int i = 0; i < 10; i++) {
-         Piece p = screen.pieces[i];
+         Piece p = piece(i);
          int z = Math.max(200, line + p.homePosition[2] - BattleScreen.boardSize[1] / 2);
          if (p != holder && Math.abs(p.position[2] - z) <= 100) {
             near++;
@@ -104,8 +104,8 @@ public class MovementTest {
       cpuWinsTheBall();
       // The tackled player, once up, would win the ball straight back: he lies out of reach.
       for (int i = 0; i < 10; i++) {
-         if (Cursor.distanceSq(screen.pieces[i].position, screen.cursor.position) < 1000 * 1000) {
-            screen.pieces[i].setPosition(new int[] {screen.pieces[i].position[0], 0, screen.pieces[i].position[2] + 2000});
+         if (Cursor.distanceSq(piece(i).position, cursor().position) < 1000 * 1000) {
+            piece(i).setPosition(new int[] {piece(i).position[0], 0, piece(i).position[2] + 2000});
          }
       }
       frames(12);
@@ -113,7 +113,7 @@ public class MovementTest {
          frames(1);
       }
       assertEquals(11, state());
-      assertEquals(1, screen.cursor.holderTeam);
+      assertEquals(1, cursor().holderTeam);
       int[] before = marked();
       press(42, true);
       assertNotSame(before, marked());
@@ -126,35 +126,35 @@ public class MovementTest {
       frames(1);
       int sel = selected(screen);
       assertTrue("selected " + sel, sel >= 0 && sel < 10);
-      Piece holder = screen.pieces[screen.cursor.index];
-      screen.pieces[sel].setPosition(new int[] {holder.position[0] + 200, 0, holder.position[2]});
+      Piece holder = piece(cursor().index);
+      piece(sel).setPosition(new int[] {holder.position[0] + 200, 0, holder.position[2]});
       press(-5, true);
-      assertEquals(22, screen.pieces[sel].getKind());
+      assertEquals(22, piece(sel).getKind());
    }
 
    @Test
    public void afterTheCpuWinsTheBallFireFromAfarLeavesHisBallAlone() throws Exception {
       cpuWinsTheBall();
       // Until the user controls a player on his feet (the tackled one lies down for a while).
-      for (int i = 0; i < 100 && !(selected(screen) >= 0 && screen.pieces[selected(screen)].getKind() == 0); i++) {
+      for (int i = 0; i < 100 && !(selected(screen) >= 0 && piece(selected(screen)).getKind() == 0); i++) {
          frames(1);
       }
       int sel = selected(screen);
-      assertEquals(0, screen.pieces[sel].getKind());
-      assertEquals(1, screen.cursor.holderTeam);
-      Piece holder = screen.pieces[screen.cursor.index];
+      assertEquals(0, piece(sel).getKind());
+      assertEquals(1, cursor().holderTeam);
+      Piece holder = piece(cursor().index);
       // 800 from the CPU holder, out of tackle reach: FIRE is for the side that has the ball.
-      screen.pieces[sel].setPosition(new int[] {holder.position[0] + 800, 0, holder.position[2]});
+      piece(sel).setPosition(new int[] {holder.position[0] + 800, 0, holder.position[2]});
       press(-5, true);
-      assertTrue(screen.pieces[sel].getKind() != 9);
-      assertTrue(Cursor.distanceSq(screen.cursor.position, screen.pieces[sel].position) > 600 * 600);
+      assertTrue(piece(sel).getKind() != 9);
+      assertTrue(Cursor.distanceSq(cursor().position, piece(sel).position) > 600 * 600);
    }
 
    @Test
    public void theShotAnimationEndsAndLaunchesTheBallWithTheCameraFollowing() throws Exception {
       Piece p = kickOff();
       assertEquals(11, state());
-      int shooter = screen.cursor.index;
+      int shooter = cursor().index;
       Track track = (Track) get(screen, "bottomBar");
       // Running at goal with the ball: past 844 from the goal line between the posts' band, he shoots.
       p.setPosition(new int[] {5100, 0, 1500});
@@ -168,13 +168,13 @@ public class MovementTest {
       // The kick launches on the frame the view reports the animation's last frame.
       int i = 0;
       while (i++ < 40 && !track.isAnimationDone(shooter)) {
-         assertEquals(shooter, screen.cursor.index);
+         assertEquals(shooter, cursor().index);
          frames(1);
       }
       assertTrue(track.isAnimationDone(shooter));
       frames(1);
-      assertEquals(-1, screen.cursor.index);
-      assertTrue("the ball is in flight", !screen.cursor.isReady());
+      assertEquals(-1, cursor().index);
+      assertTrue("the ball is in flight", !cursor().isReady());
    }
 
    /** After the user's kick-off, runs at the CPU midfield until it wins the ball. */
@@ -182,11 +182,11 @@ public class MovementTest {
       toKickOff();
       frames(22);
       press(-1, false);
-      for (int i = 0; i < 200 && screen.cursor.holderTeam != 1; i++) {
+      for (int i = 0; i < 200 && cursor().holderTeam != 1; i++) {
          frames(1);
       }
       release(-1);
-      assertEquals(1, screen.cursor.holderTeam);
+      assertEquals(1, cursor().holderTeam);
    }
 
    static int[] marked() throws Exception {

@@ -22,7 +22,7 @@ public class OffsideTest {
       int me = selected(screen);
       int mate = me == 3 ? 4 : 3;
       for (int i = 0; i < 20; i++) {
-         Piece p = screen.pieces[i];
+         Piece p = piece(i);
          p.setAction((byte)0);
          if (i == me) {
             p.setPosition(new int[] {5100, 0, 8000});
@@ -33,12 +33,12 @@ public class OffsideTest {
          }
          p.halt();
       }
-      screen.pieces[me].setFacing((byte)0);
-      screen.cursor.index = (byte)me;
-      screen.cursor.holderTeam = 0;
-      screen.cursor.team = 0;
-      screen.cursor.mode = 6;
-      screen.cursor.follow(screen.pieces[me].position, (byte)0, 0);
+      piece(me).setFacing((byte)0);
+      cursor().index = (byte)me;
+      cursor().holderTeam = 0;
+      cursor().team = 0;
+      cursor().mode = 6;
+      cursor().follow(piece(me).position, (byte)0, 0);
       frames(1);
       return mate;
    }
@@ -67,13 +67,13 @@ public class OffsideTest {
       tapFire();
       assertEquals(22, state());
       assertEquals(mate, screen.originIndex);
-      int[] spot = new int[] {screen.pieces[mate].position[0], 0, screen.pieces[mate].position[2]};
+      int[] spot = new int[] {piece(mate).position[0], 0, piece(mate).position[2]};
       framesWhile(22, 200);
       // The free kick the other way: a CPU player on the spot passes at once, and play is open again.
       assertEquals(11, state());
-      assertTrue(screen.cursor.index >= 10);
-      assertEquals(7, screen.cursor.mode);
-      assertTrue(Cursor.distanceSq(screen.pieces[screen.cursor.index].position, spot) < 200 * 200);
+      assertTrue(cursor().index >= 10);
+      assertEquals(7, cursor().mode);
+      assertTrue(Cursor.distanceSq(piece(cursor().index).position, spot) < 200 * 200);
    }
 
    @Test
@@ -82,12 +82,12 @@ public class OffsideTest {
       passSetUp(cpuAt(7000, 5000));
       tapFire();
       // The pass is on its way (or astray after the interception roll), play goes on.
-      assertEquals(7, screen.cursor.mode);
+      assertEquals(7, cursor().mode);
       assertEquals(11, state());
       // All defenders behind the passer: nobody between, no offside either.
       passSetUp(cpuAt(9000, 9000));
       tapFire();
-      assertEquals(7, screen.cursor.mode);
+      assertEquals(7, cursor().mode);
       assertEquals(11, state());
    }
 
@@ -95,13 +95,13 @@ public class OffsideTest {
    public void anOffsideByTheCpuGivesTheUserAFreeKick() throws Exception {
       passSetUp(cpuAt(9000, 4000));
       // CPU piece 19 caught offside: the Controller restarts from his spot with computerMove.
-      int z = screen.pieces[19].position[2];
+      int z = piece(19).position[2];
       screen.originIndex = 19;
       screen.computerMove(19);
       assertEquals(20, state());
       Piece taker = screen.getTargetPiece();
       assertEquals(0, taker.side);
       assertEquals(z, taker.position[2]);
-      assertEquals(screen.getTargetIndex(), screen.cursor.index);
+      assertEquals(screen.getTargetIndex(), cursor().index);
    }
 }

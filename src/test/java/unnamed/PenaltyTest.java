@@ -23,14 +23,14 @@ public class PenaltyTest {
       screen = newMatch();
       controlled(screen);
       int taker = userTakes ? get("selected") : 19;
-      screen.pieces[taker].setPosition(new int[] {5100, 0, userTakes ? 1500 : 13900});
+      piece(taker).setPosition(new int[] {5100, 0, userTakes ? 1500 : 13900});
       screen.setSelection(userTakes ? 19 : get("selected"), taker);
       java.lang.reflect.Field capturing = BattleScreen.class.getDeclaredField("capturing");
       capturing.setAccessible(true);
       capturing.set(screen, Boolean.TRUE);
       waitFor(21, 400);
       assertEquals(taker, screen.getTargetIndex());
-      return screen.pieces[taker];
+      return piece(taker);
    }
 
    /** Checks the kick against the roll (actionMode): 4 scores, 0 is held, 3 goes wide; returns it. */
@@ -38,9 +38,9 @@ public class PenaltyTest {
       int[] scores = screen.canvas.scores;
       int before = scores[team];
       boolean struck = false;
-      for (int i = 0; i < 300 && screen.cursor.mode != 8 && scores[team] == before; i++) {
+      for (int i = 0; i < 300 && cursor().mode != 8 && scores[team] == before; i++) {
          frames(1);
-         struck |= screen.cursor.mode == 2 || screen.cursor.mode == 1;
+         struck |= cursor().mode == 2 || cursor().mode == 1;
       }
       assertTrue(struck);
       int mode = get("actionMode");
@@ -48,8 +48,8 @@ public class PenaltyTest {
          assertEquals(before + 1, scores[team]);
          assertEquals(8 + team, state());
       } else {
-         assertEquals(mode == 0 ? 2 : 4, screen.cursor.kind);
-         assertEquals(8, screen.cursor.mode);
+         assertEquals(mode == 0 ? 2 : 4, cursor().kind);
+         assertEquals(8, cursor().mode);
          assertEquals(before, scores[team]);
       }
       return mode;
@@ -85,7 +85,7 @@ public class PenaltyTest {
 
    static int userPenalty() throws Exception {
       Piece taker = penalty(true);
-      assertEquals(Controller.ballSpots[1][2], screen.cursor.position[2]);
+      assertEquals(Controller.ballSpots[1][2], cursor().position[2]);
       meter(false);
       // The taker runs up and shoots.
       for (int i = 0; i < 100 && taker.getKind() != 3; i++) {
@@ -120,18 +120,18 @@ public class PenaltyTest {
    public void aWeakPenaltyRollsIntoTheKeepersHands() throws Exception {
       Piece taker = penalty(true);
       meter(true);
-      for (int i = 0; i < 100 && screen.cursor.mode != 7; i++) {
+      for (int i = 0; i < 100 && cursor().mode != 7; i++) {
          frames(1);
       }
-      assertEquals("the weak kick rolls toward goal", 7, screen.cursor.mode);
+      assertEquals("the weak kick rolls toward goal", 7, cursor().mode);
       int[] scores = screen.canvas.scores;
       int before = scores[0];
-      for (int i = 0; i < 100 && screen.cursor.mode == 7; i++) {
+      for (int i = 0; i < 100 && cursor().mode == 7; i++) {
          frames(1);
       }
       assertEquals(before, scores[0]);
-      assertEquals("dead in the keeper's hands", 8, screen.cursor.mode);
-      assertEquals(1, screen.cursor.restartType);
+      assertEquals("dead in the keeper's hands", 8, cursor().mode);
+      assertEquals(1, cursor().restartType);
       waitFor(14, 200);
    }
 }

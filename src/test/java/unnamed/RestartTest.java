@@ -24,8 +24,8 @@ public class RestartTest {
    /** Piece p kicks the ball along the ground, nobody else within 1000, so it reaches the line untouched. */
    static void kick(int p, int x, int z, int dir) {
       for (int i = 0; i < 20; i++) {
-         if (i != p && Math.abs(screen.pieces[i].position[0] - x) < 1000 && Math.abs(screen.pieces[i].position[2] - z) < 1000) {
-            screen.pieces[i].setPosition(new int[] {5100, 0, screen.pieces[i].position[2]});
+         if (i != p && Math.abs(piece(i).position[0] - x) < 1000 && Math.abs(piece(i).position[2] - z) < 1000) {
+            piece(i).setPosition(new int[] {5100, 0, piece(i).position[2]});
          }
       }
       Emulator.kick(p, x, z, dir, true);
@@ -48,8 +48,8 @@ public class RestartTest {
       for (int k = 0; k <= n; k++) {
          int min = Integer.MAX_VALUE;
          for (int i = 0; i < 20; i++) {
-            int d = Cursor.distanceSq(screen.pieces[i].position, screen.cursor.position);
-            if (screen.pieces[i].side == side && !screen.pieces[i].inactive && d > floor && d < min) {
+            int d = Cursor.distanceSq(piece(i).position, cursor().position);
+            if (piece(i).side == side && !piece(i).inactive && d > floor && d < min) {
                min = d;
                found = i;
             }
@@ -67,15 +67,15 @@ public class RestartTest {
       assertEquals(23, state());
       framesWhile(23, 100);
       assertEquals(35, state());
-      assertEquals(-50, screen.cursor.position[0]);
-      assertEquals(0, screen.pieces[screen.cursor.index].side);
+      assertEquals(-50, cursor().position[0]);
+      assertEquals(0, piece(cursor().index).side);
       press(42, true);
       int second = nearest(0, 1);
       press(-5, true);
       framesWhile(27, 5);
       assertEquals(11, state());
-      assertEquals(7, screen.cursor.mode);
-      assertEquals(second, screen.cursor.receiver);
+      assertEquals(7, cursor().mode);
+      assertEquals(second, cursor().receiver);
    }
 
    @Test
@@ -87,7 +87,7 @@ public class RestartTest {
       framesWhile(23, 100);
       framesWhile(27, 5);
       assertEquals(11, state());
-      assertTrue(screen.cursor.receiver >= 10);
+      assertTrue(cursor().receiver >= 10);
       // The CPU plays it out: the user's thrower, left alone, throws by himself after 200 frames.
       openPlay(screen);
       kick(15, 9900, 8000, 2);
@@ -95,13 +95,13 @@ public class RestartTest {
       framesWhile(11, 30);
       framesWhile(23, 100);
       assertEquals(35, state());
-      assertEquals(10250, screen.cursor.position[0]);
+      assertEquals(10250, cursor().position[0]);
       frames(190);
       assertEquals(35, state());
       framesWhile(35, 20);
       framesWhile(27, 5);
       assertEquals(11, state());
-      assertTrue(screen.cursor.receiver >= 0 && screen.cursor.receiver <= 9);
+      assertTrue(cursor().receiver >= 0 && cursor().receiver <= 9);
    }
 
    @Test
@@ -111,22 +111,22 @@ public class RestartTest {
       kick(3, 3000, 300, 0);
       framesWhile(11, 30);
       assertEquals(44, state());
-      assertEquals(8, screen.cursor.mode);
-      assertTrue(screen.cursor.position[2] < 500 && Math.abs(screen.cursor.position[0] - 5100) < 1000);
+      assertEquals(8, cursor().mode);
+      assertTrue(cursor().position[2] < 500 && Math.abs(cursor().position[0] - 5100) < 1000);
       // The CPU keeper kicks it out two frames after his ball (state 14).
       framesWhile(44, 100);
       framesWhile(24, 100);
       assertEquals(14, state());
       framesWhile(14, 5);
       assertEquals(11, state());
-      assertEquals(1, screen.cursor.holderTeam);
+      assertEquals(1, cursor().holderTeam);
       // Over the user's end line off his own defender, right of centre: a CPU corner from the right flag.
       openPlay(screen);
       kick(3, 8000, 15100, 1);
       framesWhile(11, 30);
       assertEquals(28, state());
-      assertEquals(10200, screen.cursor.position[0]);
-      assertEquals(15400, screen.cursor.position[2]);
+      assertEquals(10200, cursor().position[0]);
+      assertEquals(15400, cursor().position[2]);
       assertTrue(screen.getTargetIndex() >= 10);
    }
 
@@ -134,18 +134,18 @@ public class RestartTest {
    public void theUserTakesACornerWithTheMeterAndHisAttackerHeadsTheCross() throws Exception {
       openPlay(screen);
       for (int i = 0; i < 20; i++) {
-         screen.pieces[i].setPosition(new int[] {500 + i * 450, 0, i < 10 ? 9000 : 13000});
+         piece(i).setPosition(new int[] {500 + i * 450, 0, i < 10 ? 9000 : 13000});
       }
-      screen.pieces[3].setPosition(new int[] {1500, 0, 2500});
-      screen.pieces[5].setPosition(new int[] {5300, 0, 2600});
+      piece(3).setPosition(new int[] {1500, 0, 2500});
+      piece(5).setPosition(new int[] {5300, 0, 2600});
       // What a pass in open play leaves (out of shooting range) does not limit the corner's options.
       screen.actionPoints = 3;
       // A CPU defender plays it over his own line, left of centre: the user's corner from the left flag.
       kick(12, 3000, 300, 0);
       framesWhile(11, 30);
       assertEquals(28, state());
-      assertEquals(0, screen.cursor.position[0]);
-      assertEquals(0, screen.cursor.position[2]);
+      assertEquals(0, cursor().position[0]);
+      assertEquals(0, cursor().position[2]);
       assertEquals(3, screen.getTargetIndex());
       for (int i = 0; i < 200 && getInt(screen, "phase") == 20; i++) {
          frames(1);
@@ -159,17 +159,17 @@ public class RestartTest {
       press(-5, true);
       frames(5);
       press(-5, true);
-      for (int i = 0; i < 100 && screen.cursor.mode != 7; i++) {
+      for (int i = 0; i < 100 && cursor().mode != 7; i++) {
          frames(1);
       }
       // The cross goes to the attacker nearest the CPU's keeper, at the penalty spot's depth.
       assertEquals(28, state());
-      assertEquals(5, screen.cursor.receiver);
-      assertEquals(Controller.ballSpots[1][2], screen.pieces[5].position[2]);
+      assertEquals(5, cursor().receiver);
+      assertEquals(Controller.ballSpots[1][2], piece(5).position[2]);
       framesWhile(28, 100);
       // His header is a shot.
       assertEquals(11, state());
-      assertTrue(screen.cursor.mode == 1 || screen.cursor.mode == 2);
+      assertTrue(cursor().mode == 1 || cursor().mode == 2);
    }
 
    @Test
@@ -180,8 +180,8 @@ public class RestartTest {
       int second = nearest(0, 1);
       press(-5, true);
       assertEquals(11, state());
-      assertEquals(second, screen.cursor.receiver);
-      assertEquals(0, screen.cursor.holderTeam);
+      assertEquals(second, cursor().receiver);
+      assertEquals(0, cursor().holderTeam);
       // A press held past 350 ms kicks it long to a midfielder or forward.
       keepersBall(15, 15100, 1);
       press(-5, false);
@@ -189,8 +189,8 @@ public class RestartTest {
       release(-5);
       framesWhile(14, 5);
       assertEquals(11, state());
-      assertEquals(0, screen.cursor.holderTeam);
-      int r = screen.cursor.receiver;
-      assertTrue(r == -1 || screen.pieces[r].movePhase == 1 || screen.pieces[r].movePhase == 2);
+      assertEquals(0, cursor().holderTeam);
+      int r = cursor().receiver;
+      assertTrue(r == -1 || piece(r).movePhase == 1 || piece(r).movePhase == 2);
    }
 }

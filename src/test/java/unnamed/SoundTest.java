@@ -138,11 +138,11 @@ public class SoundTest {
       vibrations.removeAllElements();
       canvas.vibrationEnabled = false;
       slideAtStage(screen, 72);
-      assertEquals(29, screen.pieces[0].getKind());
+      assertEquals(29, piece(0).getKind());
       assertEquals(0, vibrations.size());
       canvas.vibrationEnabled = true;
       slideAtStage(screen, 74);
-      assertEquals(29, screen.pieces[0].getKind());
+      assertEquals(29, piece(0).getKind());
       assertEquals(1, vibrations.size());
       assertEquals(new Integer(500), vibrations.elementAt(0));
    }
@@ -155,8 +155,8 @@ public class SoundTest {
       }
       assertEquals(stage, currentMode());
       frames(5);
-      int[] at = screen.pieces[10].position;
-      screen.pieces[0].setPosition(new int[] {at[0], at[1], at[2] - 450});
+      int[] at = piece(10).position;
+      piece(0).setPosition(new int[] {at[0], at[1], at[2] - 450});
       press(-5, true);
    }
 }

@@ -25,7 +25,7 @@ public class TackleFoulTest {
    /** Nobody is tackling, sliding, fallen or shooting (a contact in progress blocks a slide). */
    static boolean calm() {
       for (int i = 0; i < 20; i++) {
-         int k = screen.pieces[i].getKind();
+         int k = piece(i).getKind();
          if (k == 29 || k == 22 || k == 26 || k == 3 || k == 4 || k == 19) {
             return false;
          }
@@ -41,20 +41,20 @@ public class TackleFoulTest {
          controlled(screen);
       }
       for (int i = 0; i < 20; i++) {
-         screen.pieces[i].setPosition(new int[] {500 + i * 450, 0, i < 10 ? 2000 : 13000});
+         piece(i).setPosition(new int[] {500 + i * 450, 0, i < 10 ? 2000 : 13000});
       }
       frames(1);
-      Piece holder = screen.pieces[14];
-      Piece me = screen.pieces[selected(screen)];
+      Piece holder = piece(14);
+      Piece me = piece(selected(screen));
       holder.setPosition(new int[] {x, 0, z});
       holder.setFacing((byte)1);
       me.setPosition(new int[] {x, 0, z - dz});
       me.setFacing(myFacing);
-      screen.cursor.index = 14;
-      screen.cursor.holderTeam = 1;
-      screen.cursor.team = 0;
-      screen.cursor.mode = 6;
-      screen.cursor.follow(holder.position, holder.facing, holder.getKind());
+      cursor().index = 14;
+      cursor().holderTeam = 1;
+      cursor().team = 0;
+      cursor().mode = 6;
+      cursor().follow(holder.position, holder.facing, holder.getKind());
       return new Piece[] {holder, me};
    }
 
@@ -63,8 +63,8 @@ public class TackleFoulTest {
       // 200 in front of him, facing him: inside 350 a standing tackle, and facing the holder it always hits.
       Piece[] p = cpuHolds(5100, 7000, -200, (byte)0);
       press(-5, true);
-      assertEquals(0, screen.cursor.holderTeam);
-      assertEquals(selected(screen), screen.cursor.index);
+      assertEquals(0, cursor().holderTeam);
+      assertEquals(selected(screen), cursor().index);
       assertEquals(22, p[1].getKind());
       assertEquals(26, p[0].getKind());
       assertEquals(11, state());
@@ -76,23 +76,23 @@ public class TackleFoulTest {
       Piece[] p = cpuHolds(5100, 7000, 450, (byte)1);
       press(-5, true);
       assertEquals(29, p[1].getKind());
-      assertEquals(1, screen.cursor.holderTeam);
+      assertEquals(1, cursor().holderTeam);
       framesWhile(11, 60);
       assertEquals(4, state());
       assertEquals(6, currentMode());
-      assertEquals(0, screen.cursor.mode);
+      assertEquals(0, cursor().mode);
       // In midfield the foul is zone 11: after the banner play goes on from where the ball lies.
       framesWhile(4, 100);
       assertEquals(11, state());
       assertEquals(-1, currentMode());
       // The ball lies loose, at nobody's feet (no tackle on the fouled player takes it); the nearest player takes it.
-      assertEquals(-1, screen.cursor.holderTeam);
-      assertTrue(!screen.cursor.assist);
-      for (int i = 0; i < 200 && screen.cursor.mode != 6 && state() == 11; i++) {
+      assertEquals(-1, cursor().holderTeam);
+      assertTrue(!cursor().assist);
+      for (int i = 0; i < 200 && cursor().mode != 6 && state() == 11; i++) {
          frames(1);
       }
-      assertEquals(6, screen.cursor.mode);
-      assertEquals(screen.pieces[screen.cursor.index].side, screen.cursor.holderTeam);
+      assertEquals(6, cursor().mode);
+      assertEquals(piece(cursor().index).side, cursor().holderTeam);
    }
 
    @Test
@@ -129,23 +129,23 @@ public class TackleFoulTest {
    static Piece userFouledAt(int z) throws Exception {
       controlled(screen);
       for (int i = 0; i < 20; i++) {
-         screen.pieces[i].setPosition(new int[] {500 + i * 450, 0, i < 10 ? 9000 : 13000});
-         screen.pieces[i].setAction((byte)0);
+         piece(i).setPosition(new int[] {500 + i * 450, 0, i < 10 ? 9000 : 13000});
+         piece(i).setAction((byte)0);
       }
       // His index is taken once: the selection may lapse to -1 while the set-up holds him.
       int mine = selected(screen);
-      Piece me = screen.pieces[mine];
-      Piece cpu = screen.pieces[14];
+      Piece me = piece(mine);
+      Piece cpu = piece(14);
       for (int i = 0; i < 2000 && state() == 11; i++) {
          if (cpu.getKind() != 29) {
             me.setPosition(new int[] {5100, 0, z});
             me.setFacing((byte)0);
             me.setAction((byte)0);
             cpu.setPosition(new int[] {5100, 0, z + 450});
-            screen.cursor.index = (byte)mine;
-            screen.cursor.holderTeam = 0;
-            screen.cursor.mode = 6;
-            screen.cursor.follow(me.position, me.facing, me.getKind());
+            cursor().index = (byte)mine;
+            cursor().holderTeam = 0;
+            cursor().mode = 6;
+            cursor().follow(me.position, me.facing, me.getKind());
          }
          frames(1);
       }
@@ -158,10 +158,10 @@ public class TackleFoulTest {
       Piece me = userFouledAt(3800);
       framesWhile(4, 100);
       assertEquals(7, state());
-      int[] ball = screen.cursor.position;
+      int[] ball = cursor().position;
       int wall = 0;
       for (int i = 10; i < 20; i++) {
-         Piece p = screen.pieces[i];
+         Piece p = piece(i);
          if (Math.abs(p.position[2] - (ball[2] - 1275)) < 300 && Math.abs(p.position[0] - ball[0]) < 1000) {
             wall++;
          }
@@ -183,7 +183,7 @@ public class TackleFoulTest {
       assertEquals(1, me.getKind());
       framesWhile(20, 100);
       assertEquals(11, state());
-      assertTrue(screen.cursor.mode == 1 || screen.cursor.mode == 2 || screen.cursor.mode == 7);
+      assertTrue(cursor().mode == 1 || cursor().mode == 2 || cursor().mode == 7);
    }
 
    @Test
@@ -193,6 +193,6 @@ public class TackleFoulTest {
       assertEquals(20, state());
       framesWhile(20, 150);
       assertEquals(11, state());
-      assertTrue(screen.cursor.mode == 1 || screen.cursor.mode == 2 || screen.cursor.mode == 7);
+      assertTrue(cursor().mode == 1 || cursor().mode == 2 || cursor().mode == 7);
    }
 }
