@@ -151,7 +151,7 @@ final class Emulator {
       }
    }
 
-   /** Runs frames until the match on the canvas is in state (at most max), and checks that it got there. */
+   /** Runs frames until the match on the canvas is in state (at most max), and checks it. */
    static void waitFor(int state, int max) {
       for (int i = 0; i < max && state() != state; i++) {
          canvas.tick();

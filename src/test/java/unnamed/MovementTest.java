@@ -156,7 +156,7 @@ public class MovementTest {
       assertEquals(11, state());
       int shooter = cursor().index;
       Track track = (Track) get(screen, "bottomBar");
-      // Running at goal with the ball: past 844 from the goal line between the posts' band, he shoots.
+      // Running at goal past 844 from the line between the posts, he shoots.
       p.setPosition(new int[] {5100, 0, 1500});
       press(-1, false);
       for (int i = 0; i < 20 && p.getKind() != 3; i++) {
@@ -177,7 +177,7 @@ public class MovementTest {
       assertTrue("the ball is in flight", !cursor().isReady());
    }
 
-   /** After the user's kick-off, runs at the CPU midfield until it wins the ball. */
+   /** After the kick-off, runs at the CPU midfield until it wins the ball. */
    static void cpuWinsTheBall() throws Exception {
       toKickOff();
       frames(22);

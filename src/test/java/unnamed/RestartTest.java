@@ -120,7 +120,7 @@ public class RestartTest {
       framesWhile(14, 5);
       assertEquals(11, state());
       assertEquals(1, cursor().holderTeam);
-      // Over the user's end line off his own defender, right of centre: a CPU corner from the right flag.
+      // Over the user's end line off his own defender, right of centre: a CPU corner, right flag.
       openPlay(screen);
       kick(3, 8000, 15100, 1);
       framesWhile(11, 30);
@@ -140,7 +140,7 @@ public class RestartTest {
       piece(5).setPosition(new int[] {5300, 0, 2600});
       // What a pass in open play leaves (out of shooting range) does not limit the corner's options.
       screen.actionPoints = 3;
-      // A CPU defender plays it over his own line, left of centre: the user's corner from the left flag.
+      // A CPU defender plays it over his own line, left of centre: the user's corner, left flag.
       kick(12, 3000, 300, 0);
       framesWhile(11, 30);
       assertEquals(28, state());

@@ -16,7 +16,7 @@ public class TackleFoulTest {
       Emulator.start();
    }
 
-   /** Each test plays in a fresh match: one left mid-kick, mid-restart or a player short by another holds its set-up back. */
+   /** A match left mid-kick or a player short by another test holds the set-up back. */
    @Before
    public void freshMatch() throws Exception {
       screen = newMatch();
@@ -118,7 +118,7 @@ public class TackleFoulTest {
       assertEquals(2, me.getCards());
       assertEquals(me, screen.getSelectedPiece());
       int index = screen.getSelectedIndex();
-      // After the sending-off banner he leaves the pitch and the user controls another player.
+      // After the banner he leaves the pitch; the user controls another player.
       framesWhile(4, 100);
       assertTrue(me.inactive);
       assertEquals(2 * BattleScreen.boardSize[1], me.position[2]);
@@ -153,7 +153,7 @@ public class TackleFoulTest {
       return me;
    }
 
-   /** The user fouled at 3800, zone 7: the free kick with a wall, then the meter (state 20) for the user's taker. */
+   /** A foul at 3800 (zone 7): the free kick with a wall, then the user's meter (state 20). */
    static Piece freeKick() throws Exception {
       Piece me = userFouledAt(3800);
       framesWhile(4, 100);
