@@ -23,7 +23,8 @@ public class MovementTest {
    /** The user's kick-off played, the CPU team parked off the pitch. */
    static Piece kickOff() throws Exception {
       toKickOff();
-      frames(22);
+      framesWhile(13, 100);
+      frames(1);
       for (int i = 10; i < 20; i++) {
          piece(i).inactive = true;
          piece(i).setPosition(new int[] {-9000, 0, -9000});
