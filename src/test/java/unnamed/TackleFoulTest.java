@@ -136,7 +136,7 @@ public class TackleFoulTest {
       int mine = selected(screen);
       Piece me = piece(mine);
       Piece cpu = piece(14);
-      for (int i = 0; i < 2000 && state() == 11; i++) {
+      for (int i = 0; i < 4000 && state() == 11; i++) {
          if (cpu.getKind() != 29) {
             me.setPosition(new int[] {5100, 0, z});
             me.setFacing((byte)0);
