@@ -16,7 +16,9 @@ public class OffsideTest {
       screen = newMatch();
    }
 
-   /** The user's player holds the ball at z 8000, his teammate (returned) at 6000, the CPU's at cpuZ[i - 10]. */
+   /**
+    * The user's player holds the ball at z 8000, his teammate (returned) at 6000, the CPU's at cpuZ[i - 10].
+    */
    static int passSetUp(int[] cpuZ) throws Exception {
       controlled(screen);
       int me = selected(screen);

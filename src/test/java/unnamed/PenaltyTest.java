@@ -33,7 +33,9 @@ public class PenaltyTest {
       return piece(taker);
    }
 
-   /** Checks the kick against the roll (actionMode): 4 scores, 0 is held, 3 goes wide; returns it. */
+   /**
+    * Checks the kick against the roll (actionMode): 4 scores, 0 is held, 3 goes wide; returns it.
+    */
    static int outcome(int team) throws Exception {
       int[] scores = screen.canvas.scores;
       int before = scores[team];

@@ -27,7 +27,9 @@ public class ShootoutTest {
       return screen;
    }
 
-   /** Runs frames to step, recording each new kick step (33/34) and its kicker. */
+   /**
+    * Runs frames to step, recording each new kick step (33/34) and its kicker.
+    */
    private static void runTo(BattleScreen screen, int step, Vector kicks, Vector kickers) {
       for (int f = 0; f < 9000 && currentMode() != step; f++) {
          int s = currentMode();

@@ -33,7 +33,9 @@ public class TackleFoulTest {
       return true;
    }
 
-   /** Open play, nobody in a contact, CPU piece 14 holding the ball at (x, z) facing z+, the user's player at z-dz. */
+   /**
+    * Open play, nobody in a contact, CPU piece 14 holding the ball at (x, z) facing z+, the user's player at z-dz.
+    */
    static Piece[] cpuHolds(int x, int z, int dz, byte myFacing) throws Exception {
       controlled(screen);
       for (int i = 0; i < 3000 && !calm(); i++) {
@@ -125,7 +127,9 @@ public class TackleFoulTest {
       assertTrue(selected(screen) != index);
    }
 
-   /** The user's player holds the ball at (5100, z), a CPU player 450 behind him until his slide roll: a foul. */
+   /**
+    * The user's player holds the ball at (5100, z), a CPU player 450 behind him until his slide roll: a foul.
+    */
    static Piece userFouledAt(int z) throws Exception {
       controlled(screen);
       for (int i = 0; i < 20; i++) {
