@@ -1,10 +1,9 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static unnamed.Emulator.*;
+import static org.junit.Assert.*;
 
-import org.junit.BeforeClass;
-import org.junit.Test;
+import org.junit.*;
 
 // Goals: the score, the banner, the walk home and the kick-off (game mode 1: +10 bonus per user goal).
 public class GoalTest {
@@ -16,99 +15,82 @@ public class GoalTest {
       System.setProperty("gameMode", "1");
       System.setProperty("option.1", "90");
       canvas = Emulator.start();
-      screen = Emulator.newMatch();
+      screen = newMatch();
    }
 
-
-   /** Piece p kicks the ball from (x, z) toward a goal: dir 0 to the CPU's (z 0), 1 to the user's; lofted or along the ground. */
-   static void kick(int p, int x, int z, int dir, boolean ground) {
-      screen.cursor.index = (byte)p;
-      screen.cursor.holderTeam = -1;
-      screen.cursor.mode = 7;
-      screen.cursor.launchFrom(new int[] {x, 0, z}, (byte)dir, ground, false);
-   }
-
-   /** An x inside the goal mouth (posts 4500..5700) on the far side from keeper k, out of his reach: a keeper takes a soft ball that reaches him. */
+   /** An x in the goal mouth out of keeper k's reach (he takes a soft ball that reaches him). */
    static int wideOfKeeper(int k) throws Exception {
-      java.lang.reflect.Field slots = BattleScreen.class.getDeclaredField("slots");
-      slots.setAccessible(true);
-      return ((CardSlot[]) slots.get(screen))[k].position[0] < 5100 ? 5650 : 4550;
-   }
-
-   static void framesWhile(int state, int max) {
-      for (int i = 0; i < max && screen.controller.state == state; i++) {
-         Emulator.frames(1);
-      }
+      return ((CardSlot[]) get(screen, "slots"))[k].position[0] < 5100 ? 5650 : 4550;
    }
 
    @Test
    public void theUsersBallIntoTheNetScoresShowsTheBannerAndTheCpuKicksOff() throws Exception {
-      Emulator.openPlay(screen);
+      openPlay(screen);
       // After a tackle nobody is the target of a restart: the goal banner must still name a side.
       screen.setSelection(-1, -1);
       int[] before = {canvas.scores[0], canvas.scores[1]};
       int bonus = canvas.bonus;
       kick(5, wideOfKeeper(1), 700, 0, true);
       framesWhile(11, 10);
-      assertEquals(8, screen.controller.state);
-      assertEquals(8, screen.controller.currentMode());
+      assertEquals(8, state());
+      assertEquals(8, currentMode());
       assertEquals(before[0] + 1, canvas.scores[0]);
       assertEquals(before[1], canvas.scores[1]);
       assertEquals(bonus + 10, canvas.bonus);
-      Emulator.frames(5);
+      frames(5);
       // The right soft key skips the banner; everyone walks home, then the CPU kicks off.
-      Emulator.press(-7, true);
-      Emulator.frames(1);
-      assertEquals(29, screen.controller.state);
+      press(-7, true);
+      frames(1);
+      assertEquals(29, state());
       framesWhile(29, 100);
-      assertEquals(13, screen.controller.state);
-      assertEquals(1, screen.cursor.holderTeam);
+      assertEquals(13, state());
+      assertEquals(1, cursor().holderTeam);
       framesWhile(13, 100);
-      assertEquals(11, screen.controller.state);
+      assertEquals(11, state());
    }
 
    @Test
    public void aKickStillRunningWhenTheBallGoesInLeavesTheGoalItsBannerWalkAndKickOff() throws Exception {
-      Emulator.openPlay(screen);
+      openPlay(screen);
       // A teammate is in the middle of a kick (as at a volley) when the ball crosses the line.
-      screen.pieces[3].setAction((byte)3);
+      piece(3).setAction((byte)3);
       kick(5, wideOfKeeper(1), 200, 0, true);
       framesWhile(11, 10);
-      assertEquals(8, screen.controller.state);
+      assertEquals(8, state());
       framesWhile(8, 100);
-      assertEquals(29, screen.controller.state);
+      assertEquals(29, state());
       framesWhile(29, 100);
-      assertEquals(13, screen.controller.state);
+      assertEquals(13, state());
    }
 
    @Test
    public void aGoalCountsForTheSideWhoseNetItIsNotInAndOnlyUnderTheBar() throws Exception {
       // The CPU scores: no bonus, and the user kicks off.
-      Emulator.openPlay(screen);
+      openPlay(screen);
       int[] before = {canvas.scores[0], canvas.scores[1]};
       int bonus = canvas.bonus;
       kick(15, wideOfKeeper(0), 14700, 1, true);
       framesWhile(11, 10);
-      assertEquals(9, screen.controller.state);
+      assertEquals(9, state());
       assertEquals(before[1] + 1, canvas.scores[1]);
       assertEquals(bonus, canvas.bonus);
       framesWhile(9, 100);
       framesWhile(29, 100);
-      assertEquals(13, screen.controller.state);
-      assertEquals(0, screen.cursor.holderTeam);
+      assertEquals(13, state());
+      assertEquals(0, cursor().holderTeam);
       // A CPU defender puts it into his own net: an own goal, for the user, without the bonus.
-      Emulator.openPlay(screen);
+      openPlay(screen);
       kick(12, 5100, 700, 0, true);
       framesWhile(11, 10);
-      assertEquals(36, screen.controller.state);
-      assertEquals(8, screen.controller.currentMode());
+      assertEquals(36, state());
+      assertEquals(8, currentMode());
       assertEquals(before[0] + 1, canvas.scores[0]);
       assertEquals(bonus, canvas.bonus);
       // A lob that crosses the line between the posts above the bar is a goal kick.
-      Emulator.openPlay(screen);
+      openPlay(screen);
       kick(5, 5100, 2000, 0, false);
       framesWhile(11, 30);
-      assertEquals(44, screen.controller.state);
+      assertEquals(44, state());
       assertEquals(before[0] + 1, canvas.scores[0]);
    }
 }

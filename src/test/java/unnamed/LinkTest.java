@@ -1,16 +1,12 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static unnamed.Emulator.*;
+import static org.junit.Assert.*;
 
 import java.io.DataInputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.Test;
+import org.junit.*;
 
 /** J22: leaving a match by menu -> exit -> yes sends the link packet of the link mode, then leaves. */
 public class LinkTest {
@@ -34,15 +30,15 @@ public class LinkTest {
    public void exitYesSendsTheLinkModePacketAndLeaves() throws Exception {
       GameCanvas2 canvas = Emulator.start();
       BattleScreen screen = (BattleScreen) canvas.getScreen();
-      Emulator.frames(2);
-      Emulator.press(-6, true);
+      frames(2);
+      press(-6, true);
       assertTrue(screen.paused);
       // The pause menu wraps: up from "continue" focuses "exit", fire asks to confirm.
-      Emulator.press(-1, true);
-      Emulator.press(-5, true);
+      press(-1, true);
+      press(-5, true);
       assertEquals(GameCanvas2.yesLabel, screen.leftSoftKey);
       assertEquals(GameCanvas2.noLabel, screen.rightSoftKey);
-      Emulator.press(-6, true);
+      press(-6, true);
 
       Socket link = peer.accept();
       DataInputStream in = new DataInputStream(link.getInputStream());

@@ -1,11 +1,9 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static unnamed.Emulator.*;
+import static org.junit.Assert.*;
 
-
-import org.junit.BeforeClass;
-import org.junit.Test;
+import org.junit.*;
 
 // Offside: a user's pass to a teammate with no defender beyond him, the whistle and the restart.
 public class OffsideTest {
@@ -15,26 +13,18 @@ public class OffsideTest {
    public static void start() throws Exception {
       System.setProperty("option.1", "30");
       Emulator.start();
-      screen = Emulator.newMatch();
+      screen = newMatch();
    }
 
-
    /**
-    * Open play; the user's player holds the ball at z 8000 facing the CPU goal (z 0), his teammate
-    * (returned) waits at z 6000 in front of him, the CPU's players stand across the pitch at cpuZ[i - 10].
+    * The user's player holds the ball at z 8000, his teammate (returned) at 6000, the CPU's at cpuZ[i - 10].
     */
    static int passSetUp(int[] cpuZ) throws Exception {
-      for (int i = 0; i < 3000 && !(screen.controller.state == 11 && Emulator.selected(screen) >= 0); i++) {
-         if (screen.controller.currentMode() != -1 && screen.controller.state == 1) {
-            Emulator.press(-7, true);
-         } else {
-            Emulator.frames(1);
-         }
-      }
-      int me = Emulator.selected(screen);
+      controlled(screen);
+      int me = selected(screen);
       int mate = me == 3 ? 4 : 3;
       for (int i = 0; i < 20; i++) {
-         Piece p = screen.pieces[i];
+         Piece p = piece(i);
          p.setAction((byte)0);
          if (i == me) {
             p.setPosition(new int[] {5100, 0, 8000});
@@ -45,22 +35,22 @@ public class OffsideTest {
          }
          p.halt();
       }
-      screen.pieces[me].setFacing((byte)0);
-      screen.cursor.index = (byte)me;
-      screen.cursor.holderTeam = 0;
-      screen.cursor.team = 0;
-      screen.cursor.mode = 6;
-      screen.cursor.follow(screen.pieces[me].position, (byte)0, 0);
-      Emulator.frames(1);
+      piece(me).setFacing((byte)0);
+      cursor().index = (byte)me;
+      cursor().holderTeam = 0;
+      cursor().team = 0;
+      cursor().mode = 6;
+      cursor().follow(piece(me).position, (byte)0, 0);
+      frames(1);
       return mate;
    }
 
    /** A quick FIRE tap: the short pass to the nearest teammate ahead. */
    static void tapFire() throws Exception {
-      Emulator.press(-5, false);
-      Emulator.frames(1);
-      Emulator.release(-5);
-      Emulator.frames(1);
+      press(-5, false);
+      frames(1);
+      release(-5);
+      frames(1);
    }
 
    static int[] cpuAt(int z, int last) {
@@ -77,17 +67,15 @@ public class OffsideTest {
       // Every defender between the passer (8000) and the receiver (6000), none beyond him.
       int mate = passSetUp(cpuAt(7000, 7000));
       tapFire();
-      assertEquals(22, screen.controller.state);
+      assertEquals(22, state());
       assertEquals(mate, screen.originIndex);
-      int[] spot = new int[] {screen.pieces[mate].position[0], 0, screen.pieces[mate].position[2]};
-      for (int i = 0; i < 200 && screen.controller.state == 22; i++) {
-         Emulator.frames(1);
-      }
+      int[] spot = new int[] {piece(mate).position[0], 0, piece(mate).position[2]};
+      framesWhile(22, 200);
       // The free kick the other way: a CPU player on the spot passes at once, and play is open again.
-      assertEquals(11, screen.controller.state);
-      assertTrue(screen.cursor.index >= 10);
-      assertEquals(7, screen.cursor.mode);
-      assertTrue(Cursor.distanceSq(screen.pieces[screen.cursor.index].position, spot) < 200 * 200);
+      assertEquals(11, state());
+      assertTrue(cursor().index >= 10);
+      assertEquals(7, cursor().mode);
+      assertTrue(Cursor.distanceSq(piece(cursor().index).position, spot) < 200 * 200);
    }
 
    @Test
@@ -96,26 +84,26 @@ public class OffsideTest {
       passSetUp(cpuAt(7000, 5000));
       tapFire();
       // The pass is on its way (or astray after the interception roll), play goes on.
-      assertEquals(7, screen.cursor.mode);
-      assertEquals(11, screen.controller.state);
+      assertEquals(7, cursor().mode);
+      assertEquals(11, state());
       // All defenders behind the passer: nobody between, no offside either.
       passSetUp(cpuAt(9000, 9000));
       tapFire();
-      assertEquals(7, screen.cursor.mode);
-      assertEquals(11, screen.controller.state);
+      assertEquals(7, cursor().mode);
+      assertEquals(11, state());
    }
 
    @Test
    public void anOffsideByTheCpuGivesTheUserAFreeKick() throws Exception {
       passSetUp(cpuAt(9000, 4000));
       // CPU piece 19 caught offside: the Controller restarts from his spot with computerMove.
-      int z = screen.pieces[19].position[2];
+      int z = piece(19).position[2];
       screen.originIndex = 19;
       screen.computerMove(19);
-      assertEquals(20, screen.controller.state);
+      assertEquals(20, state());
       Piece taker = screen.getTargetPiece();
       assertEquals(0, taker.side);
       assertEquals(z, taker.position[2]);
-      assertEquals(screen.getTargetIndex(), screen.cursor.index);
+      assertEquals(screen.getTargetIndex(), cursor().index);
    }
 }

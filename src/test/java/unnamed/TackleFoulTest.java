@@ -1,12 +1,11 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static unnamed.Emulator.*;
+import static org.junit.Assert.*;
 
-import org.junit.BeforeClass;
-import org.junit.Test;
+import org.junit.*;
 
-// Tackles and fouls (FIRE against a CPU holder), played in the MIDlet's match.
+// Tackles and fouls (FIRE against a CPU holder), a foul near the CPU's box (the wall, the user's set-piece meter).
 public class TackleFoulTest {
    static BattleScreen screen;
 
@@ -15,14 +14,18 @@ public class TackleFoulTest {
       // A long match, so the half does not end while the tests wait for the CPU to hold the ball.
       System.setProperty("option.1", "30");
       Emulator.start();
-      screen = Emulator.newMatch();
    }
 
+   /** A match left mid-kick or a player short by another test holds the set-up back. */
+   @Before
+   public void freshMatch() throws Exception {
+      screen = newMatch();
+   }
 
    /** Nobody is tackling, sliding, fallen or shooting (a contact in progress blocks a slide). */
    static boolean calm() {
       for (int i = 0; i < 20; i++) {
-         int k = screen.pieces[i].getKind();
+         int k = piece(i).getKind();
          if (k == 29 || k == 22 || k == 26 || k == 3 || k == 4 || k == 19) {
             return false;
          }
@@ -31,35 +34,29 @@ public class TackleFoulTest {
    }
 
    /**
-    * Open play (the intro skipped with the right soft key), nobody in a contact, and the CPU's piece 14
-    * holding the ball at (x, z) facing z+, just won from the user (whose touch was the last); the user's
-    * player dz in front of him (z-dz), everybody else well away.
+    * Open play, nobody in a contact, CPU piece 14 holding the ball at (x, z) facing z+, the user's player at z-dz.
     */
    static Piece[] cpuHolds(int x, int z, int dz, byte myFacing) throws Exception {
-      for (int i = 0; i < 3000 && !(screen.controller.state == 11 && Emulator.selected(screen) >= 0 && calm()); i++) {
-         if (screen.controller.currentMode() != -1 && screen.controller.state == 1) {
-            Emulator.press(-7, true);
-         } else {
-            Emulator.frames(1);
-         }
+      controlled(screen);
+      for (int i = 0; i < 3000 && !calm(); i++) {
+         frames(1);
+         controlled(screen);
       }
-      assertEquals(11, screen.controller.state);
       for (int i = 0; i < 20; i++) {
-         screen.pieces[i].setPosition(new int[] {500 + i * 450, 0, i < 10 ? 2000 : 13000});
+         piece(i).setPosition(new int[] {500 + i * 450, 0, i < 10 ? 2000 : 13000});
       }
-      // One frame for the screen to see that no contact is going on any more.
-      Emulator.frames(1);
-      Piece holder = screen.pieces[14];
-      Piece me = screen.pieces[Emulator.selected(screen)];
+      frames(1);
+      Piece holder = piece(14);
+      Piece me = piece(selected(screen));
       holder.setPosition(new int[] {x, 0, z});
       holder.setFacing((byte)1);
       me.setPosition(new int[] {x, 0, z - dz});
       me.setFacing(myFacing);
-      screen.cursor.index = 14;
-      screen.cursor.holderTeam = 1;
-      screen.cursor.team = 0;
-      screen.cursor.mode = 6;
-      screen.cursor.follow(holder.position, holder.facing, holder.getKind());
+      cursor().index = 14;
+      cursor().holderTeam = 1;
+      cursor().team = 0;
+      cursor().mode = 6;
+      cursor().follow(holder.position, holder.facing, holder.getKind());
       return new Piece[] {holder, me};
    }
 
@@ -67,101 +64,139 @@ public class TackleFoulTest {
    public void fireNextToTheCpuHolderTacklesAndWinsTheBall() throws Exception {
       // 200 in front of him, facing him: inside 350 a standing tackle, and facing the holder it always hits.
       Piece[] p = cpuHolds(5100, 7000, -200, (byte)0);
-      Emulator.press(-5, true);
-      assertEquals(0, screen.cursor.holderTeam);
-      assertEquals(Emulator.selected(screen), screen.cursor.index);
+      press(-5, true);
+      assertEquals(0, cursor().holderTeam);
+      assertEquals(selected(screen), cursor().index);
       assertEquals(22, p[1].getKind());
       assertEquals(26, p[0].getKind());
-      assertEquals(11, screen.controller.state);
+      assertEquals(11, state());
    }
 
    @Test
    public void aSlideFromOutOfReachIsAFoulWhistledWhenTheLungeEnds() throws Exception {
       // 450 behind the holder (z-), he faces away: a slide (350..550) that falls short of his reach.
       Piece[] p = cpuHolds(5100, 7000, 450, (byte)1);
-      Emulator.press(-5, true);
+      press(-5, true);
       assertEquals(29, p[1].getKind());
-      assertEquals(1, screen.cursor.holderTeam);
-      for (int i = 0; i < 60 && screen.controller.state == 11; i++) {
-         Emulator.frames(1);
-      }
-      assertEquals(4, screen.controller.state);
-      assertEquals(6, screen.controller.currentMode());
-      assertEquals(0, screen.cursor.mode);
+      assertEquals(1, cursor().holderTeam);
+      framesWhile(11, 60);
+      assertEquals(4, state());
+      assertEquals(6, currentMode());
+      assertEquals(0, cursor().mode);
       // In midfield the foul is zone 11: after the banner play goes on from where the ball lies.
-      for (int i = 0; i < 100 && screen.controller.state == 4; i++) {
-         Emulator.frames(1);
+      framesWhile(4, 100);
+      assertEquals(11, state());
+      assertEquals(-1, currentMode());
+      // The ball lies loose, at nobody's feet (no tackle on the fouled player takes it); the nearest player takes it.
+      assertEquals(-1, cursor().holderTeam);
+      assertTrue(!cursor().assist);
+      for (int i = 0; i < 200 && cursor().mode != 6 && state() == 11; i++) {
+         frames(1);
       }
-      assertEquals(11, screen.controller.state);
-      assertEquals(-1, screen.controller.currentMode());
-      // The ball lies loose like any other: held by nobody, at nobody's feet (so no tackle on the fouled
-      // player takes it), and the nearest player goes and takes it.
-      assertEquals(-1, screen.cursor.holderTeam);
-      assertTrue(!screen.cursor.assist);
-      for (int i = 0; i < 200 && screen.cursor.mode != 6 && screen.controller.state == 11; i++) {
-         Emulator.frames(1);
-      }
-      assertEquals(6, screen.cursor.mode);
-      assertEquals(screen.pieces[screen.cursor.index].side, screen.cursor.holderTeam);
+      assertEquals(6, cursor().mode);
+      assertEquals(piece(cursor().index).side, cursor().holderTeam);
    }
 
    @Test
    public void theFoulBannerSaysWhatHappenedAndASecondBookingSendsThePlayerOff() throws Exception {
-      // Fouls from out of reach until one of the user's players is booked the second time (the booking roll decides).
-      // The match is the test's own: the other tests get a fresh one with nobody sent off.
-      screen = Emulator.newMatch();
+      // Fouls until a user's player is booked the second time (the booking roll decides).
       Piece me = null;
       for (int i = 0; i < 80 && (me == null || me.getCards() < 2); i++) {
          me = cpuHolds(5100, 7000, 450, (byte)1)[1];
          int cards = me.getCards();
-         Emulator.press(-5, true);
-         for (int f = 0; f < 60 && screen.controller.state == 11; f++) {
-            Emulator.frames(1);
-         }
-         assertEquals(4, screen.controller.state);
-         assertEquals(6, screen.controller.currentMode());
-         String text = Emulator.banner(screen);
+         press(-5, true);
+            framesWhile(11, 60);
+         assertEquals(4, state());
+         assertEquals(6, currentMode());
+         String text = banner(screen);
          if (me.getCards() == 2) {
             assertEquals(me.name + " is sent off!", text);
          } else if (me.getCards() > cards) {
             assertEquals(me.name + " is booked.", text);
          } else {
-            // No card: the foul's own banner, or (the second roll) the booking banner.
             assertTrue(text, text.equals("Foul! Careful with those tackles.") || text.equals(me.name + " is booked."));
          }
       }
       assertEquals(2, me.getCards());
       assertEquals(me, screen.getSelectedPiece());
       int index = screen.getSelectedIndex();
-      // After the sending-off banner he leaves the pitch and the user controls another player.
-      for (int i = 0; i < 100 && screen.controller.state == 4; i++) {
-         Emulator.frames(1);
-      }
+      // After the banner he leaves the pitch; the user controls another player.
+      framesWhile(4, 100);
       assertTrue(me.inactive);
       assertEquals(2 * BattleScreen.boardSize[1], me.position[2]);
-      assertTrue(Emulator.selected(screen) != index);
-      screen = Emulator.newMatch();
+      assertTrue(selected(screen) != index);
+   }
+
+   /**
+    * The user's player holds the ball at (5100, z), a CPU player 450 behind him until his slide roll: a foul.
+    */
+   static Piece userFouledAt(int z) throws Exception {
+      controlled(screen);
+      for (int i = 0; i < 20; i++) {
+         piece(i).setPosition(new int[] {500 + i * 450, 0, i < 10 ? 9000 : 13000});
+         piece(i).setAction((byte)0);
+      }
+      // His index is taken once: the selection may lapse to -1 while the set-up holds him.
+      int mine = selected(screen);
+      Piece me = piece(mine);
+      Piece cpu = piece(14);
+      for (int i = 0; i < 4000 && state() == 11; i++) {
+         if (cpu.getKind() != 29) {
+            me.setPosition(new int[] {5100, 0, z});
+            me.setFacing((byte)0);
+            me.setAction((byte)0);
+            cpu.setPosition(new int[] {5100, 0, z + 450});
+            cursor().index = (byte)mine;
+            cursor().holderTeam = 0;
+            cursor().mode = 6;
+            cursor().follow(me.position, me.facing, me.getKind());
+         }
+         frames(1);
+      }
+      assertEquals(4, state());
+      return me;
+   }
+
+   /** A foul at 3800 (zone 7): the free kick with a wall, then the user's meter (state 20). */
+   static Piece freeKick() throws Exception {
+      Piece me = userFouledAt(3800);
+      framesWhile(4, 100);
+      assertEquals(7, state());
+      int[] ball = cursor().position;
+      int wall = 0;
+      for (int i = 10; i < 20; i++) {
+         Piece p = piece(i);
+         if (Math.abs(p.position[2] - (ball[2] - 1275)) < 300 && Math.abs(p.position[0] - ball[0]) < 1000) {
+            wall++;
+         }
+      }
+      assertTrue("wall of " + wall, wall >= 1 && wall <= 3);
+      framesWhile(7, 200);
+      assertEquals(20, state());
+      return me;
    }
 
    @Test
-   public void theFoulZoneDecidesPenaltyFreeKickOrPlayOn() throws Exception {
-      Piece user = cpuHolds(5100, 7000, 2000, (byte)0)[1];
-      int cpu = 14;
-      // The fouled player is the selection's target; the CPU (attackDirection 0) attacks the z = 15400 end.
-      screen.setSelection(Emulator.selected(screen), cpu);
-      int[][] spots = {{5100, 14000}, {1500, 14000}, {5100, 11500}, {1000, 11500}, {5100, 7700}, {5100, 1000}};
-      int[] zones = {6, 7, 7, 11, 11, 11};
-      for (int i = 0; i < spots.length; i++) {
-         screen.pieces[cpu].setPosition(new int[] {spots[i][0], 0, spots[i][1]});
-         assertEquals("spot " + i, zones[i], screen.classifyZone());
-      }
-      // Mirrored for the user's side (attackDirection 1), attacking the z = 0 end.
-      screen.setSelection(cpu, Emulator.selected(screen));
-      user.setPosition(new int[] {5100, 0, 1400});
-      assertEquals(6, screen.classifyZone());
-      user.setPosition(new int[] {5100, 0, 4000});
-      assertEquals(7, screen.classifyZone());
-      user.setPosition(new int[] {5100, 0, 14000});
-      assertEquals(11, screen.classifyZone());
+   public void aFoulNearTheBoxGivesAFreeKickWithAWallAndTheMeterKicksItBackIntoPlay() throws Exception {
+      Piece me = freeKick();
+      assertEquals(me, screen.getTargetPiece());
+      frames(10);
+      press(-5, true);
+      frames(10);
+      press(-5, true);
+      assertEquals(1, me.getKind());
+      framesWhile(20, 100);
+      assertEquals(11, state());
+      assertTrue(cursor().mode == 1 || cursor().mode == 2 || cursor().mode == 7);
+   }
+
+   @Test
+   public void theMeterKicksByItselfAfter200Frames() throws Exception {
+      freeKick();
+      frames(150);
+      assertEquals(20, state());
+      framesWhile(20, 150);
+      assertEquals(11, state());
+      assertTrue(cursor().mode == 1 || cursor().mode == 2 || cursor().mode == 7);
    }
 }
