@@ -175,6 +175,15 @@ final class Emulator {
       ball.launchFrom(new int[] {x, 0, z}, (byte)dir, ground, false);
    }
 
+   /** Puts the ball at piece p's feet, held by his side. */
+   static void holds(int p) {
+      Cursor ball = cursor();
+      ball.index = (byte)p;
+      ball.holderTeam = piece(p).side;
+      ball.mode = 6;
+      ball.follow(piece(p).position, piece(p).facing, piece(p).getKind());
+   }
+
    /** The screen as the canvas draws it, 240x320 pixels (RGB). */
    static int[] render(BattleScreen screen) {
       Image image = Image.createImage(240, 320);

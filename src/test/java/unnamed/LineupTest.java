@@ -1,6 +1,7 @@
 // Line-up and substitutions (J19): the pause menu's line-up list, its other view, and the changes applied at the next stoppage.
 package unnamed;
 
+import static unnamed.Emulator.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,13 +21,13 @@ public class LineupTest {
    @Before
    public void openPlay() throws Exception {
       Emulator.start();
-      this.screen = Emulator.newMatch();
+      this.screen = newMatch();
       this.canvas = Emulator.canvas;
-      for (int i = 0; i < 60 && this.screen.controller.state != 11; i++) {
-         Emulator.press(-7, true);
-         Emulator.frames(5);
+      for (int i = 0; i < 60 && state() != 11; i++) {
+         press(-7, true);
+         frames(5);
       }
-      assertEquals(11, this.screen.controller.state);
+      assertEquals(11, state());
       this.ids = this.canvas.getUnitIds();
       this.focus = 0;
    }
@@ -37,38 +38,38 @@ public class LineupTest {
 
    /** Left soft key "menu", down to Line-up, fire. */
    private void openLineUp() throws Exception {
-      Emulator.press(-6, true);
-      Emulator.press(-2, true);
-      Emulator.press(-5, true);
+      press(-6, true);
+      press(-2, true);
+      press(-5, true);
    }
 
    /** Fire on row a, then on row b: the two rows change places. */
    private void swap(int a, int b) throws Exception {
       moveTo(a);
-      Emulator.press(-5, true);
+      press(-5, true);
       moveTo(b);
-      Emulator.press(-5, true);
+      press(-5, true);
    }
 
    private void moveTo(int row) throws Exception {
       for (; this.focus < row; this.focus++) {
-         Emulator.press(-2, true);
+         press(-2, true);
       }
       for (; this.focus > row; this.focus--) {
-         Emulator.press(-1, true);
+         press(-1, true);
       }
    }
 
    /** "menu" back to the pause menu (focus on Continue), fire continues. */
    private void continuePlay() throws Exception {
-      Emulator.press(-6, true);
-      Emulator.press(-5, true);
+      press(-6, true);
+      press(-5, true);
       assertFalse(this.screen.paused);
    }
 
    private void stoppage() {
       this.screen.controller.setMode((byte) 24);
-      Emulator.frames(1);
+      frames(1);
    }
 
    @Test
@@ -78,34 +79,34 @@ public class LineupTest {
       int shirt = this.canvas.unitPositions[this.ids[11]][1];
       int second = idOf(12);
       openLineUp();
-      assertEquals(32, this.screen.controller.state);
+      assertEquals(32, state());
       assertEquals(GameCanvas2.menuLabel, this.screen.leftSoftKey);
       assertEquals(GameCanvas2.otherViewLabel, this.screen.rightSoftKey);
-      Emulator.press(-7, true);
-      assertEquals(33, this.screen.controller.state);
+      press(-7, true);
+      assertEquals(33, state());
       assertEquals(GameCanvas2.backLabel, this.screen.rightSoftKey);
-      Emulator.press(-7, true);
-      assertEquals(32, this.screen.controller.state);
+      press(-7, true);
+      assertEquals(32, state());
       assertEquals(GameCanvas2.otherViewLabel, this.screen.rightSoftKey);
       swap(1, 11);
       assertEquals(this.ids[11], this.canvas.getUnitIds()[1]);
       continuePlay();
-      Emulator.frames(5);
-      assertEquals(out, this.screen.pieces[1].playerId);
+      frames(5);
+      assertEquals(out, piece(1).playerId);
 
       stoppage();
-      assertEquals(in, this.screen.pieces[1].playerId);
+      assertEquals(in, piece(1).playerId);
       assertTrue(GameCanvas2.usedFlags[1]);
       // He plays under his own name and shirt number (what the HUD's player panel shows).
-      assertEquals(this.canvas.getText("PN" + in), this.screen.pieces[1].name);
-      assertEquals(shirt, this.screen.pieces[1].number);
+      assertEquals(this.canvas.getText("PN" + in), piece(1).name);
+      assertEquals(shirt, piece(1).number);
       // Play restarts, but stays frozen while the out/in panel shows (60 ticks).
       this.screen.controller.setMode((byte) 11);
       int clock = this.screen.controller.clock;
-      Emulator.frames(50);
+      frames(50);
       assertEquals(clock, this.screen.controller.clock);
       for (int i = 0; i < 300 && this.screen.controller.clock == clock; i++) {
-         Emulator.frames(1);
+         frames(1);
       }
       assertTrue(this.screen.controller.clock > clock);
       // The substitute (renumbered to row 1) can himself be substituted at the next stoppage.
@@ -114,7 +115,7 @@ public class LineupTest {
       swap(1, 12);
       continuePlay();
       stoppage();
-      assertEquals(second, this.screen.pieces[1].playerId);
+      assertEquals(second, piece(1).playerId);
    }
 
    @Test
@@ -128,15 +129,15 @@ public class LineupTest {
       swap(4, 10);
       continuePlay();
       this.screen.controller.setMode((byte) 24);
-      int[] at2 = (int[]) this.screen.pieces[2].position.clone();
-      int[] at3 = (int[]) this.screen.pieces[3].position.clone();
-      Emulator.frames(1);
-      assertEquals(third, this.screen.pieces[2].playerId);
-      assertEquals(second, this.screen.pieces[3].playerId);
-      assertArrayEquals(at3, this.screen.pieces[2].position);
-      assertArrayEquals(at2, this.screen.pieces[3].position);
+      int[] at2 = (int[]) piece(2).position.clone();
+      int[] at3 = (int[]) piece(3).position.clone();
+      frames(1);
+      assertEquals(third, piece(2).playerId);
+      assertEquals(second, piece(3).playerId);
+      assertArrayEquals(at3, piece(2).position);
+      assertArrayEquals(at2, piece(3).position);
       // The keeper and the outfield player trade places in the team sheet.
-      assertEquals(keeper, this.screen.pieces[4].playerId);
+      assertEquals(keeper, piece(4).playerId);
       assertTrue(fourth != keeper);
       for (int i = 0; i < GameCanvas2.usedFlags.length; i++) {
          assertFalse(GameCanvas2.usedFlags[i]);
@@ -147,7 +148,7 @@ public class LineupTest {
    public void atMostThreeSubstitutionsAreMade() throws Exception {
       int[] before = new int[4];
       for (int i = 0; i < 4; i++) {
-         before[i] = this.screen.pieces[i].playerId;
+         before[i] = piece(i).playerId;
       }
       openLineUp();
       for (int i = 0; i < 4; i++) {
@@ -162,8 +163,8 @@ public class LineupTest {
       }
       assertEquals(3, used);
       for (int i = 0; i < 3; i++) {
-         assertEquals(bench[i], this.screen.pieces[i].playerId);
+         assertEquals(bench[i], piece(i).playerId);
       }
-      assertEquals(before[3], this.screen.pieces[3].playerId);
+      assertEquals(before[3], piece(3).playerId);
    }
 }

@@ -36,11 +36,8 @@ public class OffsideTest {
          p.halt();
       }
       piece(me).setFacing((byte)0);
-      cursor().index = (byte)me;
-      cursor().holderTeam = 0;
       cursor().team = 0;
-      cursor().mode = 6;
-      cursor().follow(piece(me).position, (byte)0, 0);
+      holds(me);
       frames(1);
       return mate;
    }

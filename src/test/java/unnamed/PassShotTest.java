@@ -1,5 +1,6 @@
 package unnamed;
 
+import static unnamed.Emulator.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,14 +22,8 @@ public class PassShotTest {
       screen = (BattleScreen) Emulator.start().getScreen();
    }
 
-   static Object get(Class c, Object o, String name) throws Exception {
-      Field f = c.getDeclaredField(name);
-      f.setAccessible(true);
-      return f.get(o);
-   }
-
-   static Object get(String name) throws Exception {
-      return get(BattleScreen.class, screen, name);
+   static boolean flag(String name) throws Exception {
+      return ((Boolean) get(screen, name)).booleanValue();
    }
 
    static void set(String name, Object v) throws Exception {
@@ -37,26 +32,22 @@ public class PassShotTest {
       f.set(screen, v);
    }
 
-   static int selected() throws Exception {
-      return ((Integer) get("selected")).intValue();
-   }
-
    /** Plays (skipping the intro with the right soft key) until the user's selected player has the ball. */
    static int userOnTheBall() throws Exception {
       for (int i = 0; i < 3000; i++) {
-         if (screen.controller.state == 11 && screen.cursor.mode == 6 && screen.cursor.holderTeam == 0
-               && screen.cursor.index == selected() && ((Boolean) get("guardActive")).booleanValue()
-               && screen.pieces[selected()].getKind() <= 1) {
+         if (state() == 11 && cursor().mode == 6 && cursor().holderTeam == 0
+               && cursor().index == selected(screen) && flag("guardActive")
+               && piece(selected(screen)).getKind() <= 1) {
             // The opponents stand off behind the user's players, so nobody tackles or intercepts.
             for (int k = 10; k < 20; k++) {
-               screen.pieces[k].setPosition(new int[] {500 + k * 400, 0, 14800});
+               piece(k).setPosition(new int[] {500 + k * 400, 0, 14800});
             }
-            return selected();
+            return selected(screen);
          }
-         if (screen.controller.state == 1 && i % 10 == 0) {
-            Emulator.press(-7, true);
+         if (state() == 1 && i % 10 == 0) {
+            press(-7, true);
          } else {
-            Emulator.frames(1);
+            frames(1);
          }
       }
       throw new AssertionError("the user never got the ball");
@@ -71,68 +62,68 @@ public class PassShotTest {
       for (int tries = 0; tries < 10 && !aimed; tries++) {
          passer = userOnTheBall();
          // A teammate stands 1500 ahead in the way the passer faces.
-         Piece mate = screen.pieces[passer == 1 ? 2 : 1];
-         int[] at = (int[]) screen.pieces[passer].position.clone();
-         at[0] += Cursor.dirBounds[screen.pieces[passer].facing][0] * 1500 / 80;
-         at[2] += Cursor.dirBounds[screen.pieces[passer].facing][2] * 1500 / 80;
+         Piece mate = piece(passer == 1 ? 2 : 1);
+         int[] at = (int[]) piece(passer).position.clone();
+         at[0] += Cursor.dirBounds[piece(passer).facing][0] * 1500 / 80;
+         at[2] += Cursor.dirBounds[piece(passer).facing][2] * 1500 / 80;
          mate.setPosition(at);
-         Emulator.press(-5, false);
-         assertTrue("a teammate in the facing cone is marked", ((Boolean) get("hitPending")).booleanValue());
+         press(-5, false);
+         assertTrue("a teammate in the facing cone is marked", flag("hitPending"));
          receiver = screen.difficulty;
-         Emulator.release(-5);
-         Emulator.frames(1);
-         assertEquals(9, screen.pieces[passer].getKind());
-         aimed = screen.cursor.receiver == receiver || screen.cursor.mode == 6 && screen.cursor.index == receiver;
+         release(-5);
+         frames(1);
+         assertEquals(9, piece(passer).getKind());
+         aimed = cursor().receiver == receiver || cursor().mode == 6 && cursor().index == receiver;
       }
       assertTrue(aimed);
-      for (int i = 0; i < 40 && screen.cursor.mode != 6; i++) {
-         Emulator.frames(1);
+      for (int i = 0; i < 40 && cursor().mode != 6; i++) {
+         frames(1);
       }
-      assertEquals(6, screen.cursor.mode);
-      assertEquals(receiver, screen.cursor.index);
-      assertEquals(0, screen.cursor.holderTeam);
-      assertEquals(receiver, selected());
+      assertEquals(6, cursor().mode);
+      assertEquals(receiver, cursor().index);
+      assertEquals(0, cursor().holderTeam);
+      assertEquals(receiver, selected(screen));
    }
 
    @Test
    public void bShotReleasedInTheGreenBandIsStruckAndScoresOrIsSaved() throws Exception {
       int shooter = -1;
       // A release that a busy machine delays past the band is off target: that shot is taken again.
-      for (int tries = 0; tries < 3 && (tries == 0 || ((Boolean) get("chosen")).booleanValue()); tries++) {
-         screen = Emulator.newMatch();
+      for (int tries = 0; tries < 3 && (tries == 0 || flag("chosen")); tries++) {
+         screen = newMatch();
          shooter = userOnTheBall();
-         Emulator.press(-1, false);
-         for (int i = 0; i < 200 && screen.pieces[shooter].position[2] > 4300; i++) {
-            Emulator.frames(1);
+         press(-1, false);
+         for (int i = 0; i < 200 && piece(shooter).position[2] > 4300; i++) {
+            frames(1);
          }
-         Emulator.release(-1);
-         Emulator.press(-5, false);
-         assertEquals(1000L, ((Long) get("durationMs")).longValue());
+         release(-1);
+         press(-5, false);
+         assertEquals(1000, getInt(screen, "durationMs"));
          // The gauge drawn on that frame fixed the bands: green from timeLimit to timeLimit + holdWindow.
-         int low = ((Integer) get("timeLimit")).intValue();
-         int window = ((Integer) get("holdWindow")).intValue();
-         long start = ((Long) get("startTime")).longValue();
+         int low = getInt(screen, "timeLimit");
+         int window = getInt(screen, "holdWindow");
+         long start = ((Long) get(screen, "startTime")).longValue();
          Thread.sleep(Math.max(0, start + 40 + low + window / 4 - System.currentTimeMillis()));
-         Emulator.release(-5);
-         Emulator.frames(1);
-         assertEquals(3, screen.pieces[shooter].getKind());
+         release(-5);
+         frames(1);
+         assertEquals(3, piece(shooter).getKind());
       }
-      assertFalse(((Boolean) get("chosen")).booleanValue());
+      assertFalse(flag("chosen"));
       int[] scores = screen.canvas.scores;
       int before = scores[0];
       boolean struck = false;
       // A goal is settled in the frame the ball crosses the line (processGoal resets the ball).
-      for (int i = 0; i < 200 && screen.cursor.mode != 8 && scores[0] == before; i++) {
-         Emulator.frames(1);
-         struck |= screen.cursor.mode == 2 || screen.cursor.mode == 1;
+      for (int i = 0; i < 200 && cursor().mode != 8 && scores[0] == before; i++) {
+         frames(1);
+         struck |= cursor().mode == 2 || cursor().mode == 1;
       }
       assertTrue(struck);
-      if (screen.cursor.kind == 3) {
+      if (cursor().kind == 3) {
          assertEquals(before + 1, scores[0]);
-         assertEquals(8, screen.controller.state);
+         assertEquals(8, state());
       } else {
-         assertEquals("an on-target shot the keeper holds", 2, screen.cursor.kind);
-         assertTrue(screen.cursor.restartType == 1 || screen.cursor.restartType == 2);
+         assertEquals("an on-target shot the keeper holds", 2, cursor().kind);
+         assertTrue(cursor().restartType == 1 || cursor().restartType == 2);
          assertEquals(before, scores[0]);
       }
    }
@@ -143,31 +134,31 @@ public class PassShotTest {
       // The interception roll (canAttack) may send a lob astray: play until one goes to its receiver.
       boolean aimed = false;
       for (int tries = 0; tries < 10 && !aimed; tries++) {
-         screen = Emulator.newMatch();
+         screen = newMatch();
          int passer = userOnTheBall();
-         Emulator.press(-1, false);
-         Emulator.frames(5);
+         press(-1, false);
+         frames(5);
          // A teammate 3600 ahead walks back to his place while the passer runs up the pitch.
-         Piece mate = screen.pieces[passer == 1 ? 2 : 1];
-         mate.setPosition(new int[] {screen.pieces[passer].position[0] + 1500, 0, screen.pieces[passer].position[2] - 3600});
-         Emulator.frames(2);
+         Piece mate = piece(passer == 1 ? 2 : 1);
+         mate.setPosition(new int[] {piece(passer).position[0] + 1500, 0, piece(passer).position[2] - 3600});
+         frames(2);
          // FIRE held past 350 ms marks the far teammate; the run's key is let go before FIRE.
-         Emulator.press(-5, false);
-         Emulator.release(-1);
+         press(-5, false);
+         release(-1);
          Thread.sleep(450);
-         Emulator.frames(1);
-         Emulator.release(-5);
-         Emulator.frames(1);
+         frames(1);
+         release(-5);
+         frames(1);
          receiver = passer == 1 ? 2 : 1;
-         assertEquals(receiver, selected());
-         aimed = screen.cursor.receiver == receiver;
+         assertEquals(receiver, selected(screen));
+         aimed = cursor().receiver == receiver;
       }
       assertTrue(aimed);
-      for (int i = 0; i < 60 && screen.cursor.mode == 7; i++) {
-         Emulator.frames(1);
+      for (int i = 0; i < 60 && cursor().mode == 7; i++) {
+         frames(1);
       }
-      assertEquals(6, screen.cursor.mode);
-      assertEquals(receiver, screen.cursor.index);
+      assertEquals(6, cursor().mode);
+      assertEquals(receiver, cursor().index);
    }
 
    /** planMove: off target when chosen; else on target when 20 + shot - keeper * 7 / 10 reaches the roll. */
@@ -177,8 +168,8 @@ public class PassShotTest {
       plan.setAccessible(true);
       Field row = Piece.class.getDeclaredField("row");
       row.setAccessible(true);
-      Piece shooter = screen.pieces[5];
-      Piece keeper = ((CardSlot[]) get("slots"))[1];
+      Piece shooter = piece(5);
+      Piece keeper = ((CardSlot[]) get(screen, "slots"))[1];
       Object shooterRow = row.get(shooter);
       Object keeperRow = row.get(keeper);
       int[][] cases = {{100, 0, 4}, {0, 100, 0}};
@@ -189,12 +180,12 @@ public class PassShotTest {
             for (int i = 0; i < 50; i++) {
                set("chosen", Boolean.FALSE);
                plan.invoke(screen, new Object[] {new Integer(5)});
-               assertEquals(cases[c][2], ((Integer) get("actionMode")).intValue());
+               assertEquals(cases[c][2], getInt(screen, "actionMode"));
             }
          }
          set("chosen", Boolean.TRUE);
          plan.invoke(screen, new Object[] {new Integer(5)});
-         assertEquals(3, ((Integer) get("actionMode")).intValue());
+         assertEquals(3, getInt(screen, "actionMode"));
       } finally {
          set("chosen", Boolean.FALSE);
          row.set(shooter, shooterRow);

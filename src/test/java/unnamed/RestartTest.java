@@ -196,24 +196,24 @@ public class RestartTest {
 
    @Test
    public void theUserKeepersThrowOverHisOwnLineGivesTheCpuACorner() throws Exception {
-      Emulator.openPlay(screen);
+      openPlay(screen);
       // A CPU attacker plays it over the user's end line: the user's keeper has the ball.
       kick(15, 3000, 15100, 1);
       framesWhile(11, 30);
       framesWhile(44, 100);
       framesWhile(24, 100);
-      assertEquals(14, screen.controller.state);
+      assertEquals(14, state());
       // His nearest team-mate stands just past the line (as a slide leaves him); '*' round the three nearest marks him again.
       int mate = nearest(0, 0);
-      screen.pieces[mate].setPosition(new int[] {screen.cursor.position[0] + 1500, 0, 15430});
+      piece(mate).setPosition(new int[] {cursor().position[0] + 1500, 0, 15430});
       for (int i = 0; i < 3; i++) {
-         Emulator.press(42, true);
+         press(42, true);
       }
-      Emulator.press(-5, true);
-      assertEquals(mate, screen.cursor.receiver);
+      press(-5, true);
+      assertEquals(mate, cursor().receiver);
       // The throw rolls over the line off the user's side: a CPU corner.
       framesWhile(11, 30);
-      assertEquals(28, screen.controller.state);
+      assertEquals(28, state());
       assertTrue(screen.getTargetIndex() >= 10);
    }
 }

@@ -52,11 +52,8 @@ public class TackleFoulTest {
       holder.setFacing((byte)1);
       me.setPosition(new int[] {x, 0, z - dz});
       me.setFacing(myFacing);
-      cursor().index = 14;
-      cursor().holderTeam = 1;
       cursor().team = 0;
-      cursor().mode = 6;
-      cursor().follow(holder.position, holder.facing, holder.getKind());
+      holds(14);
       return new Piece[] {holder, me};
    }
 
@@ -146,10 +143,7 @@ public class TackleFoulTest {
             me.setFacing((byte)0);
             me.setAction((byte)0);
             cpu.setPosition(new int[] {5100, 0, z + 450});
-            cursor().index = (byte)mine;
-            cursor().holderTeam = 0;
-            cursor().mode = 6;
-            cursor().follow(me.position, me.facing, me.getKind());
+            holds(mine);
          }
          frames(1);
       }
