@@ -4,17 +4,11 @@ import static unnamed.Emulator.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 // The opponent AI in open play: a CPU holder near the goal, a loose ball far from everyone, a user
 // holder who stands still.
 public class AiTest {
-   @BeforeClass
-   public static void start() throws Exception {
-      Emulator.start();
-   }
-
    @Test
    public void aCpuHolderRunningIntoTheBoxShoots() throws Exception {
       BattleScreen screen = newMatch();

@@ -31,7 +31,6 @@ public class DrillTest {
 
    /** A fresh drill with its opening message skipped: the first shooting task. */
    private static BattleScreen firstTask() throws Exception {
-      Emulator.start();
       BattleScreen screen = newMatch();
       assertEquals(37, state());
       assertEquals(40, currentMode());
@@ -105,7 +104,6 @@ public class DrillTest {
 
    @Test
    public void wholeShotDrillRunsFromItsGameModeToItsEnd() throws Exception {
-      GameCanvas2 canvas = Emulator.start();
       BattleScreen screen = firstTask();
       shootInWindow(screen, 41);
       press(-5, true);

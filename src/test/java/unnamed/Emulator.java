@@ -62,10 +62,18 @@ final class Emulator {
    }
 
    /** A field the game keeps to itself: o's, or a static one of the class o. */
-   static Object get(Object o, String name) throws Exception {
+   static java.lang.reflect.Field field(Object o, String name) throws Exception {
       java.lang.reflect.Field f = (o instanceof Class ? (Class) o : o.getClass()).getDeclaredField(name);
       f.setAccessible(true);
-      return f.get(o);
+      return f;
+   }
+
+   static Object get(Object o, String name) throws Exception {
+      return field(o, name).get(o);
+   }
+
+   static void set(Object o, String name, Object value) throws Exception {
+      field(o, name).set(o, value);
    }
 
    static int getInt(Object o, String name) throws Exception {

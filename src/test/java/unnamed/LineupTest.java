@@ -11,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 public class LineupTest {
-   private GameCanvas2 canvas;
    private BattleScreen screen;
    /** Row focused in the line-up list. */
    private int focus;
@@ -20,20 +19,14 @@ public class LineupTest {
 
    @Before
    public void openPlay() throws Exception {
-      Emulator.start();
       this.screen = newMatch();
-      this.canvas = Emulator.canvas;
-      for (int i = 0; i < 60 && state() != 11; i++) {
-         press(-7, true);
-         frames(5);
-      }
-      assertEquals(11, state());
-      this.ids = this.canvas.getUnitIds();
+      controlled(this.screen);
+      this.ids = canvas.getUnitIds();
       this.focus = 0;
    }
 
    private int idOf(int row) {
-      return this.canvas.unitPositions[this.ids[row]][0];
+      return canvas.unitPositions[this.ids[row]][0];
    }
 
    /** Left soft key "menu", down to Line-up, fire. */
@@ -76,7 +69,7 @@ public class LineupTest {
    public void aSubstitutionChosenInTheListComesOnAtTheNextStoppage() throws Exception {
       int out = idOf(1);
       int in = idOf(11);
-      int shirt = this.canvas.unitPositions[this.ids[11]][1];
+      int shirt = canvas.unitPositions[this.ids[11]][1];
       int second = idOf(12);
       openLineUp();
       assertEquals(32, state());
@@ -89,7 +82,7 @@ public class LineupTest {
       assertEquals(32, state());
       assertEquals(GameCanvas2.otherViewLabel, this.screen.rightSoftKey);
       swap(1, 11);
-      assertEquals(this.ids[11], this.canvas.getUnitIds()[1]);
+      assertEquals(this.ids[11], canvas.getUnitIds()[1]);
       continuePlay();
       frames(5);
       assertEquals(out, piece(1).playerId);
@@ -98,7 +91,7 @@ public class LineupTest {
       assertEquals(in, piece(1).playerId);
       assertTrue(GameCanvas2.usedFlags[1]);
       // He plays under his own name and shirt number (what the HUD's player panel shows).
-      assertEquals(this.canvas.getText("PN" + in), piece(1).name);
+      assertEquals(canvas.getText("PN" + in), piece(1).name);
       assertEquals(shirt, piece(1).number);
       // Play restarts, but stays frozen while the out/in panel shows (60 ticks).
       this.screen.controller.setMode((byte) 11);

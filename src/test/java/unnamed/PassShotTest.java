@@ -26,12 +26,6 @@ public class PassShotTest {
       return ((Boolean) get(screen, name)).booleanValue();
    }
 
-   static void set(String name, Object v) throws Exception {
-      Field f = BattleScreen.class.getDeclaredField(name);
-      f.setAccessible(true);
-      f.set(screen, v);
-   }
-
    /** Plays (skipping the intro with the right soft key) until the user's selected player has the ball. */
    static int userOnTheBall() throws Exception {
       for (int i = 0; i < 3000; i++) {
@@ -178,16 +172,16 @@ public class PassShotTest {
             row.set(shooter, skills(8, cases[c][0]));
             row.set(keeper, skills(9, cases[c][1]));
             for (int i = 0; i < 50; i++) {
-               set("chosen", Boolean.FALSE);
+               set(screen, "chosen", Boolean.FALSE);
                plan.invoke(screen, new Object[] {new Integer(5)});
                assertEquals(cases[c][2], getInt(screen, "actionMode"));
             }
          }
-         set("chosen", Boolean.TRUE);
+         set(screen, "chosen", Boolean.TRUE);
          plan.invoke(screen, new Object[] {new Integer(5)});
          assertEquals(3, getInt(screen, "actionMode"));
       } finally {
-         set("chosen", Boolean.FALSE);
+         set(screen, "chosen", Boolean.FALSE);
          row.set(shooter, shooterRow);
          row.set(keeper, keeperRow);
       }

@@ -8,19 +8,13 @@ import org.junit.*;
 import org.microemu.MIDletBridge;
 
 public class PauseMenuTest {
-   private GameCanvas2 canvas;
    /** The MIDlet's own match screen (the one MatchMIDlet.pauseApp pauses). */
    private BattleScreen screen;
 
    @Before
    public void openPlay() throws Exception {
-      this.canvas = Emulator.start();
-      this.screen = (BattleScreen) this.canvas.getScreen();
-      for (int i = 0; i < 60 && state() != 11; i++) {
-         press(-7, true);
-         frames(5);
-      }
-      assertEquals(11, state());
+      this.screen = (BattleScreen) start().getScreen();
+      controlled(this.screen);
       assertFalse(this.screen.paused);
    }
 
@@ -66,14 +60,14 @@ public class PauseMenuTest {
       press(-6, true);
       keys(-2, 2);
       press(-5, true);
-      assertFalse(this.canvas.hasSound);
+      assertFalse(canvas.hasSound);
       press(-4, true);
-      assertTrue(this.canvas.hasSound);
+      assertTrue(canvas.hasSound);
       press(-2, true);
       press(-3, true);
-      assertFalse(this.canvas.musicOn);
+      assertFalse(canvas.musicOn);
       press(-5, true);
-      assertTrue(this.canvas.musicOn);
+      assertTrue(canvas.musicOn);
       keys(-1, 2);
       press(-5, true);
       assertEquals(32, state());

@@ -25,9 +25,7 @@ public class PenaltyTest {
       int taker = userTakes ? get("selected") : 19;
       piece(taker).setPosition(new int[] {5100, 0, userTakes ? 1500 : 13900});
       screen.setSelection(userTakes ? 19 : get("selected"), taker);
-      java.lang.reflect.Field capturing = BattleScreen.class.getDeclaredField("capturing");
-      capturing.setAccessible(true);
-      capturing.set(screen, Boolean.TRUE);
+      set(screen, "capturing", Boolean.TRUE);
       waitFor(21, 400);
       assertEquals(taker, screen.getTargetIndex());
       return piece(taker);

@@ -196,13 +196,7 @@ public class RestartTest {
 
    @Test
    public void theUserKeepersThrowOverHisOwnLineGivesTheCpuACorner() throws Exception {
-      openPlay(screen);
-      // A CPU attacker plays it over the user's end line: the user's keeper has the ball.
-      kick(15, 3000, 15100, 1);
-      framesWhile(11, 30);
-      framesWhile(44, 100);
-      framesWhile(24, 100);
-      assertEquals(14, state());
+      keepersBall(15, 15100, 1);
       // His nearest team-mate stands just past the line (as a slide leaves him); '*' round the three nearest marks him again.
       int mate = nearest(0, 0);
       piece(mate).setPosition(new int[] {cursor().position[0] + 1500, 0, 15430});
