@@ -1,10 +1,9 @@
 package unnamed;
 
 import static unnamed.Emulator.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import org.junit.Test;
+import org.junit.*;
 
 // The opponent AI in open play: a CPU holder near the goal, a loose ball far from everyone, a user
 // holder who stands still.

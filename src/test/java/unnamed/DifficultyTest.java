@@ -20,7 +20,7 @@ public class DifficultyTest {
    @BeforeClass
    public static void hard() throws Exception {
       System.setProperty("option.3", "2");
-      started = (BattleScreen) Emulator.start().getScreen();
+      started = (BattleScreen) start().getScreen();
    }
 
    static BattleScreen matchAt(int difficulty) throws Exception {

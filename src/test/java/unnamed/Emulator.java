@@ -159,6 +159,12 @@ final class Emulator {
       }
    }
 
+   /** Runs frames while the match is in state (at most max), and checks it went on to next. */
+   static void framesWhile(int state, int max, int next) {
+      framesWhile(state, max);
+      assertEquals(next, state());
+   }
+
    /** Runs frames until the match on the canvas is in state (at most max), and checks it. */
    static void waitFor(int state, int max) {
       for (int i = 0; i < max && state() != state; i++) {

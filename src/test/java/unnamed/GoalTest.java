@@ -8,13 +8,11 @@ import org.junit.*;
 // Goals: the score, the banner, the walk home and the kick-off (game mode 1: +10 bonus per user goal).
 public class GoalTest {
    static BattleScreen screen;
-   static GameCanvas2 canvas;
 
    @BeforeClass
    public static void start() throws Exception {
       System.setProperty("gameMode", "1");
       System.setProperty("option.1", "90");
-      canvas = Emulator.start();
       screen = newMatch();
    }
 
@@ -31,8 +29,7 @@ public class GoalTest {
       int[] before = {canvas.scores[0], canvas.scores[1]};
       int bonus = canvas.bonus;
       kick(5, wideOfKeeper(1), 700, 0, true);
-      framesWhile(11, 10);
-      assertEquals(8, state());
+      framesWhile(11, 10, 8);
       assertEquals(8, currentMode());
       assertEquals(before[0] + 1, canvas.scores[0]);
       assertEquals(before[1], canvas.scores[1]);
@@ -42,11 +39,9 @@ public class GoalTest {
       press(-7, true);
       frames(1);
       assertEquals(29, state());
-      framesWhile(29, 100);
-      assertEquals(13, state());
+      framesWhile(29, 100, 13);
       assertEquals(1, cursor().holderTeam);
-      framesWhile(13, 100);
-      assertEquals(11, state());
+      framesWhile(13, 100, 11);
    }
 
    @Test
@@ -55,12 +50,9 @@ public class GoalTest {
       // A teammate is in the middle of a kick (as at a volley) when the ball crosses the line.
       piece(3).setAction((byte)3);
       kick(5, wideOfKeeper(1), 200, 0, true);
-      framesWhile(11, 10);
-      assertEquals(8, state());
-      framesWhile(8, 100);
-      assertEquals(29, state());
-      framesWhile(29, 100);
-      assertEquals(13, state());
+      framesWhile(11, 10, 8);
+      framesWhile(8, 100, 29);
+      framesWhile(29, 100, 13);
    }
 
    @Test
@@ -70,27 +62,23 @@ public class GoalTest {
       int[] before = {canvas.scores[0], canvas.scores[1]};
       int bonus = canvas.bonus;
       kick(15, wideOfKeeper(0), 14700, 1, true);
-      framesWhile(11, 10);
-      assertEquals(9, state());
+      framesWhile(11, 10, 9);
       assertEquals(before[1] + 1, canvas.scores[1]);
       assertEquals(bonus, canvas.bonus);
       framesWhile(9, 100);
-      framesWhile(29, 100);
-      assertEquals(13, state());
+      framesWhile(29, 100, 13);
       assertEquals(0, cursor().holderTeam);
       // A CPU defender puts it into his own net: an own goal, for the user, without the bonus.
       openPlay(screen);
       kick(12, 5100, 700, 0, true);
-      framesWhile(11, 10);
-      assertEquals(36, state());
+      framesWhile(11, 10, 36);
       assertEquals(8, currentMode());
       assertEquals(before[0] + 1, canvas.scores[0]);
       assertEquals(bonus, canvas.bonus);
       // A lob that crosses the line between the posts above the bar is a goal kick.
       openPlay(screen);
       kick(5, 5100, 2000, 0, false);
-      framesWhile(11, 30);
-      assertEquals(44, state());
+      framesWhile(11, 30, 44);
       assertEquals(before[0] + 1, canvas.scores[0]);
    }
 }

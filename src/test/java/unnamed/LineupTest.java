@@ -2,13 +2,9 @@
 package unnamed;
 
 import static unnamed.Emulator.*;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 
 public class LineupTest {
    private BattleScreen screen;
@@ -61,7 +57,7 @@ public class LineupTest {
    }
 
    private void stoppage() {
-      this.screen.controller.setMode((byte) 24);
+      controller().setMode((byte) 24);
       frames(1);
    }
 
@@ -94,14 +90,14 @@ public class LineupTest {
       assertEquals(canvas.getText("PN" + in), piece(1).name);
       assertEquals(shirt, piece(1).number);
       // Play restarts, but stays frozen while the out/in panel shows (60 ticks).
-      this.screen.controller.setMode((byte) 11);
-      int clock = this.screen.controller.clock;
+      controller().setMode((byte) 11);
+      int clock = controller().clock;
       frames(50);
-      assertEquals(clock, this.screen.controller.clock);
-      for (int i = 0; i < 300 && this.screen.controller.clock == clock; i++) {
+      assertEquals(clock, controller().clock);
+      for (int i = 0; i < 300 && controller().clock == clock; i++) {
          frames(1);
       }
-      assertTrue(this.screen.controller.clock > clock);
+      assertTrue(controller().clock > clock);
       // The substitute (renumbered to row 1) can himself be substituted at the next stoppage.
       Emulator.openPlay(this.screen);
       openLineUp();
@@ -121,7 +117,7 @@ public class LineupTest {
       swap(2, 3);
       swap(4, 10);
       continuePlay();
-      this.screen.controller.setMode((byte) 24);
+      controller().setMode((byte) 24);
       int[] at2 = (int[]) piece(2).position.clone();
       int[] at3 = (int[]) piece(3).position.clone();
       frames(1);

@@ -28,8 +28,7 @@ public class LinkTest {
 
    @Test
    public void exitYesSendsTheLinkModePacketAndLeaves() throws Exception {
-      GameCanvas2 canvas = Emulator.start();
-      BattleScreen screen = (BattleScreen) canvas.getScreen();
+      BattleScreen screen = (BattleScreen) start().getScreen();
       frames(2);
       press(-6, true);
       assertTrue(screen.paused);

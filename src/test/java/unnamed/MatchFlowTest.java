@@ -20,7 +20,7 @@ public class MatchFlowTest {
 
    @Test
    public void gameModeTwoStartsTheDrillAndFiveWalksFromTheIntroToSuddenDeath() throws Exception {
-      GameCanvas2 canvas = Emulator.start();
+      start();
       try {
          canvas.gameMode = 2;
          // In game mode 2 option.1 picks the drill: 1 is the free kick over a wall.
@@ -72,7 +72,6 @@ public class MatchFlowTest {
 
    @Test
    public void wholeMatchRunsTwoHalvesToTheResultsPanelAndNextLeaves() throws Exception {
-      GameCanvas2 canvas = Emulator.start();
       BattleScreen screen = newMatch();
       Controller c = screen.controller;
       Vector end = new Vector();

@@ -12,7 +12,6 @@ public class MovementTest {
    @BeforeClass
    public static void start() throws Exception {
       System.setProperty("option.5", "2");
-      Emulator.start();
    }
 
    static void toKickOff() throws Exception {

@@ -1,15 +1,11 @@
 package unnamed;
 
 import static unnamed.Emulator.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import org.junit.BeforeClass;
-import org.junit.FixMethodOrder;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runners.MethodSorters;
 
 /** J6 passing and J7 shooting, played with FIRE in open play. */
@@ -55,7 +51,6 @@ public class PassShotTest {
       boolean aimed = false;
       for (int tries = 0; tries < 10 && !aimed; tries++) {
          passer = userOnTheBall();
-         // A teammate stands 1500 ahead in the way the passer faces.
          Piece mate = piece(passer == 1 ? 2 : 1);
          int[] at = (int[]) piece(passer).position.clone();
          at[0] += Cursor.dirBounds[piece(passer).facing][0] * 1500 / 80;

@@ -25,9 +25,9 @@ public class PauseMenuTest {
    }
 
    private void assertFrozen(boolean frozen) {
-      int clock = this.screen.controller.clock;
+      int clock = controller().clock;
       frames(30);
-      assertEquals(frozen, clock == this.screen.controller.clock);
+      assertEquals(frozen, clock == controller().clock);
    }
 
    @Test

@@ -9,11 +9,6 @@ import org.junit.*;
 public class PenaltyTest {
    static BattleScreen screen;
 
-   @BeforeClass
-   public static void start() throws Exception {
-      Emulator.start();
-   }
-
    static int get(String name) throws Exception {
       return getInt(screen, name);
    }
@@ -87,7 +82,6 @@ public class PenaltyTest {
       Piece taker = penalty(true);
       assertEquals(Controller.ballSpots[1][2], cursor().position[2]);
       meter(false);
-      // The taker runs up and shoots.
       for (int i = 0; i < 100 && taker.getKind() != 3; i++) {
          frames(1);
       }

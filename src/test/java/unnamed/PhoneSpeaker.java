@@ -44,8 +44,6 @@ public final class PhoneSpeaker extends MixerProvider implements InvocationHandl
          return Integer.valueOf(AudioSystem.NOT_SPECIFIED);
       } else if (name.equals("equals")) {
          return Boolean.valueOf(self == args[0]);
-      } else if (name.equals("hashCode")) {
-         return Integer.valueOf(System.identityHashCode(self));
       } else if (name.equals("toString")) {
          return "the phone's loudspeaker";
       } else if (name.equals("start") || name.equals("loop")) {

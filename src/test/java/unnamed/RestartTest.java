@@ -12,7 +12,6 @@ public class RestartTest {
    @BeforeClass
    public static void start() throws Exception {
       System.setProperty("option.1", "90");
-      Emulator.start();
    }
 
    /** A restart left half-settled by another test holds the line checks back. */
@@ -37,8 +36,7 @@ public class RestartTest {
       kick(p, 3000, z, dir);
       framesWhile(11, 30);
       framesWhile(44, 100);
-      framesWhile(24, 100);
-      assertEquals(14, state());
+      framesWhile(24, 100, 14);
    }
 
    /** The n-th nearest (0 first) active piece of a side to the ball, farther than 100 from it. */
@@ -63,17 +61,14 @@ public class RestartTest {
    public void theUserThrowsInWithFireToTheTeamMatePickedWithStar() throws Exception {
       openPlay(screen);
       kick(15, 300, 8000, 3);
-      framesWhile(11, 30);
-      assertEquals(23, state());
-      framesWhile(23, 100);
-      assertEquals(35, state());
+      framesWhile(11, 30, 23);
+      framesWhile(23, 100, 35);
       assertEquals(-50, cursor().position[0]);
       assertEquals(0, piece(cursor().index).side);
       press(42, true);
       int second = nearest(0, 1);
       press(-5, true);
-      framesWhile(27, 5);
-      assertEquals(11, state());
+      framesWhile(27, 5, 11);
       assertEquals(7, cursor().mode);
       assertEquals(second, cursor().receiver);
    }
@@ -85,22 +80,19 @@ public class RestartTest {
       kick(3, 300, 8000, 3);
       framesWhile(11, 30);
       framesWhile(23, 100);
-      framesWhile(27, 5);
-      assertEquals(11, state());
+      framesWhile(27, 5, 11);
       assertTrue(cursor().receiver >= 10);
       // The CPU plays it out: the user's thrower, left alone, throws by himself after 200 frames.
       openPlay(screen);
       kick(15, 9900, 8000, 2);
       framesWhile(11, 30);
       framesWhile(11, 30);
-      framesWhile(23, 100);
-      assertEquals(35, state());
+      framesWhile(23, 100, 35);
       assertEquals(10250, cursor().position[0]);
       frames(190);
       assertEquals(35, state());
       framesWhile(35, 20);
-      framesWhile(27, 5);
-      assertEquals(11, state());
+      framesWhile(27, 5, 11);
       assertTrue(cursor().receiver >= 0 && cursor().receiver <= 9);
    }
 
@@ -109,22 +101,18 @@ public class RestartTest {
       // Over the CPU's end line off the user's attacker: a goal kick, the ball at the CPU's keeper.
       openPlay(screen);
       kick(3, 3000, 300, 0);
-      framesWhile(11, 30);
-      assertEquals(44, state());
+      framesWhile(11, 30, 44);
       assertEquals(8, cursor().mode);
       assertTrue(cursor().position[2] < 500 && Math.abs(cursor().position[0] - 5100) < 1000);
       // The CPU keeper kicks it out two frames after his ball (state 14).
       framesWhile(44, 100);
-      framesWhile(24, 100);
-      assertEquals(14, state());
-      framesWhile(14, 5);
-      assertEquals(11, state());
+      framesWhile(24, 100, 14);
+      framesWhile(14, 5, 11);
       assertEquals(1, cursor().holderTeam);
       // Over the user's end line off his own defender, right of centre: a CPU corner, right flag.
       openPlay(screen);
       kick(3, 8000, 15100, 1);
-      framesWhile(11, 30);
-      assertEquals(28, state());
+      framesWhile(11, 30, 28);
       assertEquals(10200, cursor().position[0]);
       assertEquals(15400, cursor().position[2]);
       assertTrue(screen.getTargetIndex() >= 10);
@@ -142,8 +130,7 @@ public class RestartTest {
       screen.actionPoints = 3;
       // A CPU defender plays it over his own line, left of centre: the user's corner, left flag.
       kick(12, 3000, 300, 0);
-      framesWhile(11, 30);
-      assertEquals(28, state());
+      framesWhile(11, 30, 28);
       assertEquals(0, cursor().position[0]);
       assertEquals(0, cursor().position[2]);
       assertEquals(3, screen.getTargetIndex());
@@ -187,8 +174,7 @@ public class RestartTest {
       press(-5, false);
       Thread.sleep(400);
       release(-5);
-      framesWhile(14, 5);
-      assertEquals(11, state());
+      framesWhile(14, 5, 11);
       assertEquals(0, cursor().holderTeam);
       int r = cursor().receiver;
       assertTrue(r == -1 || piece(r).movePhase == 1 || piece(r).movePhase == 2);
@@ -206,8 +192,7 @@ public class RestartTest {
       press(-5, true);
       assertEquals(mate, cursor().receiver);
       // The throw rolls over the line off the user's side: a CPU corner.
-      framesWhile(11, 30);
-      assertEquals(28, state());
+      framesWhile(11, 30, 28);
       assertTrue(screen.getTargetIndex() >= 10);
    }
 }

@@ -46,7 +46,6 @@ public class ShootoutTest {
 
    @Test
    public void aDrawAfterFivePairsGoesToSuddenDeathWhereALeadAfterAPairDecides() throws Exception {
-      GameCanvas2 canvas = Emulator.start();
       try {
          BattleScreen screen = toFirstKick();
          assertEquals(42, state());
@@ -79,7 +78,6 @@ public class ShootoutTest {
 
    @Test
    public void wholeShootOutAlternatesFivePairsThenTheLeaderWinsAndNextLeaves() throws Exception {
-      GameCanvas2 canvas = Emulator.start();
       BattleScreen screen = toFirstKick();
       assertEquals(42, state());
       Vector kicks = new Vector();

@@ -38,7 +38,7 @@ public class SoundTest {
    }
 
    private static BattleScreen newScreen(int gameMode) throws Exception {
-      Emulator.start().gameMode = (byte) gameMode;
+      canvas.gameMode = (byte) gameMode;
       return newMatch();
    }
 

@@ -11,8 +11,7 @@ import org.junit.runners.MethodSorters;
 public class StartupTest {
    @Test
    public void theMidletLoadsTheMatchScreenWithItsSoftKeys() throws Exception {
-      GameCanvas2 canvas = Emulator.start();
-      BattleScreen screen = (BattleScreen) canvas.getScreen();
+      BattleScreen screen = (BattleScreen) start().getScreen();
       assertEquals(100, screen.gameState);
       assertEquals(1, state());
       assertEquals(0, currentMode());
@@ -23,7 +22,7 @@ public class StartupTest {
 
    @Test
    public void theSentOffUnitStaysOffThePitchUnlessGameModeZeroStartsAFreshMatch() throws Exception {
-      GameCanvas2 canvas = Emulator.start();
+      start();
       int unit = canvas.getUnitIds()[3];
       GameCanvas2.setPieceActive(unit, true);
       canvas.scores[0] = 2;

@@ -13,7 +13,6 @@ public class TackleFoulTest {
    public static void start() throws Exception {
       // A long match, so the half does not end while the tests wait for the CPU to hold the ball.
       System.setProperty("option.1", "30");
-      Emulator.start();
    }
 
    /** A match left mid-kick or a player short by another test holds the set-up back. */
@@ -76,13 +75,11 @@ public class TackleFoulTest {
       press(-5, true);
       assertEquals(29, p[1].getKind());
       assertEquals(1, cursor().holderTeam);
-      framesWhile(11, 60);
-      assertEquals(4, state());
+      framesWhile(11, 60, 4);
       assertEquals(6, currentMode());
       assertEquals(0, cursor().mode);
       // In midfield the foul is zone 11: after the banner play goes on from where the ball lies.
-      framesWhile(4, 100);
-      assertEquals(11, state());
+      framesWhile(4, 100, 11);
       assertEquals(-1, currentMode());
       // The ball lies loose, at nobody's feet (no tackle on the fouled player takes it); the nearest player takes it.
       assertEquals(-1, cursor().holderTeam);
@@ -102,8 +99,7 @@ public class TackleFoulTest {
          me = cpuHolds(5100, 7000, 450, (byte)1)[1];
          int cards = me.getCards();
          press(-5, true);
-            framesWhile(11, 60);
-         assertEquals(4, state());
+            framesWhile(11, 60, 4);
          assertEquals(6, currentMode());
          String text = banner(screen);
          if (me.getCards() == 2) {
@@ -154,8 +150,7 @@ public class TackleFoulTest {
    /** A foul at 3800 (zone 7): the free kick with a wall, then the user's meter (state 20). */
    static Piece freeKick() throws Exception {
       Piece me = userFouledAt(3800);
-      framesWhile(4, 100);
-      assertEquals(7, state());
+      framesWhile(4, 100, 7);
       int[] ball = cursor().position;
       int wall = 0;
       for (int i = 10; i < 20; i++) {
@@ -165,8 +160,7 @@ public class TackleFoulTest {
          }
       }
       assertTrue("wall of " + wall, wall >= 1 && wall <= 3);
-      framesWhile(7, 200);
-      assertEquals(20, state());
+      framesWhile(7, 200, 20);
       return me;
    }
 
@@ -179,8 +173,7 @@ public class TackleFoulTest {
       frames(10);
       press(-5, true);
       assertEquals(1, me.getKind());
-      framesWhile(20, 100);
-      assertEquals(11, state());
+      framesWhile(20, 100, 11);
       assertTrue(cursor().mode == 1 || cursor().mode == 2 || cursor().mode == 7);
    }
 
@@ -189,8 +182,7 @@ public class TackleFoulTest {
       freeKick();
       frames(150);
       assertEquals(20, state());
-      framesWhile(20, 150);
-      assertEquals(11, state());
+      framesWhile(20, 150, 11);
       assertTrue(cursor().mode == 1 || cursor().mode == 2 || cursor().mode == 7);
    }
 }
