@@ -70,10 +70,14 @@ public class PenaltyTest {
 
    @Test
    public void theUserTakesThePenaltyWithThePowerAndAimMeter() throws Exception {
-      // The outcome is rolled: until one scores and one does not.
+      scoredAndNot(true);
+   }
+
+   /** The outcome is rolled: penalties (the user's or the CPU's) until one scores and one does not. */
+   static void scoredAndNot(boolean user) throws Exception {
       boolean[] seen = new boolean[2];
       for (int tries = 0; tries < 16 && !(seen[0] && seen[1]); tries++) {
-         seen[userPenalty() == 4 ? 1 : 0] = true;
+         seen[(user ? userPenalty() : cpuPenalty()) == 4 ? 1 : 0] = true;
       }
       assertTrue("a goal and a penalty that did not score", seen[0] && seen[1]);
    }
@@ -91,11 +95,7 @@ public class PenaltyTest {
 
    @Test
    public void againstACpuTakerTheUsersKeeperDivesWhereTheKeySays() throws Exception {
-      boolean[] seen = new boolean[2];
-      for (int tries = 0; tries < 16 && !(seen[0] && seen[1]); tries++) {
-         seen[cpuPenalty() == 4 ? 1 : 0] = true;
-      }
-      assertTrue("a goal and a penalty that did not score", seen[0] && seen[1]);
+      scoredAndNot(false);
    }
 
    static int cpuPenalty() throws Exception {
