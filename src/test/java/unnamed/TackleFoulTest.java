@@ -105,9 +105,9 @@ public class TackleFoulTest {
          if (me.getCards() == 2) {
             assertEquals(me.name + " is sent off!", text);
          } else if (me.getCards() > cards) {
-            assertEquals(me.name + " is booked.", text);
+            assertEquals(me.name + " is warned by the referee.", text);
          } else {
-            assertTrue(text, text.equals("Foul! Careful with those tackles.") || text.equals(me.name + " is booked."));
+            assertTrue(text, text.equals("Foul! Careful with those tackles.") || text.equals(me.name + " is warned by the referee."));
          }
       }
       assertEquals(2, me.getCards());
