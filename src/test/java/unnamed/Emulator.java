@@ -56,6 +56,13 @@ final class Emulator {
       canvas.tick();
    }
 
+   /** Presses and lets go of a phone key the given number of times. */
+   static void keys(int code, int times) throws Exception {
+      for (int i = 0; i < times; i++) {
+         press(code, true);
+      }
+   }
+
    static void release(int keyCode) throws Exception {
       MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
       settle();

@@ -18,12 +18,6 @@ public class PauseMenuTest {
       assertFalse(this.screen.paused);
    }
 
-   private void keys(int code, int times) throws Exception {
-      for (int i = 0; i < times; i++) {
-         press(code, true);
-      }
-   }
-
    private void assertFrozen(boolean frozen) {
       int clock = controller().clock;
       frames(30);

@@ -111,12 +111,10 @@ public class SoundTest {
          skipToTheMusic(screen, "");
          assertEquals("midi", sounding());
          press(-6, true);
-         press(-2, true);
-         press(-2, true);
+         keys(-2, 2);
          press(-5, true);
          assertEquals("", sounding());
-         press(-2, true);
-         press(-2, true);
+         keys(-2, 2);
          press(-5, true);
          waitFor(11, 300);
          assertEquals("", sounding());
