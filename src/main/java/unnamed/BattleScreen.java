@@ -52,7 +52,7 @@ public final class BattleScreen extends BaseScreen {
         new int[][]{{4000, 350, boardSize[1]},
                     {4000, 250, boardSize[1]},
                     {4700, 1000, boardSize[1]},
-                    {4700, 1000, boardSize[1]},
+                    {5500, 1000, boardSize[1]},
                     {6200, 350, boardSize[1]},
                     {6200, 250, boardSize[1]},
                     {4300, 1000, boardSize[1]},
@@ -529,8 +529,8 @@ public final class BattleScreen extends BaseScreen {
          }
 
          this.font = ((GameCanvas2)super.canvas).font;
-         // gameState marks progress through the block: 10, 20, 30, 40 and finally 100. The catch
-         // swallows any exception, so a failed load shows up only as a state below 100.
+         // gameState marks progress through the block: 10, 20, 30, 40 and finally 100. A failed load
+         // is thrown on with the state it stopped at.
          gameState = 10;
          this.applyDifficulty();
          this.applyDriftBias();
@@ -605,12 +605,12 @@ public final class BattleScreen extends BaseScreen {
          this.controller.start();
          this.labels2 = this.font.wrap(((GameCanvas2)super.canvas).getText("EP"), super.canvas.getWidth());
          gameState = 100;
-      } catch (Exception ignored) {
-         ;
+      } catch (Exception e) {
+         throw new RuntimeException("loading stopped at state " + gameState + ": " + e);
       }
 
-      // This runs whether or not the try block completed. The calls below use bottomBar, which
-      // exists only once gameState has reached 40.
+      // This runs once the try block completed. The calls below use bottomBar, which exists only
+      // once gameState has reached 40.
       this.syncTankPositions();
       this.audio.play(soundFiles[3], null, false);
       this.gaugeBounds = new int[4];
@@ -1449,7 +1449,7 @@ public final class BattleScreen extends BaseScreen {
         // All 20 pieces must be non-null.
         for (int i = 0; i < 20; ++i) {
             if (this.pieces[i].movePhase == 0) {
-                if ((playerIndex == 0 && this.pieces[i].side == 0) || (playerIndex == 1 && this.pieces[i].side == 0)) {
+                if ((playerIndex == 0 && this.pieces[i].side == 0) || (playerIndex == 1 && this.pieces[i].side == 1)) {
                     pieceSpeed = level + 1;
                 } else {
                     pieceSpeed = level - 1;
@@ -1457,7 +1457,7 @@ public final class BattleScreen extends BaseScreen {
             } else if (this.pieces[i].movePhase == 1) {
                 pieceSpeed = level;
             } else if (this.pieces[i].movePhase == 2) {
-                if ((playerIndex == 0 && this.pieces[i].side == 0) || (playerIndex == 1 && this.pieces[i].side == 0)) {
+                if ((playerIndex == 0 && this.pieces[i].side == 0) || (playerIndex == 1 && this.pieces[i].side == 1)) {
                     pieceSpeed = level - 1;
                 } else {
                     pieceSpeed = level + 1;
@@ -2687,8 +2687,11 @@ public final class BattleScreen extends BaseScreen {
 
 	public final void activateUnit(int pieceIndex) {
 		if (pieces[pieceIndex].side == 0) {
-			selected = findClosestUnit(pieces[pieceIndex].side,
+			int near = findClosestUnit(pieces[pieceIndex].side,
 					pieces[pieceIndex].position, 100, 0);
+			if (near != -1) {
+				selected = near;
+			}
 		}
 		// 0..9 为一方, 其余为另一方
 		if (pieceIndex <= 9) {
@@ -2753,10 +2756,12 @@ public final class BattleScreen extends BaseScreen {
                     this.armed2 = false;
 
                     ((GameCanvas2) super.canvas).endMatch();
-                    // This branch always sends "a", whatever the link mode. Compare the branch at
-                    // 183.
-                    super.canvas.send((new Message(2,
-                            GameCanvas2.peerId, "a".getBytes(), null)));
+                    // The payload depends on the link mode, as in the exit branch below.
+                    int p = GameCanvas2.getLinkMode();
+                    if (p >= 0 && p <= 2) {
+                        super.canvas.send((new Message(2,
+                                GameCanvas2.peerId, new String[]{"a", "n", "2"}[p].getBytes(), null)));
+                    }
 
                     super.canvas.switchTo((nextScreen));
                 }
@@ -4574,9 +4579,12 @@ public final class BattleScreen extends BaseScreen {
                             pickNearestTarget();
                         }
                         // A selected piece that is also the frameCount2 piece is replaced by the
-                        // nearest team 0 piece more than 100 units from it. This can yield -1.
+                        // nearest team 0 piece more than 100 units from it, if there is one.
                         if (frameCount2 == selected && frameCount2 != -1) {
-                            selected = findClosestUnit(0, pieces[frameCount2].position, 100, 0);
+                            int near;
+                            if ((near = findClosestUnit(0, pieces[frameCount2].position, 100, 0)) != -1) {
+                                selected = near;
+                            }
                         }
 
                         if (pieces[selected].getKind() != 26 && pieces[selected].getKind() != 30
@@ -5049,11 +5057,11 @@ public final class BattleScreen extends BaseScreen {
 		}
 
 		for (int half = 1; half >= 0; half--) {
-			// For mode 0 the bound is max(10, start + 10); for mode 1 it is max(20, start + 10).
+			// For mode 0 the bound is min(10, start + 10); for mode 1 it is min(20, start + 10).
 			// Example, mode 0 with pieces 0 and 1 done: the first pass gives picks[1] = 2 and
 			// seeds picks[0] = 3. The second pass starts at 3 and stores the next piece not done
 			// there.
-			for (int index = picks[half]; index < Math.max(mode == 0 ? 10 : 20, picks[half] + 10); index++) {
+			for (int index = picks[half]; index < Math.min(mode == 0 ? 10 : 20, picks[half] + 10); index++) {
 				if (!this.pieces[index].inactive) {
 					// Seeds the second pass just past the first pick. If that pass finds nothing,
 					// picks[0] stays at picks[1] + 1.
@@ -5432,6 +5440,7 @@ public final class BattleScreen extends BaseScreen {
 				} else if (lastPos[0] > boardSize[0] - Cursor.dirBounds[piece.facing][0]) {
 					zs[0] = false;
 					piece.undoMove();
+					lastPos[0] = boardSize[0] - Cursor.dirBounds[piece.facing][0];
 				}
 			}
 

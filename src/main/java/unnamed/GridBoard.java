@@ -302,7 +302,7 @@ public final class GridBoard
                     frame = 50 + k;
                     break;
                 case 5:
-                    frame = 49 + k;
+                    frame = 48 + k;
                     break;
                 case 6:
                 case 10:

@@ -437,7 +437,6 @@ public final class Track {
 			this.player[id].setLoop();
 			break;
 		}
-		this.player[id].update();
 	}
 	/**Update a piece's tile. Select a new image when its kind or facing changes.*/
 	private void updateSprite(int id)

@@ -12,13 +12,14 @@ import org.junit.runners.MethodSorters;
 /** J26 drills: game mode 2 with option.1 = 0, the shot-charge drill (state 37). The whole drill runs last. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DrillTest {
-   /** The link's other end (link mode 3, the default). */
+   /** The link's other end (link mode 1). */
    private static ServerSocket peer;
 
    @BeforeClass
    public static void settings() throws Exception {
       System.setProperty("gameMode", "2");
       System.setProperty("option.1", "0");
+      System.setProperty("link.mode", "1");
       peer = new ServerSocket(0);
       peer.setSoTimeout(10000);
       System.setProperty("link.address", "socket://127.0.0.1:" + peer.getLocalPort());
@@ -40,6 +41,18 @@ public class DrillTest {
       assertEquals(GameCanvas2.exitLabel, screen.leftSoftKey);
       assertEquals(GameCanvas2.nextLabel, screen.rightSoftKey);
       return screen;
+   }
+
+   /** The payload of the next packet the peer gets. */
+   private static String packet() throws Exception {
+      Socket link = peer.accept();
+      DataInputStream in = new DataInputStream(link.getInputStream());
+      assertEquals(2, in.readInt());
+      assertEquals(GameCanvas2.peerId, in.readUTF());
+      byte[] payload = new byte[in.readInt()];
+      in.readFully(payload);
+      link.close();
+      return new String(payload, "UTF-8");
    }
 
    /** Holds FIRE for ms, lets go and waits for the drill to judge the shot (a popup). */
@@ -103,6 +116,18 @@ public class DrillTest {
    }
 
    @Test
+   public void exitThenYesSendsTheLinkModePacketAndLeaves() throws Exception {
+      BattleScreen screen = firstTask();
+      // What follows the drill (a menu in the whole game): here a new screen, so the MIDlet lives on.
+      BaseScreen next = new BattleScreen("next", canvas);
+      screen.nextScreen = next;
+      press(-6, true);
+      press(-6, true);
+      assertSame(next, canvas.getScreen());
+      assertEquals("n", packet());
+   }
+
+   @Test
    public void wholeShotDrillRunsFromItsGameModeToItsEnd() throws Exception {
       BattleScreen screen = firstTask();
       shootInWindow(screen, 41);
@@ -116,13 +141,6 @@ public class DrillTest {
       // Skipping the closing message leaves the drill, and its packet "g" goes out whatever the link mode.
       press(-7, true);
       assertNull(canvas.getScreen());
-      Socket link = peer.accept();
-      DataInputStream in = new DataInputStream(link.getInputStream());
-      assertEquals(2, in.readInt());
-      assertEquals(GameCanvas2.peerId, in.readUTF());
-      byte[] payload = new byte[in.readInt()];
-      in.readFully(payload);
-      assertEquals("g", new String(payload, "UTF-8"));
-      link.close();
+      assertEquals("g", packet());
    }
 }

@@ -82,6 +82,12 @@ public class RestartTest {
       framesWhile(23, 100);
       framesWhile(27, 5, 11);
       assertTrue(cursor().receiver >= 10);
+      // Its rank-0 players run a step above the band of the ball's depth (z 8000: 3), the user's a step below.
+      for (int i = 0; i < 20; i++) {
+         if (piece(i).movePhase == 0) {
+            assertEquals(60 + 6 * (piece(i).side == 1 ? 4 : 2), piece(i).speed);
+         }
+      }
       // The CPU plays it out: the user's thrower, left alone, throws by himself after 200 frames.
       openPlay(screen);
       kick(15, 9900, 8000, 2);
