@@ -3,9 +3,7 @@ package unnamed;
 import static unnamed.Emulator.*;
 import static org.junit.Assert.*;
 
-import java.io.DataInputStream;
 import java.net.ServerSocket;
-import java.net.Socket;
 import org.junit.*;
 import org.junit.runners.MethodSorters;
 
@@ -41,18 +39,6 @@ public class DrillTest {
       assertEquals(GameCanvas2.exitLabel, screen.leftSoftKey);
       assertEquals(GameCanvas2.nextLabel, screen.rightSoftKey);
       return screen;
-   }
-
-   /** The payload of the next packet the peer gets. */
-   private static String packet() throws Exception {
-      Socket link = peer.accept();
-      DataInputStream in = new DataInputStream(link.getInputStream());
-      assertEquals(2, in.readInt());
-      assertEquals(GameCanvas2.peerId, in.readUTF());
-      byte[] payload = new byte[in.readInt()];
-      in.readFully(payload);
-      link.close();
-      return new String(payload, "UTF-8");
    }
 
    /** Holds FIRE for ms, lets go and waits for the drill to judge the shot (a popup). */
@@ -124,7 +110,7 @@ public class DrillTest {
       press(-6, true);
       press(-6, true);
       assertSame(next, canvas.getScreen());
-      assertEquals("n", packet());
+      assertEquals("n", packet(peer, GameCanvas2.peerId));
    }
 
    @Test
@@ -141,6 +127,6 @@ public class DrillTest {
       // Skipping the closing message leaves the drill, and its packet "g" goes out whatever the link mode.
       press(-7, true);
       assertNull(canvas.getScreen());
-      assertEquals("g", packet());
+      assertEquals("g", packet(peer, GameCanvas2.peerId));
    }
 }

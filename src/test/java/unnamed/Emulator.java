@@ -3,6 +3,9 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.DataInputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Vector;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
@@ -236,6 +239,19 @@ final class Emulator {
          }
       }
       return marks;
+   }
+
+   /** The payload of the next link packet the peer gets: one packet (type 2, from peerId) a connection. */
+   static String packet(ServerSocket peer, String peerId) throws Exception {
+      Socket link = peer.accept();
+      DataInputStream in = new DataInputStream(link.getInputStream());
+      assertEquals(2, in.readInt());
+      assertEquals(peerId, in.readUTF());
+      byte[] payload = new byte[in.readInt()];
+      in.readFully(payload);
+      assertEquals(-1, in.read());
+      link.close();
+      return new String(payload, "UTF-8");
    }
 
    /** Waits until the emulator's event queue has handed on the key events queued before. */

@@ -3,9 +3,7 @@ package unnamed;
 import static unnamed.Emulator.*;
 import static org.junit.Assert.*;
 
-import java.io.DataInputStream;
 import java.net.ServerSocket;
-import java.net.Socket;
 import org.junit.*;
 
 /** J22: leaving a match by menu -> exit -> yes sends the link packet of the link mode, then leaves. */
@@ -39,15 +37,7 @@ public class LinkTest {
       assertEquals(GameCanvas2.noLabel, screen.rightSoftKey);
       press(-6, true);
 
-      Socket link = peer.accept();
-      DataInputStream in = new DataInputStream(link.getInputStream());
-      assertEquals(2, in.readInt());
-      assertEquals("rival", in.readUTF());
-      byte[] payload = new byte[in.readInt()];
-      in.readFully(payload);
-      assertEquals("n", new String(payload, "UTF-8"));
-      assertEquals(-1, in.read());
-      link.close();
+      assertEquals("n", packet(peer, "rival"));
 
       // endMatch stored the score; the match screen is gone and the MIDlet ended (the JVM lives on).
       assertNotNull(canvas.lastResult);
