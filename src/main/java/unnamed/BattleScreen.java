@@ -105,7 +105,7 @@ public final class BattleScreen extends BaseScreen {
    private int[] fadeTarget;
    private int[] buffer;
    private String[] hints = null;
-   private int[][] cellTable = (int[][])null;
+   private int[][] cellTable = null;
    public final int[][] palettes;
    /**
     * Static, so the value is shared by every instance and survives release.
@@ -277,13 +277,13 @@ public final class BattleScreen extends BaseScreen {
       boolean[] sideFlags = new boolean[]{true, true};
       int[] teamColors = new int[]{13995560, 16754176};
       byte[] margins = new byte[]{10, 5};
-      this.palettes = new int[][]{((GameCanvas2)super.canvas).palette[0], ((GameCanvas2)super.canvas).palette[1]};
+      this.palettes = new int[][]{super.canvas.palette[0], super.canvas.palette[1]};
       this.targetHeights = new int[]{boardSize[1] / 2, 0};
       this.fadeCurrent = new int[2];
       this.fadeTarget = new int[2];
       this.buffer = new int[2];
       this.hints = null;
-      this.cellTable = (int[][])null;
+      this.cellTable = null;
       this.colors = new int[]{16252416, 524543, 16777215, 15748121, 0};
       this.markerSizes = new byte[]{2, 5};
       this.sprites = new Sprite[8];
@@ -490,7 +490,7 @@ public final class BattleScreen extends BaseScreen {
       // Only 0, 1 and 2 set the parameters; any other option value leaves them as they were, all
       // zero on a fresh screen. From easy to hard, the AI delay rises 50, 65, 80 and the bonus
       // multiplier falls 7, 5, 4.
-      switch(((GameCanvas2)super.canvas).getOption((byte)3)) {
+      switch(super.canvas.getOption((byte)3)) {
       case 0:
          this.setEasyParams();
          return;
@@ -506,7 +506,7 @@ public final class BattleScreen extends BaseScreen {
    private void applyDriftBias() {
       // 1 raises the offset by 1000 and 2 lowers it by 1000; any other value keeps the previous
       // offset.
-      switch(((GameCanvas2)super.canvas).getOption((byte)5)) {
+      switch(super.canvas.getOption((byte)5)) {
       case 0:
          this.heightOffset = 0;
          return;
@@ -521,23 +521,23 @@ public final class BattleScreen extends BaseScreen {
 
    public final void loadLevel() {
       try {
-         this.difficulty2 = ((GameCanvas2)super.canvas).gameMode;
-         ((GameCanvas2)super.canvas).sendCommand((byte)20);
+         this.difficulty2 = super.canvas.gameMode;
+         super.canvas.sendCommand((byte)20);
          if(this.difficulty2 == 0) {
-            ((GameCanvas2)super.canvas).reset();
-            ((GameCanvas2)super.canvas).menuIndex = 0;
+            super.canvas.reset();
+            super.canvas.menuIndex = 0;
          }
 
-         this.font = ((GameCanvas2)super.canvas).font;
+         this.font = super.canvas.font;
          // gameState marks progress through the block: 10, 20, 30, 40 and finally 100. A failed load
          // is thrown on with the state it stopped at.
          gameState = 10;
          this.applyDifficulty();
          this.applyDriftBias();
-         int[] levelInfo = ((GameCanvas2)super.canvas).getLevelInfo();
+         int[] levelInfo = super.canvas.getLevelInfo();
          int[][][] pieceTables = new int[][][]{
-            ((GameCanvas2)super.canvas).getPieceTable(0), 
-            ((GameCanvas2)super.canvas).getPieceTable(levelInfo[0] == 0?levelInfo[1]:levelInfo[0])};
+            super.canvas.getPieceTable(0), 
+            super.canvas.getPieceTable(levelInfo[0] == 0?levelInfo[1]:levelInfo[0])};
          int pieceIndex = 0;
 
          // Create the pieces of both sides and number them in creation order
@@ -546,12 +546,12 @@ public final class BattleScreen extends BaseScreen {
 
             // Ranks run from the highest index down to 0, and tableIndex keeps counting across
             // ranks, so table rows are consumed in that order.
-            for(int rank = GameCanvas2.unitCounts[((GameCanvas2)super.canvas).playerTypes[side]].length - 1; rank >= 0; --rank) {
-               for(int count = 0; count < GameCanvas2.unitCounts[((GameCanvas2)super.canvas).playerTypes[side]][rank]; ++count) {
+            for(int rank = GameCanvas2.unitCounts[super.canvas.playerTypes[side]].length - 1; rank >= 0; --rank) {
+               for(int count = 0; count < GameCanvas2.unitCounts[super.canvas.playerTypes[side]][rank]; ++count) {
                   // The flag passed is 1 for side 0 and 0 for side 1, the reverse of the side
                   // value set below. The card slot loop uses the same inversion.
-                  this.pieces[pieceIndex] = this.createPiece((byte)rank, count, GameCanvas2.unitCounts[((GameCanvas2)super.canvas).playerTypes[side]][rank], side == 0?(byte)1:(byte)0, 
-                                                                                                           pieceTables[side][tableIndex], tableIndex, ((GameCanvas2)super.canvas).playerTypes[side]);
+                  this.pieces[pieceIndex] = this.createPiece((byte)rank, count, GameCanvas2.unitCounts[super.canvas.playerTypes[side]][rank], side == 0?(byte)1:(byte)0, 
+                                                                                                           pieceTables[side][tableIndex], tableIndex, super.canvas.playerTypes[side]);
                   ++tableIndex;
                   this.pieces[pieceIndex].index = pieceIndex;
                   this.pieces[pieceIndex].side = side == 0?(byte)0:(byte)1;
@@ -575,15 +575,15 @@ public final class BattleScreen extends BaseScreen {
             // Row 10 of each piece table supplies the slot data and the "PN" text key. It stays
             // separate from the rows consumed by pieces only while a side has at most ten pieces.
             this.slots[side] = new CardSlot(this, this.laneBounds[side], side == 0?(byte)1:(byte)0, side, pieceTables[side][10], 
-                                            ((GameCanvas2)super.canvas).getText(new StringBuffer().append("PN").append(pieceTables[side][10][0]).toString()));
+                                            super.canvas.getText(new StringBuffer().append("PN").append(pieceTables[side][10][0]).toString()));
          }
 
          this.dialog = Dialog.create(this.font, super.canvas.getWidth());
          gameState = 30;
-         this.sprites[0] = ((GameCanvas2)super.canvas).loadSprite("004", ".png", 4, 4);
-         this.sprites[2] = ((GameCanvas2)super.canvas).loadSprite("057", ".png");
-         this.sprites[3] = ((GameCanvas2)super.canvas).loadSprite("152", ".png", 4, 4);
-         this.sprites[6] = ((GameCanvas2)super.canvas).loadSprite("155", ".png");
+         this.sprites[0] = super.canvas.loadSprite("004", ".png", 4, 4);
+         this.sprites[2] = super.canvas.loadSprite("057", ".png");
+         this.sprites[3] = super.canvas.loadSprite("152", ".png", 4, 4);
+         this.sprites[6] = super.canvas.loadSprite("155", ".png");
          // Places the HUD sprite at (135, 16) from hudBounds.
          this.sprites[6].setOffset(this.hudBounds[0], this.hudBounds[1]);
          this.opponent = new Animator();
@@ -591,8 +591,8 @@ public final class BattleScreen extends BaseScreen {
          this.selected = -1;
          this.cursor.setTarget(new int[]{boardSize[0] / 2, 0, boardSize[1] / 2});
          gameState = 40;
-         this.bottomBar = new Track(this, ((GameCanvas2)super.canvas).getOption((byte)2));
-         int[] unitIds = ((GameCanvas2)super.canvas).getUnitIds();
+         this.bottomBar = new Track(this, super.canvas.getOption((byte)2));
+         int[] unitIds = super.canvas.getUnitIds();
 
          for(int unit = 0; unit < unitIds.length; ++unit) {
             if(GameCanvas2.getUnitType(unitIds[unit]) == 2) {
@@ -601,9 +601,9 @@ public final class BattleScreen extends BaseScreen {
             }
          }
 
-         this.controller = new Controller(this, ((GameCanvas2)super.canvas).getOption((byte)1));
+         this.controller = new Controller(this, super.canvas.getOption((byte)1));
          this.controller.start();
-         this.labels2 = this.font.wrap(((GameCanvas2)super.canvas).getText("EP"), super.canvas.getWidth());
+         this.labels2 = this.font.wrap(super.canvas.getText("EP"), super.canvas.getWidth());
          gameState = 100;
       } catch (Exception e) {
          throw new RuntimeException("loading stopped at state " + gameState + ": " + e);
@@ -614,14 +614,14 @@ public final class BattleScreen extends BaseScreen {
       this.syncTankPositions();
       this.audio.play(soundFiles[3], null, false);
       this.gaugeBounds = new int[4];
-      this.background = ((GameCanvas2)super.canvas).loadSprite("041", ".png");
+      this.background = super.canvas.loadSprite("041", ".png");
       this.bottomBar.offsets = new int[]{0, -100, 0};
       this.updateScene();
-      this.infoText = ((GameCanvas2)super.canvas).getText("IG0");
+      this.infoText = super.canvas.getText("IG0");
       // One entry per unit id; currentPositions matches that length.
-      this.previousPositions = new int[((GameCanvas2)super.canvas).getUnitIds().length];
+      this.previousPositions = new int[super.canvas.getUnitIds().length];
       this.currentPositions = new int[this.previousPositions.length];
-      this.expansionText = ((GameCanvas2)super.canvas).getText("EXP");
+      this.expansionText = super.canvas.getText("EXP");
    }
 
    public final void setState(int state) {
@@ -629,12 +629,12 @@ public final class BattleScreen extends BaseScreen {
    }
 
    public final void release() {
-      ((GameCanvas2)super.canvas).sendCommand((byte)20);
+      super.canvas.sendCommand((byte)20);
       // This tears the screen down for good. The final tables lose their rows below, and loadLevel
       // reads laneBounds rows, so this instance cannot be loaded again.
       this.selection = null;
       GameCanvas2.release(this.cellTable);
-      this.cellTable = (int[][])null;
+      this.cellTable = null;
       GameCanvas2.release(this.hints);
       this.hints = null;
       this.lostIndices.removeAllElements();
@@ -642,7 +642,7 @@ public final class BattleScreen extends BaseScreen {
       this.gainedIndices.removeAllElements();
       this.gainedIndices = null;
       // Sounds are stopped only when sound is enabled, but the player is closed in every case.
-      if(((GameCanvas2)super.canvas).hasSound) {
+      if(super.canvas.hasSound) {
          this.audio.stopAll();
       }
 
@@ -720,7 +720,7 @@ public final class BattleScreen extends BaseScreen {
       System.gc();
       // Music is stopped only for game modes 6 to 9.
       if(this.difficulty2 == 6 || this.difficulty2 == 7 || this.difficulty2 == 8 || this.difficulty2 == 9) {
-         ((GameCanvas2)super.canvas).stopMusic();
+         super.canvas.stopMusic();
       }
 
       // This is a static call, not tied to this instance.
@@ -1190,7 +1190,7 @@ public final class BattleScreen extends BaseScreen {
                 if(controller.state != 38)
                     controller.setMode((byte)11);
                 else
-                    setSoftKeys((String)null, (String)null);
+                    setSoftKeys(null, null);
             }
         } else
         {
@@ -1325,7 +1325,7 @@ public final class BattleScreen extends BaseScreen {
             statusX = super.canvas.getWidth() - sequenceNo % ((textWidth + super.canvas.getWidth()) / 2) * 2 % (textWidth + super.canvas.getWidth());
         else
             statusX = (super.canvas.getWidth() - textWidth) / 2;
-        font.drawString(graphics, infoText, statusX, super.canvas.getHeight() - ((GameCanvas2) super.canvas).getBarHeight() - 5 - font.getHeight());
+        font.drawString(graphics, infoText, statusX, super.canvas.getHeight() - super.canvas.getBarHeight() - 5 - font.getHeight());
     }
 
     public final void drawPowerBar(Graphics graphics, int percent)
@@ -1811,7 +1811,7 @@ public final class BattleScreen extends BaseScreen {
             // The dropped value indexes usedFlags and pieces, and the new value indexes the canvas
             // unit tables.
             GameCanvas2.usedFlags[change[1]] = true;
-            final GameCanvas2 gameCanvas2 = (GameCanvas2) super.canvas;
+            final GameCanvas2 gameCanvas2 = super.canvas;
             final GameCanvas2 gameCanvas;
             final int[] computeBounds = (gameCanvas = gameCanvas2).computeBounds(gameCanvas2.unitPositions[change[0]], gameCanvas.unitSizes[change[0]]);
             if (change[1] == 10) {
@@ -1822,7 +1822,7 @@ public final class BattleScreen extends BaseScreen {
         }
         // Saving the layout makes the next call report only changes made after this one.
         System.arraycopy(this.currentPositions, 0, this.previousPositions, 0, this.previousPositions.length);
-        ((GameCanvas2) super.canvas).applyLineUp(this.currentPositions);
+        super.canvas.applyLineUp(this.currentPositions);
         vector.removeAllElements();
         cancelled = true;
     }
@@ -1973,7 +1973,7 @@ public final class BattleScreen extends BaseScreen {
      * ids such as 5 and 8 stay silent.
      */
     public final void playSound(final byte soundId, final boolean flag, final int count) {
-        if (((GameCanvas2) super.canvas).hasSound && soundId == 3) {
+        if (super.canvas.hasSound && soundId == 3) {
             audio.play(BattleScreen.soundFiles[soundId], 1);
         }
     }
@@ -2263,7 +2263,7 @@ public final class BattleScreen extends BaseScreen {
 								&& tempPositions != null
 								&& (keys[0] == -1
 										|| keys[0] == -2)) {
-							dialog.handleListKey((GameCanvas2) canvas, keys[0], tempPositions,
+							dialog.handleListKey(canvas, keys[0], tempPositions,
 									true);
 						}
 					} else if (getTargetPiece().side == 0 && phase != 20
@@ -2357,21 +2357,21 @@ public final class BattleScreen extends BaseScreen {
 		else if (controller.state == 32) {
 			dialog.pressKey(keys[0]);
 			// handleListKey receives a fresh copy, not the array returned by getUnitIds.
-			int[] keys1 = new int[((GameCanvas2) canvas).getUnitIds().length];
-			System.arraycopy(((GameCanvas2) canvas).getUnitIds(), 0, keys1, 0,
+			int[] keys1 = new int[canvas.getUnitIds().length];
+			System.arraycopy(canvas.getUnitIds(), 0, keys1, 0,
 					keys1.length);
 			if (keys[0] == -1 || keys[0] == -2
 					|| keys[0] == -5
 					|| keys[0] == 42) {
-				currentPositions = dialog.handleListKey((GameCanvas2) canvas,
+				currentPositions = dialog.handleListKey(canvas,
 						keys[0], keys1, true);
-				((GameCanvas2) canvas).setLabels(currentPositions);
+				canvas.setLabels(currentPositions);
 			}
 		}
 
 		else if (controller.state == 33) {
 			dialog.pressKey(keys[0]);
-			dialog.handleKey((GameCanvas2) canvas, keys[0]);
+			dialog.handleKey(canvas, keys[0]);
 		} else if (!armed2) {
 			int buttonIndex = dialog.findButton(keys[0]);
 			// The state is captured before toggle() and written back afterwards, so play resumes in
@@ -2399,15 +2399,15 @@ public final class BattleScreen extends BaseScreen {
 					// saves rebuild the options but discard the result.
 					if (cancelled) {
 						previousPositions = dialog
-								.choose((GameCanvas2) canvas,
-										((GameCanvas2) canvas).getCurrentSlot(),
-										((GameCanvas2) canvas).getUnitIds(),
+								.choose(canvas,
+										canvas.getCurrentSlot(),
+										canvas.getUnitIds(),
 										dialog.defaultIndex, 0, true, true);
 						cancelled = false;
 					} else {
-						dialog.choose((GameCanvas2) canvas,
-								((GameCanvas2) canvas).getCurrentSlot(),
-								((GameCanvas2) canvas).getUnitIds(),
+						dialog.choose(canvas,
+								canvas.getCurrentSlot(),
+								canvas.getUnitIds(),
 								dialog.defaultIndex, 0, true, true);
 					}
 					onMessage(GameCanvas2.MSG_LINE, null);
@@ -2417,16 +2417,16 @@ public final class BattleScreen extends BaseScreen {
 			} else if (dialog.buttonTypes[buttonIndex] == 2) {
 				// 音效开关
 				if (dialog.getButtonParams()[buttonIndex][0] == 0) {
-					((GameCanvas2) canvas).setSound(true);
+					canvas.setSound(true);
 				} else if (dialog.getButtonParams()[buttonIndex][0] == 1) {
-					((GameCanvas2) canvas).setSound(false);
+					canvas.setSound(false);
 				}
 			} else if (dialog.buttonTypes[buttonIndex] == 3) {
 				// 音乐开关
 				if (dialog.getButtonParams()[buttonIndex][0] == 0) {
-					((GameCanvas2) canvas).musicOn = true;
+					canvas.musicOn = true;
 				} else if (dialog.getButtonParams()[buttonIndex][0] == 1) {
-					((GameCanvas2) canvas).musicOn = false;
+					canvas.musicOn = false;
 				}
 			} else if (dialog.buttonTypes[buttonIndex] == 4 && keys[0] == -5) {
 				// 退出
@@ -2462,13 +2462,13 @@ public final class BattleScreen extends BaseScreen {
 
 		if (paused && debugMode) {
 			if (keys[0] == 49) {
-				((GameCanvas2) canvas).showNotice(0, 0, controller.clock,
+				canvas.showNotice(0, 0, controller.clock,
 						"CHEAT");
 				// Key 49 returns early, so key 51 is not checked in the same call.
 				return;
 			}
 			if (keys[0] == 51) {
-				((GameCanvas2) canvas).showNotice(1, 10, controller.clock,
+				canvas.showNotice(1, 10, controller.clock,
 						"CHEAT");
 			}
 		}
@@ -2712,7 +2712,7 @@ public final class BattleScreen extends BaseScreen {
 		// getUnitIds.
 		if (pieceIndex <= 9) {
 			GameCanvas2.setPieceActive(
-					((GameCanvas2) canvas).getUnitIds()[pieceIndex], true);
+					canvas.getUnitIds()[pieceIndex], true);
 		}
 	}
 
@@ -2755,7 +2755,7 @@ public final class BattleScreen extends BaseScreen {
 
                     this.armed2 = false;
 
-                    ((GameCanvas2) super.canvas).endMatch();
+                    super.canvas.endMatch();
                     // The payload depends on the link mode, as in the exit branch below.
                     int p = GameCanvas2.getLinkMode();
                     if (p >= 0 && p <= 2) {
@@ -2772,7 +2772,7 @@ public final class BattleScreen extends BaseScreen {
                     // State 11 is set before dialog.open, so the flag passed to open is always
                     // true here.
                     controller.setMode((byte) 11);
-                    dialog.open((GameCanvas2) super.canvas,
+                    dialog.open(super.canvas,
                             controller.state == 11);
                     setSoftKeys(GameCanvas2.menuLabel, null);
                     return;
@@ -2787,7 +2787,7 @@ public final class BattleScreen extends BaseScreen {
                     controller.toggle();
                 }
                 this.paused = true;
-                dialog.open((GameCanvas2) super.canvas,
+                dialog.open(super.canvas,
                         controller.state == 11);
                 dialog.setBounds(0, 0, super.canvas.getWidth(),
                         super.canvas.getHeight());
@@ -2798,7 +2798,7 @@ public final class BattleScreen extends BaseScreen {
             } else if (this.armed2 && GameCanvas2.yesLabel.equals(arg)) {
                 this.armed2 = false;
 
-                ((GameCanvas2) super.canvas).endMatch();
+                super.canvas.endMatch();
                 // The payload depends on the link mode. For any mode other than 0, 1 or 2 nothing
                 // is sent, but the match still ends and the screen still switches.
                 int p = GameCanvas2.getLinkMode();
@@ -2828,13 +2828,13 @@ public final class BattleScreen extends BaseScreen {
                 controller.setMode((byte) 33);
                 setSoftKeys(GameCanvas2.menuLabel, GameCanvas2.backLabel);
 
-                dialog.showAlternate((GameCanvas2) super.canvas);
+                dialog.showAlternate(super.canvas);
             }
         } else if (controller.state == 33) {
             if (GameCanvas2.backLabel.equals(arg)) {
                 controller.setMode((byte) 32);
 
-                dialog.choose(((GameCanvas2) super.canvas), null, ((GameCanvas2) super.canvas).getUnitIds(),
+                dialog.choose(super.canvas, null, super.canvas.getUnitIds(),
                         dialog.defaultIndex, 0, true, true);
 
                 setSoftKeys(GameCanvas2.menuLabel, GameCanvas2.otherViewLabel);
@@ -2855,7 +2855,7 @@ public final class BattleScreen extends BaseScreen {
             }
 
             this.paused = true;
-            dialog.open((GameCanvas2) super.canvas,
+            dialog.open(super.canvas,
                     controller.state == 11);
 
             setSoftKeys(GameCanvas2.menuLabel, null);
@@ -2910,7 +2910,7 @@ public final class BattleScreen extends BaseScreen {
             pieces[index].endTurn();
         }
         if (controller.state == 37) {
-            setSoftKeys((String) null, (String) null);
+            setSoftKeys(null, null);
             if (chosen) {
                 actionMode = 3;
                 chosen = false;
@@ -2923,7 +2923,7 @@ public final class BattleScreen extends BaseScreen {
                 }
             }
         } else if (controller.state == 38) {
-            setSoftKeys((String) null, (String) null);
+            setSoftKeys(null, null);
             if (chosen) {
                 actionMode = 3;
                 hasThreat = true;
@@ -3559,25 +3559,25 @@ public final class BattleScreen extends BaseScreen {
         // team 1 below it, credits the ball owner and goes to state 36. Every other case credits
         // currentIndex.
         if (activeIndex == 0 && cursor.position[2] > boardSize[1] / 2) {
-            ((GameCanvas2) super.canvas).recordGoal(cursor.team, activeIndex, controller.clock, pieces[cursor.index].playerId);
+            super.canvas.recordGoal(cursor.team, activeIndex, controller.clock, pieces[cursor.index].playerId);
             controller.setMode((byte) 36);
             return;
         }
         if (activeIndex == 1 && cursor.position[2] < boardSize[1] / 2) {
-            ((GameCanvas2) super.canvas).recordGoal(cursor.team, activeIndex, controller.clock, pieces[cursor.index].playerId);
+            super.canvas.recordGoal(cursor.team, activeIndex, controller.clock, pieces[cursor.index].playerId);
             controller.setMode((byte) 36);
             return;
         }
         if (activeIndex == 0) {
-            ((GameCanvas2) super.canvas).recordGoal(cursor.team, activeIndex, controller.clock, pieces[currentIndex].playerId);
+            super.canvas.recordGoal(cursor.team, activeIndex, controller.clock, pieces[currentIndex].playerId);
             controller.setMode((byte) 8);
             // The bonus of 10 is added only on the team-0 path, and only when gameMode is 1.
-            if (((GameCanvas2) super.canvas).gameMode == 1) {
-                ((GameCanvas2) super.canvas).bonus = ((GameCanvas2) super.canvas).bonus + 10;
+            if (super.canvas.gameMode == 1) {
+                super.canvas.bonus = super.canvas.bonus + 10;
                 return;
             }
         } else {
-            ((GameCanvas2) super.canvas).recordGoal(cursor.team, activeIndex, controller.clock, pieces[currentIndex].playerId);
+            super.canvas.recordGoal(cursor.team, activeIndex, controller.clock, pieces[currentIndex].playerId);
             controller.setMode((byte) 9);
         }
     }
@@ -4086,7 +4086,7 @@ public final class BattleScreen extends BaseScreen {
             }
             // Stats are stored only for indices 0 to 9.
             if (index <= 9) {
-                GameCanvas2.storeStats(((GameCanvas2) super.canvas).playerRecords()[index], pieces[index].snapshot());
+                GameCanvas2.storeStats(super.canvas.playerRecords()[index], pieces[index].snapshot());
             }
         }
     }
@@ -4333,7 +4333,7 @@ public final class BattleScreen extends BaseScreen {
     }
 
     private void vibrateDevice() {
-        if (((GameCanvas2) super.canvas).vibrationEnabled) {
+        if (super.canvas.vibrationEnabled) {
             // The vibration lasts 500 ms and happens only when the canvas has vibration enabled.
             Display.getDisplay(((Midlet) super.canvas).midlet).vibrate(500);
         }
@@ -4722,14 +4722,14 @@ public final class BattleScreen extends BaseScreen {
                     if (controller.state == 42 || controller.state == 43) {
                         switch (controller.currentMode()) {
                             case 33:
-                                if (((GameCanvas2) super.canvas).getOptions()[0] == 0) {
+                                if (super.canvas.getOptions()[0] == 0) {
                                     applyOption((byte) 0);
                                 } else {
                                     applyOption((byte) 1);
                                 }
                                 break;
                             case 34:
-                                if (((GameCanvas2) super.canvas).getOptions()[1] == 0) {
+                                if (super.canvas.getOptions()[1] == 0) {
                                     applyOption((byte) 0);
                                 } else {
                                     applyOption((byte) 1);
@@ -5791,11 +5791,11 @@ public final class BattleScreen extends BaseScreen {
 
 			case 1:
 				g.fillTriangle(arrowTargets[i][0],
-						canvas.getHeight() - ((GameCanvas2) canvas).getBarHeight(),
+						canvas.getHeight() - canvas.getBarHeight(),
 						arrowTargets[i][0] - 5, canvas.getHeight()
-								- 10 - ((GameCanvas2) canvas).getBarHeight(),
+								- 10 - canvas.getBarHeight(),
 						arrowTargets[i][0] + 5, canvas.getHeight()
-								- 10 - ((GameCanvas2) canvas).getBarHeight());
+								- 10 - canvas.getBarHeight());
 				break;
 
 			case 2:
@@ -5827,7 +5827,7 @@ public final class BattleScreen extends BaseScreen {
 	 */
 	public final void showTeamBanner(Graphics g, byte type, int delay,
 			boolean cancel) {
-		int[] players = ((GameCanvas2) canvas).getTeamIds();
+		int[] players = canvas.getTeamIds();
 		// tick drives phases: 0 sets up, 1 to 999 plays the first clip, 1000 to 1999 waits out
 		// delay, above 2000 plays the second clip and then tears down after delay.
 		if (!paused) {
@@ -5839,26 +5839,26 @@ public final class BattleScreen extends BaseScreen {
 						canvas.getHeight() / 2);
 				// 產生文字
 				messages = new String[5];
-				messages[0] = ((GameCanvas2) canvas).getText("SN" + players[0]);
+				messages[0] = canvas.getText("SN" + players[0]);
 				switch (GameCanvas2.getDifficulty()) {
 				case 0:
-					messages[1] = ((GameCanvas2) canvas).getText("MT0");
+					messages[1] = canvas.getText("MT0");
 					break;
 
 				case 1:
-					messages[1] = ((GameCanvas2) canvas).getText("MT1");
+					messages[1] = canvas.getText("MT1");
 					break;
 
 				case 2:
-					messages[1] = ((GameCanvas2) canvas).getText("MT2");
+					messages[1] = canvas.getText("MT2");
 					break;
 
 				default:
 					break;
 				}
-				messages[2] = ((GameCanvas2) canvas).getText("TS" + players[0]);
-				messages[3] = ((GameCanvas2) canvas).getText("TS" + players[1]);
-				messages[4] = ((GameCanvas2) canvas).getText("M30");
+				messages[2] = canvas.getText("TS" + players[0]);
+				messages[3] = canvas.getText("TS" + players[1]);
+				messages[4] = canvas.getText("M30");
 			} else if (tick > 0 && tick < 1000) {
 				// 動畫更新
 				animations[0].update();
@@ -5914,12 +5914,12 @@ public final class BattleScreen extends BaseScreen {
 							// 比分
 							String string;
 							// Scores are shown with the first player's side first.
-							if (((GameCanvas2) canvas).getTeamIds()[0] == 0) {
-								string = ((GameCanvas2) canvas).scores[0]
-										+ ":" + ((GameCanvas2) canvas).scores[1];
+							if (canvas.getTeamIds()[0] == 0) {
+								string = canvas.scores[0]
+										+ ":" + canvas.scores[1];
 							} else {
-								string = ((GameCanvas2) canvas).scores[1]
-										+ ":" + ((GameCanvas2) canvas).scores[0];
+								string = canvas.scores[1]
+										+ ":" + canvas.scores[0];
 							}
 							font.drawString(g, string, (canvas.getWidth() - font
 									.stringWidth(string)) / 2,
@@ -5974,14 +5974,14 @@ public final class BattleScreen extends BaseScreen {
 				// 移動動畫結束
 				if (progress == slideTarget) {
 					tick = 1000;
-					int[][] roster = ((GameCanvas2) canvas).getRoster(hand);
+					int[][] roster = canvas.getRoster(hand);
 					String list[] = new String[roster.length];
 					int[] portraits = new int[roster.length];
 					for (int j = 0; j < roster.length; j++) {
-						list[j] = ((GameCanvas2) canvas)
+						list[j] = canvas
 								.getText("PN" + roster[j][0]);
 						if (hand == 0) {
-							portraits[j] = ((GameCanvas2) canvas).getLineIds()[j];
+							portraits[j] = canvas.getLineIds()[j];
 						} else {
 							// Computer hands number portraits in blocks of 11 from 22; hand 2, row
 							// 3 gives 3 + 22 + 11 = 36.
@@ -5989,7 +5989,7 @@ public final class BattleScreen extends BaseScreen {
 						}
 					}
 					tempPositions = dialog.choose(
-							(GameCanvas2) canvas,
+							canvas,
 							list,
 							portraits,
 							dialog.defaultIndex, hand, true, true);
@@ -6012,7 +6012,7 @@ public final class BattleScreen extends BaseScreen {
 			}
 			if (tick >= 1000 && tick <= 2000 + delay) {
 				if (!paused) {
-					dialog.drawConfirm((GameCanvas2) canvas, g, 0, true, true, false);
+					dialog.drawConfirm(canvas, g, 0, true, true, false);
 				}
 				if (tick >= 1000 && tick <= 1020) {
 					// Restores the full clip after the dialog draws during its first ticks.
@@ -6042,7 +6042,7 @@ public final class BattleScreen extends BaseScreen {
 				if (difficulty2 == 0) {
 					// 隨機選擇回合開始訊息
 					int message = GameCanvas2.randomInt(100) / 34;
-					if (((GameCanvas2) canvas).isPlayerTurn()) {
+					if (canvas.isPlayerTurn()) {
 						message += 103;
 					} else {
 						message += 100;
@@ -6092,15 +6092,15 @@ public final class BattleScreen extends BaseScreen {
 				switch (aniId) {
 				case 0: {
 					// Positive when scores[1] leads.
-					int diff = ((GameCanvas2) canvas).scores[1]
-							- ((GameCanvas2) canvas).scores[0];
+					int diff = canvas.scores[1]
+							- canvas.scores[0];
 					if (diff > 0) {
 						showMessage((byte) 0, (byte) 8);
 					} else if (diff == 0) {
 						showMessage((byte) 0, (byte) 9);
 					} else {
 						int rand = GameCanvas2.randomInt(100);
-						if (((GameCanvas2) canvas).hasBonus()) {
+						if (canvas.hasBonus()) {
 							// rand / 51 picks 118 or 119 and rand / 34 picks 115 to 117, for rand
 							// from 0 to 99.
 							showMessage((byte) 1, (byte) (118 + rand / 51));
@@ -6148,7 +6148,7 @@ public final class BattleScreen extends BaseScreen {
 					break;
 
 				case 11:
-					if (((GameCanvas2) canvas).scores[0] == ((GameCanvas2) canvas).scores[1]) {
+					if (canvas.scores[0] == canvas.scores[1]) {
 						showMessage((byte) 0, (byte) 9);
 					} else {
 						showMessage((byte) 0, (byte) 4);
@@ -6157,8 +6157,8 @@ public final class BattleScreen extends BaseScreen {
 
 				case 12: {
 					int rand = GameCanvas2.randomInt(100);
-					if (((GameCanvas2) canvas).gameMode != 4
-							&& ((GameCanvas2) canvas).gameMode != 5) {
+					if (canvas.gameMode != 4
+							&& canvas.gameMode != 5) {
 						if (pieces[currentIndex].side == 0) {
 							// 第一回合有機率顯示訊息
 							if (firstTurn) {
@@ -6248,7 +6248,7 @@ public final class BattleScreen extends BaseScreen {
 
 	public final void drawLines(Graphics g) {
 		if (armed2) {
-			((GameCanvas2) canvas).drawPanel(g, font.getHeight()
+			canvas.drawPanel(g, font.getHeight()
 					* (labels2.length + 2));
 			for (int i = 0; i < labels2.length; i++) {
 				font.drawString(g, labels2[i], (canvas.getWidth() - font
@@ -6280,9 +6280,9 @@ public final class BattleScreen extends BaseScreen {
         font.drawString(g, expansionText, (dialog.frameWidth(8) - font.stringWidth(expansionText)) / 2,
                 canvas.getHeight() / 12 + canvas.getHeight() / 24 + 5 - font.getHeight());
 
-        ((GameCanvas2) canvas).drawPanel(g, pX, canvas.getHeight() / 6 + 10, pX + panelW,
+        canvas.drawPanel(g, pX, canvas.getHeight() / 6 + 10, pX + panelW,
                 canvas.getHeight() / 6 + 10 + 35, (byte) 0);
-        ((GameCanvas2) canvas).drawPanel(g, pX, canvas.getHeight() / 6 + 20 + 35, pX + panelW,
+        canvas.drawPanel(g, pX, canvas.getHeight() / 6 + 20 + 35, pX + panelW,
                 canvas.getHeight() / 6 + 20 + 70, (byte) 0);
 
         //[ total ]----------------------------------------------------------------------
@@ -6290,7 +6290,7 @@ public final class BattleScreen extends BaseScreen {
         for (int m = 0; m < lostIndices.size(); m++) {
             if (m < 3) {
                 int[] mIdx = new int[]{((Integer) lostIndices.elementAt(m)).intValue(), ((Integer) gainedIndices.elementAt(m)).intValue()};
-                GameCanvas2 gc = (GameCanvas2) canvas;
+                GameCanvas2 gc = canvas;
                 String str1 = "" + gc.entryNames[mIdx[0]] + "  " + gc.entryValues[mIdx[0]];
                 String str2 = "" + gc.entryNames[mIdx[1]] + "  " + gc.entryValues[mIdx[1]];
 
@@ -6328,20 +6328,20 @@ public final class BattleScreen extends BaseScreen {
         drawTimerBar(g, canvas.getWidth() / 2, canvas.getHeight() - 20);
 
         if (controller.state == 32) {
-            dialog.drawConfirm((GameCanvas2) canvas, g, 0, true, true, true);
+            dialog.drawConfirm(canvas, g, 0, true, true, true);
         } else if (controller.state == 33) {
-            dialog.drawConfirm((GameCanvas2) canvas, g, 0, false, true, true);
+            dialog.drawConfirm(canvas, g, 0, false, true, true);
         } else if (controller.state == 14 && bonusReady) {
             drawHint(g);
         }
         // In state 32 the confirm box is already drawn, so the pause box is held back.
         if (paused && !armed2 && controller.state != 32) {
-            dialog.drawPause((GameCanvas2) canvas, g, true, 0);
+            dialog.drawPause(canvas, g, true, 0);
         }
 
         drawArrows(g);
 
-        ((GameCanvas2) canvas).drawSoftKeys(g, leftSoftKey, super.rightSoftKey);
+        canvas.drawSoftKeys(g, leftSoftKey, super.rightSoftKey);
 
         // Debug marker: a 5x5 green square in the top-right corner.
         if (debugMode) {
@@ -6422,7 +6422,7 @@ public final class BattleScreen extends BaseScreen {
         // Width divides before multiplying: with carryLimit 10 it is 1020*4/3 = 1360. Height is
         // always 3850.
         return new Piece(param, id, team, new int[]{boardSize[0] / carryLimit * 4 / 3, boardSize[1] * 3 / 12}, meter, emotionIds,
-                ((GameCanvas2) canvas).getText("PN" + emotionIds[0]), new boolean[]{true, true});
+                canvas.getText("PN" + emotionIds[0]), new boolean[]{true, true});
     }
 
     /**
@@ -6440,54 +6440,54 @@ public final class BattleScreen extends BaseScreen {
         messageSprite = null;
         // The window slides open from 0 each time, up to 31 px plus the soft-key height.
         progress = 0;
-        slideTarget = 31 + ((GameCanvas2) canvas).getBarHeight();
+        slideTarget = 31 + canvas.getBarHeight();
         // Text box runs from x = 5 to just left of the button column. The flag rectangle sits
         // directly to its right at the same height.
         int[] mgn = new int[]{5, canvas.getHeight() - slideTarget + 5, canvas.getWidth() - 0 - 10 - GameCanvas2.buttonRect[2], 21};
         int[] flag = new int[]{mgn[0] + mgn[2], mgn[1], GameCanvas2.buttonRect[2], mgn[3]};
-        String t_talk = (message < 100) ? ((GameCanvas2) canvas).getText("DL" + message) : ((GameCanvas2) canvas).getText("PC" + message);
+        String t_talk = (message < 100) ? canvas.getText("DL" + message) : canvas.getText("PC" + message);
         switch (message) {
             case 1:	{
-                int atId = ((GameCanvas2) canvas).getTeamIds()[0] == 0 ? 0 : 1;
-                t_talk = canvas.replace(t_talk, "(1)", ((GameCanvas2) canvas).getText("T" + ((GameCanvas2) canvas).getTeamIds()[0]));
-                t_talk = canvas.replace(t_talk, "(3)", ((GameCanvas2) canvas).getText("M" + (((GameCanvas2) canvas).teamModes[atId] + 37)).toLowerCase());
-                int atHP = ((GameCanvas2) canvas).teamTimes[atId];
+                int atId = canvas.getTeamIds()[0] == 0 ? 0 : 1;
+                t_talk = canvas.replace(t_talk, "(1)", canvas.getText("T" + canvas.getTeamIds()[0]));
+                t_talk = canvas.replace(t_talk, "(3)", canvas.getText("M" + (canvas.teamModes[atId] + 37)).toLowerCase());
+                int atHP = canvas.teamTimes[atId];
                 t_talk = canvas.replace(t_talk, "(2)", GameCanvas2.timeTable[atHP][0] + ":" + GameCanvas2.timeTable[atHP][1] + ":" + GameCanvas2.timeTable[atHP][2]);
                 break;
             }
             case 2:	{
-                int atId = ((GameCanvas2) canvas).getTeamIds()[1] == 0 ? 0 : 1;
-                t_talk = canvas.replace(t_talk, "(1)", ((GameCanvas2) canvas).getText("T" + ((GameCanvas2) canvas).getTeamIds()[1]));
-                t_talk = canvas.replace(t_talk, "(3)", ((GameCanvas2) canvas).getText("M" + (((GameCanvas2) canvas).teamModes[atId] + 37)).toLowerCase());
-                int atHP = ((GameCanvas2) canvas).teamTimes[atId];
+                int atId = canvas.getTeamIds()[1] == 0 ? 0 : 1;
+                t_talk = canvas.replace(t_talk, "(1)", canvas.getText("T" + canvas.getTeamIds()[1]));
+                t_talk = canvas.replace(t_talk, "(3)", canvas.getText("M" + (canvas.teamModes[atId] + 37)).toLowerCase());
+                int atHP = canvas.teamTimes[atId];
                 t_talk = canvas.replace(t_talk, "(2)", GameCanvas2.timeTable[atHP][0] + ":" + GameCanvas2.timeTable[atHP][1] + ":" + GameCanvas2.timeTable[atHP][2]);
                 break;
             }
             case 4: {
                 // A tie goes to the else branch, so piece 10's side is named as the leader.
-                if (((GameCanvas2) canvas).scores[0] > ((GameCanvas2) canvas).scores[1]) {
+                if (canvas.scores[0] > canvas.scores[1]) {
                     t_talk = canvas.replace(t_talk, "(1)", describePiece(pieces[0]));
-                    t_talk = canvas.replace(t_talk, "(2)", String.valueOf(((GameCanvas2) canvas).scores[0]));
-                    t_talk = canvas.replace(t_talk, "(3)", String.valueOf(((GameCanvas2) canvas).scores[1]));
+                    t_talk = canvas.replace(t_talk, "(2)", String.valueOf(canvas.scores[0]));
+                    t_talk = canvas.replace(t_talk, "(3)", String.valueOf(canvas.scores[1]));
                 }
                 else {
                     t_talk = canvas.replace(t_talk, "(1)", describePiece(pieces[10]));
-                    t_talk = canvas.replace(t_talk, "(2)", String.valueOf(((GameCanvas2) canvas).scores[1]));
-                    t_talk = canvas.replace(t_talk, "(3)", String.valueOf(((GameCanvas2) canvas).scores[0]));
+                    t_talk = canvas.replace(t_talk, "(2)", String.valueOf(canvas.scores[1]));
+                    t_talk = canvas.replace(t_talk, "(3)", String.valueOf(canvas.scores[0]));
                 }
                 break;
             }
             case 7:	{
                 t_talk = canvas.replace(t_talk, "(1)", describePiece(pieces[0]));
                 t_talk = canvas.replace(t_talk, "(2)", describePiece(pieces[10]));
-                t_talk = canvas.replace(t_talk, "(3)", String.valueOf(((GameCanvas2) canvas).scores[0]));
-                t_talk = canvas.replace(t_talk, "(4)", String.valueOf(((GameCanvas2) canvas).scores[1]));
+                t_talk = canvas.replace(t_talk, "(3)", String.valueOf(canvas.scores[0]));
+                t_talk = canvas.replace(t_talk, "(4)", String.valueOf(canvas.scores[1]));
                 break;
             }
             case 8:	{
                 t_talk = canvas.replace(t_talk, "(1)", describePiece(pieces[10]));
-                t_talk = canvas.replace(t_talk, "(2)", String.valueOf(((GameCanvas2) canvas).scores[1]));
-                t_talk = canvas.replace(t_talk, "(3)", String.valueOf(((GameCanvas2) canvas).scores[0]));
+                t_talk = canvas.replace(t_talk, "(2)", String.valueOf(canvas.scores[1]));
+                t_talk = canvas.replace(t_talk, "(3)", String.valueOf(canvas.scores[0]));
                 t_talk = canvas.replace(t_talk, "(4)", describePiece(pieces[0]));
                 break;
             }
@@ -6510,7 +6510,7 @@ public final class BattleScreen extends BaseScreen {
             case 24:
                 t_talk = canvas.replace(t_talk, "(1)", describePiece(getTargetPiece()));break;
             case 33:
-                t_talk = canvas.replace(t_talk, "(1)", ((GameCanvas2) canvas).getText("T" + ((GameCanvas2) canvas).getTeamIds()[0]));
+                t_talk = canvas.replace(t_talk, "(1)", canvas.getText("T" + canvas.getTeamIds()[0]));
                 break;
             case 34:
                 t_talk = canvas.replace(t_talk, "(1)", describePiece(pieces[originIndex]));break;
@@ -6528,8 +6528,8 @@ public final class BattleScreen extends BaseScreen {
                 t_talk = canvas.replace(t_talk, "(1)", pieces[currentIndex].name);break;
             case 117:
             {
-                byte[] orView = ((GameCanvas2) canvas).getItemFlags();
-                String[] idView = ((GameCanvas2) canvas).getItemNames();
+                byte[] orView = canvas.getItemFlags();
+                String[] idView = canvas.getItemNames();
                 // Uses the last item whose flag is 0. If none is 0, "(1)" stays in the text.
                 for (int i = orView.length - 1; i >= 0; i--) {
                     if (orView[i] == 0) {
@@ -6555,13 +6555,13 @@ public final class BattleScreen extends BaseScreen {
     private String describePiece(Piece p) {
         String ret = "";
         if (p.side == 0) {
-            ret = ((GameCanvas2) canvas).getText("T0");
+            ret = canvas.getText("T0");
         }
         else {
-            if (((GameCanvas2) canvas).getTeamIds()[0] == 0)
-                ret = ((GameCanvas2) canvas).getText("T" + ((GameCanvas2) canvas).getTeamIds()[1]);
+            if (canvas.getTeamIds()[0] == 0)
+                ret = canvas.getText("T" + canvas.getTeamIds()[1]);
             else
-                ret = ((GameCanvas2) canvas).getText("T" + ((GameCanvas2) canvas).getTeamIds()[0]);
+                ret = canvas.getText("T" + canvas.getTeamIds()[0]);
         }
         return ret;
     }
@@ -6707,18 +6707,18 @@ public final class BattleScreen extends BaseScreen {
     public final void drawResultsPanel(Graphics g, int waitFrames) {
         if (!paused) {
             if (tick == 0)	{
-                String[] items = ((GameCanvas2) canvas).getItemNames();
-                String[] points = ((GameCanvas2) canvas).getItemPoints();
+                String[] items = canvas.getItemNames();
+                String[] points = canvas.getItemPoints();
                 String[] resultTxt = null;
                 // With no items the panel still shows a "NONE" line under the heading.
                 if (items.length < 1)	{
                     resultTxt = new String[3];
-                    resultTxt[0] = ((GameCanvas2) canvas).getText("SR");
+                    resultTxt[0] = canvas.getText("SR");
                     resultTxt[1] = "";
-                    resultTxt[2] = ((GameCanvas2) canvas).getText("NONE");
+                    resultTxt[2] = canvas.getText("NONE");
                 } else {
                     resultTxt = new String[2 + items.length];
-                    resultTxt[0] = ((GameCanvas2) canvas).getText("SR");
+                    resultTxt[0] = canvas.getText("SR");
                     resultTxt[1] = "";
                     for (int i = 0; i < items.length; i++)	resultTxt[2 + i] = items[i] + " " + points[i];
                 }
@@ -6749,13 +6749,13 @@ public final class BattleScreen extends BaseScreen {
                 return;
             }
         }
-        ((GameCanvas2) canvas).drawBackdrop(g, dialogBox[1] + 2 * font.getHeight());
+        canvas.drawBackdrop(g, dialogBox[1] + 2 * font.getHeight());
         dialog.drawText(g, true);
     }
 
     public final void layoutCards() {
         // Option 2 picks the row table, so it must be a valid first index into layoutTable.
-        byte layout = ((GameCanvas2)super.canvas).getOption((byte)2);
+        byte layout = super.canvas.getOption((byte)2);
         for (int row = 0; row < 2; ++row) {
             for (int col = 0; col < 10; ++col) {
                 int jitterX = GameCanvas2.randomInt(200) - 100;
@@ -6779,7 +6779,7 @@ public final class BattleScreen extends BaseScreen {
     public final void tickIntro(Graphics graphics) {
         if (!this.paused) {
             this.setSoftKeys(GameCanvas2.menuLabel, GameCanvas2.skipLabel);
-            byte layout = ((GameCanvas2)super.canvas).getOption((byte)2);
+            byte layout = super.canvas.getOption((byte)2);
             // Hold after all pieces arrive: tick runs from 2000 until it exceeds 2060 on layout 0,
             // or 2020 otherwise.
             int extraTicks = layout == 0 ? 60 : 20;
@@ -6831,11 +6831,11 @@ public final class BattleScreen extends BaseScreen {
         // leave tick unchanged.
         switch (action) {
             case 0: {
-                this.showTeamIntro(graphics, ((GameCanvas2)super.canvas).getTeamIds()[0], (byte)0, 200, ((GameCanvas2)super.canvas).teamStyles[0], true);
+                this.showTeamIntro(graphics, super.canvas.getTeamIds()[0], (byte)0, 200, super.canvas.teamStyles[0], true);
                 break;
             }
             case 16: {
-                this.showTeamIntro(graphics, ((GameCanvas2)super.canvas).getTeamIds()[1], (byte)1, 200, ((GameCanvas2)super.canvas).teamStyles[1], false);
+                this.showTeamIntro(graphics, super.canvas.getTeamIds()[1], (byte)1, 200, super.canvas.teamStyles[1], false);
                 break;
             }
             case 2: {
@@ -7081,7 +7081,7 @@ public final class BattleScreen extends BaseScreen {
         if (this.paused) {
             return;
         }
-        int[] scores = ((GameCanvas2)super.canvas).scores;
+        int[] scores = super.canvas.scores;
         // In state 42 a draw starts the extra period (state 43) and copies the game's difficulty
         // for the HUD. In any other state a draw only resets the turn counter.
         if (this.controller.state == 42) {
@@ -7089,28 +7089,28 @@ public final class BattleScreen extends BaseScreen {
             // follows the state change.
             if (scores[0] > scores[1]) {
                 this.controller.setMode((byte)10);
-                ((GameCanvas2)super.canvas).endMatch();
+                super.canvas.endMatch();
                 return;
             }
             if (scores[0] < scores[1]) {
                 this.controller.setMode((byte)19);
-                ((GameCanvas2)super.canvas).endMatch();
+                super.canvas.endMatch();
                 return;
             }
-            ((GameCanvas2)super.canvas).prepareExtraPeriod();
-            this.difficulty2 = ((GameCanvas2)super.canvas).gameMode;
+            super.canvas.prepareExtraPeriod();
+            this.difficulty2 = super.canvas.gameMode;
             this.controller.setMode((byte)43);
             this.resetTurnTimer();
             return;
         }
         if (scores[0] > scores[1]) {
             this.controller.setMode((byte)10);
-            ((GameCanvas2)super.canvas).endMatch();
+            super.canvas.endMatch();
             return;
         }
         if (scores[0] < scores[1]) {
             this.controller.setMode((byte)19);
-            ((GameCanvas2)super.canvas).endMatch();
+            super.canvas.endMatch();
             return;
         }
         this.resetTurnTimer();
@@ -7132,8 +7132,8 @@ public final class BattleScreen extends BaseScreen {
                         // The difference is taken from the side of team id 0. Scores {3, 1} with
                         // getTeams()[0] == 0 give -2 and message 112, a draw gives 113, and a
                         // positive difference gives 114.
-                        int diff = ((GameCanvas2)super.canvas).scores[1] - ((GameCanvas2)super.canvas).scores[0];
-                        if (((GameCanvas2)super.canvas).getTeamIds()[0] != 0) {
+                        int diff = super.canvas.scores[1] - super.canvas.scores[0];
+                        if (super.canvas.getTeamIds()[0] != 0) {
                             diff = -diff;
                         }
                         if (diff > 0) {
@@ -7175,10 +7175,10 @@ public final class BattleScreen extends BaseScreen {
         graphics.fillRoundRect(0, 0, 176, 16, 4, 4);
         graphics.setColor(4259857);
         graphics.fillRoundRect(70, 2, 35, 12, 4, 4);
-        this.sprites[3].setFrame(((GameCanvas2)super.canvas).getTeamIds()[0]);
+        this.sprites[3].setFrame(super.canvas.getTeamIds()[0]);
         this.sprites[3].setOffset(this.chances[0], this.chances[1]);
         this.sprites[3].paint(graphics);
-        this.sprites[3].setFrame(((GameCanvas2)super.canvas).getTeamIds()[1]);
+        this.sprites[3].setFrame(super.canvas.getTeamIds()[1]);
         // The second crest is right-aligned within the 58-pixel span starting at chances[0]. The
         // score text fills the gap between the two crests.
         this.sprites[3].setOffset(this.chances[0] + 58 - this.sprites[3].width, this.chances[1]);
@@ -7242,10 +7242,10 @@ public final class BattleScreen extends BaseScreen {
         String s;
         // The score of team id 0 always comes first, whichever slot it holds. This matches the
         // difference computed in runPhase.
-        if (((GameCanvas2)super.canvas).getTeamIds()[0] == 0) {
-            s = new StringBuffer().append(((GameCanvas2)super.canvas).scores[0]).append(":").append(((GameCanvas2)super.canvas).scores[1]).toString();
+        if (super.canvas.getTeamIds()[0] == 0) {
+            s = new StringBuffer().append(super.canvas.scores[0]).append(":").append(super.canvas.scores[1]).toString();
         } else {
-            s = new StringBuffer().append(((GameCanvas2)super.canvas).scores[1]).append(":").append(((GameCanvas2)super.canvas).scores[0]).toString();
+            s = new StringBuffer().append(super.canvas.scores[1]).append(":").append(super.canvas.scores[0]).toString();
         }
         this.font.drawString(graphics, s, x + (width - this.font.stringWidth(s)) / 2, y - this.font.getHeight() / 2);
     }
@@ -7407,11 +7407,11 @@ public final class BattleScreen extends BaseScreen {
     */
    private void drawHint(Graphics g) {
       if(this.hints == null) {
-         this.hints = new String[]{((GameCanvas2)super.canvas).getText("906"), ((GameCanvas2)super.canvas).getText("907")};
+         this.hints = new String[]{super.canvas.getText("906"), super.canvas.getText("907")};
       }
 
       for(int index = 0; index < this.hints.length; ++index) {
-         int y = super.canvas.getHeight() - ((GameCanvas2)super.canvas).getBarHeight() - 5 - (this.hints.length - index) * this.font.getHeight();
+         int y = super.canvas.getHeight() - super.canvas.getBarHeight() - 5 - (this.hints.length - index) * this.font.getHeight();
          this.font.drawString(g, this.hints[index], (super.canvas.getWidth() - this.font.stringWidth(this.hints[index])) / 2, y);
       }
    }

@@ -136,7 +136,7 @@ public final class Track {
 		this.screenSize = new int[] {BattleScreen.boardSize[0] / scale[0], BattleScreen.boardSize[1] / scale[2]};
 		this.stripeHeight = this.screenSize[1] / 40;
 		this.stripeColors = new int[] {0x7CC601, 0x63AD00};
-		canvas = (GameCanvas2)g.canvas;
+		canvas = g.canvas;
 		this.game = g;
 		this.mode = m;
 		this.camera = new Board(this, canvas.getWidth() / 2, canvas.getHeight() / 2);
