@@ -89,6 +89,6 @@ public final class Animator {
    private int distance() {
       long dx = this.to[0] - this.from[0];
       long dz = this.to[2] - this.from[2];
-      return (int)Math.sqrt((double)(dx * dx + dz * dz));
+      return (int)Math.sqrt(dx * dx + dz * dz);
    }
 }

@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Vector;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.GameCanvas;
 
 public final class BattleScreen extends BaseScreen {
    /**
@@ -878,7 +877,6 @@ public final class BattleScreen extends BaseScreen {
                         cursor.position[0] - (count - 1) * tankSpacing - (windVector[0] * (pieces[targetIndex].position[0] - boardSize[0] / 2)) / (boardSize[0] / 2),
                         cursor.position[2] + sign * (1275 - (windVector[1] * Math.abs(pieces[targetIndex].position[0] - boardSize[0] / 2)) / (boardSize[0] / 2))
                     };
-                    int spare = 0;
                     for(int order = 0; order < this.order.length; order++)
                     {
                         int pieceIndex = this.order[order];
@@ -1251,8 +1249,6 @@ public final class BattleScreen extends BaseScreen {
 
     public final void drawGauge(Graphics graphics, int x, int y)
     {
-        int barWidth = 0;
-        int barHeight = 0;
         // The meter shows only in phases 1 and 2, for target index 0..9, outside modes 50 and 52.
         // Otherwise only the phase 30 key hints can show.
         if(phase != 1 && phase != 2 || getTargetIndex() > 9 || getTargetIndex() < 0 || controller.currentMode() == 50 || controller.currentMode() == 52)
@@ -1330,8 +1326,6 @@ public final class BattleScreen extends BaseScreen {
 
     public final void drawPowerBar(Graphics graphics, int percent)
     {
-        int barWidth = 0;
-        int barHeight = 0;
         int lowWidth;
         int goodWidth;
         if(controller.state == 28)
@@ -1371,7 +1365,6 @@ public final class BattleScreen extends BaseScreen {
 
 
     public final void drawBar(final Graphics g, final int progress) {
-        int fillWidth = 0;
         final int half = gaugeBounds[2] / 2;
         g.setColor(13747456);
         g.fillRect(gaugeBounds[0], gaugeBounds[1], half, gaugeBounds[3]);
@@ -1599,8 +1592,7 @@ public final class BattleScreen extends BaseScreen {
         // The copy keeps the origin point fixed while pieces are moved below.
         System.arraycopy(pieces[this.originIndex].position, 0, cursorPos, 0, cursorPos.length);
         adjustSpeeds((byte) dir, cursorPos[2]);
-        int index = -1;
-        this.originIndex = index;
+        this.originIndex = -1;
         findNearest(flag, lastloop, cursorPos);
         cursor.index = (byte) this.activeIndex2;
         cursor.holderTeam = pieces[this.activeIndex2].side;
@@ -1776,7 +1768,6 @@ public final class BattleScreen extends BaseScreen {
             }
         }
         for (int n3 = 0; n3 < vector.size(); ++n3) {
-            final Object emptyPair = null;
             final int[] swap;
             // Value 10 stands for slots[0] rather than a piece. When exactly one side is 10, the
             // slot takes the other piece.
@@ -1806,18 +1797,15 @@ public final class BattleScreen extends BaseScreen {
         }
         for (int n6 = 0; n6 < Math.min(freeSlots, lostIndices.size()); ++n6) {
             introShown = true;
-            final Object emptyChange = null;
             final int[] change = {(Integer) lostIndices.elementAt(n6), (Integer) gainedIndices.elementAt(n6)};
             // The dropped value indexes usedFlags and pieces, and the new value indexes the canvas
             // unit tables.
             GameCanvas2.usedFlags[change[1]] = true;
-            final GameCanvas2 gameCanvas2 = super.canvas;
-            final GameCanvas2 gameCanvas;
-            final int[] computeBounds = (gameCanvas = gameCanvas2).computeBounds(gameCanvas2.unitPositions[change[0]], gameCanvas.unitSizes[change[0]]);
+            final int[] statsRow = super.canvas.computeBounds(super.canvas.unitPositions[change[0]], super.canvas.unitSizes[change[0]]);
             if (change[1] == 10) {
-                slots[0].setCard(computeBounds, gameCanvas.facings[change[0]]);
+                slots[0].setCard(statsRow, super.canvas.facings[change[0]]);
             } else {
-                pieces[change[1]].setCard(computeBounds, gameCanvas.facings[change[0]]);
+                pieces[change[1]].setCard(statsRow, super.canvas.facings[change[0]]);
             }
         }
         // Saving the layout makes the next call report only changes made after this one.
@@ -2114,8 +2102,8 @@ public final class BattleScreen extends BaseScreen {
 						if (keys[i] != 42) {
 							continue;
 						}
-						// f4's cursor field here is the team in possession (holderTeam), not the
-						// last-touch team: after a CPU tackle the last touch is still the user's.
+						// cursor.holderTeam is the team in possession, not the last-touch team:
+						// after a CPU tackle the last touch is still the user's.
 						if (cursor.holderTeam == 1 && cursor.mode == 6) {
 							frameCount2 = selected;
 							needRetarget = true;
@@ -2449,7 +2437,7 @@ public final class BattleScreen extends BaseScreen {
 					if (keys[i] == Piece.KEY_CODES[m]) {
 						for (int n = 0; n < pieces.length; n++) {
 							pieces[n].applyKey((byte) m,
-									((GameCanvas) canvas).getKeyStates(), true);
+									canvas.getKeyStates(), true);
 						}
 						break;
 					}
@@ -2801,8 +2789,7 @@ public final class BattleScreen extends BaseScreen {
                 super.canvas.endMatch();
                 // The payload depends on the link mode. For any mode other than 0, 1 or 2 nothing
                 // is sent, but the match still ends and the screen still switches.
-                int p = GameCanvas2.getLinkMode();
-                switch (p) {
+                switch (GameCanvas2.getLinkMode()) {
                     case 0:
                         super.canvas.send((new Message(2,
                                 GameCanvas2.peerId, "a"
@@ -2866,9 +2853,7 @@ public final class BattleScreen extends BaseScreen {
     }
 
     private void checkTransition() {
-        int state = controller.currentMode();
-
-        switch (state) {
+        switch (controller.currentMode()) {
             case 40:
             case 42:
             case 50:
@@ -2905,7 +2890,7 @@ public final class BattleScreen extends BaseScreen {
             } else {
                 chosen = false;
             }
-            // -1 means no action type has been picked yet. The block at 323 fills it in.
+            // -1 means no action type has been picked yet. The actionType == -1 block below fills it in.
             actionType = -1;
             pieces[index].endTurn();
         }
@@ -3097,7 +3082,7 @@ public final class BattleScreen extends BaseScreen {
     private boolean reachedTarget(int jumpSprite) {
         // True only when bottomBar reports this sprite done and a jump is in progress. The pending
         // timers are cleared in that case.
-        if (bottomBar.isAnimationDone((jumpSprite)) && jumping) {
+        if (bottomBar.isAnimationDone(jumpSprite) && jumping) {
             clearPending();
             return true;
         }
@@ -3645,7 +3630,7 @@ public final class BattleScreen extends BaseScreen {
                 }
                 // Control passes to the other group of ten: owners 0 to 9 hand it to 10, others to
                 // 0.
-                setSelection((int) cursor.index, cursor.index <= 9 ? 10 : 0);
+                setSelection(cursor.index, cursor.index <= 9 ? 10 : 0);
                 controller.setMode((byte) 23);
                 cursor.active = false;
             }
@@ -3812,7 +3797,7 @@ public final class BattleScreen extends BaseScreen {
                         return;
                     }
                     if (controller.state != 42 && controller.state != 43) {
-                        setSelection((int) cursor.index, cursor.index <= 9 ? 0 : 10);
+                        setSelection(cursor.index, cursor.index <= 9 ? 0 : 10);
                         cursor.setOut(true);
                         cursor.active = false;
                         cursor.lofted = false;
@@ -3861,7 +3846,7 @@ public final class BattleScreen extends BaseScreen {
                         return;
                     }
                     if (controller.state != 42 && controller.state != 43) {
-                        setSelection((int) cursor.index, cursor.index <= 9 ? 10 : 0);
+                        setSelection(cursor.index, cursor.index <= 9 ? 10 : 0);
                         if (cursor.restartType == 5) {
                             if (cursor.position[0] <= boardSize[0] / 2) {
                                 beginRestart((byte) 1, (byte) 3);
@@ -4255,7 +4240,7 @@ public final class BattleScreen extends BaseScreen {
         if (forceEnd) {
             target.setAction((byte) 26);
             target.frameCount++;
-            setSelection(targetIndex, (int) cursor.index);
+            setSelection(targetIndex, cursor.index);
         }
         return false;
     }
@@ -4335,7 +4320,7 @@ public final class BattleScreen extends BaseScreen {
     private void vibrateDevice() {
         if (super.canvas.vibrationEnabled) {
             // The vibration lasts 500 ms and happens only when the canvas has vibration enabled.
-            Display.getDisplay(((Midlet) super.canvas).midlet).vibrate(500);
+            Display.getDisplay(super.canvas.midlet).vibrate(500);
         }
     }
 
@@ -5357,8 +5342,7 @@ public final class BattleScreen extends BaseScreen {
 				this.pieces[i].setAction((byte) 1);
 			}
 
-			int piece = this.roundStep;
-			this.roundStep = piece + 1;
+			this.roundStep++;
 		}
 
 		// The first call sets homes and moves once. Calls 1 through 19 each move the pieces once.
@@ -5368,8 +5352,7 @@ public final class BattleScreen extends BaseScreen {
 				this.pieces[i].moveToward(this.cursor.position, 50);
 			}
 
-			int step = this.roundStep;
-			this.roundStep = step + 1;
+			this.roundStep++;
 			return;
 		}
 
@@ -5530,9 +5513,8 @@ public final class BattleScreen extends BaseScreen {
 		if (this.selection[0] != -1) {
 			this.pieces[this.selection[0]].setAction((byte) 0);
 			this.pieces[this.selection[1]].setAction((byte) 0);
-			int[] sel = this.selection;
 			this.selection[1] = -1;
-			sel[0] = -1;
+			this.selection[0] = -1;
 		}
 	}
 
@@ -6265,10 +6247,6 @@ public final class BattleScreen extends BaseScreen {
      * last; the second panel's rows are 35 + 10 px lower still.
      */
     public final void drawRankings(Graphics g) {
-        int x = 0;
-        int y = 0;
-        int no = 0;
-
         int pX = canvas.getWidth() / 36;
         int panelW = canvas.getWidth() * 2 / 3;
 
@@ -6290,9 +6268,8 @@ public final class BattleScreen extends BaseScreen {
         for (int m = 0; m < lostIndices.size(); m++) {
             if (m < 3) {
                 int[] mIdx = new int[]{((Integer) lostIndices.elementAt(m)).intValue(), ((Integer) gainedIndices.elementAt(m)).intValue()};
-                GameCanvas2 gc = canvas;
-                String str1 = "" + gc.entryNames[mIdx[0]] + "  " + gc.entryValues[mIdx[0]];
-                String str2 = "" + gc.entryNames[mIdx[1]] + "  " + gc.entryValues[mIdx[1]];
+                String str1 = "" + canvas.entryNames[mIdx[0]] + "  " + canvas.entryValues[mIdx[0]];
+                String str2 = "" + canvas.entryNames[mIdx[1]] + "  " + canvas.entryValues[mIdx[1]];
 
                 font.drawString(g, str1, (pX + panelW - font.stringWidth(str1)) / 2, dy + 13 * m);
                 dialog.opponent.setFrame(5);

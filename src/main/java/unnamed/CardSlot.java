@@ -39,9 +39,9 @@ public final class CardSlot extends Piece {
    /** Penalty save input: m 0/1 height, 2 right, 3 left. */
    public final void applyKey(byte m, int keyStates, boolean down) {
       if(down) {
-         this.keys |= (short)(1 << m);
+         this.keys |= 1 << m;
       } else {
-         this.keys &= (short)~(1 << m);
+         this.keys &= ~(1 << m);
       }
    }
 

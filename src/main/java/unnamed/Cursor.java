@@ -282,6 +282,6 @@ public final class Cursor {
    }
 
    private int groundDistance(int[] to) {
-      return (int)Math.sqrt((double)distanceSq(this.position, to));
+      return (int)Math.sqrt(distanceSq(this.position, to));
    }
 }
