@@ -10,22 +10,22 @@ public final class BattleScreen extends BaseScreen {
     * lanes, spawns and velocities. It must stay the first static field.
     */
    public static final int[] boardSize = new int[]{10200, 15400};
-   public static final int[] BALL_SIZE = new int[]{2600, 844};
-   public static final int[] CURSOR_SIZE = new int[]{5600, 2380};
+   public static final int[] GOAL_AREA_SIZE = new int[]{2600, 844};
+   public static final int[] PENALTY_AREA_SIZE = new int[]{5600, 2380};
    /**
     * Midpoints with a margin: {5100, 5400} and {7700, 7800}.
     */
-   private final int[][] sideOffsets = new int[][]{{boardSize[0] / 2, boardSize[0] / 2 + 300}, {boardSize[1] / 2, boardSize[1] / 2 + 100}};
+   private final int[][] kickoffSpots = new int[][]{{boardSize[0] / 2, boardSize[0] / 2 + 300}, {boardSize[1] / 2, boardSize[1] / 2 + 100}};
    /**
     * 75% and 30% of the board: 7650 and 4620.
     */
-   private final int[] anchorPoints = new int[]{boardSize[0]*15/20, boardSize[1]*6/20};
-   public static final int[] speedSteps = new int[]{1200, 500, 180};
+   private final int[] outerZoneSize = new int[]{boardSize[0]*15/20, boardSize[1]*6/20};
+   public static final int[] goalSize = new int[]{1200, 500, 180};
    /**
     * Each side has six rows whose third value is 15300 for side 0 and 100 for side 1, 100 inside
     * each end of the board.
     */
-   public static final int[][][] laneData = new int[][][]{
+   public static final int[][][] goalTargets = new int[][][]{
         new int[][]{{4500, 400, boardSize[1] - 100},
                     {5100, 300, boardSize[1] - 100}, 
                     {5700, 400, boardSize[1] - 100}, 
@@ -39,15 +39,15 @@ public final class BattleScreen extends BaseScreen {
                     {5100, 125, 100},
                     {5700, 75, 100}}};
    /**
-    * Static fields initialize in text order, and spawnTable reads this value, so it must stay
-    * after speedSteps and before spawnTable; 180 * 2 = 360.
+    * Static fields initialize in text order, and missTargets reads this value, so it must stay
+    * after goalSize and before missTargets; 180 * 2 = 360.
     */
-   private static final int maxSpeed = speedSteps[2] * 2;
+   private static final int twiceNetDepth = goalSize[2] * 2;
    /**
     * Each side has rows of three values. Side 0 rows sit at z 15400 and side 1 rows at 0; the last
-    * two rows are pushed past the edge by maxSpeed, to 15760 and -360.
+    * two rows are pushed past the edge by twiceNetDepth, to 15760 and -360.
     */
-   public static final int[][][] spawnTable = new int[][][]{
+   public static final int[][][] missTargets = new int[][][]{
         new int[][]{{4000, 350, boardSize[1]},
                     {4000, 250, boardSize[1]},
                     {4700, 1000, boardSize[1]},
@@ -56,8 +56,8 @@ public final class BattleScreen extends BaseScreen {
                     {6200, 250, boardSize[1]},
                     {4300, 1000, boardSize[1]},
                     {5200, 1000, boardSize[1]},
-                    {3800, 350, boardSize[1] + maxSpeed},
-                    {6400, 250, boardSize[1] + maxSpeed}},
+                    {3800, 350, boardSize[1] + twiceNetDepth},
+                    {6400, 250, boardSize[1] + twiceNetDepth}},
         new int[][]{{4000, 350, 0},
                     {4000, 250, 0},
                     {4700, 1000, 0},
@@ -66,25 +66,25 @@ public final class BattleScreen extends BaseScreen {
                     {6200, 250, 0},
                     {4300, 1000, 0},
                     {5200, 1000, 0},
-                    {3800, 350, -maxSpeed}, 
-                    {6400, 350, -maxSpeed}}};
+                    {3800, 350, -twiceNetDepth}, 
+                    {6400, 350, -twiceNetDepth}}};
    /**
     * {5100, 0, 15150} and {5100, 0, 250}, 250 inside each end.
     */
-   private final int[][] laneBounds = new int[][]{{boardSize[0] / 2, 0, boardSize[1] - 250}, {boardSize[0] / 2, 0, 250}};
+   private final int[][] keeperSpots = new int[][]{{boardSize[0] / 2, 0, boardSize[1] - 250}, {boardSize[0] / 2, 0, 250}};
    /**
     * Board centre at a height of 90: {5100, 90, 7700}.
     */
-   private final int[] arrowCenter = new int[]{boardSize[0] / 2, 90, boardSize[1] / 2};
-   private int pendingOffset = 0;
-   private Track bottomBar;
-   public Animator opponent;
+   private final int[] centreSpot = new int[]{boardSize[0] / 2, 90, boardSize[1] / 2};
+   private int kickoffDelay = 0;
+   private Track pitchView;
+   public Animator ballFlight;
    /**
     * release() walks all 20 slots and calls release on each, so loadLevel must fill every one.
     */
    public Piece[] pieces = new Piece[20];
-   private CardSlot[] slots = new CardSlot[2];
-   public Cursor cursor;
+   private CardSlot[] keepers = new CardSlot[2];
+   public Cursor ball;
    /**
     * loadLevel fills this with the identity 0..19 before sortByHeight reorders it.
     */
@@ -93,16 +93,16 @@ public final class BattleScreen extends BaseScreen {
    public Controller controller;
    private Dialog dialog;
    private int tick;
-   private String[] labels2;
+   private String[] exitPromptLines;
    boolean paused;
-   private boolean armed2 = false;
+   private boolean confirmingExit = false;
    private boolean done;
    private int selected;
    private int[] targetHeights;
    private Font font;
    private int[] fadeCurrent;
    private int[] fadeTarget;
-   private int[] buffer;
+   private int[] fadeStep;
    private String[] hints = null;
    private int[][] cellTable = null;
    public final int[][] palettes;
@@ -115,21 +115,21 @@ public final class BattleScreen extends BaseScreen {
    private Sprite[] sprites;
    private String[] labels3;
    private int[] blockerIds;
-   private int[] homePosition;
-   private int level;
-   private byte modeCode;
+   private int[] throwInSpot;
+   private int throwInLine;
+   private byte throwInAction;
    public int originIndex;
-   private final int[] hudBounds;
+   private final int[] mapBounds;
    private int sceneIndex;
    public int actionType;
    private int leaderIndex;
    private boolean guardActive;
-   private byte lastAction;
+   private byte lastFollowed;
    private int aimCounter;
    private boolean moving;
    private int waitLimit;
    private boolean canMove;
-   private int activeIndex;
+   private int kickerSide;
    public static int sequenceNo = 0;
    private Sprite[] ballSprites;
    private String[] messages;
@@ -137,13 +137,13 @@ public final class BattleScreen extends BaseScreen {
    private int[] selection;
    private byte zoneCode;
    private boolean turnedAround;
-   int stage;
-   public int difficulty;
+   int kickerIndex;
+   public int passReceiver;
    private boolean dragging;
-   private int extra;
-   private int activeIndex2;
+   private int throwInWait;
+   private int restartTaker;
    private boolean turnDone;
-   private int frameCount2;
+   private int previousSelected;
    private boolean needRetarget;
    private boolean bonusReady;
    private int idleTicks;
@@ -152,7 +152,7 @@ public final class BattleScreen extends BaseScreen {
    private boolean skipNextAdjust;
    private boolean needReroute;
    private boolean pendingReset;
-   private int counter;
+   private int tackleDoneCount;
    private boolean jumping;
    private int lastTarget;
    private boolean frozen;
@@ -280,7 +280,7 @@ public final class BattleScreen extends BaseScreen {
       this.targetHeights = new int[]{boardSize[1] / 2, 0};
       this.fadeCurrent = new int[2];
       this.fadeTarget = new int[2];
-      this.buffer = new int[2];
+      this.fadeStep = new int[2];
       this.hints = null;
       this.cellTable = null;
       this.colors = new int[]{16252416, 524543, 16777215, 15748121, 0};
@@ -288,9 +288,9 @@ public final class BattleScreen extends BaseScreen {
       this.sprites = new Sprite[8];
       this.labels3 = new String[3];
       this.blockerIds = new int[]{-1, -1};
-      this.homePosition = new int[3];
+      this.throwInSpot = new int[3];
       this.originIndex = -1;
-      this.hudBounds = new int[]{135, 16, 37, 55};
+      this.mapBounds = new int[]{135, 16, 37, 55};
       int[] scoreRect = new int[]{77, 275, 85, 12};
       int[] timeRect = new int[]{154, 278, 86, 13};
       int[] headerRect = new int[]{0, 0, 240, 17};
@@ -302,7 +302,7 @@ public final class BattleScreen extends BaseScreen {
       this.actionType = -1;
       this.leaderIndex = -1;
       this.guardActive = false;
-      this.lastAction = 0;
+      this.lastFollowed = 0;
       this.moving = false;
       this.waitLimit = 30;
       this.ballSprites = null;
@@ -315,10 +315,10 @@ public final class BattleScreen extends BaseScreen {
       this.zoneCode = 0;
       this.turnedAround = false;
       this.dragging = false;
-      this.extra = 0;
-      this.activeIndex2 = -1;
+      this.throwInWait = 0;
+      this.restartTaker = -1;
       this.turnDone = true;
-      this.frameCount2 = -1;
+      this.previousSelected = -1;
       this.needRetarget = true;
       this.bonusReady = false;
       this.cleared = false;
@@ -326,7 +326,7 @@ public final class BattleScreen extends BaseScreen {
       this.skipNextAdjust = false;
       this.needReroute = false;
       this.pendingReset = false;
-      this.counter = 0;
+      this.tackleDoneCount = 0;
       this.jumping = false;
       this.lastTarget = -1;
       this.frozen = false;
@@ -573,7 +573,7 @@ public final class BattleScreen extends BaseScreen {
          for(int side = 0; side < 2; ++side) {
             // Row 10 of each piece table supplies the slot data and the "PN" text key. It stays
             // separate from the rows consumed by pieces only while a side has at most ten pieces.
-            this.slots[side] = new CardSlot(this, this.laneBounds[side], side == 0?(byte)1:(byte)0, side, pieceTables[side][10], 
+            this.keepers[side] = new CardSlot(this, this.keeperSpots[side], side == 0?(byte)1:(byte)0, side, pieceTables[side][10], 
                                             super.canvas.getText(new StringBuffer().append("PN").append(pieceTables[side][10][0]).toString()));
          }
 
@@ -583,14 +583,14 @@ public final class BattleScreen extends BaseScreen {
          this.sprites[2] = super.canvas.loadSprite("057", ".png");
          this.sprites[3] = super.canvas.loadSprite("152", ".png", 4, 4);
          this.sprites[6] = super.canvas.loadSprite("155", ".png");
-         // Places the HUD sprite at (135, 16) from hudBounds.
-         this.sprites[6].setOffset(this.hudBounds[0], this.hudBounds[1]);
-         this.opponent = new Animator();
-         this.cursor = new Cursor(this.arrowCenter, this.opponent);
+         // Places the HUD sprite at (135, 16) from mapBounds.
+         this.sprites[6].setOffset(this.mapBounds[0], this.mapBounds[1]);
+         this.ballFlight = new Animator();
+         this.ball = new Cursor(this.centreSpot, this.ballFlight);
          this.selected = -1;
-         this.cursor.setTarget(new int[]{boardSize[0] / 2, 0, boardSize[1] / 2});
+         this.ball.setTarget(new int[]{boardSize[0] / 2, 0, boardSize[1] / 2});
          gameState = 40;
-         this.bottomBar = new Track(this, super.canvas.getOption((byte)2));
+         this.pitchView = new Track(this, super.canvas.getOption((byte)2));
          int[] unitIds = super.canvas.getUnitIds();
 
          for(int unit = 0; unit < unitIds.length; ++unit) {
@@ -602,19 +602,19 @@ public final class BattleScreen extends BaseScreen {
 
          this.controller = new Controller(this, super.canvas.getOption((byte)1));
          this.controller.start();
-         this.labels2 = this.font.wrap(super.canvas.getText("EP"), super.canvas.getWidth());
+         this.exitPromptLines = this.font.wrap(super.canvas.getText("EP"), super.canvas.getWidth());
          gameState = 100;
       } catch (Exception e) {
          throw new RuntimeException("loading stopped at state " + gameState + ": " + e);
       }
 
-      // This runs once the try block completed. The calls below use bottomBar, which exists only
+      // This runs once the try block completed. The calls below use pitchView, which exists only
       // once gameState has reached 40.
       this.syncTankPositions();
       this.audio.play(soundFiles[3], null, false);
       this.gaugeBounds = new int[4];
       this.background = super.canvas.loadSprite("041", ".png");
-      this.bottomBar.offsets = new int[]{0, -100, 0};
+      this.pitchView.offsets = new int[]{0, -100, 0};
       this.updateScene();
       this.infoText = super.canvas.getText("IG0");
       // One entry per unit id; currentPositions matches that length.
@@ -630,7 +630,7 @@ public final class BattleScreen extends BaseScreen {
    public final void release() {
       super.canvas.sendCommand((byte)20);
       // This tears the screen down for good. The final tables lose their rows below, and loadLevel
-      // reads laneBounds rows, so this instance cannot be loaded again.
+      // reads keeperSpots rows, so this instance cannot be loaded again.
       this.selection = null;
       GameCanvas2.release(this.cellTable);
       this.cellTable = null;
@@ -650,9 +650,9 @@ public final class BattleScreen extends BaseScreen {
       GameCanvas2.release(this.labels3);
       this.labels3 = null;
 
-      // sideOffsets is final, so its rows are cleared instead of the field.
-      for(int index = 0; index < this.sideOffsets.length; ++index) {
-         this.sideOffsets[index] = null;
+      // kickoffSpots is final, so its rows are cleared instead of the field.
+      for(int index = 0; index < this.kickoffSpots.length; ++index) {
+         this.kickoffSpots[index] = null;
       }
 
       // Slots 4 and 5 are cleared before releaseSprites, so it does not receive them.
@@ -669,24 +669,24 @@ public final class BattleScreen extends BaseScreen {
       this.pieces = null;
 
       for(int index = 0; index < 2; ++index) {
-         this.slots[index].release();
-         this.slots[index] = null;
+         this.keepers[index].release();
+         this.keepers[index] = null;
       }
 
-      this.slots = null;
-      this.cursor.release();
-      this.cursor = null;
+      this.keepers = null;
+      this.ball.release();
+      this.ball = null;
       this.dialog.close();
       this.dialog = null;
 
-      for(int index = 0; index < this.laneBounds.length; ++index) {
-         this.laneBounds[index] = null;
+      for(int index = 0; index < this.keeperSpots.length; ++index) {
+         this.keeperSpots[index] = null;
       }
 
-      this.bottomBar.release();
-      this.bottomBar = null;
-      this.opponent.release();
-      this.opponent = null;
+      this.pitchView.release();
+      this.pitchView = null;
+      this.ballFlight.release();
+      this.ballFlight = null;
       this.order = null;
 
       for(int index = 0; index < this.homePositions.length; ++index) {
@@ -696,21 +696,21 @@ public final class BattleScreen extends BaseScreen {
       this.controller.stop();
       this.controller = null;
 
-      for(int index = 0; index < this.labels2.length; ++index) {
-         this.labels2[index] = null;
+      for(int index = 0; index < this.exitPromptLines.length; ++index) {
+         this.exitPromptLines[index] = null;
       }
 
-      this.labels2 = null;
+      this.exitPromptLines = null;
       this.targetHeights = null;
       this.font = null;
       this.fadeCurrent = null;
       this.fadeTarget = null;
       this.blockerIds = null;
-      this.homePosition = null;
+      this.throwInSpot = null;
       this.ballSprites = null;
       this.messages = null;
       this.animations = null;
-      this.buffer = null;
+      this.fadeStep = null;
       this.pair = null;
       this.gaugeBounds = null;
       this.background = null;
@@ -777,15 +777,15 @@ public final class BattleScreen extends BaseScreen {
 
 
     /**
-     * A cursor left in mode 5 goes back to mode 0, with its timer and actionType cleared, before
+     * A ball left in mode 5 goes back to mode 0, with its timer and actionType cleared, before
      * the turn is reset.
      */
     private void prepareCursor()
     {
-        if(cursor.mode == 5)
+        if(ball.mode == 5)
         {
-            cursor.mode = 0;
-            cursor.restarted = true;
+            ball.mode = 0;
+            ball.restarted = true;
             aimCounter = 0;
             actionType = -1;
         }
@@ -797,8 +797,8 @@ public final class BattleScreen extends BaseScreen {
         fallbackIndex = -1;
         sequenceNo = 0;
         resetCounters();
-        for(int index = 0; index < slots.length; index++)
-            slots[index].reset();
+        for(int index = 0; index < keepers.length; index++)
+            keepers[index].reset();
 
         int targetIndex = getTargetIndex();
         prepareCursor();
@@ -809,17 +809,17 @@ public final class BattleScreen extends BaseScreen {
         {
             if(controller.state == 7)
             {
-                cursor.setTarget(new int[] {
-                    cursor.position[0], 0, cursor.position[2]
+                ball.setTarget(new int[] {
+                    ball.position[0], 0, ball.position[2]
                 });
                 // The x offset runs from -500 at the left edge to +500 at the right, e.g. ball at
                 // x 7650 gives (500 * 2550) / 5100 = 250. The z offset puts the target 500 to one
                 // side of the ball, chosen by facing.
                 int offset[] = {
-                    (500 * (cursor.position[0] - boardSize[0] / 2)) / (boardSize[0] / 2), getTargetPiece().attackDirection == 1 ? 500 : -500
+                    (500 * (ball.position[0] - boardSize[0] / 2)) / (boardSize[0] / 2), getTargetPiece().attackDirection == 1 ? 500 : -500
                 };
                 getTargetPiece().setPosition(new int[] {
-                    cursor.position[0] + offset[0], 0, cursor.position[2] + offset[1]
+                    ball.position[0] + offset[0], 0, ball.position[2] + offset[1]
                 });
                 // Each axis is handled on its own. A piece inside the 2550-wide square around the
                 // ball moves 1275 further away along x and along z, or +1275 when exactly level.
@@ -828,11 +828,11 @@ public final class BattleScreen extends BaseScreen {
                 for(int index = 0; index < pieces.length; index++)
                 {
                     // push pieces near the ball out to a distance of 1275
-                    if(index != targetIndex && pieces[index].position[0] >= cursor.position[0] - 1275 && pieces[index].position[0] <= cursor.position[0] + 1275
-                            && pieces[index].position[2] >= cursor.position[2] - 1275 && pieces[index].position[2] <= cursor.position[2] + 1275)
+                    if(index != targetIndex && pieces[index].position[0] >= ball.position[0] - 1275 && pieces[index].position[0] <= ball.position[0] + 1275
+                            && pieces[index].position[2] >= ball.position[2] - 1275 && pieces[index].position[2] <= ball.position[2] + 1275)
                     {
-                        if(pieces[index].position[0] - cursor.position[0] != 0)
-                            pieces[index].setCoordinate(0, pieces[index].position[0] + ((pieces[index].position[0] - cursor.position[0]) * 1275) / Math.abs(pieces[index].position[0] - cursor.position[0]));
+                        if(pieces[index].position[0] - ball.position[0] != 0)
+                            pieces[index].setCoordinate(0, pieces[index].position[0] + ((pieces[index].position[0] - ball.position[0]) * 1275) / Math.abs(pieces[index].position[0] - ball.position[0]));
                         else
                             pieces[index].setCoordinate(0, pieces[index].position[0] + 1275);
                         if(pieces[index].position[0] < 0)
@@ -840,8 +840,8 @@ public final class BattleScreen extends BaseScreen {
                         else
                         if(pieces[index].position[0] > boardSize[0] - pieces[index].size[0])
                             pieces[index].setCoordinate(0, boardSize[0] - pieces[index].size[0]);
-                        if(pieces[index].position[2] - cursor.position[2] != 0)
-                            pieces[index].setCoordinate(2, pieces[index].position[2] + ((pieces[index].position[2] - cursor.position[2]) * 1275) / Math.abs(pieces[index].position[2] - cursor.position[2]));
+                        if(pieces[index].position[2] - ball.position[2] != 0)
+                            pieces[index].setCoordinate(2, pieces[index].position[2] + ((pieces[index].position[2] - ball.position[2]) * 1275) / Math.abs(pieces[index].position[2] - ball.position[2]));
                         else
                             pieces[index].setCoordinate(2, pieces[index].position[2] + 1275);
                         if(pieces[index].position[2] < 0)
@@ -858,7 +858,7 @@ public final class BattleScreen extends BaseScreen {
                 // passed wins; the last row is only the fallback count. Side 1 measures thresholds
                 // from the far end, as boardSize[1] - threshold.
                 for(int row = 0; row < terrainSteps.length - 1; row++)
-                    if(pieces[targetIndex].side == 0 && cursor.position[2] > terrainSteps[row][0] || pieces[targetIndex].side == 1 && cursor.position[2] < boardSize[1] - terrainSteps[row][0])
+                    if(pieces[targetIndex].side == 0 && ball.position[2] > terrainSteps[row][0] || pieces[targetIndex].side == 1 && ball.position[2] < boardSize[1] - terrainSteps[row][0])
                     {
                         count = terrainSteps[row][1];
                         break;
@@ -874,8 +874,8 @@ public final class BattleScreen extends BaseScreen {
                     // windVector[0]. origin[1] is 1275 from the ball on the side set by facing,
                     // reduced by up to windVector[1] as the target nears a side edge.
                     int origin[] = {
-                        cursor.position[0] - (count - 1) * tankSpacing - (windVector[0] * (pieces[targetIndex].position[0] - boardSize[0] / 2)) / (boardSize[0] / 2),
-                        cursor.position[2] + sign * (1275 - (windVector[1] * Math.abs(pieces[targetIndex].position[0] - boardSize[0] / 2)) / (boardSize[0] / 2))
+                        ball.position[0] - (count - 1) * tankSpacing - (windVector[0] * (pieces[targetIndex].position[0] - boardSize[0] / 2)) / (boardSize[0] / 2),
+                        ball.position[2] + sign * (1275 - (windVector[1] * Math.abs(pieces[targetIndex].position[0] - boardSize[0] / 2)) / (boardSize[0] / 2))
                     };
                     for(int order = 0; order < this.order.length; order++)
                     {
@@ -907,12 +907,12 @@ public final class BattleScreen extends BaseScreen {
             } else
             if(controller.state == 26)
             {
-                cursor.team = shotType;
-                cursor.setTarget(new int[] {
+                ball.team = shotType;
+                ball.setTarget(new int[] {
                     facingLeft ? 0 : boardSize[0] - 0, 0, shotType == 0 ? 0 : boardSize[1] - 0
                 });
-                adjustSpeeds(shotType, cursor.position[2]);
-                setSelection(shotType == 0 ? 10 : 0, findClosestUnit(shotType, cursor.position, 0, 0));
+                adjustSpeeds(shotType, ball.position[2]);
+                setSelection(shotType == 0 ? 10 : 0, findClosestUnit(shotType, ball.position, 0, 0));
                 // As for a free kick: the taker's options ('*' reaches the cross only when this is
                 // not 3), instead of what the last pass in open play left here.
                 actionPoints = chooseAction(getTargetIndex());
@@ -920,7 +920,7 @@ public final class BattleScreen extends BaseScreen {
                 controller.setMode((byte)28);
                 phase = 20;
                 getTargetPiece().setTarget(new int[] {
-                    cursor.position[0] + (facingLeft ? -1 : 1) * 500, 0, cursor.position[2]
+                    ball.position[0] + (facingLeft ? -1 : 1) * 500, 0, ball.position[2]
                 });
                 blinkPhase = -1;
                 pieces[findClosestUnit(shotType, getMarker(shotType == 0 ? 1 : 0).position, 0, 0)].setCoordinate(2, Controller.ballSpots[shotType == 0 ? 1 : 0][2]);
@@ -929,16 +929,16 @@ public final class BattleScreen extends BaseScreen {
         {
             getTargetPiece().setPosition(Controller.kickerSpots[getSelectedPiece().side]);
             getTargetPiece().setFacing(getTargetPiece().attackDirection == 1 ? (byte)0 : (byte)1);
-            cursor.setTarget(Controller.ballSpots[getSelectedPiece().side]);
+            ball.setTarget(Controller.ballSpots[getSelectedPiece().side]);
             // Clear zone in front of the kicker: x from (10200 - 5600) / 2 = 2300, 5600 wide, 2975
             // deep (2380 * 5 / 4), at z 0 or at 15400 - 2380 = 13020. Pieces inside move out
             // sideways toward their own half. On the right they land one piece-width clear of the
             // zone.
             int area[];
-            (area = new int[4])[0] = (boardSize[0] - CURSOR_SIZE[0]) / 2;
-            area[1] = pieces[targetIndex].attackDirection == 1 ? 0 : boardSize[1] - CURSOR_SIZE[1];
-            area[2] = CURSOR_SIZE[0];
-            area[3] = (CURSOR_SIZE[1] * 5) / 4;
+            (area = new int[4])[0] = (boardSize[0] - PENALTY_AREA_SIZE[0]) / 2;
+            area[1] = pieces[targetIndex].attackDirection == 1 ? 0 : boardSize[1] - PENALTY_AREA_SIZE[1];
+            area[2] = PENALTY_AREA_SIZE[0];
+            area[3] = (PENALTY_AREA_SIZE[1] * 5) / 4;
             for(int index = 0; index < pieces.length; index++)
             {
                 if(index != targetIndex && pieces[index].position[0] >= area[0] && pieces[index].position[0] <= area[0] + area[2]
@@ -951,17 +951,17 @@ public final class BattleScreen extends BaseScreen {
                 }
             }
 
-            cursor.index = (byte)targetIndex;
-            cursor.team = pieces[targetIndex].side;
+            ball.index = (byte)targetIndex;
+            ball.team = pieces[targetIndex].side;
             blinkPhase = 2;
         }
-        for(int index = 0; index < slots.length; index++)
-            slots[index].refresh();
+        for(int index = 0; index < keepers.length; index++)
+            keepers[index].refresh();
 
         resetOthers(-1);
         syncTankPositions();
         sortByHeight();
-        cursor.offset = 0;
+        ball.offset = 0;
         sequenceNo = 0;
         ended = false;
         hasSecondary = false;
@@ -975,7 +975,7 @@ public final class BattleScreen extends BaseScreen {
     public final void syncTankPositions()
     {
         for(int index = 0; index < pieces.length; index++)
-            pieces[index].faceToward(cursor.position);
+            pieces[index].faceToward(ball.position);
     }
 
     public final void tickState()
@@ -1009,8 +1009,8 @@ public final class BattleScreen extends BaseScreen {
             if(blinkPhase == -1)
             {
                 blinkPhase = 0;
-                cursor.team = getTargetPiece().side;
-                difficulty = findClosestUnit(cursor.team, getTargetPiece().position, 0, blinkPhase);
+                ball.team = getTargetPiece().side;
+                passReceiver = findClosestUnit(ball.team, getTargetPiece().position, 0, blinkPhase);
                 return;
             }
         } else
@@ -1042,15 +1042,15 @@ public final class BattleScreen extends BaseScreen {
             {
                 if(phase == 30)
                 {
-                    if(piece.approach(cursor.position, 8))
+                    if(piece.approach(ball.position, 8))
                     {
                         advancePhase();
                         return;
                     }
                 } else
-                if(phase == 21 && cursor.distanceSq(pieces[difficulty].position, cursor.position) < 722500)
+                if(phase == 21 && ball.distanceSq(pieces[passReceiver].position, ball.position) < 722500)
                 {
-                    pieces[difficulty].setAction((byte)28);
+                    pieces[passReceiver].setAction((byte)28);
                     int power;
                     if((power = phaseX * 10) >= timeLimit && power <= timeLimit + powerWidth)
                         chosen = false;
@@ -1059,7 +1059,7 @@ public final class BattleScreen extends BaseScreen {
                     actionType = phaseY / 34;
                 }
             } else
-            if(piece.arriveAt(cursor.position))
+            if(piece.arriveAt(ball.position))
             {
                 advancePhase();
                 return;
@@ -1096,7 +1096,7 @@ public final class BattleScreen extends BaseScreen {
         }
         if(phase == 2)
         {
-            piece.setTarget(cursor.position);
+            piece.setTarget(ball.position);
             piece.setAction((byte)1);
             phase = 3;
             return;
@@ -1105,33 +1105,33 @@ public final class BattleScreen extends BaseScreen {
         {
             if(phase == 10)
             {
-                piece.setTarget(cursor.position);
+                piece.setTarget(ball.position);
                 phase = 11;
                 return;
             }
             if(phase == 11)
             {
-                if(difficulty != -1 && getTargetIndex() != -1)
+                if(passReceiver != -1 && getTargetIndex() != -1)
                 {
                     boolean swapped = false;
                     if(controller.state == 28)
                     {
-                        activeIndex2 = getTargetIndex();
+                        restartTaker = getTargetIndex();
                         dragging = true;
                         cleared = true;
                         alerted = false;
                         swapped = true;
                     }
                     controller.setMode((byte)11);
-                    moveCard(getTargetIndex(), difficulty, swapped, false);
+                    moveCard(getTargetIndex(), passReceiver, swapped, false);
                 } else
                 {
                     controller.setMode((byte)11);
                 }
-                if(cursor.canSelect && difficulty <= 10 && difficulty >= 0)
+                if(ball.canSelect && passReceiver <= 10 && passReceiver >= 0)
                 {
-                    selected = difficulty;
-                    pieces[difficulty].setAction((byte)0);
+                    selected = passReceiver;
+                    pieces[passReceiver].setAction((byte)0);
                 }
                 phase = -1;
                 return;
@@ -1141,34 +1141,34 @@ public final class BattleScreen extends BaseScreen {
                 if(getTargetPiece().side == 0)
                 {
                     phase = 0;
-                    getTargetPiece().setAnchor(cursor.position);
+                    getTargetPiece().setAnchor(ball.position);
                     return;
                 }
                 blinkPhase = 2;
                 if(blinkPhase == 2)
-                    difficulty = findClosestUnit(shotType, getMarker(shotType == 0 ? 1 : 0).position, 0, 0);
+                    passReceiver = findClosestUnit(shotType, getMarker(shotType == 0 ? 1 : 0).position, 0, 0);
                 else
-                    difficulty = findClosestUnit(cursor.team, getTargetPiece().position, 0, blinkPhase);
+                    passReceiver = findClosestUnit(ball.team, getTargetPiece().position, 0, blinkPhase);
                 phase = 11;
                 if(controller.state == 28)
                 {
                     getTargetPiece().setTarget(new int[] {
-                        cursor.position[0] + (facingLeft ? -1 : 1) * getTargetPiece().size[0], cursor.position[1], cursor.position[2]
+                        ball.position[0] + (facingLeft ? -1 : 1) * getTargetPiece().size[0], ball.position[1], ball.position[2]
                     });
                     return;
                 }
-                getTargetPiece().setTarget(cursor.position);
+                getTargetPiece().setTarget(ball.position);
             }
             return;
         }
         if(controller.state == 28)
         {
             piece.setAction((byte)27);
-            difficulty = findClosestUnit(shotType, getMarker(shotType == 0 ? 1 : 0).position, 0, 0);
-            if(difficulty != -1 && getTargetIndex() != -1)
+            passReceiver = findClosestUnit(shotType, getMarker(shotType == 0 ? 1 : 0).position, 0, 0);
+            if(passReceiver != -1 && getTargetIndex() != -1)
             {
-                moveCard(getTargetIndex(), difficulty, true, false);
-                activeIndex2 = getTargetIndex();
+                moveCard(getTargetIndex(), passReceiver, true, false);
+                restartTaker = getTargetIndex();
                 dragging = true;
                 cleared = true;
                 alerted = false;
@@ -1242,7 +1242,7 @@ public final class BattleScreen extends BaseScreen {
         if(sequenceNo % 10 / 5 == 0)
             font.drawString(graphics, "R", gaugeBounds[0] + gaugeBounds[2] + (15 - font.stringWidth("R")) / 2,
                     gaugeBounds[1] + (gaugeBounds[3] - 15) / 2 + (15 - font.getHeight()) / 2);
-        int bounds[] = bottomBar.getPanelBounds(true);
+        int bounds[] = pitchView.getPanelBounds(true);
         font.drawString(graphics, "L", bounds[0] - font.stringWidth("L") - 3, bounds[1] + (bounds[3] - font.getHeight()) / 2);
         font.drawString(graphics, "R", bounds[0] + bounds[2], bounds[1] + (bounds[3] - font.getHeight()) / 2);
     }
@@ -1255,7 +1255,7 @@ public final class BattleScreen extends BaseScreen {
         {
             if(phase == 30)
             {
-                short keys = slots[getSelectedPiece().side].keys;
+                short keys = keepers[getSelectedPiece().side].keys;
                 // which of the three key hints to show, -2 shows all of them
                 int hint = -2;
                 // Checked in this order: bit 3 shows only key 4, bit 2 only key 6, bit 0 or 1 only
@@ -1427,92 +1427,91 @@ public final class BattleScreen extends BaseScreen {
     }
 
     /**
-     * level is the band of effectiveY, 15400/6 = 2566 units each, clamped to 1..4, so y 7000 gives
-     * 2. The local shadows the field level, which stays unchanged. After the ±1, a speed can be 0
-     * or 5.
+     * speedBand is the band of effectiveY, 15400/6 = 2566 units each, clamped to 1..4, so y 7000 gives
+     * 2. After the ±1, a speed can be 0 or 5.
      */
     private void adjustSpeeds(final byte playerIndex, final int effectiveY) {
-        int level;
-        if ((level = effectiveY / (boardSize[1] / 6)) > 4) {
-            level = 4;
-        } else if (level < 1) {
-            level = 1;
+        int speedBand;
+        if ((speedBand = effectiveY / (boardSize[1] / 6)) > 4) {
+            speedBand = 4;
+        } else if (speedBand < 1) {
+            speedBand = 1;
         }
         int pieceSpeed = 0;
         // All 20 pieces must be non-null.
         for (int i = 0; i < 20; ++i) {
             if (this.pieces[i].movePhase == 0) {
                 if ((playerIndex == 0 && this.pieces[i].side == 0) || (playerIndex == 1 && this.pieces[i].side == 1)) {
-                    pieceSpeed = level + 1;
+                    pieceSpeed = speedBand + 1;
                 } else {
-                    pieceSpeed = level - 1;
+                    pieceSpeed = speedBand - 1;
                 }
             } else if (this.pieces[i].movePhase == 1) {
-                pieceSpeed = level;
+                pieceSpeed = speedBand;
             } else if (this.pieces[i].movePhase == 2) {
                 if ((playerIndex == 0 && this.pieces[i].side == 0) || (playerIndex == 1 && this.pieces[i].side == 1)) {
-                    pieceSpeed = level - 1;
+                    pieceSpeed = speedBand - 1;
                 } else {
-                    pieceSpeed = level + 1;
+                    pieceSpeed = speedBand + 1;
                 }
             }
             this.pieces[i].setSpeed(pieceSpeed);
         }
-        slots[0].clear();
-        slots[1].clear();
+        keepers[0].clear();
+        keepers[1].clear();
         sortByHeight();
         refreshPositions();
     }
 
     /**
-     * Searches i..lastloop inclusive and skips done pieces. If none qualifies, activeIndex2 and
-     * difficulty keep their old values. The second pass measures from the chosen piece after it
+     * Searches i..lastloop inclusive and skips done pieces. If none qualifies, restartTaker and
+     * passReceiver keep their old values. The second pass measures from the chosen piece after it
      * has moved.
      */
     public final void findNearest(final int i, final int lastloop, final int[] cursorPos) {
         int min = Integer.MAX_VALUE;
         int dist = 0;
         for (int j = i; j <= lastloop; ++j) {
-            if (!this.pieces[j].inactive && (dist = this.cursor.distanceSq(this.pieces[j].position, cursorPos)) < min) {
+            if (!this.pieces[j].inactive && (dist = this.ball.distanceSq(this.pieces[j].position, cursorPos)) < min) {
                 min = dist;
-                this.activeIndex2 = j;
+                this.restartTaker = j;
             }
         }
         min = Integer.MAX_VALUE;
         if (this.turnedAround) {
-            this.pieces[this.activeIndex2].setPosition(this.homePosition);
+            this.pieces[this.restartTaker].setPosition(this.throwInSpot);
         } else {
-            this.pieces[this.activeIndex2].setPosition(cursorPos);
+            this.pieces[this.restartTaker].setPosition(cursorPos);
         }
         for (int j = i; j <= lastloop; ++j) {
-            if (!this.pieces[j].inactive && j != this.activeIndex2 && (dist = this.cursor.distanceSq(this.pieces[j].position, this.pieces[this.activeIndex2].position)) < min) {
+            if (!this.pieces[j].inactive && j != this.restartTaker && (dist = this.ball.distanceSq(this.pieces[j].position, this.pieces[this.restartTaker].position)) < min) {
                 min = dist;
-                this.difficulty = j;
+                this.passReceiver = j;
             }
         }
     }
 
     private void chooseMoveCode() {
-        if (level == 3) {
-            pieces[activeIndex2].setAction((byte) 24);
+        if (throwInLine == 3) {
+            pieces[restartTaker].setAction((byte) 24);
         } else
-            pieces[activeIndex2].setAction((byte) 25);
-        modeCode = pieces[activeIndex2].getKind();
+            pieces[restartTaker].setAction((byte) 25);
+        throwInAction = pieces[restartTaker].getKind();
     }
 
     /**
-     * moveType is 1 when cursor.index is 0..9. adjustSpeeds reads cursor.position[2] before the
-     * cursor moves home, so speeds follow where the turn began.
+     * moveType is 1 when ball.index is 0..9. adjustSpeeds reads ball.position[2] before the
+     * ball moves home, so speeds follow where the turn began.
      */
     public final void startTurn() {
-        cursor.mode = 0;
-        this.moveType = (byte) ((cursor.index <= 9) ? 1 : 0);
-        adjustSpeeds(moveType, cursor.position[2]);
-        cursor.setTarget(homePosition);
-        activeIndex2 = findClosestUnit(moveType, this.cursor.position, 0, 0);
-        pieces[activeIndex2].setPosition(homePosition);
-        cursor.index = (byte) activeIndex2;
-        cursor.holderTeam = pieces[activeIndex2].side;
+        ball.mode = 0;
+        this.moveType = (byte) ((ball.index <= 9) ? 1 : 0);
+        adjustSpeeds(moveType, ball.position[2]);
+        ball.setTarget(throwInSpot);
+        restartTaker = findClosestUnit(moveType, this.ball.position, 0, 0);
+        pieces[restartTaker].setPosition(throwInSpot);
+        ball.index = (byte) restartTaker;
+        ball.holderTeam = pieces[restartTaker].side;
 
         dragging = true;
         turnedAround = false;
@@ -1524,7 +1523,7 @@ public final class BattleScreen extends BaseScreen {
         // updateTarget flips this to 0 before searching.
         blinkPhase = 1;
         updateTarget();
-        extra = 0;
+        throwInWait = 0;
 
         chooseMoveCode();
 
@@ -1542,30 +1541,30 @@ public final class BattleScreen extends BaseScreen {
      */
     private void updateTarget() {
         blinkPhase = (blinkPhase + 1) % 2;
-        difficulty = findClosestUnit(moveType, cursor.position, 100, blinkPhase);
-        fallbackIndex = difficulty;
+        passReceiver = findClosestUnit(moveType, ball.position, 100, blinkPhase);
+        fallbackIndex = passReceiver;
     }
 
     private void executeMove() {
         actionCount = 1;
         if (moveType == 1) {
-            lockTarget(difficulty, cursor.position, pieces[difficulty].position[0], true);
-            cursor.setSide(pieces[difficulty].side, this.level);
+            lockTarget(passReceiver, ball.position, pieces[passReceiver].position[0], true);
+            ball.setSide(pieces[passReceiver].side, this.throwInLine);
             // Action 25 becomes 20. Anything else, including 24, becomes 23.
-            if (pieces[this.activeIndex2].getKind() == 25) {
-                pieces[this.activeIndex2].setAction((byte) 20);
+            if (pieces[this.restartTaker].getKind() == 25) {
+                pieces[this.restartTaker].setAction((byte) 20);
             } else
-                pieces[this.activeIndex2].setAction((byte) 23);
+                pieces[this.restartTaker].setAction((byte) 23);
             controller.setMode((byte) 27);
         } else {
             resetOthers(-1);
-            this.selected = this.activeIndex2;
+            this.selected = this.restartTaker;
             for (int i = 0; i < 20; i++) {
-                if (i != this.activeIndex2 && i != this.difficulty) {
+                if (i != this.restartTaker && i != this.passReceiver) {
                     pieces[i].setAction((byte) 0);
                 }
             }
-            cursor.setSide(pieces[this.activeIndex2].side, this.level);
+            ball.setSide(pieces[this.restartTaker].side, this.throwInLine);
             controller.setMode((byte) 27);
         }
     }
@@ -1576,7 +1575,7 @@ public final class BattleScreen extends BaseScreen {
      * before the next call.
      */
     public final void computerMove(final int i) {
-        cursor.mode = 0;
+        ball.mode = 0;
         int lastloop, dir;
         int flag;
         if (i <= 9) {
@@ -1594,25 +1593,25 @@ public final class BattleScreen extends BaseScreen {
         adjustSpeeds((byte) dir, cursorPos[2]);
         this.originIndex = -1;
         findNearest(flag, lastloop, cursorPos);
-        cursor.index = (byte) this.activeIndex2;
-        cursor.holderTeam = pieces[this.activeIndex2].side;
-        cursor.mode = 6;
-        cursor.setTarget(pieces[this.activeIndex2].position);
+        ball.index = (byte) this.restartTaker;
+        ball.holderTeam = pieces[this.restartTaker].side;
+        ball.mode = 6;
+        ball.setTarget(pieces[this.restartTaker].position);
         refreshPositions();
         if (i <= 9) {
-            pieces[this.activeIndex2].setAction((byte) 9);
-            lockTarget(difficulty, cursor.position, pieces[this.difficulty].position[0], true);
+            pieces[this.restartTaker].setAction((byte) 9);
+            lockTarget(passReceiver, ball.position, pieces[this.passReceiver].position[0], true);
 
-            final boolean hit = canAttack(this.activeIndex2, pieces[this.difficulty].getKind(), this.difficulty, false);
-            cursor.attach(pieces[this.difficulty], this.difficulty, pieces[this.difficulty].getKind() == 10, hit);
-            pieces[this.activeIndex2].frameCount += 1;
-            cursor.setActive(false);
-            cursor.mode = 7;
+            final boolean hit = canAttack(this.restartTaker, pieces[this.passReceiver].getKind(), this.passReceiver, false);
+            ball.attach(pieces[this.passReceiver], this.passReceiver, pieces[this.passReceiver].getKind() == 10, hit);
+            pieces[this.restartTaker].frameCount += 1;
+            ball.setActive(false);
+            ball.mode = 7;
             controller.setMode((byte) 11);
         } else {
             resetOthers(-1);
-            this.selected = this.activeIndex2;
-            setSelection(i, this.activeIndex2);
+            this.selected = this.restartTaker;
+            setSelection(i, this.restartTaker);
             restartLevel();
         }
         sequenceNo = 0;
@@ -1645,8 +1644,8 @@ public final class BattleScreen extends BaseScreen {
             if (!fromSlot) {
                 threshold = this.pieces[attacker].getSkill(10) * 3 / 4;
             } else {
-                // With fromSlot, attacker indexes slots, so it must be 0 or 1.
-                threshold = this.slots[attacker].getSkill(10) * 3 / 4;
+                // With fromSlot, attacker indexes keepers, so it must be 0 or 1.
+                threshold = this.keepers[attacker].getSkill(10) * 3 / 4;
             }
             if (threshold >= roll) {
                 return false;
@@ -1682,19 +1681,19 @@ public final class BattleScreen extends BaseScreen {
     /**
      * Zone 6 is tested before 7 because its area lies inside zone 7's. Zone 6 needs x in
      * 2300..7900 and z <= 2380 for owner 1, or z >= 13020 for owner 0. Zone 7 needs x in
-     * 1275..8925 and z <= 4620 (owner 1) or z >= 10780 (owner 0). Anything else is 11. cursor.mode
+     * 1275..8925 and z <= 4620 (owner 1) or z >= 10780 (owner 0). Anything else is 11. ball.mode
      * ends as 6 for zones 6 and 7, and 0 otherwise.
      */
     public final byte classifyZone() {
         final int targetIndex = this.getTargetIndex();
         resetOthers(-1);
-        cursor.mode = 0;
-        if (this.pieces[targetIndex].position[0] >= (BattleScreen.boardSize[0] - BattleScreen.CURSOR_SIZE[0]) / 2 && this.pieces[targetIndex].position[0] <= BattleScreen.boardSize[0] - (BattleScreen.boardSize[0] - BattleScreen.CURSOR_SIZE[0]) / 2 && ((this.pieces[targetIndex].position[2] <= BattleScreen.CURSOR_SIZE[1] && this.pieces[targetIndex].attackDirection == 1) || (this.pieces[targetIndex].position[2] >= BattleScreen.boardSize[1] - BattleScreen.CURSOR_SIZE[1] && this.pieces[targetIndex].attackDirection == 0))) {
-            cursor.mode = 6;
+        ball.mode = 0;
+        if (this.pieces[targetIndex].position[0] >= (BattleScreen.boardSize[0] - BattleScreen.PENALTY_AREA_SIZE[0]) / 2 && this.pieces[targetIndex].position[0] <= BattleScreen.boardSize[0] - (BattleScreen.boardSize[0] - BattleScreen.PENALTY_AREA_SIZE[0]) / 2 && ((this.pieces[targetIndex].position[2] <= BattleScreen.PENALTY_AREA_SIZE[1] && this.pieces[targetIndex].attackDirection == 1) || (this.pieces[targetIndex].position[2] >= BattleScreen.boardSize[1] - BattleScreen.PENALTY_AREA_SIZE[1] && this.pieces[targetIndex].attackDirection == 0))) {
+            ball.mode = 6;
             return this.zoneCode = 6;
         }
-        if (this.pieces[targetIndex].position[0] >= (BattleScreen.boardSize[0] - this.anchorPoints[0]) / 2 && this.pieces[targetIndex].position[0] <= BattleScreen.boardSize[0] - (BattleScreen.boardSize[0] - this.anchorPoints[0]) / 2 && ((this.pieces[targetIndex].position[2] <= this.anchorPoints[1] && this.pieces[targetIndex].attackDirection == 1) || (this.pieces[targetIndex].position[2] >= BattleScreen.boardSize[1] - this.anchorPoints[1] && this.pieces[targetIndex].attackDirection == 0))) {
-            cursor.mode = 6;
+        if (this.pieces[targetIndex].position[0] >= (BattleScreen.boardSize[0] - this.outerZoneSize[0]) / 2 && this.pieces[targetIndex].position[0] <= BattleScreen.boardSize[0] - (BattleScreen.boardSize[0] - this.outerZoneSize[0]) / 2 && ((this.pieces[targetIndex].position[2] <= this.outerZoneSize[1] && this.pieces[targetIndex].attackDirection == 1) || (this.pieces[targetIndex].position[2] >= BattleScreen.boardSize[1] - this.outerZoneSize[1] && this.pieces[targetIndex].attackDirection == 0))) {
+            ball.mode = 6;
             return this.zoneCode = 7;
         }
         return this.zoneCode = 11;
@@ -1769,12 +1768,12 @@ public final class BattleScreen extends BaseScreen {
         }
         for (int n3 = 0; n3 < vector.size(); ++n3) {
             final int[] swap;
-            // Value 10 stands for slots[0] rather than a piece. When exactly one side is 10, the
-            // slot takes the other piece.
+            // Value 10 stands for keepers[0] rather than a piece. When exactly one side is 10, the
+            // keeper takes the other piece.
             if ((swap = (int[]) vector.elementAt(n3))[0] == 10 && swap[1] != 10) {
-                slots[0].setCard(pieces[swap[1]]);
+                keepers[0].setCard(pieces[swap[1]]);
             } else if (swap[0] != 10 && swap[1] == 10) {
-                slots[0].setCard(pieces[swap[0]]);
+                keepers[0].setCard(pieces[swap[0]]);
             } else {
                 pieces[swap[0]].engage(pieces[swap[1]]);
                 final int[] firstPos = new int[3];
@@ -1803,7 +1802,7 @@ public final class BattleScreen extends BaseScreen {
             GameCanvas2.usedFlags[change[1]] = true;
             final int[] statsRow = super.canvas.computeBounds(super.canvas.unitPositions[change[0]], super.canvas.unitSizes[change[0]]);
             if (change[1] == 10) {
-                slots[0].setCard(statsRow, super.canvas.facings[change[0]]);
+                keepers[0].setCard(statsRow, super.canvas.facings[change[0]]);
             } else {
                 pieces[change[1]].setCard(statsRow, super.canvas.facings[change[0]]);
             }
@@ -1816,14 +1815,14 @@ public final class BattleScreen extends BaseScreen {
     }
 
     private void prepareCapture(final boolean ignored) {
-        opponent.mode = 1;
-        lockTarget(difficulty, cursor.position, pieces[difficulty].position[0], true);
-        cursor.placeAt(pieces[difficulty].position, difficulty);
-        pieces[activeIndex2].frameCount += 1;
-        cursor.setActive(false);
-        cursor.mode = 7;
-        if (pieces[difficulty].side == 0) {
-            selected = difficulty;
+        ballFlight.mode = 1;
+        lockTarget(passReceiver, ball.position, pieces[passReceiver].position[0], true);
+        ball.placeAt(pieces[passReceiver].position, passReceiver);
+        pieces[restartTaker].frameCount += 1;
+        ball.setActive(false);
+        ball.mode = 7;
+        if (pieces[passReceiver].side == 0) {
+            selected = passReceiver;
         }
         controller.setMode((byte) 11);
         playSoundOnce((byte) 8, false);
@@ -1836,7 +1835,7 @@ public final class BattleScreen extends BaseScreen {
     }
 
     /**
-     * Returns 1 or 2 (x at or below, or above, 5100) when the cursor is within 1000 of the piece's
+     * Returns 1 or 2 (x at or below, or above, 5100) when the ball is within 1000 of the piece's
      * limit in the far zone. These rise to 6 or 5 within edgeMargin of the end line, which also
      * sets the static actionMode to 3. Otherwise returns 0 when z <= 4620 (owner 1) or z >= 10780
      * (others), else 3.
@@ -1849,23 +1848,23 @@ public final class BattleScreen extends BaseScreen {
             edgeMargin = 1000;
         }
         if (pieces[index].attackDirection == 1) {
-            if (cursor.position[2] < getLowerLimit(pieces[index].facing) + 1000 && cursor.holderTeam == 0 && pieces[index].lastPos[0] <= BattleScreen.boardSize[0] / 2) {
+            if (ball.position[2] < getLowerLimit(pieces[index].facing) + 1000 && ball.holderTeam == 0 && pieces[index].lastPos[0] <= BattleScreen.boardSize[0] / 2) {
                 markBusy();
-                if (cursor.position[2] <= edgeMargin) {
+                if (ball.position[2] <= edgeMargin) {
                     actionMode = 3;
                     result = 6;
                 } else {
                     result = 1;
                 }
-            } else if (cursor.position[2] < getLowerLimit(pieces[index].facing) + 1000 && cursor.holderTeam == 0 && pieces[index].lastPos[0] > BattleScreen.boardSize[0] / 2) {
+            } else if (ball.position[2] < getLowerLimit(pieces[index].facing) + 1000 && ball.holderTeam == 0 && pieces[index].lastPos[0] > BattleScreen.boardSize[0] / 2) {
                 markBusy();
-                if (cursor.position[2] <= edgeMargin) {
+                if (ball.position[2] <= edgeMargin) {
                     actionMode = 3;
                     result = 5;
                 } else {
                     result = 2;
                 }
-            } else if (cursor.position[2] <= BattleScreen.boardSize[1] * 3 / 10) {
+            } else if (ball.position[2] <= BattleScreen.boardSize[1] * 3 / 10) {
                 markBusy();
                 result = 0;
             } else {
@@ -1875,23 +1874,23 @@ public final class BattleScreen extends BaseScreen {
                 result = 3;
             }
         } else {
-            if (cursor.position[2] >= getUpperLimit(pieces[index].facing) - 1000 && cursor.holderTeam == 1 && pieces[index].lastPos[0] <= BattleScreen.boardSize[0] / 2) {
+            if (ball.position[2] >= getUpperLimit(pieces[index].facing) - 1000 && ball.holderTeam == 1 && pieces[index].lastPos[0] <= BattleScreen.boardSize[0] / 2) {
                 markBusy();
-                if (cursor.position[2] >= BattleScreen.boardSize[1] - edgeMargin) {
+                if (ball.position[2] >= BattleScreen.boardSize[1] - edgeMargin) {
                     actionMode = 3;
                     result = 6;
                 } else {
                     result = 1;
                 }
-            } else if (cursor.position[2] >= getUpperLimit(pieces[index].facing) - 1000 && cursor.holderTeam == 1 && pieces[index].lastPos[0] >= BattleScreen.boardSize[0] / 2) {
+            } else if (ball.position[2] >= getUpperLimit(pieces[index].facing) - 1000 && ball.holderTeam == 1 && pieces[index].lastPos[0] >= BattleScreen.boardSize[0] / 2) {
                 markBusy();
-                if (cursor.position[2] >= BattleScreen.boardSize[1] - edgeMargin) {
+                if (ball.position[2] >= BattleScreen.boardSize[1] - edgeMargin) {
                     actionMode = 3;
                     result = 5;
                 } else {
                     result = 2;
                 }
-            } else if (cursor.position[2] >= BattleScreen.boardSize[1] * 7 / 10) {
+            } else if (ball.position[2] >= BattleScreen.boardSize[1] * 7 / 10) {
                 markBusy();
                 result = 0;
             } else {
@@ -1994,12 +1993,12 @@ public final class BattleScreen extends BaseScreen {
     }
 
     public final void handleInput() {
-        // This check comes first, so state 1 shows the idle message even when armed2 is false.
+        // This check comes first, so state 1 shows the idle message even when confirmingExit is false.
         if (controller.state == 1) {
             onMessage(-7, GameCanvas2.skipLabel);
             return;
         }
-        if (!armed2) {
+        if (!confirmingExit) {
             onMessage(-6, GameCanvas2.menuLabel);
             return;
         }
@@ -2054,7 +2053,7 @@ public final class BattleScreen extends BaseScreen {
 						phase = 2;
 						phaseTimer = 8;
 					} else if (phase == 2) {
-						pieces[selected].setTarget(cursor.position);
+						pieces[selected].setTarget(ball.position);
 						pieces[selected].setAction((byte) 1);
 						phase = 3;
 						canRetreat = true;
@@ -2070,17 +2069,17 @@ public final class BattleScreen extends BaseScreen {
 					// The first test is checked first, so a distance of exactly 122500 takes the
 					// near branch. The far branch covers 122500 to 302500 inclusive, and anything
 					// beyond that does nothing except set the lock flag.
-					if ((distance = cursor.distanceSq(pieces[selected].position,
-							pieces[cursor.index].position)) <= 122500) {
+					if ((distance = ball.distanceSq(pieces[selected].position,
+							pieces[ball.index].position)) <= 122500) {
 						pieces[selected].setAction((byte) 22);
 						finishPass(selected);
-						cursor.setTarget(pieces[selected].position);
+						ball.setTarget(pieces[selected].position);
 					} else if (distance >= 122500
 							&& distance <= 302500) {
-						moveHalfway(pieces[selected], pieces[cursor.index]);
-						// With cursor mode 7 the hit is skipped, but the vibration and action 29
+						moveHalfway(pieces[selected], pieces[ball.index]);
+						// With ball mode 7 the hit is skipped, but the vibration and action 29
 						// still happen.
-						if (!blocked && cursor.mode != 7) {
+						if (!blocked && ball.mode != 7) {
 							pieces[selected].setAction((byte) 22);
 							applyHit(pieces[selected], pieces[10],
 									order[pieces[selected].index]);
@@ -2102,30 +2101,30 @@ public final class BattleScreen extends BaseScreen {
 						if (keys[i] != 42) {
 							continue;
 						}
-						// cursor.holderTeam is the team in possession, not the last-touch team:
+						// ball.holderTeam is the team in possession, not the last-touch team:
 						// after a CPU tackle the last touch is still the user's.
-						if (cursor.holderTeam == 1 && cursor.mode == 6) {
-							frameCount2 = selected;
+						if (ball.holderTeam == 1 && ball.mode == 6) {
+							previousSelected = selected;
 							needRetarget = true;
-						} else if (cursor.holderTeam != 0
-								&& (cursor.mode == 7 || cursor.mode == 0)) {
-							frameCount2 = selected;
+						} else if (ball.holderTeam != 0
+								&& (ball.mode == 7 || ball.mode == 0)) {
+							previousSelected = selected;
 							needReroute = true;
 						}
 						break;
 					}
-					if (cursor.mode == 6
-							&& cursor.holderTeam == 1
+					if (ball.mode == 6
+							&& ball.holderTeam == 1
 							&& pieces[selected].getKind() != 29) {
 						for (int m = 0; m < keys.length; m++) {
 							if (keys[m] == -5) {
 								int distance;
-								if ((distance = cursor.distanceSq(
+								if ((distance = ball.distanceSq(
 										pieces[selected].position,
-										pieces[cursor.index].position)) <= 122500) {
+										pieces[ball.index].position)) <= 122500) {
 									pieces[selected].setAction((byte) 22);
 									jumping = tryEngage(pieces[selected],
-											pieces[cursor.index],
+											pieces[ball.index],
 											order[pieces[selected].index],
 											selected, false);
 									break;
@@ -2134,10 +2133,10 @@ public final class BattleScreen extends BaseScreen {
 										&& distance <= 302500) {
 									vibrateDevice();
 									moveHalfway(pieces[selected],
-											pieces[cursor.index]);
+											pieces[ball.index]);
 									if (!blocked) {
 										jumping = tryEngage(pieces[selected],
-												pieces[cursor.index],
+												pieces[ball.index],
 												order[pieces[selected].index],
 												selected, true);
 									}
@@ -2184,10 +2183,10 @@ public final class BattleScreen extends BaseScreen {
 							}
 						}
 
-						// startAction clears guardActive and sets cursor mode 7, so a charge cannot
+						// startAction clears guardActive and sets ball mode 7, so a charge cannot
 						// start again until both are reset.
-						if (guardActive && cursor.holderTeam == 0 && !timing
-								&& cursor.mode != 7) {
+						if (guardActive && ball.holderTeam == 0 && !timing
+								&& ball.mode != 7) {
 							for (int m = 0; m < keys.length; m++) {
 								if (keys[m] == -5) {
 									startTime = System.currentTimeMillis();
@@ -2233,14 +2232,14 @@ public final class BattleScreen extends BaseScreen {
 							if (moveType == 0) {
 								if (keys[0] == -5) {
 									executeMove();
-									pieces[activeIndex2].setAction(modeCode);
+									pieces[restartTaker].setAction(throwInAction);
 									actionCount++;
-									if (pieces[activeIndex2].getKind() == 25) {
-										pieces[activeIndex2].setAction((byte) 20);
-									} else if (pieces[activeIndex2].getKind() == 24) {
-										pieces[activeIndex2].setAction((byte) 23);
+									if (pieces[restartTaker].getKind() == 25) {
+										pieces[restartTaker].setAction((byte) 20);
+									} else if (pieces[restartTaker].getKind() == 24) {
+										pieces[restartTaker].setAction((byte) 23);
 									}
-									modeCode = pieces[activeIndex2].getKind();
+									throwInAction = pieces[restartTaker].getKind();
 								} else if (keys[0] == 42) {
 									updateTarget();
 								}
@@ -2277,7 +2276,7 @@ public final class BattleScreen extends BaseScreen {
 							if (blinkPhase == 2) {
 								advancePhase();
 							} else {
-								difficulty = findClosestUnit(getTargetPiece().side,
+								passReceiver = findClosestUnit(getTargetPiece().side,
 										getTargetPiece().position, 100, blinkPhase);
 							}
 						}
@@ -2288,12 +2287,12 @@ public final class BattleScreen extends BaseScreen {
 					}
 				} else if (getTargetPiece().side == 1 && phase == 30) {
 					for (int i = 0; i < keys.length; i++) {
-						// The slots are reset once, before the first key, so the later keys in the
+						// The keepers are reset once, before the first key, so the later keys in the
 						// same batch add up rather than overwrite each other.
 						if (i == 0) {
 							// 重置技能槽状态
 							for (int m = 0; m <= 3; m++) {
-								slots[getSelectedPiece().side].applyKey(
+								keepers[getSelectedPiece().side].applyKey(
 										(byte) m, 0, false);
 							}
 						}
@@ -2301,33 +2300,33 @@ public final class BattleScreen extends BaseScreen {
 						case -5:
 							// Each key also sets slot key 0 or 1, chosen at random with even odds.
 							if (GameCanvas2.randomInt(2) == 0) {
-								slots[getSelectedPiece().side].applyKey(
+								keepers[getSelectedPiece().side].applyKey(
 										(byte) 0, 0, true);
 								break;
 							}
-							slots[getSelectedPiece().side].applyKey(
+							keepers[getSelectedPiece().side].applyKey(
 									(byte) 1, 0, true);
 							break;
 						case -4:
-							slots[getSelectedPiece().side].applyKey(
+							keepers[getSelectedPiece().side].applyKey(
 									(byte) 2, 0, true);
 							if (GameCanvas2.randomInt(2) == 0) {
-								slots[getSelectedPiece().side].applyKey(
+								keepers[getSelectedPiece().side].applyKey(
 										(byte) 0, 0, true);
 								break;
 							}
-							slots[getSelectedPiece().side].applyKey(
+							keepers[getSelectedPiece().side].applyKey(
 									(byte) 1, 0, true);
 							break;
 						case -3:
-							slots[getSelectedPiece().side].applyKey(
+							keepers[getSelectedPiece().side].applyKey(
 									(byte) 3, 0, true);
 							if (GameCanvas2.randomInt(2) == 0) {
-								slots[getSelectedPiece().side].applyKey(
+								keepers[getSelectedPiece().side].applyKey(
 										(byte) 0, 0, true);
 								break;
 							}
-							slots[getSelectedPiece().side].applyKey(
+							keepers[getSelectedPiece().side].applyKey(
 									(byte) 1, 0, true);
 							break;
 						default:
@@ -2360,7 +2359,7 @@ public final class BattleScreen extends BaseScreen {
 		else if (controller.state == 33) {
 			dialog.pressKey(keys[0]);
 			dialog.handleKey(canvas, keys[0]);
-		} else if (!armed2) {
+		} else if (!confirmingExit) {
 			int buttonIndex = dialog.findButton(keys[0]);
 			// The state is captured before toggle() and written back afterwards, so play resumes in
 			// the state that was active when paused.
@@ -2418,7 +2417,7 @@ public final class BattleScreen extends BaseScreen {
 				}
 			} else if (dialog.buttonTypes[buttonIndex] == 4 && keys[0] == -5) {
 				// 退出
-				armed2 = true;
+				confirmingExit = true;
 				setSoftKeys(GameCanvas2.yesLabel, GameCanvas2.noLabel);
 			}
 		}
@@ -2491,7 +2490,7 @@ public final class BattleScreen extends BaseScreen {
 					// 未蓄满
 					startActionDefault(true, (byte) 0);
 					pieces[selected].setFacing((byte) 0);
-					pieces[selected].faceToward(cursor.position);
+					pieces[selected].faceToward(ball.position);
 					fireRequested = true;
 					sequenceNo = 0;
 				} else {
@@ -2513,7 +2512,7 @@ public final class BattleScreen extends BaseScreen {
 					moveCard(0, 1, true, true);
 				} else {
 					// 长按
-					opponent.mode = 1;
+					ballFlight.mode = 1;
 					startActionDefault(false, pieces[selected].facing);
 				}
 				// This blocks any further release handling in this state until the flag is
@@ -2540,8 +2539,8 @@ public final class BattleScreen extends BaseScreen {
 					for (int i = 0; i < keys.length; i++) {
 						switch (keys[i]) {
 						case -5:
-							if (guardActive && cursor.holderTeam == 0 && timing
-									&& cursor.mode != 7) {
+							if (guardActive && ball.holderTeam == 0 && timing
+									&& ball.mode != 7) {
 								long t = System.currentTimeMillis() - startTime
 										+ -40L;
 								blocked = true;
@@ -2571,14 +2570,14 @@ public final class BattleScreen extends BaseScreen {
 									if (System.currentTimeMillis()
 											- startTime <= 350L) {
 										// On a short press with a hit pending, the card moves to
-										// difficulty. Selection follows it only if the cursor
+										// passReceiver. Selection follows it only if the ball
 										// allows selecting.
 										if (hitPending) {
-											moveCard(cursor.index,
-													difficulty, false, false);
-											if (cursor.canSelect) {
-												selected = difficulty;
-												pieces[difficulty]
+											moveCard(ball.index,
+													passReceiver, false, false);
+											if (ball.canSelect) {
+												selected = passReceiver;
+												pieces[passReceiver]
 														.setAction((byte) 0);
 											}
 										} else {
@@ -2587,11 +2586,11 @@ public final class BattleScreen extends BaseScreen {
 										}
 										hitPending = false;
 									} else if (hitDone) {
-										moveCard(cursor.index,
-												difficulty, false, false);
-										if (cursor.canSelect) {
-											selected = difficulty;
-											pieces[difficulty]
+										moveCard(ball.index,
+												passReceiver, false, false);
+										if (ball.canSelect) {
+											selected = passReceiver;
+											pieces[passReceiver]
 													.setAction((byte) 0);
 										}
 									} else {
@@ -2629,13 +2628,13 @@ public final class BattleScreen extends BaseScreen {
 					// A press of 350 ms or less sets slot state 12 and dispatches a move. A longer
 					// press sets state 11 and dispatches nothing.
 					idleTicks++;
-					slots[0].setAction((byte) 12);
+					keepers[0].setAction((byte) 12);
 					bonusReady = false;
 					fastMode = true;
-					dispatchMove(0, difficulty);
+					dispatchMove(0, passReceiver);
 				} else {
 					idleTicks++;
-					slots[0].setAction((byte) 11);
+					keepers[0].setAction((byte) 11);
 					bonusReady = false;
 					fastMode = false;
 				}
@@ -2706,19 +2705,19 @@ public final class BattleScreen extends BaseScreen {
 
 	private void startAction(boolean isForce, byte speed, int actionTime,
 			boolean cursorActive) {
-		// In cursor mode 2 the holder acts instead of the selected piece.
-		if (cursor.mode == 2) {
-			stage = currentIndex;
+		// In ball mode 2 the holder acts instead of the selected piece.
+		if (ball.mode == 2) {
+			kickerIndex = currentIndex;
 		} else {
-			stage = selected;
+			kickerIndex = selected;
 		}
 		guardActive = false;
-		pieces[stage].setAction((byte) 9);
-		cursor.launchFrom(pieces[stage].position, speed, isForce, cursorActive);
-		cursor.setActive(false);
+		pieces[kickerIndex].setAction((byte) 9);
+		ball.launchFrom(pieces[kickerIndex].position, speed, isForce, cursorActive);
+		ball.setActive(false);
 		// The press handlers test for mode 7 to refuse a new shot or hit while this action runs.
-		cursor.mode = 7;
-		pieces[stage].frameCount = pieces[stage].frameCount + 1;
+		ball.mode = 7;
+		pieces[kickerIndex].frameCount = pieces[kickerIndex].frameCount + 1;
 		playSoundOnce((byte) 3, false);
 	}
 
@@ -2738,10 +2737,10 @@ public final class BattleScreen extends BaseScreen {
                     controller.state == 40) {
                 if (GameCanvas2.exitLabel.equals(arg)) {
                     setSoftKeys(GameCanvas2.yesLabel, GameCanvas2.noLabel);
-                    this.armed2 = true;
-                } else if (this.armed2 && GameCanvas2.yesLabel.equals(arg)) {
+                    this.confirmingExit = true;
+                } else if (this.confirmingExit && GameCanvas2.yesLabel.equals(arg)) {
 
-                    this.armed2 = false;
+                    this.confirmingExit = false;
 
                     super.canvas.endMatch();
                     // The payload depends on the link mode, as in the exit branch below.
@@ -2783,8 +2782,8 @@ public final class BattleScreen extends BaseScreen {
                 controller.toggle();
                 return;
 
-            } else if (this.armed2 && GameCanvas2.yesLabel.equals(arg)) {
-                this.armed2 = false;
+            } else if (this.confirmingExit && GameCanvas2.yesLabel.equals(arg)) {
+                this.confirmingExit = false;
 
                 super.canvas.endMatch();
                 // The payload depends on the link mode. For any mode other than 0, 1 or 2 nothing
@@ -2830,8 +2829,8 @@ public final class BattleScreen extends BaseScreen {
             checkTransition();
             this.tick = 1000 * 100;
             this.hasInputHandler = false;
-        } else if (this.armed2 && GameCanvas2.noLabel.equals(arg)) {
-            this.armed2 = false;
+        } else if (this.confirmingExit && GameCanvas2.noLabel.equals(arg)) {
+            this.confirmingExit = false;
             if (controller.state == 38 ||
                     controller.state == 39 ||
                     controller.state == 37 ||
@@ -2877,7 +2876,7 @@ public final class BattleScreen extends BaseScreen {
 
     /**
      * Starts a turn for piece index. Indices 0 to 9 are one side and 10 to 19 the other, which
-     * drives activeIndex and resetFormation below.
+     * drives kickerSide and resetFormation below.
      */
     public final void startPlay(int index) {
         currentIndex = index;
@@ -2928,7 +2927,7 @@ public final class BattleScreen extends BaseScreen {
             } else {
                 actionMode = 3;
             }
-        } else if (actionType == slots[0].getChoice()) {
+        } else if (actionType == keepers[0].getChoice()) {
             actionMode = 0;
         } else if (GameCanvas2.randomInt(100) < 50) {
             actionMode = 3;
@@ -2951,41 +2950,41 @@ public final class BattleScreen extends BaseScreen {
         if (actionMode == 0) {
             if (actionType != 1 && actionType != 4) {
                 if (GameCanvas2.randomInt(2) == 0) {
-                    cursor.spin = false;
+                    ball.spin = false;
                 }
             } else {
-                cursor.spin = true;
+                ball.spin = true;
             }
         }
         if (currentIndex <= 9) {
-            activeIndex = 0;
+            kickerSide = 0;
         } else {
-            activeIndex = 1;
+            kickerSide = 1;
         }
         if (controller.state == 28) {
-            cursor.team = pieces[currentIndex].side;
+            ball.team = pieces[currentIndex].side;
             pieces[currentIndex].setAction((byte) 0);
         } else {
             pieces[currentIndex].setAction((byte) 4);
-            cursor.team = pieces[currentIndex].side;
+            ball.team = pieces[currentIndex].side;
         }
-        cursor.index = -1;
-        cursor.holderTeam = -1;
+        ball.index = -1;
+        ball.holderTeam = -1;
         done = false;
         if (aiDone) {
             if (actionMode == 3) {
-                // Mode 3 here aims at one of spawnTable columns 6 or 7 on the piece's side.
-                opponent.moveTo(cursor.position,
-                        spawnTable[pieces[currentIndex].attackDirection == 1 ? 1 : 0][GameCanvas2.randomInt(2) + 6], 350, false, true);
-                cursor.mode = 2;
-                cursor.kind = 4;
+                // Mode 3 here aims at one of missTargets columns 6 or 7 on the piece's side.
+                ballFlight.moveTo(ball.position,
+                        missTargets[pieces[currentIndex].attackDirection == 1 ? 1 : 0][GameCanvas2.randomInt(2) + 6], 350, false, true);
+                ball.mode = 2;
+                ball.kind = 4;
             } else if (actionMode == 0 || actionMode == 4) {
                 if (actionMode == 0) {
-                    cursor.kind = 2;
+                    ball.kind = 2;
                 } else {
-                    cursor.kind = 3;
+                    ball.kind = 3;
                 }
-                // actionType indexes a laneData row, so it is clamped to 0..5 first.
+                // actionType indexes a goalTargets row, so it is clamped to 0..5 first.
                 actionType = Math.min(5, Math.max(0, actionType));
                 if (actionType != 0 && actionType != 3) {
                     if (actionType != 2 && actionType != 5) {
@@ -2993,45 +2992,45 @@ public final class BattleScreen extends BaseScreen {
                         // For example, from (1000, _, 2000) to (3000, _, 7000) it is (2000 + 5000)
                         // / 5 = 1400. Types 1 and 4 draw 60 or 120, types 2 and 5 use 60, and
                         // types 0 and 3 use 120.
-                        opponent.lobTo(cursor.position, laneData[pieces[index].attackDirection == 1 ? 1 : 0][actionType],
-                                (Math.abs(pieces[index].position[0] - laneData[pieces[index].attackDirection == 1 ? 1 : 0][actionType][0])
-                                + Math.abs(pieces[index].position[2] - laneData[pieces[index].attackDirection == 1 ? 1 : 0][actionType][2])) / 5,
-                                GameCanvas2.randomInt(2) == 0 ? 60 : 120, false, cursor.aimPoint, 250);
+                        ballFlight.lobTo(ball.position, goalTargets[pieces[index].attackDirection == 1 ? 1 : 0][actionType],
+                                (Math.abs(pieces[index].position[0] - goalTargets[pieces[index].attackDirection == 1 ? 1 : 0][actionType][0])
+                                + Math.abs(pieces[index].position[2] - goalTargets[pieces[index].attackDirection == 1 ? 1 : 0][actionType][2])) / 5,
+                                GameCanvas2.randomInt(2) == 0 ? 60 : 120, false, ball.aimPoint, 250);
                     } else {
-                        opponent.lobTo(cursor.position, laneData[pieces[index].attackDirection == 1 ? 1 : 0][actionType],
-                                (Math.abs(pieces[index].position[0] - laneData[pieces[index].attackDirection == 1 ? 1 : 0][actionType][0])
-                                + Math.abs(pieces[index].position[2] - laneData[pieces[index].attackDirection == 1 ? 1 : 0][actionType][2])) / 5, 60, false,
-                                cursor.aimPoint, 250);
+                        ballFlight.lobTo(ball.position, goalTargets[pieces[index].attackDirection == 1 ? 1 : 0][actionType],
+                                (Math.abs(pieces[index].position[0] - goalTargets[pieces[index].attackDirection == 1 ? 1 : 0][actionType][0])
+                                + Math.abs(pieces[index].position[2] - goalTargets[pieces[index].attackDirection == 1 ? 1 : 0][actionType][2])) / 5, 60, false,
+                                ball.aimPoint, 250);
                     }
                 } else {
-                    opponent.lobTo(cursor.position, laneData[pieces[index].attackDirection == 1 ? 1 : 0][actionType],
-                            (Math.abs(pieces[index].position[0] - laneData[pieces[index].attackDirection == 1 ? 1 : 0][actionType][0])
-                            + Math.abs(pieces[index].position[2] - laneData[pieces[index].attackDirection == 1 ? 1 : 0][actionType][2])) / 5, 120, false,
-                            cursor.aimPoint, 250);
+                    ballFlight.lobTo(ball.position, goalTargets[pieces[index].attackDirection == 1 ? 1 : 0][actionType],
+                            (Math.abs(pieces[index].position[0] - goalTargets[pieces[index].attackDirection == 1 ? 1 : 0][actionType][0])
+                            + Math.abs(pieces[index].position[2] - goalTargets[pieces[index].attackDirection == 1 ? 1 : 0][actionType][2])) / 5, 120, false,
+                            ball.aimPoint, 250);
                 }
-                cursor.mode = 1;
+                ball.mode = 1;
             }
         } else if (actionMode == 0) {
             int[] target = new int[3];
             // The target is copied so that the 250 shift in z does not change the shared
-            // laneData row. attackDirection 1 shifts by +250 and the other side by -250.
-            System.arraycopy(laneData[pieces[currentIndex].attackDirection == 1 ? 1 : 0][actionType], 0, target, 0, target.length);
+            // goalTargets row. attackDirection 1 shifts by +250 and the other side by -250.
+            System.arraycopy(goalTargets[pieces[currentIndex].attackDirection == 1 ? 1 : 0][actionType], 0, target, 0, target.length);
             if (pieces[currentIndex].attackDirection == 1) {
                 target[2] += 250;
             } else {
                 target[2] -= 250;
             }
-            opponent.moveTo(cursor.position, target, 350, false, true);
-            cursor.mode = 2;
-            cursor.kind = 2;
+            ballFlight.moveTo(ball.position, target, 350, false, true);
+            ball.mode = 2;
+            ball.kind = 2;
         } else if (actionMode == 4) {
-            opponent.moveTo(cursor.position, laneData[pieces[currentIndex].attackDirection == 1 ? 1 : 0][actionType], 350, false, true);
-            cursor.mode = 2;
-            cursor.kind = 3;
+            ballFlight.moveTo(ball.position, goalTargets[pieces[currentIndex].attackDirection == 1 ? 1 : 0][actionType], 350, false, true);
+            ball.mode = 2;
+            ball.kind = 3;
         } else if (actionMode == 3) {
-            opponent.moveTo(cursor.position, spawnTable[pieces[currentIndex].attackDirection == 1 ? 1 : 0][actionType], 350, false, true);
-            cursor.mode = 2;
-            cursor.kind = 4;
+            ballFlight.moveTo(ball.position, missTargets[pieces[currentIndex].attackDirection == 1 ? 1 : 0][actionType], 350, false, true);
+            ball.mode = 2;
+            ball.kind = 4;
         }
         if (actionMode != 4) {
             firstTurn = true;
@@ -3064,11 +3063,11 @@ public final class BattleScreen extends BaseScreen {
     }
 
     /**
-     * 棋盘横向居中、宽 BALL_SIZE[0] 的区间左边界 x。
+     * 棋盘横向居中、宽 GOAL_AREA_SIZE[0] 的区间左边界 x。
      */
     private int leftEdge() {
         // With the current sizes this is (10200 - 2600) / 2 = 3800.
-        return (boardSize[0] - BALL_SIZE[0]) / 2;
+        return (boardSize[0] - GOAL_AREA_SIZE[0]) / 2;
     }
 
     /**
@@ -3076,13 +3075,13 @@ public final class BattleScreen extends BaseScreen {
      */
     private int rightEdge() {
         // With the current sizes this is (10200 + 2600) / 2 = 6400.
-        return (boardSize[0] + BALL_SIZE[0]) / 2;
+        return (boardSize[0] + GOAL_AREA_SIZE[0]) / 2;
     }
 
     private boolean reachedTarget(int jumpSprite) {
-        // True only when bottomBar reports this sprite done and a jump is in progress. The pending
+        // True only when pitchView reports this sprite done and a jump is in progress. The pending
         // timers are cleared in that case.
-        if (bottomBar.isAnimationDone(jumpSprite) && jumping) {
+        if (pitchView.isAnimationDone(jumpSprite) && jumping) {
             clearPending();
             return true;
         }
@@ -3090,12 +3089,12 @@ public final class BattleScreen extends BaseScreen {
     }
 
     private void finishPass(int jumpSprite) {
-        // This reads pieces[cursor.index], so cursor.index must not be -1 when this is called.
-        pieces[cursor.index].setAction((byte) 26);
-        pieces[cursor.index].frameCount++;
+        // This reads pieces[ball.index], so ball.index must not be -1 when this is called.
+        pieces[ball.index].setAction((byte) 26);
+        pieces[ball.index].frameCount++;
 
         beginJump(pieces[selected],
-                pieces[cursor.index],
+                pieces[ball.index],
                 order[pieces[selected].index]);
 
         pieces[selected].setAction((byte) 22);
@@ -3105,7 +3104,7 @@ public final class BattleScreen extends BaseScreen {
         if ((pendingSprite != jumpSprite)
                 && (pendingSprite != -1)
                 && (!pieces[pendingSprite].inactive)
-                && (cursor.distanceSq(pieces[pendingSprite].position,
+                && (ball.distanceSq(pieces[pendingSprite].position,
                 pieces[selected].position) < 62500)) {
 
             separateSprites(pendingSprite, jumpSprite);
@@ -3133,26 +3132,26 @@ public final class BattleScreen extends BaseScreen {
                 //移动
 
                 if (pieces[selected].autoMove) {
-                    pieces[selected].move(cursor.holderTeam, true);
+                    pieces[selected].move(ball.holderTeam, true);
                 } else {
                     pieces[selected].steer(new int[]{0, targetHeights[pieces[spriteId].side == pieces[0].side ? 0 : 1]},
-                            cursor.holderTeam);
+                            ball.holderTeam);
                 }
 
-                if ((spriteId == cursor.index) && (pieces[spriteId].getKind() != 29)
+                if ((spriteId == ball.index) && (pieces[spriteId].getKind() != 29)
                         && pieces[spriteId].getKind() != 22) {
                     pieces[spriteId].setCarrying(true);
                 }
 
-                if ((spriteId == cursor.index) && (cursor.mode == 6)) {
+                if ((spriteId == ball.index) && (ball.mode == 6)) {
 
                     // All four must hold. The holder is past its zone limit in the direction of
                     // travel (below the lower limit going 0, above the upper going 1), its x is
                     // inside the centred band 3800..6400, and it is not already in action 3.
                     boolean c1 = (((pieces[selected].position[2] < getLowerLimit(pieces[selected].facing)) &&
-                            (cursor.holderTeam == 0)) ||
+                            (ball.holderTeam == 0)) ||
                             ((pieces[selected].position[2] > getUpperLimit(pieces[selected].facing)) &&
-                                    (cursor.holderTeam == 1)));
+                                    (ball.holderTeam == 1)));
 
                     boolean c2 = (pieces[selected].position[0] >= leftEdge());
                     boolean c3 = (pieces[selected].position[0] <= rightEdge());
@@ -3169,10 +3168,10 @@ public final class BattleScreen extends BaseScreen {
                     }
                 }
 
-                if ((spriteId != cursor.index) && (cursor.holderTeam == 1)
-                        && (cursor.mode == 6) && (!blocked) && (pieces[selected].getKind() != 26)) {
+                if ((spriteId != ball.index) && (ball.holderTeam == 1)
+                        && (ball.mode == 6) && (!blocked) && (pieces[selected].getKind() != 26)) {
                     //传球
-                    if ((cursor.distanceSq(pieces[spriteId].position, pieces[cursor.index].position) <= 62500)) {
+                    if ((ball.distanceSq(pieces[spriteId].position, pieces[ball.index].position) <= 62500)) {
                         finishPass(spriteId);
                     }
                 }
@@ -3200,22 +3199,22 @@ public final class BattleScreen extends BaseScreen {
                     }
                 }
             } else {
-                if (cleared && spriteId == activeIndex2) {
-                    pieces[activeIndex2].frameCount++;
+                if (cleared && spriteId == restartTaker) {
+                    pieces[restartTaker].frameCount++;
                     // After 8 frames in the cleared state the piece turns alerted, faces the ball
                     // and takes action 1.
-                    if (pieces[activeIndex2].frameCount >= 8) {
+                    if (pieces[restartTaker].frameCount >= 8) {
                         alerted = true;
-                        pieces[activeIndex2].frameCount = 0;
+                        pieces[restartTaker].frameCount = 0;
 
                         dragging = false;
                         cleared = false;
 
-                        pieces[activeIndex2].setAction((byte) 1);
-                        pieces[activeIndex2].faceToward(cursor.position);
+                        pieces[restartTaker].setAction((byte) 1);
+                        pieces[restartTaker].faceToward(ball.position);
                     }
                 }
-                if ((spriteId == cursor.index) && (cursor.holderTeam == 1)) {
+                if ((spriteId == ball.index) && (ball.holderTeam == 1)) {
                     // Only pieces 0 to 9 are candidates. The holder steers at the first active one
                     // whose moveCost is within 250000.
                     for (int f = 0; f < 10; f++) {
@@ -3243,13 +3242,13 @@ public final class BattleScreen extends BaseScreen {
 
                         //自动移动
                         boolean arrived = pieces[spriteId].think(
-                                spriteId == cursor.index,
-                                cursor.holderTeam,
-                                cursor.position,
+                                spriteId == ball.index,
+                                ball.holderTeam,
+                                ball.position,
                                 slot,
                                 new int[]{0, targetHeights[pieces[spriteId].side == pieces[0].side ? 0 : 1]},
                                 leaderIndex == -1 ? new int[]{-1} : pieces[leaderIndex].position,
-                                cursor.mode == 6,
+                                ball.mode == 6,
                                 isBlocker);
 
                         if (arrived) {
@@ -3285,15 +3284,15 @@ public final class BattleScreen extends BaseScreen {
                 }
             }
 
-            pieces[spriteId].track(cursor.position);
+            pieces[spriteId].track(ball.position);
 
-            if (alerted && ((activeIndex2 != -1) && (activeIndex2 == spriteId))) {
+            if (alerted && ((restartTaker != -1) && (restartTaker == spriteId))) {
                 if (pieces[spriteId].frameCount == 0) {
-                    pieces[spriteId].approach(cursor.position);
+                    pieces[spriteId].approach(ball.position);
                 }
                 handlePiece(pieces[spriteId], pieces[spriteId].role, alerted, spriteId);
             } else {
-                if (cursor.mode == 6) {
+                if (ball.mode == 6) {
                     if (pieces[spriteId].getKind() == 17 || pieces[spriteId].getKind() == 10) {
                         pieces[spriteId].setAction((byte) 0);
                     }
@@ -3306,8 +3305,8 @@ public final class BattleScreen extends BaseScreen {
                         (pieces[spriteId].getKind() != 14)) {
                     pieces[spriteId].idle(false, false, false);
                 } else {
-                    if ((cursor.index != -1) && (cursor.mode == 6) && (!blocked) &&
-                            (pieces[spriteId].side != pieces[cursor.index].side) &&
+                    if ((ball.index != -1) && (ball.mode == 6) && (!blocked) &&
+                            (pieces[spriteId].side != pieces[ball.index].side) &&
                             (selected != spriteId)) {
                         //拦截
                         int dice;
@@ -3320,17 +3319,17 @@ public final class BattleScreen extends BaseScreen {
                         }
 
                         if (GameCanvas2.randomInt(dice) == 0) {
-                            int square = cursor.distanceSq(pieces[spriteId].position, pieces[cursor.index].position);
+                            int square = ball.distanceSq(pieces[spriteId].position, pieces[ball.index].position);
                             // The squared distance must be above 350² and at most 550², so a piece
                             // already within 350 does not lunge.
                             if (square > 122500 && square <= 302500) {
 
-                                moveHalfway(pieces[spriteId], pieces[cursor.index]);
-                                tryStep(pieces[spriteId], pieces[cursor.index].index, 2, spriteId);
+                                moveHalfway(pieces[spriteId], pieces[ball.index]);
+                                tryStep(pieces[spriteId], pieces[ball.index].index, 2, spriteId);
 
                                 jumping = tryEngage(
                                         pieces[spriteId],
-                                        pieces[cursor.index],
+                                        pieces[ball.index],
                                         order[pieces[spriteId].index],
                                         spriteId,
                                         true);
@@ -3346,7 +3345,7 @@ public final class BattleScreen extends BaseScreen {
             }
         }
 
-        if (cursor.index == spriteId && (cursor.index != -1)) {
+        if (ball.index == spriteId && (ball.index != -1)) {
             pieces[spriteId].setHasBall(true);
         } else {
             pieces[spriteId].setHasBall(false);
@@ -3378,12 +3377,12 @@ public final class BattleScreen extends BaseScreen {
     private void updateGoal(int spriteIndex) {
         if (pieces[spriteIndex].getKind() == 22) {
 
-            if (bottomBar.isAnimationDone(spriteIndex)) {
-                // counter is a single field shared by all pieces. Two done reports end action 22,
+            if (pitchView.isAnimationDone(spriteIndex)) {
+                // tackleDoneCount is a single field shared by all pieces. Two done reports end action 22,
                 // even if they come from different pieces.
-                counter++;
-                if (counter >= 2) {
-                    counter = 0;
+                tackleDoneCount++;
+                if (tackleDoneCount >= 2) {
+                    tackleDoneCount = 0;
                     pieces[spriteIndex].setAction((byte) 0);
                 }
             }
@@ -3405,7 +3404,7 @@ public final class BattleScreen extends BaseScreen {
                 pieces[spriteIndex].setAction((byte) 0);
 
                 if (carrying) {
-                    if (cursor.index == spriteIndex &&
+                    if (ball.index == spriteIndex &&
                             pieces[spriteIndex].side ==
                                     1 && pendingSprite != -1) {
                         pieces[spriteIndex].steer(pieces[pendingSprite].position,
@@ -3414,10 +3413,10 @@ public final class BattleScreen extends BaseScreen {
                 } else {
                     // Outside a carry, the current holder becomes the candidate for the separation
                     // check below.
-                    pendingSprite = cursor.index;
+                    pendingSprite = ball.index;
                 }
                 if ((pendingSprite != spriteIndex) && (pendingSprite != -1) && (!pieces[pendingSprite].inactive)
-                        && (cursor.distanceSq(
+                        && (ball.distanceSq(
                         pieces[pendingSprite].position, pieces[spriteIndex].position) < 62500)) {
                     separateSprites(pendingSprite, spriteIndex);
                 }
@@ -3426,10 +3425,10 @@ public final class BattleScreen extends BaseScreen {
                 carrying = false;
 
                 if (controller.currentMode() == 74) {
-                    cursor.setTarget(pieces[spriteIndex].position);
+                    ball.setTarget(pieces[spriteIndex].position);
                 }
             } else {
-                pieces[spriteIndex].approach(cursor.position);
+                pieces[spriteIndex].approach(ball.position);
             }
         }
     }
@@ -3463,9 +3462,9 @@ public final class BattleScreen extends BaseScreen {
     }
 
     private boolean crossedNearLine(int[] position) {
-        // A negative z counts as below ground and switches the cursor off.
+        // A negative z counts as below ground and switches the ball off.
         if (position[2] < 0) {
-            cursor.active = false;
+            ball.active = false;
             return true;
         }
         return false;
@@ -3473,12 +3472,12 @@ public final class BattleScreen extends BaseScreen {
 
 
     /**
-     * Tests only the far end, z beyond 15400. On a crossing it also clears cursor.active before
+     * Tests only the far end, z beyond 15400. On a crossing it also clears ball.active before
      * returning true.
      */
     private boolean crossedFarLine(int[] pos) {
         if (pos[2] > boardSize[1]) {
-            cursor.active = false;
+            ball.active = false;
             return true;
         }
         return false;
@@ -3492,26 +3491,26 @@ public final class BattleScreen extends BaseScreen {
             if (pos[0] < 0) {
                 // The restart spot is 50 units outside the crossed line: x -50 with side 3, or x
                 // 10250 with side 2.
-                homePosition[0] = -50;
-                homePosition[1] = 0;
-                homePosition[2] = pos[2];
-                level = 3;
+                throwInSpot[0] = -50;
+                throwInSpot[1] = 0;
+                throwInSpot[2] = pos[2];
+                throwInLine = 3;
                 if (pos[2] >= boardSize[1]) {
-                    homePosition[2] = boardSize[1] - 2000;
+                    throwInSpot[2] = boardSize[1] - 2000;
                 } else if (pos[2] <= 0) {
-                    homePosition[2] = boardSize[1] + 2000;
+                    throwInSpot[2] = boardSize[1] + 2000;
                 }
                 return true;
             }
             if (pos[0] > boardSize[0] + 0) {
-                homePosition[0] = boardSize[0] + 50;
-                homePosition[1] = 0;
-                homePosition[2] = pos[2];
-                level = 2;
+                throwInSpot[0] = boardSize[0] + 50;
+                throwInSpot[1] = 0;
+                throwInSpot[2] = pos[2];
+                throwInLine = 2;
                 if (pos[2] >= boardSize[1]) {
-                    homePosition[2] = boardSize[1] - 2000;
+                    throwInSpot[2] = boardSize[1] - 2000;
                 } else if (pos[2] <= 0) {
-                    homePosition[2] = boardSize[1] + 2000;
+                    throwInSpot[2] = boardSize[1] + 2000;
                 }
                 return true;
             }
@@ -3528,33 +3527,33 @@ public final class BattleScreen extends BaseScreen {
     }
 
     private void processGoal() {
-        cursor.stop();
-        cursor.reset();
-        cursor.visible = true;
+        ball.stop();
+        ball.reset();
+        ball.visible = true;
         clearPending();
         for (int i = 0; i < 2; i++) {
-            slots[i].setAction((byte) 0);
-            slots[i].show();
+            keepers[i].setAction((byte) 0);
+            keepers[i].show();
         }
         resetOthers(-1);
         // The goal banners name the team of the target piece (as the throw-in banner does): a
         // piece of the side credited with the goal. A tackle leaves the target at -1.
-        setSelection(getSelectedIndex(), cursor.team == 0 ? 0 : 10);
-        // This reads cursor.position after the reset above. Team 0 finishing beyond z 7700, or
+        setSelection(getSelectedIndex(), ball.team == 0 ? 0 : 10);
+        // This reads ball.position after the reset above. Team 0 finishing beyond z 7700, or
         // team 1 below it, credits the ball owner and goes to state 36. Every other case credits
         // currentIndex.
-        if (activeIndex == 0 && cursor.position[2] > boardSize[1] / 2) {
-            super.canvas.recordGoal(cursor.team, activeIndex, controller.clock, pieces[cursor.index].playerId);
+        if (kickerSide == 0 && ball.position[2] > boardSize[1] / 2) {
+            super.canvas.recordGoal(ball.team, kickerSide, controller.clock, pieces[ball.index].playerId);
             controller.setMode((byte) 36);
             return;
         }
-        if (activeIndex == 1 && cursor.position[2] < boardSize[1] / 2) {
-            super.canvas.recordGoal(cursor.team, activeIndex, controller.clock, pieces[cursor.index].playerId);
+        if (kickerSide == 1 && ball.position[2] < boardSize[1] / 2) {
+            super.canvas.recordGoal(ball.team, kickerSide, controller.clock, pieces[ball.index].playerId);
             controller.setMode((byte) 36);
             return;
         }
-        if (activeIndex == 0) {
-            super.canvas.recordGoal(cursor.team, activeIndex, controller.clock, pieces[currentIndex].playerId);
+        if (kickerSide == 0) {
+            super.canvas.recordGoal(ball.team, kickerSide, controller.clock, pieces[currentIndex].playerId);
             controller.setMode((byte) 8);
             // The bonus of 10 is added only on the team-0 path, and only when gameMode is 1.
             if (super.canvas.gameMode == 1) {
@@ -3562,7 +3561,7 @@ public final class BattleScreen extends BaseScreen {
                 return;
             }
         } else {
-            super.canvas.recordGoal(cursor.team, activeIndex, controller.clock, pieces[currentIndex].playerId);
+            super.canvas.recordGoal(ball.team, kickerSide, controller.clock, pieces[currentIndex].playerId);
             controller.setMode((byte) 9);
         }
     }
@@ -3574,9 +3573,9 @@ public final class BattleScreen extends BaseScreen {
     }
 
     private void updateBall() {
-        cursor.update(pieces);
+        ball.update(pieces);
         if (controller.state == 37) {
-            if (cursor.mode == 8) {
+            if (ball.mode == 8) {
                 // With the repeat flag set, startDrill shows the retry popup itself, so the fail
                 // popup is skipped.
                 if (fireRequested) {
@@ -3591,12 +3590,12 @@ public final class BattleScreen extends BaseScreen {
             }
             // A ball in state 7 restarts the drill only once sequenceNo reaches 25. A kick that
             // has already stopped (loose, still released) counts the same.
-            if ((cursor.mode == 7 || cursor.mode == 0 && cursor.released) && sequenceNo >= 25) {
+            if ((ball.mode == 7 || ball.mode == 0 && ball.released) && sequenceNo >= 25) {
                 startDrill((byte) 37);
                 return;
             }
         } else if (controller.state == 38) {
-            if (cursor.mode == 8) {
+            if (ball.mode == 8) {
                 if (hasThreat) {
                     startDrill((byte) 38);
                     return;
@@ -3606,7 +3605,7 @@ public final class BattleScreen extends BaseScreen {
                 startDrill((byte) 38);
                 return;
             }
-            if ((cursor.mode == 7 || cursor.mode == 0 && cursor.released) && sequenceNo >= 25) {
+            if ((ball.mode == 7 || ball.mode == 0 && ball.released) && sequenceNo >= 25) {
                 // Setting the flag just before startDrill makes it show the retry popup.
                 // startDrill then clears the flag.
                 hasThreat = true;
@@ -3614,48 +3613,48 @@ public final class BattleScreen extends BaseScreen {
                 return;
             }
         } else {
-            if (cursor.hitPending) {
+            if (ball.hitPending) {
                 playSoundOnce((byte) 1, false);
-                cursor.clearHit();
+                ball.clearHit();
             }
-            // The order of the tests matters. crossedSideline writes homePosition and runs
+            // The order of the tests matters. crossedSideline writes throwInSpot and runs
             // before the moving test, so the position is updated even while moving is set.
             // turnedAround stops this from firing again.
-            if (!turnedAround && !dragging && crossedSideline(cursor.position) && !moving) {
+            if (!turnedAround && !dragging && crossedSideline(ball.position) && !moving) {
                 turnedAround = true;
                 clearPending();
-                cursor.mode = 0;
+                ball.mode = 0;
                 for (int i = 0; i < 20; i++) {
                     pieces[i].setAction((byte) 0);
                 }
                 // Control passes to the other group of ten: owners 0 to 9 hand it to 10, others to
                 // 0.
-                setSelection(cursor.index, cursor.index <= 9 ? 10 : 0);
+                setSelection(ball.index, ball.index <= 9 ? 10 : 0);
                 controller.setMode((byte) 23);
-                cursor.active = false;
+                ball.active = false;
             }
             // On the first frame of restartType 5, the opposite slot is shown and the ball hidden.
             // After 30 frames the aimCounter resets and the slot's action returns to 0.
-            if (cursor.restartType == 5) {
+            if (ball.restartType == 5) {
                 if (aimCounter == 0) {
-                    slots[cursor.team == 0 ? 1 : 0].show();
-                    cursor.visible = false;
+                    keepers[ball.team == 0 ? 1 : 0].show();
+                    ball.visible = false;
                     aimCounter++;
                 } else if (aimCounter < 30) {
                     aimCounter++;
                 } else {
                     aimCounter = 0;
-                    slots[cursor.team == 0 ? 1 : 0].setAction((byte) 0);
+                    keepers[ball.team == 0 ? 1 : 0].setAction((byte) 0);
                 }
             }
-            if (cursor.mode == 8 || pendingReset) {
-                if (cursor.restartPending && actionMode != 0 && actionMode != 4) {
+            if (ball.mode == 8 || pendingReset) {
+                if (ball.restartPending && actionMode != 0 && actionMode != 4) {
                     for (int i = 0; i < 20; i++) {
                         pieces[i].halt();
                     }
                     aimCounter = 0;
                     resetMarkers();
-                    cursor.restartPending = false;
+                    ball.restartPending = false;
                     skipNextAdjust = true;
                     // Timer 6 sends the next frame into the one-time placement branch below.
                     // skipNextAdjust keeps that placement from moving the ball sideways.
@@ -3669,14 +3668,14 @@ public final class BattleScreen extends BaseScreen {
                 // nor 4.
                 if (pendingReset) {
                     pendingReset = false;
-                    cursor.mode = 8;
-                    cursor.restartPending = true;
-                    cursor.restartType = 4;
-                    cursor.team = pieces[cursor.index].side;
+                    ball.mode = 8;
+                    ball.restartPending = true;
+                    ball.restartType = 4;
+                    ball.team = pieces[ball.index].side;
                     actionMode = 5;
                     return;
                 }
-                switch (cursor.restartType) {
+                switch (ball.restartType) {
                     case 1:
                     case 2:
                     case 4:
@@ -3684,49 +3683,49 @@ public final class BattleScreen extends BaseScreen {
                         // count up towards waitLimit.
                         if (aimCounter == 6) {
                             clearPending();
-                            cursor.active = false;
+                            ball.active = false;
                             aimCounter++;
-                            if (slots[cursor.team == 0 ? 1 : 0].kind != 1 && slots[cursor.team == 0 ? 1 : 0].kind != 2) {
+                            if (keepers[ball.team == 0 ? 1 : 0].kind != 1 && keepers[ball.team == 0 ? 1 : 0].kind != 2) {
                                 int[] pos = new int[3];
-                                System.arraycopy(slots[cursor.team == 0 ? 1 : 0].position, 0, pos, 0, pos.length);
+                                System.arraycopy(keepers[ball.team == 0 ? 1 : 0].position, 0, pos, 0, pos.length);
                                 pos[1] = 0;
                                 // The ball goes 100 units from the opposite slot along the length:
                                 // +100 for team 0, -100 for team 1.
-                                if (cursor.team == 0) {
+                                if (ball.team == 0) {
                                     pos[2] += 100;
                                 } else {
                                     pos[2] -= 100;
                                 }
                                 if (!skipNextAdjust) {
-                                    if (slots[cursor.team == 0 ? 1 : 0].kind != 10 && slots[cursor.team == 0 ? 1 : 0].kind != 5
-                                            && slots[cursor.team == 0 ? 1 : 0].kind != 6) {
-                                        pos[0] = slots[cursor.team == 0 ? 1 : 0].position[0] - 100;
+                                    if (keepers[ball.team == 0 ? 1 : 0].kind != 10 && keepers[ball.team == 0 ? 1 : 0].kind != 5
+                                            && keepers[ball.team == 0 ? 1 : 0].kind != 6) {
+                                        pos[0] = keepers[ball.team == 0 ? 1 : 0].position[0] - 100;
                                     } else {
-                                        pos[0] = slots[cursor.team == 0 ? 1 : 0].position[0] + 100;
+                                        pos[0] = keepers[ball.team == 0 ? 1 : 0].position[0] + 100;
                                     }
                                 } else {
                                     skipNextAdjust = false;
                                 }
-                                cursor.setTarget(pos);
+                                ball.setTarget(pos);
                             } else {
-                                slots[cursor.team == 0 ? 1 : 0].setAction((byte) 7);
+                                keepers[ball.team == 0 ? 1 : 0].setAction((byte) 7);
                                 int[] pos = new int[3];
-                                System.arraycopy(slots[cursor.team == 0 ? 1 : 0].position, 0, pos, 0, pos.length);
+                                System.arraycopy(keepers[ball.team == 0 ? 1 : 0].position, 0, pos, 0, pos.length);
                                 // When the slot is in state 1 or 2, the ball is placed at height
                                 // 200 instead of on the ground.
                                 pos[1] = 200;
-                                if (cursor.team == 0) {
+                                if (ball.team == 0) {
                                     pos[2] += 100;
                                 } else {
                                     pos[2] -= 100;
                                 }
-                                cursor.setTarget(pos);
+                                ball.setTarget(pos);
                             }
                             // Except for match types 4 and 5, the restart passes to state 44 at
                             // once and the aimCounter wait below is skipped.
                             if (difficulty2 != 4 && difficulty2 != 5) {
                                 controller.setMode((byte) 44);
-                                slots[cursor.team == 0 ? 1 : 0].setAction((byte) 0);
+                                keepers[ball.team == 0 ? 1 : 0].setAction((byte) 0);
                                 return;
                             }
                             break;
@@ -3750,27 +3749,27 @@ public final class BattleScreen extends BaseScreen {
                             reviewFlag = false;
                             aimCounter = 0;
                             waitLimit = 30;
-                            if (cursor.team == 1) {
+                            if (ball.team == 1) {
                                 bonusReady = true;
-                                cursor.restartType = 0;
-                                slots[0].setAction((byte) 0);
+                                ball.restartType = 0;
+                                keepers[0].setAction((byte) 0);
                                 blinkPhase = -1;
                                 cycleBlink();
-                                cursor.holderTeam = 0;
+                                ball.holderTeam = 0;
                                 return;
                             }
                             bonusReady = false;
-                            slots[1].setAction((byte) 11);
-                            cursor.restartType = 0;
+                            keepers[1].setAction((byte) 11);
+                            ball.restartType = 0;
                             return;
                         }
                         // While the state is 44, the ball is held at height 0 every frame and
                         // keeps its x and z.
-                        cursor.setTarget(new int[]{cursor.position[0], 0, cursor.position[2]});
+                        ball.setTarget(new int[]{ball.position[0], 0, ball.position[2]});
                         break;
                     case 3:
                         processGoal();
-                        cursor.restartType = 0;
+                        ball.restartType = 0;
                         return;
                     default:
                         break;
@@ -3778,33 +3777,33 @@ public final class BattleScreen extends BaseScreen {
                 return;
             }
             // End-line checks apply only while the ball is in state 6 or 7.
-            if (cursor.mode == 7 || cursor.mode == 6) {
-                if (crossedNearLine(cursor.position) && !actionPending && !moving) {
+            if (ball.mode == 7 || ball.mode == 6) {
+                if (crossedNearLine(ball.position) && !actionPending && !moving) {
                     clearPending();
                     originIndex = -1;
-                    cursor.mode = 0;
-                    // When nobody owns the ball, activeIndex falls back to 0 at this line and to 1
+                    ball.mode = 0;
+                    // When nobody owns the ball, kickerSide falls back to 0 at this line and to 1
                     // at the far line.
-                    if (cursor.isGoal()) {
-                        cursor.team = 0;
-                        if (cursor.index != -1) {
-                            activeIndex = pieces[cursor.index].side;
+                    if (ball.isGoal()) {
+                        ball.team = 0;
+                        if (ball.index != -1) {
+                            kickerSide = pieces[ball.index].side;
                         } else {
-                            activeIndex = 0;
+                            kickerSide = 0;
                         }
-                        currentIndex = cursor.index;
+                        currentIndex = ball.index;
                         processGoal();
                         return;
                     }
                     if (controller.state != 42 && controller.state != 43) {
-                        setSelection(cursor.index, cursor.index <= 9 ? 0 : 10);
-                        cursor.setOut(true);
-                        cursor.active = false;
-                        cursor.lofted = false;
-                        if (cursor.restartType == 5) {
+                        setSelection(ball.index, ball.index <= 9 ? 0 : 10);
+                        ball.setOut(true);
+                        ball.active = false;
+                        ball.lofted = false;
+                        if (ball.restartType == 5) {
                             // The restart side depends on which half of the width the ball left
                             // from. x up to 5100 gives side 3, beyond that side 2.
-                            if (cursor.position[0] <= boardSize[0] / 2) {
+                            if (ball.position[0] <= boardSize[0] / 2) {
                                 beginRestart((byte) 0, (byte) 3);
                             } else {
                                 beginRestart((byte) 0, (byte) 2);
@@ -3815,11 +3814,11 @@ public final class BattleScreen extends BaseScreen {
                         }
                         // When the owner is on team 0, the restart is only queued. The
                         // pendingReset branch handles it on a later frame.
-                        if (pieces[cursor.index].side == 0) {
+                        if (pieces[ball.index].side == 0) {
                             pendingReset = true;
                             return;
                         }
-                        if (cursor.position[0] <= boardSize[0] / 2) {
+                        if (ball.position[0] <= boardSize[0] / 2) {
                             beginRestart((byte) 0, (byte) 3);
                             controller.setMode((byte) 26);
                             actionPending = true;
@@ -3830,25 +3829,25 @@ public final class BattleScreen extends BaseScreen {
                         actionPending = true;
                         return;
                     }
-                } else if (crossedFarLine(cursor.position) && !actionPending && !moving) {
+                } else if (crossedFarLine(ball.position) && !actionPending && !moving) {
                     clearPending();
                     originIndex = -1;
-                    cursor.mode = 0;
-                    if (cursor.isGoal()) {
-                        cursor.team = 1;
-                        if (cursor.index != -1) {
-                            activeIndex = pieces[cursor.index].side;
+                    ball.mode = 0;
+                    if (ball.isGoal()) {
+                        ball.team = 1;
+                        if (ball.index != -1) {
+                            kickerSide = pieces[ball.index].side;
                         } else {
-                            activeIndex = 1;
+                            kickerSide = 1;
                         }
-                        currentIndex = cursor.index;
+                        currentIndex = ball.index;
                         processGoal();
                         return;
                     }
                     if (controller.state != 42 && controller.state != 43) {
-                        setSelection(cursor.index, cursor.index <= 9 ? 10 : 0);
-                        if (cursor.restartType == 5) {
-                            if (cursor.position[0] <= boardSize[0] / 2) {
+                        setSelection(ball.index, ball.index <= 9 ? 10 : 0);
+                        if (ball.restartType == 5) {
+                            if (ball.position[0] <= boardSize[0] / 2) {
                                 beginRestart((byte) 1, (byte) 3);
                             } else {
                                 beginRestart((byte) 1, (byte) 2);
@@ -3857,8 +3856,8 @@ public final class BattleScreen extends BaseScreen {
                             actionPending = true;
                             return;
                         }
-                        if (pieces[cursor.index].side == 0) {
-                            if (cursor.position[0] <= boardSize[0] / 2) {
+                        if (pieces[ball.index].side == 0) {
+                            if (ball.position[0] <= boardSize[0] / 2) {
                                 beginRestart((byte) 1, (byte) 3);
                                 controller.setMode((byte) 26);
                                 actionPending = true;
@@ -3882,7 +3881,7 @@ public final class BattleScreen extends BaseScreen {
         resetActors();
         pieces[this.selected].setAction((byte) 0);
         pieces[1].setAction((byte) 0);
-        cursor.mode = 0;
+        ball.mode = 0;
         canRetreat = false;
         if (kind == 37) {
             if (fireRequested) {
@@ -3895,7 +3894,7 @@ public final class BattleScreen extends BaseScreen {
             } else {
                 pieces[this.selected].setRole((byte) 3);
             }
-            cursor.reset();
+            ball.reset();
         } else if (kind == 38) {
             // Helpers stand at z 2200 (15400 / 7): one at the width centre and one an extent to
             // either side.
@@ -3916,7 +3915,7 @@ public final class BattleScreen extends BaseScreen {
             pieces[this.selected].setPosition(lobVelocity);
             pieces[this.selected].setAction((byte) 0);
             pieces[this.selected].setRole((byte) 0);
-            cursor.reset();
+            ball.reset();
             for (int i = 10; i < 13; i++) {
                 pieces[i].setPosition(spots[i - 10]);
                 pieces[i].setAction((byte) 0);
@@ -3925,7 +3924,7 @@ public final class BattleScreen extends BaseScreen {
             // timeLimit is per-mille of costScale. For example, z 7700 with a costScale of 15400 gives 500.
             timeLimit = pieces[this.selected].position[2] * 1000 / costScale;
         } else if (kind == 39) {
-            difficulty = 1;
+            passReceiver = 1;
             if (controller.currentMode() != 60 && controller.currentMode() != 62) {
                 if (controller.currentMode() == 63 || controller.currentMode() == 64) {
                     pieces[this.selected].setPosition(runVelocity);
@@ -3965,8 +3964,8 @@ public final class BattleScreen extends BaseScreen {
             index = this.selected;
         }
         int[] pos = new int[3];
-        cursor.index = (byte) index;
-        cursor.holderTeam = pieces[index].side;
+        ball.index = (byte) index;
+        ball.holderTeam = pieces[index].side;
         System.arraycopy(pieces[index].position, 0, pos, 0, pos.length);
         // The ball goes 80 units off the holder: back along z for facing 0, back along x for
         // facing 3. Other facings leave it at the holder's position.
@@ -3975,7 +3974,7 @@ public final class BattleScreen extends BaseScreen {
         } else if (pieces[index].facing == 3) {
             pos[0] -= 80;
         }
-        cursor.setTarget(pos);
+        ball.setTarget(pos);
     }
 
     /**
@@ -3990,26 +3989,26 @@ public final class BattleScreen extends BaseScreen {
 
     public final void updateHeights() {
         byte team;
-        int other = (team = cursor.holderTeam) == 0 ? 1 : 0;
+        int other = (team = ball.holderTeam) == 0 ? 1 : 0;
         // Offsets change only on every tenth frame, so the view moves in steps.
         if (sequenceNo % 10 == 0) {
             if (team == -1) {
                 // With nobody holding the ball, both views follow z minus 2566 while z is in
                 // 2566..10266. Below that band they pin to 1283, above it to 6416.
-                if (cursor.position[2] >= boardSize[1] / 6 && cursor.position[2] <= boardSize[1] * 2 / 3) {
-                    targetHeights[0] = targetHeights[1] = cursor.position[2] - boardSize[1] / 6;
+                if (ball.position[2] >= boardSize[1] / 6 && ball.position[2] <= boardSize[1] * 2 / 3) {
+                    targetHeights[0] = targetHeights[1] = ball.position[2] - boardSize[1] / 6;
                     return;
                 }
-                if (cursor.position[2] < boardSize[1] / 6) {
+                if (ball.position[2] < boardSize[1] / 6) {
                     targetHeights[0] = targetHeights[1] = boardSize[1] / 12;
                     return;
                 }
-                if (cursor.position[2] > boardSize[1] * 2 / 3) {
+                if (ball.position[2] > boardSize[1] * 2 / 3) {
                     targetHeights[0] = targetHeights[1] = boardSize[1] * 5 / 12;
                     return;
                 }
-            } else if (cursor.index > -1) {
-                int ownerTop = pieces[cursor.index].position[2] - pieces[cursor.index].anchor[1] - pieces[cursor.index].frameSize[1] / 2;
+            } else if (ball.index > -1) {
+                int ownerTop = pieces[ball.index].position[2] - pieces[ball.index].anchor[1] - pieces[ball.index].frameSize[1] / 2;
                 if (team == 1) {
                     targetHeights[team] = ownerTop + 1500;
                 } else if (heightOffset != 1000) {
@@ -4020,9 +4019,9 @@ public final class BattleScreen extends BaseScreen {
                 if (other == 1) {
                     // Past z 8983 this view trails the ball by 7700. At or below 1283 it is 0,
                     // otherwise 1283.
-                    if (boardSize[1] * 7 / 12 < cursor.position[2]) {
-                        targetHeights[other] = cursor.position[2] - boardSize[1] / 2;
-                    } else if (cursor.position[2] <= boardSize[1] / 12) {
+                    if (boardSize[1] * 7 / 12 < ball.position[2]) {
+                        targetHeights[other] = ball.position[2] - boardSize[1] / 2;
+                    } else if (ball.position[2] <= boardSize[1] / 12) {
                         targetHeights[other] = 0;
                     } else {
                         targetHeights[other] = boardSize[1] / 12;
@@ -4030,17 +4029,17 @@ public final class BattleScreen extends BaseScreen {
                 } else if (other == 0) {
                     // The limits work out to 6416 for five twelfths, 5133 for a third and 14116
                     // for eleven twelfths.
-                    if (targetHeights[other] > cursor.position[2] && cursor.position[2] < boardSize[1] * 5 / 12) {
+                    if (targetHeights[other] > ball.position[2] && ball.position[2] < boardSize[1] * 5 / 12) {
                         if (heightOffset == 1000) {
                             if (targetHeights[other] < boardSize[1] / 3 - heightOffset) {
                                 targetHeights[other] += heightOffset;
                             } else {
-                                targetHeights[other] = cursor.position[2];
+                                targetHeights[other] = ball.position[2];
                             }
                         } else {
-                            targetHeights[other] = cursor.position[2];
+                            targetHeights[other] = ball.position[2];
                         }
-                    } else if (cursor.position[2] >= boardSize[1] * 11 / 12) {
+                    } else if (ball.position[2] >= boardSize[1] * 11 / 12) {
                         targetHeights[other] = boardSize[1] / 2;
                     } else {
                         targetHeights[other] = boardSize[1] / 3;
@@ -4084,7 +4083,7 @@ public final class BattleScreen extends BaseScreen {
     private boolean findPassTarget(boolean nearest, int[] direction, boolean forCurrent, int maxDistance) {
         int best = -1;
         boolean found = false;
-        if (cursor.index != -1) {
+        if (ball.index != -1) {
             int bestScore;
             if (nearest) {
                 bestScore = Integer.MAX_VALUE;
@@ -4093,8 +4092,8 @@ public final class BattleScreen extends BaseScreen {
             }
             // Only pieces 0 to 9 are candidates, whichever team the holder is on.
             for (int k = 0; k < 10; k++) {
-                if (cursor.index != k && !pieces[k].inactive) {
-                    int score = moveCost(pieces[cursor.index].position, pieces[k].position, pieces[cursor.index].facing, direction, nearest);
+                if (ball.index != k && !pieces[k].inactive) {
+                    int score = moveCost(pieces[ball.index].position, pieces[k].position, pieces[ball.index].facing, direction, nearest);
                     if (nearest) {
                         // Keeps the lowest score under maxDistance squared. With the default 2300
                         // that limit is 5,290,000.
@@ -4111,11 +4110,11 @@ public final class BattleScreen extends BaseScreen {
                 }
             }
             // When nothing qualifies, best stays -1 and is still written to selected or
-            // difficulty. With no ball owner, neither field is touched.
+            // passReceiver. With no ball owner, neither field is touched.
             if (forCurrent) {
                 selected = best;
             } else {
-                difficulty = best;
+                passReceiver = best;
             }
         }
         return found;
@@ -4240,19 +4239,19 @@ public final class BattleScreen extends BaseScreen {
         if (forceEnd) {
             target.setAction((byte) 26);
             target.frameCount++;
-            setSelection(targetIndex, cursor.index);
+            setSelection(targetIndex, ball.index);
         }
         return false;
     }
 
-    private int findClosestUnit(int i, int[] npos, int key, int stage) {
+    private int findClosestUnit(int i, int[] npos, int key, int nearestSkipped) {
         // key is a plain distance and is squared to match distanceSquared. key 100 skips every
         // piece within 100 units, and key 0 skips only a piece at exactly the same point.
-        return findUnitWithin(i, npos, key * key, stage);
+        return findUnitWithin(i, npos, key * key, nearestSkipped);
     }
 
-    // Nearest active piece of the given team farther than max; each extra stage skips the next closest.
-    private int findUnitWithin(int i, int[] npos, int max, int stage) {
+    // Nearest active piece of the given team farther than max; each one more in nearestSkipped skips the next closest.
+    private int findUnitWithin(int i, int[] npos, int max, int nearestSkipped) {
         // Starts at the squared board depth, 15400 * 15400 = 237,160,000, which still fits in an
         // int. Returns -1 when no piece of team i lies beyond max.
         int min = boardSize[1] * boardSize[1];
@@ -4263,37 +4262,37 @@ public final class BattleScreen extends BaseScreen {
             if (pieces[j].inactive || pieces[j].side != i) {
                 continue;
             }
-            dis = cursor.distanceSq(pieces[j].position, npos);
+            dis = ball.distanceSq(pieces[j].position, npos);
             if (dis < min && dis > max) {
                 min = dis;
                 foundKey = j;
             }
         }
-        if (stage <= 0) {
+        if (nearestSkipped <= 0) {
             return foundKey;
         }
-        // Each recursion uses the last distance found as the new lower bound. Stage 1 therefore
+        // Each recursion uses the last distance found as the new lower bound. nearestSkipped 1 therefore
         // returns the second-nearest piece, and -1 once the candidates run out.
-        return findUnitWithin(i, npos, min, stage - 1);
+        return findUnitWithin(i, npos, min, nearestSkipped - 1);
     }
 
     private void pickNearestTarget() {
-        // Only pieces 0 to 9 are searched, and the piece at frameCount2 is skipped. If none
+        // Only pieces 0 to 9 are searched, and the piece at previousSelected is skipped. If none
         // qualify, selected keeps its old value.
         int shortest = Integer.MAX_VALUE;
         int dis = 0;
         int[] ret = {0, 0, 0};
-        if (cursor.mode == 7 || cursor.mode == 6) {
-            // ret refers to the cursor's own position array. Outside modes 6 and 7 the distance is
+        if (ball.mode == 7 || ball.mode == 6) {
+            // ret refers to the ball's own position array. Outside modes 6 and 7 the distance is
             // measured from the origin.
-            ret = cursor.position;
+            ret = ball.position;
         }
 
         for (int i = 0; i < 10; i++) {
-            if (pieces[i].inactive || frameCount2 == i) {
+            if (pieces[i].inactive || previousSelected == i) {
                 continue;
             }
-            dis = cursor.distanceSq(ret, pieces[i].position);
+            dis = ball.distanceSq(ret, pieces[i].position);
             if (dis - shortest < 0) {
                 shortest = dis;
                 selected = i;
@@ -4302,16 +4301,16 @@ public final class BattleScreen extends BaseScreen {
     }
 
     private boolean shouldRetarget() {
-        // Checked only on every 10th frame, and only while a piece holds the cursor (mode 6) and a
+        // Checked only on every 10th frame, and only while a piece holds the ball (mode 6) and a
         // target is selected.
-        if (sequenceNo % 10 != 0 || selected == -1 || cursor.mode != 6) {
+        if (sequenceNo % 10 != 0 || selected == -1 || ball.mode != 6) {
             return false;
         }
         // Retargets once the holder is 750 or more units deeper than the selected piece, or, for a
         // team 1 holder, 750 or more apart sideways.
-        if (pieces[cursor.index].position[2] - pieces[selected].position[2] >= 750
-                || (Math.abs(pieces[cursor.index].position[0] - pieces[selected].position[0]) >= 750
-                && cursor.holderTeam == 1)) {
+        if (pieces[ball.index].position[2] - pieces[selected].position[2] >= 750
+                || (Math.abs(pieces[ball.index].position[0] - pieces[selected].position[0]) >= 750
+                && ball.holderTeam == 1)) {
             return true;
         }
         return false;
@@ -4336,7 +4335,7 @@ public final class BattleScreen extends BaseScreen {
     }
 
     public final void update() {
-        canMove = cursor.isReady();
+        canMove = ball.isReady();
         // State 41 and pause freeze all game logic, but sequenceNo below still advances.
         if (!paused && controller.state != 41) {
             if (!introShown) {
@@ -4362,57 +4361,57 @@ public final class BattleScreen extends BaseScreen {
                             onKeysReleased(new int[] {-5});
                         }
                     } else {
-                        // Waits two frames, then hands the move to the side opposite the cursor.
+                        // Waits two frames, then hands the move to the side opposite the ball.
                         // fastMode is true only when that side's slot is in state 12.
                         if (idleTicks < 2) {
                             idleTicks++;
-                        } else if (slots[cursor.team == 0 ? 1 : 0].kind == 12) {
+                        } else if (keepers[ball.team == 0 ? 1 : 0].kind == 12) {
                             idleTicks = 0;
                             fastMode = true;
-                            dispatchMove(cursor.team == 0 ? 1 : 0, -1);
+                            dispatchMove(ball.team == 0 ? 1 : 0, -1);
                             playSoundOnce((byte) 3, false);
-                            cursor.setActive(false);
-                            slots[0].reset();
-                            slots[1].reset();
+                            ball.setActive(false);
+                            keepers[0].reset();
+                            keepers[1].reset();
                             actionType = -1;
                         } else if (idleTicks < 2) {
                             idleTicks++;
                         } else {
                             idleTicks = 0;
                             fastMode = false;
-                            dispatchMove(cursor.team == 0 ? 1 : 0, -1);
-                            slots[0].reset();
-                            slots[1].reset();
+                            dispatchMove(ball.team == 0 ? 1 : 0, -1);
+                            keepers[0].reset();
+                            keepers[1].reset();
                             playSoundOnce((byte) 3, false);
-                            cursor.setActive(false);
+                            ball.setActive(false);
                             actionType = -1;
                         }
                     }
                 }
 
                 if (controller.state == 11) {
-                    if (cursor.mode == 6) {
-                        cursor.holderTeam = pieces[cursor.index].side;
+                    if (ball.mode == 6) {
+                        ball.holderTeam = pieces[ball.index].side;
                     }
 
-                    if (stage != -1) {
-                        if (pieces[stage].getKind() != 26 && pieces[stage].getKind() != 22 && pieces[stage].getKind() != 29
-                                && pieces[stage].getKind() != 3 && pieces[stage].getKind() != 4 && pieces[stage].getKind() != 19) {
+                    if (kickerIndex != -1) {
+                        if (pieces[kickerIndex].getKind() != 26 && pieces[kickerIndex].getKind() != 22 && pieces[kickerIndex].getKind() != 29
+                                && pieces[kickerIndex].getKind() != 3 && pieces[kickerIndex].getKind() != 4 && pieces[kickerIndex].getKind() != 19) {
                             // A timer of 0 releases the piece at once. Otherwise the timer counts
                             // up until it passes 8, and then the piece returns to state 0 and
-                            // stage is cleared. Pieces in states 26, 22, 29, 3, 4 and 19 are left
+                            // kickerIndex is cleared. Pieces in states 26, 22, 29, 3, 4 and 19 are left
                             // alone.
-                            if (pieces[stage].frameCount == 0 || pieces[stage].frameCount > 8) {
-                                pieces[stage].frameCount = 0;
-                                pieces[stage].setAction((byte) 0);
-                                stage = -1;
+                            if (pieces[kickerIndex].frameCount == 0 || pieces[kickerIndex].frameCount > 8) {
+                                pieces[kickerIndex].frameCount = 0;
+                                pieces[kickerIndex].setAction((byte) 0);
+                                kickerIndex = -1;
                             } else {
-                                pieces[stage].frameCount = pieces[stage].frameCount + 1;
+                                pieces[kickerIndex].frameCount = pieces[kickerIndex].frameCount + 1;
                             }
                         }
                     }
 
-                    if (cursor.holderTeam == 0 && cursor.mode == 6) {
+                    if (ball.holderTeam == 0 && ball.mode == 6) {
                         // Once 350 ms have passed since startTime while timing, the finished check
                         // replaces the pending one. The turn stays open while either check reports
                         // a sprite.
@@ -4428,7 +4427,7 @@ public final class BattleScreen extends BaseScreen {
                         } else {
                             turnDone = true;
                         }
-                    } else if (cursor.holderTeam == -1 && cursor.mode == 7) {
+                    } else if (ball.holderTeam == -1 && ball.mode == 7) {
                         turnDone = true;
                         jumping = false;
                         lastTarget = -1;
@@ -4436,8 +4435,8 @@ public final class BattleScreen extends BaseScreen {
                         turnDone = true;
                     }
 
-                    if (cursor.mode == 2) {
-                        // A piece counts as hit when the cursor is within one piece 0 width of it
+                    if (ball.mode == 2) {
+                        // A piece counts as hit when the ball is within one piece 0 width of it
                         // on x and on depth, and no higher than four fifths of its height. Only
                         // the first such piece is taken.
                         int rate = pieces[0].size[0] * 2;
@@ -4447,14 +4446,14 @@ public final class BattleScreen extends BaseScreen {
                             }
                             if ((pieces[p].getKind() == 3 || pieces[p].getKind() == 4
                                     || pieces[p].getKind() == 19 || pieces[p].getKind() == 28)
-                                    || Math.abs(cursor.position[0] - pieces[p].position[0]) > rate / 2
-                                    || cursor.position[1] > (pieces[p].size[1] * 4) / 5
-                                    || Math.abs(cursor.position[2] - pieces[p].position[2]) > rate / 2) {
+                                    || Math.abs(ball.position[0] - pieces[p].position[0]) > rate / 2
+                                    || ball.position[1] > (pieces[p].size[1] * 4) / 5
+                                    || Math.abs(ball.position[2] - pieces[p].position[2]) > rate / 2) {
                                 continue;
                             }
 
-                            slots[0].reset();
-                            slots[1].reset();
+                            keepers[0].reset();
+                            keepers[1].reset();
                             clearPending();
                             if (pieces[currentIndex].variant == 1) {
                                 startAction(true, (byte) 1, 350, true);
@@ -4463,18 +4462,18 @@ public final class BattleScreen extends BaseScreen {
                                 startAction(true, (byte) 0, 350, true);
                                 pieces[currentIndex].setAction((byte) 0);
                             }
-                            // currentIndex takes stage, which may be -1.
-                            currentIndex = stage;
+                            // currentIndex takes kickerIndex, which may be -1.
+                            currentIndex = kickerIndex;
                             break;
                         }
                     }
 
-                    if (cursor.isReady()) {
+                    if (ball.isReady()) {
                         syncTurnTimer();
                         refreshPositions();
                     }
 
-                    if (cursor.mode == 7) {
+                    if (ball.mode == 7) {
                         int shortest = Integer.MAX_VALUE;
                         for (int p = 0; p < 20; p++) {
                             // The second half of the pieces is searched separately.
@@ -4484,14 +4483,14 @@ public final class BattleScreen extends BaseScreen {
                             if (pieces[p].inactive) {
                                 continue;
                             }
-                            int dis = cursor.distanceSq(pieces[p].position, cursor.position);
-                            if (p == activeIndex2) {
+                            int dis = ball.distanceSq(pieces[p].position, ball.position);
+                            if (p == restartTaker) {
                                 continue;
                             }
                             if (dis - shortest < 0) {
                                 if (p < 10) {
                                     blockerIds[0] = p;
-                                } else if (p != stage && p != currentIndex) {
+                                } else if (p != kickerIndex && p != currentIndex) {
                                     blockerIds[1] = p;
                                     pieces[blockerIds[1]].frameCount = 0;
                                 }
@@ -4499,14 +4498,14 @@ public final class BattleScreen extends BaseScreen {
                             }
 
                             // 22500 is 150 squared, so the pickup radius is 150 units. Pickup also
-                            // needs the cursor no higher than 50 and the piece outside states 9,
+                            // needs the ball no higher than 50 and the piece outside states 9,
                             // 10 and 17.
                             if (dis <= 22500) {
                                 if (pieces[p].getKind() == 9 || pieces[p].getKind() == 10
                                         || pieces[p].getKind() == 17) {
                                     continue;
                                 }
-                                if (cursor.position[1] > 50) {
+                                if (ball.position[1] > 50) {
                                     continue;
                                 }
                                 sceneIndex++;
@@ -4519,7 +4518,7 @@ public final class BattleScreen extends BaseScreen {
                                     continue;
                                 }
                                 // Every piece's saved state is restored and any leftover state 26
-                                // is cleared before the cursor changes hands.
+                                // is cleared before the ball changes hands.
                                 for (int k = 0; k < 20; k++) {
                                     pieces[k].restore(pieces[k].savedState);
                                     if (pieces[k].getKind() == 26) {
@@ -4527,23 +4526,23 @@ public final class BattleScreen extends BaseScreen {
                                     }
                                 }
                                 sceneIndex = 0;
-                                cursor.index = (byte) p;
-                                cursor.holderTeam = pieces[p].side;
-                                cursor.mode = 6;
-                                if (stage != -1) {
-                                    pieces[stage].setAction((byte) 0);
+                                ball.index = (byte) p;
+                                ball.holderTeam = pieces[p].side;
+                                ball.mode = 6;
+                                if (kickerIndex != -1) {
+                                    pieces[kickerIndex].setAction((byte) 0);
                                 } else {
                                     int near;
-                                    if ((near = findClosestUnit(0, cursor.position, 0, 0)) != -1) {
+                                    if ((near = findClosestUnit(0, ball.position, 0, 0)) != -1) {
                                         selected = near;
                                     }
                                 }
 
-                                cursor.released = false;
-                                cursor.bounced = false;
-                                opponent.mode = 1;
+                                ball.released = false;
+                                ball.bounced = false;
+                                ballFlight.mode = 1;
 
-                                cursor.setActive(true);
+                                ball.setActive(true);
                                 refreshPositions();
                                 break;
                             }
@@ -4563,11 +4562,11 @@ public final class BattleScreen extends BaseScreen {
                         if (!findPassTarget(true, new int[] {5, 1}, true, 3000)) {
                             pickNearestTarget();
                         }
-                        // A selected piece that is also the frameCount2 piece is replaced by the
+                        // A selected piece that is also the previousSelected piece is replaced by the
                         // nearest team 0 piece more than 100 units from it, if there is one.
-                        if (frameCount2 == selected && frameCount2 != -1) {
+                        if (previousSelected == selected && previousSelected != -1) {
                             int near;
-                            if ((near = findClosestUnit(0, pieces[frameCount2].position, 100, 0)) != -1) {
+                            if ((near = findClosestUnit(0, pieces[previousSelected].position, 100, 0)) != -1) {
                                 selected = near;
                             }
                         }
@@ -4596,22 +4595,22 @@ public final class BattleScreen extends BaseScreen {
                         blocked = false;
                     }
 
-                    if (cursor.mode == 0 || cursor.mode == 6
-                            || cursor.mode == 7) {
+                    if (ball.mode == 0 || ball.mode == 6
+                            || ball.mode == 7) {
                         // The depth is cut into sixths of 15400, that is 2566 units each. For
                         // example, depth 7700 gives band 3.
-                        int division = cursor.position[2] / (boardSize[1] / 6);
-                        if (cursor.mode == 0) {
+                        int division = ball.position[2] / (boardSize[1] / 6);
+                        if (ball.mode == 0) {
                             // A loose ball: the nearest piece of each team goes for it, as the
                             // blockers picked for a ball in flight do.
-                            blockerIds[0] = findClosestUnit(0, cursor.position, 0, 0);
-                            blockerIds[1] = findClosestUnit(1, cursor.position, 0, 0);
+                            blockerIds[0] = findClosestUnit(0, ball.position, 0, 0);
+                            blockerIds[1] = findClosestUnit(1, ball.position, 0, 0);
                         }
-                        if (leaderIndex != -1 && cursor.index != -1) {
-                            pieces[leaderIndex].lookDirection = pieces[cursor.index].facing;
+                        if (leaderIndex != -1 && ball.index != -1) {
+                            pieces[leaderIndex].lookDirection = pieces[ball.index].facing;
                         }
 
-                        if (cursor.mode == 6 && cursor.holderTeam != -1) {
+                        if (ball.mode == 6 && ball.holderTeam != -1) {
                             if (lastTarget != -1) {
                                 guardActive = false;
                                 if (reachedTarget(lastTarget)) {
@@ -4636,9 +4635,9 @@ public final class BattleScreen extends BaseScreen {
                                 }
 
                                 if (pair[0] == p) {
-                                    pieces[pair[0]].followTarget(cursor.position);
+                                    pieces[pair[0]].followTarget(ball.position);
                                 } else if (pair[1] == p) {
-                                    pieces[pair[1]].followTarget(cursor.position);
+                                    pieces[pair[1]].followTarget(ball.position);
                                 }
 
                                 if (pieces[pair[1]].position[0] >= boardSize[0] / 10) {
@@ -4652,53 +4651,53 @@ public final class BattleScreen extends BaseScreen {
                                 }
                             }
 
-                            if (cursor.holderTeam == -1 && cursor.mode == 0
+                            if (ball.holderTeam == -1 && ball.mode == 0
                                     && boxesOverlap(new int[] {pieces[p].radius, pieces[p].radius},
-                                    cursor.size, pieces[p].position, cursor.position)) {
-                                cursor.index = (byte) p;
-                                cursor.holderTeam = pieces[p].side;
-                                cursor.mode = 6;
-                            } else if (p == cursor.index) {
-                                cursor.follow(pieces[p].position, pieces[p].facing, pieces[p].getKind());
+                                    ball.size, pieces[p].position, ball.position)) {
+                                ball.index = (byte) p;
+                                ball.holderTeam = pieces[p].side;
+                                ball.mode = 6;
+                            } else if (p == ball.index) {
+                                ball.follow(pieces[p].position, pieces[p].facing, pieces[p].getKind());
 
                             }
                         }
-                        if (cursor.mode == 6) {
-                            cursor.holderTeam = pieces[cursor.index].side;
+                        if (ball.mode == 6) {
+                            ball.holderTeam = pieces[ball.index].side;
                             // The AI moves only for a team 1 holder that is in state 0 or 1.
-                            if (cursor.holderTeam == 1 && (pieces[cursor.index].getKind() == 0 || pieces[cursor.index].getKind() == 1)) {
+                            if (ball.holderTeam == 1 && (pieces[ball.index].getKind() == 0 || pieces[ball.index].getKind() == 1)) {
                                 chooseAiMove();
                             }
                         }
                     }
 
                     for (int s = 0; s < 2; s++) {
-                        slots[s].update(cursor.released);
+                        keepers[s].update(ball.released);
                     }
 
-                    if (cursor.isReady()) {
-                        slots[cursor.team == 0 ? 1 : 0].visible = false;
+                    if (ball.isReady()) {
+                        keepers[ball.team == 0 ? 1 : 0].visible = false;
                     }
 
                     resetTurn();
                     updateHeights();
                 } else if (controller.state == 13) {
                     // The sound plays on the first frame. After 20 frames the holder goes to state
-                    // 9 and the receiver to state 10, and the cursor flies in mode 7.
-                    if (pendingOffset == 0) {
+                    // 9 and the receiver to state 10, and the ball flies in mode 7.
+                    if (kickoffDelay == 0) {
                         playSoundOnce((byte) 6, false);
-                        pendingOffset++;
+                        kickoffDelay++;
                     } else {
-                        if (pendingOffset < 20) {
-                            pendingOffset++;
+                        if (kickoffDelay < 20) {
+                            kickoffDelay++;
                         } else {
                             actionType = -1;
 
-                            pieces[cursor.index].setAction((byte) 9);
-                            cursor.mode = 7;
-                            pieces[cursor.receiver].setAction((byte) 10);
+                            pieces[ball.index].setAction((byte) 9);
+                            ball.mode = 7;
+                            pieces[ball.receiver].setAction((byte) 10);
                             controller.setMode((byte) 11);
-                            pendingOffset = 0;
+                            kickoffDelay = 0;
                             playSoundOnce((byte) 3, false);
                         }
                     }
@@ -4735,8 +4734,8 @@ public final class BattleScreen extends BaseScreen {
                             tickState();
                         } else {
                             shotType = -1;
-                            getTargetPiece().moveToward(cursor.position);
-                            if (getTargetPiece().hasReached(cursor.position)) {
+                            getTargetPiece().moveToward(ball.position);
+                            if (getTargetPiece().hasReached(ball.position)) {
                                 if (actionPoints == 3) {
                                     moveCard(getTargetIndex(),
                                             findClosestUnit(getTargetPiece().side, getTargetPiece().position, 0, 0), false, false);
@@ -4762,7 +4761,7 @@ public final class BattleScreen extends BaseScreen {
                             // always 20 + 1 = 21.
                             fallbackIndex = 20 + (getTargetPiece().side + 1) % 2;
                         } else {
-                            fallbackIndex = difficulty;
+                            fallbackIndex = passReceiver;
                         }
 
                         turnDone = false;
@@ -4778,10 +4777,10 @@ public final class BattleScreen extends BaseScreen {
                         actionCount++;
                     }
                 } else if (controller.state == 35) {
-                    extra++;
-                    // extra is not reset here, so executeMove repeats every frame after 200 until
+                    throwInWait++;
+                    // throwInWait is not reset here, so executeMove repeats every frame after 200 until
                     // the state changes.
-                    if (extra >= 200) {
+                    if (throwInWait >= 200) {
                         executeMove();
                     }
                 } else if (controller.state == 39) {
@@ -4790,7 +4789,7 @@ public final class BattleScreen extends BaseScreen {
                             && canSkip && (sequenceNo > 60
                                     || pieces[1].getKind() == 15
                                     || pieces[1].getKind() == 16)) {
-                        if (!cursor.released) {
+                        if (!ball.released) {
                             setSoftKeys(null, GameCanvas2.skipLabel);
                             controller.clear();
                         }
@@ -4813,13 +4812,13 @@ public final class BattleScreen extends BaseScreen {
                 }
 
                 updateBall();
-                if (originIndex != -1 && cursor.isReady()) {
-                    cursor.mode = 0;
-                    opponent.mode = 0;
+                if (originIndex != -1 && ball.isReady()) {
+                    ball.mode = 0;
+                    ballFlight.mode = 0;
                     resetOthers(-1);
                 }
 
-                bottomBar.update();
+                pitchView.update();
                 if (controller.state == 29) {
                     finishRound();
                 }
@@ -4854,7 +4853,7 @@ public final class BattleScreen extends BaseScreen {
 
             forceEnd = false;
             clearPending();
-            cursor.mode = 0;
+            ball.mode = 0;
             // The depth is scaled by 1000 / costScale. For example, depth 7700 with costScale 5000
             // gives 1540.
             timeLimit = getTargetPiece().position[2] * 1000 / costScale;
@@ -4874,7 +4873,7 @@ public final class BattleScreen extends BaseScreen {
 
 			// 250000 is 500 squared, so any live piece among indices 0..9 within 500 units blocks
 			// the target.
-			if (cursor.distanceSq(target, pieces[index].position) <= 250000)
+			if (ball.distanceSq(target, pieces[index].position) <= 250000)
 				return false;
 		}
 		return true;
@@ -4885,10 +4884,10 @@ public final class BattleScreen extends BaseScreen {
 			if (pieces[index].inactive)
 				continue;
 
-			if ((pieces[cursor.index].position[2] - pieces[index].position[2]) < 0) {
-				// 20250000 is 4500 squared. Only pieces deeper than the cursor's piece and within
+			if ((pieces[ball.index].position[2] - pieces[index].position[2]) < 0) {
+				// 20250000 is 4500 squared. Only pieces deeper than the ball's piece and within
 				// 4500 units qualify.
-				if (cursor.distanceSq(pieces[cursor.index].position, pieces[index].position) < 20250000
+				if (ball.distanceSq(pieces[ball.index].position, pieces[index].position) < 20250000
 					&& isPathClear(pieces[index].position)) 
 				{
 					boolean blocked = false;
@@ -4918,8 +4917,8 @@ public final class BattleScreen extends BaseScreen {
 			if (pieces[index].inactive)
 				continue;
 
-			if ((pieces[cursor.index].position[2] - pieces[index].position[2]) >= 0
-				&& cursor.distanceSq(pieces[cursor.index].position, pieces[index].position) < 5290000
+			if ((pieces[ball.index].position[2] - pieces[index].position[2]) >= 0
+				&& ball.distanceSq(pieces[ball.index].position, pieces[index].position) < 5290000
 				&& isPathClear(pieces[index].position))
 			{
 				chaseIndex = index;
@@ -4930,18 +4929,18 @@ public final class BattleScreen extends BaseScreen {
 	}
 
 	private void chooseAiMove() {
-		if (isPathClear(pieces[cursor.index].position)) {
+		if (isPathClear(pieces[ball.index].position)) {
 			if (GameCanvas2.randomInt(aiRateDefend) == 0 && findChaser(10)) {
-				moveCard(cursor.index, chaseIndex, false, false);
-				pieces[cursor.index].halt();
+				moveCard(ball.index, chaseIndex, false, false);
+				pieces[ball.index].halt();
 			}
 		} else if (GameCanvas2.randomInt(aiRateAttack) == 0) {
 			if (findChaser(10)) {
-				moveCard(cursor.index, chaseIndex, false, false);
-				pieces[cursor.index].halt();
+				moveCard(ball.index, chaseIndex, false, false);
+				pieces[ball.index].halt();
 			} else if (chaseIndex != -1 && findTargetAbove()) {
-				moveCard(cursor.index, chaseIndex, false, false);
-				pieces[cursor.index].halt();
+				moveCard(ball.index, chaseIndex, false, false);
+				pieces[ball.index].halt();
 			}
 
 		}
@@ -4954,78 +4953,78 @@ public final class BattleScreen extends BaseScreen {
 			|| this.controller.state == 38
 			|| this.controller.state == 42
 			|| this.controller.state == 43) {
-			this.lastAction = -1;
+			this.lastFollowed = -1;
 
 			if (this.phase == 20 || this.phase == 11 || this.phase == 3 || this.phase == 21 || this.phase == -1) {
-				this.bottomBar.camera.follow(this.cursor.position, true);
+				this.pitchView.camera.follow(this.ball.position, true);
 				return;
 			}
 
 			if (this.phase == 30) {
-				this.bottomBar.camera.follow(this.slots[this.getSelectedPiece().side].position, true);
+				this.pitchView.camera.follow(this.keepers[this.getSelectedPiece().side].position, true);
 				return;
 			}
 
-			// lastAction was reset to -1 above, so passing through these states re-arms the
+			// lastFollowed was reset to -1 above, so passing through these states re-arms the
 			// latches in the switch below.
 			if (this.fallbackIndex != -1) {
 				int[] lock;
 
-				// indices from 20 up refer to the card slots
+				// indices from 20 up refer to the keepers
 				if (this.fallbackIndex < 20)
 					lock = this.pieces[this.fallbackIndex].position;
 				else
-					lock = this.slots[this.fallbackIndex - 20].position;
+					lock = this.keepers[this.fallbackIndex - 20].position;
 
-				this.bottomBar.camera.follow(lock, false);
+				this.pitchView.camera.follow(lock, false);
 				return;
 			}
 
-			this.bottomBar.camera.follow(this.cursor.position, true);
+			this.pitchView.camera.follow(this.ball.position, true);
 			return;
 		}
 
 		if (this.controller.state == 35 || (this.controller.state == 14 && bonusReady)) {
 			// Unlike the branch above, fallbackIndex is used here directly as a piece index, so it
 			// must be 0..19.
-			this.bottomBar.camera.follow(this.pieces[this.fallbackIndex].position, false);
+			this.pitchView.camera.follow(this.pieces[this.fallbackIndex].position, false);
 			return;
 		}
 
 		if (this.controller.state == 31) {
-			this.bottomBar.camera.follow(this.pieces[0].position, true);
+			this.pitchView.camera.follow(this.pieces[0].position, true);
 			return;
 		}
 
-		switch (this.cursor.mode) {
+		switch (this.ball.mode) {
 		case 0:
 		case 1:
 		case 2:
 		case 7:
-			this.lastAction = -1;
-			this.bottomBar.camera.follow(this.cursor.position, true);
+			this.lastFollowed = -1;
+			this.pitchView.camera.follow(this.ball.position, true);
 			break;
 		case 4:
 		case 5:
-			// lastAction works as a latch: -2 makes the offset reset happen once per stay in mode
+			// lastFollowed works as a latch: -2 makes the offset reset happen once per stay in mode
 			// 4 or 5.
-			if (this.lastAction == -2)
+			if (this.lastFollowed == -2)
 				break;
 
-			this.lastAction = -2;
-			this.bottomBar.camera.mode = 0;
+			this.lastFollowed = -2;
+			this.pitchView.camera.mode = 0;
 			break;
 		case 6:
-			// Refocus only when the cursor moves to a different piece, not on every frame.
-			if (this.lastAction == this.cursor.index)
+			// Refocus only when the ball moves to a different piece, not on every frame.
+			if (this.lastFollowed == this.ball.index)
 				break;
 
-			this.lastAction = this.cursor.index;
+			this.lastFollowed = this.ball.index;
 
-			if (this.pieces[this.cursor.index].side == 0)
-				this.selected = this.cursor.index;
+			if (this.pieces[this.ball.index].side == 0)
+				this.selected = this.ball.index;
 
-			this.bottomBar.camera.follow(this.pieces[this.cursor.index].position, false);
+			this.pitchView.camera.follow(this.pieces[this.ball.index].position, false);
 			break;
 		default:
 			break;
@@ -5064,38 +5063,38 @@ public final class BattleScreen extends BaseScreen {
 		sortByHeight();
 
 		if (mode == 0) {
-			this.pieces[picks[0]].setCoordinate(0, this.sideOffsets[0][0]);
+			this.pieces[picks[0]].setCoordinate(0, this.kickoffSpots[0][0]);
 			this.pieces[picks[0]].setCoordinate(1, this.pieces[picks[0]].position[1]);
-			this.pieces[picks[0]].setCoordinate(2, this.sideOffsets[1][1]);
-			this.pieces[picks[1]].setCoordinate(0, this.sideOffsets[0][1]);
+			this.pieces[picks[0]].setCoordinate(2, this.kickoffSpots[1][1]);
+			this.pieces[picks[1]].setCoordinate(0, this.kickoffSpots[0][1]);
 			this.pieces[picks[1]].setCoordinate(1, this.pieces[picks[1]].position[1]);
-			this.pieces[picks[1]].setCoordinate(2, this.sideOffsets[1][1]);
+			this.pieces[picks[1]].setCoordinate(2, this.kickoffSpots[1][1]);
 		} else {
-			this.pieces[picks[0]].setCoordinate(0, this.sideOffsets[0][0]);
+			this.pieces[picks[0]].setCoordinate(0, this.kickoffSpots[0][0]);
 			this.pieces[picks[0]].setCoordinate(1, this.pieces[picks[0]].position[1]);
-			this.pieces[picks[0]].setCoordinate(2, this.sideOffsets[1][0]);
-			this.pieces[picks[1]].setCoordinate(0, this.sideOffsets[0][1]);
+			this.pieces[picks[0]].setCoordinate(2, this.kickoffSpots[1][0]);
+			this.pieces[picks[1]].setCoordinate(0, this.kickoffSpots[0][1]);
 			this.pieces[picks[1]].setCoordinate(1, this.pieces[picks[1]].position[1]);
-			this.pieces[picks[1]].setCoordinate(2, this.sideOffsets[1][0]);
+			this.pieces[picks[1]].setCoordinate(2, this.kickoffSpots[1][0]);
 		}
 
 		for (int i = 0; i < 2; i++) {
-			this.slots[i].setAction((byte) 0);
-			this.slots[i].setBounds(this.laneBounds[i]);
+			this.keepers[i].setAction((byte) 0);
+			this.keepers[i].setBounds(this.keeperSpots[i]);
 		}
 
 		this.pieces[picks[1]].setAction((byte) 10);
-		this.cursor.mode = 6;
-		this.cursor.follow(this.pieces[picks[0]].position, this.pieces[picks[0]].facing, this.pieces[picks[0]].getKind());
-		this.cursor.index = picks[0];
-		this.cursor.holderTeam = mode;
-		// Returns picks[1], the piece put in mode 10, while the cursor sits on picks[0].
+		this.ball.mode = 6;
+		this.ball.follow(this.pieces[picks[0]].position, this.pieces[picks[0]].facing, this.pieces[picks[0]].getKind());
+		this.ball.index = picks[0];
+		this.ball.holderTeam = mode;
+		// Returns picks[1], the piece put in mode 10, while the ball sits on picks[0].
 		this.hasSecondary = false;
 		return picks[1];
 	}
 
 	public final void selectPiece(int index) {
-		this.cursor.attach(this.pieces[index], index, this.pieces[index].getKind() == 10, false);
+		this.ball.attach(this.pieces[index], index, this.pieces[index].getKind() == 10, false);
 		this.guardActive = false;
 		this.guardActive = false;
 	}
@@ -5145,13 +5144,13 @@ public final class BattleScreen extends BaseScreen {
 
 			for (; first < this.pieces.length; first++) {
 				if (this.pieces[first].side == side) {
-					if (this.slots[side].kind == 12) {
+					if (this.keepers[side].kind == 12) {
 						if (this.pieces[first].movePhase == 0)
 							candidates.addElement(new Integer(first));
 						continue;
 					}
 
-					if (this.slots[side].kind == 11
+					if (this.keepers[side].kind == 11
 						&& (this.pieces[first].movePhase == 2 || this.pieces[first].movePhase == 1)
 						&& !this.pieces[first].inactive)
 					{
@@ -5166,22 +5165,22 @@ public final class BattleScreen extends BaseScreen {
 			candidates.removeAllElements();
 		}
 
-		this.slots[this.cursor.team == 0 ? 1 : 0].pending = true;
-		this.cursor.mode = 7;
-		this.cursor.holderTeam = this.pieces[target].side;
+		this.keepers[this.ball.team == 0 ? 1 : 0].pending = true;
+		this.ball.mode = 7;
+		this.ball.holderTeam = this.pieces[target].side;
 		// The keeper is no piece: his throw or kick-out is his side's, through its receiver, so a ball
 		// that goes out of play names that side (not -1 after a shot, nor the other side's last kicker).
-		this.cursor.index = (byte) target;
+		this.ball.index = (byte) target;
 
 		if (this.fastMode) {
-			lockTarget(target, this.cursor.position, this.slots[this.cursor.team == 0 ? 1 : 0].position[0], false);
+			lockTarget(target, this.ball.position, this.keepers[this.ball.team == 0 ? 1 : 0].position[0], false);
 		} else {
-			lockTarget(target, this.cursor.position, this.slots[this.cursor.team == 0 ? 1 : 0].position[0], true);
+			lockTarget(target, this.ball.position, this.keepers[this.ball.team == 0 ? 1 : 0].position[0], true);
 		}
 
 		// Checked against the opposite side with the target's size.
-		boolean attacked = canAttack(this.cursor.team == 0 ? 1 : 0, this.pieces[target].getKind(), target, true);
-		this.cursor.attach(this.pieces[target], target, this.pieces[target].getKind() == 10, attacked);
+		boolean attacked = canAttack(this.ball.team == 0 ? 1 : 0, this.pieces[target].getKind(), target, true);
+		this.ball.attach(this.pieces[target], target, this.pieces[target].getKind() == 10, attacked);
 		this.controller.setMode((byte) 11);
 		playSoundOnce((byte) 3, false);
 	}
@@ -5189,16 +5188,16 @@ public final class BattleScreen extends BaseScreen {
 	private void cycleBlink() {
 		// Cycles 0, 1, 2 and wraps.
 		this.blinkPhase = (this.blinkPhase + 1) % 3;
-		this.difficulty = findClosestUnit(0, this.cursor.position, 0, this.blinkPhase);
-		this.fallbackIndex = this.difficulty;
+		this.passReceiver = findClosestUnit(0, this.ball.position, 0, this.blinkPhase);
+		this.fallbackIndex = this.passReceiver;
 	}
 
 	private void resolveOverlap(Piece piece, int other, int unusedA, int unusedB) {
-		if (this.order[piece.index] != this.cursor.index
-			&& this.order[other] != this.cursor.index
+		if (this.order[piece.index] != this.ball.index
+			&& this.order[other] != this.ball.index
 			&& this.order[piece.index] != this.order[other])
 		{
-			if (this.cursor.holderTeam == piece.side) {
+			if (this.ball.holderTeam == piece.side) {
 				// 2 when the piece is right of the other on x, else 3.
 				piece.setAction(piece.actionC, piece.position[0] > this.pieces[this.order[other]].position[0] ? (byte) 2 : (byte) 3);
 				return;
@@ -5208,7 +5207,7 @@ public final class BattleScreen extends BaseScreen {
 			return;
 		}
 
-		if (this.cursor.index == this.order[other] && this.cursor.holderTeam == piece.side
+		if (this.ball.index == this.order[other] && this.ball.holderTeam == piece.side
 			&& this.order[piece.index] != this.order[other])
 		{
 			piece.setAction(piece.actionC, piece.position[0] > this.pieces[this.order[other]].position[0] ? (byte) 2 : (byte) 3);
@@ -5216,8 +5215,8 @@ public final class BattleScreen extends BaseScreen {
 	}
 
 	private boolean tryStep(Piece piece, int orderPos, int step, int side) {
-		if (this.cursor.index != -1) {
-			if (!boxesOverlap(piece.size, this.pieces[this.cursor.index].size, piece.position, this.pieces[this.cursor.index].position)
+		if (this.ball.index != -1) {
+			if (!boxesOverlap(piece.size, this.pieces[this.ball.index].size, piece.position, this.pieces[this.ball.index].position)
 				|| !piece.canMove)
 			{
 				resolveOverlap(piece, orderPos, step, side);
@@ -5228,8 +5227,8 @@ public final class BattleScreen extends BaseScreen {
 
 		piece.setCollision(step, true);
 
-		if (this.cursor.assist && this.order[orderPos] == this.cursor.index) {
-			if (this.cursor.holderTeam != 1 || this.selected != side)
+		if (this.ball.assist && this.order[orderPos] == this.ball.index) {
+			if (this.ball.holderTeam != 1 || this.selected != side)
 				tryAttack(piece, this.pieces[this.order[orderPos]], this.order[piece.index], side);
 		}
 
@@ -5349,7 +5348,7 @@ public final class BattleScreen extends BaseScreen {
 		// The 20th call resets roundStep and issues the end command.
 		if (this.roundStep < 20) {
 			for (int i = 0; i < 20; i++) {
-				this.pieces[i].moveToward(this.cursor.position, 50);
+				this.pieces[i].moveToward(this.ball.position, 50);
 			}
 
 			this.roundStep++;
@@ -5390,22 +5389,22 @@ public final class BattleScreen extends BaseScreen {
 				hit = hit || scanAround(piece, side);
 			}
 
-			if (hit && this.order[piece.index] == leaderIndex && this.cursor.assist && this.cursor.index != -1)
-				piece.attachTo(this.pieces[this.cursor.index].position, this.pieces[this.cursor.index].facing, this.pieces[this.cursor.index].size);
+			if (hit && this.order[piece.index] == leaderIndex && this.ball.assist && this.ball.index != -1)
+				piece.attachTo(this.pieces[this.ball.index].position, this.pieces[this.ball.index].facing, this.pieces[this.ball.index].size);
 
 			boolean[] zs = new boolean[] { true, true, true };
 			int[] lastPos = piece.lastPos;
 
-			if (side == activeIndex2 && checkBounds) {
+			if (side == restartTaker && checkBounds) {
 				// Once lastPos is 150 inside both x edges and within the depth range, the entering
 				// side stops being exempt and normal clamping applies from then on.
 				if (lastPos[0] > 150 && lastPos[0] < boardSize[0] - 150 && lastPos[2] > 0 && lastPos[2] < boardSize[1]) {
 					this.cleared = false;
 					this.alerted = false;
 					this.dragging = false;
-					this.activeIndex2 = -1;
+					this.restartTaker = -1;
 				}
-			} else if (!this.frozen && (this.cursor.index != this.selected || this.cursor.index == -1)) {
+			} else if (!this.frozen && (this.ball.index != this.selected || this.ball.index == -1)) {
 				if (lastPos[2] < getMinY(piece.facing)) {
 					zs[2] = false;
 					piece.undoMove();
@@ -5450,12 +5449,12 @@ public final class BattleScreen extends BaseScreen {
 				sortUnits(piece.index, piece.facing);
 			}
 		} else {
-			if (this.cursor.mode == 6 && this.cursor.index != -1 && this.cursor.index != side) {
-				if (boxesOverlap(piece.size, this.pieces[this.cursor.index].size, piece.position, this.pieces[this.cursor.index].position)
-					&& this.pieces[this.cursor.index].isActive())
+			if (this.ball.mode == 6 && this.ball.index != -1 && this.ball.index != side) {
+				if (boxesOverlap(piece.size, this.pieces[this.ball.index].size, piece.position, this.pieces[this.ball.index].position)
+					&& this.pieces[this.ball.index].isActive())
 				{
-					if (tryStep(piece, this.pieces[this.cursor.index].index, 2, side) && this.cursor.assist)
-						piece.attachTo(this.pieces[this.cursor.index].position, this.pieces[this.cursor.index].facing, this.pieces[this.cursor.index].size);
+					if (tryStep(piece, this.pieces[this.ball.index].index, 2, side) && this.ball.assist)
+						piece.attachTo(this.pieces[this.ball.index].position, this.pieces[this.ball.index].facing, this.pieces[this.ball.index].size);
 				}
 			}
 
@@ -5465,11 +5464,11 @@ public final class BattleScreen extends BaseScreen {
 
 	private int getLowerLimit(byte mode) {
 		// mode is ignored; the limit is always 844, and the upper one is 15400 - 844 = 14556.
-		return BALL_SIZE[1];
+		return GOAL_AREA_SIZE[1];
 	}
 
 	private int getUpperLimit(byte mode) {
-		return boardSize[1] - BALL_SIZE[1];
+		return boardSize[1] - GOAL_AREA_SIZE[1];
 	}
 
 	private int getMinY(byte mode) {
@@ -5490,11 +5489,11 @@ public final class BattleScreen extends BaseScreen {
 			this.needRetarget = true;
 		}
 
-		// Keeps the previous cursor piece before the cursor switches to the jumping piece.
-		this.pendingSprite = this.cursor.index;
+		// Keeps the previous ball piece before the ball switches to the jumping piece.
+		this.pendingSprite = this.ball.index;
 		// The byte cast is lossless for piece indices below 20.
-		this.cursor.index = (byte) this.order[piece.index];
-		this.cursor.holderTeam = piece.side;
+		this.ball.index = (byte) this.order[piece.index];
+		this.ball.holderTeam = piece.side;
 		piece.moveToward(other.position, other.speed);
 		other.frameCount = 0;
 		other.setAction((byte) 0);
@@ -5504,7 +5503,7 @@ public final class BattleScreen extends BaseScreen {
 		this.leaderIndex = leader;
 		this.guardActive = false;
 		this.guardActive = false;
-		this.cursor.assist = false;
+		this.ball.assist = false;
 		// Re-sorted so order and each orderIndex match pos[2] after the move toward other.
 		sortByHeight();
 
@@ -5539,10 +5538,10 @@ public final class BattleScreen extends BaseScreen {
 						|| target.facing == 3
 						&& attacker.position[0] < target.position[0])) {
 			// 與目標的距離判斷
-			int distance = cursor.distanceSq(attacker.position, target.position);
+			int distance = ball.distanceSq(attacker.position, target.position);
 			// Engages only a target other than the selected piece, and only when not blocked, the
-			// cursor zone is not 7 and the distance is at most 122500.
-			if (play != selected && !blocked && cursor.mode != 7
+			// ball zone is not 7 and the distance is at most 122500.
+			if (play != selected && !blocked && ball.mode != 7
 					&& distance <= 122500) {
 				jumping = tryEngage(attacker, target, val, play, false);
 				attacker.setAction((byte) 22);
@@ -5627,14 +5626,14 @@ public final class BattleScreen extends BaseScreen {
 	 */
 	public final CardSlot getMarker(int index) {
 		// index is 0 or 1, matching origin codes 20 and 21.
-		return slots[index];
+		return keepers[index];
 	}
 
 	/**
 	 * @return 游戏的遊戲板
 	 */
 	public final Board getBoard() {
-		return bottomBar.camera;
+		return pitchView.camera;
 	}
 
 	/**
@@ -5650,7 +5649,7 @@ public final class BattleScreen extends BaseScreen {
 	public final void updateArrows() {
 		// 原點與目標點
 		int[][] points = new int[2][];
-		int destIndex = difficulty;
+		int destIndex = passReceiver;
 		int side;
 		// Origin codes: 0 to 19 is a piece, 20 to 21 is a card slot, -1 means no origin arrow.
 		// States 20 and 28 use the target piece only when it is on team 0.
@@ -5679,25 +5678,25 @@ public final class BattleScreen extends BaseScreen {
 		} else
 		// 為卡牌
 		if (side >= 20 && side <= 21) {
-			points[0] = slots[side - 20].position;
+			points[0] = keepers[side - 20].position;
 		}
 		// Can be null when side is out of both ranges.
-		bottomBar.targetPos = points[0];
-		// In these states the arrow points at fallbackIndex instead of difficulty.
+		pitchView.targetPos = points[0];
+		// In these states the arrow points at fallbackIndex instead of passReceiver.
 		if (controller.state == 20 || controller.state == 28
 				|| controller.state == 35 || controller.state == 14) {
 			destIndex = fallbackIndex;
 		}
-		if (cursor.holderTeam == 0) {
+		if (ball.holderTeam == 0) {
 			// 目標為棋子
 			if (destIndex >= 0 && destIndex <= 19) {
 				points[1] = pieces[destIndex].position;
 				// 目標為卡牌
 			} else if (destIndex >= 20 && destIndex <= 21) {
-				points[1] = slots[destIndex - 20].position;
+				points[1] = keepers[destIndex - 20].position;
 			}
 		}
-		bottomBar.returnPos = points[1];
+		pitchView.returnPos = points[1];
 		// 棋塊中心點
 		int[] centre = getBoard().position;
 
@@ -5756,10 +5755,10 @@ public final class BattleScreen extends BaseScreen {
 			return;
 		}
 		for (int i = 0; i < arrowTargets.length; i++) {
-			if (i == 0 && bottomBar.targetHovered) {
+			if (i == 0 && pitchView.targetHovered) {
 				continue;
 			}
-			if (i == 1 && bottomBar.returnHovered) {
+			if (i == 1 && pitchView.returnHovered) {
 				continue;
 			}
 			// 設定顏色
@@ -6149,12 +6148,12 @@ public final class BattleScreen extends BaseScreen {
 								}
 								firstTurn = false;
 							}
-						} else if (actionMode == 0 && cursor.isReady()
+						} else if (actionMode == 0 && ball.isReady()
 								&& rand < 30) {
 							showMessage((byte) 1, (byte) 111);
 						}
 					}
-					if (cursor.mode == 2) {
+					if (ball.mode == 2) {
 						// Phase 2 makes the scene end on its first frame without drawing.
 						tick = 100000;
 					}
@@ -6229,14 +6228,14 @@ public final class BattleScreen extends BaseScreen {
 	}
 
 	public final void drawLines(Graphics g) {
-		if (armed2) {
+		if (confirmingExit) {
 			canvas.drawPanel(g, font.getHeight()
-					* (labels2.length + 2));
-			for (int i = 0; i < labels2.length; i++) {
-				font.drawString(g, labels2[i], (canvas.getWidth() - font
-						.stringWidth(labels2[i])) / 2, (canvas.getHeight() - font
+					* (exitPromptLines.length + 2));
+			for (int i = 0; i < exitPromptLines.length; i++) {
+				font.drawString(g, exitPromptLines[i], (canvas.getWidth() - font
+						.stringWidth(exitPromptLines[i])) / 2, (canvas.getHeight() - font
 						.getHeight()
-						* labels2.length) / 2 + font.getHeight() * i);
+						* exitPromptLines.length) / 2 + font.getHeight() * i);
 			}
 		}
 	}
@@ -6292,7 +6291,7 @@ public final class BattleScreen extends BaseScreen {
      */
     public final void render(Graphics g) {
         // Later draws paint over earlier ones, so overlays and soft keys come last.
-        bottomBar.paint(g);
+        pitchView.paint(g);
         drawLines(g);
         controller.draw(g);
         drawHud(g);
@@ -6312,7 +6311,7 @@ public final class BattleScreen extends BaseScreen {
             drawHint(g);
         }
         // In state 32 the confirm box is already drawn, so the pause box is held back.
-        if (paused && !armed2 && controller.state != 32) {
+        if (paused && !confirmingExit && controller.state != 32) {
             dialog.drawPause(canvas, g, true, 0);
         }
 
@@ -6332,21 +6331,21 @@ public final class BattleScreen extends BaseScreen {
     }
 
     // Compares the piece's stat against the opposing marker and a random roll.
-    private void planMove(int opponent)
+    private void planMove(int ballFlight)
     {
         if (!chosen)
         {
             int nagare;
 
-            if (opponent > 9)
+            if (ballFlight > 9)
             {
                 // The marker taken is always the other team's: team 0 reads slot 1, any other team
                 // reads slot 0.
-                nagare = 20 + pieces[opponent].getSkill(8) - slots[pieces[opponent].side == 0 ? 1 : 0].getSkill(9) * bonusMultiplier / 10;
+                nagare = 20 + pieces[ballFlight].getSkill(8) - keepers[pieces[ballFlight].side == 0 ? 1 : 0].getSkill(9) * bonusMultiplier / 10;
             }
             else
             {
-                nagare = 20 + pieces[opponent].getSkill(8) - slots[pieces[opponent].side == 0 ? 1 : 0].getSkill(9) * 7 / 10;
+                nagare = 20 + pieces[ballFlight].getSkill(8) - keepers[pieces[ballFlight].side == 0 ? 1 : 0].getSkill(9) * 7 / 10;
             }
             if (nagare >= GameCanvas2.randomInt(100))
             {
@@ -6612,10 +6611,10 @@ public final class BattleScreen extends BaseScreen {
             g.setColor(colors[a]);
             g.fillRect(x + getMarker(a).position[0] * w / boardSize[0] - markerSizes[0] / 2, y + getMarker(a).position[2] * h / boardSize[1] - markerSizes[0] / 2, markerSizes[0], markerSizes[0]);
         }
-        //cursor
-        if (cursor.mode == 6) {
+        //ball
+        if (ball.mode == 6) {
             g.setColor(colors[2]);
-            g.fillRect(x + cursor.position[0] * w / boardSize[0] - markerSizes[0] / 2, y + cursor.position[2] * h / boardSize[1] - markerSizes[0] / 2, markerSizes[0], markerSizes[0]);
+            g.fillRect(x + ball.position[0] * w / boardSize[0] - markerSizes[0] / 2, y + ball.position[2] * h / boardSize[1] - markerSizes[0] / 2, markerSizes[0], markerSizes[0]);
         }
         //---piece : active------------------------------------------------
         if (selected != -1) {
@@ -6624,16 +6623,16 @@ public final class BattleScreen extends BaseScreen {
             g.setColor(colors[3 + pieces[selected].side]);
             g.drawRect(x + pieces[selected].position[0] * w / boardSize[0] - markerSizes[1] / 2, y + pieces[selected].position[2] * h / boardSize[1] - markerSizes[1] / 2, markerSizes[1], markerSizes[1]);
         }
-        //cursor
-        if (cursor.mode != 6) {
+        //ball
+        if (ball.mode != 6) {
             g.setColor(colors[2]);
-            g.fillRect(x + cursor.position[0] * w / boardSize[0] - markerSizes[0] / 2, y + cursor.position[2] * h / boardSize[1] - markerSizes[0] / 2, markerSizes[0], markerSizes[0]);
+            g.fillRect(x + ball.position[0] * w / boardSize[0] - markerSizes[0] / 2, y + ball.position[2] * h / boardSize[1] - markerSizes[0] / 2, markerSizes[0], markerSizes[0]);
         }
         //---screen---------------------------------------------
         int vw = canvas.getWidth() * Track.scale[0] * w / boardSize[0];
         int vh = canvas.getHeight() * Track.scale[2] * h / boardSize[1];
-        int vx = x + w * bottomBar.cameraOffset(0) * Track.scale[0] / boardSize[0];
-        int vy = y + h * bottomBar.cameraOffset(1) * Track.scale[2] / boardSize[1];
+        int vx = x + w * pitchView.cameraOffset(0) * Track.scale[0] / boardSize[0];
+        int vy = y + h * pitchView.cameraOffset(1) * Track.scale[2] / boardSize[1];
         g.setColor(0xff0000);
         g.drawRect(vx, vy, vw, vh);
     }
@@ -6645,7 +6644,7 @@ public final class BattleScreen extends BaseScreen {
                 // from wherever the last fade left it, in steps of height/13 (about 13 frames end
                 // to end).
                 if (tick == 0)	{
-                    buffer[1] = canvas.getHeight() / 13;
+                    fadeStep[1] = canvas.getHeight() / 13;
                     if (isIn)	fadeTarget[1] = canvas.getHeight();
                     else {
                         if (controller.state == 1)	{
@@ -6659,8 +6658,8 @@ public final class BattleScreen extends BaseScreen {
                 }
                 tick++;
                 if (fadeCurrent[1] != fadeTarget[1]) {
-                    if (fadeCurrent[1] < fadeTarget[1])	fadeCurrent[1] = Math.min(fadeCurrent[1] + buffer[1], fadeTarget[1]);
-                    else					fadeCurrent[1] = Math.max(fadeCurrent[1] - buffer[1], fadeTarget[1]);
+                    if (fadeCurrent[1] < fadeTarget[1])	fadeCurrent[1] = Math.min(fadeCurrent[1] + fadeStep[1], fadeTarget[1]);
+                    else					fadeCurrent[1] = Math.max(fadeCurrent[1] - fadeStep[1], fadeTarget[1]);
                 }
             }
             g.setColor(0x000000);
@@ -6770,7 +6769,7 @@ public final class BattleScreen extends BaseScreen {
                     for (int slot = 0; slot < 10; ++slot) {
                         // Each arrived piece is set to animation 0 every frame. done stays true
                         // only if all 20 pieces arrived this frame.
-                        boolean arrived = this.pieces[side * 10 + slot].approach(this.cursor.position, 50, 50);
+                        boolean arrived = this.pieces[side * 10 + slot].approach(this.ball.position, 50, 50);
                         done &= arrived;
                         if (!arrived) continue;
                         this.pieces[side * 10 + slot].setAction((byte)0);
@@ -6788,7 +6787,7 @@ public final class BattleScreen extends BaseScreen {
             } else if (this.tick >= 2000) {
                 for (int side = 0; side < 2; ++side) {
                     for (int slot = 0; slot < 10; ++slot) {
-                        this.pieces[side * 10 + slot].follow(this.cursor.position, 50);
+                        this.pieces[side * 10 + slot].follow(this.ball.position, 50);
                     }
                 }
                 if (this.tick >= 100000 || this.tick > 2000 + extraTicks) {
@@ -7044,7 +7043,7 @@ public final class BattleScreen extends BaseScreen {
         }
         ++this.tick;
         for (int i = 0; i < 2; ++i) {
-            this.slots[i].update(this.cursor.released);
+            this.keepers[i].update(this.ball.released);
         }
         if (sequenceNo >= 300) {
             // Zeroing tick makes the next call set up a fresh round.
@@ -7170,7 +7169,7 @@ public final class BattleScreen extends BaseScreen {
         this.font.drawString(graphics, title, (super.canvas.getWidth() - this.font.stringWidth(title)) / 2, 1);
         this.font.drawString(graphics, GameCanvas2.difficultyNames[this.difficulty2], super.canvas.getWidth() - this.defaultChance - this.font.stringWidth(GameCanvas2.difficultyNames[this.difficulty2]), 1);
         if (this.controller.state == 11) {
-            this.drawMap(graphics, this.hudBounds[0], this.hudBounds[1], this.hudBounds[2], this.hudBounds[3]);
+            this.drawMap(graphics, this.mapBounds[0], this.mapBounds[1], this.mapBounds[2], this.mapBounds[3]);
         }
         if (!this.paused) {
             Piece piece = null;
@@ -7180,7 +7179,7 @@ public final class BattleScreen extends BaseScreen {
                 }
             } else if (this.controller.state == 14){
                 if (this.bonusReady) {
-                    piece = this.slots[0];
+                    piece = this.keepers[0];
                 }
             } else if (this.controller.state == 20 || this.controller.state == 28) {
                 // In states 20 and 28 only indices 0 to 9 get a panel; any other value shows none.
@@ -7188,7 +7187,7 @@ public final class BattleScreen extends BaseScreen {
                     piece = this.pieces[this.fallbackIndex];
                 }
             } else if ((this.controller.state == 21 || this.controller.state == 42 || this.controller.state == 43) && this.getTargetPiece().side == 1) {
-                piece = this.slots[0];
+                piece = this.keepers[0];
             }
 
             if (piece != null) {
@@ -7242,7 +7241,7 @@ public final class BattleScreen extends BaseScreen {
                 if (this.order[k] == target) {
                     ctarget = k;
                 }
-                if (this.order[k] != this.cursor.index) continue;
+                if (this.order[k] != this.ball.index) continue;
                 cprev = k;
             }
             // Acts only when the target sorts before the holder, no piece from 10 to 19 sorts
@@ -7290,7 +7289,7 @@ public final class BattleScreen extends BaseScreen {
                 if (this.order[k] == target) {
                     ctarget = k;
                 }
-                if (this.order[k] != this.cursor.index) continue;
+                if (this.order[k] != this.ball.index) continue;
                 cprev = k;
             }
             if (cprev < ctarget) {
@@ -7334,28 +7333,28 @@ public final class BattleScreen extends BaseScreen {
 
     private void moveCard(int target, int index, boolean smallOffset, boolean flagA) {
         this.guardActive = false;
-        this.stage = target;
+        this.kickerIndex = target;
         // This must be set before tryPlaceCard below, which compares order entries with
-        // cursor.index. The byte cast holds piece indices 0 to 19.
-        this.cursor.index = (byte)this.stage;
-        this.pieces[this.stage].setAction((byte)9);
+        // ball.index. The byte cast holds piece indices 0 to 19.
+        this.ball.index = (byte)this.kickerIndex;
+        this.pieces[this.kickerIndex].setAction((byte)9);
         // Facing is 1 when the piece at index has a greater third coordinate than the new holder.
-        if (this.pieces[index].position[2] > this.pieces[this.stage].position[2]) {
-            this.pieces[this.stage].setFacing((byte)1);
+        if (this.pieces[index].position[2] > this.pieces[this.kickerIndex].position[2]) {
+            this.pieces[this.kickerIndex].setFacing((byte)1);
         } else {
-            this.pieces[this.stage].setFacing((byte)0);
+            this.pieces[this.kickerIndex].setFacing((byte)0);
         }
-        this.lockTarget(index, this.cursor.position, this.pieces[index].position[0], true);
-        this.cursor.team = this.pieces[index].side;
+        this.lockTarget(index, this.ball.position, this.pieces[index].position[0], true);
+        this.ball.team = this.pieces[index].side;
         if (smallOffset) {
-            this.cursor.attach(this.pieces[index], index, flagA, false);
+            this.ball.attach(this.pieces[index], index, flagA, false);
         } else {
             boolean flagB = this.canAttack(target, this.pieces[index].getKind(), index, false);
-            this.cursor.attach(this.pieces[index], index, this.pieces[index].getKind() == 10, flagB);
+            this.ball.attach(this.pieces[index], index, this.pieces[index].getKind() == 10, flagB);
         }
-        this.cursor.setActive(false);
-        this.cursor.mode = 7;
-        this.pieces[this.stage].frameCount += 1;
+        this.ball.setActive(false);
+        this.ball.mode = 7;
+        this.pieces[this.kickerIndex].frameCount += 1;
         // The result is ignored. This call may still switch the controller to state 22.
         this.tryPlaceCard(this.pieces[index], index, false);
         this.playSoundOnce((byte)3, false);
@@ -7365,8 +7364,8 @@ public final class BattleScreen extends BaseScreen {
     * After pieces or the ball were moved, the ball goes back to its holder's feet.
     */
    private void refreshPositions() {
-      if(this.cursor.mode == 6 && this.cursor.index > -1) {
-         this.cursor.follow(this.pieces[this.cursor.index].position, this.pieces[this.cursor.index].facing, this.pieces[this.cursor.index].getKind());
+      if(this.ball.mode == 6 && this.ball.index > -1) {
+         this.ball.follow(this.pieces[this.ball.index].position, this.pieces[this.ball.index].facing, this.pieces[this.ball.index].getKind());
       }
    }
 

@@ -45,7 +45,7 @@ public final class CardSlot extends Piece {
       }
    }
 
-   /** Chosen dive as a laneData row: 0..2 high, 3..5 low; columns left (x-), centre, right (x+). */
+   /** Chosen dive as a goalTargets row: 0..2 high, 3..5 low; columns left (x-), centre, right (x+). */
    public final int getChoice() {
       if(this.keys == 0) {
          return this.choice;
@@ -95,7 +95,7 @@ public final class CardSlot extends Piece {
 
    /** Per frame: follow the ball along the line; while a shot is on its way to this goal, dive for it; take a soft ball that reaches him. */
    public final void update(boolean released) {
-      Cursor ball = this.game.cursor;
+      Cursor ball = this.game.ball;
       int[] b = ball.position;
       int lineZ = this.homePosition[2];
       boolean coming = Math.abs(b[2] - lineZ) < Math.abs(this.lastBallZ - lineZ);

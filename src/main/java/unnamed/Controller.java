@@ -283,7 +283,7 @@ public final class Controller {
       this.titleText = (minutes < 10 ? "0" : "") + minutes + (seconds < 10 ? ":0" : ":") + seconds;
       if(this.clock >= this.half * this.matchLength * 60 / 2) {
          // End of the half: the ball stops and everyone walks home.
-         this.screen.cursor.reset();
+         this.screen.ball.reset();
          this.afterWalk = this.half == 1 ? AFTER_HALF : AFTER_FULL;
          this.setMode((byte)29);
       }
@@ -312,12 +312,12 @@ public final class Controller {
             this.setMode((byte)7);
             this.screen.arrangePlay();
             // The ball is the taker's, as at a penalty: the fouled holder may have kicked it on meanwhile.
-            this.screen.cursor.index = (byte)this.screen.getTargetIndex();
+            this.screen.ball.index = (byte)this.screen.getTargetIndex();
             this.play(new byte[]{20}, A_FREE_KICK);
          } else {
             // Play on: the ball lies loose, held by nobody and at nobody's feet, for the nearest player to take.
-            this.screen.cursor.holderTeam = -1;
-            this.screen.cursor.assist = false;
+            this.screen.ball.holderTeam = -1;
+            this.screen.ball.assist = false;
             this.setMode((byte)11);
          }
          break;

@@ -4,11 +4,11 @@ package unnamed;
 public final class Cursor {
    /** Ball offset from its holder's feet per facing (0 toward z-, 1 toward z+, 2 +x, 3 -x). */
    public static final int[][] dirBounds = new int[][] {{0, 0, -80}, {0, 0, 80}, {80, 0, 0}, {-80, 0, 0}};
-   /** Goal mouth: posts at x 4500 and 5700, bar at 500, net 180 deep (BattleScreen.speedSteps = goal size). */
-   private static final int POST_LEFT = BattleScreen.boardSize[0] / 2 - BattleScreen.speedSteps[0] / 2;
-   private static final int POST_RIGHT = BattleScreen.boardSize[0] / 2 + BattleScreen.speedSteps[0] / 2;
-   private static final int BAR = BattleScreen.speedSteps[1];
-   private static final int NET = BattleScreen.speedSteps[2];
+   /** Goal mouth: posts at x 4500 and 5700, bar at 500, net 180 deep (BattleScreen.goalSize). */
+   private static final int POST_LEFT = BattleScreen.boardSize[0] / 2 - BattleScreen.goalSize[0] / 2;
+   private static final int POST_RIGHT = BattleScreen.boardSize[0] / 2 + BattleScreen.goalSize[0] / 2;
+   private static final int BAR = BattleScreen.goalSize[1];
+   private static final int NET = BattleScreen.goalSize[2];
 
    public int[] position = new int[3];
    /** Holder, or last piece to kick; -1 none. */

@@ -381,19 +381,19 @@ public final class Track {
 	/**Update the cursor icon.*/
 	private void layoutPlayer(int id)
 	{
-		this.player[id].setAxis(0, this.scaleAxis(0, this.game.cursor.position) - this.camera.getOffset(0) - this.player[id].getWidth() /2);
-		this.player[id].setAxis(1, this.scaleAxis(1, this.game.cursor.position));
-	    this.player[id].setAxis(2, this.scaleAxis(2, this.game.cursor.position) - this.camera.getOffset(1) - this.player[id].getHeight());
-		if(this.game.cursor.active && this.game.opponent.count <= 0)
+		this.player[id].setAxis(0, this.scaleAxis(0, this.game.ball.position) - this.camera.getOffset(0) - this.player[id].getWidth() /2);
+		this.player[id].setAxis(1, this.scaleAxis(1, this.game.ball.position));
+	    this.player[id].setAxis(2, this.scaleAxis(2, this.game.ball.position) - this.camera.getOffset(1) - this.player[id].getHeight());
+		if(this.game.ball.active && this.game.ballFlight.count <= 0)
 		{
 			this.player[id].setAnchors(this.flagSets[0]);
 			this.player[id].setFrame(0);
 			return;
 		}
-		else if(this.game.cursor.mode == 6 && this.game.cursor.subPhase != 0 && this.game.cursor.subPhase != 13
-						&& this.game.cursor.subPhase != 17 && this.game.cursor.subPhase != 10)
+		else if(this.game.ball.mode == 6 && this.game.ball.subPhase != 0 && this.game.ball.subPhase != 13
+						&& this.game.ball.subPhase != 17 && this.game.ball.subPhase != 10)
 		{
-			switch(this.game.pieces[this.game.cursor.index].facing)
+			switch(this.game.pieces[this.game.ball.index].facing)
 			{
 			case 3:
 			case 2:
@@ -403,7 +403,7 @@ public final class Track {
 					this.player[id].setAnchors(this.flagSets[1]);
 						break;
 			}
-			switch(this.game.pieces[this.game.cursor.index].facing)
+			switch(this.game.pieces[this.game.ball.index].facing)
 			{
 			case 3:
 			case 0:
@@ -417,8 +417,8 @@ public final class Track {
 			}
 			return;
 		}
-		else if(this.game.cursor.mode == 0 || this.game.cursor.mode == 6 || this.game.cursor.mode == 8 || this.game.cursor.mode == 9
-						|| this.game.cursor.mode == 3 || this.game.cursor.mode == 4 || this.game.cursor.mode == 5)
+		else if(this.game.ball.mode == 0 || this.game.ball.mode == 6 || this.game.ball.mode == 8 || this.game.ball.mode == 9
+						|| this.game.ball.mode == 3 || this.game.ball.mode == 4 || this.game.ball.mode == 5)
 		{
 			this.player[id].setAnchors(this.flagSets[0]);
 			this.player[id].setFrame(0);
@@ -661,7 +661,7 @@ public final class Track {
         //Cursor icon.
         this.paintSprite(g, this.player[this.player.length - 1]);
 
-		if(this.game.cursor.position[2] < this.game.getMarker(1).position[2])
+		if(this.game.ball.position[2] < this.game.getMarker(1).position[2])
 		{
 			this.player[this.player.length - 1].paint(g, false);
 			this.frontDrawn = true;
@@ -669,7 +669,7 @@ public final class Track {
 
         for(int i = 0; i < this.game.order.length; i++)
         {
-        	if(!this.frontDrawn && this.game.cursor.position[2] < this.game.pieces[this.game.order[i]].position[2])
+        	if(!this.frontDrawn && this.game.ball.position[2] < this.game.pieces[this.game.order[i]].position[2])
         	{
         		this.player[this.player.length - 1].paint(g, false);
         		this.frontDrawn = true;
@@ -679,11 +679,11 @@ public final class Track {
         }
         if(this.mode == 0)
         {
-        	if(this.game.stage == 25 && this.camera.getOffset(0) < 0)
+        	if(this.game.kickerIndex == 25 && this.camera.getOffset(0) < 0)
         		g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
         }
 
-		if(!this.frontDrawn && this.game.cursor.position[2] <= this.game.getMarker(0).position[2])
+		if(!this.frontDrawn && this.game.ball.position[2] <= this.game.getMarker(0).position[2])
 		{
 			this.player[this.player.length - 1].paint(g, false);
 			this.frontDrawn = true;

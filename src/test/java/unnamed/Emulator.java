@@ -107,7 +107,7 @@ final class Emulator {
 
    /** Plays on (skipping scenes with the right soft key) until someone holds the ball in open play. */
    static void openPlay(BattleScreen screen) throws Exception {
-      for (int i = 0; i < 3000 && !(screen.controller.state == 11 && screen.cursor.mode == 6); i++) {
+      for (int i = 0; i < 3000 && !(screen.controller.state == 11 && screen.ball.mode == 6); i++) {
          if (screen.controller.currentMode() != -1 && i % 10 == 0) {
             press(-7, true);
          } else {
@@ -146,7 +146,7 @@ final class Emulator {
    }
 
    static Cursor cursor() {
-      return ((BattleScreen) canvas.getScreen()).cursor;
+      return ((BattleScreen) canvas.getScreen()).ball;
    }
 
    static Piece piece(int index) {

@@ -18,7 +18,7 @@ public class GoalTest {
 
    /** An x in the goal mouth out of keeper k's reach (he takes a soft ball that reaches him). */
    static int wideOfKeeper(int k) throws Exception {
-      return ((CardSlot[]) get(screen, "slots"))[k].position[0] < 5100 ? 5650 : 4550;
+      return ((CardSlot[]) get(screen, "keepers"))[k].position[0] < 5100 ? 5650 : 4550;
    }
 
    @Test

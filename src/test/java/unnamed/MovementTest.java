@@ -155,7 +155,7 @@ public class MovementTest {
       Piece p = kickOff();
       assertEquals(11, state());
       int shooter = cursor().index;
-      Track track = (Track) get(screen, "bottomBar");
+      Track track = (Track) get(screen, "pitchView");
       // Running at goal past 844 from the line between the posts, he shoots.
       p.setPosition(new int[] {5100, 0, 1500});
       press(-1, false);
@@ -190,6 +190,6 @@ public class MovementTest {
    }
 
    static int[] marked() throws Exception {
-      return ((Track) get(screen, "bottomBar")).targetPos;
+      return ((Track) get(screen, "pitchView")).targetPos;
    }
 }

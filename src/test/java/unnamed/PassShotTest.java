@@ -58,7 +58,7 @@ public class PassShotTest {
          mate.setPosition(at);
          press(-5, false);
          assertTrue("a teammate in the facing cone is marked", flag("hitPending"));
-         receiver = screen.difficulty;
+         receiver = screen.passReceiver;
          release(-5);
          frames(1);
          assertEquals(9, piece(passer).getKind());
@@ -158,7 +158,7 @@ public class PassShotTest {
       Field row = Piece.class.getDeclaredField("row");
       row.setAccessible(true);
       Piece shooter = piece(5);
-      Piece keeper = ((CardSlot[]) get(screen, "slots"))[1];
+      Piece keeper = ((CardSlot[]) get(screen, "keepers"))[1];
       Object shooterRow = row.get(shooter);
       Object keeperRow = row.get(keeper);
       int[][] cases = {{100, 0, 4}, {0, 100, 0}};

@@ -100,7 +100,7 @@ public class PenaltyTest {
 
    static int cpuPenalty() throws Exception {
       penalty(false);
-      CardSlot keeper = ((CardSlot[]) Emulator.get(screen, "slots"))[0];
+      CardSlot keeper = ((CardSlot[]) Emulator.get(screen, "keepers"))[0];
       press(-4, true);
       assertEquals("RIGHT: a dive to +x", 4, keeper.keys & 12);
       assertEquals(2, keeper.getChoice() % 3);
