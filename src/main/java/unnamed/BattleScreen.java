@@ -596,7 +596,7 @@ public final class BattleScreen extends BaseScreen {
          for(int unit = 0; unit < unitIds.length; ++unit) {
             if(GameCanvas2.getUnitType(unitIds[unit]) == 2) {
                // This receives the position in unitIds, not the id itself.
-               this.activateUnit(unit);
+               this.sendOffPiece(unit);
             }
          }
 
@@ -610,12 +610,12 @@ public final class BattleScreen extends BaseScreen {
 
       // This runs once the try block completed. The calls below use pitchView, which exists only
       // once gameState has reached 40.
-      this.syncTankPositions();
+      this.turnPiecesToBall();
       this.audio.play(soundFiles[3], null, false);
       this.gaugeBounds = new int[4];
       this.background = super.canvas.loadSprite("041", ".png");
       this.pitchView.offsets = new int[]{0, -100, 0};
-      this.updateScene();
+      this.updateCamera();
       this.infoText = super.canvas.getText("IG0");
       // One entry per unit id; currentPositions matches that length.
       this.previousPositions = new int[super.canvas.getUnitIds().length];
@@ -743,7 +743,7 @@ public final class BattleScreen extends BaseScreen {
 
    }
 
-   public final void restartLevel() {
+   public final void startFreeKick() {
       this.controller.setMode((byte)20);
       this.phase = 0;
       // The phase advances unless actionPoints is exactly 3.
@@ -753,7 +753,7 @@ public final class BattleScreen extends BaseScreen {
 
    }
 
-   public final void checkPhase() {
+   public final void startPenalty() {
       if(this.controller.state == 6) {
          this.controller.setMode((byte)21);
       }
@@ -789,7 +789,7 @@ public final class BattleScreen extends BaseScreen {
             aimCounter = 0;
             actionType = -1;
         }
-        resetTurn();
+        callFoul();
     }
 
     public final void arrangePlay()
@@ -853,49 +853,49 @@ public final class BattleScreen extends BaseScreen {
                     pieces[index].setAction((byte)0);
                 }
 
-                int count = terrainSteps[terrainSteps.length - 1][1];
-                // terrainSteps rows hold a z threshold and a piece count. The first row the ball has
-                // passed wins; the last row is only the fallback count. Side 1 measures thresholds
+                int wallSize = terrainSteps[terrainSteps.length - 1][1];
+                // terrainSteps rows hold a z threshold and a wall size. The first row the ball has
+                // passed wins; the last row is only the fallback. Side 1 measures thresholds
                 // from the far end, as boardSize[1] - threshold.
                 for(int row = 0; row < terrainSteps.length - 1; row++)
                     if(pieces[targetIndex].side == 0 && ball.position[2] > terrainSteps[row][0] || pieces[targetIndex].side == 1 && ball.position[2] < boardSize[1] - terrainSteps[row][0])
                     {
-                        count = terrainSteps[row][1];
+                        wallSize = terrainSteps[row][1];
                         break;
                     }
 
-                if(count > 0)
+                if(wallSize > 0)
                 {
                     // line up that many pieces of the other team in front of the ball
-                    int remaining = count;
+                    int remaining = wallSize;
                     int sign = pieces[targetIndex].attackDirection == 1 ? -1 : 1;
                     // origin[0] is the leftmost slot: the row is centred on the ball, then shifted
                     // against the target's offset from the centre line, scaled by
                     // windVector[0]. origin[1] is 1275 from the ball on the side set by facing,
                     // reduced by up to windVector[1] as the target nears a side edge.
                     int origin[] = {
-                        ball.position[0] - (count - 1) * tankSpacing - (windVector[0] * (pieces[targetIndex].position[0] - boardSize[0] / 2)) / (boardSize[0] / 2),
+                        ball.position[0] - (wallSize - 1) * tankSpacing - (windVector[0] * (pieces[targetIndex].position[0] - boardSize[0] / 2)) / (boardSize[0] / 2),
                         ball.position[2] + sign * (1275 - (windVector[1] * Math.abs(pieces[targetIndex].position[0] - boardSize[0] / 2)) / (boardSize[0] / 2))
                     };
-                    for(int order = 0; order < this.order.length; order++)
+                    for(int orderSlot = 0; orderSlot < this.order.length; orderSlot++)
                     {
-                        int pieceIndex = this.order[order];
+                        int pieceIndex = this.order[orderSlot];
                         if(pieces[targetIndex].attackDirection == 1)
-                            pieceIndex = this.order[this.order.length - 1 - order];
+                            pieceIndex = this.order[this.order.length - 1 - orderSlot];
                         if(pieces[pieceIndex].side != pieces[targetIndex].side)
                         {
-                            // The first opposing piece found takes the rightmost slot, (count - 1)
+                            // The first opposing piece found takes the rightmost slot, (wallSize - 1)
                             // * tankSpacing right of origin, and each later one moves one spacing
-                            // left. If fewer than count opposing pieces exist, the loop ends with
+                            // left. If fewer than wallSize opposing pieces exist, the loop ends with
                             // slots left empty.
                             pieces[pieceIndex].setCoordinate(0, origin[0] + (remaining - 1) * tankSpacing);
                             // Integer arithmetic evaluated left to right: windVector[1] * |x -
-                            // centre| / boardSize[0] / 2 * order / count. Each piece steps further
+                            // centre| / boardSize[0] / 2 * orderSlot / wallSize. Each piece steps further
                             // along z the further the target is from the centre line. order counts
                             // every this.order entry visited, teammates skipped included, not only
                             // the pieces placed.
                             pieces[pieceIndex].setCoordinate(2, origin[1] + (pieces[targetIndex].attackDirection == 1 ? 1 : -1) * windVector[1]
-                                    * Math.abs(pieces[targetIndex].position[0] - boardSize[0] / 2) / boardSize[0] / 2 * order / count);
+                                    * Math.abs(pieces[targetIndex].position[0] - boardSize[0] / 2) / boardSize[0] / 2 * orderSlot / wallSize);
                             remaining--;
                         }
                         if(remaining <= 0)
@@ -959,7 +959,7 @@ public final class BattleScreen extends BaseScreen {
             keepers[index].refresh();
 
         resetOthers(-1);
-        syncTankPositions();
+        turnPiecesToBall();
         sortByHeight();
         ball.offset = 0;
         sequenceNo = 0;
@@ -972,7 +972,7 @@ public final class BattleScreen extends BaseScreen {
         dirty = false;
     }
 
-    public final void syncTankPositions()
+    public final void turnPiecesToBall()
     {
         for(int index = 0; index < pieces.length; index++)
             pieces[index].faceToward(ball.position);
@@ -1123,7 +1123,7 @@ public final class BattleScreen extends BaseScreen {
                         swapped = true;
                     }
                     controller.setMode((byte)11);
-                    moveCard(getTargetIndex(), passReceiver, swapped, false);
+                    passBall(getTargetIndex(), passReceiver, swapped, false);
                 } else
                 {
                     controller.setMode((byte)11);
@@ -1167,7 +1167,7 @@ public final class BattleScreen extends BaseScreen {
             passReceiver = findClosestUnit(shotType, getMarker(shotType == 0 ? 1 : 0).position, 0, 0);
             if(passReceiver != -1 && getTargetIndex() != -1)
             {
-                moveCard(getTargetIndex(), passReceiver, true, false);
+                passBall(getTargetIndex(), passReceiver, true, false);
                 restartTaker = getTargetIndex();
                 dragging = true;
                 cleared = true;
@@ -1182,7 +1182,7 @@ public final class BattleScreen extends BaseScreen {
         if(getTargetPiece().side == 0 && power <= timeLimit)
         {
             piece.setFacing((byte)0);
-            startActionDefault(true, piece.facing);
+            kickBallDefault(true, piece.facing);
             if(controller.state != 42 && controller.state != 43)
             {
                 if(controller.state != 38)
@@ -1405,34 +1405,34 @@ public final class BattleScreen extends BaseScreen {
     }
 
     /**
-     * Returns the squared distance when translate lies on side's half relative to cursorPos (side
-     * 0: z >=, 1: z <=, 2: x <=, 3: x >=) and inside the cone set by paratrooper. For sides 0 and
-     * 1 that means dz*p[0] >= dx*p[1]. dx 300 and dz 400 give 250000. Otherwise underCursor
+     * Returns the squared distance when fromPos lies on facingDir's half relative to toPos (facingDir
+     * 0: z >=, 1: z <=, 2: x <=, 3: x >=) and inside the cone set by coneSlope. For facingDir 0 and
+     * 1 that means dz*p[0] >= dx*p[1]. dx 300 and dz 400 give 250000. Otherwise forNearest
      * returns MAX_VALUE so it never wins a minimum, else 0.
      */
-    private int moveCost(final int[] translate, final int[] cursorPos, final int side, final int[] paratrooper, final boolean underCursor) {
-        int pixelDiff = 0;
-        int action = 0;
-        if ((side == 0 && translate[2] >= cursorPos[2]) || (side == 2 && translate[0] <= cursorPos[0]) || (side == 3 && translate[0] >= cursorPos[0]) || (side == 1 && translate[2] <= cursorPos[2])) {
-            pixelDiff = Math.abs(translate[0] - cursorPos[0]);
-            action = Math.abs(translate[2] - cursorPos[2]);
-            if (((side == 0 || side == 1) && action * paratrooper[0] - pixelDiff * paratrooper[1] >= 0) || ((side == 2 || side == 3) && pixelDiff * paratrooper[0] - action * paratrooper[1] >= 0)) {
-                return pixelDiff * pixelDiff + action * action;
+    private int coneDistanceSq(final int[] fromPos, final int[] toPos, final int facingDir, final int[] coneSlope, final boolean forNearest) {
+        int gapX = 0;
+        int gapZ = 0;
+        if ((facingDir == 0 && fromPos[2] >= toPos[2]) || (facingDir == 2 && fromPos[0] <= toPos[0]) || (facingDir == 3 && fromPos[0] >= toPos[0]) || (facingDir == 1 && fromPos[2] <= toPos[2])) {
+            gapX = Math.abs(fromPos[0] - toPos[0]);
+            gapZ = Math.abs(fromPos[2] - toPos[2]);
+            if (((facingDir == 0 || facingDir == 1) && gapZ * coneSlope[0] - gapX * coneSlope[1] >= 0) || ((facingDir == 2 || facingDir == 3) && gapX * coneSlope[0] - gapZ * coneSlope[1] >= 0)) {
+                return gapX * gapX + gapZ * gapZ;
             }
         }
-        if (underCursor) {
+        if (forNearest) {
             return Integer.MAX_VALUE;
         }
         return 0;
     }
 
     /**
-     * speedBand is the band of effectiveY, 15400/6 = 2566 units each, clamped to 1..4, so y 7000 gives
+     * speedBand is the band of restartZ, 15400/6 = 2566 units each, clamped to 1..4, so y 7000 gives
      * 2. After the ±1, a speed can be 0 or 5.
      */
-    private void adjustSpeeds(final byte playerIndex, final int effectiveY) {
+    private void adjustSpeeds(final byte restartingTeam, final int restartZ) {
         int speedBand;
-        if ((speedBand = effectiveY / (boardSize[1] / 6)) > 4) {
+        if ((speedBand = restartZ / (boardSize[1] / 6)) > 4) {
             speedBand = 4;
         } else if (speedBand < 1) {
             speedBand = 1;
@@ -1441,7 +1441,7 @@ public final class BattleScreen extends BaseScreen {
         // All 20 pieces must be non-null.
         for (int i = 0; i < 20; ++i) {
             if (this.pieces[i].movePhase == 0) {
-                if ((playerIndex == 0 && this.pieces[i].side == 0) || (playerIndex == 1 && this.pieces[i].side == 1)) {
+                if ((restartingTeam == 0 && this.pieces[i].side == 0) || (restartingTeam == 1 && this.pieces[i].side == 1)) {
                     pieceSpeed = speedBand + 1;
                 } else {
                     pieceSpeed = speedBand - 1;
@@ -1449,7 +1449,7 @@ public final class BattleScreen extends BaseScreen {
             } else if (this.pieces[i].movePhase == 1) {
                 pieceSpeed = speedBand;
             } else if (this.pieces[i].movePhase == 2) {
-                if ((playerIndex == 0 && this.pieces[i].side == 0) || (playerIndex == 1 && this.pieces[i].side == 1)) {
+                if ((restartingTeam == 0 && this.pieces[i].side == 0) || (restartingTeam == 1 && this.pieces[i].side == 1)) {
                     pieceSpeed = speedBand - 1;
                 } else {
                     pieceSpeed = speedBand + 1;
@@ -1464,15 +1464,15 @@ public final class BattleScreen extends BaseScreen {
     }
 
     /**
-     * Searches i..lastloop inclusive and skips done pieces. If none qualifies, restartTaker and
+     * Searches firstIndex..lastIndex inclusive and skips done pieces. If none qualifies, restartTaker and
      * passReceiver keep their old values. The second pass measures from the chosen piece after it
      * has moved.
      */
-    public final void findNearest(final int i, final int lastloop, final int[] cursorPos) {
+    public final void findNearest(final int firstIndex, final int lastIndex, final int[] restartSpot) {
         int min = Integer.MAX_VALUE;
         int dist = 0;
-        for (int j = i; j <= lastloop; ++j) {
-            if (!this.pieces[j].inactive && (dist = this.ball.distanceSq(this.pieces[j].position, cursorPos)) < min) {
+        for (int j = firstIndex; j <= lastIndex; ++j) {
+            if (!this.pieces[j].inactive && (dist = this.ball.distanceSq(this.pieces[j].position, restartSpot)) < min) {
                 min = dist;
                 this.restartTaker = j;
             }
@@ -1481,9 +1481,9 @@ public final class BattleScreen extends BaseScreen {
         if (this.turnedAround) {
             this.pieces[this.restartTaker].setPosition(this.throwInSpot);
         } else {
-            this.pieces[this.restartTaker].setPosition(cursorPos);
+            this.pieces[this.restartTaker].setPosition(restartSpot);
         }
-        for (int j = i; j <= lastloop; ++j) {
+        for (int j = firstIndex; j <= lastIndex; ++j) {
             if (!this.pieces[j].inactive && j != this.restartTaker && (dist = this.ball.distanceSq(this.pieces[j].position, this.pieces[this.restartTaker].position)) < min) {
                 min = dist;
                 this.passReceiver = j;
@@ -1503,7 +1503,7 @@ public final class BattleScreen extends BaseScreen {
      * moveType is 1 when ball.index is 0..9. adjustSpeeds reads ball.position[2] before the
      * ball moves home, so speeds follow where the turn began.
      */
-    public final void startTurn() {
+    public final void startThrowIn() {
         ball.mode = 0;
         this.moveType = (byte) ((ball.index <= 9) ? 1 : 0);
         adjustSpeeds(moveType, ball.position[2]);
@@ -1548,7 +1548,7 @@ public final class BattleScreen extends BaseScreen {
     private void executeMove() {
         actionCount = 1;
         if (moveType == 1) {
-            lockTarget(passReceiver, ball.position, pieces[passReceiver].position[0], true);
+            setReceiverAction(passReceiver, ball.position, pieces[passReceiver].position[0], true);
             ball.setSide(pieces[passReceiver].side, this.throwInLine);
             // Action 25 becomes 20. Anything else, including 24, becomes 23.
             if (pieces[this.restartTaker].getKind() == 25) {
@@ -1574,35 +1574,35 @@ public final class BattleScreen extends BaseScreen {
      * index on entry: its position is copied first, then it is set to -1, so it must be set again
      * before the next call.
      */
-    public final void computerMove(final int i) {
+    public final void restartAfterOffside(final int offenderIndex) {
         ball.mode = 0;
-        int lastloop, dir;
-        int flag;
-        if (i <= 9) {
-            lastloop = 19;
-            flag = 10;
-            dir = 1;
+        int lastIndex, takingTeam;
+        int firstIndex;
+        if (offenderIndex <= 9) {
+            lastIndex = 19;
+            firstIndex = 10;
+            takingTeam = 1;
         } else {
-            lastloop = 9;
-            flag = 0;
-            dir = 0;
+            lastIndex = 9;
+            firstIndex = 0;
+            takingTeam = 0;
         }
-        final int[] cursorPos = new int[3];
+        final int[] restartSpot = new int[3];
         // The copy keeps the origin point fixed while pieces are moved below.
-        System.arraycopy(pieces[this.originIndex].position, 0, cursorPos, 0, cursorPos.length);
-        adjustSpeeds((byte) dir, cursorPos[2]);
+        System.arraycopy(pieces[this.originIndex].position, 0, restartSpot, 0, restartSpot.length);
+        adjustSpeeds((byte) takingTeam, restartSpot[2]);
         this.originIndex = -1;
-        findNearest(flag, lastloop, cursorPos);
+        findNearest(firstIndex, lastIndex, restartSpot);
         ball.index = (byte) this.restartTaker;
         ball.holderTeam = pieces[this.restartTaker].side;
         ball.mode = 6;
         ball.setTarget(pieces[this.restartTaker].position);
         refreshPositions();
-        if (i <= 9) {
+        if (offenderIndex <= 9) {
             pieces[this.restartTaker].setAction((byte) 9);
-            lockTarget(passReceiver, ball.position, pieces[this.passReceiver].position[0], true);
+            setReceiverAction(passReceiver, ball.position, pieces[this.passReceiver].position[0], true);
 
-            final boolean hit = canAttack(this.restartTaker, pieces[this.passReceiver].getKind(), this.passReceiver, false);
+            final boolean hit = passGoesAstray(this.restartTaker, pieces[this.passReceiver].getKind(), this.passReceiver, false);
             ball.attach(pieces[this.passReceiver], this.passReceiver, pieces[this.passReceiver].getKind() == 10, hit);
             pieces[this.restartTaker].frameCount += 1;
             ball.setActive(false);
@@ -1611,29 +1611,29 @@ public final class BattleScreen extends BaseScreen {
         } else {
             resetOthers(-1);
             this.selected = this.restartTaker;
-            setSelection(i, this.restartTaker);
-            restartLevel();
+            setSelection(offenderIndex, this.restartTaker);
+            startFreeKick();
         }
         sequenceNo = 0;
         moving = false;
     }
 
     /**
-     * Returns true on success. A success against a side-0 target also makes that target selected.
-     * For action 10 the attack fails while 50 + getSkill(10)/2 >= roll: a chance of 40 gives 70,
-     * so rolls up to 70 fail. Other actions fail while getSkill(10)*3/4 >= roll, so 40 gives 30.
-     * Action 10 from a slot always fails.
+     * Returns true when the pass goes astray; one meant for a side-0 receiver also makes that
+     * receiver selected. For action 10 the pass stays on course while 50 + getSkill(10)/2 >= roll: a
+     * skill of 40 gives 70, so rolls up to 70 keep it. Other actions stay on course while
+     * getSkill(10)*3/4 >= roll, so 40 gives 30. Action 10 from a keeper never goes astray.
      */
-    private boolean canAttack(final int attacker, final byte action, final int target, final boolean fromSlot) {
+    private boolean passGoesAstray(final int passerIndex, final byte receiverAction, final int receiverIndex, final boolean fromSlot) {
 
         final int roll = GameCanvas2.randomInt(100);
-        if (action == 10) {
+        if (receiverAction == 10) {
             if (!fromSlot) {
-                if (50 + pieces[attacker].getSkill(10) / 2 >= roll) {
+                if (50 + pieces[passerIndex].getSkill(10) / 2 >= roll) {
                     return false;
                 }
-                if (pieces[target].side == 0) {
-                    this.selected = target;
+                if (pieces[receiverIndex].side == 0) {
+                    this.selected = receiverIndex;
                 }
                 return true;
             } else {
@@ -1642,16 +1642,16 @@ public final class BattleScreen extends BaseScreen {
         } else {
             int threshold;
             if (!fromSlot) {
-                threshold = this.pieces[attacker].getSkill(10) * 3 / 4;
+                threshold = this.pieces[passerIndex].getSkill(10) * 3 / 4;
             } else {
-                // With fromSlot, attacker indexes keepers, so it must be 0 or 1.
-                threshold = this.keepers[attacker].getSkill(10) * 3 / 4;
+                // With fromSlot, passerIndex indexes keepers, so it must be 0 or 1.
+                threshold = this.keepers[passerIndex].getSkill(10) * 3 / 4;
             }
             if (threshold >= roll) {
                 return false;
             }
-            if (this.pieces[target].side == 0) {
-                this.selected = target;
+            if (this.pieces[receiverIndex].side == 0) {
+                this.selected = receiverIndex;
             }
             return true;
         }
@@ -1707,7 +1707,7 @@ public final class BattleScreen extends BaseScreen {
     public final void rearrangePieces() {
         lostIndices.removeAllElements();
         gainedIndices.removeAllElements();
-        final Vector vector = new Vector();
+        final Vector queuedSwaps = new Vector();
         final byte[] counts = new byte[22];
         for (int i = 0; i < this.currentPositions.length; ++i) {
             ++counts[currentPositions[i]];
@@ -1729,15 +1729,15 @@ public final class BattleScreen extends BaseScreen {
                     int found = 0;
                     // If a queued pair already has current[k] as its second entry, it covers this
                     // exchange, so each two-way swap is queued once.
-                    for (int n = 0; n < vector.size(); ++n) {
-                        final int[] pair = (int[]) vector.elementAt(n);
-                        if (pair[1] == currentPositions[k]) {
+                    for (int n = 0; n < queuedSwaps.size(); ++n) {
+                        final int[] queuedSwap = (int[]) queuedSwaps.elementAt(n);
+                        if (queuedSwap[1] == currentPositions[k]) {
                             found = 1;
                             break;
                         }
                     }
                     if (found == 0) {
-                        vector.addElement(new int[]{currentPositions[k], previousPositions[k]});
+                        queuedSwaps.addElement(new int[]{currentPositions[k], previousPositions[k]});
                     }
                     break;
                 }
@@ -1750,11 +1750,11 @@ public final class BattleScreen extends BaseScreen {
                 lostIndices.addElement(new Integer(currentPositions[k]));
             }
             int gainedCount = 0;
-            for (int n2 = 0; n2 < 11; ++n2) {
-                if (previousPositions[k] == currentPositions[n2] && k != n2) {
+            for (int currentSlot = 0; currentSlot < 11; ++currentSlot) {
+                if (previousPositions[k] == currentPositions[currentSlot] && k != currentSlot) {
                     break;
                 }
-                if (previousPositions[k] != currentPositions[n2]) {
+                if (previousPositions[k] != currentPositions[currentSlot]) {
                     ++gainedCount;
                 }
 
@@ -1766,11 +1766,11 @@ public final class BattleScreen extends BaseScreen {
                 gainedIndices.addElement(new Integer(previousPositions[k]));
             }
         }
-        for (int n3 = 0; n3 < vector.size(); ++n3) {
+        for (int swapIndex = 0; swapIndex < queuedSwaps.size(); ++swapIndex) {
             final int[] swap;
             // Value 10 stands for keepers[0] rather than a piece. When exactly one side is 10, the
             // keeper takes the other piece.
-            if ((swap = (int[]) vector.elementAt(n3))[0] == 10 && swap[1] != 10) {
+            if ((swap = (int[]) queuedSwaps.elementAt(swapIndex))[0] == 10 && swap[1] != 10) {
                 keepers[0].setCard(pieces[swap[1]]);
             } else if (swap[0] != 10 && swap[1] == 10) {
                 keepers[0].setCard(pieces[swap[0]]);
@@ -1789,14 +1789,14 @@ public final class BattleScreen extends BaseScreen {
         // At most three changes are applied, and each set usedFlags entry uses one up. With one
         // flag set, only the first two new values are applied.
         int freeSlots = 3;
-        for (int n5 = 0; n5 < GameCanvas2.usedFlags.length; ++n5) {
-            if (GameCanvas2.usedFlags[n5]) {
+        for (int flagIndex = 0; flagIndex < GameCanvas2.usedFlags.length; ++flagIndex) {
+            if (GameCanvas2.usedFlags[flagIndex]) {
                 --freeSlots;
             }
         }
-        for (int n6 = 0; n6 < Math.min(freeSlots, lostIndices.size()); ++n6) {
+        for (int changeIndex = 0; changeIndex < Math.min(freeSlots, lostIndices.size()); ++changeIndex) {
             introShown = true;
-            final int[] change = {(Integer) lostIndices.elementAt(n6), (Integer) gainedIndices.elementAt(n6)};
+            final int[] change = {(Integer) lostIndices.elementAt(changeIndex), (Integer) gainedIndices.elementAt(changeIndex)};
             // The dropped value indexes usedFlags and pieces, and the new value indexes the canvas
             // unit tables.
             GameCanvas2.usedFlags[change[1]] = true;
@@ -1810,13 +1810,13 @@ public final class BattleScreen extends BaseScreen {
         // Saving the layout makes the next call report only changes made after this one.
         System.arraycopy(this.currentPositions, 0, this.previousPositions, 0, this.previousPositions.length);
         super.canvas.applyLineUp(this.currentPositions);
-        vector.removeAllElements();
+        queuedSwaps.removeAllElements();
         cancelled = true;
     }
 
-    private void prepareCapture(final boolean ignored) {
+    private void throwBall(final boolean ignored) {
         ballFlight.mode = 1;
-        lockTarget(passReceiver, ball.position, pieces[passReceiver].position[0], true);
+        setReceiverAction(passReceiver, ball.position, pieces[passReceiver].position[0], true);
         ball.placeAt(pieces[passReceiver].position, passReceiver);
         pieces[restartTaker].frameCount += 1;
         ball.setActive(false);
@@ -1966,20 +1966,20 @@ public final class BattleScreen extends BaseScreen {
     }
 
     /**
-     * The capturing piece lands beyond piece, half their gap further from capture. Capture x 1000
-     * and piece x 3000 give 4000. Only x and z change; y stays at piece's value. Division
+     * The slider lands beyond ballHolder, half their gap further from where he starts. Slider x 1000
+     * and ballHolder x 3000 give 4000. Only x and z change; y stays at ballHolder's value. Division
      * truncates toward zero.
      */
-    private void moveHalfway(final Piece capture, final Piece piece) {
+    private void startSlide(final Piece slider, final Piece ballHolder) {
         final int[] position = new int[3];
-        System.arraycopy(piece.position, 0, position, 0, position.length);
-        position[0] += (piece.position[0] - capture.position[0]) / 2;
-        position[2] += (piece.position[2] - capture.position[2]) / 2;
-        capture.moveTo(position);
+        System.arraycopy(ballHolder.position, 0, position, 0, position.length);
+        position[0] += (ballHolder.position[0] - slider.position[0]) / 2;
+        position[2] += (ballHolder.position[2] - slider.position[2]) / 2;
+        slider.moveTo(position);
         playSoundOnce((byte) 5, false);
     }
 
-    private void computeOffsetY() {
+    private void computeHoldWindow() {
         // Equals baseY at z 0 and falls linearly to 0 at z 6160, going negative beyond it. baseY
         // 100 and z 3080 give 50. Multiplying before dividing keeps precision.
         this.holdWindow = this.baseY - pieces[this.selected].position[2] * this.baseY / (boardSize[1] * 2 / 5);
@@ -2072,11 +2072,11 @@ public final class BattleScreen extends BaseScreen {
 					if ((distance = ball.distanceSq(pieces[selected].position,
 							pieces[ball.index].position)) <= 122500) {
 						pieces[selected].setAction((byte) 22);
-						finishPass(selected);
+						completeTackle(selected);
 						ball.setTarget(pieces[selected].position);
 					} else if (distance >= 122500
 							&& distance <= 302500) {
-						moveHalfway(pieces[selected], pieces[ball.index]);
+						startSlide(pieces[selected], pieces[ball.index]);
 						// With ball mode 7 the hit is skipped, but the vibration and action 29
 						// still happen.
 						if (!blocked && ball.mode != 7) {
@@ -2132,7 +2132,7 @@ public final class BattleScreen extends BaseScreen {
 								if (distance >= 122500
 										&& distance <= 302500) {
 									vibrateDevice();
-									moveHalfway(pieces[selected],
+									startSlide(pieces[selected],
 											pieces[ball.index]);
 									if (!blocked) {
 										jumping = tryEngage(pieces[selected],
@@ -2183,7 +2183,7 @@ public final class BattleScreen extends BaseScreen {
 							}
 						}
 
-						// startAction clears guardActive and sets ball mode 7, so a charge cannot
+						// kickBall clears guardActive and sets ball mode 7, so a charge cannot
 						// start again until both are reset.
 						if (guardActive && ball.holderTeam == 0 && !timing
 								&& ball.mode != 7) {
@@ -2197,7 +2197,7 @@ public final class BattleScreen extends BaseScreen {
 											timeLimit = pieces[selected].position[2] * 1000
 													/ costScale;
 											reviewFlag = true;
-											computeOffsetY();
+											computeHoldWindow();
 										}
 									} else {
 										// With action 3 there is no countdown, only the 700 ms
@@ -2225,7 +2225,7 @@ public final class BattleScreen extends BaseScreen {
 								durationMs = 700L;
 								touchPending = true;
 							} else if (keys[0] == 42) {
-								cycleBlink();
+								cycleNearestPlayer();
 							}
 						}
 						else if (controller.state == 35) {
@@ -2344,14 +2344,14 @@ public final class BattleScreen extends BaseScreen {
 		else if (controller.state == 32) {
 			dialog.pressKey(keys[0]);
 			// handleListKey receives a fresh copy, not the array returned by getUnitIds.
-			int[] keys1 = new int[canvas.getUnitIds().length];
-			System.arraycopy(canvas.getUnitIds(), 0, keys1, 0,
-					keys1.length);
+			int[] unitIdsCopy = new int[canvas.getUnitIds().length];
+			System.arraycopy(canvas.getUnitIds(), 0, unitIdsCopy, 0,
+					unitIdsCopy.length);
 			if (keys[0] == -1 || keys[0] == -2
 					|| keys[0] == -5
 					|| keys[0] == 42) {
 				currentPositions = dialog.handleListKey(canvas,
-						keys[0], keys1, true);
+						keys[0], unitIdsCopy, true);
 				canvas.setLabels(currentPositions);
 			}
 		}
@@ -2467,28 +2467,28 @@ public final class BattleScreen extends BaseScreen {
 			if (keys[0] == -5 && timing) {
 				// The elapsed hold time is shortened by 40 ms before it is compared with the
 				// limit.
-				long t = System.currentTimeMillis() - startTime + -40L;
+				long holdMs = System.currentTimeMillis() - startTime + -40L;
 				// Bands relative to timeLimit, using holdWindow = 300 as an example. From 0 to 150
 				// ms past the limit, the shot is not highlighted. From 150 to 300 ms past, it is
 				// highlighted. Before the limit there is no shot, only the default action. Beyond
 				// 300 ms it is chosen and highlighted, and fireRequested stays true.
-				if (timeLimit <= t
-						&& t <= timeLimit + holdWindow / 2) {
+				if (timeLimit <= holdMs
+						&& holdMs <= timeLimit + holdWindow / 2) {
 					highlighted = false;
 					pickDirection(selected);
 					pieces[selected].setAction((byte) 3);
 					fireRequested = false;
 					chosen = false;
-				} else if (t > timeLimit + holdWindow / 2
-						&& t <= timeLimit + holdWindow) {
+				} else if (holdMs > timeLimit + holdWindow / 2
+						&& holdMs <= timeLimit + holdWindow) {
 					highlighted = true;
 					pickDirection(selected);
 					pieces[selected].setAction((byte) 3);
 					fireRequested = false;
 					chosen = false;
-				} else if (timeLimit > t) {
+				} else if (timeLimit > holdMs) {
 					// 未蓄满
-					startActionDefault(true, (byte) 0);
+					kickBallDefault(true, (byte) 0);
 					pieces[selected].setFacing((byte) 0);
 					pieces[selected].faceToward(ball.position);
 					fireRequested = true;
@@ -2509,11 +2509,11 @@ public final class BattleScreen extends BaseScreen {
 				// lengths to opposite actions.
 				if (System.currentTimeMillis() - startTime <= 350L) {
 					// 短按
-					moveCard(0, 1, true, true);
+					passBall(0, 1, true, true);
 				} else {
 					// 长按
 					ballFlight.mode = 1;
-					startActionDefault(false, pieces[selected].facing);
+					kickBallDefault(false, pieces[selected].facing);
 				}
 				// This blocks any further release handling in this state until the flag is
 				// cleared.
@@ -2521,9 +2521,9 @@ public final class BattleScreen extends BaseScreen {
 			}
 			else if (controller.currentMode() == 64) {
 				if (System.currentTimeMillis() - startTime > 350L) {
-					moveCard(0, 1, true, false);
+					passBall(0, 1, true, false);
 				} else {
-					startActionDefault(true, pieces[selected].facing);
+					kickBallDefault(true, pieces[selected].facing);
 				}
 				canSkip = true;
 			}
@@ -2541,20 +2541,20 @@ public final class BattleScreen extends BaseScreen {
 						case -5:
 							if (guardActive && ball.holderTeam == 0 && timing
 									&& ball.mode != 7) {
-								long t = System.currentTimeMillis() - startTime
+								long holdMs = System.currentTimeMillis() - startTime
 										+ -40L;
 								blocked = true;
 								// 蓄力方式发球
-								if (actionPoints != 3 && timeLimit <= t) {
-									if (timeLimit <= t
-											&& t <= timeLimit
+								if (actionPoints != 3 && timeLimit <= holdMs) {
+									if (timeLimit <= holdMs
+											&& holdMs <= timeLimit
 													+ holdWindow / 2) {
 										highlighted = false;
 										pickDirection(selected);
 										pieces[selected].setAction((byte) 3);
-									} else if (t > timeLimit
+									} else if (holdMs > timeLimit
 											+ holdWindow / 2
-											&& t <= timeLimit + holdWindow) {
+											&& holdMs <= timeLimit + holdWindow) {
 										highlighted = true;
 										pickDirection(selected);
 										pieces[selected].setAction((byte) 3);
@@ -2573,7 +2573,7 @@ public final class BattleScreen extends BaseScreen {
 										// passReceiver. Selection follows it only if the ball
 										// allows selecting.
 										if (hitPending) {
-											moveCard(ball.index,
+											passBall(ball.index,
 													passReceiver, false, false);
 											if (ball.canSelect) {
 												selected = passReceiver;
@@ -2581,12 +2581,12 @@ public final class BattleScreen extends BaseScreen {
 														.setAction((byte) 0);
 											}
 										} else {
-											startActionDefault(true,
+											kickBallDefault(true,
 													pieces[selected].facing);
 										}
 										hitPending = false;
 									} else if (hitDone) {
-										moveCard(ball.index,
+										passBall(ball.index,
 												passReceiver, false, false);
 										if (ball.canSelect) {
 											selected = passReceiver;
@@ -2594,7 +2594,7 @@ public final class BattleScreen extends BaseScreen {
 													.setAction((byte) 0);
 										}
 									} else {
-										startActionDefault(false,
+										kickBallDefault(false,
 												pieces[selected].facing);
 									}
 									hitDone = false;
@@ -2672,7 +2672,7 @@ public final class BattleScreen extends BaseScreen {
 		}
 	}
 
-	public final void activateUnit(int pieceIndex) {
+	public final void sendOffPiece(int pieceIndex) {
 		if (pieces[pieceIndex].side == 0) {
 			int near = findClosestUnit(pieces[pieceIndex].side,
 					pieces[pieceIndex].position, 100, 0);
@@ -2703,8 +2703,8 @@ public final class BattleScreen extends BaseScreen {
 		}
 	}
 
-	private void startAction(boolean isForce, byte speed, int actionTime,
-			boolean cursorActive) {
+	private void kickBall(boolean shortKick, byte kickDir, int actionTime,
+			boolean reboundKick) {
 		// In ball mode 2 the holder acts instead of the selected piece.
 		if (ball.mode == 2) {
 			kickerIndex = currentIndex;
@@ -2713,7 +2713,7 @@ public final class BattleScreen extends BaseScreen {
 		}
 		guardActive = false;
 		pieces[kickerIndex].setAction((byte) 9);
-		ball.launchFrom(pieces[kickerIndex].position, speed, isForce, cursorActive);
+		ball.launchFrom(pieces[kickerIndex].position, kickDir, shortKick, reboundKick);
 		ball.setActive(false);
 		// The press handlers test for mode 7 to refuse a new shot or hit while this action runs.
 		ball.mode = 7;
@@ -2721,8 +2721,8 @@ public final class BattleScreen extends BaseScreen {
 		playSoundOnce((byte) 3, false);
 	}
 
-	private void startActionDefault(boolean isForce, byte speed) {
-		startAction(isForce, speed, 150, false);
+	private void kickBallDefault(boolean shortKick, byte kickDir) {
+		kickBall(shortKick, kickDir, 150, false);
 	}
 
 	public final void onShow(Message prevScreen) {}
@@ -2875,10 +2875,10 @@ public final class BattleScreen extends BaseScreen {
     }
 
     /**
-     * Starts a turn for piece index. Indices 0 to 9 are one side and 10 to 19 the other, which
+     * Sends off the kick of piece index when its kick animation ends. Indices 0 to 9 are one side and 10 to 19 the other, which
      * drives kickerSide and resetFormation below.
      */
-    public final void startPlay(int index) {
+    public final void releaseShot(int index) {
         currentIndex = index;
         selectPiece(currentIndex);
         if (pieces[index].pendingTurn) {
@@ -2916,7 +2916,7 @@ public final class BattleScreen extends BaseScreen {
                 actionMode = 4;
             }
         } else if (controller.state != 21 && controller.state != 42 && controller.state != 43) {
-            planMove(index);
+            rollShotResult(index);
         } else if (getTargetPiece().side == 1) {
             if (!chosen) {
                 if (cursorX >= GameCanvas2.randomInt(100)) {
@@ -3052,13 +3052,13 @@ public final class BattleScreen extends BaseScreen {
         }
     }
 
-    private void lockTarget(int index, int[] coords, int duration, boolean inAir) {
+    private void setReceiverAction(int receiverIndex, int[] ballPos, int duration, boolean inAir) {
         // Action 17 applies only in the air when either the x or z gap exceeds 2300. Everything
         // else gets action 10.
-        if ((inAir) && ((Math.abs(coords[2] - pieces[index].position[2]) > 2300) || (Math.abs(coords[0] - pieces[index].position[0]) > 2300))) {
-            pieces[index].setAction((byte) 17);
+        if ((inAir) && ((Math.abs(ballPos[2] - pieces[receiverIndex].position[2]) > 2300) || (Math.abs(ballPos[0] - pieces[receiverIndex].position[0]) > 2300))) {
+            pieces[receiverIndex].setAction((byte) 17);
         } else {
-            pieces[index].setAction((byte) 10);
+            pieces[receiverIndex].setAction((byte) 10);
         }
     }
 
@@ -3078,22 +3078,22 @@ public final class BattleScreen extends BaseScreen {
         return (boardSize[0] + GOAL_AREA_SIZE[0]) / 2;
     }
 
-    private boolean reachedTarget(int jumpSprite) {
+    private boolean tackleAnimationDone(int tacklerIndex) {
         // True only when pitchView reports this sprite done and a jump is in progress. The pending
         // timers are cleared in that case.
-        if (pitchView.isAnimationDone(jumpSprite) && jumping) {
+        if (pitchView.isAnimationDone(tacklerIndex) && jumping) {
             clearPending();
             return true;
         }
         return false;
     }
 
-    private void finishPass(int jumpSprite) {
+    private void completeTackle(int tacklerIndex) {
         // This reads pieces[ball.index], so ball.index must not be -1 when this is called.
         pieces[ball.index].setAction((byte) 26);
         pieces[ball.index].frameCount++;
 
-        beginJump(pieces[selected],
+        winBall(pieces[selected],
                 pieces[ball.index],
                 order[pieces[selected].index]);
 
@@ -3101,27 +3101,27 @@ public final class BattleScreen extends BaseScreen {
 
         // The pending sprite is pushed apart only if it is a different, active piece within 250 of
         // the selected one (62500 = 250²).
-        if ((pendingSprite != jumpSprite)
+        if ((pendingSprite != tacklerIndex)
                 && (pendingSprite != -1)
                 && (!pieces[pendingSprite].inactive)
                 && (ball.distanceSq(pieces[pendingSprite].position,
                 pieces[selected].position) < 62500)) {
 
-            separateSprites(pendingSprite, jumpSprite);
+            separatePieces(pendingSprite, tacklerIndex);
         }
 
         // The pending sprite is cleared whether or not a separation happened.
         pendingSprite = -1;
     }
 
-    private void stepSprite(int spriteId, int slot) {
-        if (pieces[spriteId].inactive) {
+    private void stepPiece(int pieceNo, int ballBand) {
+        if (pieces[pieceNo].inactive) {
             return;
         }
 
-        // While done is set, only the ball flag, the frame timers, updateGoal and commit run.
+        // While done is set, only the ball flag, the frame timers, updateTackle and commit run.
         if (!done) {
-            if (spriteId == selected) {
+            if (pieceNo == selected) {
                 //选中棋子移动
 
                 pieces[selected].controlled = true;
@@ -3134,31 +3134,31 @@ public final class BattleScreen extends BaseScreen {
                 if (pieces[selected].autoMove) {
                     pieces[selected].move(ball.holderTeam, true);
                 } else {
-                    pieces[selected].steer(new int[]{0, targetHeights[pieces[spriteId].side == pieces[0].side ? 0 : 1]},
+                    pieces[selected].steer(new int[]{0, targetHeights[pieces[pieceNo].side == pieces[0].side ? 0 : 1]},
                             ball.holderTeam);
                 }
 
-                if ((spriteId == ball.index) && (pieces[spriteId].getKind() != 29)
-                        && pieces[spriteId].getKind() != 22) {
-                    pieces[spriteId].setCarrying(true);
+                if ((pieceNo == ball.index) && (pieces[pieceNo].getKind() != 29)
+                        && pieces[pieceNo].getKind() != 22) {
+                    pieces[pieceNo].setCarrying(true);
                 }
 
-                if ((spriteId == ball.index) && (ball.mode == 6)) {
+                if ((pieceNo == ball.index) && (ball.mode == 6)) {
 
                     // All four must hold. The holder is past its zone limit in the direction of
                     // travel (below the lower limit going 0, above the upper going 1), its x is
                     // inside the centred band 3800..6400, and it is not already in action 3.
-                    boolean c1 = (((pieces[selected].position[2] < getLowerLimit(pieces[selected].facing)) &&
+                    boolean pastZoneLimit = (((pieces[selected].position[2] < getLowerLimit(pieces[selected].facing)) &&
                             (ball.holderTeam == 0)) ||
                             ((pieces[selected].position[2] > getUpperLimit(pieces[selected].facing)) &&
                                     (ball.holderTeam == 1)));
 
-                    boolean c2 = (pieces[selected].position[0] >= leftEdge());
-                    boolean c3 = (pieces[selected].position[0] <= rightEdge());
-                    boolean c4 = (pieces[selected].getKind() != 3);
+                    boolean insideLeftEdge = (pieces[selected].position[0] >= leftEdge());
+                    boolean insideRightEdge = (pieces[selected].position[0] <= rightEdge());
+                    boolean notShooting = (pieces[selected].getKind() != 3);
 
 
-                    if (c1 && c2 && c3 && c4) {
+                    if (pastZoneLimit && insideLeftEdge && insideRightEdge && notShooting) {
                         chosen = false;
                         actionType = -1;
                         pieces[selected].setAction((byte) 3);
@@ -3168,11 +3168,11 @@ public final class BattleScreen extends BaseScreen {
                     }
                 }
 
-                if ((spriteId != ball.index) && (ball.holderTeam == 1)
+                if ((pieceNo != ball.index) && (ball.holderTeam == 1)
                         && (ball.mode == 6) && (!blocked) && (pieces[selected].getKind() != 26)) {
                     //传球
-                    if ((ball.distanceSq(pieces[spriteId].position, pieces[ball.index].position) <= 62500)) {
-                        finishPass(spriteId);
+                    if ((ball.distanceSq(pieces[pieceNo].position, pieces[ball.index].position) <= 62500)) {
+                        completeTackle(pieceNo);
                     }
                 }
 
@@ -3193,13 +3193,13 @@ public final class BattleScreen extends BaseScreen {
 
                         if (System.currentTimeMillis() - startTime > 700) {
                             clearPending();
-                            startActionDefault(false, pieces[selected].facing);
+                            kickBallDefault(false, pieces[selected].facing);
                         }
 
                     }
                 }
             } else {
-                if (cleared && spriteId == restartTaker) {
+                if (cleared && pieceNo == restartTaker) {
                     pieces[restartTaker].frameCount++;
                     // After 8 frames in the cleared state the piece turns alerted, faces the ball
                     // and takes action 1.
@@ -3214,47 +3214,47 @@ public final class BattleScreen extends BaseScreen {
                         pieces[restartTaker].faceToward(ball.position);
                     }
                 }
-                if ((spriteId == ball.index) && (ball.holderTeam == 1)) {
+                if ((pieceNo == ball.index) && (ball.holderTeam == 1)) {
                     // Only pieces 0 to 9 are candidates. The holder steers at the first active one
-                    // whose moveCost is within 250000.
+                    // whose coneDistanceSq is within 250000.
                     for (int f = 0; f < 10; f++) {
-                        if (!pieces[f].inactive && moveCost(
-                                pieces[spriteId].position,
+                        if (!pieces[f].inactive && coneDistanceSq(
+                                pieces[pieceNo].position,
                                 pieces[f].position,
                                 1,
                                 new int[]{1, 2}, true) <= 250000) {
-                            pieces[spriteId].steer(pieces[f].position, pieces[f].heading);
+                            pieces[pieceNo].steer(pieces[f].position, pieces[f].heading);
                             break;
                         }
                     }
                 }
                 //非选中棋子移动
-                switch (pieces[spriteId].getKind()) {
+                switch (pieces[pieceNo].getKind()) {
                     case 0:
                     case 1:
                     case 2: {
 
                         boolean isBlocker = false;
-                        if (blockerIds[0] == spriteId ||
-                                blockerIds[1] == spriteId) {
+                        if (blockerIds[0] == pieceNo ||
+                                blockerIds[1] == pieceNo) {
                             isBlocker = true;
                         }
 
                         //自动移动
-                        boolean arrived = pieces[spriteId].think(
-                                spriteId == ball.index,
+                        boolean arrived = pieces[pieceNo].think(
+                                pieceNo == ball.index,
                                 ball.holderTeam,
                                 ball.position,
-                                slot,
-                                new int[]{0, targetHeights[pieces[spriteId].side == pieces[0].side ? 0 : 1]},
+                                ballBand,
+                                new int[]{0, targetHeights[pieces[pieceNo].side == pieces[0].side ? 0 : 1]},
                                 leaderIndex == -1 ? new int[]{-1} : pieces[leaderIndex].position,
                                 ball.mode == 6,
                                 isBlocker);
 
                         if (arrived) {
-                            leaderIndex = spriteId;
+                            leaderIndex = pieceNo;
                         }
-                        if (pieces[spriteId].getKind() == 3) {
+                        if (pieces[pieceNo].getKind() == 3) {
                             // A CPU holder shoots from his run (Piece.think): the margins of the
                             // user's auto-shot.
                             charging = false;
@@ -3270,8 +3270,8 @@ public final class BattleScreen extends BaseScreen {
                     case 16: {
                         if (canMove) {
                             guardActive = false;
-                            pieces[spriteId].setAction((byte) 0);
-                            pieces[spriteId].frameCount = 0;
+                            pieces[pieceNo].setAction((byte) 0);
+                            pieces[pieceNo].frameCount = 0;
                             // Leaving these actions returns state 14 to 11. Any other state is
                             // kept.
                             controller.setMode(controller.state == 14 ?
@@ -3284,87 +3284,87 @@ public final class BattleScreen extends BaseScreen {
                 }
             }
 
-            pieces[spriteId].track(ball.position);
+            pieces[pieceNo].track(ball.position);
 
-            if (alerted && ((restartTaker != -1) && (restartTaker == spriteId))) {
-                if (pieces[spriteId].frameCount == 0) {
-                    pieces[spriteId].approach(ball.position);
+            if (alerted && ((restartTaker != -1) && (restartTaker == pieceNo))) {
+                if (pieces[pieceNo].frameCount == 0) {
+                    pieces[pieceNo].approach(ball.position);
                 }
-                handlePiece(pieces[spriteId], pieces[spriteId].role, alerted, spriteId);
+                handlePiece(pieces[pieceNo], pieces[pieceNo].role, alerted, pieceNo);
             } else {
                 if (ball.mode == 6) {
-                    if (pieces[spriteId].getKind() == 17 || pieces[spriteId].getKind() == 10) {
-                        pieces[spriteId].setAction((byte) 0);
+                    if (pieces[pieceNo].getKind() == 17 || pieces[pieceNo].getKind() == 10) {
+                        pieces[pieceNo].setAction((byte) 0);
                     }
                     guardActive = true;
                 }
 
-                if ((pieces[spriteId].getKind() != 1) &&
-                        (pieces[spriteId].getKind() != 0) &&
-                        (pieces[spriteId].getKind() != 13) &&
-                        (pieces[spriteId].getKind() != 14)) {
-                    pieces[spriteId].idle(false, false, false);
+                if ((pieces[pieceNo].getKind() != 1) &&
+                        (pieces[pieceNo].getKind() != 0) &&
+                        (pieces[pieceNo].getKind() != 13) &&
+                        (pieces[pieceNo].getKind() != 14)) {
+                    pieces[pieceNo].idle(false, false, false);
                 } else {
                     if ((ball.index != -1) && (ball.mode == 6) && (!blocked) &&
-                            (pieces[spriteId].side != pieces[ball.index].side) &&
-                            (selected != spriteId)) {
+                            (pieces[pieceNo].side != pieces[ball.index].side) &&
+                            (selected != pieceNo)) {
                         //拦截
                         int dice;
                         // Team 0 rolls against leadChance and the other team against spareChance.
                         // An intercept is tried only when the roll comes up 0.
-                        if (pieces[spriteId].side == 0) {
+                        if (pieces[pieceNo].side == 0) {
                             dice = leadChance;
                         } else {
                             dice = spareChance;
                         }
 
                         if (GameCanvas2.randomInt(dice) == 0) {
-                            int square = ball.distanceSq(pieces[spriteId].position, pieces[ball.index].position);
+                            int holderDistSq = ball.distanceSq(pieces[pieceNo].position, pieces[ball.index].position);
                             // The squared distance must be above 350² and at most 550², so a piece
                             // already within 350 does not lunge.
-                            if (square > 122500 && square <= 302500) {
+                            if (holderDistSq > 122500 && holderDistSq <= 302500) {
 
-                                moveHalfway(pieces[spriteId], pieces[ball.index]);
-                                tryStep(pieces[spriteId], pieces[ball.index].index, 2, spriteId);
+                                startSlide(pieces[pieceNo], pieces[ball.index]);
+                                tryStep(pieces[pieceNo], pieces[ball.index].index, 2, pieceNo);
 
                                 jumping = tryEngage(
-                                        pieces[spriteId],
+                                        pieces[pieceNo],
                                         pieces[ball.index],
-                                        order[pieces[spriteId].index],
-                                        spriteId,
+                                        order[pieces[pieceNo].index],
+                                        pieceNo,
                                         true);
 
-                                pieces[spriteId].setAction((byte) 29);
-                                if (jumping) lastTarget = spriteId;
+                                pieces[pieceNo].setAction((byte) 29);
+                                if (jumping) lastTarget = pieceNo;
                             }
                         }
                     }
 
-                    handlePiece(pieces[spriteId], pieces[spriteId].role, alerted, spriteId);
+                    handlePiece(pieces[pieceNo], pieces[pieceNo].role, alerted, pieceNo);
                 }
             }
         }
 
-        if (ball.index == spriteId && (ball.index != -1)) {
-            pieces[spriteId].setHasBall(true);
+        if (ball.index == pieceNo && (ball.index != -1)) {
+            pieces[pieceNo].setHasBall(true);
         } else {
-            pieces[spriteId].setHasBall(false);
+            pieces[pieceNo].setHasBall(false);
         }
 
         // Actions 26, 19 and 4 are timed. After 8 frames they fall back to action 0.
-        if (pieces[spriteId].getKind() == 26 ||
-                pieces[spriteId].getKind() == 19 ||
-                pieces[spriteId].getKind() == 4) {
-            pieces[spriteId].frameCount++;
-            if (pieces[spriteId].frameCount >= 8) {
-                pieces[spriteId].setAction((byte) 0);
-                pieces[spriteId].frameCount = 0;
+        if (pieces[pieceNo].getKind() == 26 ||
+                pieces[pieceNo].getKind() == 19 ||
+                pieces[pieceNo].getKind() == 4) {
+            pieces[pieceNo].frameCount++;
+            if (pieces[pieceNo].frameCount >= 8) {
+                pieces[pieceNo].setAction((byte) 0);
+                pieces[pieceNo].frameCount = 0;
             }
         }
 
-        updateGoal(spriteId);
+        updateTackle(pieceNo);
 
-        pieces[spriteId].commit();
+        pieces[pieceNo].commit();
     }
 
     public final void resetCounters() {
@@ -3374,26 +3374,26 @@ public final class BattleScreen extends BaseScreen {
         }
     }
 
-    private void updateGoal(int spriteIndex) {
-        if (pieces[spriteIndex].getKind() == 22) {
+    private void updateTackle(int pieceNo) {
+        if (pieces[pieceNo].getKind() == 22) {
 
-            if (pitchView.isAnimationDone(spriteIndex)) {
+            if (pitchView.isAnimationDone(pieceNo)) {
                 // tackleDoneCount is a single field shared by all pieces. Two done reports end action 22,
                 // even if they come from different pieces.
                 tackleDoneCount++;
                 if (tackleDoneCount >= 2) {
                     tackleDoneCount = 0;
-                    pieces[spriteIndex].setAction((byte) 0);
+                    pieces[pieceNo].setAction((byte) 0);
                 }
             }
         }
 
-        if (pieces[spriteIndex].getKind() == 29) {
+        if (pieces[pieceNo].getKind() == 29) {
             // Arrival needs exact equality on all three axes. A piece that never lands exactly on
             // its destination keeps approaching the ball.
-            if ((pieces[spriteIndex].position[0] == pieces[spriteIndex].destination[0]) &&
-                    (pieces[spriteIndex].position[1] == pieces[spriteIndex].destination[1]) &&
-                    (pieces[spriteIndex].position[2] == pieces[spriteIndex].destination[2])) {
+            if ((pieces[pieceNo].position[0] == pieces[pieceNo].destination[0]) &&
+                    (pieces[pieceNo].position[1] == pieces[pieceNo].destination[1]) &&
+                    (pieces[pieceNo].position[2] == pieces[pieceNo].destination[2])) {
 
 
                 if (forceEnd) {
@@ -3401,13 +3401,13 @@ public final class BattleScreen extends BaseScreen {
                     forceEnd = false;
                 }
 
-                pieces[spriteIndex].setAction((byte) 0);
+                pieces[pieceNo].setAction((byte) 0);
 
                 if (carrying) {
-                    if (ball.index == spriteIndex &&
-                            pieces[spriteIndex].side ==
+                    if (ball.index == pieceNo &&
+                            pieces[pieceNo].side ==
                                     1 && pendingSprite != -1) {
-                        pieces[spriteIndex].steer(pieces[pendingSprite].position,
+                        pieces[pieceNo].steer(pieces[pendingSprite].position,
                                 pieces[pendingSprite].heading);
                     }
                 } else {
@@ -3415,20 +3415,20 @@ public final class BattleScreen extends BaseScreen {
                     // check below.
                     pendingSprite = ball.index;
                 }
-                if ((pendingSprite != spriteIndex) && (pendingSprite != -1) && (!pieces[pendingSprite].inactive)
+                if ((pendingSprite != pieceNo) && (pendingSprite != -1) && (!pieces[pendingSprite].inactive)
                         && (ball.distanceSq(
-                        pieces[pendingSprite].position, pieces[spriteIndex].position) < 62500)) {
-                    separateSprites(pendingSprite, spriteIndex);
+                        pieces[pendingSprite].position, pieces[pieceNo].position) < 62500)) {
+                    separatePieces(pendingSprite, pieceNo);
                 }
 
                 pendingSprite = -1;
                 carrying = false;
 
                 if (controller.currentMode() == 74) {
-                    ball.setTarget(pieces[spriteIndex].position);
+                    ball.setTarget(pieces[pieceNo].position);
                 }
             } else {
-                pieces[spriteIndex].approach(ball.position);
+                pieces[pieceNo].approach(ball.position);
             }
         }
     }
@@ -3443,21 +3443,21 @@ public final class BattleScreen extends BaseScreen {
     /**
      * 把精灵 A 在 x、z 两个方向上各推到精灵 B 的 250 之外。
      */
-    private void separateSprites(int spriteIndexA, int spriteIndexB) {
+    private void separatePieces(int movedIndex, int fixedIndex) {
 
         // Equal coordinates push A to the + side. For example, A at x 1000 and B at x 900 moves A
         // to 1150. Each axis is moved independently, so A can end up closer than 250 diagonally
         // only if it was already past 250 on one axis.
-        if (pieces[spriteIndexA].position[0] >= pieces[spriteIndexB].position[0]) {
-            pieces[spriteIndexA].setCoordinate(0, pieces[spriteIndexB].position[0] + 250);
+        if (pieces[movedIndex].position[0] >= pieces[fixedIndex].position[0]) {
+            pieces[movedIndex].setCoordinate(0, pieces[fixedIndex].position[0] + 250);
         } else {
-            pieces[spriteIndexA].setCoordinate(0, pieces[spriteIndexB].position[0] - 250);
+            pieces[movedIndex].setCoordinate(0, pieces[fixedIndex].position[0] - 250);
         }
 
-        if (pieces[spriteIndexA].position[2] >= pieces[spriteIndexB].position[2]) {
-            pieces[spriteIndexA].setCoordinate(2, pieces[spriteIndexB].position[2] + 250);
+        if (pieces[movedIndex].position[2] >= pieces[fixedIndex].position[2]) {
+            pieces[movedIndex].setCoordinate(2, pieces[fixedIndex].position[2] + 250);
         } else {
-            pieces[spriteIndexA].setCoordinate(2, pieces[spriteIndexB].position[2] - 250);
+            pieces[movedIndex].setCoordinate(2, pieces[fixedIndex].position[2] - 250);
         }
     }
 
@@ -3754,7 +3754,7 @@ public final class BattleScreen extends BaseScreen {
                                 ball.restartType = 0;
                                 keepers[0].setAction((byte) 0);
                                 blinkPhase = -1;
-                                cycleBlink();
+                                cycleNearestPlayer();
                                 ball.holderTeam = 0;
                                 return;
                             }
@@ -4093,7 +4093,7 @@ public final class BattleScreen extends BaseScreen {
             // Only pieces 0 to 9 are candidates, whichever team the holder is on.
             for (int k = 0; k < 10; k++) {
                 if (ball.index != k && !pieces[k].inactive) {
-                    int score = moveCost(pieces[ball.index].position, pieces[k].position, pieces[ball.index].facing, direction, nearest);
+                    int score = coneDistanceSq(pieces[ball.index].position, pieces[k].position, pieces[ball.index].facing, direction, nearest);
                     if (nearest) {
                         // Keeps the lowest score under maxDistance squared. With the default 2300
                         // that limit is 5,290,000.
@@ -4120,31 +4120,31 @@ public final class BattleScreen extends BaseScreen {
         return found;
     }
 
-    private void applyHit(Piece attacker, Piece victim, int strength) {
+    private void applyHit(Piece attacker, Piece victim, int winnerIndex) {
         // The contact is resolved before the victim's action changes and its hit count goes up.
-        beginJump(attacker, victim, strength);
+        winBall(attacker, victim, winnerIndex);
         victim.setAction((byte) 26);
         victim.frameCount++;
     }
 
 
     // Resolves an attack of one piece on another by facing, distance and a random roll; true on a hit.
-    private boolean tryEngage(Piece attacker, Piece target, int attackerIndex, int targetIndex, boolean ranged) {
+    private boolean tryEngage(Piece attacker, Piece target, int attackerIndex, int tacklerIndex, boolean ranged) {
         int roll = GameCanvas2.randomInt(100);
         int chance = 0;
         int range;
-        int hitChance;
+        int successChance;
         if (ranged) {
             // Ranged base is 40 and melee base is 20, plus 0.7 of the attacker's skill minus half
             // the target's. For example, skills 60 against 40 give 40 + (60 - 20) * 0.7 = 68
             // ranged or 48 melee. The result can go below 0 or above 100.
-            hitChance = (int) (40.0 + (attacker.getSkill(10) - (target.getSkill(10) / 2)) * 0.7);
+            successChance = (int) (40.0 + (attacker.getSkill(10) - (target.getSkill(10) / 2)) * 0.7);
             // Only ranged attacks carry the bestScore fallback. For melee, chance stays 0, so the
             // forceEnd branches below never fire.
             chance = bestScore;
             range = 275;
         } else {
-            hitChance = (int) (20.0 + (attacker.getSkill(10) - (target.getSkill(10) / 2)) * 0.7);
+            successChance = (int) (20.0 + (attacker.getSkill(10) - (target.getSkill(10) / 2)) * 0.7);
             range = 350;
         }
         if (target.facing == 0) {
@@ -4156,7 +4156,7 @@ public final class BattleScreen extends BaseScreen {
                     applyHit(attacker, target, attackerIndex);
                     return true;
                 }
-                if (hitChance > roll) {
+                if (successChance > roll) {
                     applyHit(attacker, target, attackerIndex);
                     return true;
                 }
@@ -4169,7 +4169,7 @@ public final class BattleScreen extends BaseScreen {
                 // Out of range, a ranged attacker with a nonzero chance always ends the exchange,
                 // with no roll.
                 if (chance != 0) {
-                    checkHitChance(targetIndex);
+                    checkHitChance(tacklerIndex);
                     forceEnd = true;
                 }
             }
@@ -4179,7 +4179,7 @@ public final class BattleScreen extends BaseScreen {
                     applyHit(attacker, target, attackerIndex);
                     return true;
                 }
-                if (hitChance > roll) {
+                if (successChance > roll) {
                     applyHit(attacker, target, attackerIndex);
                     return true;
                 }
@@ -4188,7 +4188,7 @@ public final class BattleScreen extends BaseScreen {
                 }
             } else {
                 if (chance != 0) {
-                    checkHitChance(targetIndex);
+                    checkHitChance(tacklerIndex);
                     forceEnd = true;
                 }
             }
@@ -4199,7 +4199,7 @@ public final class BattleScreen extends BaseScreen {
                         applyHit(attacker, target, attackerIndex);
                         return true;
                     }
-                    if (hitChance > roll) {
+                    if (successChance > roll) {
                         applyHit(attacker, target, attackerIndex);
                         return true;
                     }
@@ -4208,7 +4208,7 @@ public final class BattleScreen extends BaseScreen {
                     }
                 } else {
                     if (chance != 0) {
-                        checkHitChance(targetIndex);
+                        checkHitChance(tacklerIndex);
                         forceEnd = true;
                     }
                 }
@@ -4218,7 +4218,7 @@ public final class BattleScreen extends BaseScreen {
                         applyHit(attacker, target, attackerIndex);
                         return true;
                     }
-                    if (hitChance > roll) {
+                    if (successChance > roll) {
                         applyHit(attacker, target, attackerIndex);
                         return true;
                     }
@@ -4227,74 +4227,74 @@ public final class BattleScreen extends BaseScreen {
                     }
                 } else {
                     if (chance != 0) {
-                        checkHitChance(targetIndex);
+                        checkHitChance(tacklerIndex);
                         forceEnd = true;
                     }
                 }
             }
         }
         // forceEnd is a field that this method sets but never clears, so a value still true from
-        // an earlier call also puts the target into state 26 here. Only resetTurn clears it, and
+        // an earlier call also puts the target into state 26 here. Only callFoul clears it, and
         // only while capturing.
         if (forceEnd) {
             target.setAction((byte) 26);
             target.frameCount++;
-            setSelection(targetIndex, ball.index);
+            setSelection(tacklerIndex, ball.index);
         }
         return false;
     }
 
-    private int findClosestUnit(int i, int[] npos, int key, int nearestSkipped) {
-        // key is a plain distance and is squared to match distanceSquared. key 100 skips every
-        // piece within 100 units, and key 0 skips only a piece at exactly the same point.
-        return findUnitWithin(i, npos, key * key, nearestSkipped);
+    private int findClosestUnit(int unitTeam, int[] npos, int minDistance, int nearestSkipped) {
+        // minDistance is a plain distance and is squared to match distanceSquared. minDistance 100 skips every
+        // piece within 100 units, and minDistance 0 skips only a piece at exactly the same point.
+        return findUnitWithin(unitTeam, npos, minDistance * minDistance, nearestSkipped);
     }
 
-    // Nearest active piece of the given team farther than max; each one more in nearestSkipped skips the next closest.
-    private int findUnitWithin(int i, int[] npos, int max, int nearestSkipped) {
+    // Nearest active piece of the given team farther than minDistanceSq; each one more in nearestSkipped skips the next closest.
+    private int findUnitWithin(int unitTeam, int[] npos, int minDistanceSq, int nearestSkipped) {
         // Starts at the squared board depth, 15400 * 15400 = 237,160,000, which still fits in an
-        // int. Returns -1 when no piece of team i lies beyond max.
-        int min = boardSize[1] * boardSize[1];
-        int foundKey = -1;
-        int dis = 0;
+        // int. Returns -1 when no piece of team unitTeam lies beyond minDistanceSq.
+        int bestDistanceSq = boardSize[1] * boardSize[1];
+        int nearestUnit = -1;
+        int distSquared = 0;
 
         for (int j = 0; j < pieces.length; j++) {
-            if (pieces[j].inactive || pieces[j].side != i) {
+            if (pieces[j].inactive || pieces[j].side != unitTeam) {
                 continue;
             }
-            dis = ball.distanceSq(pieces[j].position, npos);
-            if (dis < min && dis > max) {
-                min = dis;
-                foundKey = j;
+            distSquared = ball.distanceSq(pieces[j].position, npos);
+            if (distSquared < bestDistanceSq && distSquared > minDistanceSq) {
+                bestDistanceSq = distSquared;
+                nearestUnit = j;
             }
         }
         if (nearestSkipped <= 0) {
-            return foundKey;
+            return nearestUnit;
         }
         // Each recursion uses the last distance found as the new lower bound. nearestSkipped 1 therefore
         // returns the second-nearest piece, and -1 once the candidates run out.
-        return findUnitWithin(i, npos, min, nearestSkipped - 1);
+        return findUnitWithin(unitTeam, npos, bestDistanceSq, nearestSkipped - 1);
     }
 
     private void pickNearestTarget() {
         // Only pieces 0 to 9 are searched, and the piece at previousSelected is skipped. If none
         // qualify, selected keeps its old value.
         int shortest = Integer.MAX_VALUE;
-        int dis = 0;
-        int[] ret = {0, 0, 0};
+        int distSquared = 0;
+        int[] measureFrom = {0, 0, 0};
         if (ball.mode == 7 || ball.mode == 6) {
-            // ret refers to the ball's own position array. Outside modes 6 and 7 the distance is
+            // measureFrom refers to the ball's own position array. Outside modes 6 and 7 the distance is
             // measured from the origin.
-            ret = ball.position;
+            measureFrom = ball.position;
         }
 
         for (int i = 0; i < 10; i++) {
             if (pieces[i].inactive || previousSelected == i) {
                 continue;
             }
-            dis = ball.distanceSq(ret, pieces[i].position);
-            if (dis - shortest < 0) {
-                shortest = dis;
+            distSquared = ball.distanceSq(measureFrom, pieces[i].position);
+            if (distSquared - shortest < 0) {
+                shortest = distSquared;
                 selected = i;
             }
         }
@@ -4327,10 +4327,10 @@ public final class BattleScreen extends BaseScreen {
         // Piece 0 is left untouched. Pieces 1 to 19 are lined up at x 0 and y 5000, with depth
         // rising by 1000 per piece: 21000 for piece 1 up to 39000 for piece 19. The same array is
         // passed on every step with its depth already advanced.
-        int[] speeds = {0, 5000, 20000};
+        int[] parkSpot = {0, 5000, 20000};
         for (int i = 1; i < 20; i++) {
-            speeds[2] += 1000;
-            pieces[i].setPosition(speeds);
+            parkSpot[2] += 1000;
+            pieces[i].setPosition(parkSpot);
         }
     }
 
@@ -4439,16 +4439,16 @@ public final class BattleScreen extends BaseScreen {
                         // A piece counts as hit when the ball is within one piece 0 width of it
                         // on x and on depth, and no higher than four fifths of its height. Only
                         // the first such piece is taken.
-                        int rate = pieces[0].size[0] * 2;
+                        int hitWidth = pieces[0].size[0] * 2;
                         for (int p = 0; p < 20; p++) {
                             if (p == currentIndex) {
                                 continue;
                             }
                             if ((pieces[p].getKind() == 3 || pieces[p].getKind() == 4
                                     || pieces[p].getKind() == 19 || pieces[p].getKind() == 28)
-                                    || Math.abs(ball.position[0] - pieces[p].position[0]) > rate / 2
+                                    || Math.abs(ball.position[0] - pieces[p].position[0]) > hitWidth / 2
                                     || ball.position[1] > (pieces[p].size[1] * 4) / 5
-                                    || Math.abs(ball.position[2] - pieces[p].position[2]) > rate / 2) {
+                                    || Math.abs(ball.position[2] - pieces[p].position[2]) > hitWidth / 2) {
                                 continue;
                             }
 
@@ -4456,10 +4456,10 @@ public final class BattleScreen extends BaseScreen {
                             keepers[1].reset();
                             clearPending();
                             if (pieces[currentIndex].variant == 1) {
-                                startAction(true, (byte) 1, 350, true);
+                                kickBall(true, (byte) 1, 350, true);
                                 pieces[currentIndex].setAction((byte) 0);
                             } else {
-                                startAction(true, (byte) 0, 350, true);
+                                kickBall(true, (byte) 0, 350, true);
                                 pieces[currentIndex].setAction((byte) 0);
                             }
                             // currentIndex takes kickerIndex, which may be -1.
@@ -4483,24 +4483,24 @@ public final class BattleScreen extends BaseScreen {
                             if (pieces[p].inactive) {
                                 continue;
                             }
-                            int dis = ball.distanceSq(pieces[p].position, ball.position);
+                            int distSquared = ball.distanceSq(pieces[p].position, ball.position);
                             if (p == restartTaker) {
                                 continue;
                             }
-                            if (dis - shortest < 0) {
+                            if (distSquared - shortest < 0) {
                                 if (p < 10) {
                                     blockerIds[0] = p;
                                 } else if (p != kickerIndex && p != currentIndex) {
                                     blockerIds[1] = p;
                                     pieces[blockerIds[1]].frameCount = 0;
                                 }
-                                shortest = dis;
+                                shortest = distSquared;
                             }
 
                             // 22500 is 150 squared, so the pickup radius is 150 units. Pickup also
                             // needs the ball no higher than 50 and the piece outside states 9,
                             // 10 and 17.
-                            if (dis <= 22500) {
+                            if (distSquared <= 22500) {
                                 if (pieces[p].getKind() == 9 || pieces[p].getKind() == 10
                                         || pieces[p].getKind() == 17) {
                                     continue;
@@ -4599,7 +4599,7 @@ public final class BattleScreen extends BaseScreen {
                             || ball.mode == 7) {
                         // The depth is cut into sixths of 15400, that is 2566 units each. For
                         // example, depth 7700 gives band 3.
-                        int division = ball.position[2] / (boardSize[1] / 6);
+                        int depthBand = ball.position[2] / (boardSize[1] / 6);
                         if (ball.mode == 0) {
                             // A loose ball: the nearest piece of each team goes for it, as the
                             // blockers picked for a ball in flight do.
@@ -4613,7 +4613,7 @@ public final class BattleScreen extends BaseScreen {
                         if (ball.mode == 6 && ball.holderTeam != -1) {
                             if (lastTarget != -1) {
                                 guardActive = false;
-                                if (reachedTarget(lastTarget)) {
+                                if (tackleAnimationDone(lastTarget)) {
                                     lastTarget = -1;
                                 }
                             }
@@ -4622,7 +4622,7 @@ public final class BattleScreen extends BaseScreen {
 
                         for (int p = 0; p < 20; p++) {
                             if (!frozen) {
-                                stepSprite(p, division);
+                                stepPiece(p, depthBand);
 
                             } else {
                                 // The camera follows pair[1] once pair[0] reaches x -510 or less
@@ -4679,7 +4679,7 @@ public final class BattleScreen extends BaseScreen {
                         keepers[ball.team == 0 ? 1 : 0].visible = false;
                     }
 
-                    resetTurn();
+                    callFoul();
                     updateHeights();
                 } else if (controller.state == 13) {
                     // The sound plays on the first frame. After 20 frames the holder goes to state
@@ -4707,20 +4707,20 @@ public final class BattleScreen extends BaseScreen {
                         switch (controller.currentMode()) {
                             case 33:
                                 if (super.canvas.getOptions()[0] == 0) {
-                                    applyOption((byte) 0);
+                                    runShootoutKick((byte) 0);
                                 } else {
-                                    applyOption((byte) 1);
+                                    runShootoutKick((byte) 1);
                                 }
                                 break;
                             case 34:
                                 if (super.canvas.getOptions()[1] == 0) {
-                                    applyOption((byte) 0);
+                                    runShootoutKick((byte) 0);
                                 } else {
-                                    applyOption((byte) 1);
+                                    runShootoutKick((byte) 1);
                                 }
                                 break;
                             case 35:
-                                finishBattle();
+                                decideShootout();
                                 break;
 
                             default:
@@ -4737,7 +4737,7 @@ public final class BattleScreen extends BaseScreen {
                             getTargetPiece().moveToward(ball.position);
                             if (getTargetPiece().hasReached(ball.position)) {
                                 if (actionPoints == 3) {
-                                    moveCard(getTargetIndex(),
+                                    passBall(getTargetIndex(),
                                             findClosestUnit(getTargetPiece().side, getTargetPiece().position, 0, 0), false, false);
                                 } else {
                                     // chosen ends up false whenever rollCount is at least the
@@ -4749,7 +4749,7 @@ public final class BattleScreen extends BaseScreen {
                                     }
                                     aiDone = true;
                                     getTargetPiece().setAction((byte) 3);
-                                    // Rolled here: no turn is left for startPlay to roll again.
+                                    // Rolled here: no turn is left for releaseShot to roll again.
                                     getTargetPiece().endTurn();
                                 }
                                 controller.setMode((byte) 11);
@@ -4771,7 +4771,7 @@ public final class BattleScreen extends BaseScreen {
                     // actionCount stays at 0 until it is set elsewhere. After that it counts one
                     // per frame up to 3 and then triggers the capture.
                     if (actionCount == 3) {
-                        prepareCapture(false);
+                        throwBall(false);
                         actionCount = 0;
                     } else if (actionCount != 0) {
                         actionCount++;
@@ -4799,14 +4799,14 @@ public final class BattleScreen extends BaseScreen {
                     if (controller.currentMode() == 72
                             || controller.currentMode() == 74) {
                         if (canRetreat) {
-                            // Retreat ends only after frame 25, but updateGoal runs on every frame
+                            // Retreat ends only after frame 25, but updateTackle runs on every frame
                             // while retreat is allowed.
                             if (sequenceNo >= 25) {
                                 controller.clear();
                                 setSoftKeys(null, GameCanvas2.skipLabel);
                                 startDrill((byte) 40);
                             }
-                            updateGoal(selected);
+                            updateTackle(selected);
                         }
                     }
                 }
@@ -4824,7 +4824,7 @@ public final class BattleScreen extends BaseScreen {
                 }
 
                 controller.update();
-                updateScene();
+                updateCamera();
                 updateArrows();
                 if ((controller.state == 30 || controller.state == 28 || controller.state == 20
                         || controller.state == 24 || controller.state == 27
@@ -4847,7 +4847,7 @@ public final class BattleScreen extends BaseScreen {
         sequenceNo++;
     }
 
-    private void resetTurn() {
+    private void callFoul() {
         if (capturing) {
             capturing = false;
 
@@ -4857,7 +4857,7 @@ public final class BattleScreen extends BaseScreen {
             // The depth is scaled by 1000 / costScale. For example, depth 7700 with costScale 5000
             // gives 1540.
             timeLimit = getTargetPiece().position[2] * 1000 / costScale;
-            computeOffsetY();
+            computeHoldWindow();
             resetOthers(-1);
             controller.setMode((byte) 4);
             playSoundOnce((byte) 6, false);
@@ -4892,10 +4892,10 @@ public final class BattleScreen extends BaseScreen {
 				{
 					boolean blocked = false;
 
-					// The larger aiDelay, the more often tryPlaceCard gets a chance to veto this
+					// The larger aiDelay, the more often checkOffside gets a chance to veto this
 					// chaser.
 					if (aiDelay >= GameCanvas2.randomInt(100))
-						blocked = tryPlaceCard(pieces[index], index, true);
+						blocked = checkOffside(pieces[index], index, true);
 
 					if (!blocked) {
 						chaseIndex = index;
@@ -4931,22 +4931,22 @@ public final class BattleScreen extends BaseScreen {
 	private void chooseAiMove() {
 		if (isPathClear(pieces[ball.index].position)) {
 			if (GameCanvas2.randomInt(aiRateDefend) == 0 && findChaser(10)) {
-				moveCard(ball.index, chaseIndex, false, false);
+				passBall(ball.index, chaseIndex, false, false);
 				pieces[ball.index].halt();
 			}
 		} else if (GameCanvas2.randomInt(aiRateAttack) == 0) {
 			if (findChaser(10)) {
-				moveCard(ball.index, chaseIndex, false, false);
+				passBall(ball.index, chaseIndex, false, false);
 				pieces[ball.index].halt();
 			} else if (chaseIndex != -1 && findTargetAbove()) {
-				moveCard(ball.index, chaseIndex, false, false);
+				passBall(ball.index, chaseIndex, false, false);
 				pieces[ball.index].halt();
 			}
 
 		}
 	}
 
-	private void updateScene() {
+	private void updateCamera() {
 		if (this.controller.state == 20
 			|| this.controller.state == 21
 			|| this.controller.state == 28
@@ -5031,21 +5031,21 @@ public final class BattleScreen extends BaseScreen {
 		}
 	}
 
-	public final int layoutPieces(byte mode) {
+	public final int layoutPieces(byte kickoffTeam) {
 		byte[] picks = new byte[2];
 
-		if (mode == 0) {
+		if (kickoffTeam == 0) {
 			picks[1] = 0;
 		} else {
 			picks[1] = 10;
 		}
 
 		for (int half = 1; half >= 0; half--) {
-			// For mode 0 the bound is min(10, start + 10); for mode 1 it is min(20, start + 10).
-			// Example, mode 0 with pieces 0 and 1 done: the first pass gives picks[1] = 2 and
+			// For kickoffTeam 0 the bound is min(10, start + 10); for kickoffTeam 1 it is min(20, start + 10).
+			// Example, kickoffTeam 0 with pieces 0 and 1 done: the first pass gives picks[1] = 2 and
 			// seeds picks[0] = 3. The second pass starts at 3 and stores the next piece not done
 			// there.
-			for (int index = picks[half]; index < Math.min(mode == 0 ? 10 : 20, picks[half] + 10); index++) {
+			for (int index = picks[half]; index < Math.min(kickoffTeam == 0 ? 10 : 20, picks[half] + 10); index++) {
 				if (!this.pieces[index].inactive) {
 					// Seeds the second pass just past the first pick. If that pass finds nothing,
 					// picks[0] stays at picks[1] + 1.
@@ -5062,7 +5062,7 @@ public final class BattleScreen extends BaseScreen {
 		refreshPositions();
 		sortByHeight();
 
-		if (mode == 0) {
+		if (kickoffTeam == 0) {
 			this.pieces[picks[0]].setCoordinate(0, this.kickoffSpots[0][0]);
 			this.pieces[picks[0]].setCoordinate(1, this.pieces[picks[0]].position[1]);
 			this.pieces[picks[0]].setCoordinate(2, this.kickoffSpots[1][1]);
@@ -5087,7 +5087,7 @@ public final class BattleScreen extends BaseScreen {
 		this.ball.mode = 6;
 		this.ball.follow(this.pieces[picks[0]].position, this.pieces[picks[0]].facing, this.pieces[picks[0]].getKind());
 		this.ball.index = picks[0];
-		this.ball.holderTeam = mode;
+		this.ball.holderTeam = kickoffTeam;
 		// Returns picks[1], the piece put in mode 10, while the ball sits on picks[0].
 		this.hasSecondary = false;
 		return picks[1];
@@ -5099,13 +5099,13 @@ public final class BattleScreen extends BaseScreen {
 		this.guardActive = false;
 	}
 
-	public final void startRound(byte mode) {
+	public final void startRound(byte kickoffTeam) {
 		// The user's kick-off receiver is his own player: the retarget armed at load (meant for a CPU
 		// holder) would take control away from him on the first frame of play.
-		if (mode == 0)
+		if (kickoffTeam == 0)
 			this.needRetarget = false;
-		selectPiece(layoutPieces(mode));
-		syncTankPositions();
+		selectPiece(layoutPieces(kickoffTeam));
+		turnPiecesToBall();
 	}
 
 	public final void resetPositions() {
@@ -5135,11 +5135,11 @@ public final class BattleScreen extends BaseScreen {
 		}
 	}
 
-	private void dispatchMove(int side, int unit) {
+	private void dispatchMove(int side, int receiverIndex) {
 		int first = side == 0 ? 0 : 10;
-		int target = unit;
+		int target = receiverIndex;
 
-		if (unit == -1) {
+		if (receiverIndex == -1) {
 			Vector candidates = new Vector();
 
 			for (; first < this.pieces.length; first++) {
@@ -5173,19 +5173,19 @@ public final class BattleScreen extends BaseScreen {
 		this.ball.index = (byte) target;
 
 		if (this.fastMode) {
-			lockTarget(target, this.ball.position, this.keepers[this.ball.team == 0 ? 1 : 0].position[0], false);
+			setReceiverAction(target, this.ball.position, this.keepers[this.ball.team == 0 ? 1 : 0].position[0], false);
 		} else {
-			lockTarget(target, this.ball.position, this.keepers[this.ball.team == 0 ? 1 : 0].position[0], true);
+			setReceiverAction(target, this.ball.position, this.keepers[this.ball.team == 0 ? 1 : 0].position[0], true);
 		}
 
 		// Checked against the opposite side with the target's size.
-		boolean attacked = canAttack(this.ball.team == 0 ? 1 : 0, this.pieces[target].getKind(), target, true);
+		boolean attacked = passGoesAstray(this.ball.team == 0 ? 1 : 0, this.pieces[target].getKind(), target, true);
 		this.ball.attach(this.pieces[target], target, this.pieces[target].getKind() == 10, attacked);
 		this.controller.setMode((byte) 11);
 		playSoundOnce((byte) 3, false);
 	}
 
-	private void cycleBlink() {
+	private void cycleNearestPlayer() {
 		// Cycles 0, 1, 2 and wraps.
 		this.blinkPhase = (this.blinkPhase + 1) % 3;
 		this.passReceiver = findClosestUnit(0, this.ball.position, 0, this.blinkPhase);
@@ -5214,28 +5214,28 @@ public final class BattleScreen extends BaseScreen {
 		}
 	}
 
-	private boolean tryStep(Piece piece, int orderPos, int step, int side) {
+	private boolean tryStep(Piece piece, int orderPos, int step, int moverIndex) {
 		if (this.ball.index != -1) {
 			if (!boxesOverlap(piece.size, this.pieces[this.ball.index].size, piece.position, this.pieces[this.ball.index].position)
 				|| !piece.canMove)
 			{
-				resolveOverlap(piece, orderPos, step, side);
+				resolveOverlap(piece, orderPos, step, moverIndex);
 			}
 		} else {
-			resolveOverlap(piece, orderPos, step, side);
+			resolveOverlap(piece, orderPos, step, moverIndex);
 		}
 
 		piece.setCollision(step, true);
 
 		if (this.ball.assist && this.order[orderPos] == this.ball.index) {
-			if (this.ball.holderTeam != 1 || this.selected != side)
-				tryAttack(piece, this.pieces[this.order[orderPos]], this.order[piece.index], side);
+			if (this.ball.holderTeam != 1 || this.selected != moverIndex)
+				tryAttack(piece, this.pieces[this.order[orderPos]], this.order[piece.index], moverIndex);
 		}
 
 		return true;
 	}
 
-	private boolean scanAhead(boolean found, Piece piece, int side) {
+	private boolean scanAhead(boolean found, Piece piece, int moverIndex) {
 		int index = piece.index + 1;
 		int[] box = new int[] { piece.position[0], piece.position[1], piece.lastPos[2] };
 
@@ -5250,7 +5250,7 @@ public final class BattleScreen extends BaseScreen {
 			}
 
 			if (boxesOverlap(piece.size, this.pieces[this.order[index]].size, box, this.pieces[this.order[index]].position)) {
-				found = found || tryStep(piece, index, 1, side);
+				found = found || tryStep(piece, index, 1, moverIndex);
 				break;
 			}
 		}
@@ -5258,7 +5258,7 @@ public final class BattleScreen extends BaseScreen {
 		return found;
 	}
 
-	private boolean scanBehind(boolean found, Piece piece, int side) {
+	private boolean scanBehind(boolean found, Piece piece, int moverIndex) {
 		int index = piece.index - 1;
 		int[] box = new int[] { piece.position[0], piece.position[1], piece.lastPos[2] };
 
@@ -5273,7 +5273,7 @@ public final class BattleScreen extends BaseScreen {
 			}
 
 			if (boxesOverlap(piece.size, this.pieces[this.order[index]].size, box, this.pieces[this.order[index]].position)) {
-				found = found || tryStep(piece, index, 0, side);
+				found = found || tryStep(piece, index, 0, moverIndex);
 				break;
 			}
 		}
@@ -5373,31 +5373,31 @@ public final class BattleScreen extends BaseScreen {
 		this.controller.setMode((byte) 30);
 	}
 
-	private void handlePiece(Piece piece, boolean moving, boolean checkBounds, int side) {
+	private void handlePiece(Piece piece, boolean moving, boolean checkBounds, int moverIndex) {
 		if (moving) {
 			boolean hit = false;
 
 			if (piece.isActive()) {
 				if (piece.facing == 0) {
-					hit = scanBehind(hit, piece, side);
+					hit = scanBehind(hit, piece, moverIndex);
 				} else if (piece.facing == 1) {
-					hit = scanAhead(hit, piece, side);
+					hit = scanAhead(hit, piece, moverIndex);
 				}
 
 				// The || skips scanAround once scanBehind or scanAhead reported a hit, so a piece
 				// resolves at most one collision per update.
-				hit = hit || scanAround(piece, side);
+				hit = hit || scanAround(piece, moverIndex);
 			}
 
 			if (hit && this.order[piece.index] == leaderIndex && this.ball.assist && this.ball.index != -1)
 				piece.attachTo(this.pieces[this.ball.index].position, this.pieces[this.ball.index].facing, this.pieces[this.ball.index].size);
 
-			boolean[] zs = new boolean[] { true, true, true };
+			boolean[] axisInBounds = new boolean[] { true, true, true };
 			int[] lastPos = piece.lastPos;
 
-			if (side == restartTaker && checkBounds) {
+			if (moverIndex == restartTaker && checkBounds) {
 				// Once lastPos is 150 inside both x edges and within the depth range, the entering
-				// side stops being exempt and normal clamping applies from then on.
+				// moverIndex stops being exempt and normal clamping applies from then on.
 				if (lastPos[0] > 150 && lastPos[0] < boardSize[0] - 150 && lastPos[2] > 0 && lastPos[2] < boardSize[1]) {
 					this.cleared = false;
 					this.alerted = false;
@@ -5405,22 +5405,22 @@ public final class BattleScreen extends BaseScreen {
 					this.restartTaker = -1;
 				}
 			} else if (!this.frozen && (this.ball.index != this.selected || this.ball.index == -1)) {
-				if (lastPos[2] < getMinY(piece.facing)) {
-					zs[2] = false;
+				if (lastPos[2] < getMinDepth(piece.facing)) {
+					axisInBounds[2] = false;
 					piece.undoMove();
-					lastPos[2] = getMinY(piece.facing);
-				} else if (lastPos[2] > getMaxY(piece.facing)) {
-					zs[2] = false;
+					lastPos[2] = getMinDepth(piece.facing);
+				} else if (lastPos[2] > getMaxDepth(piece.facing)) {
+					axisInBounds[2] = false;
 					piece.undoMove();
-					lastPos[2] = getMaxY(piece.facing);
+					lastPos[2] = getMaxDepth(piece.facing);
 				}
 
 				if (lastPos[0] < -Cursor.dirBounds[piece.facing][0]) {
-					zs[0] = false;
+					axisInBounds[0] = false;
 					piece.undoMove();
 					lastPos[0] = -Cursor.dirBounds[piece.facing][0];
 				} else if (lastPos[0] > boardSize[0] - Cursor.dirBounds[piece.facing][0]) {
-					zs[0] = false;
+					axisInBounds[0] = false;
 					piece.undoMove();
 					lastPos[0] = boardSize[0] - Cursor.dirBounds[piece.facing][0];
 				}
@@ -5441,19 +5441,19 @@ public final class BattleScreen extends BaseScreen {
 				} else {
 					piece.setBlocked(true, false, false);
 				}
-			} else if (zs[0] && zs[1] && zs[2]) {
+			} else if (axisInBounds[0] && axisInBounds[1] && axisInBounds[2]) {
 				piece.settle();
 				sortUnits(piece.index, piece.facing);
 			} else {
-				piece.setBlocked(zs[0], zs[1], zs[2]);
+				piece.setBlocked(axisInBounds[0], axisInBounds[1], axisInBounds[2]);
 				sortUnits(piece.index, piece.facing);
 			}
 		} else {
-			if (this.ball.mode == 6 && this.ball.index != -1 && this.ball.index != side) {
+			if (this.ball.mode == 6 && this.ball.index != -1 && this.ball.index != moverIndex) {
 				if (boxesOverlap(piece.size, this.pieces[this.ball.index].size, piece.position, this.pieces[this.ball.index].position)
 					&& this.pieces[this.ball.index].isActive())
 				{
-					if (tryStep(piece, this.pieces[this.ball.index].index, 2, side) && this.ball.assist)
+					if (tryStep(piece, this.pieces[this.ball.index].index, 2, moverIndex) && this.ball.assist)
 						piece.attachTo(this.pieces[this.ball.index].position, this.pieces[this.ball.index].facing, this.pieces[this.ball.index].size);
 				}
 			}
@@ -5471,15 +5471,15 @@ public final class BattleScreen extends BaseScreen {
 		return boardSize[1] - GOAL_AREA_SIZE[1];
 	}
 
-	private int getMinY(byte mode) {
-		return -Cursor.dirBounds[mode][2];
+	private int getMinDepth(byte facingDir) {
+		return -Cursor.dirBounds[facingDir][2];
 	}
 
-	private int getMaxY(byte mode) {
-		return boardSize[1] - Cursor.dirBounds[mode][2];
+	private int getMaxDepth(byte facingDir) {
+		return boardSize[1] - Cursor.dirBounds[facingDir][2];
 	}
 
-	private void beginJump(Piece piece, Piece other, int leader) {
+	private void winBall(Piece piece, Piece other, int leader) {
 		this.jumping = true;
 		this.carrying = true;
 		clearPending();
@@ -5522,11 +5522,11 @@ public final class BattleScreen extends BaseScreen {
 	 * 
 	 * @param attacker
 	 * @param target
-	 * @param val
+	 * @param attackerPieceIndex
 	 *            數值
-	 * @param play
+	 * @param tacklerIndex
 	 */
-	private void tryAttack(Piece attacker, Piece target, int val, int play) {
+	private void tryAttack(Piece attacker, Piece target, int attackerPieceIndex, int tacklerIndex) {
 		// 只對敵方且不在狀態5至12的目標，並依目標方向判斷攻擊者的相對位置
 		if (attacker.side != target.side
 				&& (target.getKind() < 5 || target.getKind() > 12)
@@ -5541,12 +5541,12 @@ public final class BattleScreen extends BaseScreen {
 			int distance = ball.distanceSq(attacker.position, target.position);
 			// Engages only a target other than the selected piece, and only when not blocked, the
 			// ball zone is not 7 and the distance is at most 122500.
-			if (play != selected && !blocked && ball.mode != 7
+			if (tacklerIndex != selected && !blocked && ball.mode != 7
 					&& distance <= 122500) {
-				jumping = tryEngage(attacker, target, val, play, false);
+				jumping = tryEngage(attacker, target, attackerPieceIndex, tacklerIndex, false);
 				attacker.setAction((byte) 22);
 				// Records the target's index so later steps know which piece was engaged last.
-				lastTarget = play;
+				lastTarget = tacklerIndex;
 			}
 		}
 	}
@@ -5580,10 +5580,10 @@ public final class BattleScreen extends BaseScreen {
 		// Moves one entry of order by adjacent swaps until its z fits, which keeps order sorted by
 		// ascending z only if the rest is already sorted. index must be the entry's current slot,
 		// and every neighbour it passes must be a non-null piece.
-		boolean flag = false;
+		boolean movedOne = false;
 		if (direction == 0) {
 			do {
-				flag = false;
+				movedOne = false;
 				// 如果z坐標小的畫在前方
 				if (index > 0 && pieces[order[index]].position[2] < pieces[order[index - 1]].position[2]) {
 					// 儲存附帶索引
@@ -5595,15 +5595,15 @@ public final class BattleScreen extends BaseScreen {
 					order[index - 1] = order[index];
 					order[index] = temp;
 					index--;
-					flag = true;
+					movedOne = true;
 				}
-			} while (flag);
+			} while (movedOne);
 			return;
 		}
 		// Used after z grows; the walk stops at the last slot of order.
 		if (direction == 1) {
 			do {
-				flag = false;
+				movedOne = false;
 				// 如果z坐標大的畫在後方
 				if (index < order.length - 1
 						&& pieces[order[index]].position[2] > pieces[order[index + 1]].position[2]) {
@@ -5615,9 +5615,9 @@ public final class BattleScreen extends BaseScreen {
 					order[index + 1] = order[index];
 					order[index] = temp;
 					index++;
-					flag = true;
+					movedOne = true;
 				}
-			} while (flag);
+			} while (movedOne);
 		}
 	}
 
@@ -5650,7 +5650,7 @@ public final class BattleScreen extends BaseScreen {
 		// 原點與目標點
 		int[][] points = new int[2][];
 		int destIndex = passReceiver;
-		int side;
+		int originCode;
 		// Origin codes: 0 to 19 is a piece, 20 to 21 is a card slot, -1 means no origin arrow.
 		// States 20 and 28 use the target piece only when it is on team 0.
 		if (controller.state != 20 && controller.state != 28) {
@@ -5658,27 +5658,27 @@ public final class BattleScreen extends BaseScreen {
 			if (controller.state != 21 && controller.state != 42
 					&& controller.state != 43) {
 				if (controller.state == 14 && bonusReady) {
-					side = 20;
+					originCode = 20;
 				} else {
-					side = selected;
+					originCode = selected;
 				}
 			} else if (getTargetPiece().side == 0) {
-				side = getTargetIndex();
+				originCode = getTargetIndex();
 			} else {
-				side = 20;
+				originCode = 20;
 			}
 		} else if (getTargetPiece().side == 0) {
-			side = getTargetIndex();
+			originCode = getTargetIndex();
 		} else {
-			side = -1;
+			originCode = -1;
 		}
 		// 原點為棋子
-		if (side >= 0 && side <= 19) {
-			points[0] = pieces[side].position;
+		if (originCode >= 0 && originCode <= 19) {
+			points[0] = pieces[originCode].position;
 		} else
 		// 為卡牌
-		if (side >= 20 && side <= 21) {
-			points[0] = keepers[side - 20].position;
+		if (originCode >= 20 && originCode <= 21) {
+			points[0] = keepers[originCode - 20].position;
 		}
 		// Can be null when side is out of both ranges.
 		pitchView.targetPos = points[0];
@@ -5706,19 +5706,19 @@ public final class BattleScreen extends BaseScreen {
 				continue;
 			}
 			// 計算點與棋塊中心點差
-			int[] vtr = new int[] { points[i][0] - centre[0],
+			int[] offsetVec = new int[] { points[i][0] - centre[0],
 					points[i][2] - centre[2] };
 			// 向量長度
-			int len = vtr[0] * vtr[0] + vtr[1] * vtr[1];
+			int lengthSq = offsetVec[0] * offsetVec[0] + offsetVec[1] * offsetVec[1];
 			// A sum of squares that wraps past the int range turns negative, and such a point gets
 			// no arrow.
-			if (len < 0) {
+			if (lengthSq < 0) {
 				arrowTargets[i][2] = -1;
 				continue;
 			}
 			// 轉換向量至邊緣座標
-			if (Math.abs(vtr[0]) < Math.abs(vtr[1])) {
-				if (vtr[1] < 0) {
+			if (Math.abs(offsetVec[0]) < Math.abs(offsetVec[1])) {
+				if (offsetVec[1] < 0) {
 					arrowTargets[i][2] = 0;
 				} else {
 					arrowTargets[i][2] = 1;
@@ -5726,17 +5726,17 @@ public final class BattleScreen extends BaseScreen {
 				// Projects the point onto the edge, scaled by arrowScale percent. With width 240, height
 				// 320, dx 100, dy -400 and arrowScale 100: 120 + 100*160/400 = 160.
 				arrowTargets[i][0] = canvas.getWidth() / 2
-						+ vtr[0] * (canvas.getHeight() / 2)
-						/ Math.abs(vtr[1] * arrowScale / 100);
-			} else if (Math.abs(vtr[0]) > Math.abs(vtr[1])) {
-				if (vtr[0] < 0) {
+						+ offsetVec[0] * (canvas.getHeight() / 2)
+						/ Math.abs(offsetVec[1] * arrowScale / 100);
+			} else if (Math.abs(offsetVec[0]) > Math.abs(offsetVec[1])) {
+				if (offsetVec[0] < 0) {
 					arrowTargets[i][2] = 3;
 				} else {
 					arrowTargets[i][2] = 2;
 				}
 				arrowTargets[i][1] = canvas.getHeight() / 2
-						+ vtr[1] * (canvas.getWidth() / 2)
-						/ Math.abs(vtr[0] * arrowScale / 100);
+						+ offsetVec[1] * (canvas.getWidth() / 2)
+						/ Math.abs(offsetVec[0] * arrowScale / 100);
 			} else {
 				arrowTargets[i][2] = -1;
 			}
@@ -5808,7 +5808,7 @@ public final class BattleScreen extends BaseScreen {
 	 */
 	public final void showTeamBanner(Graphics g, byte type, int delay,
 			boolean cancel) {
-		int[] players = canvas.getTeamIds();
+		int[] teamIdPair = canvas.getTeamIds();
 		// tick drives phases: 0 sets up, 1 to 999 plays the first clip, 1000 to 1999 waits out
 		// delay, above 2000 plays the second clip and then tears down after delay.
 		if (!paused) {
@@ -5820,7 +5820,7 @@ public final class BattleScreen extends BaseScreen {
 						canvas.getHeight() / 2);
 				// 產生文字
 				messages = new String[5];
-				messages[0] = canvas.getText("SN" + players[0]);
+				messages[0] = canvas.getText("SN" + teamIdPair[0]);
 				switch (GameCanvas2.getDifficulty()) {
 				case 0:
 					messages[1] = canvas.getText("MT0");
@@ -5837,8 +5837,8 @@ public final class BattleScreen extends BaseScreen {
 				default:
 					break;
 				}
-				messages[2] = canvas.getText("TS" + players[0]);
-				messages[3] = canvas.getText("TS" + players[1]);
+				messages[2] = canvas.getText("TS" + teamIdPair[0]);
+				messages[3] = canvas.getText("TS" + teamIdPair[1]);
 				messages[4] = canvas.getText("M30");
 			} else if (tick > 0 && tick < 1000) {
 				// 動畫更新
@@ -5893,17 +5893,17 @@ public final class BattleScreen extends BaseScreen {
 									(canvas.getHeight() - font.getHeight()) / 2);
 						} else if (type == 1) {
 							// 比分
-							String string;
+							String scoreText;
 							// Scores are shown with the first player's side first.
 							if (canvas.getTeamIds()[0] == 0) {
-								string = canvas.scores[0]
+								scoreText = canvas.scores[0]
 										+ ":" + canvas.scores[1];
 							} else {
-								string = canvas.scores[1]
+								scoreText = canvas.scores[1]
 										+ ":" + canvas.scores[0];
 							}
-							font.drawString(g, string, (canvas.getWidth() - font
-									.stringWidth(string)) / 2,
+							font.drawString(g, scoreText, (canvas.getWidth() - font
+									.stringWidth(scoreText)) / 2,
 									(canvas.getHeight() - font.getHeight()) / 2);
 						}
 					}
@@ -5913,7 +5913,7 @@ public final class BattleScreen extends BaseScreen {
 						(canvas.getHeight() - animations[0].getHeight()) / 2
 								+ shortTable[1] + (shortTable[3] - font.getHeight())
 								/ 2);
-				sprites[0].setFrame(players[0]);
+				sprites[0].setFrame(teamIdPair[0]);
 				sprites[0].setOffset(25,
 						(canvas.getHeight() - sprites[0].height) / 2);
 				sprites[0].paint(g);
@@ -5921,7 +5921,7 @@ public final class BattleScreen extends BaseScreen {
 						+ (sprites[0].width - font.stringWidth(messages[2]))
 						/ 2, sprites[0].y + sprites[0].height + 6);
 
-				sprites[0].setFrame(players[1]);
+				sprites[0].setFrame(teamIdPair[1]);
 				sprites[0].setOffset(
 						canvas.getWidth() - 25 - sprites[0].width,
 						(canvas.getHeight() - sprites[0].height) / 2);
@@ -5938,13 +5938,13 @@ public final class BattleScreen extends BaseScreen {
 	 * 對話
 	 * 
 	 * @param g
-	 * @param hand
+	 * @param introTeamId
 	 * @param type
 	 * @param delay
 	 * @param row
 	 * @param playerFirst
 	 */
-	public final void showTeamIntro(Graphics g, int hand, byte type, int delay,
+	public final void showTeamIntro(Graphics g, int introTeamId, byte type, int delay,
 			int row, boolean playerFirst) {
 		if (!paused) {
 			setSoftKeys(GameCanvas2.menuLabel, GameCanvas2.skipLabel);
@@ -5955,25 +5955,25 @@ public final class BattleScreen extends BaseScreen {
 				// 移動動畫結束
 				if (progress == slideTarget) {
 					tick = 1000;
-					int[][] roster = canvas.getRoster(hand);
-					String list[] = new String[roster.length];
+					int[][] roster = canvas.getRoster(introTeamId);
+					String playerNames[] = new String[roster.length];
 					int[] portraits = new int[roster.length];
 					for (int j = 0; j < roster.length; j++) {
-						list[j] = canvas
+						playerNames[j] = canvas
 								.getText("PN" + roster[j][0]);
-						if (hand == 0) {
+						if (introTeamId == 0) {
 							portraits[j] = canvas.getLineIds()[j];
 						} else {
-							// Computer hands number portraits in blocks of 11 from 22; hand 2, row
+							// Computer hands number portraits in blocks of 11 from 22; introTeamId 2, row
 							// 3 gives 3 + 22 + 11 = 36.
-							portraits[j] = j + 22 + (hand - 1) * 11;
+							portraits[j] = j + 22 + (introTeamId - 1) * 11;
 						}
 					}
 					tempPositions = dialog.choose(
 							canvas,
-							list,
+							playerNames,
 							portraits,
-							dialog.defaultIndex, hand, true, true);
+							dialog.defaultIndex, introTeamId, true, true);
 					dialog.setMode(1);
 				}
 			} else if (tick >= 1000 && tick <= 2000 && tick >= 1020) {
@@ -6246,37 +6246,37 @@ public final class BattleScreen extends BaseScreen {
      * last; the second panel's rows are 35 + 10 px lower still.
      */
     public final void drawRankings(Graphics g) {
-        int pX = canvas.getWidth() / 36;
+        int panelX = canvas.getWidth() / 36;
         int panelW = canvas.getWidth() * 2 / 3;
 
-        int dx = pX + panelW - dialog.opponent.width * 2;
+        int dx = panelX + panelW - dialog.opponent.width * 2;
         int dy = canvas.getHeight() / 11 + 17 + 10 + 13 - font.getHeight() + 2;
 
-        dialog.drawFrame(g, pX, canvas.getHeight() / 12, 8, (byte) 1, 0);
+        dialog.drawFrame(g, panelX, canvas.getHeight() / 12, 8, (byte) 1, 0);
         g.setColor(0xffffff);
         font.drawString(g, expansionText, (dialog.frameWidth(8) - font.stringWidth(expansionText)) / 2,
                 canvas.getHeight() / 12 + canvas.getHeight() / 24 + 5 - font.getHeight());
 
-        canvas.drawPanel(g, pX, canvas.getHeight() / 6 + 10, pX + panelW,
+        canvas.drawPanel(g, panelX, canvas.getHeight() / 6 + 10, panelX + panelW,
                 canvas.getHeight() / 6 + 10 + 35, (byte) 0);
-        canvas.drawPanel(g, pX, canvas.getHeight() / 6 + 20 + 35, pX + panelW,
+        canvas.drawPanel(g, panelX, canvas.getHeight() / 6 + 20 + 35, panelX + panelW,
                 canvas.getHeight() / 6 + 20 + 70, (byte) 0);
 
         //[ total ]----------------------------------------------------------------------
         g.setColor(0xffffff);
         for (int m = 0; m < lostIndices.size(); m++) {
             if (m < 3) {
-                int[] mIdx = new int[]{((Integer) lostIndices.elementAt(m)).intValue(), ((Integer) gainedIndices.elementAt(m)).intValue()};
-                String str1 = "" + canvas.entryNames[mIdx[0]] + "  " + canvas.entryValues[mIdx[0]];
-                String str2 = "" + canvas.entryNames[mIdx[1]] + "  " + canvas.entryValues[mIdx[1]];
+                int[] entryIds = new int[]{((Integer) lostIndices.elementAt(m)).intValue(), ((Integer) gainedIndices.elementAt(m)).intValue()};
+                String lostLine = "" + canvas.entryNames[entryIds[0]] + "  " + canvas.entryValues[entryIds[0]];
+                String gainedLine = "" + canvas.entryNames[entryIds[1]] + "  " + canvas.entryValues[entryIds[1]];
 
-                font.drawString(g, str1, (pX + panelW - font.stringWidth(str1)) / 2, dy + 13 * m);
+                font.drawString(g, lostLine, (panelX + panelW - font.stringWidth(lostLine)) / 2, dy + 13 * m);
                 dialog.opponent.setFrame(5);
                 dialog.opponent.setFlip(false);
                 dialog.opponent.setOffset(dx + dialog.opponent.offsetX, dy + 13 * m + 3);
                 dialog.opponent.paint(g);
 
-                font.drawString(g, str2, (pX + panelW - font.stringWidth(str2)) / 2, dy + 13 * m + 35 + 10);
+                font.drawString(g, gainedLine, (panelX + panelW - font.stringWidth(gainedLine)) / 2, dy + 13 * m + 35 + 10);
                 // The same opponent sprite marks both rows, mirrored for the gained row.
                 dialog.opponent.setFlip(true);
                 dialog.opponent.setOffset(dx + dialog.opponent.offsetX, dy + 13 * m + 35 + 10 + 3);
@@ -6331,23 +6331,23 @@ public final class BattleScreen extends BaseScreen {
     }
 
     // Compares the piece's stat against the opposing marker and a random roll.
-    private void planMove(int ballFlight)
+    private void rollShotResult(int ballFlight)
     {
         if (!chosen)
         {
-            int nagare;
+            int onTargetChance;
 
             if (ballFlight > 9)
             {
                 // The marker taken is always the other team's: team 0 reads slot 1, any other team
                 // reads slot 0.
-                nagare = 20 + pieces[ballFlight].getSkill(8) - keepers[pieces[ballFlight].side == 0 ? 1 : 0].getSkill(9) * bonusMultiplier / 10;
+                onTargetChance = 20 + pieces[ballFlight].getSkill(8) - keepers[pieces[ballFlight].side == 0 ? 1 : 0].getSkill(9) * bonusMultiplier / 10;
             }
             else
             {
-                nagare = 20 + pieces[ballFlight].getSkill(8) - keepers[pieces[ballFlight].side == 0 ? 1 : 0].getSkill(9) * 7 / 10;
+                onTargetChance = 20 + pieces[ballFlight].getSkill(8) - keepers[pieces[ballFlight].side == 0 ? 1 : 0].getSkill(9) * 7 / 10;
             }
-            if (nagare >= GameCanvas2.randomInt(100))
+            if (onTargetChance >= GameCanvas2.randomInt(100))
             {
                 actionMode = 4;
                 return;
@@ -6364,163 +6364,163 @@ public final class BattleScreen extends BaseScreen {
      * 14115), id 1 moves 3850 (3850 or 11550), and id 2 moves 1400 (6300 or 9100). Other ids stay
      * at the centre.
      */
-    private Piece createPiece(byte id, int homeX, int carryLimit, byte team, int[] emotionIds, int position, int formation)
+    private Piece createPiece(byte id, int rankSlot, int rankSize, byte attackDir, int[] playerRow, int formationSlot, int formation)
     {
-        int[] meter = new int[]{boardSize[0] * homeX / carryLimit, 0};
-        int[] param = new int[]{boardSize[0] * GameCanvas2.formations[formation][position][0] / 100, 0, boardSize[1] / 2};
+        int[] zoneStart = new int[]{boardSize[0] * rankSlot / rankSize, 0};
+        int[] homeSpot = new int[]{boardSize[0] * GameCanvas2.formations[formation][formationSlot][0] / 100, 0, boardSize[1] / 2};
         switch (id) {
         case 0:
-            if (team == 0) {
-                meter[1] = 0;
-                param[2] -= boardSize[1] / 12 * 5;
+            if (attackDir == 0) {
+                zoneStart[1] = 0;
+                homeSpot[2] -= boardSize[1] / 12 * 5;
             } else {
-                meter[1] = boardSize[1] / 3;
-                param[2] += boardSize[1] / 12 * 5;
+                zoneStart[1] = boardSize[1] / 3;
+                homeSpot[2] += boardSize[1] / 12 * 5;
             }
             break;
         case 1:
-            meter[1] = boardSize[1] / 6;
-            if (team == 0)	param[2] -= boardSize[1] / 4;
-            else		param[2] += boardSize[1] / 4;
+            zoneStart[1] = boardSize[1] / 6;
+            if (attackDir == 0)	homeSpot[2] -= boardSize[1] / 4;
+            else		homeSpot[2] += boardSize[1] / 4;
             break;
         case 2:
-            if (team == 0) {
-                meter[1] = boardSize[1] / 3;
-                param[2] -= boardSize[1] / 11;
+            if (attackDir == 0) {
+                zoneStart[1] = boardSize[1] / 3;
+                homeSpot[2] -= boardSize[1] / 11;
             } else {
-                meter[1] = 0;
-                param[2] += boardSize[1] / 11;
+                zoneStart[1] = 0;
+                homeSpot[2] += boardSize[1] / 11;
             }
             break;
         default:
             break;
         }
-        // Width divides before multiplying: with carryLimit 10 it is 1020*4/3 = 1360. Height is
+        // Width divides before multiplying: with rankSize 10 it is 1020*4/3 = 1360. Height is
         // always 3850.
-        return new Piece(param, id, team, new int[]{boardSize[0] / carryLimit * 4 / 3, boardSize[1] * 3 / 12}, meter, emotionIds,
-                canvas.getText("PN" + emotionIds[0]), new boolean[]{true, true});
+        return new Piece(homeSpot, id, attackDir, new int[]{boardSize[0] / rankSize * 4 / 3, boardSize[1] * 3 / 12}, zoneStart, playerRow,
+                canvas.getText("PN" + playerRow[0]), new boolean[]{true, true});
     }
 
     /**
      * Builds the message from "DL" text for ids below 100 and "PC" text otherwise, then fills the
      * "(n)" placeholders. Any placeholder not listed for an id is left as written.
      */
-    public final void showMessage(byte team, byte message)
+    public final void showMessage(byte portraitSet, byte message)
     {
         hasInputHandler = true;
         // In states 37 to 40 the soft keys are left as they are.
         if (controller.state != 38 && controller.state != 39 && controller.state != 37 && controller.state != 40) {
             setSoftKeys(GameCanvas2.menuLabel, GameCanvas2.skipLabel);
         }
-        messageSprites = new Sprite[labels[team].length];
+        messageSprites = new Sprite[labels[portraitSet].length];
         messageSprite = null;
         // The window slides open from 0 each time, up to 31 px plus the soft-key height.
         progress = 0;
         slideTarget = 31 + canvas.getBarHeight();
         // Text box runs from x = 5 to just left of the button column. The flag rectangle sits
         // directly to its right at the same height.
-        int[] mgn = new int[]{5, canvas.getHeight() - slideTarget + 5, canvas.getWidth() - 0 - 10 - GameCanvas2.buttonRect[2], 21};
-        int[] flag = new int[]{mgn[0] + mgn[2], mgn[1], GameCanvas2.buttonRect[2], mgn[3]};
-        String t_talk = (message < 100) ? canvas.getText("DL" + message) : canvas.getText("PC" + message);
+        int[] boxRect = new int[]{5, canvas.getHeight() - slideTarget + 5, canvas.getWidth() - 0 - 10 - GameCanvas2.buttonRect[2], 21};
+        int[] sideRect = new int[]{boxRect[0] + boxRect[2], boxRect[1], GameCanvas2.buttonRect[2], boxRect[3]};
+        String talkText = (message < 100) ? canvas.getText("DL" + message) : canvas.getText("PC" + message);
         switch (message) {
             case 1:	{
-                int atId = canvas.getTeamIds()[0] == 0 ? 0 : 1;
-                t_talk = canvas.replace(t_talk, "(1)", canvas.getText("T" + canvas.getTeamIds()[0]));
-                t_talk = canvas.replace(t_talk, "(3)", canvas.getText("M" + (canvas.teamModes[atId] + 37)).toLowerCase());
-                int atHP = canvas.teamTimes[atId];
-                t_talk = canvas.replace(t_talk, "(2)", GameCanvas2.timeTable[atHP][0] + ":" + GameCanvas2.timeTable[atHP][1] + ":" + GameCanvas2.timeTable[atHP][2]);
+                int teamSlot = canvas.getTeamIds()[0] == 0 ? 0 : 1;
+                talkText = canvas.replace(talkText, "(1)", canvas.getText("T" + canvas.getTeamIds()[0]));
+                talkText = canvas.replace(talkText, "(3)", canvas.getText("M" + (canvas.teamModes[teamSlot] + 37)).toLowerCase());
+                int timeIndex = canvas.teamTimes[teamSlot];
+                talkText = canvas.replace(talkText, "(2)", GameCanvas2.timeTable[timeIndex][0] + ":" + GameCanvas2.timeTable[timeIndex][1] + ":" + GameCanvas2.timeTable[timeIndex][2]);
                 break;
             }
             case 2:	{
-                int atId = canvas.getTeamIds()[1] == 0 ? 0 : 1;
-                t_talk = canvas.replace(t_talk, "(1)", canvas.getText("T" + canvas.getTeamIds()[1]));
-                t_talk = canvas.replace(t_talk, "(3)", canvas.getText("M" + (canvas.teamModes[atId] + 37)).toLowerCase());
-                int atHP = canvas.teamTimes[atId];
-                t_talk = canvas.replace(t_talk, "(2)", GameCanvas2.timeTable[atHP][0] + ":" + GameCanvas2.timeTable[atHP][1] + ":" + GameCanvas2.timeTable[atHP][2]);
+                int teamSlot = canvas.getTeamIds()[1] == 0 ? 0 : 1;
+                talkText = canvas.replace(talkText, "(1)", canvas.getText("T" + canvas.getTeamIds()[1]));
+                talkText = canvas.replace(talkText, "(3)", canvas.getText("M" + (canvas.teamModes[teamSlot] + 37)).toLowerCase());
+                int timeIndex = canvas.teamTimes[teamSlot];
+                talkText = canvas.replace(talkText, "(2)", GameCanvas2.timeTable[timeIndex][0] + ":" + GameCanvas2.timeTable[timeIndex][1] + ":" + GameCanvas2.timeTable[timeIndex][2]);
                 break;
             }
             case 4: {
                 // A tie goes to the else branch, so piece 10's side is named as the leader.
                 if (canvas.scores[0] > canvas.scores[1]) {
-                    t_talk = canvas.replace(t_talk, "(1)", describePiece(pieces[0]));
-                    t_talk = canvas.replace(t_talk, "(2)", String.valueOf(canvas.scores[0]));
-                    t_talk = canvas.replace(t_talk, "(3)", String.valueOf(canvas.scores[1]));
+                    talkText = canvas.replace(talkText, "(1)", teamNameOf(pieces[0]));
+                    talkText = canvas.replace(talkText, "(2)", String.valueOf(canvas.scores[0]));
+                    talkText = canvas.replace(talkText, "(3)", String.valueOf(canvas.scores[1]));
                 }
                 else {
-                    t_talk = canvas.replace(t_talk, "(1)", describePiece(pieces[10]));
-                    t_talk = canvas.replace(t_talk, "(2)", String.valueOf(canvas.scores[1]));
-                    t_talk = canvas.replace(t_talk, "(3)", String.valueOf(canvas.scores[0]));
+                    talkText = canvas.replace(talkText, "(1)", teamNameOf(pieces[10]));
+                    talkText = canvas.replace(talkText, "(2)", String.valueOf(canvas.scores[1]));
+                    talkText = canvas.replace(talkText, "(3)", String.valueOf(canvas.scores[0]));
                 }
                 break;
             }
             case 7:	{
-                t_talk = canvas.replace(t_talk, "(1)", describePiece(pieces[0]));
-                t_talk = canvas.replace(t_talk, "(2)", describePiece(pieces[10]));
-                t_talk = canvas.replace(t_talk, "(3)", String.valueOf(canvas.scores[0]));
-                t_talk = canvas.replace(t_talk, "(4)", String.valueOf(canvas.scores[1]));
+                talkText = canvas.replace(talkText, "(1)", teamNameOf(pieces[0]));
+                talkText = canvas.replace(talkText, "(2)", teamNameOf(pieces[10]));
+                talkText = canvas.replace(talkText, "(3)", String.valueOf(canvas.scores[0]));
+                talkText = canvas.replace(talkText, "(4)", String.valueOf(canvas.scores[1]));
                 break;
             }
             case 8:	{
-                t_talk = canvas.replace(t_talk, "(1)", describePiece(pieces[10]));
-                t_talk = canvas.replace(t_talk, "(2)", String.valueOf(canvas.scores[1]));
-                t_talk = canvas.replace(t_talk, "(3)", String.valueOf(canvas.scores[0]));
-                t_talk = canvas.replace(t_talk, "(4)", describePiece(pieces[0]));
+                talkText = canvas.replace(talkText, "(1)", teamNameOf(pieces[10]));
+                talkText = canvas.replace(talkText, "(2)", String.valueOf(canvas.scores[1]));
+                talkText = canvas.replace(talkText, "(3)", String.valueOf(canvas.scores[0]));
+                talkText = canvas.replace(talkText, "(4)", teamNameOf(pieces[0]));
                 break;
             }
             case 10:	{
-                t_talk = canvas.replace(t_talk, "(1)", getSelectedPiece().name);
-                t_talk = canvas.replace(t_talk, "(2)", getTargetPiece().name);
+                talkText = canvas.replace(talkText, "(1)", getSelectedPiece().name);
+                talkText = canvas.replace(talkText, "(2)", getTargetPiece().name);
                 break;
             }
             case 14:
-                t_talk = canvas.replace(t_talk, "(1)", describePiece(getTargetPiece()));break;
+                talkText = canvas.replace(talkText, "(1)", teamNameOf(getTargetPiece()));break;
             case 15:
-                t_talk = canvas.replace(t_talk, "(1)", describePiece(getTargetPiece()));break;
+                talkText = canvas.replace(talkText, "(1)", teamNameOf(getTargetPiece()));break;
             case 16:
             case 17:
-                t_talk = canvas.replace(t_talk, "(1)", pieces[currentIndex].name);break;
+                talkText = canvas.replace(talkText, "(1)", pieces[currentIndex].name);break;
             case 21:
-                t_talk = canvas.replace(t_talk, "(1)", describePiece(getSelectedPiece()));break;
+                talkText = canvas.replace(talkText, "(1)", teamNameOf(getSelectedPiece()));break;
             case 22:
-                t_talk = canvas.replace(t_talk, "(1)", describePiece(getTargetPiece()));break;
+                talkText = canvas.replace(talkText, "(1)", teamNameOf(getTargetPiece()));break;
             case 24:
-                t_talk = canvas.replace(t_talk, "(1)", describePiece(getTargetPiece()));break;
+                talkText = canvas.replace(talkText, "(1)", teamNameOf(getTargetPiece()));break;
             case 33:
-                t_talk = canvas.replace(t_talk, "(1)", canvas.getText("T" + canvas.getTeamIds()[0]));
+                talkText = canvas.replace(talkText, "(1)", canvas.getText("T" + canvas.getTeamIds()[0]));
                 break;
             case 34:
-                t_talk = canvas.replace(t_talk, "(1)", describePiece(pieces[originIndex]));break;
+                talkText = canvas.replace(talkText, "(1)", teamNameOf(pieces[originIndex]));break;
             case 80:
-                t_talk = canvas.replace(t_talk, "(1)", getSelectedPiece().name);break;
+                talkText = canvas.replace(talkText, "(1)", getSelectedPiece().name);break;
             case 81:
-                t_talk = canvas.replace(t_talk, "(1)", getSelectedPiece().name);break;
+                talkText = canvas.replace(talkText, "(1)", getSelectedPiece().name);break;
             case 100:
             case 101:
             case 102:
             case 105:
             case 116:
-                t_talk = canvas.replace(t_talk, "(1)", describePiece(pieces[10]));break;
+                talkText = canvas.replace(talkText, "(1)", teamNameOf(pieces[10]));break;
             case 109:
-                t_talk = canvas.replace(t_talk, "(1)", pieces[currentIndex].name);break;
+                talkText = canvas.replace(talkText, "(1)", pieces[currentIndex].name);break;
             case 117:
             {
-                byte[] orView = canvas.getItemFlags();
-                String[] idView = canvas.getItemNames();
+                byte[] itemFlags = canvas.getItemFlags();
+                String[] itemNames = canvas.getItemNames();
                 // Uses the last item whose flag is 0. If none is 0, "(1)" stays in the text.
-                for (int i = orView.length - 1; i >= 0; i--) {
-                    if (orView[i] == 0) {
-                        t_talk = canvas.replace(t_talk, "(1)", idView[i]);
+                for (int i = itemFlags.length - 1; i >= 0; i--) {
+                    if (itemFlags[i] == 0) {
+                        talkText = canvas.replace(talkText, "(1)", itemNames[i]);
                         break;
                     }
                 }
-                dialog.setText(t_talk, mgn, flag, false);
+                dialog.setText(talkText, boxRect, sideRect, false);
                 this.playSoundOnce((byte) 4, false);
                 return;
             }
             default:
                 break;
         }
-        dialog.setText(t_talk, mgn, flag, false);
+        dialog.setText(talkText, boxRect, sideRect, false);
         this.playSoundOnce((byte) 4, false);
     }
 
@@ -6528,18 +6528,18 @@ public final class BattleScreen extends BaseScreen {
      * Returns only a team name, never the piece's own name. For team 0 it is always "T0". For any
      * other team it is the team id that is not 0 when ids[0] is 0, and ids[0] otherwise.
      */
-    private String describePiece(Piece p) {
-        String ret = "";
+    private String teamNameOf(Piece p) {
+        String teamName = "";
         if (p.side == 0) {
-            ret = canvas.getText("T0");
+            teamName = canvas.getText("T0");
         }
         else {
             if (canvas.getTeamIds()[0] == 0)
-                ret = canvas.getText("T" + canvas.getTeamIds()[1]);
+                teamName = canvas.getText("T" + canvas.getTeamIds()[1]);
             else
-                ret = canvas.getText("T" + canvas.getTeamIds()[0]);
+                teamName = canvas.getText("T" + canvas.getTeamIds()[0]);
         }
-        return ret;
+        return teamName;
     }
 
     public final void dismissMessage() {
@@ -6729,7 +6729,7 @@ public final class BattleScreen extends BaseScreen {
         dialog.drawText(g, true);
     }
 
-    public final void layoutCards() {
+    public final void lineUpPlayers() {
         // Option 2 picks the row table, so it must be a valid first index into layoutTable.
         byte layout = super.canvas.getOption((byte)2);
         for (int row = 0; row < 2; ++row) {
@@ -6761,7 +6761,7 @@ public final class BattleScreen extends BaseScreen {
             int extraTicks = layout == 0 ? 60 : 20;
             // tick 0: lay out, 1000..1999: walk in until all have arrived, from 2000: hold, then end the intro
             if (this.tick == 0) {
-                this.layoutCards();
+                this.lineUpPlayers();
                 this.tick = 1000;
             } else if (this.tick >= 1000 && this.tick < 2000) {
                 boolean done = true;
@@ -7017,14 +7017,14 @@ public final class BattleScreen extends BaseScreen {
         this.controller.turn = this.turnCount;
     }
 
-    public final void applyOption(byte isAttack) {
+    public final void runShootoutKick(byte kickerTeam) {
         if (this.paused) {
             return;
         }
         // Setup runs once per round, when tick is 0. Tick then jumps to 1000 so later calls skip
         // it.
         if (this.tick == 0) {
-            if (isAttack == 0) {
+            if (kickerTeam == 0) {
                 // turn / 2 moves the selection by one every two turns: turn 5 gives index 2 here,
                 // or 12 in the other branch.
                 this.setSelection(10, this.controller.turn / 2);
@@ -7032,9 +7032,9 @@ public final class BattleScreen extends BaseScreen {
                 this.setSelection(0, 10 + this.controller.turn / 2);
             }
             this.arrangePlay();
-            this.checkPhase();
+            this.startPenalty();
             this.selected = this.getTargetIndex();
-            this.computeOffsetY();
+            this.computeHoldWindow();
             this.blinkPhase = 2;
             this.tick = 1000;
             // sequenceNo is static and shared. It is zeroed here, and the round ends once it
@@ -7053,7 +7053,7 @@ public final class BattleScreen extends BaseScreen {
         }
     }
 
-    public final void finishBattle() {
+    public final void decideShootout() {
         if (this.paused) {
             return;
         }
@@ -7092,7 +7092,7 @@ public final class BattleScreen extends BaseScreen {
         this.resetTurnTimer();
     }
 
-    public final void runPhase(Graphics graphics, byte maxTicks, byte bottomMargin, int limit) {
+    public final void runPhase(Graphics graphics, byte portraitSet, byte messageCode, int limit) {
         if (!this.paused) {
             // States 37 to 40 keep whatever layers are already set.
             if (!(this.controller.state == 38 || this.controller.state == 39 || this.controller.state == 37 || this.controller.state == 40)) {
@@ -7101,8 +7101,8 @@ public final class BattleScreen extends BaseScreen {
             if (this.tick == 0) {
                 // Message 112 is shown only at match end with the score shown. Otherwise tick
                 // jumps to the 100000 sentinel and the phase ends on this same frame.
-                if (bottomMargin != 112) {
-                    this.showMessage(maxTicks, bottomMargin);
+                if (messageCode != 112) {
+                    this.showMessage(portraitSet, messageCode);
                 } else if (this.controller.isMatchEnd()) {
                     if (this.controller.isScoreShown()) {
                         // The difference is taken from the side of team id 0. Scores {3, 1} with
@@ -7113,11 +7113,11 @@ public final class BattleScreen extends BaseScreen {
                             diff = -diff;
                         }
                         if (diff > 0) {
-                            this.showMessage(maxTicks, (byte)114);
+                            this.showMessage(portraitSet, (byte)114);
                         } else if (diff == 0) {
-                            this.showMessage(maxTicks, (byte)113);
+                            this.showMessage(portraitSet, (byte)113);
                         } else {
-                            this.showMessage(maxTicks, (byte)112);
+                            this.showMessage(portraitSet, (byte)112);
                         }
                     } else {
                         this.tick = 100000;
@@ -7159,7 +7159,7 @@ public final class BattleScreen extends BaseScreen {
         // score text fills the gap between the two crests.
         this.sprites[3].setOffset(this.chances[0] + 58 - this.sprites[3].width, this.chances[1]);
         this.sprites[3].paint(graphics);
-        this.drawTimerText(graphics, this.chances[0] + this.sprites[3].width, this.chances[1] + this.sprites[3].height / 2, 58 - 2 * this.sprites[3].width);
+        this.drawScoreText(graphics, this.chances[0] + this.sprites[3].width, this.chances[1] + this.sprites[3].height / 2, 58 - 2 * this.sprites[3].width);
         String title = this.controller.titleText;
         // sequenceNo % 40 / 20 is 0 for the first 20 of every 40 frames, so the blink text
         // alternates with the title every 20 frames.
@@ -7214,42 +7214,42 @@ public final class BattleScreen extends BaseScreen {
         }
     }
 
-    private void drawTimerText(Graphics graphics, int x, int y, int width) {
-        String s;
+    private void drawScoreText(Graphics graphics, int x, int y, int width) {
+        String scoreText;
         // The score of team id 0 always comes first, whichever slot it holds. This matches the
         // difference computed in runPhase.
         if (super.canvas.getTeamIds()[0] == 0) {
-            s = new StringBuffer().append(super.canvas.scores[0]).append(":").append(super.canvas.scores[1]).toString();
+            scoreText = new StringBuffer().append(super.canvas.scores[0]).append(":").append(super.canvas.scores[1]).toString();
         } else {
-            s = new StringBuffer().append(super.canvas.scores[1]).append(":").append(super.canvas.scores[0]).toString();
+            scoreText = new StringBuffer().append(super.canvas.scores[1]).append(":").append(super.canvas.scores[0]).toString();
         }
-        this.font.drawString(graphics, s, x + (width - this.font.stringWidth(s)) / 2, y - this.font.getHeight() / 2);
+        this.font.drawString(graphics, scoreText, x + (width - this.font.stringWidth(scoreText)) / 2, y - this.font.getHeight() / 2);
     }
 
     // Looks up the target's and the holder's places in the sorted order and, when only
     // the other side stands between them, switches to state 22.
-    private boolean tryPlaceCard(Piece piece, int target, boolean check) {
+    private boolean checkOffside(Piece piece, int target, boolean probeOnly) {
         // Sorting first keeps order in step with the current heights, since both scans below read
         // it.
         this.sortByHeight();
         if (target <= 9 && piece.attackDirection == 1) {
             // Both positions default to the last slot when not found. The downward scan keeps
             // overwriting them, so each ends at the lowest slot in order that matches.
-            int ctarget = this.order.length - 1;
-            int cprev = this.order.length - 1;
-            for (int k = ctarget; k >= 0; --k) {
+            int targetSlot = this.order.length - 1;
+            int holderSlot = this.order.length - 1;
+            for (int k = targetSlot; k >= 0; --k) {
                 if (this.order[k] == target) {
-                    ctarget = k;
+                    targetSlot = k;
                 }
                 if (this.order[k] != this.ball.index) continue;
-                cprev = k;
+                holderSlot = k;
             }
             // Acts only when the target sorts before the holder, no piece from 10 to 19 sorts
             // ahead of the target, and at least one of them sorts between the two.
-            if (ctarget < cprev) {
+            if (targetSlot < holderSlot) {
                 boolean left = false;
-                if (ctarget > 0) {
-                    for (int k = ctarget - 1; k >= 0; --k) {
+                if (targetSlot > 0) {
+                    for (int k = targetSlot - 1; k >= 0; --k) {
                         if (this.order[k] <= 9) continue;
                         left = true;
                     }
@@ -7257,7 +7257,7 @@ public final class BattleScreen extends BaseScreen {
                     left = false;
                 }
                 boolean mid = false;
-                for (int k = cprev - 1; k > ctarget; --k) {
+                for (int k = holderSlot - 1; k > targetSlot; --k) {
                     if (this.order[k] <= 9) continue;
                     mid = true;
                 }
@@ -7283,19 +7283,19 @@ public final class BattleScreen extends BaseScreen {
         // This mirrors the branch above for targets 10 to 19 with direction 0. Here the target
         // must sort after the holder, with no piece from 0 to 9 after it.
         if (target > 9 && piece.attackDirection == 0) {
-            int ctarget = this.order.length - 1;
-            int cprev = this.order.length - 1;
-            for (int k = ctarget; k >= 0; --k) {
+            int targetSlot = this.order.length - 1;
+            int holderSlot = this.order.length - 1;
+            for (int k = targetSlot; k >= 0; --k) {
                 if (this.order[k] == target) {
-                    ctarget = k;
+                    targetSlot = k;
                 }
                 if (this.order[k] != this.ball.index) continue;
-                cprev = k;
+                holderSlot = k;
             }
-            if (cprev < ctarget) {
+            if (holderSlot < targetSlot) {
                 boolean right = false;
-                if (ctarget + 1 < this.order.length) {
-                    for (int k = ctarget + 1; k < this.order.length; ++k) {
+                if (targetSlot + 1 < this.order.length) {
+                    for (int k = targetSlot + 1; k < this.order.length; ++k) {
                         if (this.order[k] > 9) continue;
                         right = true;
                     }
@@ -7303,12 +7303,12 @@ public final class BattleScreen extends BaseScreen {
                     right = false;
                 }
                 boolean mid = false;
-                for (int k = ctarget - 1; k > cprev; --k) {
+                for (int k = targetSlot - 1; k > holderSlot; --k) {
                     if (this.order[k] > 9) continue;
-                    // With check set, the first piece from 0 to 9 between holder and target
+                    // With probeOnly set, the first piece from 0 to 9 between holder and target
                     // returns true at once, before any state change. This is the only path that
                     // returns true.
-                    if (check) {
+                    if (probeOnly) {
                         return true;
                     }
                     mid = true;
@@ -7331,32 +7331,32 @@ public final class BattleScreen extends BaseScreen {
         return false;
     }
 
-    private void moveCard(int target, int index, boolean smallOffset, boolean flagA) {
+    private void passBall(int passerIndex, int receiverIndex, boolean skipInterceptRoll, boolean groundPass) {
         this.guardActive = false;
-        this.kickerIndex = target;
-        // This must be set before tryPlaceCard below, which compares order entries with
+        this.kickerIndex = passerIndex;
+        // This must be set before checkOffside below, which compares order entries with
         // ball.index. The byte cast holds piece indices 0 to 19.
         this.ball.index = (byte)this.kickerIndex;
         this.pieces[this.kickerIndex].setAction((byte)9);
-        // Facing is 1 when the piece at index has a greater third coordinate than the new holder.
-        if (this.pieces[index].position[2] > this.pieces[this.kickerIndex].position[2]) {
+        // Facing is 1 when the piece at receiverIndex has a greater third coordinate than the new holder.
+        if (this.pieces[receiverIndex].position[2] > this.pieces[this.kickerIndex].position[2]) {
             this.pieces[this.kickerIndex].setFacing((byte)1);
         } else {
             this.pieces[this.kickerIndex].setFacing((byte)0);
         }
-        this.lockTarget(index, this.ball.position, this.pieces[index].position[0], true);
-        this.ball.team = this.pieces[index].side;
-        if (smallOffset) {
-            this.ball.attach(this.pieces[index], index, flagA, false);
+        this.setReceiverAction(receiverIndex, this.ball.position, this.pieces[receiverIndex].position[0], true);
+        this.ball.team = this.pieces[receiverIndex].side;
+        if (skipInterceptRoll) {
+            this.ball.attach(this.pieces[receiverIndex], receiverIndex, groundPass, false);
         } else {
-            boolean flagB = this.canAttack(target, this.pieces[index].getKind(), index, false);
-            this.ball.attach(this.pieces[index], index, this.pieces[index].getKind() == 10, flagB);
+            boolean contested = this.passGoesAstray(passerIndex, this.pieces[receiverIndex].getKind(), receiverIndex, false);
+            this.ball.attach(this.pieces[receiverIndex], receiverIndex, this.pieces[receiverIndex].getKind() == 10, contested);
         }
         this.ball.setActive(false);
         this.ball.mode = 7;
         this.pieces[this.kickerIndex].frameCount += 1;
         // The result is ignored. This call may still switch the controller to state 22.
-        this.tryPlaceCard(this.pieces[index], index, false);
+        this.checkOffside(this.pieces[receiverIndex], receiverIndex, false);
         this.playSoundOnce((byte)3, false);
     }
 

@@ -126,7 +126,7 @@ public final class Controller {
       case 9:
       case 36: {
          // The ball is dead: a kick still running would launch it from the net when its animation
-         // ends (Track then calls startPlay, which goes on to open play).
+         // ends (Track then calls releaseShot, which goes on to open play).
          for(int i = 0; i < this.screen.pieces.length; i++)
             this.screen.pieces[i].setAction((byte)0);
          // The canvas has already counted the goal: the side whose score went up scored.
@@ -137,7 +137,7 @@ public final class Controller {
          this.kickTeam = (byte)(1 - scorer);
          this.afterWalk = AFTER_GOAL;
          if(this.shootOut) {
-            // A kick that scores ends before applyOption counts it: the screen's turn counts it here.
+            // A kick that scores ends before runShootoutKick counts it: the screen's turn counts it here.
             this.kicks++;
             this.screen.advanceTurnTimer();
             // The kick's count is still running; the banner sets itself up from tick 0.
@@ -170,7 +170,7 @@ public final class Controller {
          // first kick is set up at once: the screen's arrows read its kicker this same frame.
          this.screen.resetTick();
          if(!this.shootOut)
-            this.screen.applyOption((byte)this.screen.canvas.getOptions()[0]);
+            this.screen.runShootoutKick((byte)this.screen.canvas.getOptions()[0]);
          this.shootOut = true;
          this.lastTurn = this.turn;
          this.now(A_NONE);
@@ -250,7 +250,7 @@ public final class Controller {
       }
       if(this.shootOut && (this.state == 42 || this.state == 43)) {
          if(this.step == 35) {
-            // finishBattle ran this frame and left a draw in sudden death: another pair.
+            // decideShootout ran this frame and left a draw in sudden death: another pair.
             if(this.resolving) {
                this.resolving = false;
                this.kicks = 0;
@@ -259,7 +259,7 @@ public final class Controller {
                this.resolving = true;
             }
          } else if(this.turn > this.lastTurn) {
-            // applyOption counted a finished kick.
+            // runShootoutKick counted a finished kick.
             this.kicks++;
             this.nextKick();
          }
@@ -302,7 +302,7 @@ public final class Controller {
          // A second booking (banner 13) sends the fouler, the selection, off the pitch.
          Piece fouler = this.screen.getSelectedPiece();
          if(fouler.getCards() > 1 && !fouler.inactive)
-            this.screen.activateUnit(this.screen.getSelectedIndex());
+            this.screen.sendOffPiece(this.screen.getSelectedIndex());
          byte zone = this.screen.classifyZone();
          if(zone == 6) {
             this.setMode((byte)6);
@@ -323,17 +323,17 @@ public final class Controller {
          break;
       }
       case A_PENALTY:
-         this.screen.checkPhase();
+         this.screen.startPenalty();
          break;
       case A_FREE_KICK:
-         this.screen.restartLevel();
+         this.screen.startFreeKick();
          break;
       case A_OFFSIDE:
          // The offside player is the selection; his opponents restart from his spot.
-         this.screen.computerMove(this.screen.getSelectedIndex());
+         this.screen.restartAfterOffside(this.screen.getSelectedIndex());
          break;
       case A_THROW_IN:
-         this.screen.startTurn();
+         this.screen.startThrowIn();
          break;
       case A_CORNER:
          this.screen.arrangePlay();

@@ -345,7 +345,7 @@ public class Piece {
       boolean chase = false;
       if(isHolder) {
          // With the ball at his feet inside the user's auto-shot window (within 844 of the goal line,
-         // x in the centre band) a CPU holder shoots; startPlay rolls the shot (pendingTurn).
+         // x in the centre band) a CPU holder shoots; releaseShot rolls the shot (pendingTurn).
          int toLine = this.attackDirection == 1 ? this.position[2] : BattleScreen.boardSize[1] - this.position[2];
          if(ballHeld && this.side == 1 && toLine < BattleScreen.GOAL_AREA_SIZE[1] && Math.abs(this.position[0] - BattleScreen.boardSize[0] / 2) <= BattleScreen.GOAL_AREA_SIZE[0] / 2) {
             this.setAction((byte)3);

@@ -276,7 +276,7 @@ public final class Track {
 				{
 					if(this.player[i].frame == this.player[i].getFrameCount() - 1 && this.player[i].getFrameCount() - 1 != 0)
 					{
-						game.startPlay(i);
+						game.releaseShot(i);
 					}
 				}
 				this.updateSprite(i);

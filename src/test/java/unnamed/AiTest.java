@@ -22,7 +22,7 @@ public class AiTest {
       boolean struck = false;
       for (int f = 0; f < 200 && !struck; f++) {
          frames(1);
-         // startPlay sends the ball at the goal (2) or lofts it (1).
+         // releaseShot sends the ball at the goal (2) or lofts it (1).
          struck = cursor().index == -1 && (cursor().mode == 1 || cursor().mode == 2);
       }
       assertTrue("the CPU holder kept the ball at the line", struck);

@@ -122,7 +122,7 @@ public class MovementTest {
    @Test
    public void afterTheCpuWinsTheBallTheUserControlsAPlayerWhoseFireTackles() throws Exception {
       cpuWinsTheBall();
-      // The switch after losing the ball (beginJump -> retarget) gives the user a player at once.
+      // The switch after losing the ball (winBall -> retarget) gives the user a player at once.
       frames(1);
       int sel = selected(screen);
       assertTrue("selected " + sel, sel >= 0 && sel < 10);

@@ -93,10 +93,10 @@ public class OffsideTest {
    @Test
    public void anOffsideByTheCpuGivesTheUserAFreeKick() throws Exception {
       passSetUp(cpuAt(9000, 4000));
-      // CPU piece 19 caught offside: the Controller restarts from his spot with computerMove.
+      // CPU piece 19 caught offside: the Controller restarts from his spot with restartAfterOffside.
       int z = piece(19).position[2];
       screen.originIndex = 19;
-      screen.computerMove(19);
+      screen.restartAfterOffside(19);
       assertEquals(20, state());
       Piece taker = screen.getTargetPiece();
       assertEquals(0, taker.side);

@@ -47,7 +47,7 @@ public class PassShotTest {
    public void aShortPressPassesTheBallToTheTeammateWhoReceivesIt() throws Exception {
       int passer = -1;
       int receiver = -1;
-      // The interception roll (canAttack) may send a pass astray: play until one goes to its receiver.
+      // The interception roll (passGoesAstray) may send a pass astray: play until one goes to its receiver.
       boolean aimed = false;
       for (int tries = 0; tries < 10 && !aimed; tries++) {
          passer = userOnTheBall();
@@ -120,7 +120,7 @@ public class PassShotTest {
    @Test
    public void dALongPressLobsToAFarTeammateWhoStaysForTheBall() throws Exception {
       int receiver = -1;
-      // The interception roll (canAttack) may send a lob astray: play until one goes to its receiver.
+      // The interception roll (passGoesAstray) may send a lob astray: play until one goes to its receiver.
       boolean aimed = false;
       for (int tries = 0; tries < 10 && !aimed; tries++) {
          screen = newMatch();
@@ -150,10 +150,10 @@ public class PassShotTest {
       assertEquals(receiver, cursor().index);
    }
 
-   /** planMove: off target when chosen; else on target when 20 + shot - keeper * 7 / 10 reaches the roll. */
+   /** rollShotResult: off target when chosen; else on target when 20 + shot - keeper * 7 / 10 reaches the roll. */
    @Test
    public void cShotOutcomeRollWeighsTheShooterAgainstTheKeeper() throws Exception {
-      Method plan = BattleScreen.class.getDeclaredMethod("planMove", new Class[] {int.class});
+      Method plan = BattleScreen.class.getDeclaredMethod("rollShotResult", new Class[] {int.class});
       plan.setAccessible(true);
       Field row = Piece.class.getDeclaredField("row");
       row.setAccessible(true);

@@ -13,7 +13,7 @@ public class PenaltyTest {
       return getInt(screen, name);
    }
 
-   /** In open play the taker is fouled in the box (as resetTurn does) and play runs to the penalty (21). */
+   /** In open play the taker is fouled in the box (as callFoul does) and play runs to the penalty (21). */
    static Piece penalty(boolean userTakes) throws Exception {
       screen = newMatch();
       controlled(screen);
