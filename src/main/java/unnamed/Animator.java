@@ -3,7 +3,7 @@ package unnamed;
 
 public final class Animator {
    /** Frames of motion left; 0 or less means the ball is still. */
-   public int count = 0;
+   public int framesLeft = 0;
    /** Set by BattleScreen: 1 after a pickup or a pass, 0 when reset. */
    public int mode = 0;
    /** True while the current path is a lob. */
@@ -47,10 +47,10 @@ public final class Animator {
 
    /** Move pos one frame along the path; spin asks for the bend. */
    public final void step(int[] pos, boolean spin) {
-      if(this.count <= 0)
+      if(this.framesLeft <= 0)
          return;
-      this.count--;
-      int k = this.total - this.count;
+      this.framesLeft--;
+      int k = this.total - this.framesLeft;
       for(int i = 0; i < 3; i++)
          pos[i] = this.from[i] + (this.to[i] - this.from[i]) * k / this.total;
       // 4k(n-k)/n^2 is 0 at both ends and 1 at mid path.
@@ -70,7 +70,7 @@ public final class Animator {
 
    /** Stop the motion where the ball is. */
    public final void stop() {
-      this.count = 0;
+      this.framesLeft = 0;
    }
 
    public final void release() {
@@ -82,7 +82,7 @@ public final class Animator {
       System.arraycopy(from, 0, this.from, 0, 3);
       System.arraycopy(to, 0, this.to, 0, 3);
       this.total = Math.max(1, this.distance() / speed);
-      this.count = this.total;
+      this.framesLeft = this.total;
    }
 
    /** Ground distance of the current path. */

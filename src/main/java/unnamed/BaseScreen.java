@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Graphics;
 public abstract class BaseScreen {
    public GameCanvas2 canvas;
    public String title;
-   public int gameState;
+   public int loadProgress;
    public String leftSoftKey;
    public String rightSoftKey;
-   public String defaultOption;
+   public String defaultRightLabel;
    public String statusText;
    public BaseScreen nextScreen;
    /** Modal notice drawn by the canvas until a key is pressed; null = none. */
@@ -21,7 +21,7 @@ public abstract class BaseScreen {
       this.leftSoftKey = left;
       this.rightSoftKey = right;
       this.canvas = canvas;
-      this.defaultOption = GameCanvas2.skipLabel;
+      this.defaultRightLabel = GameCanvas2.skipLabel;
    }
 
    public void setSoftKeys(String left, String right) {

@@ -528,9 +528,9 @@ public final class BattleScreen extends BaseScreen {
          }
 
          this.font = super.canvas.font;
-         // gameState marks progress through the block: 10, 20, 30, 40 and finally 100. A failed load
+         // loadProgress marks progress through the block: 10, 20, 30, 40 and finally 100. A failed load
          // is thrown on with the state it stopped at.
-         gameState = 10;
+         loadProgress = 10;
          this.applyDifficulty();
          this.applyDriftBias();
          int[] levelInfo = super.canvas.getLevelInfo();
@@ -545,12 +545,12 @@ public final class BattleScreen extends BaseScreen {
 
             // Ranks run from the highest index down to 0, and tableIndex keeps counting across
             // ranks, so table rows are consumed in that order.
-            for(int rank = GameCanvas2.unitCounts[super.canvas.playerTypes[side]].length - 1; rank >= 0; --rank) {
-               for(int count = 0; count < GameCanvas2.unitCounts[super.canvas.playerTypes[side]][rank]; ++count) {
+            for(int rank = GameCanvas2.unitCounts[super.canvas.formationTypes[side]].length - 1; rank >= 0; --rank) {
+               for(int count = 0; count < GameCanvas2.unitCounts[super.canvas.formationTypes[side]][rank]; ++count) {
                   // The flag passed is 1 for side 0 and 0 for side 1, the reverse of the side
                   // value set below. The card slot loop uses the same inversion.
-                  this.pieces[pieceIndex] = this.createPiece((byte)rank, count, GameCanvas2.unitCounts[super.canvas.playerTypes[side]][rank], side == 0?(byte)1:(byte)0, 
-                                                                                                           pieceTables[side][tableIndex], tableIndex, super.canvas.playerTypes[side]);
+                  this.pieces[pieceIndex] = this.createPiece((byte)rank, count, GameCanvas2.unitCounts[super.canvas.formationTypes[side]][rank], side == 0?(byte)1:(byte)0, 
+                                                                                                           pieceTables[side][tableIndex], tableIndex, super.canvas.formationTypes[side]);
                   ++tableIndex;
                   this.pieces[pieceIndex].index = pieceIndex;
                   this.pieces[pieceIndex].side = side == 0?(byte)0:(byte)1;
@@ -568,7 +568,7 @@ public final class BattleScreen extends BaseScreen {
 
          // This must run after both sides are created, once order holds all entries.
          this.sortByHeight();
-         gameState = 20;
+         loadProgress = 20;
 
          for(int side = 0; side < 2; ++side) {
             // Row 10 of each piece table supplies the slot data and the "PN" text key. It stays
@@ -578,7 +578,7 @@ public final class BattleScreen extends BaseScreen {
          }
 
          this.dialog = Dialog.create(this.font, super.canvas.getWidth());
-         gameState = 30;
+         loadProgress = 30;
          this.sprites[0] = super.canvas.loadSprite("004", ".png", 4, 4);
          this.sprites[2] = super.canvas.loadSprite("057", ".png");
          this.sprites[3] = super.canvas.loadSprite("152", ".png", 4, 4);
@@ -588,13 +588,13 @@ public final class BattleScreen extends BaseScreen {
          this.ballFlight = new Animator();
          this.ball = new Cursor(this.centreSpot, this.ballFlight);
          this.selected = -1;
-         this.ball.setTarget(new int[]{boardSize[0] / 2, 0, boardSize[1] / 2});
-         gameState = 40;
+         this.ball.putAt(new int[]{boardSize[0] / 2, 0, boardSize[1] / 2});
+         loadProgress = 40;
          this.pitchView = new Track(this, super.canvas.getOption((byte)2));
          int[] unitIds = super.canvas.getUnitIds();
 
          for(int unit = 0; unit < unitIds.length; ++unit) {
-            if(GameCanvas2.getUnitType(unitIds[unit]) == 2) {
+            if(GameCanvas2.getUnitState(unitIds[unit]) == 2) {
                // This receives the position in unitIds, not the id itself.
                this.sendOffPiece(unit);
             }
@@ -603,13 +603,13 @@ public final class BattleScreen extends BaseScreen {
          this.controller = new Controller(this, super.canvas.getOption((byte)1));
          this.controller.start();
          this.exitPromptLines = this.font.wrap(super.canvas.getText("EP"), super.canvas.getWidth());
-         gameState = 100;
+         loadProgress = 100;
       } catch (Exception e) {
-         throw new RuntimeException("loading stopped at state " + gameState + ": " + e);
+         throw new RuntimeException("loading stopped at state " + loadProgress + ": " + e);
       }
 
       // This runs once the try block completed. The calls below use pitchView, which exists only
-      // once gameState has reached 40.
+      // once loadProgress has reached 40.
       this.turnPiecesToBall();
       this.audio.play(soundFiles[3], null, false);
       this.gaugeBounds = new int[4];
@@ -624,7 +624,7 @@ public final class BattleScreen extends BaseScreen {
    }
 
    public final void setState(int state) {
-      this.gameState = state;
+      this.loadProgress = state;
    }
 
    public final void release() {
@@ -744,7 +744,7 @@ public final class BattleScreen extends BaseScreen {
    }
 
    public final void startFreeKick() {
-      this.controller.setMode((byte)20);
+      this.controller.enterState((byte)20);
       this.phase = 0;
       // The phase advances unless actionPoints is exactly 3.
       if(this.actionPoints != 3) {
@@ -755,7 +755,7 @@ public final class BattleScreen extends BaseScreen {
 
    public final void startPenalty() {
       if(this.controller.state == 6) {
-         this.controller.setMode((byte)21);
+         this.controller.enterState((byte)21);
       }
 
       // A piece on neither side leaves the phase unchanged. getTargetPiece is called up to twice,
@@ -809,7 +809,7 @@ public final class BattleScreen extends BaseScreen {
         {
             if(controller.state == 7)
             {
-                ball.setTarget(new int[] {
+                ball.putAt(new int[] {
                     ball.position[0], 0, ball.position[2]
                 });
                 // The x offset runs from -500 at the left edge to +500 at the right, e.g. ball at
@@ -908,7 +908,7 @@ public final class BattleScreen extends BaseScreen {
             if(controller.state == 26)
             {
                 ball.team = shotType;
-                ball.setTarget(new int[] {
+                ball.putAt(new int[] {
                     facingLeft ? 0 : boardSize[0] - 0, 0, shotType == 0 ? 0 : boardSize[1] - 0
                 });
                 adjustSpeeds(shotType, ball.position[2]);
@@ -917,7 +917,7 @@ public final class BattleScreen extends BaseScreen {
                 // not 3), instead of what the last pass in open play left here.
                 actionPoints = chooseAction(getTargetIndex());
                 actionPending = false;
-                controller.setMode((byte)28);
+                controller.enterState((byte)28);
                 phase = 20;
                 getTargetPiece().setTarget(new int[] {
                     ball.position[0] + (facingLeft ? -1 : 1) * 500, 0, ball.position[2]
@@ -929,7 +929,7 @@ public final class BattleScreen extends BaseScreen {
         {
             getTargetPiece().setPosition(Controller.kickerSpots[getSelectedPiece().side]);
             getTargetPiece().setFacing(getTargetPiece().attackDirection == 1 ? (byte)0 : (byte)1);
-            ball.setTarget(Controller.ballSpots[getSelectedPiece().side]);
+            ball.putAt(Controller.ballSpots[getSelectedPiece().side]);
             // Clear zone in front of the kicker: x from (10200 - 5600) / 2 = 2300, 5600 wide, 2975
             // deep (2380 * 5 / 4), at z 0 or at 15400 - 2380 = 13020. Pieces inside move out
             // sideways toward their own half. On the right they land one piece-width clear of the
@@ -1122,11 +1122,11 @@ public final class BattleScreen extends BaseScreen {
                         alerted = false;
                         swapped = true;
                     }
-                    controller.setMode((byte)11);
+                    controller.enterState((byte)11);
                     passBall(getTargetIndex(), passReceiver, swapped, false);
                 } else
                 {
-                    controller.setMode((byte)11);
+                    controller.enterState((byte)11);
                 }
                 if(ball.canSelect && passReceiver <= 10 && passReceiver >= 0)
                 {
@@ -1186,7 +1186,7 @@ public final class BattleScreen extends BaseScreen {
             if(controller.state != 42 && controller.state != 43)
             {
                 if(controller.state != 38)
-                    controller.setMode((byte)11);
+                    controller.enterState((byte)11);
                 else
                     setSoftKeys(null, null);
             }
@@ -1251,7 +1251,7 @@ public final class BattleScreen extends BaseScreen {
     {
         // The meter shows only in phases 1 and 2, for target index 0..9, outside modes 50 and 52.
         // Otherwise only the phase 30 key hints can show.
-        if(phase != 1 && phase != 2 || getTargetIndex() > 9 || getTargetIndex() < 0 || controller.currentMode() == 50 || controller.currentMode() == 52)
+        if(phase != 1 && phase != 2 || getTargetIndex() > 9 || getTargetIndex() < 0 || controller.currentStep() == 50 || controller.currentStep() == 52)
         {
             if(phase == 30)
             {
@@ -1440,15 +1440,15 @@ public final class BattleScreen extends BaseScreen {
         int pieceSpeed = 0;
         // All 20 pieces must be non-null.
         for (int i = 0; i < 20; ++i) {
-            if (this.pieces[i].movePhase == 0) {
+            if (this.pieces[i].formationRank == 0) {
                 if ((restartingTeam == 0 && this.pieces[i].side == 0) || (restartingTeam == 1 && this.pieces[i].side == 1)) {
                     pieceSpeed = speedBand + 1;
                 } else {
                     pieceSpeed = speedBand - 1;
                 }
-            } else if (this.pieces[i].movePhase == 1) {
+            } else if (this.pieces[i].formationRank == 1) {
                 pieceSpeed = speedBand;
-            } else if (this.pieces[i].movePhase == 2) {
+            } else if (this.pieces[i].formationRank == 2) {
                 if ((restartingTeam == 0 && this.pieces[i].side == 0) || (restartingTeam == 1 && this.pieces[i].side == 1)) {
                     pieceSpeed = speedBand - 1;
                 } else {
@@ -1507,7 +1507,7 @@ public final class BattleScreen extends BaseScreen {
         ball.mode = 0;
         this.moveType = (byte) ((ball.index <= 9) ? 1 : 0);
         adjustSpeeds(moveType, ball.position[2]);
-        ball.setTarget(throwInSpot);
+        ball.putAt(throwInSpot);
         restartTaker = findClosestUnit(moveType, this.ball.position, 0, 0);
         pieces[restartTaker].setPosition(throwInSpot);
         ball.index = (byte) restartTaker;
@@ -1529,7 +1529,7 @@ public final class BattleScreen extends BaseScreen {
 
         // moveType 1 resolves at once, while moveType 0 sends 35.
         if (moveType == 0) {
-            controller.setMode((byte) 35);
+            controller.enterState((byte) 35);
         } else {
             executeMove();
         }
@@ -1555,7 +1555,7 @@ public final class BattleScreen extends BaseScreen {
                 pieces[this.restartTaker].setAction((byte) 20);
             } else
                 pieces[this.restartTaker].setAction((byte) 23);
-            controller.setMode((byte) 27);
+            controller.enterState((byte) 27);
         } else {
             resetOthers(-1);
             this.selected = this.restartTaker;
@@ -1565,7 +1565,7 @@ public final class BattleScreen extends BaseScreen {
                 }
             }
             ball.setSide(pieces[this.restartTaker].side, this.throwInLine);
-            controller.setMode((byte) 27);
+            controller.enterState((byte) 27);
         }
     }
 
@@ -1596,18 +1596,18 @@ public final class BattleScreen extends BaseScreen {
         ball.index = (byte) this.restartTaker;
         ball.holderTeam = pieces[this.restartTaker].side;
         ball.mode = 6;
-        ball.setTarget(pieces[this.restartTaker].position);
+        ball.putAt(pieces[this.restartTaker].position);
         refreshPositions();
         if (offenderIndex <= 9) {
             pieces[this.restartTaker].setAction((byte) 9);
             setReceiverAction(passReceiver, ball.position, pieces[this.passReceiver].position[0], true);
 
             final boolean hit = passGoesAstray(this.restartTaker, pieces[this.passReceiver].getKind(), this.passReceiver, false);
-            ball.attach(pieces[this.passReceiver], this.passReceiver, pieces[this.passReceiver].getKind() == 10, hit);
+            ball.passTo(pieces[this.passReceiver], this.passReceiver, pieces[this.passReceiver].getKind() == 10, hit);
             pieces[this.restartTaker].frameCount += 1;
             ball.setActive(false);
             ball.mode = 7;
-            controller.setMode((byte) 11);
+            controller.enterState((byte) 11);
         } else {
             resetOthers(-1);
             this.selected = this.restartTaker;
@@ -1771,11 +1771,11 @@ public final class BattleScreen extends BaseScreen {
             // Value 10 stands for keepers[0] rather than a piece. When exactly one side is 10, the
             // keeper takes the other piece.
             if ((swap = (int[]) queuedSwaps.elementAt(swapIndex))[0] == 10 && swap[1] != 10) {
-                keepers[0].setCard(pieces[swap[1]]);
+                keepers[0].takePlaceOf(pieces[swap[1]]);
             } else if (swap[0] != 10 && swap[1] == 10) {
-                keepers[0].setCard(pieces[swap[0]]);
+                keepers[0].takePlaceOf(pieces[swap[0]]);
             } else {
-                pieces[swap[0]].engage(pieces[swap[1]]);
+                pieces[swap[0]].swapPlayer(pieces[swap[1]]);
                 final int[] firstPos = new int[3];
                 final int[] secondPos = new int[3];
                 // Both positions are copied before either piece is moved, so the exchange never
@@ -1786,25 +1786,25 @@ public final class BattleScreen extends BaseScreen {
                 pieces[swap[1]].setPosition(firstPos);
             }
         }
-        // At most three changes are applied, and each set usedFlags entry uses one up. With one
+        // At most three changes are applied, and each set substitutedSlots entry uses one up. With one
         // flag set, only the first two new values are applied.
         int freeSlots = 3;
-        for (int flagIndex = 0; flagIndex < GameCanvas2.usedFlags.length; ++flagIndex) {
-            if (GameCanvas2.usedFlags[flagIndex]) {
+        for (int flagIndex = 0; flagIndex < GameCanvas2.substitutedSlots.length; ++flagIndex) {
+            if (GameCanvas2.substitutedSlots[flagIndex]) {
                 --freeSlots;
             }
         }
         for (int changeIndex = 0; changeIndex < Math.min(freeSlots, lostIndices.size()); ++changeIndex) {
             introShown = true;
             final int[] change = {(Integer) lostIndices.elementAt(changeIndex), (Integer) gainedIndices.elementAt(changeIndex)};
-            // The dropped value indexes usedFlags and pieces, and the new value indexes the canvas
+            // The dropped value indexes substitutedSlots and pieces, and the new value indexes the canvas
             // unit tables.
-            GameCanvas2.usedFlags[change[1]] = true;
-            final int[] statsRow = super.canvas.computeBounds(super.canvas.unitPositions[change[0]], super.canvas.unitSizes[change[0]]);
+            GameCanvas2.substitutedSlots[change[1]] = true;
+            final int[] statsRow = super.canvas.substituteRow(super.canvas.unitRows[change[0]], super.canvas.unitFitness[change[0]]);
             if (change[1] == 10) {
-                keepers[0].setCard(statsRow, super.canvas.facings[change[0]]);
+                keepers[0].bringOn(statsRow, super.canvas.shirtNumbers[change[0]]);
             } else {
-                pieces[change[1]].setCard(statsRow, super.canvas.facings[change[0]]);
+                pieces[change[1]].bringOn(statsRow, super.canvas.shirtNumbers[change[0]]);
             }
         }
         // Saving the layout makes the next call report only changes made after this one.
@@ -1817,14 +1817,14 @@ public final class BattleScreen extends BaseScreen {
     private void throwBall(final boolean ignored) {
         ballFlight.mode = 1;
         setReceiverAction(passReceiver, ball.position, pieces[passReceiver].position[0], true);
-        ball.placeAt(pieces[passReceiver].position, passReceiver);
+        ball.throwTo(pieces[passReceiver].position, passReceiver);
         pieces[restartTaker].frameCount += 1;
         ball.setActive(false);
         ball.mode = 7;
         if (pieces[passReceiver].side == 0) {
             selected = passReceiver;
         }
-        controller.setMode((byte) 11);
+        controller.enterState((byte) 11);
         playSoundOnce((byte) 8, false);
     }
 
@@ -1988,7 +1988,7 @@ public final class BattleScreen extends BaseScreen {
     public final void resume() {
         super.resume();
         if (!controller.suspended) {
-            controller.toggle();
+            controller.suspend();
         }
     }
 
@@ -2009,8 +2009,8 @@ public final class BattleScreen extends BaseScreen {
 		if (!paused) {
 			// ---------- 蓄力: 按下开火键开始计时 ----------
 			if (controller.state == 37) {
-				if ((controller.currentMode() == 41
-						|| controller.currentMode() == 43)
+				if ((controller.currentStep() == 41
+						|| controller.currentStep() == 43)
 						&& keys[0] == -5 && !canRetreat) {
 					actionPoints = chooseAction(selected);
 					if (actionPoints != 3) {
@@ -2035,8 +2035,8 @@ public final class BattleScreen extends BaseScreen {
 				}
 			}
 			else if (controller.state == 39) {
-				if ((controller.currentMode() == 62
-						|| controller.currentMode() == 64) && keys[0] == -5
+				if ((controller.currentStep() == 62
+						|| controller.currentStep() == 64) && keys[0] == -5
 						&& !canRetreat) {
 					startTime = System.currentTimeMillis();
 					durationMs = 700L;
@@ -2045,7 +2045,7 @@ public final class BattleScreen extends BaseScreen {
 				}
 			}
 			else if (controller.state == 38) {
-				if (controller.currentMode() == 51
+				if (controller.currentStep() == 51
 						&& keys[0] == -5 && !canRetreat) {
 					// The first press only moves phase 1 to 2. The second press, at phase 2,
 					// commits the target and locks out further presses.
@@ -2062,8 +2062,8 @@ public final class BattleScreen extends BaseScreen {
 				}
 			}
 			else if (controller.state == 40) {
-				if ((controller.currentMode() == 72
-						|| controller.currentMode() == 74)
+				if ((controller.currentStep() == 72
+						|| controller.currentStep() == 74)
 						&& keys[0] == -5 && !canRetreat) {
 					int distance;
 					// The first test is checked first, so a distance of exactly 122500 takes the
@@ -2073,7 +2073,7 @@ public final class BattleScreen extends BaseScreen {
 							pieces[ball.index].position)) <= 122500) {
 						pieces[selected].setAction((byte) 22);
 						completeTackle(selected);
-						ball.setTarget(pieces[selected].position);
+						ball.putAt(pieces[selected].position);
 					} else if (distance >= 122500
 							&& distance <= 302500) {
 						startSlide(pieces[selected], pieces[ball.index]);
@@ -2246,7 +2246,7 @@ public final class BattleScreen extends BaseScreen {
 							}
 						}
 						else if (controller.state == 1
-								&& (controller.currentMode() == 0 || controller.currentMode() == 16)
+								&& (controller.currentStep() == 0 || controller.currentStep() == 16)
 								&& tempPositions != null
 								&& (keys[0] == -1
 										|| keys[0] == -2)) {
@@ -2352,7 +2352,7 @@ public final class BattleScreen extends BaseScreen {
 					|| keys[0] == 42) {
 				currentPositions = dialog.handleListKey(canvas,
 						keys[0], unitIdsCopy, true);
-				canvas.setLabels(currentPositions);
+				canvas.setLineUp(currentPositions);
 			}
 		}
 
@@ -2360,19 +2360,19 @@ public final class BattleScreen extends BaseScreen {
 			dialog.pressKey(keys[0]);
 			dialog.handleKey(canvas, keys[0]);
 		} else if (!confirmingExit) {
-			int buttonIndex = dialog.findButton(keys[0]);
-			// The state is captured before toggle() and written back afterwards, so play resumes in
+			int buttonIndex = dialog.handleMenuKey(keys[0]);
+			// The state is captured before suspend() and written back afterwards, so play resumes in
 			// the state that was active when paused.
 			savedState = controller.state;
-			// The index from findButton is used unchecked as an array index.
+			// The index from handleMenuKey is used unchecked as an array index.
 			if (dialog.buttonTypes[buttonIndex] == 0) {
 				if (keys[0] == -5) {
 					// 继续
 					if (!controller.suspended) {
-						controller.toggle();
+						controller.suspend();
 					}
 					paused = false;
-					controller.setMode(savedState);
+					controller.enterState(savedState);
 					resume();
 					onMessage(GameCanvas2.MSG_LINE, lastMessage);
 					sequenceNo = 0;
@@ -2380,20 +2380,20 @@ public final class BattleScreen extends BaseScreen {
 			} else if (dialog.buttonTypes[buttonIndex] == 1) {
 				if (keys[0] == -5) {
 					if (controller.state != 32) {
-						controller.setMode((byte) 32);
+						controller.enterState((byte) 32);
 					}
 					// Only the first save stores the returned options in previousPositions. Later
 					// saves rebuild the options but discard the result.
 					if (cancelled) {
 						previousPositions = dialog
-								.choose(canvas,
-										canvas.getCurrentSlot(),
+								.fillList(canvas,
+										canvas.getLineUpNames(),
 										canvas.getUnitIds(),
 										dialog.defaultIndex, 0, true, true);
 						cancelled = false;
 					} else {
-						dialog.choose(canvas,
-								canvas.getCurrentSlot(),
+						dialog.fillList(canvas,
+								canvas.getLineUpNames(),
 								canvas.getUnitIds(),
 								dialog.defaultIndex, 0, true, true);
 					}
@@ -2504,7 +2504,7 @@ public final class BattleScreen extends BaseScreen {
 			}
 		}
 		else if (controller.state == 39 && keys[0] == -5 && !canSkip) {
-			if (controller.currentMode() == 62) {
+			if (controller.currentStep() == 62) {
 				// 350 ms separates a short press from a long one. Code 62 and code 64 map the two
 				// lengths to opposite actions.
 				if (System.currentTimeMillis() - startTime <= 350L) {
@@ -2519,7 +2519,7 @@ public final class BattleScreen extends BaseScreen {
 				// cleared.
 				canSkip = true;
 			}
-			else if (controller.currentMode() == 64) {
+			else if (controller.currentStep() == 64) {
 				if (System.currentTimeMillis() - startTime > 350L) {
 					passBall(0, 1, true, false);
 				} else {
@@ -2698,7 +2698,7 @@ public final class BattleScreen extends BaseScreen {
 		// Only left-side pieces update the canvas flag, because the index is also used into
 		// getUnitIds.
 		if (pieceIndex <= 9) {
-			GameCanvas2.setPieceActive(
+			GameCanvas2.setUnitRemoved(
 					canvas.getUnitIds()[pieceIndex], true);
 		}
 	}
@@ -2758,7 +2758,7 @@ public final class BattleScreen extends BaseScreen {
                     this.paused = true;
                     // State 11 is set before dialog.open, so the flag passed to open is always
                     // true here.
-                    controller.setMode((byte) 11);
+                    controller.enterState((byte) 11);
                     dialog.open(super.canvas,
                             controller.state == 11);
                     setSoftKeys(GameCanvas2.menuLabel, null);
@@ -2771,7 +2771,7 @@ public final class BattleScreen extends BaseScreen {
                 if (!controller.suspended) {
                     // The controller is toggled only if it is not already suspended, and then
                     // toggled again after the dialog is set up.
-                    controller.toggle();
+                    controller.suspend();
                 }
                 this.paused = true;
                 dialog.open(super.canvas,
@@ -2779,7 +2779,7 @@ public final class BattleScreen extends BaseScreen {
                 dialog.setBounds(0, 0, super.canvas.getWidth(),
                         super.canvas.getHeight());
                 setSoftKeys(GameCanvas2.menuLabel, null);
-                controller.toggle();
+                controller.suspend();
                 return;
 
             } else if (this.confirmingExit && GameCanvas2.yesLabel.equals(arg)) {
@@ -2811,16 +2811,16 @@ public final class BattleScreen extends BaseScreen {
             }
         } else if (controller.state == 32) {
             if (GameCanvas2.otherViewLabel.equals(arg)) {
-                controller.setMode((byte) 33);
+                controller.enterState((byte) 33);
                 setSoftKeys(GameCanvas2.menuLabel, GameCanvas2.backLabel);
 
                 dialog.showAlternate(super.canvas);
             }
         } else if (controller.state == 33) {
             if (GameCanvas2.backLabel.equals(arg)) {
-                controller.setMode((byte) 32);
+                controller.enterState((byte) 32);
 
-                dialog.choose(super.canvas, null, super.canvas.getUnitIds(),
+                dialog.fillList(super.canvas, null, super.canvas.getUnitIds(),
                         dialog.defaultIndex, 0, true, true);
 
                 setSoftKeys(GameCanvas2.menuLabel, GameCanvas2.otherViewLabel);
@@ -2852,7 +2852,7 @@ public final class BattleScreen extends BaseScreen {
     }
 
     private void checkTransition() {
-        switch (controller.currentMode()) {
+        switch (controller.currentStep()) {
             case 40:
             case 42:
             case 50:
@@ -2881,7 +2881,7 @@ public final class BattleScreen extends BaseScreen {
     public final void releaseShot(int index) {
         currentIndex = index;
         selectPiece(currentIndex);
-        if (pieces[index].pendingTurn) {
+        if (pieces[index].pendingShot) {
             // chosen is set when luck is at least the roll, so a higher luck makes chosen more
             // likely.
             if (luck >= GameCanvas2.randomInt(100)) {
@@ -2891,7 +2891,7 @@ public final class BattleScreen extends BaseScreen {
             }
             // -1 means no action type has been picked yet. The actionType == -1 block below fills it in.
             actionType = -1;
-            pieces[index].endTurn();
+            pieces[index].clearPendingShot();
         }
         if (controller.state == 37) {
             setSoftKeys(null, null);
@@ -2900,7 +2900,7 @@ public final class BattleScreen extends BaseScreen {
                 chosen = false;
             } else {
                 actionMode = 4;
-                if (controller.currentMode() == 43) {
+                if (controller.currentStep() == 43) {
                     actionType = 0;
                 } else {
                     actionType = 1;
@@ -2977,12 +2977,12 @@ public final class BattleScreen extends BaseScreen {
                 ballFlight.moveTo(ball.position,
                         missTargets[pieces[currentIndex].attackDirection == 1 ? 1 : 0][GameCanvas2.randomInt(2) + 6], 350, false, true);
                 ball.mode = 2;
-                ball.kind = 4;
+                ball.shotResult = 4;
             } else if (actionMode == 0 || actionMode == 4) {
                 if (actionMode == 0) {
-                    ball.kind = 2;
+                    ball.shotResult = 2;
                 } else {
-                    ball.kind = 3;
+                    ball.shotResult = 3;
                 }
                 // actionType indexes a goalTargets row, so it is clamped to 0..5 first.
                 actionType = Math.min(5, Math.max(0, actionType));
@@ -3022,15 +3022,15 @@ public final class BattleScreen extends BaseScreen {
             }
             ballFlight.moveTo(ball.position, target, 350, false, true);
             ball.mode = 2;
-            ball.kind = 2;
+            ball.shotResult = 2;
         } else if (actionMode == 4) {
             ballFlight.moveTo(ball.position, goalTargets[pieces[currentIndex].attackDirection == 1 ? 1 : 0][actionType], 350, false, true);
             ball.mode = 2;
-            ball.kind = 3;
+            ball.shotResult = 3;
         } else if (actionMode == 3) {
             ballFlight.moveTo(ball.position, missTargets[pieces[currentIndex].attackDirection == 1 ? 1 : 0][actionType], 350, false, true);
             ball.mode = 2;
-            ball.kind = 4;
+            ball.shotResult = 4;
         }
         if (actionMode != 4) {
             firstTurn = true;
@@ -3048,7 +3048,7 @@ public final class BattleScreen extends BaseScreen {
         // States 37 to 40, 42 and 43 keep their own state. Every other state moves to 11.
         if (controller.state != 37 && controller.state != 38 && controller.state != 39
                 && controller.state != 40 && controller.state != 42 && controller.state != 43) {
-            controller.setMode((byte) 11);
+            controller.enterState((byte) 11);
         }
     }
 
@@ -3274,7 +3274,7 @@ public final class BattleScreen extends BaseScreen {
                             pieces[pieceNo].frameCount = 0;
                             // Leaving these actions returns state 14 to 11. Any other state is
                             // kept.
-                            controller.setMode(controller.state == 14 ?
+                            controller.enterState(controller.state == 14 ?
                                     (byte) 11 : controller.state);
                         }
                         break;
@@ -3290,7 +3290,7 @@ public final class BattleScreen extends BaseScreen {
                 if (pieces[pieceNo].frameCount == 0) {
                     pieces[pieceNo].approach(ball.position);
                 }
-                handlePiece(pieces[pieceNo], pieces[pieceNo].role, alerted, pieceNo);
+                handlePiece(pieces[pieceNo], pieces[pieceNo].stepped, alerted, pieceNo);
             } else {
                 if (ball.mode == 6) {
                     if (pieces[pieceNo].getKind() == 17 || pieces[pieceNo].getKind() == 10) {
@@ -3340,7 +3340,7 @@ public final class BattleScreen extends BaseScreen {
                         }
                     }
 
-                    handlePiece(pieces[pieceNo], pieces[pieceNo].role, alerted, pieceNo);
+                    handlePiece(pieces[pieceNo], pieces[pieceNo].stepped, alerted, pieceNo);
                 }
             }
         }
@@ -3424,8 +3424,8 @@ public final class BattleScreen extends BaseScreen {
                 pendingSprite = -1;
                 carrying = false;
 
-                if (controller.currentMode() == 74) {
-                    ball.setTarget(pieces[pieceNo].position);
+                if (controller.currentStep() == 74) {
+                    ball.putAt(pieces[pieceNo].position);
                 }
             } else {
                 pieces[pieceNo].approach(ball.position);
@@ -3544,17 +3544,17 @@ public final class BattleScreen extends BaseScreen {
         // currentIndex.
         if (kickerSide == 0 && ball.position[2] > boardSize[1] / 2) {
             super.canvas.recordGoal(ball.team, kickerSide, controller.clock, pieces[ball.index].playerId);
-            controller.setMode((byte) 36);
+            controller.enterState((byte) 36);
             return;
         }
         if (kickerSide == 1 && ball.position[2] < boardSize[1] / 2) {
             super.canvas.recordGoal(ball.team, kickerSide, controller.clock, pieces[ball.index].playerId);
-            controller.setMode((byte) 36);
+            controller.enterState((byte) 36);
             return;
         }
         if (kickerSide == 0) {
             super.canvas.recordGoal(ball.team, kickerSide, controller.clock, pieces[currentIndex].playerId);
-            controller.setMode((byte) 8);
+            controller.enterState((byte) 8);
             // The bonus of 10 is added only on the team-0 path, and only when gameMode is 1.
             if (super.canvas.gameMode == 1) {
                 super.canvas.bonus = super.canvas.bonus + 10;
@@ -3562,7 +3562,7 @@ public final class BattleScreen extends BaseScreen {
             }
         } else {
             super.canvas.recordGoal(ball.team, kickerSide, controller.clock, pieces[currentIndex].playerId);
-            controller.setMode((byte) 9);
+            controller.enterState((byte) 9);
         }
     }
 
@@ -3630,7 +3630,7 @@ public final class BattleScreen extends BaseScreen {
                 // Control passes to the other group of ten: owners 0 to 9 hand it to 10, others to
                 // 0.
                 setSelection(ball.index, ball.index <= 9 ? 10 : 0);
-                controller.setMode((byte) 23);
+                controller.enterState((byte) 23);
                 ball.active = false;
             }
             // On the first frame of restartType 5, the opposite slot is shown and the ball hidden.
@@ -3706,7 +3706,7 @@ public final class BattleScreen extends BaseScreen {
                                 } else {
                                     skipNextAdjust = false;
                                 }
-                                ball.setTarget(pos);
+                                ball.putAt(pos);
                             } else {
                                 keepers[ball.team == 0 ? 1 : 0].setAction((byte) 7);
                                 int[] pos = new int[3];
@@ -3719,12 +3719,12 @@ public final class BattleScreen extends BaseScreen {
                                 } else {
                                     pos[2] -= 100;
                                 }
-                                ball.setTarget(pos);
+                                ball.putAt(pos);
                             }
                             // Except for match types 4 and 5, the restart passes to state 44 at
                             // once and the aimCounter wait below is skipped.
                             if (difficulty2 != 4 && difficulty2 != 5) {
-                                controller.setMode((byte) 44);
+                                controller.enterState((byte) 44);
                                 keepers[ball.team == 0 ? 1 : 0].setAction((byte) 0);
                                 return;
                             }
@@ -3738,13 +3738,13 @@ public final class BattleScreen extends BaseScreen {
                                 return;
                             }
                             if (difficulty2 == 4) {
-                                controller.setMode((byte) 42);
+                                controller.enterState((byte) 42);
                                 syncTurnTimer();
                             } else if (difficulty2 == 5) {
-                                controller.setMode((byte) 43);
+                                controller.enterState((byte) 43);
                                 syncTurnTimer();
                             } else {
-                                controller.setMode((byte) 14);
+                                controller.enterState((byte) 14);
                             }
                             reviewFlag = false;
                             aimCounter = 0;
@@ -3765,7 +3765,7 @@ public final class BattleScreen extends BaseScreen {
                         }
                         // While the state is 44, the ball is held at height 0 every frame and
                         // keeps its x and z.
-                        ball.setTarget(new int[]{ball.position[0], 0, ball.position[2]});
+                        ball.putAt(new int[]{ball.position[0], 0, ball.position[2]});
                         break;
                     case 3:
                         processGoal();
@@ -3808,7 +3808,7 @@ public final class BattleScreen extends BaseScreen {
                             } else {
                                 beginRestart((byte) 0, (byte) 2);
                             }
-                            controller.setMode((byte) 26);
+                            controller.enterState((byte) 26);
                             actionPending = true;
                             return;
                         }
@@ -3820,12 +3820,12 @@ public final class BattleScreen extends BaseScreen {
                         }
                         if (ball.position[0] <= boardSize[0] / 2) {
                             beginRestart((byte) 0, (byte) 3);
-                            controller.setMode((byte) 26);
+                            controller.enterState((byte) 26);
                             actionPending = true;
                             return;
                         }
                         beginRestart((byte) 0, (byte) 2);
-                        controller.setMode((byte) 26);
+                        controller.enterState((byte) 26);
                         actionPending = true;
                         return;
                     }
@@ -3852,19 +3852,19 @@ public final class BattleScreen extends BaseScreen {
                             } else {
                                 beginRestart((byte) 1, (byte) 2);
                             }
-                            controller.setMode((byte) 26);
+                            controller.enterState((byte) 26);
                             actionPending = true;
                             return;
                         }
                         if (pieces[ball.index].side == 0) {
                             if (ball.position[0] <= boardSize[0] / 2) {
                                 beginRestart((byte) 1, (byte) 3);
-                                controller.setMode((byte) 26);
+                                controller.enterState((byte) 26);
                                 actionPending = true;
                                 return;
                             }
                             beginRestart((byte) 1, (byte) 2);
-                            controller.setMode((byte) 26);
+                            controller.enterState((byte) 26);
                             actionPending = true;
                             return;
                         }
@@ -3889,7 +3889,7 @@ public final class BattleScreen extends BaseScreen {
             }
             pieces[this.selected].setPosition(forwardVelocity);
             fireRequested = false;
-            if (controller.currentMode() != 42 && controller.currentMode() != 43) {
+            if (controller.currentStep() != 42 && controller.currentStep() != 43) {
                 pieces[this.selected].setRole((byte) 0);
             } else {
                 pieces[this.selected].setRole((byte) 3);
@@ -3925,8 +3925,8 @@ public final class BattleScreen extends BaseScreen {
             timeLimit = pieces[this.selected].position[2] * 1000 / costScale;
         } else if (kind == 39) {
             passReceiver = 1;
-            if (controller.currentMode() != 60 && controller.currentMode() != 62) {
-                if (controller.currentMode() == 63 || controller.currentMode() == 64) {
+            if (controller.currentStep() != 60 && controller.currentStep() != 62) {
+                if (controller.currentStep() == 63 || controller.currentStep() == 64) {
                     pieces[this.selected].setPosition(runVelocity);
                     pieces[1].setPosition(leftVelocity);
                 }
@@ -3934,13 +3934,13 @@ public final class BattleScreen extends BaseScreen {
                 pieces[this.selected].setPosition(runVelocity);
                 pieces[1].setPosition(rightVelocity);
             }
-            if (controller.currentMode() == 62 || controller.currentMode() == 64) {
+            if (controller.currentStep() == 62 || controller.currentStep() == 64) {
                 showPopup(GameCanvas2.retryTitle, GameCanvas2.retryText);
             }
             canSkip = false;
         } else if (kind == 40) {
-            if (controller.currentMode() != 72 && controller.currentMode() != 70) {
-                if (controller.currentMode() == 74 || controller.currentMode() == 73) {
+            if (controller.currentStep() != 72 && controller.currentStep() != 70) {
+                if (controller.currentStep() == 74 || controller.currentStep() == 73) {
                     pieces[10].setPosition(dropVelocity);
                 }
             } else {
@@ -3955,7 +3955,7 @@ public final class BattleScreen extends BaseScreen {
         // In drill 40 the ball starts with helper 10 for modes 70, 72, 73 and 74. Otherwise it
         // starts with the current player.
         if (kind == 40) {
-            if (controller.currentMode() != 74 && controller.currentMode() != 73 && controller.currentMode() != 72 && controller.currentMode() != 70) {
+            if (controller.currentStep() != 74 && controller.currentStep() != 73 && controller.currentStep() != 72 && controller.currentStep() != 70) {
                 index = this.selected;
             } else {
                 index = 10;
@@ -3974,7 +3974,7 @@ public final class BattleScreen extends BaseScreen {
         } else if (pieces[index].facing == 3) {
             pos[0] -= 80;
         }
-        ball.setTarget(pos);
+        ball.putAt(pos);
     }
 
     /**
@@ -3983,7 +3983,7 @@ public final class BattleScreen extends BaseScreen {
     private void beginRestart(byte restartTeam, byte side) {
         this.shotType = restartTeam;
         facingLeft = side == 3;
-        controller.setMode((byte) 26);
+        controller.enterState((byte) 26);
         actionPending = true;
     }
 
@@ -4057,7 +4057,7 @@ public final class BattleScreen extends BaseScreen {
             // The second roll happens only when the first misses. A larger chance value makes its
             // branch likelier.
             if (hitChance >= GameCanvas2.randomInt(100)) {
-                if (pieces[index].applyEvent()) {
+                if (pieces[index].book()) {
                     hasSecondary = true;
                     dirty = true;
                 } else {
@@ -4343,11 +4343,11 @@ public final class BattleScreen extends BaseScreen {
                     tickState();
                 }
                 if (controller.state == 1) {
-                    setSoftKeys(null, super.defaultOption);
+                    setSoftKeys(null, super.defaultRightLabel);
                 } else if (controller.state == 11) {
                     setSoftKeys(GameCanvas2.menuLabel, null);
                 } else if (controller.state != 38 && controller.state != 39 && controller.state != 37 && controller.state != 40) {
-                    setSoftKeys(GameCanvas2.menuLabel, super.defaultOption);
+                    setSoftKeys(GameCanvas2.menuLabel, super.defaultRightLabel);
                 }
 
                 if (controller.state == 14) {
@@ -4520,7 +4520,7 @@ public final class BattleScreen extends BaseScreen {
                                 // Every piece's saved state is restored and any leftover state 26
                                 // is cleared before the ball changes hands.
                                 for (int k = 0; k < 20; k++) {
-                                    pieces[k].restore(pieces[k].savedState);
+                                    pieces[k].restore(pieces[k].savedAction);
                                     if (pieces[k].getKind() == 26) {
                                         pieces[k].setAction((byte) 0);
                                     }
@@ -4647,7 +4647,7 @@ public final class BattleScreen extends BaseScreen {
                                     sortByHeight();
                                     refreshPositions();
                                     frozen = false;
-                                    controller.setMode((byte) 11);
+                                    controller.enterState((byte) 11);
                                 }
                             }
 
@@ -4696,7 +4696,7 @@ public final class BattleScreen extends BaseScreen {
                             pieces[ball.index].setAction((byte) 9);
                             ball.mode = 7;
                             pieces[ball.receiver].setAction((byte) 10);
-                            controller.setMode((byte) 11);
+                            controller.enterState((byte) 11);
                             kickoffDelay = 0;
                             playSoundOnce((byte) 3, false);
                         }
@@ -4704,16 +4704,16 @@ public final class BattleScreen extends BaseScreen {
                 } else if (controller.state == 21 || controller.state == 42
                         || controller.state == 43) {
                     if (controller.state == 42 || controller.state == 43) {
-                        switch (controller.currentMode()) {
+                        switch (controller.currentStep()) {
                             case 33:
-                                if (super.canvas.getOptions()[0] == 0) {
+                                if (super.canvas.getShootoutOrder()[0] == 0) {
                                     runShootoutKick((byte) 0);
                                 } else {
                                     runShootoutKick((byte) 1);
                                 }
                                 break;
                             case 34:
-                                if (super.canvas.getOptions()[1] == 0) {
+                                if (super.canvas.getShootoutOrder()[1] == 0) {
                                     runShootoutKick((byte) 0);
                                 } else {
                                     runShootoutKick((byte) 1);
@@ -4750,9 +4750,9 @@ public final class BattleScreen extends BaseScreen {
                                     aiDone = true;
                                     getTargetPiece().setAction((byte) 3);
                                     // Rolled here: no turn is left for releaseShot to roll again.
-                                    getTargetPiece().endTurn();
+                                    getTargetPiece().clearPendingShot();
                                 }
-                                controller.setMode((byte) 11);
+                                controller.enterState((byte) 11);
                             }
                         }
                     } else {
@@ -4784,8 +4784,8 @@ public final class BattleScreen extends BaseScreen {
                         executeMove();
                     }
                 } else if (controller.state == 39) {
-                    if ((controller.currentMode() == 62
-                            || controller.currentMode() == 64)
+                    if ((controller.currentStep() == 62
+                            || controller.currentStep() == 64)
                             && canSkip && (sequenceNo > 60
                                     || pieces[1].getKind() == 15
                                     || pieces[1].getKind() == 16)) {
@@ -4796,8 +4796,8 @@ public final class BattleScreen extends BaseScreen {
                         startDrill((byte) 39);
                     }
                 } else if (controller.state == 40) {
-                    if (controller.currentMode() == 72
-                            || controller.currentMode() == 74) {
+                    if (controller.currentStep() == 72
+                            || controller.currentStep() == 74) {
                         if (canRetreat) {
                             // Retreat ends only after frame 25, but updateTackle runs on every frame
                             // while retreat is allowed.
@@ -4859,7 +4859,7 @@ public final class BattleScreen extends BaseScreen {
             timeLimit = getTargetPiece().position[2] * 1000 / costScale;
             computeHoldWindow();
             resetOthers(-1);
-            controller.setMode((byte) 4);
+            controller.enterState((byte) 4);
             playSoundOnce((byte) 6, false);
 
         }
@@ -5080,7 +5080,7 @@ public final class BattleScreen extends BaseScreen {
 
 		for (int i = 0; i < 2; i++) {
 			this.keepers[i].setAction((byte) 0);
-			this.keepers[i].setBounds(this.keeperSpots[i]);
+			this.keepers[i].standAt(this.keeperSpots[i]);
 		}
 
 		this.pieces[picks[1]].setAction((byte) 10);
@@ -5094,7 +5094,7 @@ public final class BattleScreen extends BaseScreen {
 	}
 
 	public final void selectPiece(int index) {
-		this.ball.attach(this.pieces[index], index, this.pieces[index].getKind() == 10, false);
+		this.ball.passTo(this.pieces[index], index, this.pieces[index].getKind() == 10, false);
 		this.guardActive = false;
 		this.guardActive = false;
 	}
@@ -5145,13 +5145,13 @@ public final class BattleScreen extends BaseScreen {
 			for (; first < this.pieces.length; first++) {
 				if (this.pieces[first].side == side) {
 					if (this.keepers[side].kind == 12) {
-						if (this.pieces[first].movePhase == 0)
+						if (this.pieces[first].formationRank == 0)
 							candidates.addElement(new Integer(first));
 						continue;
 					}
 
 					if (this.keepers[side].kind == 11
-						&& (this.pieces[first].movePhase == 2 || this.pieces[first].movePhase == 1)
+						&& (this.pieces[first].formationRank == 2 || this.pieces[first].formationRank == 1)
 						&& !this.pieces[first].inactive)
 					{
 						candidates.addElement(new Integer(first));
@@ -5165,7 +5165,7 @@ public final class BattleScreen extends BaseScreen {
 			candidates.removeAllElements();
 		}
 
-		this.keepers[this.ball.team == 0 ? 1 : 0].pending = true;
+		this.keepers[this.ball.team == 0 ? 1 : 0].distributing = true;
 		this.ball.mode = 7;
 		this.ball.holderTeam = this.pieces[target].side;
 		// The keeper is no piece: his throw or kick-out is his side's, through its receiver, so a ball
@@ -5180,8 +5180,8 @@ public final class BattleScreen extends BaseScreen {
 
 		// Checked against the opposite side with the target's size.
 		boolean attacked = passGoesAstray(this.ball.team == 0 ? 1 : 0, this.pieces[target].getKind(), target, true);
-		this.ball.attach(this.pieces[target], target, this.pieces[target].getKind() == 10, attacked);
-		this.controller.setMode((byte) 11);
+		this.ball.passTo(this.pieces[target], target, this.pieces[target].getKind() == 10, attacked);
+		this.controller.enterState((byte) 11);
 		playSoundOnce((byte) 3, false);
 	}
 
@@ -5227,7 +5227,7 @@ public final class BattleScreen extends BaseScreen {
 
 		piece.setCollision(step, true);
 
-		if (this.ball.assist && this.order[orderPos] == this.ball.index) {
+		if (this.ball.atFeet && this.order[orderPos] == this.ball.index) {
 			if (this.ball.holderTeam != 1 || this.selected != moverIndex)
 				tryAttack(piece, this.pieces[this.order[orderPos]], this.order[piece.index], moverIndex);
 		}
@@ -5357,20 +5357,20 @@ public final class BattleScreen extends BaseScreen {
 
 		this.roundStep = 0;
 
-		// difficulty2 4 and 5 end with commands 42 and 43 plus endTurn; any other value issues 30.
+		// difficulty2 4 and 5 end with commands 42 and 43 plus syncTurnTimer; any other value issues 30.
 		if (this.difficulty2 == 4) {
-			this.controller.setMode((byte) 42);
+			this.controller.enterState((byte) 42);
 			syncTurnTimer();
 			return;
 		}
 
 		if (this.difficulty2 == 5) {
-			this.controller.setMode((byte) 43);
+			this.controller.enterState((byte) 43);
 			syncTurnTimer();
 			return;
 		}
 
-		this.controller.setMode((byte) 30);
+		this.controller.enterState((byte) 30);
 	}
 
 	private void handlePiece(Piece piece, boolean moving, boolean checkBounds, int moverIndex) {
@@ -5389,7 +5389,7 @@ public final class BattleScreen extends BaseScreen {
 				hit = hit || scanAround(piece, moverIndex);
 			}
 
-			if (hit && this.order[piece.index] == leaderIndex && this.ball.assist && this.ball.index != -1)
+			if (hit && this.order[piece.index] == leaderIndex && this.ball.atFeet && this.ball.index != -1)
 				piece.attachTo(this.pieces[this.ball.index].position, this.pieces[this.ball.index].facing, this.pieces[this.ball.index].size);
 
 			boolean[] axisInBounds = new boolean[] { true, true, true };
@@ -5415,14 +5415,14 @@ public final class BattleScreen extends BaseScreen {
 					lastPos[2] = getMaxDepth(piece.facing);
 				}
 
-				if (lastPos[0] < -Cursor.dirBounds[piece.facing][0]) {
+				if (lastPos[0] < -Cursor.ballOffsets[piece.facing][0]) {
 					axisInBounds[0] = false;
 					piece.undoMove();
-					lastPos[0] = -Cursor.dirBounds[piece.facing][0];
-				} else if (lastPos[0] > boardSize[0] - Cursor.dirBounds[piece.facing][0]) {
+					lastPos[0] = -Cursor.ballOffsets[piece.facing][0];
+				} else if (lastPos[0] > boardSize[0] - Cursor.ballOffsets[piece.facing][0]) {
 					axisInBounds[0] = false;
 					piece.undoMove();
-					lastPos[0] = boardSize[0] - Cursor.dirBounds[piece.facing][0];
+					lastPos[0] = boardSize[0] - Cursor.ballOffsets[piece.facing][0];
 				}
 			}
 
@@ -5453,7 +5453,7 @@ public final class BattleScreen extends BaseScreen {
 				if (boxesOverlap(piece.size, this.pieces[this.ball.index].size, piece.position, this.pieces[this.ball.index].position)
 					&& this.pieces[this.ball.index].isActive())
 				{
-					if (tryStep(piece, this.pieces[this.ball.index].index, 2, moverIndex) && this.ball.assist)
+					if (tryStep(piece, this.pieces[this.ball.index].index, 2, moverIndex) && this.ball.atFeet)
 						piece.attachTo(this.pieces[this.ball.index].position, this.pieces[this.ball.index].facing, this.pieces[this.ball.index].size);
 				}
 			}
@@ -5472,11 +5472,11 @@ public final class BattleScreen extends BaseScreen {
 	}
 
 	private int getMinDepth(byte facingDir) {
-		return -Cursor.dirBounds[facingDir][2];
+		return -Cursor.ballOffsets[facingDir][2];
 	}
 
 	private int getMaxDepth(byte facingDir) {
-		return boardSize[1] - Cursor.dirBounds[facingDir][2];
+		return boardSize[1] - Cursor.ballOffsets[facingDir][2];
 	}
 
 	private void winBall(Piece piece, Piece other, int leader) {
@@ -5503,7 +5503,7 @@ public final class BattleScreen extends BaseScreen {
 		this.leaderIndex = leader;
 		this.guardActive = false;
 		this.guardActive = false;
-		this.ball.assist = false;
+		this.ball.atFeet = false;
 		// Re-sorted so order and each orderIndex match pos[2] after the move toward other.
 		sortByHeight();
 
@@ -5969,7 +5969,7 @@ public final class BattleScreen extends BaseScreen {
 							portraits[j] = j + 22 + (introTeamId - 1) * 11;
 						}
 					}
-					tempPositions = dialog.choose(
+					tempPositions = dialog.fillList(
 							canvas,
 							playerNames,
 							portraits,
@@ -5993,7 +5993,7 @@ public final class BattleScreen extends BaseScreen {
 			}
 			if (tick >= 1000 && tick <= 2000 + delay) {
 				if (!paused) {
-					dialog.drawConfirm(canvas, g, 0, true, true, false);
+					dialog.drawList(canvas, g, 0, true, true, false);
 				}
 				if (tick >= 1000 && tick <= 1020) {
 					// Restores the full clip after the dialog draws during its first ticks.
@@ -6249,7 +6249,7 @@ public final class BattleScreen extends BaseScreen {
         int panelX = canvas.getWidth() / 36;
         int panelW = canvas.getWidth() * 2 / 3;
 
-        int dx = panelX + panelW - dialog.opponent.width * 2;
+        int dx = panelX + panelW - dialog.arrowSprite.width * 2;
         int dy = canvas.getHeight() / 11 + 17 + 10 + 13 - font.getHeight() + 2;
 
         dialog.drawFrame(g, panelX, canvas.getHeight() / 12, 8, (byte) 1, 0);
@@ -6271,16 +6271,16 @@ public final class BattleScreen extends BaseScreen {
                 String gainedLine = "" + canvas.entryNames[entryIds[1]] + "  " + canvas.entryValues[entryIds[1]];
 
                 font.drawString(g, lostLine, (panelX + panelW - font.stringWidth(lostLine)) / 2, dy + 13 * m);
-                dialog.opponent.setFrame(5);
-                dialog.opponent.setFlip(false);
-                dialog.opponent.setOffset(dx + dialog.opponent.offsetX, dy + 13 * m + 3);
-                dialog.opponent.paint(g);
+                dialog.arrowSprite.setFrame(5);
+                dialog.arrowSprite.setFlip(false);
+                dialog.arrowSprite.setOffset(dx + dialog.arrowSprite.offsetX, dy + 13 * m + 3);
+                dialog.arrowSprite.paint(g);
 
                 font.drawString(g, gainedLine, (panelX + panelW - font.stringWidth(gainedLine)) / 2, dy + 13 * m + 35 + 10);
                 // The same opponent sprite marks both rows, mirrored for the gained row.
-                dialog.opponent.setFlip(true);
-                dialog.opponent.setOffset(dx + dialog.opponent.offsetX, dy + 13 * m + 35 + 10 + 3);
-                dialog.opponent.paint(g);
+                dialog.arrowSprite.setFlip(true);
+                dialog.arrowSprite.setOffset(dx + dialog.arrowSprite.offsetX, dy + 13 * m + 35 + 10 + 3);
+                dialog.arrowSprite.paint(g);
             }
         }
     }
@@ -6304,9 +6304,9 @@ public final class BattleScreen extends BaseScreen {
         drawTimerBar(g, canvas.getWidth() / 2, canvas.getHeight() - 20);
 
         if (controller.state == 32) {
-            dialog.drawConfirm(canvas, g, 0, true, true, true);
+            dialog.drawList(canvas, g, 0, true, true, true);
         } else if (controller.state == 33) {
-            dialog.drawConfirm(canvas, g, 0, false, true, true);
+            dialog.drawList(canvas, g, 0, false, true, true);
         } else if (controller.state == 14 && bonusReady) {
             drawHint(g);
         }
@@ -6426,17 +6426,17 @@ public final class BattleScreen extends BaseScreen {
             case 1:	{
                 int teamSlot = canvas.getTeamIds()[0] == 0 ? 0 : 1;
                 talkText = canvas.replace(talkText, "(1)", canvas.getText("T" + canvas.getTeamIds()[0]));
-                talkText = canvas.replace(talkText, "(3)", canvas.getText("M" + (canvas.teamModes[teamSlot] + 37)).toLowerCase());
-                int timeIndex = canvas.teamTimes[teamSlot];
-                talkText = canvas.replace(talkText, "(2)", GameCanvas2.timeTable[timeIndex][0] + ":" + GameCanvas2.timeTable[timeIndex][1] + ":" + GameCanvas2.timeTable[timeIndex][2]);
+                talkText = canvas.replace(talkText, "(3)", canvas.getText("M" + (canvas.teamTactics[teamSlot] + 37)).toLowerCase());
+                int formationType = canvas.formationTypes[teamSlot];
+                talkText = canvas.replace(talkText, "(2)", GameCanvas2.unitCounts[formationType][0] + ":" + GameCanvas2.unitCounts[formationType][1] + ":" + GameCanvas2.unitCounts[formationType][2]);
                 break;
             }
             case 2:	{
                 int teamSlot = canvas.getTeamIds()[1] == 0 ? 0 : 1;
                 talkText = canvas.replace(talkText, "(1)", canvas.getText("T" + canvas.getTeamIds()[1]));
-                talkText = canvas.replace(talkText, "(3)", canvas.getText("M" + (canvas.teamModes[teamSlot] + 37)).toLowerCase());
-                int timeIndex = canvas.teamTimes[teamSlot];
-                talkText = canvas.replace(talkText, "(2)", GameCanvas2.timeTable[timeIndex][0] + ":" + GameCanvas2.timeTable[timeIndex][1] + ":" + GameCanvas2.timeTable[timeIndex][2]);
+                talkText = canvas.replace(talkText, "(3)", canvas.getText("M" + (canvas.teamTactics[teamSlot] + 37)).toLowerCase());
+                int formationType = canvas.formationTypes[teamSlot];
+                talkText = canvas.replace(talkText, "(2)", GameCanvas2.unitCounts[formationType][0] + ":" + GameCanvas2.unitCounts[formationType][1] + ":" + GameCanvas2.unitCounts[formationType][2]);
                 break;
             }
             case 4: {
@@ -7064,28 +7064,28 @@ public final class BattleScreen extends BaseScreen {
             // State 10 is set when scores[0] leads and state 19 when scores[1] leads. endMatch
             // follows the state change.
             if (scores[0] > scores[1]) {
-                this.controller.setMode((byte)10);
+                this.controller.enterState((byte)10);
                 super.canvas.endMatch();
                 return;
             }
             if (scores[0] < scores[1]) {
-                this.controller.setMode((byte)19);
+                this.controller.enterState((byte)19);
                 super.canvas.endMatch();
                 return;
             }
             super.canvas.prepareExtraPeriod();
             this.difficulty2 = super.canvas.gameMode;
-            this.controller.setMode((byte)43);
+            this.controller.enterState((byte)43);
             this.resetTurnTimer();
             return;
         }
         if (scores[0] > scores[1]) {
-            this.controller.setMode((byte)10);
+            this.controller.enterState((byte)10);
             super.canvas.endMatch();
             return;
         }
         if (scores[0] < scores[1]) {
-            this.controller.setMode((byte)19);
+            this.controller.enterState((byte)19);
             super.canvas.endMatch();
             return;
         }
@@ -7160,14 +7160,14 @@ public final class BattleScreen extends BaseScreen {
         this.sprites[3].setOffset(this.chances[0] + 58 - this.sprites[3].width, this.chances[1]);
         this.sprites[3].paint(graphics);
         this.drawScoreText(graphics, this.chances[0] + this.sprites[3].width, this.chances[1] + this.sprites[3].height / 2, 58 - 2 * this.sprites[3].width);
-        String title = this.controller.titleText;
+        String title = this.controller.clockText;
         // sequenceNo % 40 / 20 is 0 for the first 20 of every 40 frames, so the blink text
         // alternates with the title every 20 frames.
         if (this.controller.isBlinking() && sequenceNo % 40 / 20 == 0) {
-            title = this.controller.blinkText;
+            title = this.controller.halfText;
         }
         this.font.drawString(graphics, title, (super.canvas.getWidth() - this.font.stringWidth(title)) / 2, 1);
-        this.font.drawString(graphics, GameCanvas2.difficultyNames[this.difficulty2], super.canvas.getWidth() - this.defaultChance - this.font.stringWidth(GameCanvas2.difficultyNames[this.difficulty2]), 1);
+        this.font.drawString(graphics, GameCanvas2.modeNames[this.difficulty2], super.canvas.getWidth() - this.defaultChance - this.font.stringWidth(GameCanvas2.modeNames[this.difficulty2]), 1);
         if (this.controller.state == 11) {
             this.drawMap(graphics, this.mapBounds[0], this.mapBounds[1], this.mapBounds[2], this.mapBounds[3]);
         }
@@ -7271,7 +7271,7 @@ public final class BattleScreen extends BaseScreen {
                     this.timeLimit = this.pieces[target].position[2] * 1000 / this.costScale;
                     this.resetOthers(-1);
                     this.moving = true;
-                    this.controller.setMode((byte)22);
+                    this.controller.enterState((byte)22);
                     this.playSoundOnce((byte)6, false);
                     // Returns false even after switching to state 22, so callers cannot tell from
                     // the result whether the state changed.
@@ -7321,7 +7321,7 @@ public final class BattleScreen extends BaseScreen {
                     this.timeLimit = this.pieces[target].position[2] * 1000 / this.costScale;
                     this.resetOthers(-1);
                     this.moving = true;
-                    this.controller.setMode((byte)22);
+                    this.controller.enterState((byte)22);
                     this.playSoundOnce((byte)6, false);
                     return false;
                 }
@@ -7347,10 +7347,10 @@ public final class BattleScreen extends BaseScreen {
         this.setReceiverAction(receiverIndex, this.ball.position, this.pieces[receiverIndex].position[0], true);
         this.ball.team = this.pieces[receiverIndex].side;
         if (skipInterceptRoll) {
-            this.ball.attach(this.pieces[receiverIndex], receiverIndex, groundPass, false);
+            this.ball.passTo(this.pieces[receiverIndex], receiverIndex, groundPass, false);
         } else {
             boolean contested = this.passGoesAstray(passerIndex, this.pieces[receiverIndex].getKind(), receiverIndex, false);
-            this.ball.attach(this.pieces[receiverIndex], receiverIndex, this.pieces[receiverIndex].getKind() == 10, contested);
+            this.ball.passTo(this.pieces[receiverIndex], receiverIndex, this.pieces[receiverIndex].getKind() == 10, contested);
         }
         this.ball.setActive(false);
         this.ball.mode = 7;

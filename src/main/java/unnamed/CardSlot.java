@@ -16,7 +16,7 @@ public final class CardSlot extends Piece {
    public byte kind;
    /** Penalty keys: bit 0/1 high/low (fire, random), bit 2 right, bit 3 left. */
    public short keys;
-   public boolean pending;
+   public boolean distributing;
    private final BattleScreen game;
    private int choice;
    private int timer;
@@ -36,12 +36,12 @@ public final class CardSlot extends Piece {
       this.timer = 0;
    }
 
-   /** Penalty save input: m 0/1 height, 2 right, 3 left. */
-   public final void applyKey(byte m, int keyStates, boolean down) {
+   /** Penalty save input: keyBit 0/1 height, 2 right, 3 left. */
+   public final void applyKey(byte keyBit, int keyStates, boolean down) {
       if(down) {
-         this.keys |= 1 << m;
+         this.keys |= 1 << keyBit;
       } else {
-         this.keys &= ~(1 << m);
+         this.keys &= ~(1 << keyBit);
       }
    }
 
@@ -59,7 +59,7 @@ public final class CardSlot extends Piece {
       super.reset();
       this.keys = 0;
       this.timer = 0;
-      if(!this.pending) {
+      if(!this.distributing) {
          this.kind = 0;
       }
    }
@@ -75,18 +75,18 @@ public final class CardSlot extends Piece {
    public final void clear() {
       this.keys = 0;
       this.kind = 0;
-      this.pending = false;
+      this.distributing = false;
       this.timer = 0;
    }
 
-   public final void setBounds(int[] p) {
+   public final void standAt(int[] p) {
       this.setPosition(p);
       this.kind = 0;
    }
 
    /** An outfield piece takes the keeper's place (line-up swap). */
-   public final void setCard(Piece p) {
-      this.engage(p);
+   public final void takePlaceOf(Piece p) {
+      this.swapPlayer(p);
    }
 
    public final void show() {
@@ -101,9 +101,9 @@ public final class CardSlot extends Piece {
       boolean coming = Math.abs(b[2] - lineZ) < Math.abs(this.lastBallZ - lineZ);
       this.lastBallZ = b[2];
       ++this.timer;
-      if(this.pending) {
+      if(this.distributing) {
          if(this.timer > 10) {
-            this.pending = false;
+            this.distributing = false;
             this.kind = 0;
          }
          return;

@@ -49,8 +49,8 @@ public final class Controller {
    public int turn;
    /** Set by a pause or hide; the next update restarts the clock's count without counting that frame. */
    public boolean suspended;
-   public String titleText;
-   public String blinkText;
+   public String clockText;
+   public String halfText;
 
    private BattleScreen screen;
    /** Match length in minutes of game clock (option 1); two halves of half that. */
@@ -66,8 +66,8 @@ public final class Controller {
    private int step = -1;
    private byte[] script;
    private int scriptPos;
-   private int then;
-   private int due;
+   private int endAction;
+   private int dueAction;
 
    private byte[] drill;
    private boolean shootOut;
@@ -82,8 +82,8 @@ public final class Controller {
       this.screen = screen;
       this.matchLength = matchLength;
       this.half = 1;
-      this.titleText = "00:00";
-      this.blinkText = "1st";
+      this.clockText = "00:00";
+      this.halfText = "1st";
    }
 
    /** Called once the screen is loaded: drills in game mode 2, the shoot-out in 4 and 5, a match otherwise. */
@@ -113,7 +113,7 @@ public final class Controller {
       this.seenScores = null;
    }
 
-   public void setMode(byte s) {
+   public void enterState(byte s) {
       if(s == this.state)
          return;
       byte old = this.state;
@@ -170,7 +170,7 @@ public final class Controller {
          // first kick is set up at once: the screen's arrows read its kicker this same frame.
          this.screen.resetTick();
          if(!this.shootOut)
-            this.screen.runShootoutKick((byte)this.screen.canvas.getOptions()[0]);
+            this.screen.runShootoutKick((byte)this.screen.canvas.getShootoutOrder()[0]);
          this.shootOut = true;
          this.lastTurn = this.turn;
          this.now(A_NONE);
@@ -188,7 +188,7 @@ public final class Controller {
    }
 
    /** The current script step (playStep code), or -1 when no scene runs. */
-   public int currentMode() {
+   public int currentStep() {
       return this.step;
    }
 
@@ -214,7 +214,7 @@ public final class Controller {
       } else {
          this.script = null;
          this.step = -1;
-         this.due = this.then;
+         this.dueAction = this.endAction;
       }
    }
 
@@ -224,7 +224,7 @@ public final class Controller {
          this.nextStage(false);
    }
 
-   public void toggle() {
+   public void suspend() {
       this.suspended = true;
    }
 
@@ -265,8 +265,8 @@ public final class Controller {
          }
          this.lastTurn = this.turn;
       }
-      int action = this.due;
-      this.due = A_NONE;
+      int action = this.dueAction;
+      this.dueAction = A_NONE;
       this.run(action);
    }
 
@@ -280,12 +280,12 @@ public final class Controller {
       this.clock = this.frames * GameCanvas2.FRAME_MS / 1000;
       int seconds = this.clock % 60;
       int minutes = this.clock / 60;
-      this.titleText = (minutes < 10 ? "0" : "") + minutes + (seconds < 10 ? ":0" : ":") + seconds;
+      this.clockText = (minutes < 10 ? "0" : "") + minutes + (seconds < 10 ? ":0" : ":") + seconds;
       if(this.clock >= this.half * this.matchLength * 60 / 2) {
          // End of the half: the ball stops and everyone walks home.
          this.screen.ball.reset();
          this.afterWalk = this.half == 1 ? AFTER_HALF : AFTER_FULL;
-         this.setMode((byte)29);
+         this.enterState((byte)29);
       }
    }
 
@@ -296,7 +296,7 @@ public final class Controller {
          this.play(new byte[]{this.half == 1 ? (byte)4 : (byte)5}, A_WHISTLE);
          break;
       case A_WHISTLE:
-         this.setMode((byte)13);
+         this.enterState((byte)13);
          break;
       case A_FOUL: {
          // A second booking (banner 13) sends the fouler, the selection, off the pitch.
@@ -305,11 +305,11 @@ public final class Controller {
             this.screen.sendOffPiece(this.screen.getSelectedIndex());
          byte zone = this.screen.classifyZone();
          if(zone == 6) {
-            this.setMode((byte)6);
+            this.enterState((byte)6);
             this.screen.arrangePlay();
             this.play(new byte[]{21}, A_PENALTY);
          } else if(zone == 7) {
-            this.setMode((byte)7);
+            this.enterState((byte)7);
             this.screen.arrangePlay();
             // The ball is the taker's, as at a penalty: the fouled holder may have kicked it on meanwhile.
             this.screen.ball.index = (byte)this.screen.getTargetIndex();
@@ -317,8 +317,8 @@ public final class Controller {
          } else {
             // Play on: the ball lies loose, held by nobody and at nobody's feet, for the nearest player to take.
             this.screen.ball.holderTeam = -1;
-            this.screen.ball.assist = false;
-            this.setMode((byte)11);
+            this.screen.ball.atFeet = false;
+            this.enterState((byte)11);
          }
          break;
       }
@@ -340,15 +340,15 @@ public final class Controller {
          break;
       case A_KEEPER:
          // Leaving 44 lets BattleScreen count its 30 frames and give the keeper the ball (14).
-         this.setMode((byte)24);
+         this.enterState((byte)24);
          break;
       case A_WALK:
-         this.setMode((byte)29);
+         this.enterState((byte)29);
          break;
       case A_REGROUPED:
          if(this.afterWalk == AFTER_GOAL) {
             this.screen.startRound(this.kickTeam);
-            this.setMode((byte)13);
+            this.enterState((byte)13);
          } else if(this.afterWalk == AFTER_HALF) {
             this.play(new byte[]{30}, A_SECOND_HALF);
          } else {
@@ -359,14 +359,14 @@ public final class Controller {
          break;
       case A_SECOND_HALF:
          this.half = 2;
-         this.blinkText = "2nd";
+         this.halfText = "2nd";
          this.kickTeam = (byte)(1 - this.firstKickTeam);
          this.run(A_KICKOFF);
          break;
       case A_WAIT_EXIT:
          // BattleScreen rewrites the soft keys every frame; its default right label becomes "next",
          // and the next advance (that key) leaves the match.
-         this.screen.defaultOption = GameCanvas2.nextLabel;
+         this.screen.defaultRightLabel = GameCanvas2.nextLabel;
          this.waitingExit = true;
          break;
       case A_DRILL:
@@ -385,15 +385,15 @@ public final class Controller {
       this.script = steps;
       this.scriptPos = 0;
       this.step = steps[0];
-      this.then = action;
-      this.due = A_NONE;
+      this.endAction = action;
+      this.dueAction = A_NONE;
    }
 
    /** Drops any script and runs action on the next update. */
    private void now(int action) {
       this.script = null;
       this.step = -1;
-      this.due = action;
+      this.dueAction = action;
    }
 
    /** Shoot-out step: 33 first kicker of a pair, 34 second, 35 decide after 5 pairs (42) or 1 pair (43). */
@@ -415,7 +415,7 @@ public final class Controller {
       this.step = this.drill[i + 1];
       // A task skipped with "next": set the drill up for the coming stage.
       if(fromPlay && setUp)
-         this.due = A_DRILL;
+         this.dueAction = A_DRILL;
    }
 
    private static boolean isPlayStage(int code) {

@@ -3,7 +3,7 @@ package unnamed;
 
 public final class Cursor {
    /** Ball offset from its holder's feet per facing (0 toward z-, 1 toward z+, 2 +x, 3 -x). */
-   public static final int[][] dirBounds = new int[][] {{0, 0, -80}, {0, 0, 80}, {80, 0, 0}, {-80, 0, 0}};
+   public static final int[][] ballOffsets = new int[][] {{0, 0, -80}, {0, 0, 80}, {80, 0, 0}, {-80, 0, 0}};
    /** Goal mouth: posts at x 4500 and 5700, bar at 500, net 180 deep (BattleScreen.goalSize). */
    private static final int POST_LEFT = BattleScreen.boardSize[0] / 2 - BattleScreen.goalSize[0] / 2;
    private static final int POST_RIGHT = BattleScreen.boardSize[0] / 2 + BattleScreen.goalSize[0] / 2;
@@ -23,7 +23,7 @@ public final class Cursor {
     */
    public byte mode = 0;
    /** Holder's action, stored by follow. */
-   public int subPhase = 0;
+   public int holderAction = 0;
    /** Pass receiver, -1 none. */
    public int receiver = -1;
    /** 0 none, 1 keeper caught a ground shot, 2 keeper caught a lob, 3 goal, 4 goal kick, 5 keeper tipped it out. */
@@ -42,9 +42,9 @@ public final class Cursor {
    /** Control goes to the pass receiver. */
    public boolean canSelect = false;
    /** Ball stuck to its holder. */
-   public boolean assist = false;
+   public boolean atFeet = false;
    /** Shot kind: 2 saved, 3 on target, 4 off target. */
-   public byte kind = 0;
+   public byte shotResult = 0;
    /** Curl on a shot's flight. */
    public boolean spin = false;
    /** Landing point of the last lob. */
@@ -61,7 +61,7 @@ public final class Cursor {
    }
 
    /** Put the ball at a point. */
-   public final void setTarget(int[] p) {
+   public final void putAt(int[] p) {
       System.arraycopy(p, 0, this.position, 0, 3);
    }
 
@@ -83,27 +83,27 @@ public final class Cursor {
 
    /** Ball at rest: no flight left. */
    public final boolean isReady() {
-      return this.motion.count <= 0;
+      return this.motion.framesLeft <= 0;
    }
 
    /** Keep the ball at the holder's feet; a loose or flying ball does not follow the last kicker. */
    public final void follow(int[] pos, byte facing, int action) {
       if(this.mode != 6)
          return;
-      this.position[0] = pos[0] + dirBounds[facing][0];
+      this.position[0] = pos[0] + ballOffsets[facing][0];
       this.position[1] = 0;
-      this.position[2] = pos[2] + dirBounds[facing][2];
-      this.subPhase = action;
-      this.assist = true;
+      this.position[2] = pos[2] + ballOffsets[facing][2];
+      this.holderAction = action;
+      this.atFeet = true;
    }
 
    /**
-    * Pass to a receiver: along the ground when it waits for a ground ball, else lofted. hit: the pass goes
+    * Pass to a receiver: along the ground when it waits for a ground ball, else lofted. goesAstray: the pass goes
     * astray by up to 500 units and the ball ends loose.
     */
-   public final void attach(Piece p, int idx, boolean ground, boolean hit) {
+   public final void passTo(Piece p, int idx, boolean ground, boolean goesAstray) {
       int[] to = new int[] {p.position[0], 0, p.position[2]};
-      if(hit) {
+      if(goesAstray) {
          to[0] += GameCanvas2.randomInt(1001) - 500;
          to[2] += GameCanvas2.randomInt(1001) - 500;
          this.receiver = -1;
@@ -118,7 +118,7 @@ public final class Cursor {
    }
 
    /** Throw to receiver idx standing at pos. */
-   public final void placeAt(int[] pos, int idx) {
+   public final void throwTo(int[] pos, int idx) {
       this.receiver = idx;
       this.canSelect = false;
       this.motion.lobTo(this.position, new int[] {pos[0], 0, pos[2]}, this.groundDistance(pos) / 6, 90, false, this.aimPoint, 200);
@@ -129,18 +129,18 @@ public final class Cursor {
     * Kick from the kicker at `from` toward facing dir with nobody to receive: short = 2000 along the ground,
     * else a 4500 lob; rebound (a shot off a blocker) = 800 along the ground.
     */
-   public final void launchFrom(int[] from, byte dir, boolean short_, boolean rebound) {
-      int length = rebound ? 800 : (short_ ? 2000 : 4500);
-      this.position[0] = from[0] + dirBounds[dir][0];
-      this.position[2] = from[2] + dirBounds[dir][2];
-      int[] to = new int[] {this.position[0] + dirBounds[dir][0] * length / 80, 0, this.position[2] + dirBounds[dir][2] * length / 80};
+   public final void launchFrom(int[] from, byte dir, boolean shortKick, boolean rebound) {
+      int length = rebound ? 800 : (shortKick ? 2000 : 4500);
+      this.position[0] = from[0] + ballOffsets[dir][0];
+      this.position[2] = from[2] + ballOffsets[dir][2];
+      int[] to = new int[] {this.position[0] + ballOffsets[dir][0] * length / 80, 0, this.position[2] + ballOffsets[dir][2] * length / 80};
       this.receiver = -1;
       this.canSelect = false;
-      if(short_ || rebound)
+      if(shortKick || rebound)
          this.motion.moveTo(this.position, to, rebound ? 200 : 300, false, true);
       else
          this.motion.lobTo(this.position, to, length / 5, 90, false, this.aimPoint, 250);
-      this.kick(!short_ && !rebound);
+      this.kick(!shortKick && !rebound);
    }
 
    /** Is the ball past an end line inside the goal mouth and under the bar? */
@@ -180,11 +180,11 @@ public final class Cursor {
 
    /** One frame: move along the flight, then settle what the ball reached. */
    public final void update(Piece[] pieces) {
-      if(this.motion.count > 0) {
+      if(this.motion.framesLeft > 0) {
          boolean wasIn = this.onPitch();
          this.released = true;
          this.motion.step(this.position, this.spin && (this.mode == 1 || this.mode == 2));
-         if(this.motion.lob && !this.bounced && this.motion.count <= 0) {
+         if(this.motion.lob && !this.bounced && this.motion.framesLeft <= 0) {
             this.bounced = true;
             this.hitPending = true;
          }
@@ -199,7 +199,7 @@ public final class Cursor {
             return;
          }
       }
-      if(this.motion.count > 0 || this.mode != 7)
+      if(this.motion.framesLeft > 0 || this.mode != 7)
          return;
       // End of a pass or kick: the receiver takes it if he is there, otherwise it lies loose.
       if(this.receiver != -1 && !pieces[this.receiver].inactive
@@ -228,15 +228,15 @@ public final class Cursor {
 
    /** A shot (mode 1 lofted, 2 ground) reached its end or a line: goal, save, tip over or goal kick by kind. */
    private void updateShot(boolean out) {
-      if(this.kind == 4) {
-         if(out || this.motion.count <= 0)
+      if(this.shotResult == 4) {
+         if(out || this.motion.framesLeft <= 0)
             this.deadBall((byte)4);
          return;
       }
-      if(this.motion.count > 0)
+      if(this.motion.framesLeft > 0)
          return;
       boolean far = this.position[2] > BattleScreen.boardSize[1] / 2;
-      if(this.kind == 3) {
+      if(this.shotResult == 3) {
          // Into the net.
          this.position[2] = far ? BattleScreen.boardSize[1] + NET / 2 : -NET / 2;
          this.deadBall((byte)3);
@@ -270,7 +270,7 @@ public final class Cursor {
       this.lofted = lob;
       this.released = true;
       this.bounced = false;
-      this.assist = false;
+      this.atFeet = false;
       this.active = false;
       this.restartType = 0;
       this.restarted = false;

@@ -16,7 +16,7 @@ public final class Dialog {
    private static final int TEXT = 0xFFFFFF;
    private static final int BENCH_TEXT = 0xA0A0A0;
    private static final int MARK_TEXT = 0xFFD800;
-   /** Arrow frames of opponent: 0 up, 1 down, 2 up pressed, 3 down pressed, 4 left, 5 right. */
+   /** Arrow frames of arrowSprite: 0 up, 1 down, 2 up pressed, 3 down pressed, 4 left, 5 right. */
    private static final int ARROW = 8;
    /** Rows 0..10 of the line-up are on the pitch, the rest on the bench. */
    private static final int PITCH_ROWS = 11;
@@ -25,7 +25,7 @@ public final class Dialog {
    /** Width of one frame column (frameWidth). */
    private final int cell;
    /** Arrow sprite, also drawn by BattleScreen beside the substitution rows (frame 5). */
-   public Sprite opponent;
+   public Sprite arrowSprite;
    /** Area the menu and the list are centred in: x, y, w, h. */
    private final int[] bounds = new int[4];
 
@@ -59,7 +59,7 @@ public final class Dialog {
    private Dialog(Font font, int width) {
       this.font = font;
       this.cell = width / 12;
-      this.opponent = new Sprite(createArrows(), 6, 1);
+      this.arrowSprite = new Sprite(createArrows(), 6, 1);
    }
 
    public static Dialog create(Font font, int width) {
@@ -120,7 +120,7 @@ public final class Dialog {
    }
 
    /** Up/down move the focus, left/right/fire switch a sound or music button; returns the focused button. */
-   public final int findButton(int key) {
+   public final int handleMenuKey(int key) {
       int n = this.buttonTypes.length;
       int type = this.buttonTypes[this.buttonFocus];
       if (key == -1) {
@@ -208,9 +208,9 @@ public final class Dialog {
 
    /**
     * Fills the list: names[i] belongs to ids[i]; null names keep the names of the last fill (the
-    * ids are then the same items in a new order). Focuses row def. Returns a copy of ids.
+    * ids are then the same items in a new order). Focuses row focusRow. Returns a copy of ids.
     */
-   public final int[] choose(GameCanvas2 canvas, String[] names, int[] ids, int def, int hand, boolean unused, boolean unused2) {
+   public final int[] fillList(GameCanvas2 canvas, String[] names, int[] ids, int focusRow, int hand, boolean unused, boolean unused2) {
       if (names != null) {
          this.names = names;
          this.itemIds = new int[ids.length];
@@ -218,7 +218,7 @@ public final class Dialog {
       }
       this.values = new int[ids.length];
       System.arraycopy(ids, 0, this.values, 0, ids.length);
-      this.focus = def;
+      this.focus = focusRow;
       this.top = 0;
       this.mark = -1;
       this.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
@@ -288,7 +288,7 @@ public final class Dialog {
    }
 
    /** Draws the list (first) or the other view, with scroll arrows; the pressed arrow lights up. */
-   public final void drawConfirm(GameCanvas2 canvas, Graphics g, int unused, boolean first, boolean unused2, boolean unused3) {
+   public final void drawList(GameCanvas2 canvas, Graphics g, int unused, boolean first, boolean unused2, boolean unused3) {
       int x = this.bounds[0] + 8;
       int y = this.bounds[1] + 8;
       int w = this.bounds[2] - 16;
@@ -322,16 +322,16 @@ public final class Dialog {
       }
       this.font.colour = TEXT;
       if (this.top > 0) {
-         this.opponent.setFrame(this.pressed == -1 ? 2 : 0);
-         this.opponent.setFlip(false);
-         this.opponent.setOffset(x + (w - ARROW) / 2, y + 2);
-         this.opponent.paint(g);
+         this.arrowSprite.setFrame(this.pressed == -1 ? 2 : 0);
+         this.arrowSprite.setFlip(false);
+         this.arrowSprite.setOffset(x + (w - ARROW) / 2, y + 2);
+         this.arrowSprite.paint(g);
       }
       if (this.top + rows < this.values.length) {
-         this.opponent.setFrame(this.pressed == -2 ? 3 : 1);
-         this.opponent.setFlip(false);
-         this.opponent.setOffset(x + (w - ARROW) / 2, y + h - ARROW - 2);
-         this.opponent.paint(g);
+         this.arrowSprite.setFrame(this.pressed == -2 ? 3 : 1);
+         this.arrowSprite.setFlip(false);
+         this.arrowSprite.setOffset(x + (w - ARROW) / 2, y + h - ARROW - 2);
+         this.arrowSprite.paint(g);
       }
       g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
    }
@@ -396,10 +396,10 @@ public final class Dialog {
       }
       g.setClip(cx, cy, cw, ch);
       if (flag && this.scroll + shown < this.lines.length) {
-         this.opponent.setFrame(1);
-         this.opponent.setFlip(false);
-         this.opponent.setOffset(this.flagRect[0] + (this.flagRect[2] - ARROW) / 2, this.flagRect[1] + (this.flagRect[3] - ARROW) / 2);
-         this.opponent.paint(g);
+         this.arrowSprite.setFrame(1);
+         this.arrowSprite.setFlip(false);
+         this.arrowSprite.setOffset(this.flagRect[0] + (this.flagRect[2] - ARROW) / 2, this.flagRect[1] + (this.flagRect[3] - ARROW) / 2);
+         this.arrowSprite.paint(g);
       }
    }
 }

@@ -37,18 +37,16 @@ public class GameCanvas2 extends Midlet implements Runnable {
    public static String retryText;
 
    /** HUD name per gameMode. */
-   public static final String[] difficultyNames = {"MATCH", "BONUS", "MATCH", "MATCH", "PENALTIES", "SUDDEN DEATH",
+   public static final String[] modeNames = {"MATCH", "BONUS", "MATCH", "MATCH", "PENALTIES", "SUDDEN DEATH",
          "CUP", "CUP", "CUP", "CUP"};
    /** [2] = width of the button column beside the message box. */
    public static final int[] buttonRect = {0, 0, 16};
    /** Pieces per rank {defence, midfield, attack} for each formation type. */
    public static final int[][] unitCounts = {{4, 4, 2}, {4, 3, 3}, {3, 5, 2}, {5, 3, 2}};
-   /** Formation shown as "a:b:c"; same rows as unitCounts. */
-   public static final int[][] timeTable = unitCounts;
    /** Home x in % of the width per formation type and table row (attackers, midfield, defence). */
    public static final int[][][] formations = buildFormations();
    /** Per line-up slot 0..10 (10 = keeper): substituted this match. */
-   public static boolean[] usedFlags = new boolean[11];
+   public static boolean[] substitutedSlots = new boolean[11];
    /** Id of the other end of the link (setting peer.id). */
    public static String peerId;
 
@@ -65,11 +63,9 @@ public class GameCanvas2 extends Midlet implements Runnable {
    /** Per side two kit indices into Piece.teamColors / Piece.teamTags. */
    public int[][] palette = {{0, 1}, {2, 3}};
    /** Formation type per side. */
-   public int[] playerTypes = {0, 1};
+   public int[] formationTypes = {0, 1};
    /** Tactic per side, text "M" + (value + 37). */
-   public int[] teamModes = {1, 0};
-   /** Formation index into timeTable per side. */
-   public int[] teamTimes = this.playerTypes;
+   public int[] teamTactics = {1, 0};
    public int[] teamStyles = {0, 0};
    public int[] scores = new int[2];
    public int bonus;
@@ -83,9 +79,9 @@ public class GameCanvas2 extends Midlet implements Runnable {
    public String[] entryNames;
    public int[] entryValues;
    /** By roster index: table row, fitness in %, shirt number of an incoming substitute. */
-   public int[][] unitPositions;
-   public int[] unitSizes;
-   public byte[] facings;
+   public int[][] unitRows;
+   public int[] unitFitness;
+   public byte[] shirtNumbers;
    public final Console console = new Console();
    public volatile boolean running;
 
@@ -138,16 +134,16 @@ public class GameCanvas2 extends Midlet implements Runnable {
             javax.microedition.lcdui.Font.STYLE_PLAIN, javax.microedition.lcdui.Font.SIZE_SMALL));
       this.player = new SoundPlayer();
 
-      this.unitPositions = new int[ROSTER][];
-      this.unitSizes = new int[ROSTER];
-      this.facings = new byte[ROSTER];
+      this.unitRows = new int[ROSTER][];
+      this.unitFitness = new int[ROSTER];
+      this.shirtNumbers = new byte[ROSTER];
       this.entryNames = new String[ROSTER];
       this.entryValues = new int[ROSTER];
       this.lineUp = new int[ROSTER];
       fillRoster();
       this.opponentTable = new int[11][];
       for (int i = 0; i < 11; i++) {
-         this.opponentTable[i] = makeRow(1, i, rankOf(this.playerTypes[1], i));
+         this.opponentTable[i] = makeRow(1, i, rankOf(this.formationTypes[1], i));
       }
       for (int i = 0; i < this.records.length; i++) {
          this.records[i] = new Vector();
@@ -179,8 +175,8 @@ public class GameCanvas2 extends Midlet implements Runnable {
       Graphics g = getGraphics();
       int[] down = drain(this.pressed);
       int[] up = drain(this.released);
-      if (s.gameState < 100) {
-         drawLoading(g, s.gameState);
+      if (s.loadProgress < 100) {
+         drawLoading(g, s.loadProgress);
          flushGraphics();
          return;
       }
@@ -368,7 +364,7 @@ public class GameCanvas2 extends Midlet implements Runnable {
    }
 
    /** Shoot-out order from option 4: [0] taker at step 33, [1] at step 34; 0 = user side, 1 = CPU side. */
-   public int[] getOptions() {
+   public int[] getShootoutOrder() {
       int first = options[4] == 0 ? 0 : 1;
       return new int[]{first, 1 - first};
    }
@@ -540,24 +536,24 @@ public class GameCanvas2 extends Midlet implements Runnable {
       }
       int[][] table = new int[11][];
       for (int k = 0; k < 11; k++) {
-         table[k] = this.unitPositions[this.lineUp[k]];
+         table[k] = this.unitRows[this.lineUp[k]];
       }
       return table;
    }
 
-   /** Line-up rows of a team (hand = team id, 0 = user). */
-   public int[][] getRoster(int hand) {
-      return getPieceTable(hand);
+   /** Line-up rows of a team (teamId 0 = user). */
+   public int[][] getRoster(int teamId) {
+      return getPieceTable(teamId);
    }
 
    /** The team sheet in roster order: row i holds unit i (0..9 pieces, 10 keeper, 11.. bench). */
    private void fillRoster() {
       for (int i = 0; i < ROSTER; i++) {
-         this.unitPositions[i] = makeRow(0, i, rankOf(this.playerTypes[0], i));
-         this.unitSizes[i] = 100;
-         this.facings[i] = (byte) this.unitPositions[i][1];
-         this.entryNames[i] = getText("PN" + this.unitPositions[i][0]);
-         this.entryValues[i] = rating(this.unitPositions[i]);
+         this.unitRows[i] = makeRow(0, i, rankOf(this.formationTypes[0], i));
+         this.unitFitness[i] = 100;
+         this.shirtNumbers[i] = (byte) this.unitRows[i][1];
+         this.entryNames[i] = getText("PN" + this.unitRows[i][0]);
+         this.entryValues[i] = rating(this.unitRows[i]);
          this.lineUp[i] = i;
       }
    }
@@ -579,23 +575,23 @@ public class GameCanvas2 extends Midlet implements Runnable {
          return;
       }
       int[][] rows = new int[ROSTER][];
-      int[] sizes = new int[ROSTER];
-      byte[] faces = new byte[ROSTER];
+      int[] fitnessValues = new int[ROSTER];
+      byte[] shirts = new byte[ROSTER];
       String[] names = new String[ROSTER];
       int[] values = new int[ROSTER];
       int[] states = new int[ROSTER];
       for (int k = 0; k < ROSTER; k++) {
          int u = this.lineUp[k];
-         rows[k] = this.unitPositions[u];
-         sizes[k] = this.unitSizes[u];
-         faces[k] = this.facings[u];
+         rows[k] = this.unitRows[u];
+         fitnessValues[k] = this.unitFitness[u];
+         shirts[k] = this.shirtNumbers[u];
          names[k] = this.entryNames[u];
          values[k] = this.entryValues[u];
          states[k] = unitStates[u];
       }
-      System.arraycopy(rows, 0, this.unitPositions, 0, ROSTER);
-      System.arraycopy(sizes, 0, this.unitSizes, 0, ROSTER);
-      System.arraycopy(faces, 0, this.facings, 0, ROSTER);
+      System.arraycopy(rows, 0, this.unitRows, 0, ROSTER);
+      System.arraycopy(fitnessValues, 0, this.unitFitness, 0, ROSTER);
+      System.arraycopy(shirts, 0, this.shirtNumbers, 0, ROSTER);
       System.arraycopy(names, 0, this.entryNames, 0, ROSTER);
       System.arraycopy(values, 0, this.entryValues, 0, ROSTER);
       System.arraycopy(states, 0, unitStates, 0, ROSTER);
@@ -620,7 +616,7 @@ public class GameCanvas2 extends Midlet implements Runnable {
    }
 
    /** Names for the line-up list, in line-up order. */
-   public String[] getCurrentSlot() {
+   public String[] getLineUpNames() {
       commitLineUp();
       String[] names = new String[ROSTER];
       for (int j = 0; j < ROSTER; j++) {
@@ -630,7 +626,7 @@ public class GameCanvas2 extends Midlet implements Runnable {
    }
 
    /** Stores the edited line-up (unit ids in order). */
-   public void setLabels(int[] ids) {
+   public void setLineUp(int[] ids) {
       System.arraycopy(ids, 0, this.lineUp, 0, ROSTER);
    }
 
@@ -640,7 +636,7 @@ public class GameCanvas2 extends Midlet implements Runnable {
    }
 
    /** Stats row of an incoming substitute: the skills of row scaled by fitness %. */
-   public int[] computeBounds(int[] row, int fitness) {
+   public int[] substituteRow(int[] row, int fitness) {
       int[] out = new int[row.length];
       out[0] = row[0];
       out[1] = row[1];
@@ -650,12 +646,12 @@ public class GameCanvas2 extends Midlet implements Runnable {
       return out;
    }
 
-   public static int getUnitType(int unitId) {
+   public static int getUnitState(int unitId) {
       return unitStates[unitId];
    }
 
    /** Marks a roster unit removed (sent off) or available again. */
-   public static void setPieceActive(int unitId, boolean removed) {
+   public static void setUnitRemoved(int unitId, boolean removed) {
       unitStates[unitId] = removed ? 2 : 0;
    }
 
@@ -676,8 +672,8 @@ public class GameCanvas2 extends Midlet implements Runnable {
       this.scores[1] = 0;
       this.bonus = 0;
       this.goals.removeAllElements();
-      for (int i = 0; i < usedFlags.length; i++) {
-         usedFlags[i] = false;
+      for (int i = 0; i < substitutedSlots.length; i++) {
+         substitutedSlots[i] = false;
       }
       for (int i = 0; i < ROSTER; i++) {
          unitStates[i] = 0;

@@ -8,7 +8,7 @@ public final class Indicator {
    private Sprite shadowImage;
    private boolean flip;
    /** Frame sequence: image frame numbers played in order. */
-   private int[] anchors;
+   private int[] frameSequence;
    /** Position in the frame sequence. */
    public int frame;
    /** Sequence step per update: 1 forward, 0 still. */
@@ -24,22 +24,22 @@ public final class Indicator {
    /** 0 screen x (left edge), 1 height above the ground, 2 screen y of the ground-level top edge. */
    private final int[] axes = new int[3];
 
-   /** frameCount: frames in img, played in order until setAnchors gives a sequence. */
+   /** frameCount: frames in img, played in order until setSequence gives a sequence. */
    public Indicator(Sprite img, int frameCount, byte layer, byte direction, Sprite shadowImage) {
       this.image = img;
       this.layer = layer;
       this.direction = direction;
       this.shadowImage = shadowImage;
-      this.anchors = new int[frameCount];
+      this.frameSequence = new int[frameCount];
       for (int i = 0; i < frameCount; i++) {
-         this.anchors[i] = i;
+         this.frameSequence[i] = i;
       }
    }
 
    /** A new sequence starts from its first frame; the same sequence keeps running. */
-   public final void setAnchors(int[] frames) {
-      if (frames != this.anchors) {
-         this.anchors = frames;
+   public final void setSequence(int[] frames) {
+      if (frames != this.frameSequence) {
+         this.frameSequence = frames;
          this.frame = 0;
       }
    }
@@ -64,17 +64,17 @@ public final class Indicator {
    }
 
    public final int getFrameCount() {
-      return this.anchors.length;
+      return this.frameSequence.length;
    }
 
    /** Steps forward through the sequence, wrapping at the end. */
    public final void update() {
-      this.frame = (this.frame + this.direction) % this.anchors.length;
+      this.frame = (this.frame + this.direction) % this.frameSequence.length;
    }
 
    /** Steps backward through the sequence, wrapping at the start. */
-   public final void setLoop() {
-      this.frame = (this.frame - this.direction + this.anchors.length) % this.anchors.length;
+   public final void stepBack() {
+      this.frame = (this.frame - this.direction + this.frameSequence.length) % this.frameSequence.length;
    }
 
    public final void setFrame(int frame) {
@@ -83,7 +83,7 @@ public final class Indicator {
 
    /** Brings the position back into the sequence after a change to a shorter one. */
    public final void resetFrame() {
-      if (this.frame >= this.anchors.length) {
+      if (this.frame >= this.frameSequence.length) {
          this.frame = 0;
       }
    }
@@ -117,7 +117,7 @@ public final class Indicator {
 
    /** Second pass: the body, raised by its height. */
    public final void paint(Graphics g, boolean unused) {
-      this.image.setFrame(this.anchors[this.frame]);
+      this.image.setFrame(this.frameSequence[this.frame]);
       this.image.setFlip(this.flip);
       this.image.setOffset(this.axes[0], this.axes[2] - this.axes[1]);
       this.image.paint(g);
@@ -126,7 +126,7 @@ public final class Indicator {
    public final void release() {
       this.image = null;
       this.shadowImage = null;
-      this.anchors = null;
+      this.frameSequence = null;
       this.shadow = null;
    }
 }

@@ -23,7 +23,7 @@ public class Piece {
    public byte side;
    public boolean visible = true;
    public byte attackDirection;
-   public byte movePhase;
+   public byte formationRank;
    public int[] position;
    public int[] lastPos;
    public int[] homePosition;
@@ -39,11 +39,11 @@ public class Piece {
    public byte actionB = 14;
    public byte actionC = 13;
    public int frameCount;
-   public byte savedState = -1;
+   public byte savedAction = -1;
    public int speed;
    public boolean autoMove;
    public boolean controlled;
-   public boolean role;
+   public boolean stepped;
    public boolean canMove = true;
    public boolean[] blocked = new boolean[3];
    public boolean flagged;
@@ -51,7 +51,7 @@ public class Piece {
    public int number;
    public int playerId;
    public boolean inactive;
-   public boolean pendingTurn;
+   public boolean pendingShot;
    public int variant;
    protected int[] row;
    protected int cards;
@@ -74,7 +74,7 @@ public class Piece {
       this.lastPos = new int[3];
       this.prevPos = new int[3];
       this.destination = new int[3];
-      this.movePhase = rank;
+      this.formationRank = rank;
       this.attackDirection = attackDirection;
       this.row = tableRow;
       this.name = name;
@@ -87,15 +87,15 @@ public class Piece {
 
    // ---- heading history (Track) ----
 
-   public final byte getState() {
+   public final byte getLastFacing() {
       return this.lastFacing;
    }
 
-   public final void syncState() {
+   public final void syncLastFacing() {
       this.lastFacing = this.facing;
    }
 
-   public final void setMode(byte f) {
+   public final void setLastFacing(byte f) {
       this.lastFacing = f;
    }
 
@@ -124,7 +124,7 @@ public class Piece {
          this.frameCount = 0;
       }
       if(a == 3 && this.side == 1) {
-         this.pendingTurn = true;
+         this.pendingShot = true;
       }
       this.action = a;
    }
@@ -142,12 +142,12 @@ public class Piece {
    public final void restore(byte a) {
       if(a != -1) {
          this.setAction(a);
-         this.savedState = -1;
+         this.savedAction = -1;
       }
    }
 
-   public final void endTurn() {
-      this.pendingTurn = false;
+   public final void clearPendingShot() {
+      this.pendingShot = false;
    }
 
    public final void setRole(byte r) {
@@ -173,11 +173,11 @@ public class Piece {
       this.lastFacing = this.facing;
       this.flagged = false;
       this.moving = false;
-      this.role = false;
+      this.stepped = false;
       this.hasBall = false;
       this.carrying = false;
       this.dodge = 0;
-      this.savedState = -1;
+      this.savedAction = -1;
       this.blocked[0] = this.blocked[1] = this.blocked[2] = false;
    }
 
@@ -308,11 +308,11 @@ public class Piece {
 
    // ---- per-frame control (state 11) ----
 
-   public void applyKey(byte m, int keyStates, boolean down) {
+   public void applyKey(byte keyIndex, int keyStates, boolean down) {
       if(down) {
-         this.keyMask |= 1 << m;
+         this.keyMask |= 1 << keyIndex;
       } else {
-         this.keyMask &= ~(1 << m);
+         this.keyMask &= ~(1 << keyIndex);
          // The last direction let go stops the run that a released FIRE kept going.
          if(this.keyMask == 0) {
             this.flagged = false;
@@ -345,7 +345,7 @@ public class Piece {
       boolean chase = false;
       if(isHolder) {
          // With the ball at his feet inside the user's auto-shot window (within 844 of the goal line,
-         // x in the centre band) a CPU holder shoots; releaseShot rolls the shot (pendingTurn).
+         // x in the centre band) a CPU holder shoots; releaseShot rolls the shot (pendingShot).
          int toLine = this.attackDirection == 1 ? this.position[2] : BattleScreen.boardSize[1] - this.position[2];
          if(ballHeld && this.side == 1 && toLine < BattleScreen.GOAL_AREA_SIZE[1] && Math.abs(this.position[0] - BattleScreen.boardSize[0] / 2) <= BattleScreen.GOAL_AREA_SIZE[0] / 2) {
             this.setAction((byte)3);
@@ -416,8 +416,8 @@ public class Piece {
       this.copy(this.position, this.prevPos);
       // Moving is a run of the controlled piece: a teammate who walked by himself until FIRE handed
       // him the control (the receiver of a long pass) is not kept running on the released key.
-      this.moving = this.role && this.controlled;
-      this.role = false;
+      this.moving = this.stepped && this.controlled;
+      this.stepped = false;
       this.controlled = false;
       this.carrying = false;
    }
@@ -484,7 +484,7 @@ public class Piece {
    }
 
    /** Booking: true for a first card, false when it is the second (sent off). */
-   public final boolean applyEvent() {
+   public final boolean book() {
       ++this.cards;
       return this.cards < 2;
    }
@@ -494,7 +494,7 @@ public class Piece {
    }
 
    /** Swap card data (position swap in the line-up). */
-   public final void engage(Piece other) {
+   public final void swapPlayer(Piece other) {
       int[] r = this.row;
       this.row = other.row;
       other.row = r;
@@ -513,7 +513,7 @@ public class Piece {
    }
 
    /** A substitute comes on: his stats row, name and shirt number. */
-   public final void setCard(int[] row, int shirt) {
+   public final void bringOn(int[] row, int shirt) {
       this.row = row;
       this.name = GameCanvas2.getText("PN" + row[0]);
       this.playerId = row[0];
@@ -601,7 +601,7 @@ public class Piece {
       this.position[2] += dz;
       this.copy(this.position, this.lastPos);
       if(dx != 0 || dz != 0) {
-         this.role = true;
+         this.stepped = true;
       }
    }
 

@@ -234,7 +234,7 @@ public final class Track {
 		for(int i = 0; i < this.player.length - 3; i++)//tiles
 		{
 			this.player[i] = new Indicator(this.tileImages[this.game.pieces[i].side][this.game.pieces[i].pickFrame(3)][0], this.sizes[0][2], (byte)0, (byte)0, this.markerImage);
-			this.player[i].setAnchors(this.anchors[0]);
+			this.player[i].setSequence(this.anchors[0]);
 			this.player[i].setDirection((byte)1);
 			this.player[i].shadow = this.shadows[i];
 		}
@@ -242,18 +242,18 @@ public final class Track {
 		for(int i = this.player.length - 3; i < this.player.length - 1; i++)//status frames
 		{
 			this.player[i] = new Indicator(this.frameImages[i % 2][this.game.getMarker(i % 2).pickFrame(3)][0], this.frameSizes[0][2], (byte)0, (byte)0, this.markerImage);
-			this.player[i].setAnchors(this.overlays[0][0]);
+			this.player[i].setSequence(this.overlays[0][0]);
 			this.player[i].setDirection((byte)1);
 			this.player[i].setLayer((byte)1);
 			this.player[i].shadow = this.shadows[i];
 		}
 		this.player[this.player.length - 1] = new Indicator(this.iconImage, this.iconSize[2], (byte)0, (byte)0, this.hudImage);//Cursor icon.
 		this.player[this.player.length - 1].setDirection((byte)1);
-		this.player[this.player.length - 1].setAnchors(this.flagSets[0]);
+		this.player[this.player.length - 1].setSequence(this.flagSets[0]);
 		this.targetMarker = new Indicator(this.cursorImage, 6, (byte)0, (byte)0, null);
-		this.targetMarker.setAnchors(new int[] {0});
+		this.targetMarker.setSequence(new int[] {0});
 		this.returnMarker = new Indicator(this.cursorImage, 6, (byte)0, (byte)0, null);
-		this.returnMarker.setAnchors(new int[] {3});
+		this.returnMarker.setSequence(new int[] {3});
 		this.game.setState(90);
 		for(int i = 0; i < this.corners.length; i++)
 			this.corners[i] = new Animation("450", (byte)7, (byte)0, false, true);
@@ -337,37 +337,37 @@ public final class Track {
 			switch(category)
 			{
 			case 0:
-				this.player[id].setAnchors(this.overlays[0][0]);
+				this.player[id].setSequence(this.overlays[0][0]);
 				break;
 			case 1:
-				this.player[id].setAnchors(this.overlays[0][1]);
+				this.player[id].setSequence(this.overlays[0][1]);
 				break;
 			case 2:
-				this.player[id].setAnchors(this.overlays[0][2]);
+				this.player[id].setSequence(this.overlays[0][2]);
 				break;
 			case 3:
 			case 5:
-				this.player[id].setAnchors(this.overlays[1][0]);
+				this.player[id].setSequence(this.overlays[1][0]);
 				break;
 			case 4:
 			case 6:
-				this.player[id].setAnchors(this.overlays[1][1]);
+				this.player[id].setSequence(this.overlays[1][1]);
 				break;
 			case 7:
-				this.player[id].setAnchors(this.overlays[0][4]);
+				this.player[id].setSequence(this.overlays[0][4]);
 				break;
 			case 8:
-				this.player[id].setAnchors(this.overlays[0][3]);
+				this.player[id].setSequence(this.overlays[0][3]);
 				break;
 			case 9:
 			case 10:
-				this.player[id].setAnchors(this.overlays[1][2]);
+				this.player[id].setSequence(this.overlays[1][2]);
 				break;
 			case 11:
-				this.player[id].setAnchors(this.overlays[0][6]);
+				this.player[id].setSequence(this.overlays[0][6]);
 				break;
 			case 12:
-				this.player[id].setAnchors(this.overlays[0][5]);
+				this.player[id].setSequence(this.overlays[0][5]);
 				break;
 			default:
 				break;
@@ -384,23 +384,23 @@ public final class Track {
 		this.player[id].setAxis(0, this.scaleAxis(0, this.game.ball.position) - this.camera.getOffset(0) - this.player[id].getWidth() /2);
 		this.player[id].setAxis(1, this.scaleAxis(1, this.game.ball.position));
 	    this.player[id].setAxis(2, this.scaleAxis(2, this.game.ball.position) - this.camera.getOffset(1) - this.player[id].getHeight());
-		if(this.game.ball.active && this.game.ballFlight.count <= 0)
+		if(this.game.ball.active && this.game.ballFlight.framesLeft <= 0)
 		{
-			this.player[id].setAnchors(this.flagSets[0]);
+			this.player[id].setSequence(this.flagSets[0]);
 			this.player[id].setFrame(0);
 			return;
 		}
-		else if(this.game.ball.mode == 6 && this.game.ball.subPhase != 0 && this.game.ball.subPhase != 13
-						&& this.game.ball.subPhase != 17 && this.game.ball.subPhase != 10)
+		else if(this.game.ball.mode == 6 && this.game.ball.holderAction != 0 && this.game.ball.holderAction != 13
+						&& this.game.ball.holderAction != 17 && this.game.ball.holderAction != 10)
 		{
 			switch(this.game.pieces[this.game.ball.index].facing)
 			{
 			case 3:
 			case 2:
-					this.player[id].setAnchors(this.flagSets[2]);
+					this.player[id].setSequence(this.flagSets[2]);
 						break;
 			default:
-					this.player[id].setAnchors(this.flagSets[1]);
+					this.player[id].setSequence(this.flagSets[1]);
 						break;
 			}
 			switch(this.game.pieces[this.game.ball.index].facing)
@@ -412,7 +412,7 @@ public final class Track {
 				this.player[id].update();
 				break;
 			default:
-				this.player[id].setLoop();
+				this.player[id].stepBack();
 				break;
 			}
 			return;
@@ -420,11 +420,11 @@ public final class Track {
 		else if(this.game.ball.mode == 0 || this.game.ball.mode == 6 || this.game.ball.mode == 8 || this.game.ball.mode == 9
 						|| this.game.ball.mode == 3 || this.game.ball.mode == 4 || this.game.ball.mode == 5)
 		{
-			this.player[id].setAnchors(this.flagSets[0]);
+			this.player[id].setSequence(this.flagSets[0]);
 			this.player[id].setFrame(0);
 			return;
 		}
-		this.player[id].setAnchors(this.flagSets[1]);
+		this.player[id].setSequence(this.flagSets[1]);
 		switch(this.player[id].pieceState)
 		{
 		case 3:
@@ -434,7 +434,7 @@ public final class Track {
 			this.player[id].update();
 			break;
 		default:
-			this.player[id].setLoop();
+			this.player[id].stepBack();
 			break;
 		}
 	}
@@ -445,10 +445,10 @@ public final class Track {
 		int newFrame = 0;
 		boolean spriteFlip = false;
 		this.player[id].setLayer((byte)0);
-		if(this.game.pieces[id].getState() != this.game.pieces[id].facing && this.game.pieces[id].getKind() == 1)
+		if(this.game.pieces[id].getLastFacing() != this.game.pieces[id].facing && this.game.pieces[id].getKind() == 1)
 		{
 			//Turning.
-			switch(this.game.pieces[id].getState())
+			switch(this.game.pieces[id].getLastFacing())
 			{
 			case 0: newFrame = 12; break;
 			case 1: newFrame = 13; break;
@@ -464,7 +464,7 @@ public final class Track {
 				break;
 			}
 			dimension = 2;
-			this.game.pieces[id].syncState();
+			this.game.pieces[id].syncLastFacing();
 		}
 		else
 		{
@@ -562,7 +562,7 @@ public final class Track {
 				else
 				{
 					dimension = 0;
-					this.game.pieces[id].setMode((byte) 0);
+					this.game.pieces[id].setLastFacing((byte) 0);
 				}
 				break;
 			case 23:
@@ -626,7 +626,7 @@ public final class Track {
 			this.player[id].setType(this.game.pieces[id].getKind(), this.game.pieces[id].facing, this.tileImages[this.game.pieces[id].side][this.game.pieces[id].pickFrame(3)][dimension], this.sizes[dimension][2], this.game.pieces[id].facing == 3 | spriteFlip);
 			break;
 		}
-		this.player[id].setAnchors(this.anchors[newFrame]);
+		this.player[id].setSequence(this.anchors[newFrame]);
 		this.player[id].setAxis(0, this.scaleAxis(0, this.game.pieces[id].position) - this.player[id].getWidth() / 2 - this.camera.getOffset(0));
 		this.player[id].setAxis(1, this.scaleAxis(1, this.game.pieces[id].position));
 	    this.player[id].setAxis(2, this.scaleAxis(2, this.game.pieces[id].position) - this.player[id].getHeight() - this.camera.getOffset(1));

@@ -23,7 +23,7 @@ public class AiTest {
       for (int f = 0; f < 200 && !struck; f++) {
          frames(1);
          // releaseShot sends the ball at the goal (2) or lofts it (1).
-         struck = cursor().index == -1 && (cursor().mode == 1 || cursor().mode == 2);
+         struck = ball().index == -1 && (ball().mode == 1 || ball().mode == 2);
       }
       assertTrue("the CPU holder kept the ball at the line", struck);
       assertEquals(4, piece(15).getKind());
@@ -36,20 +36,20 @@ public class AiTest {
    public void theNearestPlayersGoForALooseBall() throws Exception {
       BattleScreen screen = newMatch();
       openPlay(screen);
-      cursor().reset();
-      cursor().index = -1;
-      cursor().holderTeam = -1;
-      cursor().position[0] = 9500;
-      cursor().position[2] = 12000;
+      ball().reset();
+      ball().index = -1;
+      ball().holderTeam = -1;
+      ball().position[0] = 9500;
+      ball().position[2] = 12000;
       // One player a side, each 3000 from the ball; the others are off the pitch.
       for (int i = 0; i < 20; i++) {
          piece(i).inactive = i != 5 && i != 15;
          piece(i).setPosition(piece(i).inactive ? new int[] {-9000, 0, -9000} : new int[] {9500, 0, 9000});
       }
-      for (int f = 0; f < 60 && cursor().mode == 0; f++) {
+      for (int f = 0; f < 60 && ball().mode == 0; f++) {
          frames(1);
       }
-      assertTrue("nobody went for the loose ball", cursor().mode != 0);
+      assertTrue("nobody went for the loose ball", ball().mode != 0);
    }
 
    @Test

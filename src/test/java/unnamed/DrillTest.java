@@ -32,10 +32,10 @@ public class DrillTest {
    private static BattleScreen firstTask() throws Exception {
       BattleScreen screen = newMatch();
       assertEquals(37, state());
-      assertEquals(40, currentMode());
+      assertEquals(40, currentStep());
       press(-7, true);
       frames(1);
-      assertEquals(41, currentMode());
+      assertEquals(41, currentStep());
       assertEquals(GameCanvas2.exitLabel, screen.leftSoftKey);
       assertEquals(GameCanvas2.nextLabel, screen.rightSoftKey);
       return screen;
@@ -53,13 +53,13 @@ public class DrillTest {
 
    /** Shoots inside the charge window (350..500 ms), again if the timing slipped. */
    private static void shootInWindow(BattleScreen screen, int stage) throws Exception {
-      for (int i = 0; i < 3 && currentMode() == stage; i++) {
+      for (int i = 0; i < 3 && currentStep() == stage; i++) {
          if (screen.popupText != null) {
             press(-5, true);
          }
          shoot(screen, 460);
       }
-      assertEquals(stage + 1, currentMode());
+      assertEquals(stage + 1, currentStep());
       assertEquals(GameCanvas2.failText, screen.popupText);
    }
 
@@ -69,21 +69,21 @@ public class DrillTest {
       // A tap: the ball only rolls forward; the drill is set up again.
       shoot(screen, 0);
       assertEquals(GameCanvas2.retryText, screen.popupText);
-      assertEquals(41, currentMode());
+      assertEquals(41, currentStep());
       // Any key closes the popup; a key tapped to close it does not eat the next FIRE.
       press(-5, true);
       assertNull(screen.popupText);
       // Held too long: the kick clears the soft keys, the shot goes wide, the task again.
       shoot(screen, 750);
       assertEquals(GameCanvas2.retryTitle, screen.popupTitle);
-      assertEquals(41, currentMode());
+      assertEquals(41, currentStep());
       // The retried task has its first try's keys: Next skips it.
       press(-5, true);
       assertEquals(GameCanvas2.exitLabel, screen.leftSoftKey);
       assertEquals(GameCanvas2.nextLabel, screen.rightSoftKey);
       press(-7, true);
       frames(1);
-      assertEquals(42, currentMode());
+      assertEquals(42, currentStep());
    }
 
    @Test
@@ -94,10 +94,10 @@ public class DrillTest {
       assertEquals(GameCanvas2.noLabel, screen.rightSoftKey);
       press(-7, true);
       assertEquals(GameCanvas2.exitLabel, screen.leftSoftKey);
-      assertEquals(41, currentMode());
+      assertEquals(41, currentStep());
       press(-7, true);
       frames(1);
-      assertEquals(42, currentMode());
+      assertEquals(42, currentStep());
       assertEquals(GameCanvas2.skipLabel, screen.rightSoftKey);
    }
 
@@ -121,7 +121,7 @@ public class DrillTest {
       assertEquals(GameCanvas2.skipLabel, screen.rightSoftKey);
       press(-7, true);
       frames(1);
-      assertEquals(43, currentMode());
+      assertEquals(43, currentStep());
       shootInWindow(screen, 43);
       press(-5, true);
       // Skipping the closing message leaves the drill, and its packet "g" goes out whatever the link mode.

@@ -108,7 +108,7 @@ final class Emulator {
    /** Plays on (skipping scenes with the right soft key) until someone holds the ball in open play. */
    static void openPlay(BattleScreen screen) throws Exception {
       for (int i = 0; i < 3000 && !(screen.controller.state == 11 && screen.ball.mode == 6); i++) {
-         if (screen.controller.currentMode() != -1 && i % 10 == 0) {
+         if (screen.controller.currentStep() != -1 && i % 10 == 0) {
             press(-7, true);
          } else {
             frames(1);
@@ -120,7 +120,7 @@ final class Emulator {
    /** Skips the intro's scenes with the right soft key until open play, with a player under the user's control. */
    static void controlled(BattleScreen screen) throws Exception {
       for (int i = 0; i < 3000 && !(screen.controller.state == 11 && selected(screen) >= 0); i++) {
-         if (screen.controller.currentMode() != -1 && screen.controller.state == 1) {
+         if (screen.controller.currentStep() != -1 && screen.controller.state == 1) {
             press(-7, true);
          } else {
             frames(1);
@@ -132,7 +132,7 @@ final class Emulator {
    /** The right soft key through the intro scenes up to the kick-off (state 13). */
    static void toKickOff(BattleScreen screen) throws Exception {
       for (int i = 0; i < 100 && screen.controller.state != 13; i++) {
-         if (screen.controller.state == 1 && screen.controller.currentMode() != 4) {
+         if (screen.controller.state == 1 && screen.controller.currentStep() != 4) {
             press(-7, true);
          } else {
             frames(1);
@@ -145,7 +145,7 @@ final class Emulator {
       return ((BattleScreen) canvas.getScreen()).controller;
    }
 
-   static Cursor cursor() {
+   static Cursor ball() {
       return ((BattleScreen) canvas.getScreen()).ball;
    }
 
@@ -158,8 +158,8 @@ final class Emulator {
       return controller().state;
    }
 
-   static int currentMode() {
-      return controller().currentMode();
+   static int currentStep() {
+      return controller().currentStep();
    }
 
    /** Runs frames while the match on the canvas is in state, at most max. */
@@ -192,7 +192,7 @@ final class Emulator {
 
    /** Piece p kicks the ball from (x, z) in direction dir (0 to z 0, 1 to z 15400, 2 to x 10200, 3 to x 0). */
    static void kick(int p, int x, int z, int dir, boolean ground) {
-      Cursor ball = cursor();
+      Cursor ball = ball();
       ball.index = (byte)p;
       ball.holderTeam = -1;
       ball.mode = 7;
@@ -201,7 +201,7 @@ final class Emulator {
 
    /** Puts the ball at piece p's feet, held by his side. */
    static void holds(int p) {
-      Cursor ball = cursor();
+      Cursor ball = ball();
       ball.index = (byte)p;
       ball.holderTeam = piece(p).side;
       ball.mode = 6;

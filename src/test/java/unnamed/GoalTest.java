@@ -30,7 +30,7 @@ public class GoalTest {
       int bonus = canvas.bonus;
       kick(5, wideOfKeeper(1), 700, 0, true);
       framesWhile(11, 10, 8);
-      assertEquals(8, currentMode());
+      assertEquals(8, currentStep());
       assertEquals(before[0] + 1, canvas.scores[0]);
       assertEquals(before[1], canvas.scores[1]);
       assertEquals(bonus + 10, canvas.bonus);
@@ -40,7 +40,7 @@ public class GoalTest {
       frames(1);
       assertEquals(29, state());
       framesWhile(29, 100, 13);
-      assertEquals(1, cursor().holderTeam);
+      assertEquals(1, ball().holderTeam);
       framesWhile(13, 100, 11);
    }
 
@@ -67,12 +67,12 @@ public class GoalTest {
       assertEquals(bonus, canvas.bonus);
       framesWhile(9, 100);
       framesWhile(29, 100, 13);
-      assertEquals(0, cursor().holderTeam);
+      assertEquals(0, ball().holderTeam);
       // A CPU defender puts it into his own net: an own goal, for the user, without the bonus.
       openPlay(screen);
       kick(12, 5100, 700, 0, true);
       framesWhile(11, 10, 36);
-      assertEquals(8, currentMode());
+      assertEquals(8, currentStep());
       assertEquals(before[0] + 1, canvas.scores[0]);
       assertEquals(bonus, canvas.bonus);
       // A lob that crosses the line between the posts above the bar is a goal kick.

@@ -22,7 +22,7 @@ public class LineupTest {
    }
 
    private int idOf(int row) {
-      return canvas.unitPositions[this.ids[row]][0];
+      return canvas.unitRows[this.ids[row]][0];
    }
 
    /** Left soft key "menu", down to Line-up, fire. */
@@ -57,7 +57,7 @@ public class LineupTest {
    }
 
    private void stoppage() {
-      controller().setMode((byte) 24);
+      controller().enterState((byte) 24);
       frames(1);
    }
 
@@ -65,7 +65,7 @@ public class LineupTest {
    public void aSubstitutionChosenInTheListComesOnAtTheNextStoppage() throws Exception {
       int out = idOf(1);
       int in = idOf(11);
-      int shirt = canvas.unitPositions[this.ids[11]][1];
+      int shirt = canvas.unitRows[this.ids[11]][1];
       int second = idOf(12);
       openLineUp();
       assertEquals(32, state());
@@ -85,12 +85,12 @@ public class LineupTest {
 
       stoppage();
       assertEquals(in, piece(1).playerId);
-      assertTrue(GameCanvas2.usedFlags[1]);
+      assertTrue(GameCanvas2.substitutedSlots[1]);
       // He plays under his own name and shirt number (what the HUD's player panel shows).
       assertEquals(canvas.getText("PN" + in), piece(1).name);
       assertEquals(shirt, piece(1).number);
       // Play restarts, but stays frozen while the out/in panel shows (60 ticks).
-      controller().setMode((byte) 11);
+      controller().enterState((byte) 11);
       int clock = controller().clock;
       frames(50);
       assertEquals(clock, controller().clock);
@@ -117,7 +117,7 @@ public class LineupTest {
       swap(2, 3);
       swap(4, 10);
       continuePlay();
-      controller().setMode((byte) 24);
+      controller().enterState((byte) 24);
       int[] at2 = (int[]) piece(2).position.clone();
       int[] at3 = (int[]) piece(3).position.clone();
       frames(1);
@@ -128,8 +128,8 @@ public class LineupTest {
       // The keeper and the outfield player trade places in the team sheet.
       assertEquals(keeper, piece(4).playerId);
       assertTrue(fourth != keeper);
-      for (int i = 0; i < GameCanvas2.usedFlags.length; i++) {
-         assertFalse(GameCanvas2.usedFlags[i]);
+      for (int i = 0; i < GameCanvas2.substitutedSlots.length; i++) {
+         assertFalse(GameCanvas2.substitutedSlots[i]);
       }
    }
 
@@ -147,8 +147,8 @@ public class LineupTest {
       int[] bench = {idOf(11), idOf(12), idOf(13)};
       stoppage();
       int used = 0;
-      for (int i = 0; i < GameCanvas2.usedFlags.length; i++) {
-         used += GameCanvas2.usedFlags[i] ? 1 : 0;
+      for (int i = 0; i < GameCanvas2.substitutedSlots.length; i++) {
+         used += GameCanvas2.substitutedSlots[i] ? 1 : 0;
       }
       assertEquals(3, used);
       for (int i = 0; i < 3; i++) {

@@ -44,7 +44,7 @@ public class MatchFlowTest {
       BattleScreen screen = newMatch();
       Vector steps = new Vector();
       for (int f = 0; f < 3000 && state() == 1; f++) {
-         note(steps, currentMode());
+         note(steps, currentStep());
          frames(1);
       }
       assertEquals("[0, 16, 3, 2, 25, 15, 4]", steps.toString());
@@ -56,11 +56,11 @@ public class MatchFlowTest {
       BattleScreen screen = newMatch();
       Vector skipped = new Vector();
       for (int f = 0; f < 100 && state() == 1; f++) {
-         int step = currentMode();
+         int step = currentStep();
          // Steps 2 and 3, the black bar fades, run their 13 frames whatever the key.
          if (step != -1 && step != 2 && step != 3 && GameCanvas2.skipLabel.equals(screen.rightSoftKey)) {
             press(-7, true);
-            assertTrue(currentMode() != step);
+            assertTrue(currentStep() != step);
             skipped.addElement(new Integer(step));
          } else {
             frames(1);
@@ -80,10 +80,10 @@ public class MatchFlowTest {
       // The kick-off comments of the halves (steps 4 and 5), as they stand in the scene's last frame.
       String[] kickOffs = new String[6];
       for (int f = 0; f < 20000 && !GameCanvas2.nextLabel.equals(screen.rightSoftKey); f++) {
-         if (secondHalfAt < 0 && "2nd".equals(c.blinkText)) {
+         if (secondHalfAt < 0 && "2nd".equals(c.halfText)) {
             secondHalfAt = c.clock;
          }
-         int step = c.currentMode();
+         int step = c.currentStep();
          if (step == 4 || step == 5) {
             kickOffs[step] = banner(screen);
          }
@@ -106,7 +106,7 @@ public class MatchFlowTest {
       assertTrue(kickOffs[5], kickOffs[5].startsWith("City Rovers"));
       assertEquals(30, secondHalfAt);
       assertEquals(60, c.clock);
-      assertEquals("01:00", c.titleText);
+      assertEquals("01:00", c.clockText);
       assertEquals("[14, 10, 32, 13]", end.toString());
       assertTrue(c.isScoreShown());
       assertEquals(200, resultsFrames, 2);

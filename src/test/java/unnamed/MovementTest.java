@@ -28,14 +28,14 @@ public class MovementTest {
          piece(i).inactive = true;
          piece(i).setPosition(new int[] {-9000, 0, -9000});
       }
-      return piece(cursor().index);
+      return piece(ball().index);
    }
 
    @Test
    public void kickOffTapPassHandsTheUserTheBall() throws Exception {
       toKickOff();
-      Piece kicker = piece(cursor().index);
-      int receiver = cursor().receiver;
+      Piece kicker = piece(ball().index);
+      int receiver = ball().receiver;
       assertEquals(0, kicker.side);
       assertEquals(10, piece(receiver).getKind());
       assertEquals(BattleScreen.boardSize[1] / 2, kicker.position[2], 200);
@@ -44,8 +44,8 @@ public class MovementTest {
       assertEquals(13, state());
       frames(2);
       assertEquals(11, state());
-      assertEquals(receiver, cursor().index);
-      assertEquals(6, cursor().mode);
+      assertEquals(receiver, ball().index);
+      assertEquals(6, ball().mode);
       // His name and number show (J30) in white on the panel's dark green.
       assertTrue(marksOn(render(screen), 0x24530A, 280) > 0);
       // Control is the receiver's: RIGHT moves him away from the middle, where his AI would steer.
@@ -75,8 +75,8 @@ public class MovementTest {
          assertEquals(key, dx[k], Integer.signum(holder.position[0] - x));
          assertEquals(key, dz[k], Integer.signum(holder.position[2] - z));
          assertTrue(key, Math.abs(holder.position[0] - x) + Math.abs(holder.position[2] - z) >= 200);
-         assertEquals(key, holder, piece(cursor().index));
-         assertTrue(key, Cursor.distanceSq(holder.position, cursor().position) <= 100 * 100);
+         assertEquals(key, holder, piece(ball().index));
+         assertTrue(key, Cursor.distanceSq(holder.position, ball().position) <= 100 * 100);
       }
    }
 
@@ -104,7 +104,7 @@ public class MovementTest {
       cpuWinsTheBall();
       // The tackled player, once up, would win the ball straight back: he lies out of reach.
       for (int i = 0; i < 10; i++) {
-         if (Cursor.distanceSq(piece(i).position, cursor().position) < 1000 * 1000) {
+         if (Cursor.distanceSq(piece(i).position, ball().position) < 1000 * 1000) {
             piece(i).setPosition(new int[] {piece(i).position[0], 0, piece(i).position[2] + 2000});
          }
       }
@@ -113,7 +113,7 @@ public class MovementTest {
          frames(1);
       }
       assertEquals(11, state());
-      assertEquals(1, cursor().holderTeam);
+      assertEquals(1, ball().holderTeam);
       int[] before = marked();
       press(42, true);
       assertNotSame(before, marked());
@@ -126,7 +126,7 @@ public class MovementTest {
       frames(1);
       int sel = selected(screen);
       assertTrue("selected " + sel, sel >= 0 && sel < 10);
-      Piece holder = piece(cursor().index);
+      Piece holder = piece(ball().index);
       piece(sel).setPosition(new int[] {holder.position[0] + 200, 0, holder.position[2]});
       press(-5, true);
       assertEquals(22, piece(sel).getKind());
@@ -141,20 +141,20 @@ public class MovementTest {
       }
       int sel = selected(screen);
       assertEquals(0, piece(sel).getKind());
-      assertEquals(1, cursor().holderTeam);
-      Piece holder = piece(cursor().index);
+      assertEquals(1, ball().holderTeam);
+      Piece holder = piece(ball().index);
       // 800 from the CPU holder, out of tackle reach: FIRE is for the side that has the ball.
       piece(sel).setPosition(new int[] {holder.position[0] + 800, 0, holder.position[2]});
       press(-5, true);
       assertTrue(piece(sel).getKind() != 9);
-      assertTrue(Cursor.distanceSq(cursor().position, piece(sel).position) > 600 * 600);
+      assertTrue(Cursor.distanceSq(ball().position, piece(sel).position) > 600 * 600);
    }
 
    @Test
    public void theShotAnimationEndsAndLaunchesTheBallWithTheCameraFollowing() throws Exception {
       Piece p = kickOff();
       assertEquals(11, state());
-      int shooter = cursor().index;
+      int shooter = ball().index;
       Track track = (Track) get(screen, "pitchView");
       // Running at goal past 844 from the line between the posts, he shoots.
       p.setPosition(new int[] {5100, 0, 1500});
@@ -168,13 +168,13 @@ public class MovementTest {
       // The kick launches on the frame the view reports the animation's last frame.
       int i = 0;
       while (i++ < 40 && !track.isAnimationDone(shooter)) {
-         assertEquals(shooter, cursor().index);
+         assertEquals(shooter, ball().index);
          frames(1);
       }
       assertTrue(track.isAnimationDone(shooter));
       frames(1);
-      assertEquals(-1, cursor().index);
-      assertTrue("the ball is in flight", !cursor().isReady());
+      assertEquals(-1, ball().index);
+      assertTrue("the ball is in flight", !ball().isReady());
    }
 
    /** After the kick-off, runs at the CPU midfield until it wins the ball. */
@@ -182,11 +182,11 @@ public class MovementTest {
       toKickOff();
       frames(22);
       press(-1, false);
-      for (int i = 0; i < 200 && cursor().holderTeam != 1; i++) {
+      for (int i = 0; i < 200 && ball().holderTeam != 1; i++) {
          frames(1);
       }
       release(-1);
-      assertEquals(1, cursor().holderTeam);
+      assertEquals(1, ball().holderTeam);
    }
 
    static int[] marked() throws Exception {

@@ -36,7 +36,7 @@ public class OffsideTest {
          p.halt();
       }
       piece(me).setFacing((byte)0);
-      cursor().team = 0;
+      ball().team = 0;
       holds(me);
       frames(1);
       return mate;
@@ -70,9 +70,9 @@ public class OffsideTest {
       framesWhile(22, 200);
       // The free kick the other way: a CPU player on the spot passes at once, and play is open again.
       assertEquals(11, state());
-      assertTrue(cursor().index >= 10);
-      assertEquals(7, cursor().mode);
-      assertTrue(Cursor.distanceSq(piece(cursor().index).position, spot) < 200 * 200);
+      assertTrue(ball().index >= 10);
+      assertEquals(7, ball().mode);
+      assertTrue(Cursor.distanceSq(piece(ball().index).position, spot) < 200 * 200);
    }
 
    @Test
@@ -81,12 +81,12 @@ public class OffsideTest {
       passSetUp(cpuAt(7000, 5000));
       tapFire();
       // The pass is on its way (or astray after the interception roll), play goes on.
-      assertEquals(7, cursor().mode);
+      assertEquals(7, ball().mode);
       assertEquals(11, state());
       // All defenders behind the passer: nobody between, no offside either.
       passSetUp(cpuAt(9000, 9000));
       tapFire();
-      assertEquals(7, cursor().mode);
+      assertEquals(7, ball().mode);
       assertEquals(11, state());
    }
 
@@ -101,6 +101,6 @@ public class OffsideTest {
       Piece taker = screen.getTargetPiece();
       assertEquals(0, taker.side);
       assertEquals(z, taker.position[2]);
-      assertEquals(screen.getTargetIndex(), cursor().index);
+      assertEquals(screen.getTargetIndex(), ball().index);
    }
 }

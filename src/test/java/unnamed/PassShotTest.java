@@ -25,8 +25,8 @@ public class PassShotTest {
    /** Plays (skipping the intro with the right soft key) until the user's selected player has the ball. */
    static int userOnTheBall() throws Exception {
       for (int i = 0; i < 3000; i++) {
-         if (state() == 11 && cursor().mode == 6 && cursor().holderTeam == 0
-               && cursor().index == selected(screen) && flag("guardActive")
+         if (state() == 11 && ball().mode == 6 && ball().holderTeam == 0
+               && ball().index == selected(screen) && flag("guardActive")
                && piece(selected(screen)).getKind() <= 1) {
             // The opponents stand off behind the user's players, so nobody tackles or intercepts.
             for (int k = 10; k < 20; k++) {
@@ -53,8 +53,8 @@ public class PassShotTest {
          passer = userOnTheBall();
          Piece mate = piece(passer == 1 ? 2 : 1);
          int[] at = (int[]) piece(passer).position.clone();
-         at[0] += Cursor.dirBounds[piece(passer).facing][0] * 1500 / 80;
-         at[2] += Cursor.dirBounds[piece(passer).facing][2] * 1500 / 80;
+         at[0] += Cursor.ballOffsets[piece(passer).facing][0] * 1500 / 80;
+         at[2] += Cursor.ballOffsets[piece(passer).facing][2] * 1500 / 80;
          mate.setPosition(at);
          press(-5, false);
          assertTrue("a teammate in the facing cone is marked", flag("hitPending"));
@@ -62,15 +62,15 @@ public class PassShotTest {
          release(-5);
          frames(1);
          assertEquals(9, piece(passer).getKind());
-         aimed = cursor().receiver == receiver || cursor().mode == 6 && cursor().index == receiver;
+         aimed = ball().receiver == receiver || ball().mode == 6 && ball().index == receiver;
       }
       assertTrue(aimed);
-      for (int i = 0; i < 40 && cursor().mode != 6; i++) {
+      for (int i = 0; i < 40 && ball().mode != 6; i++) {
          frames(1);
       }
-      assertEquals(6, cursor().mode);
-      assertEquals(receiver, cursor().index);
-      assertEquals(0, cursor().holderTeam);
+      assertEquals(6, ball().mode);
+      assertEquals(receiver, ball().index);
+      assertEquals(0, ball().holderTeam);
       assertEquals(receiver, selected(screen));
    }
 
@@ -102,17 +102,17 @@ public class PassShotTest {
       int before = scores[0];
       boolean struck = false;
       // A goal is settled in the frame the ball crosses the line (processGoal resets the ball).
-      for (int i = 0; i < 200 && cursor().mode != 8 && scores[0] == before; i++) {
+      for (int i = 0; i < 200 && ball().mode != 8 && scores[0] == before; i++) {
          frames(1);
-         struck |= cursor().mode == 2 || cursor().mode == 1;
+         struck |= ball().mode == 2 || ball().mode == 1;
       }
       assertTrue(struck);
-      if (cursor().kind == 3) {
+      if (ball().shotResult == 3) {
          assertEquals(before + 1, scores[0]);
          assertEquals(8, state());
       } else {
-         assertEquals("an on-target shot the keeper holds", 2, cursor().kind);
-         assertTrue(cursor().restartType == 1 || cursor().restartType == 2);
+         assertEquals("an on-target shot the keeper holds", 2, ball().shotResult);
+         assertTrue(ball().restartType == 1 || ball().restartType == 2);
          assertEquals(before, scores[0]);
       }
    }
@@ -140,14 +140,14 @@ public class PassShotTest {
          frames(1);
          receiver = passer == 1 ? 2 : 1;
          assertEquals(receiver, selected(screen));
-         aimed = cursor().receiver == receiver;
+         aimed = ball().receiver == receiver;
       }
       assertTrue(aimed);
-      for (int i = 0; i < 60 && cursor().mode == 7; i++) {
+      for (int i = 0; i < 60 && ball().mode == 7; i++) {
          frames(1);
       }
-      assertEquals(6, cursor().mode);
-      assertEquals(receiver, cursor().index);
+      assertEquals(6, ball().mode);
+      assertEquals(receiver, ball().index);
    }
 
    /** rollShotResult: off target when chosen; else on target when 20 + shot - keeper * 7 / 10 reaches the roll. */

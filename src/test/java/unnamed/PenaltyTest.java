@@ -33,9 +33,9 @@ public class PenaltyTest {
       int[] scores = screen.canvas.scores;
       int before = scores[team];
       boolean struck = false;
-      for (int i = 0; i < 300 && cursor().mode != 8 && scores[team] == before; i++) {
+      for (int i = 0; i < 300 && ball().mode != 8 && scores[team] == before; i++) {
          frames(1);
-         struck |= cursor().mode == 2 || cursor().mode == 1;
+         struck |= ball().mode == 2 || ball().mode == 1;
       }
       assertTrue(struck);
       int mode = get("actionMode");
@@ -43,8 +43,8 @@ public class PenaltyTest {
          assertEquals(before + 1, scores[team]);
          assertEquals(8 + team, state());
       } else {
-         assertEquals(mode == 0 ? 2 : 4, cursor().kind);
-         assertEquals(8, cursor().mode);
+         assertEquals(mode == 0 ? 2 : 4, ball().shotResult);
+         assertEquals(8, ball().mode);
          assertEquals(before, scores[team]);
       }
       return mode;
@@ -84,7 +84,7 @@ public class PenaltyTest {
 
    static int userPenalty() throws Exception {
       Piece taker = penalty(true);
-      assertEquals(Controller.ballSpots[1][2], cursor().position[2]);
+      assertEquals(Controller.ballSpots[1][2], ball().position[2]);
       meter(false);
       for (int i = 0; i < 100 && taker.getKind() != 3; i++) {
          frames(1);
@@ -114,18 +114,18 @@ public class PenaltyTest {
    public void aWeakPenaltyRollsIntoTheKeepersHands() throws Exception {
       Piece taker = penalty(true);
       meter(true);
-      for (int i = 0; i < 100 && cursor().mode != 7; i++) {
+      for (int i = 0; i < 100 && ball().mode != 7; i++) {
          frames(1);
       }
-      assertEquals("the weak kick rolls toward goal", 7, cursor().mode);
+      assertEquals("the weak kick rolls toward goal", 7, ball().mode);
       int[] scores = screen.canvas.scores;
       int before = scores[0];
-      for (int i = 0; i < 100 && cursor().mode == 7; i++) {
+      for (int i = 0; i < 100 && ball().mode == 7; i++) {
          frames(1);
       }
       assertEquals(before, scores[0]);
-      assertEquals("dead in the keeper's hands", 8, cursor().mode);
-      assertEquals(1, cursor().restartType);
+      assertEquals("dead in the keeper's hands", 8, ball().mode);
+      assertEquals(1, ball().restartType);
       waitFor(14, 200);
    }
 }

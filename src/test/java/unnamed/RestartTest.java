@@ -46,7 +46,7 @@ public class RestartTest {
       for (int k = 0; k <= n; k++) {
          int min = Integer.MAX_VALUE;
          for (int i = 0; i < 20; i++) {
-            int d = Cursor.distanceSq(piece(i).position, cursor().position);
+            int d = Cursor.distanceSq(piece(i).position, ball().position);
             if (piece(i).side == side && !piece(i).inactive && d > floor && d < min) {
                min = d;
                found = i;
@@ -63,14 +63,14 @@ public class RestartTest {
       kick(15, 300, 8000, 3);
       framesWhile(11, 30, 23);
       framesWhile(23, 100, 35);
-      assertEquals(-50, cursor().position[0]);
-      assertEquals(0, piece(cursor().index).side);
+      assertEquals(-50, ball().position[0]);
+      assertEquals(0, piece(ball().index).side);
       press(42, true);
       int second = nearest(0, 1);
       press(-5, true);
       framesWhile(27, 5, 11);
-      assertEquals(7, cursor().mode);
-      assertEquals(second, cursor().receiver);
+      assertEquals(7, ball().mode);
+      assertEquals(second, ball().receiver);
    }
 
    @Test
@@ -81,10 +81,10 @@ public class RestartTest {
       framesWhile(11, 30);
       framesWhile(23, 100);
       framesWhile(27, 5, 11);
-      assertTrue(cursor().receiver >= 10);
+      assertTrue(ball().receiver >= 10);
       // Its rank-0 players run a step above the band of the ball's depth (z 8000: 3), the user's a step below.
       for (int i = 0; i < 20; i++) {
-         if (piece(i).movePhase == 0) {
+         if (piece(i).formationRank == 0) {
             assertEquals(60 + 6 * (piece(i).side == 1 ? 4 : 2), piece(i).speed);
          }
       }
@@ -94,12 +94,12 @@ public class RestartTest {
       framesWhile(11, 30);
       framesWhile(11, 30);
       framesWhile(23, 100, 35);
-      assertEquals(10250, cursor().position[0]);
+      assertEquals(10250, ball().position[0]);
       frames(190);
       assertEquals(35, state());
       framesWhile(35, 20);
       framesWhile(27, 5, 11);
-      assertTrue(cursor().receiver >= 0 && cursor().receiver <= 9);
+      assertTrue(ball().receiver >= 0 && ball().receiver <= 9);
    }
 
    @Test
@@ -108,19 +108,19 @@ public class RestartTest {
       openPlay(screen);
       kick(3, 3000, 300, 0);
       framesWhile(11, 30, 44);
-      assertEquals(8, cursor().mode);
-      assertTrue(cursor().position[2] < 500 && Math.abs(cursor().position[0] - 5100) < 1000);
+      assertEquals(8, ball().mode);
+      assertTrue(ball().position[2] < 500 && Math.abs(ball().position[0] - 5100) < 1000);
       // The CPU keeper kicks it out two frames after his ball (state 14).
       framesWhile(44, 100);
       framesWhile(24, 100, 14);
       framesWhile(14, 5, 11);
-      assertEquals(1, cursor().holderTeam);
+      assertEquals(1, ball().holderTeam);
       // Over the user's end line off his own defender, right of centre: a CPU corner, right flag.
       openPlay(screen);
       kick(3, 8000, 15100, 1);
       framesWhile(11, 30, 28);
-      assertEquals(10200, cursor().position[0]);
-      assertEquals(15400, cursor().position[2]);
+      assertEquals(10200, ball().position[0]);
+      assertEquals(15400, ball().position[2]);
       assertTrue(screen.getTargetIndex() >= 10);
    }
 
@@ -137,8 +137,8 @@ public class RestartTest {
       // A CPU defender plays it over his own line, left of centre: the user's corner, left flag.
       kick(12, 3000, 300, 0);
       framesWhile(11, 30, 28);
-      assertEquals(0, cursor().position[0]);
-      assertEquals(0, cursor().position[2]);
+      assertEquals(0, ball().position[0]);
+      assertEquals(0, ball().position[2]);
       assertEquals(3, screen.getTargetIndex());
       for (int i = 0; i < 200 && getInt(screen, "phase") == 20; i++) {
          frames(1);
@@ -152,17 +152,17 @@ public class RestartTest {
       press(-5, true);
       frames(5);
       press(-5, true);
-      for (int i = 0; i < 100 && cursor().mode != 7; i++) {
+      for (int i = 0; i < 100 && ball().mode != 7; i++) {
          frames(1);
       }
       // The cross goes to the attacker nearest the CPU's keeper, at the penalty spot's depth.
       assertEquals(28, state());
-      assertEquals(5, cursor().receiver);
+      assertEquals(5, ball().receiver);
       assertEquals(Controller.ballSpots[1][2], piece(5).position[2]);
       framesWhile(28, 100);
       // His header is a shot.
       assertEquals(11, state());
-      assertTrue(cursor().mode == 1 || cursor().mode == 2);
+      assertTrue(ball().mode == 1 || ball().mode == 2);
    }
 
    @Test
@@ -173,17 +173,17 @@ public class RestartTest {
       int second = nearest(0, 1);
       press(-5, true);
       assertEquals(11, state());
-      assertEquals(second, cursor().receiver);
-      assertEquals(0, cursor().holderTeam);
+      assertEquals(second, ball().receiver);
+      assertEquals(0, ball().holderTeam);
       // A press held past 350 ms kicks it long to a midfielder or forward.
       keepersBall(15, 15100, 1);
       press(-5, false);
       Thread.sleep(400);
       release(-5);
       framesWhile(14, 5, 11);
-      assertEquals(0, cursor().holderTeam);
-      int r = cursor().receiver;
-      assertTrue(r == -1 || piece(r).movePhase == 1 || piece(r).movePhase == 2);
+      assertEquals(0, ball().holderTeam);
+      int r = ball().receiver;
+      assertTrue(r == -1 || piece(r).formationRank == 1 || piece(r).formationRank == 2);
    }
 
    @Test
@@ -191,12 +191,12 @@ public class RestartTest {
       keepersBall(15, 15100, 1);
       // His nearest team-mate stands just past the line (as a slide leaves him); '*' round the three nearest marks him again.
       int mate = nearest(0, 0);
-      piece(mate).setPosition(new int[] {cursor().position[0] + 1500, 0, 15430});
+      piece(mate).setPosition(new int[] {ball().position[0] + 1500, 0, 15430});
       for (int i = 0; i < 3; i++) {
          press(42, true);
       }
       press(-5, true);
-      assertEquals(mate, cursor().receiver);
+      assertEquals(mate, ball().receiver);
       // The throw rolls over the line off the user's side: a CPU corner.
       framesWhile(11, 30, 28);
       assertTrue(screen.getTargetIndex() >= 10);

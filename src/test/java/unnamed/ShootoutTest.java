@@ -31,8 +31,8 @@ public class ShootoutTest {
     * Runs frames to step, recording each new kick step (33/34) and its kicker.
     */
    private static void runTo(BattleScreen screen, int step, Vector kicks, Vector kickers) {
-      for (int f = 0; f < 9000 && currentMode() != step; f++) {
-         int s = currentMode();
+      for (int f = 0; f < 9000 && currentStep() != step; f++) {
+         int s = currentStep();
          boolean newKick = (s == 33 || s == 34) && (kicks.isEmpty() || s != ((Integer) kicks.lastElement()).intValue());
          if (newKick) {
             kicks.addElement(new Integer(s));
@@ -62,7 +62,7 @@ public class ShootoutTest {
          frames(2);
          assertEquals(43, state());
          assertEquals(5, canvas.gameMode);
-         assertEquals("SUDDEN DEATH", GameCanvas2.difficultyNames[screen.difficulty2]);
+         assertEquals("SUDDEN DEATH", GameCanvas2.modeNames[screen.difficulty2]);
          Vector kicks = new Vector();
          runTo(screen, 35, kicks, null);
          assertEquals(2, kicks.size());
@@ -96,7 +96,7 @@ public class ShootoutTest {
       // The closing scenes, each skipped, then "next" leaves.
       Vector end = new Vector();
       for (int f = 0; f < 1000 && !GameCanvas2.nextLabel.equals(screen.rightSoftKey); f++) {
-         note(end, currentMode());
+         note(end, currentStep());
          if (GameCanvas2.skipLabel.equals(screen.rightSoftKey)) {
             press(-7, true);
          } else {

@@ -58,7 +58,7 @@ public class SoundTest {
    private static void skipToTheMusic(BattleScreen screen, String meanwhile) throws Exception {
       for (int i = 0; i < 600 && state() != 11 && !sounding().equals("midi"); i++) {
          assertEquals(meanwhile, sounding());
-         if (i % 5 == 0 && currentMode() != -1) {
+         if (i % 5 == 0 && currentStep() != -1) {
             press(-7, true);
          } else {
             frames(1);
@@ -147,11 +147,11 @@ public class SoundTest {
 
    /** Skips the drill's messages to a tackle stage, then slides in at helper 10 from 450 away. */
    private static void slideAtStage(BattleScreen screen, int stage) throws Exception {
-      for (int i = 0; i < 30 && currentMode() != stage; i++) {
+      for (int i = 0; i < 30 && currentStep() != stage; i++) {
          press(-7, true);
          frames(3);
       }
-      assertEquals(stage, currentMode());
+      assertEquals(stage, currentStep());
       frames(5);
       int[] at = piece(10).position;
       piece(0).setPosition(new int[] {at[0], at[1], at[2] - 450});

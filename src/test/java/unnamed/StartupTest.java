@@ -12,9 +12,9 @@ public class StartupTest {
    @Test
    public void theMidletLoadsTheMatchScreenWithItsSoftKeys() throws Exception {
       BattleScreen screen = (BattleScreen) start().getScreen();
-      assertEquals(100, screen.gameState);
+      assertEquals(100, screen.loadProgress);
       assertEquals(1, state());
-      assertEquals(0, currentMode());
+      assertEquals(0, currentStep());
       frames(3);
       assertEquals(GameCanvas2.menuLabel, screen.leftSoftKey);
       assertEquals(GameCanvas2.skipLabel, screen.rightSoftKey);
@@ -24,11 +24,11 @@ public class StartupTest {
    public void theSentOffUnitStaysOffThePitchUnlessGameModeZeroStartsAFreshMatch() throws Exception {
       start();
       int unit = canvas.getUnitIds()[3];
-      GameCanvas2.setPieceActive(unit, true);
+      GameCanvas2.setUnitRemoved(unit, true);
       canvas.scores[0] = 2;
       canvas.gameMode = 1;
       BattleScreen kept = newMatch();
-      assertEquals(100, kept.gameState);
+      assertEquals(100, kept.loadProgress);
       assertTrue(kept.pieces[3].inactive);
       assertEquals(BattleScreen.boardSize[1] * 2, kept.pieces[3].position[2]);
       assertEquals(2, canvas.scores[0]);
@@ -36,7 +36,7 @@ public class StartupTest {
       canvas.gameMode = 0;
       BattleScreen fresh = newMatch();
       assertFalse(fresh.pieces[3].inactive);
-      assertEquals(0, GameCanvas2.getUnitType(unit));
+      assertEquals(0, GameCanvas2.getUnitState(unit));
       assertEquals(0, canvas.scores[0]);
    }
 
@@ -53,7 +53,7 @@ public class StartupTest {
       // The right soft key goes to onMessage ("skip"), not to the list.
       press(-7, true);
       assertEquals(1, listFocus(screen));
-      assertEquals(16, currentMode());
+      assertEquals(16, currentStep());
    }
 
    private static int listFocus(BattleScreen screen) throws Exception {

@@ -51,7 +51,7 @@ public class TackleFoulTest {
       holder.setFacing((byte)1);
       me.setPosition(new int[] {x, 0, z - dz});
       me.setFacing(myFacing);
-      cursor().team = 0;
+      ball().team = 0;
       holds(14);
       return new Piece[] {holder, me};
    }
@@ -61,8 +61,8 @@ public class TackleFoulTest {
       // 200 in front of him, facing him: inside 350 a standing tackle, and facing the holder it always hits.
       Piece[] p = cpuHolds(5100, 7000, -200, (byte)0);
       press(-5, true);
-      assertEquals(0, cursor().holderTeam);
-      assertEquals(selected(screen), cursor().index);
+      assertEquals(0, ball().holderTeam);
+      assertEquals(selected(screen), ball().index);
       assertEquals(22, p[1].getKind());
       assertEquals(26, p[0].getKind());
       assertEquals(11, state());
@@ -74,21 +74,21 @@ public class TackleFoulTest {
       Piece[] p = cpuHolds(5100, 7000, 450, (byte)1);
       press(-5, true);
       assertEquals(29, p[1].getKind());
-      assertEquals(1, cursor().holderTeam);
+      assertEquals(1, ball().holderTeam);
       framesWhile(11, 60, 4);
-      assertEquals(6, currentMode());
-      assertEquals(0, cursor().mode);
+      assertEquals(6, currentStep());
+      assertEquals(0, ball().mode);
       // In midfield the foul is zone 11: after the banner play goes on from where the ball lies.
       framesWhile(4, 100, 11);
-      assertEquals(-1, currentMode());
+      assertEquals(-1, currentStep());
       // The ball lies loose, at nobody's feet (no tackle on the fouled player takes it); the nearest player takes it.
-      assertEquals(-1, cursor().holderTeam);
-      assertTrue(!cursor().assist);
-      for (int i = 0; i < 200 && cursor().mode != 6 && state() == 11; i++) {
+      assertEquals(-1, ball().holderTeam);
+      assertTrue(!ball().atFeet);
+      for (int i = 0; i < 200 && ball().mode != 6 && state() == 11; i++) {
          frames(1);
       }
-      assertEquals(6, cursor().mode);
-      assertEquals(piece(cursor().index).side, cursor().holderTeam);
+      assertEquals(6, ball().mode);
+      assertEquals(piece(ball().index).side, ball().holderTeam);
    }
 
    @Test
@@ -100,7 +100,7 @@ public class TackleFoulTest {
          int cards = me.getCards();
          press(-5, true);
             framesWhile(11, 60, 4);
-         assertEquals(6, currentMode());
+         assertEquals(6, currentStep());
          String text = banner(screen);
          if (me.getCards() == 2) {
             assertEquals(me.name + " is sent off!", text);
@@ -151,7 +151,7 @@ public class TackleFoulTest {
    static Piece freeKick() throws Exception {
       Piece me = userFouledAt(3800);
       framesWhile(4, 100, 7);
-      int[] ball = cursor().position;
+      int[] ball = ball().position;
       int wall = 0;
       for (int i = 10; i < 20; i++) {
          Piece p = piece(i);
@@ -174,7 +174,7 @@ public class TackleFoulTest {
       press(-5, true);
       assertEquals(1, me.getKind());
       framesWhile(20, 100, 11);
-      assertTrue(cursor().mode == 1 || cursor().mode == 2 || cursor().mode == 7);
+      assertTrue(ball().mode == 1 || ball().mode == 2 || ball().mode == 7);
    }
 
    @Test
@@ -183,6 +183,6 @@ public class TackleFoulTest {
       frames(150);
       assertEquals(20, state());
       framesWhile(20, 150, 11);
-      assertTrue(cursor().mode == 1 || cursor().mode == 2 || cursor().mode == 7);
+      assertTrue(ball().mode == 1 || ball().mode == 2 || ball().mode == 7);
    }
 }
