@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
@@ -2098,7 +2099,7 @@ public final class BattleScreen extends BaseScreen {
 					// Only the first key 42 in the batch counts. The loop breaks after it even if
 					// no condition matched.
 					for (int i = 0; i < keys.length; i++) {
-						if (keys[i] != 42) {
+						if (keys[i] != Canvas.KEY_STAR) {
 							continue;
 						}
 						// ball.holderTeam is the team in possession, not the last-touch team:
@@ -2162,10 +2163,10 @@ public final class BattleScreen extends BaseScreen {
 							case -3:
 							case -2:
 							case -1:
-							case 49:
-							case 51:
-							case 55:
-							case 57:
+							case Canvas.KEY_NUM1:
+							case Canvas.KEY_NUM3:
+							case Canvas.KEY_NUM7:
+							case Canvas.KEY_NUM9:
 								for (int n = 0; n <= 7; n++) {
 									// This maps the key to its index 0..7 in Piece.KEY_CODES. Only
 									// the first match is used.
@@ -2224,7 +2225,7 @@ public final class BattleScreen extends BaseScreen {
 								timing = true;
 								durationMs = 700L;
 								touchPending = true;
-							} else if (keys[0] == 42) {
+							} else if (keys[0] == Canvas.KEY_STAR) {
 								cycleNearestPlayer();
 							}
 						}
@@ -2240,7 +2241,7 @@ public final class BattleScreen extends BaseScreen {
 										pieces[restartTaker].setAction((byte) 23);
 									}
 									throwInAction = pieces[restartTaker].getKind();
-								} else if (keys[0] == 42) {
+								} else if (keys[0] == Canvas.KEY_STAR) {
 									updateTarget();
 								}
 							}
@@ -2264,7 +2265,7 @@ public final class BattleScreen extends BaseScreen {
 								phase = 10;
 								advancePhase();
 							}
-						} else if (keys[0] == 42 && phase != 2) {
+						} else if (keys[0] == Canvas.KEY_STAR && phase != 2) {
 							if (actionPoints == 3) {
 								// The mode cycles 0..1 when actionPoints is 3, and 0..2 otherwise.
 								// Mode 2 advances instead of picking a teammate.
@@ -2349,7 +2350,7 @@ public final class BattleScreen extends BaseScreen {
 					unitIdsCopy.length);
 			if (keys[0] == -1 || keys[0] == -2
 					|| keys[0] == -5
-					|| keys[0] == 42) {
+					|| keys[0] == Canvas.KEY_STAR) {
 				currentPositions = dialog.handleListKey(canvas,
 						keys[0], unitIdsCopy, true);
 				canvas.setLineUp(currentPositions);
@@ -2428,10 +2429,10 @@ public final class BattleScreen extends BaseScreen {
 			case -3:
 			case -2:
 			case -1:
-			case 49:
-			case 51:
-			case 55:
-			case 57:
+			case Canvas.KEY_NUM1:
+			case Canvas.KEY_NUM3:
+			case Canvas.KEY_NUM7:
+			case Canvas.KEY_NUM9:
 				for (int m = 0; m <= 7; m++) {
 					if (keys[i] == Piece.KEY_CODES[m]) {
 						for (int n = 0; n < pieces.length; n++) {
@@ -2448,13 +2449,13 @@ public final class BattleScreen extends BaseScreen {
 		}
 
 		if (paused && debugMode) {
-			if (keys[0] == 49) {
+			if (keys[0] == Canvas.KEY_NUM1) {
 				canvas.showNotice(0, 0, controller.clock,
 						"CHEAT");
-				// Key 49 returns early, so key 51 is not checked in the same call.
+				// KEY_NUM1 returns early, so KEY_NUM3 is not checked in the same call.
 				return;
 			}
-			if (keys[0] == 51) {
+			if (keys[0] == Canvas.KEY_NUM3) {
 				canvas.showNotice(1, 10, controller.clock,
 						"CHEAT");
 			}
@@ -2653,10 +2654,10 @@ public final class BattleScreen extends BaseScreen {
 			case -3:
 			case -2:
 			case -1:
-			case 49:
-			case 51:
-			case 55:
-			case 57:
+			case Canvas.KEY_NUM1:
+			case Canvas.KEY_NUM3:
+			case Canvas.KEY_NUM7:
+			case Canvas.KEY_NUM9:
 				for (int m = 0; m <= 7; m++) {
 					if (keys[i] == Piece.KEY_CODES[m]) {
 						for (int n = 0; n < pieces.length; n++) {

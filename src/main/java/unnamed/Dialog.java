@@ -1,6 +1,7 @@
 // Dialog: the match's boxes: pause menu, line-up list, message box, title frames and their arrows.
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -244,7 +245,7 @@ public final class Dialog {
             ids[this.focus] = v;
             this.mark = -1;
          }
-      } else if (key == 42) {
+      } else if (key == Canvas.KEY_STAR) {
          this.mark = -1;
       }
       return ids;

@@ -276,7 +276,7 @@ public class GameCanvas2 extends Midlet implements Runnable {
    /** Turns a device key code into a game code (-1 up .. -5 fire, -6/-7 soft keys, digits and '*' as is). */
    private void queueKey(Vector queue, int keyCode) {
       int code = keyCode;
-      if (keyCode != -6 && keyCode != -7 && keyCode != 42 && (keyCode < 48 || keyCode > 57)) {
+      if (keyCode != -6 && keyCode != -7 && keyCode != KEY_STAR && (keyCode < KEY_NUM0 || keyCode > KEY_NUM9)) {
          switch (getGameAction(keyCode)) {
          case UP:
             code = -1;

@@ -1,9 +1,11 @@
 // Piece: an outfield player (movement, key control, AI, actions, stats and cards).
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 public class Piece {
    /** Direction keys in applyKey index order: up, down, left, right, 1, 3, 7, 9. */
-   public static final int[] KEY_CODES = new int[]{-1, -2, -3, -4, 49, 51, 55, 57};
+   public static final int[] KEY_CODES = new int[]{-1, -2, -3, -4, Canvas.KEY_NUM1, Canvas.KEY_NUM3, Canvas.KEY_NUM7, Canvas.KEY_NUM9};
    /** x and z step of each key of KEY_CODES (up is toward z-, left toward x-). */
    private static final int[] KEY_DX = new int[]{0, 0, -1, 1, -1, 1, -1, 1};
    private static final int[] KEY_DZ = new int[]{-1, 1, 0, 0, -1, -1, 1, 1};

@@ -3,6 +3,7 @@ package unnamed;
 import static unnamed.Emulator.*;
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
 import org.junit.*;
 
 // Kick-off, the controlled player's keys, '*' switching, team drift and the pitch view (Track), played in the MIDlet's match.
@@ -62,7 +63,7 @@ public class MovementTest {
       // Out in open space, clear of the teammates (who would block a step).
       holder.setPosition(new int[] {5100, 0, 3000});
       frames(1);
-      int[] keys = {-1, -2, -3, -4, 49, 51, 55, 57};
+      int[] keys = {-1, -2, -3, -4, Canvas.KEY_NUM1, Canvas.KEY_NUM3, Canvas.KEY_NUM7, Canvas.KEY_NUM9};
       int[] dx = {0, 0, -1, 1, -1, 1, -1, 1};
       int[] dz = {-1, 1, 0, 0, -1, -1, 1, 1};
       for (int k = 0; k < keys.length; k++) {
@@ -115,7 +116,7 @@ public class MovementTest {
       assertEquals(11, state());
       assertEquals(1, ball().holderTeam);
       int[] before = marked();
-      press(42, true);
+      press(Canvas.KEY_STAR, true);
       assertNotSame(before, marked());
    }
 

@@ -3,6 +3,7 @@ package unnamed;
 import static unnamed.Emulator.*;
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
 import org.junit.*;
 
 // The ball going out of play: throw-ins, corners, goal kicks and the keeper's ball.
@@ -65,7 +66,7 @@ public class RestartTest {
       framesWhile(23, 100, 35);
       assertEquals(-50, ball().position[0]);
       assertEquals(0, piece(ball().index).side);
-      press(42, true);
+      press(Canvas.KEY_STAR, true);
       int second = nearest(0, 1);
       press(-5, true);
       framesWhile(27, 5, 11);
@@ -145,8 +146,8 @@ public class RestartTest {
       }
       frames(2);
       // '*' twice: past the two nearest team-mates to the cross, which runs the meter.
-      press(42, true);
-      press(42, true);
+      press(Canvas.KEY_STAR, true);
+      press(Canvas.KEY_STAR, true);
       assertEquals(1, getInt(screen, "phase"));
       frames(4);
       press(-5, true);
@@ -169,7 +170,7 @@ public class RestartTest {
    public void theUserKeeperThrowsToTheTeamMatePickedWithStarOrKicksLong() throws Exception {
       // A CPU attacker plays it over the user's end line: the user's keeper has the ball.
       keepersBall(15, 15100, 1);
-      press(42, true);
+      press(Canvas.KEY_STAR, true);
       int second = nearest(0, 1);
       press(-5, true);
       assertEquals(11, state());
@@ -193,7 +194,7 @@ public class RestartTest {
       int mate = nearest(0, 0);
       piece(mate).setPosition(new int[] {ball().position[0] + 1500, 0, 15430});
       for (int i = 0; i < 3; i++) {
-         press(42, true);
+         press(Canvas.KEY_STAR, true);
       }
       press(-5, true);
       assertEquals(mate, ball().receiver);
