@@ -170,8 +170,8 @@ public final class BattleScreen extends BaseScreen {
    private int phaseTimer;
    private int fallbackIndex;
    private int blinkPhase;
-   private byte shotType;
-   private boolean facingLeft;
+   private byte cornerTeam;
+   private boolean leftCorner;
    private boolean actionPending;
    private boolean hitPending;
    private boolean hitDone;
@@ -179,8 +179,8 @@ public final class BattleScreen extends BaseScreen {
    private int actionCount;
    private byte moveType;
    private boolean specialFound;
-   private final byte[] chances;
-   private final byte defaultChance;
+   private final byte[] scoreOrigin;
+   private final byte hudMargin;
    private int chaseIndex;
    private int currentIndex;
    public byte actionPoints;
@@ -202,7 +202,7 @@ public final class BattleScreen extends BaseScreen {
    private boolean aiDone;
    private int roundStep;
    public SoundPlayer audio;
-   private Sprite background;
+   private Sprite gaugeMarker;
    private int[] gaugeBounds;
    private int[] previousPositions;
    private int[] currentPositions;
@@ -210,73 +210,70 @@ public final class BattleScreen extends BaseScreen {
    private boolean introShown;
    private int introTicks;
    private int timeLimit;
-   private boolean reviewFlag;
+   private boolean chargingShot;
    private boolean chosen;
    private boolean charging;
    private final int costScale;
    private String infoText;
    private int statusX;
    private int holdWindow;
-   private boolean hasSecondary;
-   private boolean ended;
+   private boolean refereeWarning;
+   private boolean sentOff;
    public boolean dirty;
    private int leftCount;
    private int rightCount;
-   private boolean armed;
-   private int spareChance;
-   private int leadChance;
-   private int luck;
+   private boolean cardsSuspended;
+   private int cpuSlideOdds;
+   private int userSlideOdds;
+   private int offTargetChance;
    private int aiRateAttack;
    private int aiRateDefend;
-   private int bestScore;
-   private int baseY;
-   private int powerWidth;
-   private int aiDelay;
-   private int cursorX;
-   private int rollCount;
-   private int bonusMultiplier;
-   private int hitChance;
-   private int missChance;
+   private int slideFoulChance;
+   private int maxHoldWindow;
+   private int cornerWindow;
+   private int offsideCheckChance;
+   private int penaltySaveChance;
+   private int freeKickAccuracy;
+   private int userKeeperWeight;
+   private int bookingChance;
+   private int warningChance;
    private int heightOffset;
    public static boolean debugMode = false;
-   public String expansionText;
-   public byte difficulty2;
-   private int[][] terrainSteps;
-   private int[] windVector;
-   private int tankSpacing;
-   private final int[] forwardVelocity;
-   private final int[] lobVelocity;
-   private final int[] runVelocity;
-   private final int[] rightVelocity;
-   private final int[] leftVelocity;
-   private final int[] hopVelocity;
-   private final int[] bounceVelocity;
-   private final int[] dropVelocity;
+   public String substitutionTitle;
+   public byte matchMode;
+   private int[][] wallSizes;
+   private int[] wallSkew;
+   private int wallSpacing;
+   private final int[] shootingDrillSpot;
+   private final int[] powerDrillSpot;
+   private final int[] passerDrillSpot;
+   private final int[] nearReceiverSpot;
+   private final int[] farReceiverSpot;
+   private final int[] tacklerDrillSpot;
+   private final int[] nearOpponentSpot;
+   private final int[] farOpponentSpot;
    private boolean canSkip;
    private boolean canRetreat;
    private int[][] arrowTargets;
    private int arrowScale;
    private final int[] arrowColors;
-   private final short[] shortTable;
+   private final short[] bannerTextRect;
    private int[] tempPositions;
    private boolean firstTurn;
-   private final String[][] labels;
+   private final String[][] messageSpriteNames;
    private Sprite[] messageSprites;
    private Sprite messageSprite;
    private int progress;
    private int slideTarget;
    private boolean hasInputHandler;
    private final int[] dialogBox;
-   private final int[][][] layoutTable;
-   private final int cardSpacing;
+   private final int[][][] lineUpOrigins;
+   private final int lineUpSpacing;
    private int turnCount;
-   private final byte[] stepTable;
+   private final byte[] cardMarkerSize;
 
    public BattleScreen(String title, GameCanvas2 gameCanvas) {
       super(title, null, null, gameCanvas);
-      boolean[] sideFlags = new boolean[]{true, true};
-      int[] teamColors = new int[]{13995560, 16754176};
-      byte[] margins = new byte[]{10, 5};
       this.palettes = new int[][]{super.canvas.palette[0], super.canvas.palette[1]};
       this.targetHeights = new int[]{boardSize[1] / 2, 0};
       this.fadeCurrent = new int[2];
@@ -292,13 +289,6 @@ public final class BattleScreen extends BaseScreen {
       this.throwInSpot = new int[3];
       this.originIndex = -1;
       this.mapBounds = new int[]{135, 16, 37, 55};
-      int[] scoreRect = new int[]{77, 275, 85, 12};
-      int[] timeRect = new int[]{154, 278, 86, 13};
-      int[] headerRect = new int[]{0, 0, 240, 17};
-      int[] titleRect = new int[]{88, 6, 66, 14};
-      int[] titleOffset = new int[]{43, 6};
-      int[] iconRect = new int[]{0, 4, 37, 18};
-      int[] footerPos = new int[]{108, 255};
       this.sceneIndex = 0;
       this.actionType = -1;
       this.leaderIndex = -1;
@@ -309,9 +299,6 @@ public final class BattleScreen extends BaseScreen {
       this.ballSprites = null;
       this.messages = null;
       this.animations = null;
-      byte[][] frameRects = new byte[][]{{36, 51, 43, 75, 0, 0}, 
-                                    {36, 6, 43, 45, -24, 28}, 
-                                    {0, 22, 36, 104, -26, -35}, {0, 0, 17, 22, -24, -49}, {17, 0, 17, 22, -24, -49}};
       this.selection = new int[]{-1, -1};
       this.zoneCode = 0;
       this.turnedAround = false;
@@ -350,9 +337,9 @@ public final class BattleScreen extends BaseScreen {
       this.blocked = false;
       this.actionCount = 0;
       this.specialFound = false;
-      this.chances = new byte[]{7, 2};
-      // Takes the first entry, 7, so chances must be assigned before this line.
-      this.defaultChance = this.chances[0];
+      this.scoreOrigin = new byte[]{7, 2};
+      // Takes the first entry, 7, so scoreOrigin must be assigned before this line.
+      this.hudMargin = this.scoreOrigin[0];
       this.highlighted = false;
       this.forceEnd = false;
       this.capturing = false;
@@ -367,58 +354,52 @@ public final class BattleScreen extends BaseScreen {
       this.savedState = -1;
       this.aiDone = false;
       this.roundStep = 0;
-      this.background = null;
+      this.gaugeMarker = null;
       this.previousPositions = null;
       this.currentPositions = null;
       this.cancelled = true;
       this.introShown = false;
       this.introTicks = 0;
-      this.reviewFlag = false;
+      this.chargingShot = false;
       this.chosen = false;
       this.charging = true;
       // 15400 * 3 / 5 = 9240.
       this.costScale = boardSize[1] * 3 / 5;
       this.infoText = null;
       this.statusX = 0;
-      this.hasSecondary = false;
-      this.ended = false;
+      this.refereeWarning = false;
+      this.sentOff = false;
       this.dirty = false;
       this.leftCount = 0;
       this.rightCount = 0;
-      this.armed = false;
-      this.expansionText = null;
-      this.difficulty2 = 0;
-      // Height thresholds with their step counts: 7700 gives 1, 5775 gives 2, 3850 gives 3.
-      this.terrainSteps = new int[][]{{boardSize[1] / 2, 1}, {boardSize[1] * 3 / 8, 2}, {boardSize[1] / 4, 3}};
-      this.windVector = new int[]{750, 250};
-      this.tankSpacing = 250;
+      this.cardsSuspended = false;
+      this.substitutionTitle = null;
+      this.matchMode = 0;
+      // z thresholds with the wall's size: past 7700 one player, past 5775 two, otherwise three.
+      this.wallSizes = new int[][]{{boardSize[1] / 2, 1}, {boardSize[1] * 3 / 8, 2}, {boardSize[1] / 4, 3}};
+      this.wallSkew = new int[]{750, 250};
+      this.wallSpacing = 250;
       // Integer division truncates: {6800, 0, 2566}.
-      this.forwardVelocity = new int[]{boardSize[0] * 2 / 3, 0, boardSize[1] / 6};
-      this.lobVelocity = new int[]{boardSize[0] / 2, 0, boardSize[1] / 5};
-      this.runVelocity = new int[]{boardSize[0] / 2, 0, boardSize[1] / 2};
+      this.shootingDrillSpot = new int[]{boardSize[0] * 2 / 3, 0, boardSize[1] / 6};
+      this.powerDrillSpot = new int[]{boardSize[0] / 2, 0, boardSize[1] / 5};
+      this.passerDrillSpot = new int[]{boardSize[0] / 2, 0, boardSize[1] / 2};
       // {5600, 0, 7200}.
-      this.rightVelocity = new int[]{boardSize[0] / 2 + 500, 0, boardSize[1] / 2 - 500};
+      this.nearReceiverSpot = new int[]{boardSize[0] / 2 + 500, 0, boardSize[1] / 2 - 500};
       // {6300, 0, 3200}.
-      this.leftVelocity = new int[]{boardSize[0] / 2 + 1200, 0, boardSize[1] / 2 - 4500};
-      this.hopVelocity = new int[]{boardSize[0] / 2, 0, boardSize[1] / 2};
-      // {5333, 0, 7467}; dropVelocity below gives {5466, 0, 7334}.
-      this.bounceVelocity = new int[]{boardSize[0] / 2 + 233, 0, boardSize[1] / 2 - 233};
-      this.dropVelocity = new int[]{boardSize[0] / 2 + 366, 0, boardSize[1] / 2 - 366};
+      this.farReceiverSpot = new int[]{boardSize[0] / 2 + 1200, 0, boardSize[1] / 2 - 4500};
+      this.tacklerDrillSpot = new int[]{boardSize[0] / 2, 0, boardSize[1] / 2};
+      // {5333, 0, 7467}; farOpponentSpot below gives {5466, 0, 7334}.
+      this.nearOpponentSpot = new int[]{boardSize[0] / 2 + 233, 0, boardSize[1] / 2 - 233};
+      this.farOpponentSpot = new int[]{boardSize[0] / 2 + 366, 0, boardSize[1] / 2 - 366};
       this.canSkip = false;
       this.canRetreat = false;
       this.arrowTargets = new int[2][3];
       this.arrowScale = 100;
       this.arrowColors = new int[]{16736545, 2747647};
-      this.shortTable = new short[]{11, 12, 154, 14};
+      this.bannerTextRect = new short[]{11, 12, 154, 14};
       this.tempPositions = null;
-      String[] tutorialKeys = new String[]{"905", "912", "912", "912", "912"};
-      byte[] tutorialTypes = new byte[]{0, 0, 1, 0, 2};
-      boolean[] tutorialFlags = new boolean[]{true, false, false, false, false};
-      String[] hintKeys = new String[]{"906", "907"};
       this.firstTurn = false;
-      this.labels = new String[][]{{"053"}, {"054", "055"}};
-      byte[][][] labelSteps = new byte[][][]{{{2, 1}}, {{2, 1}, {6, 4}}};
-      byte[][][] labelOffsets = new byte[][][]{{{0, -2}}, {{0, -2}, {0, 0}}};
+      this.messageSpriteNames = new String[][]{{"053"}, {"054", "055"}};
       this.messageSprites = null;
       this.messageSprite = null;
       this.progress = 0;
@@ -426,64 +407,64 @@ public final class BattleScreen extends BaseScreen {
       this.hasInputHandler = false;
       this.dialogBox = new int[]{150, 100};
       // z values 7875 and 7525, 175 either side of the centre, at x -1000 or -2000.
-      this.layoutTable = new int[][][]{{{-1000, 0, boardSize[1] / 2 + 175},
+      this.lineUpOrigins = new int[][][]{{{-1000, 0, boardSize[1] / 2 + 175},
                                         {-1000, 0, boardSize[1] / 2 - 175}}, {{-2000, 0, boardSize[1] / 2 + 175}, {-2000, 0, boardSize[1] / 2 - 175}}};
       // 10200 / 15 = 680.
-      this.cardSpacing = boardSize[0] / 15;
+      this.lineUpSpacing = boardSize[0] / 15;
       this.turnCount = 0;
-      this.stepTable = new byte[]{10, 15};
+      this.cardMarkerSize = new byte[]{10, 15};
       this.audio = new SoundPlayer();
    }
 
    private void setEasyParams() {
-      this.spareChance = 60;
-      this.leadChance = 45;
+      this.cpuSlideOdds = 60;
+      this.userSlideOdds = 45;
       this.aiRateAttack = 45;
       this.aiRateDefend = 45;
-      this.luck = 30;
-      this.bestScore = 40;
-      this.baseY = 600;
-      this.powerWidth = 300;
-      this.aiDelay = 50;
-      this.cursorX = 20;
-      this.rollCount = 50;
-      this.hitChance = 30;
-      this.missChance = 10;
-      this.bonusMultiplier = 7;
+      this.offTargetChance = 30;
+      this.slideFoulChance = 40;
+      this.maxHoldWindow = 600;
+      this.cornerWindow = 300;
+      this.offsideCheckChance = 50;
+      this.penaltySaveChance = 20;
+      this.freeKickAccuracy = 50;
+      this.bookingChance = 30;
+      this.warningChance = 10;
+      this.userKeeperWeight = 7;
    }
 
    private void setMediumParams() {
-      this.spareChance = 45;
-      this.leadChance = 45;
+      this.cpuSlideOdds = 45;
+      this.userSlideOdds = 45;
       this.aiRateAttack = 30;
       this.aiRateDefend = 38;
-      this.luck = 15;
-      this.bestScore = 55;
-      this.baseY = 500;
-      this.powerWidth = 250;
-      this.aiDelay = 65;
-      this.cursorX = 25;
-      this.rollCount = 65;
-      this.hitChance = 35;
-      this.missChance = 10;
-      this.bonusMultiplier = 5;
+      this.offTargetChance = 15;
+      this.slideFoulChance = 55;
+      this.maxHoldWindow = 500;
+      this.cornerWindow = 250;
+      this.offsideCheckChance = 65;
+      this.penaltySaveChance = 25;
+      this.freeKickAccuracy = 65;
+      this.bookingChance = 35;
+      this.warningChance = 10;
+      this.userKeeperWeight = 5;
    }
 
    private void setHardParams() {
-      this.spareChance = 30;
-      this.leadChance = 45;
+      this.cpuSlideOdds = 30;
+      this.userSlideOdds = 45;
       this.aiRateAttack = 15;
       this.aiRateDefend = 30;
-      this.luck = 10;
-      this.bestScore = 70;
-      this.baseY = 400;
-      this.powerWidth = 200;
-      this.aiDelay = 80;
-      this.cursorX = 30;
-      this.rollCount = 80;
-      this.hitChance = 40;
-      this.missChance = 10;
-      this.bonusMultiplier = 4;
+      this.offTargetChance = 10;
+      this.slideFoulChance = 70;
+      this.maxHoldWindow = 400;
+      this.cornerWindow = 200;
+      this.offsideCheckChance = 80;
+      this.penaltySaveChance = 30;
+      this.freeKickAccuracy = 80;
+      this.bookingChance = 40;
+      this.warningChance = 10;
+      this.userKeeperWeight = 4;
    }
 
    private void applyDifficulty() {
@@ -521,9 +502,9 @@ public final class BattleScreen extends BaseScreen {
 
    public final void loadLevel() {
       try {
-         this.difficulty2 = super.canvas.gameMode;
+         this.matchMode = super.canvas.gameMode;
          super.canvas.sendCommand((byte)20);
-         if(this.difficulty2 == 0) {
+         if(this.matchMode == 0) {
             super.canvas.reset();
             super.canvas.menuIndex = 0;
          }
@@ -614,14 +595,14 @@ public final class BattleScreen extends BaseScreen {
       this.turnPiecesToBall();
       this.audio.play(soundFiles[3], null, false);
       this.gaugeBounds = new int[4];
-      this.background = super.canvas.loadSprite("041", ".png");
+      this.gaugeMarker = super.canvas.loadSprite("041", ".png");
       this.pitchView.offsets = new int[]{0, -100, 0};
       this.updateCamera();
       this.infoText = super.canvas.getText("IG0");
       // One entry per unit id; currentPositions matches that length.
       this.previousPositions = new int[super.canvas.getUnitIds().length];
       this.currentPositions = new int[this.previousPositions.length];
-      this.expansionText = super.canvas.getText("EXP");
+      this.substitutionTitle = super.canvas.getText("EXP");
    }
 
    public final void setState(int state) {
@@ -714,12 +695,12 @@ public final class BattleScreen extends BaseScreen {
       this.fadeStep = null;
       this.pair = null;
       this.gaugeBounds = null;
-      this.background = null;
+      this.gaugeMarker = null;
       this.infoText = null;
       this.releaseTables();
       System.gc();
       // Music is stopped only for game modes 6 to 9.
-      if(this.difficulty2 == 6 || this.difficulty2 == 7 || this.difficulty2 == 8 || this.difficulty2 == 9) {
+      if(this.matchMode == 6 || this.matchMode == 7 || this.matchMode == 8 || this.matchMode == 9) {
          super.canvas.stopMusic();
       }
 
@@ -854,14 +835,14 @@ public final class BattleScreen extends BaseScreen {
                     pieces[index].setAction((byte)0);
                 }
 
-                int wallSize = terrainSteps[terrainSteps.length - 1][1];
-                // terrainSteps rows hold a z threshold and a wall size. The first row the ball has
+                int wallSize = wallSizes[wallSizes.length - 1][1];
+                // wallSizes rows hold a z threshold and a wall size. The first row the ball has
                 // passed wins; the last row is only the fallback. Side 1 measures thresholds
                 // from the far end, as boardSize[1] - threshold.
-                for(int row = 0; row < terrainSteps.length - 1; row++)
-                    if(pieces[targetIndex].side == 0 && ball.position[2] > terrainSteps[row][0] || pieces[targetIndex].side == 1 && ball.position[2] < boardSize[1] - terrainSteps[row][0])
+                for(int row = 0; row < wallSizes.length - 1; row++)
+                    if(pieces[targetIndex].side == 0 && ball.position[2] > wallSizes[row][0] || pieces[targetIndex].side == 1 && ball.position[2] < boardSize[1] - wallSizes[row][0])
                     {
-                        wallSize = terrainSteps[row][1];
+                        wallSize = wallSizes[row][1];
                         break;
                     }
 
@@ -872,11 +853,11 @@ public final class BattleScreen extends BaseScreen {
                     int sign = pieces[targetIndex].attackDirection == 1 ? -1 : 1;
                     // origin[0] is the leftmost slot: the row is centred on the ball, then shifted
                     // against the target's offset from the centre line, scaled by
-                    // windVector[0]. origin[1] is 1275 from the ball on the side set by facing,
-                    // reduced by up to windVector[1] as the target nears a side edge.
+                    // wallSkew[0]. origin[1] is 1275 from the ball on the side set by facing,
+                    // reduced by up to wallSkew[1] as the target nears a side edge.
                     int origin[] = {
-                        ball.position[0] - (wallSize - 1) * tankSpacing - (windVector[0] * (pieces[targetIndex].position[0] - boardSize[0] / 2)) / (boardSize[0] / 2),
-                        ball.position[2] + sign * (1275 - (windVector[1] * Math.abs(pieces[targetIndex].position[0] - boardSize[0] / 2)) / (boardSize[0] / 2))
+                        ball.position[0] - (wallSize - 1) * wallSpacing - (wallSkew[0] * (pieces[targetIndex].position[0] - boardSize[0] / 2)) / (boardSize[0] / 2),
+                        ball.position[2] + sign * (1275 - (wallSkew[1] * Math.abs(pieces[targetIndex].position[0] - boardSize[0] / 2)) / (boardSize[0] / 2))
                     };
                     for(int orderSlot = 0; orderSlot < this.order.length; orderSlot++)
                     {
@@ -886,16 +867,16 @@ public final class BattleScreen extends BaseScreen {
                         if(pieces[pieceIndex].side != pieces[targetIndex].side)
                         {
                             // The first opposing piece found takes the rightmost slot, (wallSize - 1)
-                            // * tankSpacing right of origin, and each later one moves one spacing
+                            // * wallSpacing right of origin, and each later one moves one spacing
                             // left. If fewer than wallSize opposing pieces exist, the loop ends with
                             // slots left empty.
-                            pieces[pieceIndex].setCoordinate(0, origin[0] + (remaining - 1) * tankSpacing);
-                            // Integer arithmetic evaluated left to right: windVector[1] * |x -
+                            pieces[pieceIndex].setCoordinate(0, origin[0] + (remaining - 1) * wallSpacing);
+                            // Integer arithmetic evaluated left to right: wallSkew[1] * |x -
                             // centre| / boardSize[0] / 2 * orderSlot / wallSize. Each piece steps further
                             // along z the further the target is from the centre line. order counts
                             // every this.order entry visited, teammates skipped included, not only
                             // the pieces placed.
-                            pieces[pieceIndex].setCoordinate(2, origin[1] + (pieces[targetIndex].attackDirection == 1 ? 1 : -1) * windVector[1]
+                            pieces[pieceIndex].setCoordinate(2, origin[1] + (pieces[targetIndex].attackDirection == 1 ? 1 : -1) * wallSkew[1]
                                     * Math.abs(pieces[targetIndex].position[0] - boardSize[0] / 2) / boardSize[0] / 2 * orderSlot / wallSize);
                             remaining--;
                         }
@@ -908,12 +889,12 @@ public final class BattleScreen extends BaseScreen {
             } else
             if(controller.state == 26)
             {
-                ball.team = shotType;
+                ball.team = cornerTeam;
                 ball.putAt(new int[] {
-                    facingLeft ? 0 : boardSize[0] - 0, 0, shotType == 0 ? 0 : boardSize[1] - 0
+                    leftCorner ? 0 : boardSize[0] - 0, 0, cornerTeam == 0 ? 0 : boardSize[1] - 0
                 });
-                adjustSpeeds(shotType, ball.position[2]);
-                setSelection(shotType == 0 ? 10 : 0, findClosestUnit(shotType, ball.position, 0, 0));
+                adjustSpeeds(cornerTeam, ball.position[2]);
+                setSelection(cornerTeam == 0 ? 10 : 0, findClosestUnit(cornerTeam, ball.position, 0, 0));
                 // As for a free kick: the taker's options ('*' reaches the cross only when this is
                 // not 3), instead of what the last pass in open play left here.
                 actionPoints = chooseAction(getTargetIndex());
@@ -921,10 +902,10 @@ public final class BattleScreen extends BaseScreen {
                 controller.enterState((byte)28);
                 phase = 20;
                 getTargetPiece().setTarget(new int[] {
-                    ball.position[0] + (facingLeft ? -1 : 1) * 500, 0, ball.position[2]
+                    ball.position[0] + (leftCorner ? -1 : 1) * 500, 0, ball.position[2]
                 });
                 blinkPhase = -1;
-                pieces[findClosestUnit(shotType, getMarker(shotType == 0 ? 1 : 0).position, 0, 0)].setCoordinate(2, Controller.ballSpots[shotType == 0 ? 1 : 0][2]);
+                pieces[findClosestUnit(cornerTeam, getMarker(cornerTeam == 0 ? 1 : 0).position, 0, 0)].setCoordinate(2, Controller.ballSpots[cornerTeam == 0 ? 1 : 0][2]);
             }
         } else
         {
@@ -964,8 +945,8 @@ public final class BattleScreen extends BaseScreen {
         sortByHeight();
         ball.offset = 0;
         sequenceNo = 0;
-        ended = false;
-        hasSecondary = false;
+        sentOff = false;
+        refereeWarning = false;
     }
 
     public final void clearDirty()
@@ -1053,7 +1034,7 @@ public final class BattleScreen extends BaseScreen {
                 {
                     pieces[passReceiver].setAction((byte)28);
                     int power;
-                    if((power = phaseX * 10) >= timeLimit && power <= timeLimit + powerWidth)
+                    if((power = phaseX * 10) >= timeLimit && power <= timeLimit + cornerWindow)
                         chosen = false;
                     else
                         chosen = true;
@@ -1147,14 +1128,14 @@ public final class BattleScreen extends BaseScreen {
                 }
                 blinkPhase = 2;
                 if(blinkPhase == 2)
-                    passReceiver = findClosestUnit(shotType, getMarker(shotType == 0 ? 1 : 0).position, 0, 0);
+                    passReceiver = findClosestUnit(cornerTeam, getMarker(cornerTeam == 0 ? 1 : 0).position, 0, 0);
                 else
                     passReceiver = findClosestUnit(ball.team, getTargetPiece().position, 0, blinkPhase);
                 phase = 11;
                 if(controller.state == 28)
                 {
                     getTargetPiece().setTarget(new int[] {
-                        ball.position[0] + (facingLeft ? -1 : 1) * getTargetPiece().size[0], ball.position[1], ball.position[2]
+                        ball.position[0] + (leftCorner ? -1 : 1) * getTargetPiece().size[0], ball.position[1], ball.position[2]
                     });
                     return;
                 }
@@ -1165,7 +1146,7 @@ public final class BattleScreen extends BaseScreen {
         if(controller.state == 28)
         {
             piece.setAction((byte)27);
-            passReceiver = findClosestUnit(shotType, getMarker(shotType == 0 ? 1 : 0).position, 0, 0);
+            passReceiver = findClosestUnit(cornerTeam, getMarker(cornerTeam == 0 ? 1 : 0).position, 0, 0);
             if(passReceiver != -1 && getTargetIndex() != -1)
             {
                 passBall(getTargetIndex(), passReceiver, true, false);
@@ -1178,7 +1159,7 @@ public final class BattleScreen extends BaseScreen {
             return;
         }
         // This puts phaseX, the percent drawn by drawPowerBar, on the same 0..1000 scale as
-        // timeLimit, holdWindow and powerWidth.
+        // timeLimit, holdWindow and cornerWindow.
         int power = phaseX * 10;
         if(getTargetPiece().side == 0 && power <= timeLimit)
         {
@@ -1306,8 +1287,8 @@ public final class BattleScreen extends BaseScreen {
             if(phase >= 2)
             {
                 // The marker sits phaseY percent along the bar, centred on that point.
-                background.setOffset(gaugeBounds[0] + gaugeBounds[2] * phaseY / 100 - background.width / 2, gaugeBounds[1] + (gaugeBounds[3] - background.height) / 2);
-                background.paint(graphics);
+                gaugeMarker.setOffset(gaugeBounds[0] + gaugeBounds[2] * phaseY / 100 - gaugeMarker.width / 2, gaugeBounds[1] + (gaugeBounds[3] - gaugeMarker.height) / 2);
+                gaugeMarker.paint(graphics);
                 drawSideButtons(graphics);
             }
         }
@@ -1334,10 +1315,10 @@ public final class BattleScreen extends BaseScreen {
             // timeLimit is set here, during drawing, and advancePhase and tickState read it to
             // judge the shot. The bar must therefore be drawn with the current window before a
             // power is evaluated. The window is centred on 500 of the 0..1000 power scale, so
-            // powerWidth 200 gives 400..600.
-            timeLimit = 500 - powerWidth / 2;
+            // cornerWindow 200 gives 400..600.
+            timeLimit = 500 - cornerWindow / 2;
             lowWidth = gaugeBounds[2] * timeLimit / 1000;
-            goodWidth = gaugeBounds[2] * powerWidth / 1000;
+            goodWidth = gaugeBounds[2] * cornerWindow / 1000;
         } else
         {
             timeLimit = 500 - holdWindow / 2;
@@ -1981,9 +1962,9 @@ public final class BattleScreen extends BaseScreen {
     }
 
     private void computeHoldWindow() {
-        // Equals baseY at z 0 and falls linearly to 0 at z 6160, going negative beyond it. baseY
+        // Equals maxHoldWindow at z 0 and falls linearly to 0 at z 6160, going negative beyond it. maxHoldWindow
         // 100 and z 3080 give 50. Multiplying before dividing keeps precision.
-        this.holdWindow = this.baseY - pieces[this.selected].position[2] * this.baseY / (boardSize[1] * 2 / 5);
+        this.holdWindow = this.maxHoldWindow - pieces[this.selected].position[2] * this.maxHoldWindow / (boardSize[1] * 2 / 5);
     }
 
     public final void resume() {
@@ -2018,14 +1999,14 @@ public final class BattleScreen extends BaseScreen {
 						startTime = System.currentTimeMillis();
 						durationMs = 1000L;
 						timing = true;
-						if (!reviewFlag) {
+						if (!chargingShot) {
 							// Integer division, so fractions of a millisecond are dropped. For
 							// example, position[2] = 3 with costScale = 10 gives 300 ms. This is
-							// computed only while reviewFlag is false, and a release in state
+							// computed only while chargingShot is false, and a release in state
 							// 11 clears that flag, so one charge keeps one limit.
 							timeLimit = pieces[selected].position[2] * 1000
 									/ costScale;
-							reviewFlag = true;
+							chargingShot = true;
 							holdWindow = 300;
 						}
 					}
@@ -2194,10 +2175,10 @@ public final class BattleScreen extends BaseScreen {
 									actionPoints = chooseAction(selected);
 									if (actionPoints != 3) {
 										durationMs = 1000L;
-										if (!reviewFlag) {
+										if (!chargingShot) {
 											timeLimit = pieces[selected].position[2] * 1000
 													/ costScale;
-											reviewFlag = true;
+											chargingShot = true;
 											computeHoldWindow();
 										}
 									} else {
@@ -2602,7 +2583,7 @@ public final class BattleScreen extends BaseScreen {
 								}
 								// This re-arms the countdown, so the next press computes a new
 								// timeLimit.
-								reviewFlag = false;
+								chargingShot = false;
 							}
 							clearPending();
 							break;
@@ -2685,12 +2666,12 @@ public final class BattleScreen extends BaseScreen {
 		if (pieceIndex <= 9) {
 			leftCount++;
 			if (leftCount == 4) {
-				armed = true;
+				cardsSuspended = true;
 			}
 		} else {
 			rightCount++;
 			if (rightCount == 4) {
-				armed = true;
+				cardsSuspended = true;
 			}
 		}
 
@@ -2883,9 +2864,9 @@ public final class BattleScreen extends BaseScreen {
         currentIndex = index;
         selectPiece(currentIndex);
         if (pieces[index].pendingShot) {
-            // chosen is set when luck is at least the roll, so a higher luck makes chosen more
+            // chosen is set when offTargetChance is at least the roll, so a higher offTargetChance makes chosen more
             // likely.
-            if (luck >= GameCanvas2.randomInt(100)) {
+            if (offTargetChance >= GameCanvas2.randomInt(100)) {
                 chosen = true;
             } else {
                 chosen = false;
@@ -2920,7 +2901,7 @@ public final class BattleScreen extends BaseScreen {
             rollShotResult(index);
         } else if (getTargetPiece().side == 1) {
             if (!chosen) {
-                if (cursorX >= GameCanvas2.randomInt(100)) {
+                if (penaltySaveChance >= GameCanvas2.randomInt(100)) {
                     actionMode = 0;
                 } else {
                     actionMode = 4;
@@ -3180,7 +3161,7 @@ public final class BattleScreen extends BaseScreen {
                 // An armed timer that has run past 1000 ms forces action 3. Otherwise only a timer
                 // of exactly 700 ms is checked here, and it falls back to the default action once
                 // it elapses.
-                if (reviewFlag && ((System.currentTimeMillis() - startTime) > 1000)) {
+                if (chargingShot && ((System.currentTimeMillis() - startTime) > 1000)) {
                     chosen = true;
                     highlighted = true;
 
@@ -3311,12 +3292,12 @@ public final class BattleScreen extends BaseScreen {
                             (selected != pieceNo)) {
                         //拦截
                         int dice;
-                        // Team 0 rolls against leadChance and the other team against spareChance.
+                        // Team 0 rolls against userSlideOdds and the other team against cpuSlideOdds.
                         // An intercept is tried only when the roll comes up 0.
                         if (pieces[pieceNo].side == 0) {
-                            dice = leadChance;
+                            dice = userSlideOdds;
                         } else {
-                            dice = spareChance;
+                            dice = cpuSlideOdds;
                         }
 
                         if (GameCanvas2.randomInt(dice) == 0) {
@@ -3438,7 +3419,7 @@ public final class BattleScreen extends BaseScreen {
         timing = false;
 
         durationMs = 0;
-        reviewFlag = false;
+        chargingShot = false;
     }
 
     /**
@@ -3724,7 +3705,7 @@ public final class BattleScreen extends BaseScreen {
                             }
                             // Except for match types 4 and 5, the restart passes to state 44 at
                             // once and the aimCounter wait below is skipped.
-                            if (difficulty2 != 4 && difficulty2 != 5) {
+                            if (matchMode != 4 && matchMode != 5) {
                                 controller.enterState((byte) 44);
                                 keepers[ball.team == 0 ? 1 : 0].setAction((byte) 0);
                                 return;
@@ -3738,16 +3719,16 @@ public final class BattleScreen extends BaseScreen {
                                 aimCounter++;
                                 return;
                             }
-                            if (difficulty2 == 4) {
+                            if (matchMode == 4) {
                                 controller.enterState((byte) 42);
                                 syncTurnTimer();
-                            } else if (difficulty2 == 5) {
+                            } else if (matchMode == 5) {
                                 controller.enterState((byte) 43);
                                 syncTurnTimer();
                             } else {
                                 controller.enterState((byte) 14);
                             }
-                            reviewFlag = false;
+                            chargingShot = false;
                             aimCounter = 0;
                             waitLimit = 30;
                             if (ball.team == 1) {
@@ -3888,7 +3869,7 @@ public final class BattleScreen extends BaseScreen {
             if (fireRequested) {
                 showPopup(GameCanvas2.retryTitle, GameCanvas2.retryText);
             }
-            pieces[this.selected].setPosition(forwardVelocity);
+            pieces[this.selected].setPosition(shootingDrillSpot);
             fireRequested = false;
             if (controller.currentStep() != 42 && controller.currentStep() != 43) {
                 pieces[this.selected].setRole((byte) 0);
@@ -3913,7 +3894,7 @@ public final class BattleScreen extends BaseScreen {
             setSelection(10, this.selected);
             hasThreat = false;
             gameOver = true;
-            pieces[this.selected].setPosition(lobVelocity);
+            pieces[this.selected].setPosition(powerDrillSpot);
             pieces[this.selected].setAction((byte) 0);
             pieces[this.selected].setRole((byte) 0);
             ball.reset();
@@ -3928,12 +3909,12 @@ public final class BattleScreen extends BaseScreen {
             passReceiver = 1;
             if (controller.currentStep() != 60 && controller.currentStep() != 62) {
                 if (controller.currentStep() == 63 || controller.currentStep() == 64) {
-                    pieces[this.selected].setPosition(runVelocity);
-                    pieces[1].setPosition(leftVelocity);
+                    pieces[this.selected].setPosition(passerDrillSpot);
+                    pieces[1].setPosition(farReceiverSpot);
                 }
             } else {
-                pieces[this.selected].setPosition(runVelocity);
-                pieces[1].setPosition(rightVelocity);
+                pieces[this.selected].setPosition(passerDrillSpot);
+                pieces[1].setPosition(nearReceiverSpot);
             }
             if (controller.currentStep() == 62 || controller.currentStep() == 64) {
                 showPopup(GameCanvas2.retryTitle, GameCanvas2.retryText);
@@ -3942,13 +3923,13 @@ public final class BattleScreen extends BaseScreen {
         } else if (kind == 40) {
             if (controller.currentStep() != 72 && controller.currentStep() != 70) {
                 if (controller.currentStep() == 74 || controller.currentStep() == 73) {
-                    pieces[10].setPosition(dropVelocity);
+                    pieces[10].setPosition(farOpponentSpot);
                 }
             } else {
-                pieces[10].setPosition(bounceVelocity);
+                pieces[10].setPosition(nearOpponentSpot);
             }
             pieces[10].setRole((byte) 1);
-            pieces[this.selected].setPosition(hopVelocity);
+            pieces[this.selected].setPosition(tacklerDrillSpot);
             pieces[this.selected].setRole((byte) 0);
             canRetreat = false;
         }
@@ -3979,11 +3960,11 @@ public final class BattleScreen extends BaseScreen {
     }
 
     /**
-     * Sets controller state 26 and actionPending itself. Side 3 means facingLeft.
+     * Sets controller state 26 and actionPending itself. Side 3 means leftCorner.
      */
     private void beginRestart(byte restartTeam, byte side) {
-        this.shotType = restartTeam;
-        facingLeft = side == 3;
+        this.cornerTeam = restartTeam;
+        leftCorner = side == 3;
         controller.enterState((byte) 26);
         actionPending = true;
     }
@@ -4054,20 +4035,20 @@ public final class BattleScreen extends BaseScreen {
     }
 
     private void checkHitChance(int index) {
-        if (!armed) {
+        if (!cardsSuspended) {
             // The second roll happens only when the first misses. A larger chance value makes its
             // branch likelier.
-            if (hitChance >= GameCanvas2.randomInt(100)) {
+            if (bookingChance >= GameCanvas2.randomInt(100)) {
                 if (pieces[index].book()) {
-                    hasSecondary = true;
+                    refereeWarning = true;
                     dirty = true;
                 } else {
-                    ended = true;
+                    sentOff = true;
                 }
-            } else if (missChance >= GameCanvas2.randomInt(100)) {
+            } else if (warningChance >= GameCanvas2.randomInt(100)) {
                 pieces[index].flagged = true;
                 dirty = true;
-                hasSecondary = true;
+                refereeWarning = true;
             }
             // Stats are stored only for indices 0 to 9.
             if (index <= 9) {
@@ -4140,9 +4121,9 @@ public final class BattleScreen extends BaseScreen {
             // the target's. For example, skills 60 against 40 give 40 + (60 - 20) * 0.7 = 68
             // ranged or 48 melee. The result can go below 0 or above 100.
             successChance = (int) (40.0 + (attacker.getSkill(10) - (target.getSkill(10) / 2)) * 0.7);
-            // Only ranged attacks carry the bestScore fallback. For melee, chance stays 0, so the
+            // Only ranged attacks carry the slideFoulChance fallback. For melee, chance stays 0, so the
             // forceEnd branches below never fire.
-            chance = bestScore;
+            chance = slideFoulChance;
             range = 275;
         } else {
             successChance = (int) (20.0 + (attacker.getSkill(10) - (target.getSkill(10) / 2)) * 0.7);
@@ -4734,16 +4715,16 @@ public final class BattleScreen extends BaseScreen {
                         if (controller.state == 28) {
                             tickState();
                         } else {
-                            shotType = -1;
+                            cornerTeam = -1;
                             getTargetPiece().moveToward(ball.position);
                             if (getTargetPiece().hasReached(ball.position)) {
                                 if (actionPoints == 3) {
                                     passBall(getTargetIndex(),
                                             findClosestUnit(getTargetPiece().side, getTargetPiece().position, 0, 0), false, false);
                                 } else {
-                                    // chosen ends up false whenever rollCount is at least the
-                                    // roll, so a higher rollCount makes chosen rarer.
-                                    if (rollCount >= GameCanvas2.randomInt(100)) {
+                                    // chosen ends up false whenever freeKickAccuracy is at least the
+                                    // roll, so a higher freeKickAccuracy makes chosen rarer.
+                                    if (freeKickAccuracy >= GameCanvas2.randomInt(100)) {
                                         chosen = false;
                                     } else {
                                         chosen = true;
@@ -4893,9 +4874,9 @@ public final class BattleScreen extends BaseScreen {
 				{
 					boolean blocked = false;
 
-					// The larger aiDelay, the more often checkOffside gets a chance to veto this
+					// The larger offsideCheckChance, the more often checkOffside gets a chance to veto this
 					// chaser.
-					if (aiDelay >= GameCanvas2.randomInt(100))
+					if (offsideCheckChance >= GameCanvas2.randomInt(100))
 						blocked = checkOffside(pieces[index], index, true);
 
 					if (!blocked) {
@@ -5090,7 +5071,7 @@ public final class BattleScreen extends BaseScreen {
 		this.ball.index = picks[0];
 		this.ball.holderTeam = kickoffTeam;
 		// Returns picks[1], the piece put in mode 10, while the ball sits on picks[0].
-		this.hasSecondary = false;
+		this.refereeWarning = false;
 		return picks[1];
 	}
 
@@ -5358,14 +5339,14 @@ public final class BattleScreen extends BaseScreen {
 
 		this.roundStep = 0;
 
-		// difficulty2 4 and 5 end with commands 42 and 43 plus syncTurnTimer; any other value issues 30.
-		if (this.difficulty2 == 4) {
+		// matchMode 4 and 5 end with commands 42 and 43 plus syncTurnTimer; any other value issues 30.
+		if (this.matchMode == 4) {
 			this.controller.enterState((byte) 42);
 			syncTurnTimer();
 			return;
 		}
 
-		if (this.difficulty2 == 5) {
+		if (this.matchMode == 5) {
 			this.controller.enterState((byte) 43);
 			syncTurnTimer();
 			return;
@@ -5909,10 +5890,10 @@ public final class BattleScreen extends BaseScreen {
 						}
 					}
 				}
-				font.drawString(g, message, shortTable[0]
-						+ (shortTable[2] - font.stringWidth(message)) / 2,
+				font.drawString(g, message, bannerTextRect[0]
+						+ (bannerTextRect[2] - font.stringWidth(message)) / 2,
 						(canvas.getHeight() - animations[0].getHeight()) / 2
-								+ shortTable[1] + (shortTable[3] - font.getHeight())
+								+ bannerTextRect[1] + (bannerTextRect[3] - font.getHeight())
 								/ 2);
 				sprites[0].setFrame(teamIdPair[0]);
 				sprites[0].setOffset(25,
@@ -6021,7 +6002,7 @@ public final class BattleScreen extends BaseScreen {
 						(byte) 1, false) };
 				animations[0].setPosition(canvas.getWidth() / 2,
 						canvas.getHeight() / 2);
-				if (difficulty2 == 0) {
+				if (matchMode == 0) {
 					// 隨機選擇回合開始訊息
 					int message = GameCanvas2.randomInt(100) / 34;
 					if (canvas.isPlayerTurn()) {
@@ -6255,7 +6236,7 @@ public final class BattleScreen extends BaseScreen {
 
         dialog.drawFrame(g, panelX, canvas.getHeight() / 12, 8, (byte) 1, 0);
         g.setColor(0xffffff);
-        font.drawString(g, expansionText, (dialog.frameWidth(8) - font.stringWidth(expansionText)) / 2,
+        font.drawString(g, substitutionTitle, (dialog.frameWidth(8) - font.stringWidth(substitutionTitle)) / 2,
                 canvas.getHeight() / 12 + canvas.getHeight() / 24 + 5 - font.getHeight());
 
         canvas.drawPanel(g, panelX, canvas.getHeight() / 6 + 10, panelX + panelW,
@@ -6342,7 +6323,7 @@ public final class BattleScreen extends BaseScreen {
             {
                 // The marker taken is always the other team's: team 0 reads slot 1, any other team
                 // reads slot 0.
-                onTargetChance = 20 + pieces[ballFlight].getSkill(8) - keepers[pieces[ballFlight].side == 0 ? 1 : 0].getSkill(9) * bonusMultiplier / 10;
+                onTargetChance = 20 + pieces[ballFlight].getSkill(8) - keepers[pieces[ballFlight].side == 0 ? 1 : 0].getSkill(9) * userKeeperWeight / 10;
             }
             else
             {
@@ -6413,7 +6394,7 @@ public final class BattleScreen extends BaseScreen {
         if (controller.state != 38 && controller.state != 39 && controller.state != 37 && controller.state != 40) {
             setSoftKeys(GameCanvas2.menuLabel, GameCanvas2.skipLabel);
         }
-        messageSprites = new Sprite[labels[portraitSet].length];
+        messageSprites = new Sprite[messageSpriteNames[portraitSet].length];
         messageSprite = null;
         // The window slides open from 0 each time, up to 31 px plus the soft-key height.
         progress = 0;
@@ -6731,21 +6712,21 @@ public final class BattleScreen extends BaseScreen {
     }
 
     public final void lineUpPlayers() {
-        // Option 2 picks the row table, so it must be a valid first index into layoutTable.
+        // Option 2 picks the row table, so it must be a valid first index into lineUpOrigins.
         byte layout = super.canvas.getOption((byte)2);
         for (int row = 0; row < 2; ++row) {
             for (int col = 0; col < 10; ++col) {
                 int jitterX = GameCanvas2.randomInt(200) - 100;
                 // x starts at the row origin from the layout table, moves one spacing further left
                 // per column, and adds a jitter of about ±100.
-                this.pieces[row * 10 + col].setCoordinate(0, this.layoutTable[layout][row][0] - this.cardSpacing * col + jitterX);
-                this.pieces[row * 10 + col].setCoordinate(1, this.layoutTable[layout][row][1]);
+                this.pieces[row * 10 + col].setCoordinate(0, this.lineUpOrigins[layout][row][0] - this.lineUpSpacing * col + jitterX);
+                this.pieces[row * 10 + col].setCoordinate(1, this.lineUpOrigins[layout][row][1]);
                 int jitterY = GameCanvas2.randomInt(200) - 100;
-                this.pieces[row * 10 + col].setCoordinate(2, this.layoutTable[layout][row][2] + jitterY);
+                this.pieces[row * 10 + col].setCoordinate(2, this.lineUpOrigins[layout][row][2] + jitterY);
                 // Targets centre the ten columns across the board width, with column 0 rightmost.
                 // With a spacing of 1000, (10200 - 10000) / 2 = 100, so column 9 aims at 100 and
                 // column 0 at 9100. Depth keeps the jittered value.
-                this.pieces[row * 10 + col].setTarget(new int[]{(BattleScreen.boardSize[0] - 10 * this.cardSpacing) / 2 + (10 - col - 1) * this.cardSpacing, 0, this.pieces[row * 10 + col].position[2]});
+                this.pieces[row * 10 + col].setTarget(new int[]{(BattleScreen.boardSize[0] - 10 * this.lineUpSpacing) / 2 + (10 - col - 1) * this.lineUpSpacing, 0, this.pieces[row * 10 + col].position[2]});
                 this.pieces[row * 10 + col].setAction((byte)1);
             }
         }
@@ -6861,11 +6842,11 @@ public final class BattleScreen extends BaseScreen {
                 break;
             }
             case 6: {
-                if (this.ended) {
+                if (this.sentOff) {
                     this.showBanner(graphics, (byte)13, 200);
                     break;
                 }
-                if (this.hasSecondary) {
+                if (this.refereeWarning) {
                     this.showBanner(graphics, (byte)14, 200);
                     break;
                 }
@@ -7075,7 +7056,7 @@ public final class BattleScreen extends BaseScreen {
                 return;
             }
             super.canvas.prepareExtraPeriod();
-            this.difficulty2 = super.canvas.gameMode;
+            this.matchMode = super.canvas.gameMode;
             this.controller.enterState((byte)43);
             this.resetTurnTimer();
             return;
@@ -7153,14 +7134,14 @@ public final class BattleScreen extends BaseScreen {
         graphics.setColor(4259857);
         graphics.fillRoundRect(70, 2, 35, 12, 4, 4);
         this.sprites[3].setFrame(super.canvas.getTeamIds()[0]);
-        this.sprites[3].setOffset(this.chances[0], this.chances[1]);
+        this.sprites[3].setOffset(this.scoreOrigin[0], this.scoreOrigin[1]);
         this.sprites[3].paint(graphics);
         this.sprites[3].setFrame(super.canvas.getTeamIds()[1]);
-        // The second crest is right-aligned within the 58-pixel span starting at chances[0]. The
+        // The second crest is right-aligned within the 58-pixel span starting at scoreOrigin[0]. The
         // score text fills the gap between the two crests.
-        this.sprites[3].setOffset(this.chances[0] + 58 - this.sprites[3].width, this.chances[1]);
+        this.sprites[3].setOffset(this.scoreOrigin[0] + 58 - this.sprites[3].width, this.scoreOrigin[1]);
         this.sprites[3].paint(graphics);
-        this.drawScoreText(graphics, this.chances[0] + this.sprites[3].width, this.chances[1] + this.sprites[3].height / 2, 58 - 2 * this.sprites[3].width);
+        this.drawScoreText(graphics, this.scoreOrigin[0] + this.sprites[3].width, this.scoreOrigin[1] + this.sprites[3].height / 2, 58 - 2 * this.sprites[3].width);
         String title = this.controller.clockText;
         // sequenceNo % 40 / 20 is 0 for the first 20 of every 40 frames, so the blink text
         // alternates with the title every 20 frames.
@@ -7168,7 +7149,7 @@ public final class BattleScreen extends BaseScreen {
             title = this.controller.halfText;
         }
         this.font.drawString(graphics, title, (super.canvas.getWidth() - this.font.stringWidth(title)) / 2, 1);
-        this.font.drawString(graphics, GameCanvas2.modeNames[this.difficulty2], super.canvas.getWidth() - this.defaultChance - this.font.stringWidth(GameCanvas2.modeNames[this.difficulty2]), 1);
+        this.font.drawString(graphics, GameCanvas2.modeNames[this.matchMode], super.canvas.getWidth() - this.hudMargin - this.font.stringWidth(GameCanvas2.modeNames[this.matchMode]), 1);
         if (this.controller.state == 11) {
             this.drawMap(graphics, this.mapBounds[0], this.mapBounds[1], this.mapBounds[2], this.mapBounds[3]);
         }
@@ -7206,10 +7187,10 @@ public final class BattleScreen extends BaseScreen {
                 // One card gives a yellow marker, more than one a red marker, and zero no marker.
                 if (piece.getCards() == 1) {
                     graphics.setColor(16776960);
-                    graphics.fillRect(super.canvas.getWidth() - this.stepTable[0], super.canvas.getHeight() - this.sprites[2].height - this.stepTable[1], this.stepTable[0], this.stepTable[1]);
+                    graphics.fillRect(super.canvas.getWidth() - this.cardMarkerSize[0], super.canvas.getHeight() - this.sprites[2].height - this.cardMarkerSize[1], this.cardMarkerSize[0], this.cardMarkerSize[1]);
                 } else if (piece.getCards() > 1) {
                     graphics.setColor(16711680);
-                    graphics.fillRect(super.canvas.getWidth() - this.stepTable[0], super.canvas.getHeight() - this.sprites[2].height - this.stepTable[1], this.stepTable[0], this.stepTable[1]);
+                    graphics.fillRect(super.canvas.getWidth() - this.cardMarkerSize[0], super.canvas.getHeight() - this.sprites[2].height - this.cardMarkerSize[1], this.cardMarkerSize[0], this.cardMarkerSize[1]);
                 }
             }
         }

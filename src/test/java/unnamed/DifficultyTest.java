@@ -7,8 +7,8 @@ import org.junit.*;
 
 /** J24: option 3 (difficulty) picks the opponent AI's parameter row when the match loads. */
 public class DifficultyTest {
-   static final String[] NAMES = {"aiRateDefend", "aiRateAttack", "aiDelay", "spareChance", "leadChance", "bestScore",
-         "baseY", "powerWidth", "rollCount", "cursorX", "luck", "bonusMultiplier"};
+   static final String[] NAMES = {"aiRateDefend", "aiRateAttack", "offsideCheckChance", "cpuSlideOdds", "userSlideOdds", "slideFoulChance",
+         "maxHoldWindow", "cornerWindow", "freeKickAccuracy", "penaltySaveChance", "offTargetChance", "userKeeperWeight"};
    static final int[][] ROWS = {
          {45, 45, 50, 60, 45, 40, 600, 300, 50, 20, 30, 7},
          {38, 30, 65, 45, 45, 55, 500, 250, 65, 25, 15, 5},

@@ -62,7 +62,7 @@ public class ShootoutTest {
          frames(2);
          assertEquals(43, state());
          assertEquals(5, canvas.gameMode);
-         assertEquals("SUDDEN DEATH", GameCanvas2.modeNames[screen.difficulty2]);
+         assertEquals("SUDDEN DEATH", GameCanvas2.modeNames[screen.matchMode]);
          Vector kicks = new Vector();
          runTo(screen, 35, kicks, null);
          assertEquals(2, kicks.size());
