@@ -1224,7 +1224,7 @@ public final class BattleScreen extends BaseScreen {
         if(sequenceNo % 10 / 5 == 0)
             font.drawString(graphics, "R", gaugeBounds[0] + gaugeBounds[2] + (15 - font.stringWidth("R")) / 2,
                     gaugeBounds[1] + (gaugeBounds[3] - 15) / 2 + (15 - font.getHeight()) / 2);
-        int bounds[] = pitchView.getPanelBounds(true);
+        int bounds[] = pitchView.getGoalBounds(true);
         font.drawString(graphics, "L", bounds[0] - font.stringWidth("L") - 3, bounds[1] + (bounds[3] - font.getHeight()) / 2);
         font.drawString(graphics, "R", bounds[0] + bounds[2], bounds[1] + (bounds[3] - font.getHeight()) / 2);
     }
@@ -5663,7 +5663,7 @@ public final class BattleScreen extends BaseScreen {
 			points[0] = keepers[originCode - 20].position;
 		}
 		// Can be null when side is out of both ranges.
-		pitchView.targetPos = points[0];
+		pitchView.originPos = points[0];
 		// In these states the arrow points at fallbackIndex instead of passReceiver.
 		if (controller.state == 20 || controller.state == 28
 				|| controller.state == 35 || controller.state == 14) {
@@ -5678,7 +5678,7 @@ public final class BattleScreen extends BaseScreen {
 				points[1] = keepers[destIndex - 20].position;
 			}
 		}
-		pitchView.returnPos = points[1];
+		pitchView.destPos = points[1];
 		// 棋塊中心點
 		int[] centre = getBoard().position;
 
@@ -5737,10 +5737,10 @@ public final class BattleScreen extends BaseScreen {
 			return;
 		}
 		for (int i = 0; i < arrowTargets.length; i++) {
-			if (i == 0 && pitchView.targetHovered) {
+			if (i == 0 && pitchView.originOnScreen) {
 				continue;
 			}
-			if (i == 1 && pitchView.returnHovered) {
+			if (i == 1 && pitchView.destOnScreen) {
 				continue;
 			}
 			// 設定顏色

@@ -21,8 +21,8 @@ public final class Board {
       // Layout 0 lets the view go 20 px further past the side lines (Track.initSprites widens its scroll limit the same way).
       if(track.mode == 0)
          this.margin[0] += 20;
-      this.center[0] = track.screenSize[0] / 2;
-      this.center[1] = track.screenSize[1] / 2;
+      this.center[0] = track.pitchSize[0] / 2;
+      this.center[1] = track.pitchSize[1] / 2;
       this.syncPosition();
    }
 
@@ -63,8 +63,8 @@ public final class Board {
             this.center[1] += this.approach(ty - this.center[1], this.step[1]);
          }
       }
-      this.center[0] = Math.max(-this.margin[0], Math.min(this.track.screenSize[0] + this.margin[0], this.center[0]));
-      this.center[1] = Math.max(-this.margin[1], Math.min(this.track.screenSize[1] + this.margin[1], this.center[1]));
+      this.center[0] = Math.max(-this.margin[0], Math.min(this.track.pitchSize[0] + this.margin[0], this.center[0]));
+      this.center[1] = Math.max(-this.margin[1], Math.min(this.track.pitchSize[1] + this.margin[1], this.center[1]));
       this.syncPosition();
    }
 

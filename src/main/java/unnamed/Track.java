@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Track {
 	public static final int[] scale = {15, 15, 15};
-	private final int[][] spriteIds = {
+	private final int[][] playerImageIds = {
 										{
-											800, 801, 802,//Blue tiles.
+											800, 801, 802,//Blue kit players.
 										  			  804, 805, 806,
 										  			  807, 808, 809,
 										  			  810, 811,
@@ -14,7 +14,7 @@ public final class Track {
 								  			  					817
 										},
 										{
-											200, 201, 202,//Red tiles.
+											200, 201, 202,//Red kit players.
 										  			  204, 205, 206,
 										  			  207, 208, 209,
 										  			  210, 211,
@@ -41,13 +41,13 @@ public final class Track {
 										}
 									};
 	private final int[][] emptyRows = {};
-	private final int[][][] frameIds = {{{500, 501}, {}}, {{}, {510, 511}}};
+	private final int[][][] keeperImageIds = {{{500, 501}, {}}, {{}, {510, 511}}};
 	private final int[][][] altFrameIds = {{{0}}};
-	private Sprite[][][] tileImages, bonusImages, frameImages;
+	private Sprite[][][] playerImages, bonusImages, keeperImages;
 	private Sprite[][][][] stateImages;
-	private final int[][] sizes = {{8, 4, 32}, {8, 4, 32}, {8, 4, 32}, {8, 4, 32}, {8, 4, 32}, {8, 4, 32}, {8, 4, 32},
+	private final int[][] playerSheetSizes = {{8, 4, 32}, {8, 4, 32}, {8, 4, 32}, {8, 4, 32}, {8, 4, 32}, {8, 4, 32}, {8, 4, 32},
 									{8, 4, 32}, {8, 4, 32}, {8, 4, 32}, {8, 4, 32}, {8, 4, 32}, {8, 4, 32}};
-	private final int[][] frameSizes = {{8, 2, 16}, {8, 2, 16}};
+	private final int[][] keeperSheetSizes = {{8, 2, 16}, {8, 2, 16}};
 	public Board camera;
 	private final int[][] anchors = {
 										{0}, {0, 1, 2, 3}, {4}, {5, 6, 7, 8}, {9, 10}, {11, 12, 13}, {14, 15, 16},
@@ -57,11 +57,11 @@ public final class Track {
 										{24, 25, 26, 27}, {0}, {0}, {0}, {0}, {22},
 										{0, 1, 2, 3}, {4, 5, 6, 7}, {8, 9, 10, 11}
 									};
-	private final int[][][] overlays = {
+	private final int[][][] keeperAnchors = {
 										{{0}, {1, 2}, {3, 4}, {5, 6, 7, 8}, {9}, {10, 11, 12}, {13, 14, 15}},
 										{{0, 1, 2, 3}, {4, 5, 6, 7}, {8, 9, 10, 11}}
 									};
-	private final int[][] flagSets = {
+	private final int[][] ballAnchors = {
 										{0},
 										{0, 1, 2, 3},
 										{4, 5, 6, 7},
@@ -102,166 +102,166 @@ public final class Track {
 	private final byte[] flagSets10 = {};
 	private final byte[][] flagSets11 = {};
 	private byte[] scrollLimits0 = new byte[]{};
-	private Sprite hudImage;
-	private Indicator[] player;
+	private Sprite ballShadowImage;
+	private Indicator[] pitchSprites;
 	private Indicator[] shadows;
-	public final int[] screenSize;
+	public final int[] pitchSize;
 	private GameCanvas2 canvas;
 	private BattleScreen game;
 	private int frameCount = 0;
-	private final int[] iconSize = new int[] {4, 2, 8};
+	private final int[] ballSheetSize = new int[] {4, 2, 8};
 	private final int stripeHeight;
 	private final int[] stripeColors;
-	private boolean frontDrawn = false;
-	private Sprite iconImage, panel;
-	private Sprite markerImage;
+	private boolean ballDrawn = false;
+	private Sprite ballImage, goalSprite;
+	private Sprite pieceShadowImage;
 	public byte mode = 0;
-	private Sprite cursorImage = null;
-	private Indicator targetMarker = null;
-	public int[] targetPos = null;
-	private Indicator returnMarker = null;
-	public int[] returnPos = null;
-	private Animation waveSprite = null, corners[] = new Animation[4];
-	private final byte[] waveOffsets = new byte[] {};
-	private byte waveLeft = 65;
+	private Sprite arrowImage = null;
+	private Indicator originArrow = null;
+	public int[] originPos = null;
+	private Indicator destArrow = null;
+	public int[] destPos = null;
+	private Animation sidelineSprite = null, cornerFlags[] = new Animation[4];
+	private final byte[] leftSidelineYPercents = new byte[] {};
+	private byte leftSidelineGap = 65;
 	private final byte[] cornerOffsets = new byte [] {15, 15};
-	private final byte[] waveOffsets0 = {0, 100};
+	private final byte[] rightSidelineOffsets = {0, 100};
 	private int BATTLE_SIZE = 75;
-	public boolean targetHovered = false;
-	public boolean returnHovered = false;
+	public boolean originOnScreen = false;
+	public boolean destOnScreen = false;
 	public int[] offsets;
-	/**Create a scrollable board.*/
-	public Track(BattleScreen g, byte m)
+	/**Create the scrollable pitch view.*/
+	public Track(BattleScreen game, byte mode)
 	{
-		this.screenSize = new int[] {BattleScreen.boardSize[0] / scale[0], BattleScreen.boardSize[1] / scale[2]};
-		this.stripeHeight = this.screenSize[1] / 40;
+		this.pitchSize = new int[] {BattleScreen.boardSize[0] / scale[0], BattleScreen.boardSize[1] / scale[2]};
+		this.stripeHeight = this.pitchSize[1] / 40;
 		this.stripeColors = new int[] {0x7CC601, 0x63AD00};
-		canvas = g.canvas;
-		this.game = g;
-		this.mode = m;
+		canvas = game.canvas;
+		this.game = game;
+		this.mode = mode;
 		this.camera = new Board(this, canvas.getWidth() / 2, canvas.getHeight() / 2);
 		this.initSprites();
 	}
-	public final int cameraOffset(int c)
+	public final int cameraOffset(int axis)
 	{
-		return this.camera.getOffset(c);
+		return this.camera.getOffset(axis);
 	}
 	public final boolean isAnimationDone(int id)
 	{
-		if(this.player[id].frame == this.player[id].getFrameCount() - 1)
+		if(this.pitchSprites[id].frame == this.pitchSprites[id].getFrameCount() - 1)
 			return true;
 		return false;
 	}
 	public final void release()
 	{
-		for(int i = 0; i < this.spriteIds.length; i++)
-			this.spriteIds[i] = null;
-		for(int i = 0; i < this.frameIds.length; i++)
-			this.frameIds[i] = null;
-		for(int i = 0; i < this.sizes.length; i++)
-			this.sizes[i] = null;
+		for(int i = 0; i < this.playerImageIds.length; i++)
+			this.playerImageIds[i] = null;
+		for(int i = 0; i < this.keeperImageIds.length; i++)
+			this.keeperImageIds[i] = null;
+		for(int i = 0; i < this.playerSheetSizes.length; i++)
+			this.playerSheetSizes[i] = null;
 		for(int i = 0; i < this.emptyRows.length; i++)
 			this.emptyRows[i] = null;
 		for(int i = 0; i < this.anchors.length; i++)
 			this.anchors[i] = null;
-		for(int i = 0; i < this.overlays.length; i++)
+		for(int i = 0; i < this.keeperAnchors.length; i++)
 		{
-			for(int j = 0; j < this.overlays[i].length; j++)
-				this.overlays[i][j] = null;
-			this.overlays[i] = null;
+			for(int j = 0; j < this.keeperAnchors[i].length; j++)
+				this.keeperAnchors[i][j] = null;
+			this.keeperAnchors[i] = null;
 		}
-		for(int i = 0; i < this.flagSets.length; i++)
-			this.flagSets[i] = null;
+		for(int i = 0; i < this.ballAnchors.length; i++)
+			this.ballAnchors[i] = null;
 		this.canvas = null;
 		this.game = null;
 		this.camera.release();
 		this.camera = null;
-		this.panel.release();
-		this.panel = null;
-		for(int i = 0; i < this.player.length; i++)
+		this.goalSprite.release();
+		this.goalSprite = null;
+		for(int i = 0; i < this.pitchSprites.length; i++)
 		{
-			this.player[i].release();
-			this.player[i] = null;
+			this.pitchSprites[i].release();
+			this.pitchSprites[i] = null;
 		}
-		this.player = null;
+		this.pitchSprites = null;
 		GameCanvas2.releaseArray(this.bonusImages);
 		this.bonusImages = null;
-		GameCanvas2.releaseArray(this.tileImages);
-		this.tileImages = null;
+		GameCanvas2.releaseArray(this.playerImages);
+		this.playerImages = null;
 		GameCanvas2.releaseArray(this.stateImages);
 		this.stateImages = null;
-		GameCanvas2.releaseArray(this.frameImages);
-		this.frameImages = null;
-		this.iconImage.release();
-		this.iconImage = null;
-		this.markerImage.release();
-		this.markerImage = null;
-		this.hudImage.release();
-		this.hudImage = null;
+		GameCanvas2.releaseArray(this.keeperImages);
+		this.keeperImages = null;
+		this.ballImage.release();
+		this.ballImage = null;
+		this.pieceShadowImage.release();
+		this.pieceShadowImage = null;
+		this.ballShadowImage.release();
+		this.ballShadowImage = null;
 		for(int i = 0; i < this.imageNames.length; i++)
 			this.imageNames[i] = null;
-		this.targetPos = this.returnPos = null;
-		this.targetMarker.release();
-		this.targetMarker = null;
-		this.returnMarker.release();
-		this.returnMarker = null;
-		this.waveSprite.release();
-		this.waveSprite = null;
-		for(int i = 0; i < this.corners.length; i++)
+		this.originPos = this.destPos = null;
+		this.originArrow.release();
+		this.originArrow = null;
+		this.destArrow.release();
+		this.destArrow = null;
+		this.sidelineSprite.release();
+		this.sidelineSprite = null;
+		for(int i = 0; i < this.cornerFlags.length; i++)
 		{
-			this.corners[i].release();
-			this.corners[i] = null;
+			this.cornerFlags[i].release();
+			this.cornerFlags[i] = null;
 		}
 	}
-	/**Load images and create an indicator for each piece, status frame, the cursor and the markers.*/
+	/**Load images and create an indicator for each player, keeper, the ball and the arrows.*/
 	public final void initSprites()
 	{
 		if(this.mode == 0)
 		{
 			this.scrollLimits[0] += 20;
-			this.waveLeft += 20;
+			this.leftSidelineGap += 20;
 			this.BATTLE_SIZE += 20;
 		}
 		this.frameCount = 0;
 		this.loadImages();
-		this.player = new Indicator[23];//Tiles for the pieces, two status frames, and the cursor icon.
+		this.pitchSprites = new Indicator[23];//The 20 players, the two keepers and the ball.
 		this.game.setState(80);
 		this.shadows = new Indicator[23];
-		for(int i = 0; i < this.player.length - 3; i++)
+		for(int i = 0; i < this.pitchSprites.length - 3; i++)
 			this.shadows[i] = null;
-		for(int i = this.player.length - 3; i < this.player.length - 1; i++)
+		for(int i = this.pitchSprites.length - 3; i < this.pitchSprites.length - 1; i++)
 			this.shadows[i] = null;
-		for(int i = 0; i < this.player.length - 3; i++)//tiles
+		for(int i = 0; i < this.pitchSprites.length - 3; i++)//players
 		{
-			this.player[i] = new Indicator(this.tileImages[this.game.pieces[i].side][this.game.pieces[i].pickFrame(3)][0], this.sizes[0][2], (byte)0, (byte)0, this.markerImage);
-			this.player[i].setSequence(this.anchors[0]);
-			this.player[i].setDirection((byte)1);
-			this.player[i].shadow = this.shadows[i];
+			this.pitchSprites[i] = new Indicator(this.playerImages[this.game.pieces[i].side][this.game.pieces[i].pickFrame(3)][0], this.playerSheetSizes[0][2], (byte)0, (byte)0, this.pieceShadowImage);
+			this.pitchSprites[i].setSequence(this.anchors[0]);
+			this.pitchSprites[i].setDirection((byte)1);
+			this.pitchSprites[i].shadow = this.shadows[i];
 		}
 		this.game.setState(85);
-		for(int i = this.player.length - 3; i < this.player.length - 1; i++)//status frames
+		for(int i = this.pitchSprites.length - 3; i < this.pitchSprites.length - 1; i++)//keepers
 		{
-			this.player[i] = new Indicator(this.frameImages[i % 2][this.game.getMarker(i % 2).pickFrame(3)][0], this.frameSizes[0][2], (byte)0, (byte)0, this.markerImage);
-			this.player[i].setSequence(this.overlays[0][0]);
-			this.player[i].setDirection((byte)1);
-			this.player[i].setLayer((byte)1);
-			this.player[i].shadow = this.shadows[i];
+			this.pitchSprites[i] = new Indicator(this.keeperImages[i % 2][this.game.getMarker(i % 2).pickFrame(3)][0], this.keeperSheetSizes[0][2], (byte)0, (byte)0, this.pieceShadowImage);
+			this.pitchSprites[i].setSequence(this.keeperAnchors[0][0]);
+			this.pitchSprites[i].setDirection((byte)1);
+			this.pitchSprites[i].setLayer((byte)1);
+			this.pitchSprites[i].shadow = this.shadows[i];
 		}
-		this.player[this.player.length - 1] = new Indicator(this.iconImage, this.iconSize[2], (byte)0, (byte)0, this.hudImage);//Cursor icon.
-		this.player[this.player.length - 1].setDirection((byte)1);
-		this.player[this.player.length - 1].setSequence(this.flagSets[0]);
-		this.targetMarker = new Indicator(this.cursorImage, 6, (byte)0, (byte)0, null);
-		this.targetMarker.setSequence(new int[] {0});
-		this.returnMarker = new Indicator(this.cursorImage, 6, (byte)0, (byte)0, null);
-		this.returnMarker.setSequence(new int[] {3});
+		this.pitchSprites[this.pitchSprites.length - 1] = new Indicator(this.ballImage, this.ballSheetSize[2], (byte)0, (byte)0, this.ballShadowImage);//Ball.
+		this.pitchSprites[this.pitchSprites.length - 1].setDirection((byte)1);
+		this.pitchSprites[this.pitchSprites.length - 1].setSequence(this.ballAnchors[0]);
+		this.originArrow = new Indicator(this.arrowImage, 6, (byte)0, (byte)0, null);
+		this.originArrow.setSequence(new int[] {0});
+		this.destArrow = new Indicator(this.arrowImage, 6, (byte)0, (byte)0, null);
+		this.destArrow.setSequence(new int[] {3});
 		this.game.setState(90);
-		for(int i = 0; i < this.corners.length; i++)
-			this.corners[i] = new Animation("450", (byte)7, (byte)0, false, true);
-		this.corners[0].setPosition(0, 0);
-		this.corners[1].setPosition(this.screenSize[0], 0);
-		this.corners[2].setPosition(0, this.screenSize[1]);
-		this.corners[3].setPosition(this.screenSize[0], this.screenSize[1]);
-		this.waveSprite = new Animation("450", (byte)13, (byte)2, true, true);
+		for(int i = 0; i < this.cornerFlags.length; i++)
+			this.cornerFlags[i] = new Animation("450", (byte)7, (byte)0, false, true);
+		this.cornerFlags[0].setPosition(0, 0);
+		this.cornerFlags[1].setPosition(this.pitchSize[0], 0);
+		this.cornerFlags[2].setPosition(0, this.pitchSize[1]);
+		this.cornerFlags[3].setPosition(this.pitchSize[0], this.pitchSize[1]);
+		this.sidelineSprite = new Animation("450", (byte)13, (byte)2, true, true);
 	}
 	/**Update sprites according to their game state.*/
 	public final void update()
@@ -270,39 +270,39 @@ public final class Track {
 		{
 		    this.frameCount++;
 		    this.camera.update();
-			for(int i = 0; i < this.player.length - 3; i++)
+			for(int i = 0; i < this.pitchSprites.length - 3; i++)
 			{
 				if(this.game.pieces[i].getKind() == 3 || this.game.pieces[i].getKind() == 19 || this.game.pieces[i].getKind() == 28)
 				{
-					if(this.player[i].frame == this.player[i].getFrameCount() - 1 && this.player[i].getFrameCount() - 1 != 0)
+					if(this.pitchSprites[i].frame == this.pitchSprites[i].getFrameCount() - 1 && this.pitchSprites[i].getFrameCount() - 1 != 0)
 					{
 						game.releaseShot(i);
 					}
 				}
 				this.updateSprite(i);
-				this.player[i].update();
+				this.pitchSprites[i].update();
 			}
 
-			for(int i = 0; i < 2; i++)//One status frame per side.
+			for(int i = 0; i < 2; i++)//One keeper per side.
 			{
 				int j = i + 20;
-				this.setSpriteType(j, i, this.game.getMarker(i).kind, this.game.getMarker(i).facing);
-				this.player[j].setAxis(0, this.scaleAxis(0, this.game.getMarker(i).position) - this.player[j].getWidth() / 2 - this.camera.getOffset(0));
-				this.player[j].setAxis(1, this.scaleAxis(1, this.game.getMarker(i).position));
-			    this.player[j].setAxis(2, this.scaleAxis(2, this.game.getMarker(i).position) - this.player[j].getHeight() - this.camera.getOffset(1));
-				this.player[j].update();
+				this.updateKeeperSprite(j, i, this.game.getMarker(i).kind, this.game.getMarker(i).facing);
+				this.pitchSprites[j].setAxis(0, this.scaleAxis(0, this.game.getMarker(i).position) - this.pitchSprites[j].getWidth() / 2 - this.camera.getOffset(0));
+				this.pitchSprites[j].setAxis(1, this.scaleAxis(1, this.game.getMarker(i).position));
+			    this.pitchSprites[j].setAxis(2, this.scaleAxis(2, this.game.getMarker(i).position) - this.pitchSprites[j].getHeight() - this.camera.getOffset(1));
+				this.pitchSprites[j].update();
 			}
-			this.layoutPlayer(this.player.length - 1);
+			this.updateBallSprite(this.pitchSprites.length - 1);
 		}
 	}
-	/**Update a status frame. Select a new image when its kind changes.*/
-	private void setSpriteType(int id, int side, byte category, byte frameSide)
+	/**Update a keeper sprite. Select a new image when its kind changes.*/
+	private void updateKeeperSprite(int id, int side, byte keeperKind, byte keeperFacing)
 	{
-		if(category != this.player[id].type)
+		if(keeperKind != this.pitchSprites[id].type)
 		{
-			int imageRow = 0;
+			int sheetIndex = 0;
 			boolean spriteFlip = false;
-			switch(category)
+			switch(keeperKind)
 			{
 			case 0:
 			case 1:
@@ -310,84 +310,84 @@ public final class Track {
 			case 8:
 			case 11:
 			case 12:
-				imageRow = 0;
+				sheetIndex = 0;
 				spriteFlip = false;
 				break;
 			case 3:
 			case 4:
 			case 9:
-				imageRow = 1;
+				sheetIndex = 1;
 				spriteFlip = true;
 				break;
 			case 5:
 			case 6:
 			case 10:
-				imageRow = 1;
+				sheetIndex = 1;
 				spriteFlip = false;
 				break;
 			case 7:
-				imageRow = 0;
+				sheetIndex = 0;
 				spriteFlip = true;
 				break;
 			default:
 				break;
 			}
-			this.player[id].setType(category, frameSide, this.frameImages[side][this.game.getMarker(side).pickFrame(3)][imageRow], this.frameSizes[imageRow][2], spriteFlip);
+			this.pitchSprites[id].setType(keeperKind, keeperFacing, this.keeperImages[side][this.game.getMarker(side).pickFrame(3)][sheetIndex], this.keeperSheetSizes[sheetIndex][2], spriteFlip);
 	
-			switch(category)
+			switch(keeperKind)
 			{
 			case 0:
-				this.player[id].setSequence(this.overlays[0][0]);
+				this.pitchSprites[id].setSequence(this.keeperAnchors[0][0]);
 				break;
 			case 1:
-				this.player[id].setSequence(this.overlays[0][1]);
+				this.pitchSprites[id].setSequence(this.keeperAnchors[0][1]);
 				break;
 			case 2:
-				this.player[id].setSequence(this.overlays[0][2]);
+				this.pitchSprites[id].setSequence(this.keeperAnchors[0][2]);
 				break;
 			case 3:
 			case 5:
-				this.player[id].setSequence(this.overlays[1][0]);
+				this.pitchSprites[id].setSequence(this.keeperAnchors[1][0]);
 				break;
 			case 4:
 			case 6:
-				this.player[id].setSequence(this.overlays[1][1]);
+				this.pitchSprites[id].setSequence(this.keeperAnchors[1][1]);
 				break;
 			case 7:
-				this.player[id].setSequence(this.overlays[0][4]);
+				this.pitchSprites[id].setSequence(this.keeperAnchors[0][4]);
 				break;
 			case 8:
-				this.player[id].setSequence(this.overlays[0][3]);
+				this.pitchSprites[id].setSequence(this.keeperAnchors[0][3]);
 				break;
 			case 9:
 			case 10:
-				this.player[id].setSequence(this.overlays[1][2]);
+				this.pitchSprites[id].setSequence(this.keeperAnchors[1][2]);
 				break;
 			case 11:
-				this.player[id].setSequence(this.overlays[0][6]);
+				this.pitchSprites[id].setSequence(this.keeperAnchors[0][6]);
 				break;
 			case 12:
-				this.player[id].setSequence(this.overlays[0][5]);
+				this.pitchSprites[id].setSequence(this.keeperAnchors[0][5]);
 				break;
 			default:
 				break;
 			}
-			if(category == 8)
-				this.player[id].setLayer((byte)0);
+			if(keeperKind == 8)
+				this.pitchSprites[id].setLayer((byte)0);
 			else
-				this.player[id].setLayer((byte)1);
+				this.pitchSprites[id].setLayer((byte)1);
 		}
 	}
-	/**Update the cursor icon.*/
-	private void layoutPlayer(int id)
+	/**Update the ball sprite.*/
+	private void updateBallSprite(int id)
 	{
-		this.player[id].setAxis(0, this.scaleAxis(0, this.game.ball.position) - this.camera.getOffset(0) - this.player[id].getWidth() /2);
-		this.player[id].setAxis(1, this.scaleAxis(1, this.game.ball.position));
-	    this.player[id].setAxis(2, this.scaleAxis(2, this.game.ball.position) - this.camera.getOffset(1) - this.player[id].getHeight());
+		this.pitchSprites[id].setAxis(0, this.scaleAxis(0, this.game.ball.position) - this.camera.getOffset(0) - this.pitchSprites[id].getWidth() /2);
+		this.pitchSprites[id].setAxis(1, this.scaleAxis(1, this.game.ball.position));
+	    this.pitchSprites[id].setAxis(2, this.scaleAxis(2, this.game.ball.position) - this.camera.getOffset(1) - this.pitchSprites[id].getHeight());
 		if(this.game.ball.active && this.game.ballFlight.framesLeft <= 0)
 		{
-			this.player[id].setSequence(this.flagSets[0]);
-			this.player[id].setFrame(0);
+			this.pitchSprites[id].setSequence(this.ballAnchors[0]);
+			this.pitchSprites[id].setFrame(0);
 			return;
 		}
 		else if(this.game.ball.mode == 6 && this.game.ball.holderAction != 0 && this.game.ball.holderAction != 13
@@ -397,10 +397,10 @@ public final class Track {
 			{
 			case 3:
 			case 2:
-					this.player[id].setSequence(this.flagSets[2]);
+					this.pitchSprites[id].setSequence(this.ballAnchors[2]);
 						break;
 			default:
-					this.player[id].setSequence(this.flagSets[1]);
+					this.pitchSprites[id].setSequence(this.ballAnchors[1]);
 						break;
 			}
 			switch(this.game.pieces[this.game.ball.index].facing)
@@ -409,10 +409,10 @@ public final class Track {
 			case 0:
 			case 7:
 			case 4:
-				this.player[id].update();
+				this.pitchSprites[id].update();
 				break;
 			default:
-				this.player[id].stepBack();
+				this.pitchSprites[id].stepBack();
 				break;
 			}
 			return;
@@ -420,60 +420,60 @@ public final class Track {
 		else if(this.game.ball.mode == 0 || this.game.ball.mode == 6 || this.game.ball.mode == 8 || this.game.ball.mode == 9
 						|| this.game.ball.mode == 3 || this.game.ball.mode == 4 || this.game.ball.mode == 5)
 		{
-			this.player[id].setSequence(this.flagSets[0]);
-			this.player[id].setFrame(0);
+			this.pitchSprites[id].setSequence(this.ballAnchors[0]);
+			this.pitchSprites[id].setFrame(0);
 			return;
 		}
-		this.player[id].setSequence(this.flagSets[1]);
-		switch(this.player[id].pieceState)
+		this.pitchSprites[id].setSequence(this.ballAnchors[1]);
+		switch(this.pitchSprites[id].pieceState)
 		{
 		case 3:
 		case 0:
 		case 7:
 		case 4:
-			this.player[id].update();
+			this.pitchSprites[id].update();
 			break;
 		default:
-			this.player[id].stepBack();
+			this.pitchSprites[id].stepBack();
 			break;
 		}
 	}
-	/**Update a piece's tile. Select a new image when its kind or facing changes.*/
+	/**Update a player's sprite. Select a new image when its kind or facing changes.*/
 	private void updateSprite(int id)
 	{
-		int dimension = 1;
-		int newFrame = 0;
+		int sheetIndex = 1;
+		int anchorIndex = 0;
 		boolean spriteFlip = false;
-		this.player[id].setLayer((byte)0);
+		this.pitchSprites[id].setLayer((byte)0);
 		if(this.game.pieces[id].getLastFacing() != this.game.pieces[id].facing && this.game.pieces[id].getKind() == 1)
 		{
 			//Turning.
 			switch(this.game.pieces[id].getLastFacing())
 			{
-			case 0: newFrame = 12; break;
-			case 1: newFrame = 13; break;
+			case 0: anchorIndex = 12; break;
+			case 1: anchorIndex = 13; break;
 			case 3: spriteFlip = true;
 				//Falls through.
 			case 2:
 				if(this.game.pieces[id].facing == 0)
-					newFrame = 12;
+					anchorIndex = 12;
 				else
-					newFrame = 13;
+					anchorIndex = 13;
 				break;
 			default:
 				break;
 			}
-			dimension = 2;
+			sheetIndex = 2;
 			this.game.pieces[id].syncLastFacing();
 		}
 		else
 		{
 			switch(this.game.pieces[id].facing)
 			{
-			case 0: dimension = 0; break;
-			case 1: dimension = 1; break;
+			case 0: sheetIndex = 0; break;
+			case 1: sheetIndex = 1; break;
 			case 2:
-			case 3: dimension = 2; break;
+			case 3: sheetIndex = 2; break;
 			default: break;
 			}
 			switch(this.game.pieces[id].getKind())
@@ -483,9 +483,9 @@ public final class Track {
 				switch(this.game.pieces[id].facing)
 				{
 				case 0:
-				case 1: newFrame = 0; break;
+				case 1: anchorIndex = 0; break;
 				case 2:
-				case 3: newFrame = 26; break;
+				case 3: anchorIndex = 26; break;
 				default: break;
 				}
 				break;
@@ -493,41 +493,41 @@ public final class Track {
 				switch(this.game.pieces[id].facing)
 				{
 				case 0:
-				case 1: newFrame = 1; break;
-				case 2: newFrame = 3; break;
-				case 3: spriteFlip = true; newFrame = 3; break;
+				case 1: anchorIndex = 1; break;
+				case 2: anchorIndex = 3; break;
+				case 3: spriteFlip = true; anchorIndex = 3; break;
 				default: break;
 				}
 				break;
-			case 2: newFrame = 4; break;
+			case 2: anchorIndex = 4; break;
 			case 3:
 			case 19:
-				this.player[id].setLayer((byte)1);
+				this.pitchSprites[id].setLayer((byte)1);
 				if(id <= 9)
-					dimension = 3;
+					sheetIndex = 3;
 				else
-					dimension = 4;
-				newFrame = 7;
+					sheetIndex = 4;
+				anchorIndex = 7;
 				break;
 			case 4:
-				this.player[id].setLayer((byte)1);
+				this.pitchSprites[id].setLayer((byte)1);
 				if(id <= 9)
-					dimension = 3;
+					sheetIndex = 3;
 				else
-					dimension = 4;
-				newFrame = 8;
+					sheetIndex = 4;
+				anchorIndex = 8;
 				break;
 			case 5: case 6: case 7: case 9: case 11:
-				this.player[id].setLayer((byte)1);
+				this.pitchSprites[id].setLayer((byte)1);
 				if(this.game.pieces[id].facing != 3 && this.game.pieces[id].facing != 2)
 				{
-					dimension = Math.min(dimension + 3, 4);
-					newFrame = 9;
+					sheetIndex = Math.min(sheetIndex + 3, 4);
+					anchorIndex = 9;
 				}
 				else
 				{
-					dimension = 7;
-					newFrame = 21;
+					sheetIndex = 7;
+					anchorIndex = 21;
 				}
 				break;
 			case 10:
@@ -535,82 +535,82 @@ public final class Track {
 				switch(this.game.pieces[id].facing)
 				{
 				case 0:
-				case 1: newFrame = 0; break;
+				case 1: anchorIndex = 0; break;
 				case 2:
-				case 3: newFrame = 2; break;
+				case 3: anchorIndex = 2; break;
 				default: break;
 				}
 				break;
 			case 15:
-				this.player[id].setLayer((byte)1);
-				newFrame = 5;
+				this.pitchSprites[id].setLayer((byte)1);
+				anchorIndex = 5;
 				break;
 			case 16:
-				this.player[id].setLayer((byte)1);
-				newFrame = 6;
+				this.pitchSprites[id].setLayer((byte)1);
+				anchorIndex = 6;
 				break;
 			case 20:
-				this.player[id].setLayer((byte)1);
-				dimension = 5;
-				newFrame = 9;
+				this.pitchSprites[id].setLayer((byte)1);
+				sheetIndex = 5;
+				anchorIndex = 9;
 				break;
 			case 22:
-				newFrame = 10;
-				this.player[id].setLayer((byte)1);
+				anchorIndex = 10;
+				this.pitchSprites[id].setLayer((byte)1);
 				if(this.game.pieces[id].facing != 3 && this.game.pieces[id].facing != 2)
-					dimension = 1;
+					sheetIndex = 1;
 				else
 				{
-					dimension = 0;
+					sheetIndex = 0;
 					this.game.pieces[id].setLastFacing((byte) 0);
 				}
 				break;
 			case 23:
-				this.player[id].setLayer((byte)1);
-				dimension = 5;
-				newFrame = 9;
+				this.pitchSprites[id].setLayer((byte)1);
+				sheetIndex = 5;
+				anchorIndex = 9;
 				spriteFlip = true;
 				break;
 			case 24:
-				this.player[id].setLayer((byte)1);
-				dimension = 5;
-				newFrame = 14;
+				this.pitchSprites[id].setLayer((byte)1);
+				sheetIndex = 5;
+				anchorIndex = 14;
 				spriteFlip = true;
 				break;
 			case 25:
-				this.player[id].setLayer((byte)1);
-				dimension = 5;
-				newFrame = 14;
+				this.pitchSprites[id].setLayer((byte)1);
+				sheetIndex = 5;
+				anchorIndex = 14;
 				break;
 			case 26:
-				this.player[id].setLayer((byte)1);
-				dimension = 8;
+				this.pitchSprites[id].setLayer((byte)1);
+				sheetIndex = 8;
 				if(this.game.pieces[id].facing == 1)
-					newFrame = 19;
+					anchorIndex = 19;
 				else if(this.game.pieces[id].facing == 0)
-					newFrame = 18;
+					anchorIndex = 18;
 				else
-					newFrame = 20;
+					anchorIndex = 20;
 				break;
 			case 27:
-				this.player[id].setLayer((byte)1);
-				dimension = 7;
-				newFrame = 27;
+				this.pitchSprites[id].setLayer((byte)1);
+				sheetIndex = 7;
+				anchorIndex = 27;
 				if(this.game.pieces[id].facing == 1)
 					spriteFlip = true;
 				break;
 			case 28:
-				this.player[id].setLayer((byte)1);
-				dimension = 6;
-				newFrame = 28;
+				this.pitchSprites[id].setLayer((byte)1);
+				sheetIndex = 6;
+				anchorIndex = 28;
 				break;
 			case 29:
-				newFrame = 29;
-				this.player[id].setLayer((byte)1);
+				anchorIndex = 29;
+				this.pitchSprites[id].setLayer((byte)1);
 				if(this.game.pieces[id].facing == 0)
-					dimension = 10;
+					sheetIndex = 10;
 				else
-					dimension = 9;
+					sheetIndex = 9;
 				break;
 			default:
 				break;
@@ -620,18 +620,18 @@ public final class Track {
 		{
 		case 20:
 		case 25:
-			this.player[id].setType(this.game.pieces[id].getKind(), this.game.pieces[id].facing, this.tileImages[this.game.pieces[id].side][this.game.pieces[id].pickFrame(3)][dimension], this.sizes[dimension][2], false);
+			this.pitchSprites[id].setType(this.game.pieces[id].getKind(), this.game.pieces[id].facing, this.playerImages[this.game.pieces[id].side][this.game.pieces[id].pickFrame(3)][sheetIndex], this.playerSheetSizes[sheetIndex][2], false);
 			break;
 		default:
-			this.player[id].setType(this.game.pieces[id].getKind(), this.game.pieces[id].facing, this.tileImages[this.game.pieces[id].side][this.game.pieces[id].pickFrame(3)][dimension], this.sizes[dimension][2], this.game.pieces[id].facing == 3 | spriteFlip);
+			this.pitchSprites[id].setType(this.game.pieces[id].getKind(), this.game.pieces[id].facing, this.playerImages[this.game.pieces[id].side][this.game.pieces[id].pickFrame(3)][sheetIndex], this.playerSheetSizes[sheetIndex][2], this.game.pieces[id].facing == 3 | spriteFlip);
 			break;
 		}
-		this.player[id].setSequence(this.anchors[newFrame]);
-		this.player[id].setAxis(0, this.scaleAxis(0, this.game.pieces[id].position) - this.player[id].getWidth() / 2 - this.camera.getOffset(0));
-		this.player[id].setAxis(1, this.scaleAxis(1, this.game.pieces[id].position));
-	    this.player[id].setAxis(2, this.scaleAxis(2, this.game.pieces[id].position) - this.player[id].getHeight() - this.camera.getOffset(1));
+		this.pitchSprites[id].setSequence(this.anchors[anchorIndex]);
+		this.pitchSprites[id].setAxis(0, this.scaleAxis(0, this.game.pieces[id].position) - this.pitchSprites[id].getWidth() / 2 - this.camera.getOffset(0));
+		this.pitchSprites[id].setAxis(1, this.scaleAxis(1, this.game.pieces[id].position));
+	    this.pitchSprites[id].setAxis(2, this.scaleAxis(2, this.game.pieces[id].position) - this.pitchSprites[id].getHeight() - this.camera.getOffset(1));
 		if(this.game.pieces[id].getKind() == 1)
-			this.player[id].resetFrame();
+			this.pitchSprites[id].resetFrame();
 	}
 	/**Scale logical coordinates down to screen ones.*/
 	public final int[] toScreenCoords(int[] vector)
@@ -639,43 +639,43 @@ public final class Track {
 		return new int[] {vector[0] / Track.scale[0], vector[1] / Track.scale[1], vector[2] / Track.scale[2]};
 	}
 	/**Scale one logical coordinate down to a screen one.*/
-	public final int scaleAxis(int c, int[] vector)
+	public final int scaleAxis(int axis, int[] vector)
 	{
-		return vector[c] / Track.scale[c];
+		return vector[axis] / Track.scale[axis];
 	}
 	/**Draw the field, the pieces and the markers.*/
 	public final void paint(Graphics g)
 	{
         this.drawBackground(g);
-        this.drawGrid(g);
+        this.drawPitchLines(g);
 
-    	this.frontDrawn = false;
+    	this.ballDrawn = false;
 
-        //Status frames.
-        this.paintSprite(g, this.player[this.player.length - 2]);
-        this.paintSprite(g, this.player[this.player.length - 3]);
+        //Keepers.
+        this.paintShadow(g, this.pitchSprites[this.pitchSprites.length - 2]);
+        this.paintShadow(g, this.pitchSprites[this.pitchSprites.length - 3]);
 
         for(int i = 0; i < this.game.order.length; i++)
-        	this.paintSprite(g, this.player[this.game.order[i]]);
+        	this.paintShadow(g, this.pitchSprites[this.game.order[i]]);
 
-        //Cursor icon.
-        this.paintSprite(g, this.player[this.player.length - 1]);
+        //Ball.
+        this.paintShadow(g, this.pitchSprites[this.pitchSprites.length - 1]);
 
 		if(this.game.ball.position[2] < this.game.getMarker(1).position[2])
 		{
-			this.player[this.player.length - 1].paint(g, false);
-			this.frontDrawn = true;
+			this.pitchSprites[this.pitchSprites.length - 1].paint(g, false);
+			this.ballDrawn = true;
 		}
 
         for(int i = 0; i < this.game.order.length; i++)
         {
-        	if(!this.frontDrawn && this.game.ball.position[2] < this.game.pieces[this.game.order[i]].position[2])
+        	if(!this.ballDrawn && this.game.ball.position[2] < this.game.pieces[this.game.order[i]].position[2])
         	{
-        		this.player[this.player.length - 1].paint(g, false);
-        		this.frontDrawn = true;
+        		this.pitchSprites[this.pitchSprites.length - 1].paint(g, false);
+        		this.ballDrawn = true;
         	}
 
-        	this.paintSpritePair(g, this.player[this.game.order[i]], null);
+        	this.paintSpritePair(g, this.pitchSprites[this.game.order[i]], null);
         }
         if(this.mode == 0)
         {
@@ -683,47 +683,47 @@ public final class Track {
         		g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
         }
 
-		if(!this.frontDrawn && this.game.ball.position[2] <= this.game.getMarker(0).position[2])
+		if(!this.ballDrawn && this.game.ball.position[2] <= this.game.getMarker(0).position[2])
 		{
-			this.player[this.player.length - 1].paint(g, false);
-			this.frontDrawn = true;
+			this.pitchSprites[this.pitchSprites.length - 1].paint(g, false);
+			this.ballDrawn = true;
 		}
 
-        //Status frames.
-        this.paintSpritePair(g, this.player[this.player.length - 2], this.shadows[this.player.length - 2]);
-        this.paintSpritePair(g, this.player[this.player.length - 3], this.shadows[this.player.length - 3]);
+        //Keepers.
+        this.paintSpritePair(g, this.pitchSprites[this.pitchSprites.length - 2], this.shadows[this.pitchSprites.length - 2]);
+        this.paintSpritePair(g, this.pitchSprites[this.pitchSprites.length - 3], this.shadows[this.pitchSprites.length - 3]);
 
-        this.targetHovered = false;
-        if(this.targetPos != null)
+        this.originOnScreen = false;
+        if(this.originPos != null)
 		{
-            int[] coords = this.toScreenCoords(this.targetPos);
-            this.targetMarker.setAxis(0, coords[0] - 10 - this.camera.getOffset(0));
-            this.targetMarker.setAxis(1, coords[1] + 55);
-            this.targetMarker.setAxis(2, coords[2] - 10 - this.camera.getOffset(1));
-            if(this.intersectsScreen(this.targetMarker.getAxis(0) + 5, this.targetMarker.getAxis(2) - this.targetMarker.getAxis(1), 10, 10))
+            int[] coords = this.toScreenCoords(this.originPos);
+            this.originArrow.setAxis(0, coords[0] - 10 - this.camera.getOffset(0));
+            this.originArrow.setAxis(1, coords[1] + 55);
+            this.originArrow.setAxis(2, coords[2] - 10 - this.camera.getOffset(1));
+            if(this.intersectsScreen(this.originArrow.getAxis(0) + 5, this.originArrow.getAxis(2) - this.originArrow.getAxis(1), 10, 10))
             {
-            	this.targetHovered = true;
+            	this.originOnScreen = true;
 	            g.setColor(0xFF6121);
-	            g.fillTriangle(this.targetMarker.getAxis(0) + 10, this.targetMarker.getAxis(2) - this.targetMarker.getAxis(1) + 10, this.targetMarker.getAxis(0) + 5, this.targetMarker.getAxis(2) - this.targetMarker.getAxis(1), this.targetMarker.getAxis(0) + 15, this.targetMarker.getAxis(2) - this.targetMarker.getAxis(1));
+	            g.fillTriangle(this.originArrow.getAxis(0) + 10, this.originArrow.getAxis(2) - this.originArrow.getAxis(1) + 10, this.originArrow.getAxis(0) + 5, this.originArrow.getAxis(2) - this.originArrow.getAxis(1), this.originArrow.getAxis(0) + 15, this.originArrow.getAxis(2) - this.originArrow.getAxis(1));
             }
         }
-        this.returnHovered = false;
-        if(this.returnPos != null)
+        this.destOnScreen = false;
+        if(this.destPos != null)
 		{
-            int[] coords = this.toScreenCoords(this.returnPos);
-            this.returnMarker.setAxis(0, coords[0] - 10 - this.camera.getOffset(0));
-            this.returnMarker.setAxis(1, coords[1] + 55);
-            this.returnMarker.setAxis(2, coords[2] - 10 - this.camera.getOffset(1));
-            if(this.intersectsScreen(this.returnMarker.getAxis(0) + 5, this.returnMarker.getAxis(2) - this.returnMarker.getAxis(1), 10, 10))
+            int[] coords = this.toScreenCoords(this.destPos);
+            this.destArrow.setAxis(0, coords[0] - 10 - this.camera.getOffset(0));
+            this.destArrow.setAxis(1, coords[1] + 55);
+            this.destArrow.setAxis(2, coords[2] - 10 - this.camera.getOffset(1));
+            if(this.intersectsScreen(this.destArrow.getAxis(0) + 5, this.destArrow.getAxis(2) - this.destArrow.getAxis(1), 10, 10))
             {
-            	this.returnHovered = true;
+            	this.destOnScreen = true;
             	g.setColor(0x29ECFF);
-	            g.fillTriangle(this.returnMarker.getAxis(0) + 10, this.returnMarker.getAxis(2) - this.returnMarker.getAxis(1) + 10, this.returnMarker.getAxis(0) + 5, this.returnMarker.getAxis(2) - this.returnMarker.getAxis(1), this.returnMarker.getAxis(0) + 15, this.returnMarker.getAxis(2) - this.returnMarker.getAxis(1));
+	            g.fillTriangle(this.destArrow.getAxis(0) + 10, this.destArrow.getAxis(2) - this.destArrow.getAxis(1) + 10, this.destArrow.getAxis(0) + 5, this.destArrow.getAxis(2) - this.destArrow.getAxis(1), this.destArrow.getAxis(0) + 15, this.destArrow.getAxis(2) - this.destArrow.getAxis(1));
             }
         }
-        if(!this.frontDrawn)//Draw only once.
-        	this.player[this.player.length - 1].paint(g, false);
-        this.drawPanelIfLow(g);
+        if(!this.ballDrawn)//Draw only once.
+        	this.pitchSprites[this.pitchSprites.length - 1].paint(g, false);
+        this.drawBottomGoalEnd(g);
 	}
 	private void drawBackground(Graphics g)
 	{
@@ -744,189 +744,189 @@ public final class Track {
 		}
 
 		if(this.camera.getOffset(1) < 0)
-			this.drawPanel(g, true);
+			this.drawGoalEnd(g, true);
 		
-		if(this.hasWaves())
+		if(this.hasSidelineSprites())
 		{
-			this.waveSprite.forceDraw = true;
+			this.sidelineSprite.forceDraw = true;
 			if(this.camera.getOffset(0) < -this.scrollLimits[0])
 			{
-				for(int i = 0; i < this.waveOffsets.length; i++)
+				for(int i = 0; i < this.leftSidelineYPercents.length; i++)
 				{
-					this.waveSprite.play((byte) (14 + i % 2), (byte)0, (byte)2);
-					if(this.intersectsScreen(-this.waveLeft - this.camera.getOffset(0), this.screenSize[1] * this.waveOffsets[i] / 100 - this.waveSprite.getHeight() - this.camera.getOffset(1), this.waveSprite.getWidth(), this.waveSprite.getHeight()))
+					this.sidelineSprite.play((byte) (14 + i % 2), (byte)0, (byte)2);
+					if(this.intersectsScreen(-this.leftSidelineGap - this.camera.getOffset(0), this.pitchSize[1] * this.leftSidelineYPercents[i] / 100 - this.sidelineSprite.getHeight() - this.camera.getOffset(1), this.sidelineSprite.getWidth(), this.sidelineSprite.getHeight()))
 					{
-						this.waveSprite.setPosition(-this.waveLeft - this.waveSprite.getWidth(), this.screenSize[1] * this.waveOffsets[i] / 100);
-						this.waveSprite.draw(g, -this.camera.getOffset(0), -this.camera.getOffset(1));
+						this.sidelineSprite.setPosition(-this.leftSidelineGap - this.sidelineSprite.getWidth(), this.pitchSize[1] * this.leftSidelineYPercents[i] / 100);
+						this.sidelineSprite.draw(g, -this.camera.getOffset(0), -this.camera.getOffset(1));
 					}
 				}
 			}
-			if(this.camera.getOffset(0) > this.screenSize[0] + this.waveOffsets0[0] - this.canvas.getWidth())
+			if(this.camera.getOffset(0) > this.pitchSize[0] + this.rightSidelineOffsets[0] - this.canvas.getWidth())
 			{
-				this.waveSprite.play((byte)12, (byte)0, (byte)2);
-				this.waveSprite.setPosition(this.screenSize[0] + this.waveOffsets0[0] - this.waveSprite.getWidth(), this.screenSize[1] / 2);
-				this.waveSprite.draw(g, -this.camera.getOffset(0), -this.camera.getOffset(1));
+				this.sidelineSprite.play((byte)12, (byte)0, (byte)2);
+				this.sidelineSprite.setPosition(this.pitchSize[0] + this.rightSidelineOffsets[0] - this.sidelineSprite.getWidth(), this.pitchSize[1] / 2);
+				this.sidelineSprite.draw(g, -this.camera.getOffset(0), -this.camera.getOffset(1));
 			}
-			this.waveSprite.forceDraw = false;
+			this.sidelineSprite.forceDraw = false;
 		}
 	}
-	private void drawGrid(Graphics g)
+	private void drawPitchLines(Graphics g)
 	{
 		//Walls.
 		g.setColor(0xFFFFFF);
-		fillClippedRect(g, -this.camera.getOffset(0), -this.camera.getOffset(1), 3, this.screenSize[1]);
-		fillClippedRect(g, this.screenSize[0] - 3 - this.camera.getOffset(0), -this.camera.getOffset(1), 3, this.screenSize[1]);
-		fillClippedRect(g, -this.camera.getOffset(0), -this.camera.getOffset(1), this.screenSize[0], 3);
-		fillClippedRect(g, -this.camera.getOffset(0), this.screenSize[1] - 3 - this.camera.getOffset(1), this.screenSize[0], 3);
+		fillClippedRect(g, -this.camera.getOffset(0), -this.camera.getOffset(1), 3, this.pitchSize[1]);
+		fillClippedRect(g, this.pitchSize[0] - 3 - this.camera.getOffset(0), -this.camera.getOffset(1), 3, this.pitchSize[1]);
+		fillClippedRect(g, -this.camera.getOffset(0), -this.camera.getOffset(1), this.pitchSize[0], 3);
+		fillClippedRect(g, -this.camera.getOffset(0), this.pitchSize[1] - 3 - this.camera.getOffset(1), this.pitchSize[0], 3);
 
 		//Middle line.
-		fillClippedRect(g, -this.camera.getOffset(0), this.screenSize[1] / 2 - 1 - this.camera.getOffset(1), this.screenSize[0], 3);
+		fillClippedRect(g, -this.camera.getOffset(0), this.pitchSize[1] / 2 - 1 - this.camera.getOffset(1), this.pitchSize[0], 3);
 		//Square outlines.
-		drawBracket(g, this.screenSize[0] * 3 / 8, this.screenSize[0] * 5 / 8, 1, this.screenSize[1] / 20 - 1, this.screenSize[0] / 4, this.screenSize[1] / 20);
-		drawBracket(g, this.screenSize[0] * 3 / 8, this.screenSize[0] * 5 / 8, this.screenSize[1] - this.screenSize[1] / 20 - 1, this.screenSize[1] - this.screenSize[1] / 20 - 1, this.screenSize[0] / 4, this.screenSize[1] / 20);
+		drawBracket(g, this.pitchSize[0] * 3 / 8, this.pitchSize[0] * 5 / 8, 1, this.pitchSize[1] / 20 - 1, this.pitchSize[0] / 4, this.pitchSize[1] / 20);
+		drawBracket(g, this.pitchSize[0] * 3 / 8, this.pitchSize[0] * 5 / 8, this.pitchSize[1] - this.pitchSize[1] / 20 - 1, this.pitchSize[1] - this.pitchSize[1] / 20 - 1, this.pitchSize[0] / 4, this.pitchSize[1] / 20);
 
-		drawBracket(g, this.screenSize[0] * 9 / 40, this.screenSize[0] * 31 / 40, 1, this.screenSize[1] * 3 / 20 - 1, this.screenSize[0] * 11 / 20, this.screenSize[1] * 3 / 20);
-		drawBracket(g, this.screenSize[0] * 9 / 40, this.screenSize[0] * 31 / 40, this.screenSize[1] - this.screenSize[1] * 3 / 20 - 1, this.screenSize[1] - this.screenSize[1] * 3 / 20 - 1, this.screenSize[0] * 11 / 20, this.screenSize[1] * 3 / 20);
+		drawBracket(g, this.pitchSize[0] * 9 / 40, this.pitchSize[0] * 31 / 40, 1, this.pitchSize[1] * 3 / 20 - 1, this.pitchSize[0] * 11 / 20, this.pitchSize[1] * 3 / 20);
+		drawBracket(g, this.pitchSize[0] * 9 / 40, this.pitchSize[0] * 31 / 40, this.pitchSize[1] - this.pitchSize[1] * 3 / 20 - 1, this.pitchSize[1] - this.pitchSize[1] * 3 / 20 - 1, this.pitchSize[0] * 11 / 20, this.pitchSize[1] * 3 / 20);
 		//Arcs in front of the large squares.
-		if(this.camera.getOffset(0) + this.canvas.getWidth() >= this.screenSize[0] * 3 / 8 - 1 && this.camera.getOffset(0) < this.screenSize[0] * 5 / 8 + 1)
+		if(this.camera.getOffset(0) + this.canvas.getWidth() >= this.pitchSize[0] * 3 / 8 - 1 && this.camera.getOffset(0) < this.pitchSize[0] * 5 / 8 + 1)
 		{
-			if(this.camera.getOffset(1) + this.canvas.getHeight() >= this.screenSize[1] * 9 / 60 - 1 && this.camera.getOffset(1) < this.screenSize[1] * 11 / 60 + 1)
+			if(this.camera.getOffset(1) + this.canvas.getHeight() >= this.pitchSize[1] * 9 / 60 - 1 && this.camera.getOffset(1) < this.pitchSize[1] * 11 / 60 + 1)
 			for(int i = -1; i < 1; i++)
-	            g.drawArc(this.screenSize[0] / 2 - this.screenSize[0] / 8 - this.camera.getOffset(0), this.screenSize[1] / 60 - this.camera.getOffset(1) - i, this.screenSize[0] / 8 * 2, this.screenSize[1] / 12 * 2, 217, 106);
-			else if(this.camera.getOffset(1) + this.canvas.getHeight() >= this.screenSize[1] * 49 / 60 - 1 && this.camera.getOffset(1) < this.screenSize[1] * 51 / 60 + 1)
+	            g.drawArc(this.pitchSize[0] / 2 - this.pitchSize[0] / 8 - this.camera.getOffset(0), this.pitchSize[1] / 60 - this.camera.getOffset(1) - i, this.pitchSize[0] / 8 * 2, this.pitchSize[1] / 12 * 2, 217, 106);
+			else if(this.camera.getOffset(1) + this.canvas.getHeight() >= this.pitchSize[1] * 49 / 60 - 1 && this.camera.getOffset(1) < this.pitchSize[1] * 51 / 60 + 1)
 			for(int i = -1; i < 1; i++)
-	            g.drawArc(this.screenSize[0] / 2 - this.screenSize[0] / 8 - this.camera.getOffset(0) - i, this.screenSize[1] * 49 / 60 - this.camera.getOffset(1) - i, (this.screenSize[0] / 8 + i) * 2, (this.screenSize[1] / 12 + i) * 2, 37, 106);
+	            g.drawArc(this.pitchSize[0] / 2 - this.pitchSize[0] / 8 - this.camera.getOffset(0) - i, this.pitchSize[1] * 49 / 60 - this.camera.getOffset(1) - i, (this.pitchSize[0] / 8 + i) * 2, (this.pitchSize[1] / 12 + i) * 2, 37, 106);
         }
         //Spots.
-		if(this.camera.getOffset(0) + this.canvas.getWidth() >= this.screenSize[0] / 2 - 3 && this.camera.getOffset(0) < this.screenSize[0] / 2 + 3)
+		if(this.camera.getOffset(0) + this.canvas.getWidth() >= this.pitchSize[0] / 2 - 3 && this.camera.getOffset(0) < this.pitchSize[0] / 2 + 3)
 		{
-			if(this.camera.getOffset(1) + this.canvas.getHeight() >= this.screenSize[1] / 10 - 3 && this.camera.getOffset(1) < this.screenSize[1] / 10 + 3)
-				g.fillArc(this.screenSize[0] / 2 - 3 - this.camera.getOffset(0), this.screenSize[1] / 10 - 3 - this.camera.getOffset(1), 6, 6, 0, 360);
-			if(this.camera.getOffset(1) + this.canvas.getHeight() >= this.screenSize[1] * 9 / 10 - 3 && this.camera.getOffset(1) < this.screenSize[1] * 9 / 10 + 3)
-				g.fillArc(this.screenSize[0] / 2 - 3 - this.camera.getOffset(0), this.screenSize[1] * 9 / 10 - 3 - this.camera.getOffset(1), 6, 6, 0, 360);
+			if(this.camera.getOffset(1) + this.canvas.getHeight() >= this.pitchSize[1] / 10 - 3 && this.camera.getOffset(1) < this.pitchSize[1] / 10 + 3)
+				g.fillArc(this.pitchSize[0] / 2 - 3 - this.camera.getOffset(0), this.pitchSize[1] / 10 - 3 - this.camera.getOffset(1), 6, 6, 0, 360);
+			if(this.camera.getOffset(1) + this.canvas.getHeight() >= this.pitchSize[1] * 9 / 10 - 3 && this.camera.getOffset(1) < this.pitchSize[1] * 9 / 10 + 3)
+				g.fillArc(this.pitchSize[0] / 2 - 3 - this.camera.getOffset(0), this.pitchSize[1] * 9 / 10 - 3 - this.camera.getOffset(1), 6, 6, 0, 360);
         }
         //Center circle.
-        if(this.camera.getOffset(1) + this.canvas.getHeight() >= this.screenSize[1] / 2 - this.screenSize[1] / 12 - 1 && this.camera.getOffset(1) < this.screenSize[1] / 2 + this.screenSize[1] / 12 + 1)
-			if(this.camera.getOffset(0) + this.canvas.getWidth() >= this.screenSize[0] / 2 - this.screenSize[0] / 8 - 1 && this.camera.getOffset(0) < this.screenSize[0] / 2 + this.screenSize[0] / 8 + 1)
+        if(this.camera.getOffset(1) + this.canvas.getHeight() >= this.pitchSize[1] / 2 - this.pitchSize[1] / 12 - 1 && this.camera.getOffset(1) < this.pitchSize[1] / 2 + this.pitchSize[1] / 12 + 1)
+			if(this.camera.getOffset(0) + this.canvas.getWidth() >= this.pitchSize[0] / 2 - this.pitchSize[0] / 8 - 1 && this.camera.getOffset(0) < this.pitchSize[0] / 2 + this.pitchSize[0] / 8 + 1)
 				for(int i = 0; i < 3; i++)
 	        	{
-					g.drawArc(this.screenSize[0] / 2 - this.screenSize[0] / 8 - this.camera.getOffset(0) - i, this.screenSize[1] / 2 - this.screenSize[1] / 12 - this.camera.getOffset(1) - i, (this.screenSize[0] / 8 + i) * 2, (this.screenSize[1] / 12 + i) * 2, 0, 360);
+					g.drawArc(this.pitchSize[0] / 2 - this.pitchSize[0] / 8 - this.camera.getOffset(0) - i, this.pitchSize[1] / 2 - this.pitchSize[1] / 12 - this.camera.getOffset(1) - i, (this.pitchSize[0] / 8 + i) * 2, (this.pitchSize[1] / 12 + i) * 2, 0, 360);
 	        	}
         //Field corners.
-        if(this.camera.getOffset(1) + this.canvas.getHeight() >= 0 && this.camera.getOffset(1) < this.screenSize[1] / 90 + 1)
-			if(this.camera.getOffset(0) + this.canvas.getWidth() >= 0 && this.camera.getOffset(0) < this.screenSize[0] / 60 + 1)
+        if(this.camera.getOffset(1) + this.canvas.getHeight() >= 0 && this.camera.getOffset(1) < this.pitchSize[1] / 90 + 1)
+			if(this.camera.getOffset(0) + this.canvas.getWidth() >= 0 && this.camera.getOffset(0) < this.pitchSize[0] / 60 + 1)
         		for(int i = 0; i < 3; i++)
-            g.drawArc(0 - this.screenSize[0] / 60 - this.camera.getOffset(0) - i + 1, 0 - this.screenSize[1] / 90 - this.camera.getOffset(1) - i + 1, (this.screenSize[0] / 60 + i) * 2, (this.screenSize[1] / 90 + i) * 2, 270, 90);
-        if(this.camera.getOffset(1) + this.canvas.getHeight() >= 0 && this.camera.getOffset(1) < this.screenSize[1] / 90 + 1)
-			if(this.camera.getOffset(0) + this.canvas.getWidth() >= this.screenSize[0] - this.screenSize[0] / 60 - 1 && this.camera.getOffset(0) < this.screenSize[0])
+            g.drawArc(0 - this.pitchSize[0] / 60 - this.camera.getOffset(0) - i + 1, 0 - this.pitchSize[1] / 90 - this.camera.getOffset(1) - i + 1, (this.pitchSize[0] / 60 + i) * 2, (this.pitchSize[1] / 90 + i) * 2, 270, 90);
+        if(this.camera.getOffset(1) + this.canvas.getHeight() >= 0 && this.camera.getOffset(1) < this.pitchSize[1] / 90 + 1)
+			if(this.camera.getOffset(0) + this.canvas.getWidth() >= this.pitchSize[0] - this.pitchSize[0] / 60 - 1 && this.camera.getOffset(0) < this.pitchSize[0])
         		for(int i = 0; i < 3; i++)
-            g.drawArc(this.screenSize[0] - this.screenSize[0] / 60 - this.camera.getOffset(0) - i - 1, 0 - this.screenSize[1] / 90 - this.camera.getOffset(1) - i + 1, (this.screenSize[0] / 60 + i) * 2, (this.screenSize[1] / 90 + i) * 2, 180, 90);
-        if(this.camera.getOffset(1) + this.canvas.getHeight() >= this.screenSize[1] - this.screenSize[1] / 90 - 1 && this.camera.getOffset(1) < this.screenSize[1])
-			if(this.camera.getOffset(0) + this.canvas.getWidth() >= this.screenSize[0] - this.screenSize[0] / 60 - 1 && this.camera.getOffset(0) < this.screenSize[0])
+            g.drawArc(this.pitchSize[0] - this.pitchSize[0] / 60 - this.camera.getOffset(0) - i - 1, 0 - this.pitchSize[1] / 90 - this.camera.getOffset(1) - i + 1, (this.pitchSize[0] / 60 + i) * 2, (this.pitchSize[1] / 90 + i) * 2, 180, 90);
+        if(this.camera.getOffset(1) + this.canvas.getHeight() >= this.pitchSize[1] - this.pitchSize[1] / 90 - 1 && this.camera.getOffset(1) < this.pitchSize[1])
+			if(this.camera.getOffset(0) + this.canvas.getWidth() >= this.pitchSize[0] - this.pitchSize[0] / 60 - 1 && this.camera.getOffset(0) < this.pitchSize[0])
         		for(int i = 0; i < 3; i++)
-            g.drawArc(this.screenSize[0] - this.screenSize[0] / 60 - this.camera.getOffset(0) - i - 1, this.screenSize[1] - this.screenSize[1] / 90 - this.camera.getOffset(1) - i - 1, (this.screenSize[0] / 60 + i) * 2, (this.screenSize[1] / 90 + i) * 2, 90, 90);
-        if(this.camera.getOffset(1) + this.canvas.getHeight() >= this.screenSize[1] - this.screenSize[1] / 90 - 1 && this.camera.getOffset(1) < this.screenSize[1])
-			if(this.camera.getOffset(0) + this.canvas.getWidth() >= 0 && this.camera.getOffset(0) < this.screenSize[0] / 60 + 1)
+            g.drawArc(this.pitchSize[0] - this.pitchSize[0] / 60 - this.camera.getOffset(0) - i - 1, this.pitchSize[1] - this.pitchSize[1] / 90 - this.camera.getOffset(1) - i - 1, (this.pitchSize[0] / 60 + i) * 2, (this.pitchSize[1] / 90 + i) * 2, 90, 90);
+        if(this.camera.getOffset(1) + this.canvas.getHeight() >= this.pitchSize[1] - this.pitchSize[1] / 90 - 1 && this.camera.getOffset(1) < this.pitchSize[1])
+			if(this.camera.getOffset(0) + this.canvas.getWidth() >= 0 && this.camera.getOffset(0) < this.pitchSize[0] / 60 + 1)
         		for(int i = 0; i < 3; i++)
-            g.drawArc(0 - this.screenSize[0] / 60 - this.camera.getOffset(0) - i + 1, this.screenSize[1] - this.screenSize[1] / 90 - this.camera.getOffset(1) - i - 1, (this.screenSize[0] / 60 + i) * 2, (this.screenSize[1] / 90 + i) * 2, 0, 90);
+            g.drawArc(0 - this.pitchSize[0] / 60 - this.camera.getOffset(0) - i + 1, this.pitchSize[1] - this.pitchSize[1] / 90 - this.camera.getOffset(1) - i - 1, (this.pitchSize[0] / 60 + i) * 2, (this.pitchSize[1] / 90 + i) * 2, 0, 90);
 	}
-	private void drawPanelIfLow(Graphics g)
+	private void drawBottomGoalEnd(Graphics g)
 	{
-		if(this.camera.getOffset(1) + this.canvas.getHeight() > this.screenSize[1] - 45)
-			this.drawPanel(g, false);
+		if(this.camera.getOffset(1) + this.canvas.getHeight() > this.pitchSize[1] - 45)
+			this.drawGoalEnd(g, false);
 	}
-	private void drawPanel(Graphics g, boolean top)//Top and bottom panels.
+	private void drawGoalEnd(Graphics g, boolean top)//Goal and corner flags of the top or bottom end.
 	{
-		int centerY;
+		int endLineY;
 		if(top)
-			centerY = 0;
+			endLineY = 0;
 		else
-			centerY = this.screenSize[1];
-		int sprYOffset;
+			endLineY = this.pitchSize[1];
+		int heightAboveLine;
 		if(top)
-			sprYOffset = this.panel.height;
+			heightAboveLine = this.goalSprite.height;
 		else
-			sprYOffset = 45;
-		int panelY = centerY - sprYOffset - this.camera.getOffset(1);
+			heightAboveLine = 45;
+		int goalY = endLineY - heightAboveLine - this.camera.getOffset(1);
 
-		if(intersectsScreen((this.screenSize[0] - this.panel.width) / 2 - this.camera.getOffset(0), panelY, this.panel.width, this.panel.height))
+		if(intersectsScreen((this.pitchSize[0] - this.goalSprite.width) / 2 - this.camera.getOffset(0), goalY, this.goalSprite.width, this.goalSprite.height))
 		{
-			this.panel.setFrame(top? 0: 1);
-			this.panel.setOffset((this.screenSize[0] - this.panel.width) / 2 - this.camera.getOffset(0), panelY);
-			this.panel.paint(g);
+			this.goalSprite.setFrame(top? 0: 1);
+			this.goalSprite.setOffset((this.pitchSize[0] - this.goalSprite.width) / 2 - this.camera.getOffset(0), goalY);
+			this.goalSprite.paint(g);
 		}
 		
-		for(int i = 0; i < this.corners.length; i++)
+		for(int i = 0; i < this.cornerFlags.length; i++)
 			if(top ^ i / 2 == 1)
-				if(intersectsScreen(corners[i].getPosition()[0] - this.camera.getOffset(0), corners[i].getPosition()[1] - this.camera.getOffset(1), corners[i].getWidth(), corners[i].getHeight()))
+				if(intersectsScreen(cornerFlags[i].getPosition()[0] - this.camera.getOffset(0), cornerFlags[i].getPosition()[1] - this.camera.getOffset(1), cornerFlags[i].getWidth(), cornerFlags[i].getHeight()))
 				{
-					corners[i].update();
-					corners[i].draw(g, -this.camera.getOffset(0), -this.camera.getOffset(1));
+					cornerFlags[i].update();
+					cornerFlags[i].draw(g, -this.camera.getOffset(0), -this.camera.getOffset(1));
 				}
 	}
-	/**Return the bounds of the top or bottom panel.*/
-	public final int[] getPanelBounds(boolean top)
+	/**Return the bounds of the top or bottom goal.*/
+	public final int[] getGoalBounds(boolean top)
 	{
-		int centerY;
+		int endLineY;
 		if(top)
-			centerY = 0;
+			endLineY = 0;
 		else
-			centerY = this.screenSize[1];
-		int sprYOffset;
+			endLineY = this.pitchSize[1];
+		int heightAboveLine;
 		if(top)
-			sprYOffset = this.panel.height;
+			heightAboveLine = this.goalSprite.height;
 		else
-			sprYOffset = 45;
-		int panelY = centerY - sprYOffset - this.camera.getOffset(1);
-		return new int[] {(this.screenSize[0] - this.panel.width) / 2 - this.camera.getOffset(0), panelY, this.panel.width, sprYOffset};
+			heightAboveLine = 45;
+		int goalY = endLineY - heightAboveLine - this.camera.getOffset(1);
+		return new int[] {(this.pitchSize[0] - this.goalSprite.width) / 2 - this.camera.getOffset(0), goalY, this.goalSprite.width, heightAboveLine};
 	}
-	private void fillClippedRect(Graphics g, int x1, int y1, int w1, int h1)
+	private void fillClippedRect(Graphics g, int x, int y, int width, int height)
 	{
-		if(x1 < 0)
+		if(x < 0)
 		{
-			w1 += x1;
-			x1 = 0;
+			width += x;
+			x = 0;
 		}
-		if(y1 < 0)
+		if(y < 0)
 		{
-			h1 += y1;
-			y1 = 0;
+			height += y;
+			y = 0;
 		}
-		if(x1 + w1 > this.canvas.getWidth())
-			w1 = this.canvas.getWidth() - x1;
-		if(y1 + h1 > this.canvas.getHeight())
-			h1 = this.canvas.getHeight() - y1;
+		if(x + width > this.canvas.getWidth())
+			width = this.canvas.getWidth() - x;
+		if(y + height > this.canvas.getHeight())
+			height = this.canvas.getHeight() - y;
 
-		if(w1 <= 0)
+		if(width <= 0)
 			return;
-		if(h1 <= 0)
+		if(height <= 0)
 			return;
 
-		g.fillRect(x1, y1, w1, h1);		
+		g.fillRect(x, y, width, height);		
 	}
 	/**Draw three sides of a rectangle.*/
-	private void drawBracket(Graphics g, int left, int right, int top, int bottom, int xLines, int yLines)
+	private void drawBracket(Graphics g, int left, int right, int top, int crossY, int crossWidth, int sideLength)
 	{
-		fillClippedRect(g, left - 1 - this.camera.getOffset(0), top - this.camera.getOffset(1), 3, yLines + 1);
-		fillClippedRect(g, left - this.camera.getOffset(0), bottom - this.camera.getOffset(1), xLines, 3);
-		fillClippedRect(g, right - 1 - this.camera.getOffset(0), top - this.camera.getOffset(1), 3, yLines + 1);
+		fillClippedRect(g, left - 1 - this.camera.getOffset(0), top - this.camera.getOffset(1), 3, sideLength + 1);
+		fillClippedRect(g, left - this.camera.getOffset(0), crossY - this.camera.getOffset(1), crossWidth, 3);
+		fillClippedRect(g, right - 1 - this.camera.getOffset(0), top - this.camera.getOffset(1), 3, sideLength + 1);
 	}
-	/**Return preloaded color set column.*/
+	/**Return the column of the image id tables for a side.*/
 	private int sideIndex(int side)
 	{
 		if(side == 1)
 			return 1;
 		return 0;
 	}
-	/**Load a tile image for a side.*/
-	private void loadTileImage(int side, int light, int i)
+	/**Load a player image for a side.*/
+	private void loadPlayerImage(int side, int light, int i)
 	{
 		if(light == 1)
 		{
-			this.tileImages[side][light][i] = null;
+			this.playerImages[side][light][i] = null;
 			return;
 		}
-		this.tileImages[side][light][i] = this.canvas.loadSprite(String.valueOf(this.spriteIds[this.sideIndex(side)][i]), ".png", this.sizes[i][0], this.sizes[i][1], new byte[] {}, new int[][] {Piece.teamColors[this.game.palettes[side][0]], Piece.stateTags[light], Piece.teamColors[this.game.palettes[side][1]], Piece.levelColors[0]}, new int[][] {Piece.teamTags[this.game.palettes[side][0]], Piece.stateKeys[light], Piece.teamTags[this.game.palettes[side][1]], Piece.levelKeys[0]});
+		this.playerImages[side][light][i] = this.canvas.loadSprite(String.valueOf(this.playerImageIds[this.sideIndex(side)][i]), ".png", this.playerSheetSizes[i][0], this.playerSheetSizes[i][1], new byte[] {}, new int[][] {Piece.teamColors[this.game.palettes[side][0]], Piece.stateTags[light], Piece.teamColors[this.game.palettes[side][1]], Piece.levelColors[0]}, new int[][] {Piece.teamTags[this.game.palettes[side][0]], Piece.stateKeys[light], Piece.teamTags[this.game.palettes[side][1]], Piece.levelKeys[0]});
 	}
 	private void clearBonusImage(int side, int light, int i)
 	{
@@ -938,29 +938,29 @@ public final class Track {
 	/**Load all images of the board.*/
 	private void loadImages()
 	{
-		boolean[] person1 = new boolean[2];
+		boolean[] anyHasCard = new boolean[2];
 		for(int j = 0; j < 2; j++)
 		{
 			for(int i = 0; i < 20; i++)
 				if(this.game.pieces[i].hasCard(j))
-					person1[j] = true;
+					anyHasCard[j] = true;
 		}
-		this.tileImages = new Sprite[2][2][this.spriteIds[0].length];
+		this.playerImages = new Sprite[2][2][this.playerImageIds[0].length];
 		for(int side = 0; side < 2; side++)
 		{
 			for(int light = 0; light < 2; light++)
 			{
-				for(int i = 0; i < this.spriteIds[0].length; i++)
+				for(int i = 0; i < this.playerImageIds[0].length; i++)
 				{
-					if (this.spriteIds[side][i] == 716 || this.spriteIds[side][i] == 717 || this.spriteIds[side][i] == 816 || this.spriteIds[side][i] == 817)
+					if (this.playerImageIds[side][i] == 716 || this.playerImageIds[side][i] == 717 || this.playerImageIds[side][i] == 816 || this.playerImageIds[side][i] == 817)
 					{
-						if(side == 0 && person1[0] && (this.spriteIds[side][i] == 716 || this.spriteIds[side][i] == 816))
-							this.loadTileImage(side, light, i);
-						else if(side == 0 && person1[1] && (this.spriteIds[side][i] == 717 || this.spriteIds[side][i] == 817))
-							this.loadTileImage(side, light, i);
+						if(side == 0 && anyHasCard[0] && (this.playerImageIds[side][i] == 716 || this.playerImageIds[side][i] == 816))
+							this.loadPlayerImage(side, light, i);
+						else if(side == 0 && anyHasCard[1] && (this.playerImageIds[side][i] == 717 || this.playerImageIds[side][i] == 817))
+							this.loadPlayerImage(side, light, i);
 					}
 					else
-						this.loadTileImage(side, light, i);
+						this.loadPlayerImage(side, light, i);
 				}
 			}
 		}
@@ -975,9 +975,9 @@ public final class Track {
 				{
 					if(this.altSpriteIds[side][i] == 616 || this.altSpriteIds[side][i] == 666 || this.altSpriteIds[side][i] == 617 || this.altSpriteIds[side][i] == 667)
 					{
-						if(person1[0] && (this.altSpriteIds[side][i] == 616 || this.altSpriteIds[side][i] == 666))
+						if(anyHasCard[0] && (this.altSpriteIds[side][i] == 616 || this.altSpriteIds[side][i] == 666))
 							this.clearBonusImage(side, light, i);
-						else if(person1[1] && (this.altSpriteIds[side][i] == 617 || this.altSpriteIds[side][i] == 667))
+						else if(anyHasCard[1] && (this.altSpriteIds[side][i] == 617 || this.altSpriteIds[side][i] == 667))
 							this.clearBonusImage(side, light, i);
 					}
 					else
@@ -986,25 +986,25 @@ public final class Track {
 			}
 		}
 		this.game.setState(70);
-		this.hudImage = this.canvas.loadSprite("418", ".png");
-		this.markerImage = this.canvas.loadSprite("419", ".png");
+		this.ballShadowImage = this.canvas.loadSprite("418", ".png");
+		this.pieceShadowImage = this.canvas.loadSprite("419", ".png");
 		if(GameCanvas2.getVariant() == 2)
-			this.iconImage = this.canvas.loadSprite("300", ".png", this.iconSize[0], this.iconSize[1]);
+			this.ballImage = this.canvas.loadSprite("300", ".png", this.ballSheetSize[0], this.ballSheetSize[1]);
 		else
-			this.iconImage = this.canvas.loadSprite("301", ".png", this.iconSize[0], this.iconSize[1]);
+			this.ballImage = this.canvas.loadSprite("301", ".png", this.ballSheetSize[0], this.ballSheetSize[1]);
 		this.game.setState(73);
-		this.frameImages = new Sprite[2][2][this.frameIds[0][0].length];
+		this.keeperImages = new Sprite[2][2][this.keeperImageIds[0][0].length];
 		try
 		{
 		for(int side = 0; side < 2; side++)
 		{
 			for(int light = 0; light < 2; light++)
 			{
-			for(int i = 0; i < this.frameIds[0][0].length; i++)
+			for(int i = 0; i < this.keeperImageIds[0][0].length; i++)
 				if(light == 1)
-				this.frameImages[side][light][i] = null;
+				this.keeperImages[side][light][i] = null;
 				else
-			this.frameImages[side][light][i] = this.canvas.loadSprite(String.valueOf(this.frameIds[sideIndex(side)][side][i]), ".png", this.frameSizes[i % 2][0], this.frameSizes[i % 2][1], new byte[] {}, new int[][] {Piece.teamColors[this.game.palettes[side][0]], Piece.stateTags[light], Piece.teamColors[this.game.palettes[side][1]], Piece.levelColors[0]}, new int[][] {Piece.teamTags[this.game.palettes[side][0]], Piece.stateKeys[light], Piece.teamTags[this.game.palettes[side][1]], Piece.levelKeys[0]});
+			this.keeperImages[side][light][i] = this.canvas.loadSprite(String.valueOf(this.keeperImageIds[sideIndex(side)][side][i]), ".png", this.keeperSheetSizes[i % 2][0], this.keeperSheetSizes[i % 2][1], new byte[] {}, new int[][] {Piece.teamColors[this.game.palettes[side][0]], Piece.stateTags[light], Piece.teamColors[this.game.palettes[side][1]], Piece.levelColors[0]}, new int[][] {Piece.teamTags[this.game.palettes[side][0]], Piece.stateKeys[light], Piece.teamTags[this.game.palettes[side][1]], Piece.levelKeys[0]});
 			}
 		}
 		this.stateImages = new Sprite[2][2][3][this.altFrameIds[0].length];
@@ -1028,39 +1028,39 @@ public final class Track {
 			canvas.console.log(e.toString(), canvas.getWidth() - 50);
 		}
 		this.game.setState(75);
-		this.panel = this.canvas.loadSprite("400", ".png", 2, 1);
+		this.goalSprite = this.canvas.loadSprite("400", ".png", 2, 1);
 	}
 	/**Draw a sprite and its shadow if it is on screen.*/
-	private void paintSpritePair(Graphics g, Indicator s1, Indicator s2)
+	private void paintSpritePair(Graphics g, Indicator mainSprite, Indicator shadowSprite)
 	{
-		if(intersectsScreen(s1.getAxis(0), s1.getAxis(2), s1.getWidth(), s1.getHeight()))
+		if(intersectsScreen(mainSprite.getAxis(0), mainSprite.getAxis(2), mainSprite.getWidth(), mainSprite.getHeight()))
 		{
-			s1.paint(g, false);
-			if(s2 != null)
-				s2.paint(g, false);
+			mainSprite.paint(g, false);
+			if(shadowSprite != null)
+				shadowSprite.paint(g, false);
 		}
 	}
-	private void paintSprite(Graphics g, Indicator s)
+	private void paintShadow(Graphics g, Indicator s)
 	{
 		if(intersectsScreen(s.getAxis(0), s.getAxis(2), s.getWidth(), s.getHeight()) && s.getAxis(1) >= 0)
 			s.paint(g);
 	}
-	private boolean intersectsScreen(int x1, int y1, int w, int h)
+	private boolean intersectsScreen(int x, int y, int w, int h)
 	{
-		if(x1 < 0)
+		if(x < 0)
 		{
-			w += x1;
-			x1 = 0;
+			w += x;
+			x = 0;
 		}
-		if(y1 < 0)
+		if(y < 0)
 		{
-			h += y1;
-			y1 = 0;
+			h += y;
+			y = 0;
 		}
-		if(x1 + w > this.canvas.getWidth())
-			w = this.canvas.getWidth() - x1;
-		if(y1 + h > this.canvas.getHeight())
-			h = this.canvas.getHeight() - y1;
+		if(x + w > this.canvas.getWidth())
+			w = this.canvas.getWidth() - x;
+		if(y + h > this.canvas.getHeight())
+			h = this.canvas.getHeight() - y;
 
 		if(w <= 0)
 			return false;
@@ -1070,7 +1070,7 @@ public final class Track {
 		return true;
 	
 	}
-	private boolean hasWaves()
+	private boolean hasSidelineSprites()
 	{
 		return false;
 	}

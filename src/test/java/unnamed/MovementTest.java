@@ -191,6 +191,6 @@ public class MovementTest {
    }
 
    static int[] marked() throws Exception {
-      return ((Track) get(screen, "pitchView")).targetPos;
+      return ((Track) get(screen, "pitchView")).originPos;
    }
 }
