@@ -4,43 +4,43 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GridBoard
 {
-    private Widget infoPanel;
-    private Widget hintLabel;
+    private Widget goalSprite;
+    private Widget ballSprite;
 
-    private Marker[] markers;//все маркеры: 0-9 команда 1; 10-19 команда 2; 20 и 21 отдельные маркеры
+    private Marker[] pitchSprites;//все маркеры: 0-9 команда 1; 10-19 команда 2; 20 и 21 отдельные маркеры
     private Canvas canvas;
     private Game game;
 
-    public static final int[] cellScale = { 30, 30, 30 };//делители координат по осям
+    public static final int[] scale = { 30, 30, 30 };//делители координат по осям
     /**
-     * The second entry uses cellScale[2], the divisor scaleCoord applies to axis 2, which this
+     * The second entry uses scale[2], the divisor scaleAxis applies to axis 2, which this
      * class draws as screen y.
      */
-    public final int[] viewSize = { (Game.size[0] / cellScale[0]), (Game.size[1] / cellScale[2]) };//размер сетки
+    public final int[] pitchSize = { (Game.size[0] / scale[0]), (Game.size[1] / scale[2]) };//размер сетки
     /**
      * Must be positive: paint divides by it and steps its stripe loops by it.
      */
-    private final int gridStep = viewSize[1] / 20;
-    private final int[] gridColors = { 0x7CC601, 0x63AD00 };
-    private boolean overlayDrawn;
-    private int[][] pathPoints = new int[2][];
+    private final int stripeHeight = pitchSize[1] / 20;
+    private final int[] stripeColors = { 0x7CC601, 0x63AD00 };
+    private boolean ballDrawn;
+    private int[][] arrowPoints = new int[2][];
 
     private final int[][] arrowColors = new int[][]{{0xFF9C2F, 0xFF6121}, {0x3AB5FF, 0x29ECFF}};
     private final byte[] arrowSize = { 9, 10 };
 
     private final int[] ringColors = new int[]{0xFED897,0xFF9C2F,0xFF6A11};
     private final byte[] ringSize = { 12, 8 };
-    public final int[] panelSize = { 50, 30 };
+    public final int[] scrollLimits = { 50, 30 };
     private int[] currentPos = new int[3];
     private int[] targetPos;
     public int[] destination;
     public byte mode;
     private int[] moveStep = new int[3];
     private int[] halfSize = new int[2];
-    private final byte[] barSize = { 7, 15 };
-    private final int[] barColors = { 0xFFFFFF, 0xFFFC00 };
-    //видны ли на экране стрелки над точками pathPoints
-    private boolean[] hovered = new boolean[2];
+    private final byte[] flagSize = { 7, 15 };
+    private final int[] flagColors = { 0xFFFFFF, 0xFFFC00 };
+    //видны ли на экране стрелки над точками arrowPoints
+    private boolean[] arrowOnScreen = new boolean[2];
 
     //-----------------------------------------------------------------------------
 
@@ -69,22 +69,22 @@ public final class GridBoard
 
         // Markers are released one by one before Marker.releaseAll frees what they share. The
         // object is unusable afterwards.
-        infoPanel.release();
-        infoPanel = null;
+        goalSprite.release();
+        goalSprite = null;
 
-        for (int k = 0; k < markers.length; k++)
-            if (markers[k] != null)
+        for (int k = 0; k < pitchSprites.length; k++)
+            if (pitchSprites[k] != null)
             {
-                markers[k].release();
-                markers[k] = null;
+                pitchSprites[k].release();
+                pitchSprites[k] = null;
             }
-        markers = null;
+        pitchSprites = null;
 
-        hintLabel.release();
-        hintLabel = null;
+        ballSprite.release();
+        ballSprite = null;
 
-        Canvas.releaseFrames(pathPoints);
-        pathPoints = null;
+        Canvas.releaseFrames(arrowPoints);
+        arrowPoints = null;
 
         Marker.releaseAll();
     }
@@ -102,33 +102,33 @@ public final class GridBoard
             {
                 //загрузка виджетов
                 game.setProgress(50 + k * 10 + n * 5);
-                Widget arrowWidget = canvas.createWidget(
+                Widget teamSheet = canvas.createWidget(
                     "c" + n, 1, 1, new byte[]{ 1, 2, 4, 3 },
                     new int[][]  { Level.xCoords[ canvas.pageMap[k][0] ], Level.xStart, Level.xCoords[ canvas.pageMap[k][1] ], Level.xEnd },
                     new int[][]  { Level.yCoords[ canvas.pageMap[k][0] ], Level.yStart, Level.yCoords[ canvas.pageMap[k][1] ], Level.yEnd });
-                Marker.register("c" + (k == 0 ? "A" : "B"), 2, n, arrowWidget);
+                Marker.register("c" + (k == 0 ? "A" : "B"), 2, n, teamSheet);
             }
         }
 
         //создание маркеров
-        markers = new Marker[22];
+        pitchSprites = new Marker[22];
         // Markers 0-9 use the "cA" set and 10-19 the "cB" set; update and paint index them by
         // piece number.
         for (int k = 0; k < 20; k++)//0-9 команда 1; 10-19 команда 2
         {
             if (k <= 9)
-                markers[k] = new Marker("cA", "c", (byte)0, false, 2);
+                pitchSprites[k] = new Marker("cA", "c", (byte)0, false, 2);
             else
-                markers[k] = new Marker("cB", "c", (byte)1, false, 2);
+                pitchSprites[k] = new Marker("cB", "c", (byte)1, false, 2);
         }
-        // Start on frames 32 and 33, the frames updateArrows gives kind 0.
-        markers[20] = new Marker("cA", "c", (byte) 32, false, 2);
-        markers[21] = new Marker("cA", "c", (byte) 33, false, 2);
+        // Start on frames 32 and 33, the frames updateKeeperSprites gives kind 0.
+        pitchSprites[20] = new Marker("cA", "c", (byte) 32, false, 2);
+        pitchSprites[21] = new Marker("cA", "c", (byte) 33, false, 2);
 
         game.setProgress(70);
-        hintLabel = canvas.createWidget("4", 2, 1);
+        ballSprite = canvas.createWidget("4", 2, 1);
         game.setProgress(80);
-        infoPanel = canvas.createWidget("5", 2, 1);
+        goalSprite = canvas.createWidget("5", 2, 1);
         game.setProgress(90);
     }
 
@@ -142,24 +142,24 @@ public final class GridBoard
 
             for (int k = 0; k < 20; k++)
             {
-                // stopPiece is called before updateMarker, so the frame chosen below is read from
+                // stopPiece is called before updateSprite, so the frame chosen below is read from
                 // the piece as it is after that call.
                 if (game.pieces[k].kind == 3 || game.pieces[k].kind == 19)
-                    if (markers[k].marked)
+                    if (pitchSprites[k].marked)
                         game.stopPiece(k);
 
-                updateMarker(k);
+                updateSprite(k);
             }
-            updateArrows();
+            updateKeeperSprites();
 
-            for (int k = 0; k < markers.length; k++)
-                markers[k].update();
+            for (int k = 0; k < pitchSprites.length; k++)
+                pitchSprites[k].update();
 
             // Centred over the cursor, above its shadow, and lifted by the cursor's height.
-            hintLabel.setPosition(scaleCoord(0, game.cursor.pos) - getOffset(0) - hintLabel.width / 2, scaleCoord(2, game.cursor.pos) - getOffset(1) - hintLabel.height - scaleCoord(1, game.cursor.pos));
+            ballSprite.setPosition(scaleAxis(0, game.cursor.pos) - getOffset(0) - ballSprite.width / 2, scaleAxis(2, game.cursor.pos) - getOffset(1) - ballSprite.height - scaleAxis(1, game.cursor.pos));
             // The frame advances every 2 ticks: with 4 frames, ticks 0..7 give 0,0,1,1,2,2,3,3.
             if (game.cursor.timer > 0)
-                hintLabel.setFrame(((game.tick() % (hintLabel.getFrames() * 2)) / 2));
+                ballSprite.setFrame(((game.tick() % (ballSprite.getFrames() * 2)) / 2));
         }
     }
 
@@ -171,7 +171,7 @@ public final class GridBoard
         // if the destination moves.
         mode = 2;
         destination = target;
-        currentPos = scaleCoords(target);
+        currentPos = toScreenCoords(target);
         // Screen y is depth minus height, so a raised point is drawn higher up.
         currentPos[2] -= currentPos[1];
     }
@@ -202,7 +202,7 @@ public final class GridBoard
                 // call; nothing else sets it here.
                 if (destination != null)
                 {
-                    targetPos = scaleCoords(destination);
+                    targetPos = toScreenCoords(destination);
                     targetPos[2] -= targetPos[1];
                 }
 
@@ -259,25 +259,25 @@ public final class GridBoard
                 break;
 
             case 3:
-                currentPos = scaleCoords(destination);
+                currentPos = toScreenCoords(destination);
                 currentPos[2] -= currentPos[1];
                 break;
         }
 
-        // The view centre may go past the field by panelSize: x stays in [-50, viewSize[0]+50] and
-        // depth in [-30, viewSize[1]+30], whatever the mode.
-        currentPos[0] = Math.max(-panelSize[0], Math.min(viewSize[0] + panelSize[0], currentPos[0]));
-        currentPos[2] = Math.max(-panelSize[1], Math.min(viewSize[1] + panelSize[1], currentPos[2]));
+        // The view centre may go past the field by scrollLimits: x stays in [-50, pitchSize[0]+50] and
+        // depth in [-30, pitchSize[1]+30], whatever the mode.
+        currentPos[0] = Math.max(-scrollLimits[0], Math.min(pitchSize[0] + scrollLimits[0], currentPos[0]));
+        currentPos[2] = Math.max(-scrollLimits[1], Math.min(pitchSize[1] + scrollLimits[1], currentPos[2]));
     }
 
     //-----------------------------------------------------------------------------
 
-    private void updateArrows()//маркеры 20 и 21
+    private void updateKeeperSprites()//маркеры 20 и 21
     {
         for (int k = 0; k < 2; k++)
         {
-            markers[ 20 + k ].offsetX = scaleCoord(0, game.getPiece(k).pos) - getOffset(0);
-            markers[ 20 + k ].offsetY = scaleCoord(2, game.getPiece(k).pos) - getOffset(1);
+            pitchSprites[ 20 + k ].offsetX = scaleAxis(0, game.getPiece(k).pos) - getOffset(0);
+            pitchSprites[ 20 + k ].offsetY = scaleAxis(2, game.getPiece(k).pos) - getOffset(1);
 
             int frame = 0;
             boolean flipX = false;
@@ -326,22 +326,22 @@ public final class GridBoard
             }
 
             // Same rule here: flipX takes effect only when the frame changes.
-            if (markers[ 20 + k ].frame != frame)
-                markers[ 20 + k ].setFrame((byte) frame, flipX);
+            if (pitchSprites[ 20 + k ].frame != frame)
+                pitchSprites[ 20 + k ].setFrame((byte) frame, flipX);
         }
     }
 
     //-----------------------------------------------------------------------------
 
-    private void updateMarker(int marker)//кадр и позиция маркера фишки
+    private void updateSprite(int id)//кадр и позиция маркера фишки
     {
         final byte N = 0, E = 1, S = 2, W = 3;
         byte frame = N;
         boolean horizontalFlip = false;
 
-        byte from = game.pieces[marker].from;
-        byte to = game.pieces[marker].to;
-        byte kind = game.pieces[marker].kind;
+        byte from = game.pieces[id].from;
+        byte to = game.pieces[id].to;
+        byte kind = game.pieces[id].kind;
 
         // A turn shows frames 20-23, chosen from where the piece came from and where it goes. They
         // show only while from and to differ.
@@ -375,7 +375,7 @@ public final class GridBoard
                 else
                     frame = 4 * 5 + 3;
             }
-            game.pieces[marker].setDir(to);
+            game.pieces[id].setDir(to);
         }
         else
         {
@@ -415,7 +415,7 @@ public final class GridBoard
 
                 case 27:
                     // Picks the frame by which half of the field, in unscaled x, the piece is on.
-                    if (game.pieces[marker].pos[0] > (Game.size[0] / 2))
+                    if (game.pieces[id].pos[0] > (Game.size[0] / 2))
                         frame = (byte) (4 * 7 + 2);
                     else
                         frame = (byte) (4 * 7 + 3);
@@ -429,7 +429,7 @@ public final class GridBoard
                     if ((to == S) || (to == W))
                     {
                         frame = (byte) (4 * 4 + 2);
-                        game.pieces[marker].setDir(N);
+                        game.pieces[id].setDir(N);
                     }
                     else
                         frame = (byte) (4 * 4 + 3);
@@ -447,7 +447,7 @@ public final class GridBoard
             {
                 // For kinds 3, 19 and 4 team 1 adds 10 and team 2 adds 12: kind 4 on team 2 gives
                 // 1+12 = 13.
-                if (marker <= 9)//фишки первой команды
+                if (id <= 9)//фишки первой команды
                     frame += 4 * 2 + 2;
                 else//второй
                     frame += 4 * 3;
@@ -456,28 +456,28 @@ public final class GridBoard
 
         // The flip is applied only together with a frame change; a new flip on the same frame has
         // no effect.
-        if (markers[marker].frame != frame)
-            markers[marker].setFrame(frame, horizontalFlip);
+        if (pitchSprites[id].frame != frame)
+            pitchSprites[id].setFrame(frame, horizontalFlip);
 
-        markers[marker].offsetX = scaleCoord(0, game.pieces[marker].pos) - getOffset(0);
-        markers[marker].offsetY = scaleCoord(2, game.pieces[marker].pos) - getOffset(1);
+        pitchSprites[id].offsetX = scaleAxis(0, game.pieces[id].pos) - getOffset(0);
+        pitchSprites[id].offsetY = scaleAxis(2, game.pieces[id].pos) - getOffset(1);
     }
 
     //-----------------------------------------------------------------------------
 
-    public final void setPathStart(int[] coords)
+    public final void setOriginPos(int[] coords)
     {
-        pathPoints[0] = coords;
+        arrowPoints[0] = coords;
     }
 
-    public final void setPathEnd(int[] coords)
+    public final void setDestPos(int[] coords)
     {
-        pathPoints[1] = coords;
+        arrowPoints[1] = coords;
     }
 
-    public final int[] scaleCoords(int[] coords) { return new int[] { (coords[0] / cellScale[0]), (coords[1] / cellScale[1]), (coords[2] / cellScale[2]) }; }
+    public final int[] toScreenCoords(int[] coords) { return new int[] { (coords[0] / scale[0]), (coords[1] / scale[1]), (coords[2] / scale[2]) }; }
 
-    public final int scaleCoord(int axis, int[] coords) { return (coords[axis] / cellScale[axis]); }
+    public final int scaleAxis(int axis, int[] coords) { return (coords[axis] / scale[axis]); }
 
     public final void paint(Graphics g)
     {
@@ -485,29 +485,29 @@ public final class GridBoard
         // Walks back until k is at or above the screen top. Stepping k back while row goes up
         // keeps the row parity, which is all the colour pick uses: step 10 and offset -15 give row
         // 0 at k 15, ending at row 2 with k -5, still even.
-        for (row = Math.max(getOffset(1) / gridStep, 0), k = (gridStep * row - getOffset(1)); k > 0; k -= gridStep, row++);
-        for (; k < canvas.getHeight(); k += gridStep, row++)
+        for (row = Math.max(getOffset(1) / stripeHeight, 0), k = (stripeHeight * row - getOffset(1)); k > 0; k -= stripeHeight, row++);
+        for (; k < canvas.getHeight(); k += stripeHeight, row++)
         {
-            g.setColor(gridColors[row % 2]);
-            fillRectClipped(g, 0, k, canvas.getWidth(), gridStep);
+            g.setColor(stripeColors[row % 2]);
+            fillClippedRect(g, 0, k, canvas.getWidth(), stripeHeight);
         }
 
         // The top bar is painted before the lines and sprites, which lie over it; the bottom bar
         // is painted last, over everything.
         if (getOffset(1) < 0)
-            drawBar(g, true);
+            drawGoalEnd(g, true);
 
-        drawBoard(g);
+        drawPitchLines(g);
 
         // All shadows go down before any sprite, so no shadow covers a sprite.
-        for (overlayDrawn = false, k = 0; k < markers.length; k++)
-            drawMarker(g, markers[k]);
+        for (ballDrawn = false, k = 0; k < pitchSprites.length; k++)
+            paintShadow(g, pitchSprites[k]);
 
-        drawDot(g, scaleCoord(0, game.cursor.pos) - getOffset(0), scaleCoord(2, game.cursor.pos) - getOffset(1) - hintLabel.height, hintLabel.width);
+        drawDot(g, scaleAxis(0, game.cursor.pos) - getOffset(0), scaleAxis(2, game.cursor.pos) - getOffset(1) - ballSprite.height, ballSprite.width);
 
-        if (pathPoints[0] != null)
+        if (arrowPoints[0] != null)
         {
-            int[] pt = scaleCoords(pathPoints[0]);
+            int[] pt = toScreenCoords(arrowPoints[0]);
             for (j = 0; j < ringColors.length; j++)
             {
                 // The colour order rotates one place every 3 ticks; each ring is 2 px smaller and
@@ -521,48 +521,48 @@ public final class GridBoard
         // the first sprite lying deeper (larger pos[2]) than the cursor, so that sprite covers it.
         for (byte layer = 1; layer <= 2; layer++)
         {
-            if (!overlayDrawn && game.cursor.pos[2] < game.getPiece(1).pos[2])
+            if (!ballDrawn && game.cursor.pos[2] < game.getPiece(1).pos[2])
                     {
-                hintLabel.paint(g);
-                overlayDrawn = true;
+                ballSprite.paint(g);
+                ballDrawn = true;
             }
-            if (isVisible(markers[20].position()[0] - markers[20].width() / 2, markers[20].position()[1], markers[20].width(), markers[20].height()))
-                markers[20].draw(g, layer);
+            if (intersectsScreen(pitchSprites[20].position()[0] - pitchSprites[20].width() / 2, pitchSprites[20].position()[1], pitchSprites[20].width(), pitchSprites[20].height()))
+                pitchSprites[20].draw(g, layer);
 
             for (j = 0; j < game.highlighted.length; j++)
             {
-                if (!overlayDrawn && (game.cursor.pos[2] < game.pieces[ game.highlighted[j] ].pos[2]))
+                if (!ballDrawn && (game.cursor.pos[2] < game.pieces[ game.highlighted[j] ].pos[2]))
                     {
-                    hintLabel.paint(g);
-                    overlayDrawn = true;
+                    ballSprite.paint(g);
+                    ballDrawn = true;
                 }
-                if (isVisible(markers[ game.highlighted[j] ].position()[0], markers[ game.highlighted[j] ].position()[1], markers[ game.highlighted[j] ].width(), markers[ game.highlighted[j] ].height()))
-                    markers[ game.highlighted[j] ].draw(g, layer);
+                if (intersectsScreen(pitchSprites[ game.highlighted[j] ].position()[0], pitchSprites[ game.highlighted[j] ].position()[1], pitchSprites[ game.highlighted[j] ].width(), pitchSprites[ game.highlighted[j] ].height()))
+                    pitchSprites[ game.highlighted[j] ].draw(g, layer);
             }
 
-            if (!overlayDrawn && (game.cursor.pos[2] <= game.getPiece(0).pos[2]))
+            if (!ballDrawn && (game.cursor.pos[2] <= game.getPiece(0).pos[2]))
                     {
-                            hintLabel.paint(g);
-                            overlayDrawn = true;
+                            ballSprite.paint(g);
+                            ballDrawn = true;
                     }
 
-            if (isVisible(markers[21].position()[0], markers[21].position()[1], markers[21].width(), markers[21].height()))
-                markers[21].draw(g, layer);
+            if (intersectsScreen(pitchSprites[21].position()[0], pitchSprites[21].position()[1], pitchSprites[21].width(), pitchSprites[21].height()))
+                pitchSprites[21].draw(g, layer);
         }
 
-        //стрелки над точками pathPoints
-        for (k = 0; k < pathPoints.length; k++)
+        //стрелки над точками arrowPoints
+        for (k = 0; k < arrowPoints.length; k++)
         {
-            // Records whether each arrow was on screen this frame; isLeftHovered and
-            // isRightHovered read it.
-            hovered[k] = false;
-            if (pathPoints[k] != null)
+            // Records whether each arrow was on screen this frame; isOriginOnScreen and
+            // isDestOnScreen read it.
+            arrowOnScreen[k] = false;
+            if (arrowPoints[k] != null)
             {
-                int[] pt = scaleCoords(pathPoints[k]);
+                int[] pt = toScreenCoords(arrowPoints[k]);
                 int offsetY = 25;
-                if (isVisible(pt[0] - getOffset(0) - arrowSize[0] / 2, pt[2] - pt[1] - getOffset(1) - arrowSize[1] - offsetY, arrowSize[0], arrowSize[1]))
+                if (intersectsScreen(pt[0] - getOffset(0) - arrowSize[0] / 2, pt[2] - pt[1] - getOffset(1) - arrowSize[1] - offsetY, arrowSize[0], arrowSize[1]))
                 {
-                    hovered[k] = true;
+                    arrowOnScreen[k] = true;
                     for (int c = 0; c < 2; c++)
                     {
                         g.setColor(arrowColors[k][c]);
@@ -575,55 +575,55 @@ public final class GridBoard
         }
 
         // Nothing lay deeper than the cursor, so the label goes on top of everything.
-        if (!overlayDrawn)
-            hintLabel.paint(g);
+        if (!ballDrawn)
+            ballSprite.paint(g);
 
         // The bottom bar shows once the view comes within 22 px of the far end of the field.
-        if ((getOffset(1) + canvas.getHeight()) > viewSize[1] - 22)
-            drawBar(g, false);
+        if ((getOffset(1) + canvas.getHeight()) > pitchSize[1] - 22)
+            drawGoalEnd(g, false);
     }
 
     //-----------------------------------------------------------------------------
 
-    public final boolean isLeftHovered()
+    public final boolean isOriginOnScreen()
     {
-        return hovered[0];
+        return arrowOnScreen[0];
     }
 
     //-----------------------------------------------------------------------------
 
-    public final boolean isRightHovered()
+    public final boolean isDestOnScreen()
     {
-        return hovered[1];
+        return arrowOnScreen[1];
     }
 
     //-----------------------------------------------------------------------------
 
-    private void drawBoard(Graphics g)
+    private void drawPitchLines(Graphics g)
     {
         g.setColor(0xFFFFFF);
         //Стены
-        fillRectClipped(g, 0 - getOffset(0), 0 - getOffset(1), 1, viewSize[1]);
-        fillRectClipped(g, viewSize[0] - 1 - getOffset(0), 0 - getOffset(1), 1, viewSize[1]);
-        fillRectClipped(g, 0 - getOffset(0), 0 - getOffset(1), viewSize[0], 1);
-        fillRectClipped(g, 0 - getOffset(0), viewSize[1] - 1 - getOffset(1), viewSize[0], 1);
+        fillClippedRect(g, 0 - getOffset(0), 0 - getOffset(1), 1, pitchSize[1]);
+        fillClippedRect(g, pitchSize[0] - 1 - getOffset(0), 0 - getOffset(1), 1, pitchSize[1]);
+        fillClippedRect(g, 0 - getOffset(0), 0 - getOffset(1), pitchSize[0], 1);
+        fillClippedRect(g, 0 - getOffset(0), pitchSize[1] - 1 - getOffset(1), pitchSize[0], 1);
         //Средняя линия
-        fillRectClipped(g, 0 - getOffset(0), (viewSize[1]) / 2 - 0 - getOffset(1), viewSize[0], 1);
+        fillClippedRect(g, 0 - getOffset(0), (pitchSize[1]) / 2 - 0 - getOffset(1), pitchSize[0], 1);
 
         // Each end gets a small and a large box. On a 240x400 field the small box spans x 90..150,
         // with its crossbar 20 from each end.
-        drawGridLines(g, viewSize[0] * 3 / 8, viewSize[0] * 5 / 8, 0, viewSize[1] / 20 - 0, viewSize[0] / 4, viewSize[1] / 20);
+        drawBracket(g, pitchSize[0] * 3 / 8, pitchSize[0] * 5 / 8, 0, pitchSize[1] / 20 - 0, pitchSize[0] / 4, pitchSize[1] / 20);
         // For the far end minY equals crossY, so the side lines run from the crossbar to the end
         // line.
-        drawGridLines(g, viewSize[0] * 3 / 8, viewSize[0] * 5 / 8, viewSize[1] - (viewSize[1] / 20) - 0, viewSize[1] - (viewSize[1] / 20) - 0, viewSize[0] / 4, viewSize[1] / 20);
+        drawBracket(g, pitchSize[0] * 3 / 8, pitchSize[0] * 5 / 8, pitchSize[1] - (pitchSize[1] / 20) - 0, pitchSize[1] - (pitchSize[1] / 20) - 0, pitchSize[0] / 4, pitchSize[1] / 20);
 
-        drawGridLines(g, viewSize[0] * 9 / 40, viewSize[0] * 31 / 40, 0, viewSize[1] * 3 / 20 - 0, viewSize[0] * 11 / 20, viewSize[1] * 3 / 20);
-        drawGridLines(g, viewSize[0] * 9 / 40, viewSize[0] * 31 / 40, viewSize[1] - (viewSize[1] * 3 / 20) - 0, viewSize[1] - (viewSize[1] * 3 / 20) - 0, viewSize[0] * 11 / 20, viewSize[1] * 3 / 20);
+        drawBracket(g, pitchSize[0] * 9 / 40, pitchSize[0] * 31 / 40, 0, pitchSize[1] * 3 / 20 - 0, pitchSize[0] * 11 / 20, pitchSize[1] * 3 / 20);
+        drawBracket(g, pitchSize[0] * 9 / 40, pitchSize[0] * 31 / 40, pitchSize[1] - (pitchSize[1] * 3 / 20) - 0, pitchSize[1] - (pitchSize[1] * 3 / 20) - 0, pitchSize[0] * 11 / 20, pitchSize[1] * 3 / 20);
 
         //эта проверка ничего не рисует
-        if (((getOffset(0) + canvas.getWidth()) >= viewSize[0] * 3 / 8 - 0) && (getOffset(0) < viewSize[0] * 5 / 8 + 0))
+        if (((getOffset(0) + canvas.getWidth()) >= pitchSize[0] * 3 / 8 - 0) && (getOffset(0) < pitchSize[0] * 5 / 8 + 0))
         {
-            if (((getOffset(1) + canvas.getHeight()) >= viewSize[1] * 9 / 60 - 0) && (getOffset(1) < viewSize[1] * 11 / 60 + 0))
+            if (((getOffset(1) + canvas.getHeight()) >= pitchSize[1] * 9 / 60 - 0) && (getOffset(1) < pitchSize[1] * 11 / 60 + 0))
             {
                 int y = 0;
             }
@@ -635,101 +635,101 @@ public final class GridBoard
         }
 
         //точки на вертикальной оси поля
-        if (((getOffset(0) + canvas.getWidth()) >= viewSize[0] / 2 - 1) && (getOffset(0) < viewSize[0] / 2 + 1))
+        if (((getOffset(0) + canvas.getWidth()) >= pitchSize[0] / 2 - 1) && (getOffset(0) < pitchSize[0] / 2 + 1))
         {
-            if (((getOffset(1) + canvas.getHeight()) >= viewSize[1] / 10 - 1) && (getOffset(1) < viewSize[1] / 10 + 1))//верхняя
-                Canvas.fillArc(g, viewSize[0] / 2 - 1 - getOffset(0), viewSize[1] / 10 - 1 - getOffset(1), 2, 2, 0, 360);
+            if (((getOffset(1) + canvas.getHeight()) >= pitchSize[1] / 10 - 1) && (getOffset(1) < pitchSize[1] / 10 + 1))//верхняя
+                Canvas.fillArc(g, pitchSize[0] / 2 - 1 - getOffset(0), pitchSize[1] / 10 - 1 - getOffset(1), 2, 2, 0, 360);
 
-            if (((getOffset(1) + canvas.getHeight()) >= viewSize[1] * 9 / 10 - 1) && (getOffset(1) < viewSize[1] * 9 / 10 + 1))//нижняя
-                Canvas.fillArc(g, viewSize[0] / 2 - 1 - getOffset(0), viewSize[1] * 9 / 10 - 1 - getOffset(1), 2, 2, 0, 360);
+            if (((getOffset(1) + canvas.getHeight()) >= pitchSize[1] * 9 / 10 - 1) && (getOffset(1) < pitchSize[1] * 9 / 10 + 1))//нижняя
+                Canvas.fillArc(g, pitchSize[0] / 2 - 1 - getOffset(0), pitchSize[1] * 9 / 10 - 1 - getOffset(1), 2, 2, 0, 360);
         }
 
         //круг посередине
-        if (((getOffset(1) + canvas.getHeight()) >= viewSize[1] / 2 - viewSize[1] / 12 - 0) && (getOffset(1) < viewSize[1] / 2 + viewSize[1] / 12 + 0))
+        if (((getOffset(1) + canvas.getHeight()) >= pitchSize[1] / 2 - pitchSize[1] / 12 - 0) && (getOffset(1) < pitchSize[1] / 2 + pitchSize[1] / 12 + 0))
         {
-            if (((getOffset(0) + canvas.getWidth()) >= viewSize[0] / 2 - viewSize[0] / 8 - 0) && (getOffset(0) < viewSize[0] / 2 + viewSize[0] / 8 + 0))
+            if (((getOffset(0) + canvas.getWidth()) >= pitchSize[0] / 2 - pitchSize[0] / 8 - 0) && (getOffset(0) < pitchSize[0] / 2 + pitchSize[0] / 8 + 0))
                     {
                 // At 1 the loop draws a single ring; each extra unit adds a ring 1 px further out.
                 int thickness = 2 - 1;
                 for (int i = 0; i < thickness; i++)
-                        g.drawArc(viewSize[0] / 2 - viewSize[0] / 8 - getOffset(0) - i, viewSize[1] / 2 - viewSize[1] / 12 - getOffset(1) - i, (viewSize[0] / 8 + i) * 2, (viewSize[1] / 12 + i) * 2, 0, 360);
+                        g.drawArc(pitchSize[0] / 2 - pitchSize[0] / 8 - getOffset(0) - i, pitchSize[1] / 2 - pitchSize[1] / 12 - getOffset(1) - i, (pitchSize[0] / 8 + i) * 2, (pitchSize[1] / 12 + i) * 2, 0, 360);
             }
         }
 
         //Угловые дуги
-        if (((getOffset(1) + canvas.getHeight()) >= 0) && (getOffset(1) < viewSize[1] / 90 + 0))
+        if (((getOffset(1) + canvas.getHeight()) >= 0) && (getOffset(1) < pitchSize[1] / 90 + 0))
         {
             //Верх Лев
-            if (((getOffset(0) + canvas.getWidth()) >= 0) && (getOffset(0) < viewSize[0] / 60 + 0))
+            if (((getOffset(0) + canvas.getWidth()) >= 0) && (getOffset(0) < pitchSize[0] / 60 + 0))
             {
                 int thickness = 2 - 1;
                 for (int i = 0; i < thickness; i++)
-                    g.drawArc(0 - viewSize[0] / 60 - getOffset(0) - i + 0, -viewSize[1] / 90 - getOffset(1) - i + 0, (viewSize[0] / 60 + i) * 2, (viewSize[1] / 90 + i) * 2, 270, 90);
+                    g.drawArc(0 - pitchSize[0] / 60 - getOffset(0) - i + 0, -pitchSize[1] / 90 - getOffset(1) - i + 0, (pitchSize[0] / 60 + i) * 2, (pitchSize[1] / 90 + i) * 2, 270, 90);
             }
             //Верх Прав
-            if (((getOffset(0) + canvas.getWidth()) >= viewSize[0] - viewSize[0] / 60 - 0) && (getOffset(0) < viewSize[0]))
+            if (((getOffset(0) + canvas.getWidth()) >= pitchSize[0] - pitchSize[0] / 60 - 0) && (getOffset(0) < pitchSize[0]))
             {
                 int thickness = 2 - 1;
                 for (int i = 0; i < thickness; i++)
-                    g.drawArc(viewSize[0] - viewSize[0] / 60 - getOffset(0) - i - 0, -viewSize[1] / 90 - getOffset(1) - i + 0, (viewSize[0] / 60 + i) * 2, (viewSize[1] / 90 + i) * 2, 180, 90);
+                    g.drawArc(pitchSize[0] - pitchSize[0] / 60 - getOffset(0) - i - 0, -pitchSize[1] / 90 - getOffset(1) - i + 0, (pitchSize[0] / 60 + i) * 2, (pitchSize[1] / 90 + i) * 2, 180, 90);
             }
         }
-        if (((getOffset(1) + canvas.getHeight()) >= viewSize[1] - viewSize[1] / 90 - 0) && (getOffset(1) < viewSize[1]))
+        if (((getOffset(1) + canvas.getHeight()) >= pitchSize[1] - pitchSize[1] / 90 - 0) && (getOffset(1) < pitchSize[1]))
         {
             //Низ Прав
-            if (((getOffset(0) + canvas.getWidth()) >= viewSize[0] - viewSize[0] / 60 - 0) && (getOffset(0) < viewSize[0]))
+            if (((getOffset(0) + canvas.getWidth()) >= pitchSize[0] - pitchSize[0] / 60 - 0) && (getOffset(0) < pitchSize[0]))
             {
                 int thickness = 2 - 1;
                 for (int i = 0; i < thickness; i++)
-                    g.drawArc(viewSize[0] - viewSize[0] / 60 - getOffset(0) - i - 0, viewSize[1] - viewSize[1] / 90 - getOffset(1) - i - 0, (viewSize[0] / 60 + i) * 2, (viewSize[1] / 90 + i) * 2, 90, 90);
+                    g.drawArc(pitchSize[0] - pitchSize[0] / 60 - getOffset(0) - i - 0, pitchSize[1] - pitchSize[1] / 90 - getOffset(1) - i - 0, (pitchSize[0] / 60 + i) * 2, (pitchSize[1] / 90 + i) * 2, 90, 90);
             }
             //Низ Лев
-            if (((getOffset(0) + canvas.getWidth()) >= 0) && (getOffset(0) < viewSize[0] / 60 + 0))
+            if (((getOffset(0) + canvas.getWidth()) >= 0) && (getOffset(0) < pitchSize[0] / 60 + 0))
             {
                 int thickness = 2 - 1;
                 for (int i = 0; i < thickness; i++)
-                    g.drawArc(-viewSize[0] / 60 - getOffset(0) - i + 0, viewSize[1] - viewSize[1] / 90 - getOffset(1) - i - 0, (viewSize[0] / 60 + i) * 2, (viewSize[1] / 90 + i) * 2, 0, 90);
+                    g.drawArc(-pitchSize[0] / 60 - getOffset(0) - i + 0, pitchSize[1] - pitchSize[1] / 90 - getOffset(1) - i - 0, (pitchSize[0] / 60 + i) * 2, (pitchSize[1] / 90 + i) * 2, 0, 90);
             }
         }
     }
 
     //-----------------------------------------------------------------------------
 
-    private void drawBar(Graphics g, boolean top)
+    private void drawGoalEnd(Graphics g, boolean top)
     {
         // The top panel sits just above depth 0, using frame 0; the bottom one sits 22 px above
         // the far end, using frame 1.
-        int y = top ? 0 : viewSize[1], height = top ? infoPanel.height : 22;
-        if (isVisible((viewSize[0] - infoPanel.width) / 2 - getOffset(0), y - height - getOffset(1), infoPanel.width, infoPanel.height))
+        int y = top ? 0 : pitchSize[1], height = top ? goalSprite.height : 22;
+        if (intersectsScreen((pitchSize[0] - goalSprite.width) / 2 - getOffset(0), y - height - getOffset(1), goalSprite.width, goalSprite.height))
         {
-            infoPanel.setFrame(top ? 0 : 1);
-            infoPanel.setPosition((viewSize[0] - infoPanel.width) / 2 - getOffset(0), y - height - getOffset(1));
-            infoPanel.paint(g);
+            goalSprite.setFrame(top ? 0 : 1);
+            goalSprite.setPosition((pitchSize[0] - goalSprite.width) / 2 - getOffset(0), y - height - getOffset(1));
+            goalSprite.paint(g);
         }
 
         y = top ? 0 : 1;
         for (int k = 0; k < 2; k++)
         {
-            g.setColor(barColors[1]);
+            g.setColor(flagColors[1]);
             // At each side line, a 15 px post ends at the field end, with a 7x5 flag at its top.
-            g.fillRect(viewSize[0] * k - getOffset(0), viewSize[1] * y - getOffset(1) - barSize[1], barSize[0], barSize[1] / 3);
-            g.setColor(barColors[0]);
-            g.drawLine(viewSize[0] * k - getOffset(0), viewSize[1] * y - getOffset(1) - barSize[1], viewSize[0] * k - getOffset(0), viewSize[1] * y - getOffset(1));
+            g.fillRect(pitchSize[0] * k - getOffset(0), pitchSize[1] * y - getOffset(1) - flagSize[1], flagSize[0], flagSize[1] / 3);
+            g.setColor(flagColors[0]);
+            g.drawLine(pitchSize[0] * k - getOffset(0), pitchSize[1] * y - getOffset(1) - flagSize[1], pitchSize[0] * k - getOffset(0), pitchSize[1] * y - getOffset(1));
         }
     }
 
     //-----------------------------------------------------------------------------
 
-    public final int[] getBarBounds(boolean top)
+    public final int[] getGoalBounds(boolean top)
     {
-        int y = top ? 0 : viewSize[1], height = top ? infoPanel.height : 22;
-        // The bottom height is 22, the lift drawBar uses, not the panel height.
-        return new int[] { (viewSize[0] - infoPanel.width) / 2 - getOffset(0), y - height - getOffset(1), infoPanel.width, height };
+        int y = top ? 0 : pitchSize[1], height = top ? goalSprite.height : 22;
+        // The bottom height is 22, the lift drawGoalEnd uses, not the panel height.
+        return new int[] { (pitchSize[0] - goalSprite.width) / 2 - getOffset(0), y - height - getOffset(1), goalSprite.width, height };
     }
 
     //-----------------------------------------------------------------------------
 
-    private boolean fillRectClipped(Graphics g, int x, int y, int width, int height)
+    private boolean fillClippedRect(Graphics g, int x, int y, int width, int height)
     {
         if (x < 0)
             width += x;
@@ -756,22 +756,22 @@ public final class GridBoard
 
     //-----------------------------------------------------------------------------
 
-    private void drawGridLines(Graphics g, int minX, int maxX, int minY, int crossY, int crossWidth, int height)
+    private void drawBracket(Graphics g, int left, int right, int top, int crossY, int crossWidth, int sideLength)
     {
         //Левая вертикальная линия
-        fillRectClipped(g, minX - 0 - getOffset(0), minY - getOffset(1), 1, height + 0);
+        fillClippedRect(g, left - 0 - getOffset(0), top - getOffset(1), 1, sideLength + 0);
         //Поперечная линия
-        fillRectClipped(g, minX - getOffset(0), crossY - getOffset(1), crossWidth, 1);
+        fillClippedRect(g, left - getOffset(0), crossY - getOffset(1), crossWidth, 1);
         //Правая вертикальная линия
-        fillRectClipped(g, maxX - 0 - getOffset(0), minY - getOffset(1), 1, height + 0);
+        fillClippedRect(g, right - 0 - getOffset(0), top - getOffset(1), 1, sideLength + 0);
     }
 
     //-----------------------------------------------------------------------------
 
-    private void drawMarker(Graphics g, Marker marker)
+    private void paintShadow(Graphics g, Marker marker)
     {
         // Shadow only; the sprite itself is drawn in paint's layer passes.
-        if (isVisible(marker.position()[0], marker.position()[1], marker.width(), marker.height()))
+        if (intersectsScreen(marker.position()[0], marker.position()[1], marker.width(), marker.height()))
             drawDot(g, marker.position()[0], marker.position()[1], marker.width());
     }
 
@@ -787,12 +787,12 @@ public final class GridBoard
 
     //-----------------------------------------------------------------------------
 
-    private boolean isVisible(int x, int y, int width, int height)
+    private boolean intersectsScreen(int x, int y, int width, int height)
     {
-        return fillRectClipped(null, x, y, width, height);
+        return fillClippedRect(null, x, y, width, height);
     }
 
     //-----------------------------------------------------------------------------
 
-    public final boolean isMarked(int index) { return markers[index].marked; }
+    public final boolean isMarked(int index) { return pitchSprites[index].marked; }
 }
