@@ -5078,7 +5078,6 @@ public final class BattleScreen extends BaseScreen {
 	public final void selectPiece(int index) {
 		this.ball.passTo(this.pieces[index], index, this.pieces[index].getKind() == 10, false);
 		this.guardActive = false;
-		this.guardActive = false;
 	}
 
 	public final void startRound(byte kickoffTeam) {
@@ -5483,7 +5482,6 @@ public final class BattleScreen extends BaseScreen {
 		this.forceEnd = false;
 		this.capturing = false;
 		this.leaderIndex = leader;
-		this.guardActive = false;
 		this.guardActive = false;
 		this.ball.atFeet = false;
 		// Re-sorted so order and each orderIndex match pos[2] after the move toward other.

@@ -69,7 +69,7 @@ public class AiTest {
       boolean tackled = false;
       for (int f = 0; f < 300 && !tackled && state() == 11; f++) {
          frames(1);
-         // 22: a contact tackle (tryAttack); 29: a slide from the lunge roll (spareChance).
+         // 22: a contact tackle (tryAttack); 29: a slide from the lunge roll (cpuSlideOdds).
          tackled = piece(14).getKind() == 22 || piece(14).getKind() == 29;
       }
       assertTrue("the CPU player stood against the holder", tackled);
