@@ -2751,8 +2751,8 @@ public final class BattleScreen extends BaseScreen {
                 // screen.
                 this.lastMessage = super.statusText;
                 if (!controller.suspended) {
-                    // The controller is toggled only if it is not already suspended, and then
-                    // toggled again after the dialog is set up.
+                    // The controller is suspended here only if it is not already, and suspended
+                    // again after the dialog is set up.
                     controller.suspend();
                 }
                 this.paused = true;
