@@ -192,8 +192,8 @@ public final class BattleScreen extends BaseScreen {
    private boolean hasThreat;
    private boolean gameOver;
    private int pendingSprite;
-   public Vector lostIndices;
-   public Vector gainedIndices;
+   public Vector incomingUnits;
+   public Vector outgoingUnits;
    private boolean fading;
    public static final String[] soundFiles = new String[]{"c.wav", "ch.wav", "co.wav", "k.wav", "p.wav", "sl.wav", "w.wav", "n.wav",
             "s.wav", "ch2.wav", "e.mid"};
@@ -348,8 +348,8 @@ public final class BattleScreen extends BaseScreen {
       this.hasThreat = false;
       this.gameOver = false;
       this.pendingSprite = -1;
-      this.lostIndices = new Vector();
-      this.gainedIndices = new Vector();
+      this.incomingUnits = new Vector();
+      this.outgoingUnits = new Vector();
       this.fading = true;
       this.savedState = -1;
       this.aiDone = false;
@@ -618,10 +618,10 @@ public final class BattleScreen extends BaseScreen {
       this.cellTable = null;
       GameCanvas2.release(this.hints);
       this.hints = null;
-      this.lostIndices.removeAllElements();
-      this.lostIndices = null;
-      this.gainedIndices.removeAllElements();
-      this.gainedIndices = null;
+      this.incomingUnits.removeAllElements();
+      this.incomingUnits = null;
+      this.outgoingUnits.removeAllElements();
+      this.outgoingUnits = null;
       // Sounds are stopped only when sound is enabled, but the player is closed in every case.
       if(super.canvas.hasSound) {
          this.audio.stopAll();
@@ -1687,8 +1687,8 @@ public final class BattleScreen extends BaseScreen {
      * another index is a swap. A value present on only one side is new or dropped.
      */
     public final void rearrangePieces() {
-        lostIndices.removeAllElements();
-        gainedIndices.removeAllElements();
+        incomingUnits.removeAllElements();
+        outgoingUnits.removeAllElements();
         final Vector queuedSwaps = new Vector();
         final byte[] counts = new byte[22];
         for (int i = 0; i < this.currentPositions.length; ++i) {
@@ -1697,13 +1697,13 @@ public final class BattleScreen extends BaseScreen {
         // a position taken twice means the layout is not valid yet
         for (int j = 0; j < counts.length; ++j) {
             if (counts[j] > 1) {
-                // Returning here leaves lostIndices and gainedIndices empty and previousPositions
+                // Returning here leaves incomingUnits and outgoingUnits empty and previousPositions
                 // untouched, so the next call compares against the same old layout.
                 return;
             }
         }
         for (int k = 0; k < 11; ++k) {
-            int lostCount = 0;
+            int currentMisses = 0;
             for (int l = 0; l < 11; ++l) {
                 // A match at l == k is skipped, so only a value that moved to another index starts
                 // a swap.
@@ -1724,28 +1724,28 @@ public final class BattleScreen extends BaseScreen {
                     break;
                 }
                 if (currentPositions[k] != previousPositions[l]) {
-                    ++lostCount;
+                    ++currentMisses;
                 }
             }
             // Eleven mismatches mean currentPositions[k] appears nowhere in previousPositions.
-            if (lostCount == 11) {
-                lostIndices.addElement(new Integer(currentPositions[k]));
+            if (currentMisses == 11) {
+                incomingUnits.addElement(new Integer(currentPositions[k]));
             }
-            int gainedCount = 0;
+            int previousMisses = 0;
             for (int currentSlot = 0; currentSlot < 11; ++currentSlot) {
                 if (previousPositions[k] == currentPositions[currentSlot] && k != currentSlot) {
                     break;
                 }
                 if (previousPositions[k] != currentPositions[currentSlot]) {
-                    ++gainedCount;
+                    ++previousMisses;
                 }
 
             }
             // Likewise, previousPositions[k] appears nowhere in currentPositions. With distinct
             // values on both sides the two lists end up equal in length, and the pairing below
             // relies on that.
-            if (gainedCount == 11) {
-                gainedIndices.addElement(new Integer(previousPositions[k]));
+            if (previousMisses == 11) {
+                outgoingUnits.addElement(new Integer(previousPositions[k]));
             }
         }
         for (int swapIndex = 0; swapIndex < queuedSwaps.size(); ++swapIndex) {
@@ -1776,9 +1776,9 @@ public final class BattleScreen extends BaseScreen {
                 --freeSlots;
             }
         }
-        for (int changeIndex = 0; changeIndex < Math.min(freeSlots, lostIndices.size()); ++changeIndex) {
+        for (int changeIndex = 0; changeIndex < Math.min(freeSlots, incomingUnits.size()); ++changeIndex) {
             introShown = true;
-            final int[] change = {(Integer) lostIndices.elementAt(changeIndex), (Integer) gainedIndices.elementAt(changeIndex)};
+            final int[] change = {(Integer) incomingUnits.elementAt(changeIndex), (Integer) outgoingUnits.elementAt(changeIndex)};
             // The dropped value indexes substitutedSlots and pieces, and the new value indexes the canvas
             // unit tables.
             GameCanvas2.substitutedSlots[change[1]] = true;
@@ -6221,8 +6221,8 @@ public final class BattleScreen extends BaseScreen {
 	}
 
     /**
-     * Shows up to three rows, pairing entry m of lostIndices with entry m of gainedIndices, so
-     * gainedIndices must hold at least as many of those first rows. Each row sits 13 px below the
+     * Shows up to three rows, pairing entry m of incomingUnits with entry m of outgoingUnits, so
+     * outgoingUnits must hold at least as many of those first rows. Each row sits 13 px below the
      * last; the second panel's rows are 35 + 10 px lower still.
      */
     public final void drawRankings(Graphics g) {
@@ -6244,20 +6244,20 @@ public final class BattleScreen extends BaseScreen {
 
         //[ total ]----------------------------------------------------------------------
         g.setColor(0xffffff);
-        for (int m = 0; m < lostIndices.size(); m++) {
+        for (int m = 0; m < incomingUnits.size(); m++) {
             if (m < 3) {
-                int[] entryIds = new int[]{((Integer) lostIndices.elementAt(m)).intValue(), ((Integer) gainedIndices.elementAt(m)).intValue()};
-                String lostLine = "" + canvas.entryNames[entryIds[0]] + "  " + canvas.entryValues[entryIds[0]];
-                String gainedLine = "" + canvas.entryNames[entryIds[1]] + "  " + canvas.entryValues[entryIds[1]];
+                int[] entryIds = new int[]{((Integer) incomingUnits.elementAt(m)).intValue(), ((Integer) outgoingUnits.elementAt(m)).intValue()};
+                String incomingLine = "" + canvas.entryNames[entryIds[0]] + "  " + canvas.entryValues[entryIds[0]];
+                String outgoingLine = "" + canvas.entryNames[entryIds[1]] + "  " + canvas.entryValues[entryIds[1]];
 
-                font.drawString(g, lostLine, (panelX + panelW - font.stringWidth(lostLine)) / 2, dy + 13 * m);
+                font.drawString(g, incomingLine, (panelX + panelW - font.stringWidth(incomingLine)) / 2, dy + 13 * m);
                 dialog.arrowSprite.setFrame(5);
                 dialog.arrowSprite.setFlip(false);
                 dialog.arrowSprite.setOffset(dx + dialog.arrowSprite.offsetX, dy + 13 * m + 3);
                 dialog.arrowSprite.paint(g);
 
-                font.drawString(g, gainedLine, (panelX + panelW - font.stringWidth(gainedLine)) / 2, dy + 13 * m + 35 + 10);
-                // The same opponent sprite marks both rows, mirrored for the gained row.
+                font.drawString(g, outgoingLine, (panelX + panelW - font.stringWidth(outgoingLine)) / 2, dy + 13 * m + 35 + 10);
+                // The same arrow sprite marks both rows, mirrored for the outgoing row.
                 dialog.arrowSprite.setFlip(true);
                 dialog.arrowSprite.setOffset(dx + dialog.arrowSprite.offsetX, dy + 13 * m + 35 + 10 + 3);
                 dialog.arrowSprite.paint(g);
