@@ -121,13 +121,13 @@ public final class BattleScreen extends BaseScreen {
    private byte throwInAction;
    public int originIndex;
    private final int[] mapBounds;
-   private int sceneIndex;
-   public int actionType;
+   private int pickupTries;
+   public int aimSpot;
    private int leaderIndex;
-   private boolean guardActive;
+   private boolean kickReady;
    private byte lastFollowed;
-   private int aimCounter;
-   private boolean moving;
+   private int restartTicks;
+   private boolean offsideCalled;
    private int waitLimit;
    private boolean canMove;
    private int kickerSide;
@@ -137,16 +137,16 @@ public final class BattleScreen extends BaseScreen {
    private Animation[] animations;
    private int[] selection;
    private byte zoneCode;
-   private boolean turnedAround;
+   private boolean ballOverSideline;
    int kickerIndex;
    public int passReceiver;
-   private boolean dragging;
+   private boolean takerWaiting;
    private int throwInWait;
    private int restartTaker;
    private boolean turnDone;
    private int previousSelected;
    private boolean needRetarget;
-   private boolean bonusReady;
+   private boolean userKeeperHolds;
    private int idleTicks;
    private boolean cleared;
    private boolean alerted;
@@ -154,8 +154,8 @@ public final class BattleScreen extends BaseScreen {
    private boolean needReroute;
    private boolean pendingReset;
    private int tackleDoneCount;
-   private boolean jumping;
-   private int lastTarget;
+   private boolean tackleWon;
+   private int lastTackler;
    private boolean frozen;
    private int[] pair;
    private long startTime;
@@ -165,55 +165,55 @@ public final class BattleScreen extends BaseScreen {
    private boolean touchPending;
    private byte phase;
    private final byte[] animationFrames;
-   private int phaseX;
-   private int phaseY;
-   private int phaseTimer;
-   private int fallbackIndex;
-   private int blinkPhase;
+   private int powerPercent;
+   private int aimPercent;
+   private int meterStep;
+   private int focusIndex;
+   private int kickChoice;
    private byte cornerTeam;
    private boolean leftCorner;
    private boolean actionPending;
-   private boolean hitPending;
-   private boolean hitDone;
+   private boolean shortPassFound;
+   private boolean longPassFound;
    private boolean blocked;
    private int actionCount;
-   private byte moveType;
+   private byte throwInTeam;
    private boolean specialFound;
    private final byte[] scoreOrigin;
    private final byte hudMargin;
    private int chaseIndex;
    private int currentIndex;
-   public byte actionPoints;
-   private boolean highlighted;
+   public byte shotZone;
+   private boolean highShot;
    private boolean forceEnd;
-   private boolean capturing;
+   private boolean foulPending;
    private boolean carrying;
-   private boolean fireRequested;
-   private boolean hasThreat;
-   private boolean gameOver;
-   private int pendingSprite;
+   private boolean shootingRetry;
+   private boolean powerRetry;
+   private boolean powerDrillStarted;
+   private int tackledIndex;
    public Vector incomingUnits;
    public Vector outgoingUnits;
-   private boolean fading;
+   private boolean keysEnabled;
    public static final String[] soundFiles = new String[]{"c.wav", "ch.wav", "co.wav", "k.wav", "p.wav", "sl.wav", "w.wav", "n.wav",
             "s.wav", "ch2.wav", "e.mid"};
    private byte savedState;
    private String lastMessage;
-   private boolean aiDone;
+   private boolean loftedShot;
    private int roundStep;
    public SoundPlayer audio;
    private Sprite gaugeMarker;
    private int[] gaugeBounds;
    private int[] previousPositions;
    private int[] currentPositions;
-   private boolean cancelled;
-   private boolean introShown;
-   private int introTicks;
+   private boolean lineUpApplied;
+   private boolean substitutionsShown;
+   private int substitutionTicks;
    private int timeLimit;
    private boolean chargingShot;
-   private boolean chosen;
+   private boolean offTarget;
    private boolean charging;
-   private final int costScale;
+   private final int timeLimitDepth;
    private String infoText;
    private int statusX;
    private int holdWindow;
@@ -226,8 +226,8 @@ public final class BattleScreen extends BaseScreen {
    private int cpuSlideOdds;
    private int userSlideOdds;
    private int offTargetChance;
-   private int aiRateAttack;
-   private int aiRateDefend;
+   private int markedPassOdds;
+   private int unmarkedPassOdds;
    private int slideFoulChance;
    private int maxHoldWindow;
    private int cornerWindow;
@@ -252,8 +252,8 @@ public final class BattleScreen extends BaseScreen {
    private final int[] tacklerDrillSpot;
    private final int[] nearOpponentSpot;
    private final int[] farOpponentSpot;
-   private boolean canSkip;
-   private boolean canRetreat;
+   private boolean passReleased;
+   private boolean drillAttempted;
    private int[][] arrowTargets;
    private int arrowScale;
    private final int[] arrowColors;
@@ -289,34 +289,34 @@ public final class BattleScreen extends BaseScreen {
       this.throwInSpot = new int[3];
       this.originIndex = -1;
       this.mapBounds = new int[]{135, 16, 37, 55};
-      this.sceneIndex = 0;
-      this.actionType = -1;
+      this.pickupTries = 0;
+      this.aimSpot = -1;
       this.leaderIndex = -1;
-      this.guardActive = false;
+      this.kickReady = false;
       this.lastFollowed = 0;
-      this.moving = false;
+      this.offsideCalled = false;
       this.waitLimit = 30;
       this.ballSprites = null;
       this.messages = null;
       this.animations = null;
       this.selection = new int[]{-1, -1};
       this.zoneCode = 0;
-      this.turnedAround = false;
-      this.dragging = false;
+      this.ballOverSideline = false;
+      this.takerWaiting = false;
       this.throwInWait = 0;
       this.restartTaker = -1;
       this.turnDone = true;
       this.previousSelected = -1;
       this.needRetarget = true;
-      this.bonusReady = false;
+      this.userKeeperHolds = false;
       this.cleared = false;
       this.alerted = false;
       this.skipNextAdjust = false;
       this.needReroute = false;
       this.pendingReset = false;
       this.tackleDoneCount = 0;
-      this.jumping = false;
-      this.lastTarget = -1;
+      this.tackleWon = false;
+      this.lastTackler = -1;
       this.frozen = false;
       this.pair = new int[]{-1, -1};
       this.durationMs = 0L;
@@ -325,46 +325,46 @@ public final class BattleScreen extends BaseScreen {
       this.touchPending = false;
       this.phase = -1;
       this.animationFrames = new byte[]{100, 5};
-      this.phaseX = 0;
+      this.powerPercent = 0;
       // Half of the first frame value: 100 / 2 = 50.
-      this.phaseY = this.animationFrames[0] / 2;
-      this.phaseTimer = 0;
-      this.fallbackIndex = -1;
-      this.blinkPhase = 0;
+      this.aimPercent = this.animationFrames[0] / 2;
+      this.meterStep = 0;
+      this.focusIndex = -1;
+      this.kickChoice = 0;
       this.actionPending = false;
-      this.hitPending = false;
-      this.hitDone = false;
+      this.shortPassFound = false;
+      this.longPassFound = false;
       this.blocked = false;
       this.actionCount = 0;
       this.specialFound = false;
       this.scoreOrigin = new byte[]{7, 2};
       // Takes the first entry, 7, so scoreOrigin must be assigned before this line.
       this.hudMargin = this.scoreOrigin[0];
-      this.highlighted = false;
+      this.highShot = false;
       this.forceEnd = false;
-      this.capturing = false;
+      this.foulPending = false;
       this.carrying = false;
-      this.fireRequested = false;
-      this.hasThreat = false;
-      this.gameOver = false;
-      this.pendingSprite = -1;
+      this.shootingRetry = false;
+      this.powerRetry = false;
+      this.powerDrillStarted = false;
+      this.tackledIndex = -1;
       this.incomingUnits = new Vector();
       this.outgoingUnits = new Vector();
-      this.fading = true;
+      this.keysEnabled = true;
       this.savedState = -1;
-      this.aiDone = false;
+      this.loftedShot = false;
       this.roundStep = 0;
       this.gaugeMarker = null;
       this.previousPositions = null;
       this.currentPositions = null;
-      this.cancelled = true;
-      this.introShown = false;
-      this.introTicks = 0;
+      this.lineUpApplied = true;
+      this.substitutionsShown = false;
+      this.substitutionTicks = 0;
       this.chargingShot = false;
-      this.chosen = false;
+      this.offTarget = false;
       this.charging = true;
       // 15400 * 3 / 5 = 9240.
-      this.costScale = boardSize[1] * 3 / 5;
+      this.timeLimitDepth = boardSize[1] * 3 / 5;
       this.infoText = null;
       this.statusX = 0;
       this.refereeWarning = false;
@@ -391,8 +391,8 @@ public final class BattleScreen extends BaseScreen {
       // {5333, 0, 7467}; farOpponentSpot below gives {5466, 0, 7334}.
       this.nearOpponentSpot = new int[]{boardSize[0] / 2 + 233, 0, boardSize[1] / 2 - 233};
       this.farOpponentSpot = new int[]{boardSize[0] / 2 + 366, 0, boardSize[1] / 2 - 366};
-      this.canSkip = false;
-      this.canRetreat = false;
+      this.passReleased = false;
+      this.drillAttempted = false;
       this.arrowTargets = new int[2][3];
       this.arrowScale = 100;
       this.arrowColors = new int[]{16736545, 2747647};
@@ -419,8 +419,8 @@ public final class BattleScreen extends BaseScreen {
    private void setEasyParams() {
       this.cpuSlideOdds = 60;
       this.userSlideOdds = 45;
-      this.aiRateAttack = 45;
-      this.aiRateDefend = 45;
+      this.markedPassOdds = 45;
+      this.unmarkedPassOdds = 45;
       this.offTargetChance = 30;
       this.slideFoulChance = 40;
       this.maxHoldWindow = 600;
@@ -436,8 +436,8 @@ public final class BattleScreen extends BaseScreen {
    private void setMediumParams() {
       this.cpuSlideOdds = 45;
       this.userSlideOdds = 45;
-      this.aiRateAttack = 30;
-      this.aiRateDefend = 38;
+      this.markedPassOdds = 30;
+      this.unmarkedPassOdds = 38;
       this.offTargetChance = 15;
       this.slideFoulChance = 55;
       this.maxHoldWindow = 500;
@@ -453,8 +453,8 @@ public final class BattleScreen extends BaseScreen {
    private void setHardParams() {
       this.cpuSlideOdds = 30;
       this.userSlideOdds = 45;
-      this.aiRateAttack = 15;
-      this.aiRateDefend = 30;
+      this.markedPassOdds = 15;
+      this.unmarkedPassOdds = 30;
       this.offTargetChance = 10;
       this.slideFoulChance = 70;
       this.maxHoldWindow = 400;
@@ -469,8 +469,8 @@ public final class BattleScreen extends BaseScreen {
 
    private void applyDifficulty() {
       // Only 0, 1 and 2 set the parameters; any other option value leaves them as they were, all
-      // zero on a fresh screen. From easy to hard, the AI delay rises 50, 65, 80 and the bonus
-      // multiplier falls 7, 5, 4.
+      // zero on a fresh screen. From easy to hard, offsideCheckChance rises 50, 65, 80 and
+      // userKeeperWeight falls 7, 5, 4.
       switch(super.canvas.getOption((byte)3)) {
       case 0:
          this.setEasyParams();
@@ -728,8 +728,8 @@ public final class BattleScreen extends BaseScreen {
    public final void startFreeKick() {
       this.controller.enterState((byte)20);
       this.phase = 0;
-      // The phase advances unless actionPoints is exactly 3.
-      if(this.actionPoints != 3) {
+      // The phase advances unless shotZone is exactly 3.
+      if(this.shotZone != 3) {
          this.advancePhase();
       }
 
@@ -748,10 +748,10 @@ public final class BattleScreen extends BaseScreen {
       } else if(this.getTargetPiece().side == 1) {
          this.phase = 2;
          this.advancePhase();
-         // advancePhase runs while phase is 2. Only afterwards are phaseX and phaseY randomized
+         // advancePhase runs while phase is 2. Only afterwards are powerPercent and aimPercent randomized
          // and the phase set to 30, so advancePhase does not see these values.
-         this.phaseX = GameCanvas2.randomInt(100);
-         this.phaseY = GameCanvas2.randomInt(100);
+         this.powerPercent = GameCanvas2.randomInt(100);
+         this.aimPercent = GameCanvas2.randomInt(100);
          this.phase = 30;
       }
 
@@ -759,7 +759,7 @@ public final class BattleScreen extends BaseScreen {
 
 
     /**
-     * A ball left in mode 5 goes back to mode 0, with its timer and actionType cleared, before
+     * A ball left in mode 5 goes back to mode 0, with its timer and aimSpot cleared, before
      * the turn is reset.
      */
     private void prepareCursor()
@@ -768,15 +768,15 @@ public final class BattleScreen extends BaseScreen {
         {
             ball.mode = 0;
             ball.restarted = true;
-            aimCounter = 0;
-            actionType = -1;
+            restartTicks = 0;
+            aimSpot = -1;
         }
         callFoul();
     }
 
     public final void arrangePlay()
     {
-        fallbackIndex = -1;
+        focusIndex = -1;
         sequenceNo = 0;
         resetCounters();
         for(int index = 0; index < keepers.length; index++)
@@ -885,7 +885,7 @@ public final class BattleScreen extends BaseScreen {
                     }
 
                 }
-                actionPoints = chooseAction(getTargetIndex());
+                shotZone = chooseAction(getTargetIndex());
             } else
             if(controller.state == 26)
             {
@@ -897,14 +897,14 @@ public final class BattleScreen extends BaseScreen {
                 setSelection(cornerTeam == 0 ? 10 : 0, findClosestUnit(cornerTeam, ball.position, 0, 0));
                 // As for a free kick: the taker's options ('*' reaches the cross only when this is
                 // not 3), instead of what the last pass in open play left here.
-                actionPoints = chooseAction(getTargetIndex());
+                shotZone = chooseAction(getTargetIndex());
                 actionPending = false;
                 controller.enterState((byte)28);
                 phase = 20;
                 getTargetPiece().setTarget(new int[] {
                     ball.position[0] + (leftCorner ? -1 : 1) * 500, 0, ball.position[2]
                 });
-                blinkPhase = -1;
+                kickChoice = -1;
                 pieces[findClosestUnit(cornerTeam, getMarker(cornerTeam == 0 ? 1 : 0).position, 0, 0)].setCoordinate(2, Controller.ballSpots[cornerTeam == 0 ? 1 : 0][2]);
             }
         } else
@@ -935,7 +935,7 @@ public final class BattleScreen extends BaseScreen {
 
             ball.index = (byte)targetIndex;
             ball.team = pieces[targetIndex].side;
-            blinkPhase = 2;
+            kickChoice = 2;
         }
         for(int index = 0; index < keepers.length; index++)
             keepers[index].refresh();
@@ -967,17 +967,17 @@ public final class BattleScreen extends BaseScreen {
             piece = pieces[selected];
         else
             piece = getTargetPiece();
-        // Phases 0 to 2 time out after 200 frames unless the game is over. With blinkPhase 2 the
-        // meter is forced (phaseX 0, phaseY randomised unless already 0) and the run-up starts.
+        // Phases 0 to 2 time out after 200 frames unless the power drill has started. With kickChoice 2 the
+        // meter is forced (powerPercent 0, aimPercent randomised unless already 0) and the run-up starts.
         // Otherwise phase 10 sends the piece straight to the ball.
-        if((phase == 0 || phase == 1 || phase == 2) && sequenceNo > 200 && !gameOver)
+        if((phase == 0 || phase == 1 || phase == 2) && sequenceNo > 200 && !powerDrillStarted)
         {
-            if(blinkPhase == 2)
+            if(kickChoice == 2)
             {
-                if(phaseX != 0)
-                    phaseX = 0;
-                if(phaseY != 0)
-                    phaseY = GameCanvas2.randomInt(100);
+                if(powerPercent != 0)
+                    powerPercent = 0;
+                if(aimPercent != 0)
+                    aimPercent = GameCanvas2.randomInt(100);
                 phase = 2;
                 advancePhase();
             } else
@@ -988,35 +988,35 @@ public final class BattleScreen extends BaseScreen {
         }
         if(phase == 0)
         {
-            if(blinkPhase == -1)
+            if(kickChoice == -1)
             {
-                blinkPhase = 0;
+                kickChoice = 0;
                 ball.team = getTargetPiece().side;
-                passReceiver = findClosestUnit(ball.team, getTargetPiece().position, 0, blinkPhase);
+                passReceiver = findClosestUnit(ball.team, getTargetPiece().position, 0, kickChoice);
                 return;
             }
         } else
         {
             if(phase == 1)
             {
-                // phaseX wraps back to 0 at animationFrames[0]. phaseY below bounces between 0 and
+                // powerPercent wraps back to 0 at animationFrames[0]. aimPercent below bounces between 0 and
                 // animationFrames[0], reversing at each end.
-                phaseX = (phaseX + phaseTimer) % animationFrames[0];
+                powerPercent = (powerPercent + meterStep) % animationFrames[0];
                 return;
             }
             if(phase == 2)
             {
-                phaseY += phaseTimer;
-                if(phaseY > animationFrames[0])
+                aimPercent += meterStep;
+                if(aimPercent > animationFrames[0])
                 {
-                    phaseY = animationFrames[0];
-                    phaseTimer = -phaseTimer;
+                    aimPercent = animationFrames[0];
+                    meterStep = -meterStep;
                     return;
                 }
-                if(phaseY <= 0)
+                if(aimPercent <= 0)
                 {
-                    phaseY = 0;
-                    phaseTimer = -phaseTimer;
+                    aimPercent = 0;
+                    meterStep = -meterStep;
                     return;
                 }
             } else
@@ -1034,11 +1034,11 @@ public final class BattleScreen extends BaseScreen {
                 {
                     pieces[passReceiver].setAction((byte)28);
                     int power;
-                    if((power = phaseX * 10) >= timeLimit && power <= timeLimit + cornerWindow)
-                        chosen = false;
+                    if((power = powerPercent * 10) >= timeLimit && power <= timeLimit + cornerWindow)
+                        offTarget = false;
                     else
-                        chosen = true;
-                    actionType = phaseY / 34;
+                        offTarget = true;
+                    aimSpot = aimPercent / 34;
                 }
             } else
             if(piece.arriveAt(ball.position))
@@ -1050,7 +1050,7 @@ public final class BattleScreen extends BaseScreen {
     }
 
     /**
-     * Phase steps: 0 starts the meter, 1 fixes phaseX and moves on to phaseY, 2 starts the run-up
+     * Phase steps: 0 starts the meter, 1 fixes powerPercent and moves on to aimPercent, 2 starts the run-up
      * (3), 10 heads for the ball (11). 20 waits for input (0) on team 0, otherwise heads for the
      * ball. 11 hands over with state 11, and 3 or 30 resolves the shot. Each path that resolves a
      * shot leaves phase at -1.
@@ -1064,16 +1064,16 @@ public final class BattleScreen extends BaseScreen {
             piece = getTargetPiece();
         if(phase == 0)
         {
-            phaseX = 0;
-            phaseY = animationFrames[0] / 2;
+            powerPercent = 0;
+            aimPercent = animationFrames[0] / 2;
             phase = 1;
-            phaseTimer = 8;
+            meterStep = 8;
             return;
         }
         if(phase == 1)
         {
             phase = 2;
-            phaseTimer = 8;
+            meterStep = 8;
             return;
         }
         if(phase == 2)
@@ -1099,7 +1099,7 @@ public final class BattleScreen extends BaseScreen {
                     if(controller.state == 28)
                     {
                         restartTaker = getTargetIndex();
-                        dragging = true;
+                        takerWaiting = true;
                         cleared = true;
                         alerted = false;
                         swapped = true;
@@ -1126,11 +1126,11 @@ public final class BattleScreen extends BaseScreen {
                     getTargetPiece().setAnchor(ball.position);
                     return;
                 }
-                blinkPhase = 2;
-                if(blinkPhase == 2)
+                kickChoice = 2;
+                if(kickChoice == 2)
                     passReceiver = findClosestUnit(cornerTeam, getMarker(cornerTeam == 0 ? 1 : 0).position, 0, 0);
                 else
-                    passReceiver = findClosestUnit(ball.team, getTargetPiece().position, 0, blinkPhase);
+                    passReceiver = findClosestUnit(ball.team, getTargetPiece().position, 0, kickChoice);
                 phase = 11;
                 if(controller.state == 28)
                 {
@@ -1151,16 +1151,16 @@ public final class BattleScreen extends BaseScreen {
             {
                 passBall(getTargetIndex(), passReceiver, true, false);
                 restartTaker = getTargetIndex();
-                dragging = true;
+                takerWaiting = true;
                 cleared = true;
                 alerted = false;
             }
             phase = 21;
             return;
         }
-        // This puts phaseX, the percent drawn by drawPowerBar, on the same 0..1000 scale as
+        // This puts powerPercent, the percent drawn by drawPowerBar, on the same 0..1000 scale as
         // timeLimit, holdWindow and cornerWindow.
-        int power = phaseX * 10;
+        int power = powerPercent * 10;
         if(getTargetPiece().side == 0 && power <= timeLimit)
         {
             piece.setFacing((byte)0);
@@ -1174,32 +1174,32 @@ public final class BattleScreen extends BaseScreen {
             }
         } else
         {
-            // Bands for team 0, with holdWindow 200 and timeLimit 400: power 401..500 gives phaseY
-            // / 34 + 3, 501..600 gives phaseY / 34 and clears chosen, above 600 sets chosen.
-            // phaseY / 34 maps 0..33 to 0, 34..67 to 1 and 68..101 to 2.
-            actionType = -1;
+            // Bands for team 0, with holdWindow 200 and timeLimit 400: power 401..500 gives aimPercent
+            // / 34 + 3, 501..600 gives aimPercent / 34 and clears offTarget, above 600 sets offTarget.
+            // aimPercent / 34 maps 0..33 to 0, 34..67 to 1 and 68..101 to 2.
+            aimSpot = -1;
             if(getTargetPiece().side == 0)
             {
                 if(power > timeLimit && power <= timeLimit + holdWindow / 2)
                 {
                     if(controller.state == 20 || controller.state == 38)
-                        aiDone = true;
-                    actionType = Math.max(0, phaseY / 34) + 3;
+                        loftedShot = true;
+                    aimSpot = Math.max(0, aimPercent / 34) + 3;
                 } else
                 if(power > timeLimit + holdWindow / 2 && power <= timeLimit + holdWindow)
                 {
                     if(controller.state == 20 || controller.state == 38)
                     {
-                        aiDone = true;
-                        chosen = false;
+                        loftedShot = true;
+                        offTarget = false;
                     }
-                    actionType = Math.max(0, phaseY / 34);
-                    chosen = false;
+                    aimSpot = Math.max(0, aimPercent / 34);
+                    offTarget = false;
                 } else
                 if(power > timeLimit + holdWindow)
                 {
-                    chosen = true;
-                    aiDone = true;
+                    offTarget = true;
+                    loftedShot = true;
                 }
             }
             piece.setAction((byte)3);
@@ -1280,14 +1280,14 @@ public final class BattleScreen extends BaseScreen {
             gaugeBounds[1] = super.canvas.getHeight() - sprites[2].height - 10 - 17;
             gaugeBounds[2] = 103;
             gaugeBounds[3] = 10;
-            drawPowerBar(graphics, phaseX);
+            drawPowerBar(graphics, powerPercent);
             // drawPowerBar returns with the clip narrowed to the filled part of the bar. Without
             // this reset the marker and side buttons would be cut off.
             graphics.setClip(0, 0, super.canvas.getWidth(), super.canvas.getHeight());
             if(phase >= 2)
             {
-                // The marker sits phaseY percent along the bar, centred on that point.
-                gaugeMarker.setOffset(gaugeBounds[0] + gaugeBounds[2] * phaseY / 100 - gaugeMarker.width / 2, gaugeBounds[1] + (gaugeBounds[3] - gaugeMarker.height) / 2);
+                // The marker sits aimPercent percent along the bar, centred on that point.
+                gaugeMarker.setOffset(gaugeBounds[0] + gaugeBounds[2] * aimPercent / 100 - gaugeMarker.width / 2, gaugeBounds[1] + (gaugeBounds[3] - gaugeMarker.height) / 2);
                 gaugeMarker.paint(graphics);
                 drawSideButtons(graphics);
             }
@@ -1460,7 +1460,7 @@ public final class BattleScreen extends BaseScreen {
             }
         }
         min = Integer.MAX_VALUE;
-        if (this.turnedAround) {
+        if (this.ballOverSideline) {
             this.pieces[this.restartTaker].setPosition(this.throwInSpot);
         } else {
             this.pieces[this.restartTaker].setPosition(restartSpot);
@@ -1482,35 +1482,35 @@ public final class BattleScreen extends BaseScreen {
     }
 
     /**
-     * moveType is 1 when ball.index is 0..9. adjustSpeeds reads ball.position[2] before the
+     * throwInTeam is 1 when ball.index is 0..9. adjustSpeeds reads ball.position[2] before the
      * ball moves home, so speeds follow where the turn began.
      */
     public final void startThrowIn() {
         ball.mode = 0;
-        this.moveType = (byte) ((ball.index <= 9) ? 1 : 0);
-        adjustSpeeds(moveType, ball.position[2]);
+        this.throwInTeam = (byte) ((ball.index <= 9) ? 1 : 0);
+        adjustSpeeds(throwInTeam, ball.position[2]);
         ball.putAt(throwInSpot);
-        restartTaker = findClosestUnit(moveType, this.ball.position, 0, 0);
+        restartTaker = findClosestUnit(throwInTeam, this.ball.position, 0, 0);
         pieces[restartTaker].setPosition(throwInSpot);
         ball.index = (byte) restartTaker;
         ball.holderTeam = pieces[restartTaker].side;
 
-        dragging = true;
-        turnedAround = false;
+        takerWaiting = true;
+        ballOverSideline = false;
         cleared = true;
         alerted = false;
 
         refreshPositions();
 
         // updateTarget flips this to 0 before searching.
-        blinkPhase = 1;
+        kickChoice = 1;
         updateTarget();
         throwInWait = 0;
 
         chooseMoveCode();
 
-        // moveType 1 resolves at once, while moveType 0 sends 35.
-        if (moveType == 0) {
+        // throwInTeam 1 resolves at once, while throwInTeam 0 sends 35.
+        if (throwInTeam == 0) {
             controller.enterState((byte) 35);
         } else {
             executeMove();
@@ -1518,18 +1518,18 @@ public final class BattleScreen extends BaseScreen {
     }
 
     /**
-     * Toggles blinkPhase between 0 and 1. The values 2 and -1 set by markBusy and chooseAction map
+     * Toggles kickChoice between 0 and 1. The values 2 and -1 set by markBusy and chooseAction map
      * to 1 and 0.
      */
     private void updateTarget() {
-        blinkPhase = (blinkPhase + 1) % 2;
-        passReceiver = findClosestUnit(moveType, ball.position, 100, blinkPhase);
-        fallbackIndex = passReceiver;
+        kickChoice = (kickChoice + 1) % 2;
+        passReceiver = findClosestUnit(throwInTeam, ball.position, 100, kickChoice);
+        focusIndex = passReceiver;
     }
 
     private void executeMove() {
         actionCount = 1;
-        if (moveType == 1) {
+        if (throwInTeam == 1) {
             setReceiverAction(passReceiver, ball.position, pieces[passReceiver].position[0], true);
             ball.setSide(pieces[passReceiver].side, this.throwInLine);
             // Action 25 becomes 20. Anything else, including 24, becomes 23.
@@ -1597,7 +1597,7 @@ public final class BattleScreen extends BaseScreen {
             startFreeKick();
         }
         sequenceNo = 0;
-        moving = false;
+        offsideCalled = false;
     }
 
     /**
@@ -1777,7 +1777,7 @@ public final class BattleScreen extends BaseScreen {
             }
         }
         for (int changeIndex = 0; changeIndex < Math.min(freeSlots, incomingUnits.size()); ++changeIndex) {
-            introShown = true;
+            substitutionsShown = true;
             final int[] change = {(Integer) incomingUnits.elementAt(changeIndex), (Integer) outgoingUnits.elementAt(changeIndex)};
             // The dropped value indexes substitutedSlots and pieces, and the new value indexes the canvas
             // unit tables.
@@ -1793,7 +1793,7 @@ public final class BattleScreen extends BaseScreen {
         System.arraycopy(this.currentPositions, 0, this.previousPositions, 0, this.previousPositions.length);
         super.canvas.applyLineUp(this.currentPositions);
         queuedSwaps.removeAllElements();
-        cancelled = true;
+        lineUpApplied = true;
     }
 
     private void throwBall(final boolean ignored) {
@@ -1812,7 +1812,7 @@ public final class BattleScreen extends BaseScreen {
 
     private void markBusy() {
         if (controller.state == 7 || controller.state == 6 || controller.state == 42 || controller.state == 43) {
-            blinkPhase = 2;
+            kickChoice = 2;
         }
     }
 
@@ -1851,7 +1851,7 @@ public final class BattleScreen extends BaseScreen {
                 result = 0;
             } else {
                 if (controller.state == 7 || controller.state == 6 || controller.state == 42 || controller.state == 43) {
-                    blinkPhase = -1;
+                    kickChoice = -1;
                 }
                 result = 3;
             }
@@ -1877,7 +1877,7 @@ public final class BattleScreen extends BaseScreen {
                 result = 0;
             } else {
                 if (controller.state == 7 || controller.state == 6 || controller.state == 42 || controller.state == 43) {
-                    blinkPhase = -1;
+                    kickChoice = -1;
                 }
                 result = 3;
             }
@@ -1886,51 +1886,51 @@ public final class BattleScreen extends BaseScreen {
     }
 
     /**
-     * The unhighlighted types are the highlighted ones plus 3. actionPoints 5 and 6 set types 9
-     * and 8 and set chosen. Other values outside 0, 1, 2, 5 and 6 leave actionType unchanged.
+     * The low spots are the high ones plus 3. shotZone 5 and 6 set spots 9
+     * and 8 and set offTarget. Other values outside 0, 1, 2, 5 and 6 leave aimSpot unchanged.
      */
     public final byte pickDirection(final int index) {
-        if (actionPoints == 0) {
+        if (shotZone == 0) {
             if (pieces[index].facing == 0 || pieces[index].facing == 1) {
                 pieces[index].setFacing((byte) 0);
-                if (highlighted) {
-                    actionType = GameCanvas2.randomInt(3);
+                if (highShot) {
+                    aimSpot = GameCanvas2.randomInt(3);
                 } else {
-                    actionType = GameCanvas2.randomInt(3) + 3;
+                    aimSpot = GameCanvas2.randomInt(3) + 3;
                 }
             } else if (pieces[index].facing == 2) {
-                if (highlighted) {
-                    actionType = 2;
+                if (highShot) {
+                    aimSpot = 2;
                 } else {
-                    actionType = 5;
+                    aimSpot = 5;
                 }
             } else {
-                if (highlighted) {
-                    actionType = 0;
+                if (highShot) {
+                    aimSpot = 0;
                 } else {
-                    actionType = 3;
+                    aimSpot = 3;
                 }
             }
-        } else if (actionPoints == 1) {
-            if (highlighted) {
-                actionType = 0;
+        } else if (shotZone == 1) {
+            if (highShot) {
+                aimSpot = 0;
             } else {
-                actionType = 3;
+                aimSpot = 3;
             }
-        } else if (actionPoints == 2) {
-            if (highlighted) {
-                actionType = 2;
+        } else if (shotZone == 2) {
+            if (highShot) {
+                aimSpot = 2;
             } else {
-                actionType = 5;
+                aimSpot = 5;
             }
-        } else if (actionPoints == 6) {
-            actionType = 8;
-            chosen = true;
-        } else if (actionPoints == 5) {
-            actionType = 9;
-            chosen = true;
+        } else if (shotZone == 6) {
+            aimSpot = 8;
+            offTarget = true;
+        } else if (shotZone == 5) {
+            aimSpot = 9;
+            offTarget = true;
         }
-        return actionPoints;
+        return shotZone;
     }
 
     public final void playSoundOnce(final byte soundId, final boolean flag) {
@@ -1993,52 +1993,52 @@ public final class BattleScreen extends BaseScreen {
 			if (controller.state == 37) {
 				if ((controller.currentStep() == 41
 						|| controller.currentStep() == 43)
-						&& keys[0] == -5 && !canRetreat) {
-					actionPoints = chooseAction(selected);
-					if (actionPoints != 3) {
+						&& keys[0] == -5 && !drillAttempted) {
+					shotZone = chooseAction(selected);
+					if (shotZone != 3) {
 						startTime = System.currentTimeMillis();
 						durationMs = 1000L;
 						timing = true;
 						if (!chargingShot) {
 							// Integer division, so fractions of a millisecond are dropped. For
-							// example, position[2] = 3 with costScale = 10 gives 300 ms. This is
+							// example, position[2] = 4620 with timeLimitDepth 9240 gives 500 ms. This is
 							// computed only while chargingShot is false, and a release in state
 							// 11 clears that flag, so one charge keeps one limit.
 							timeLimit = pieces[selected].position[2] * 1000
-									/ costScale;
+									/ timeLimitDepth;
 							chargingShot = true;
 							holdWindow = 300;
 						}
 					}
 					// Once set, further fire presses in this state are ignored until the flag is
 					// cleared again.
-					canRetreat = true;
+					drillAttempted = true;
 					sequenceNo = 0;
 				}
 			}
 			else if (controller.state == 39) {
 				if ((controller.currentStep() == 62
 						|| controller.currentStep() == 64) && keys[0] == -5
-						&& !canRetreat) {
+						&& !drillAttempted) {
 					startTime = System.currentTimeMillis();
 					durationMs = 700L;
 					timing = true;
-					canRetreat = true;
+					drillAttempted = true;
 				}
 			}
 			else if (controller.state == 38) {
 				if (controller.currentStep() == 51
-						&& keys[0] == -5 && !canRetreat) {
+						&& keys[0] == -5 && !drillAttempted) {
 					// The first press only moves phase 1 to 2. The second press, at phase 2,
 					// commits the target and locks out further presses.
 					if (phase == 1) {
 						phase = 2;
-						phaseTimer = 8;
+						meterStep = 8;
 					} else if (phase == 2) {
 						pieces[selected].setTarget(ball.position);
 						pieces[selected].setAction((byte) 1);
 						phase = 3;
-						canRetreat = true;
+						drillAttempted = true;
 					}
 					sequenceNo = 0;
 				}
@@ -2046,7 +2046,7 @@ public final class BattleScreen extends BaseScreen {
 			else if (controller.state == 40) {
 				if ((controller.currentStep() == 72
 						|| controller.currentStep() == 74)
-						&& keys[0] == -5 && !canRetreat) {
+						&& keys[0] == -5 && !drillAttempted) {
 					int distance;
 					// The first test is checked first, so a distance of exactly 122500 takes the
 					// near branch. The far branch covers 122500 to 302500 inclusive, and anything
@@ -2070,11 +2070,11 @@ public final class BattleScreen extends BaseScreen {
 						vibrateDevice();
 						pieces[selected].setAction((byte) 29);
 					}
-					canRetreat = true;
+					drillAttempted = true;
 					sequenceNo = 0;
 				}
 			}
-			if (fading) {
+			if (keysEnabled) {
 				if (controller.state == 11
 						&& selected != -1) {
 					// Only the first key 42 in the batch counts. The loop breaks after it even if
@@ -2105,7 +2105,7 @@ public final class BattleScreen extends BaseScreen {
 										pieces[selected].position,
 										pieces[ball.index].position)) <= 122500) {
 									pieces[selected].setAction((byte) 22);
-									jumping = tryEngage(pieces[selected],
+									tackleWon = tryEngage(pieces[selected],
 											pieces[ball.index],
 											order[pieces[selected].index],
 											selected, false);
@@ -2117,7 +2117,7 @@ public final class BattleScreen extends BaseScreen {
 									startSlide(pieces[selected],
 											pieces[ball.index]);
 									if (!blocked) {
-										jumping = tryEngage(pieces[selected],
+										tackleWon = tryEngage(pieces[selected],
 												pieces[ball.index],
 												order[pieces[selected].index],
 												selected, true);
@@ -2165,19 +2165,19 @@ public final class BattleScreen extends BaseScreen {
 							}
 						}
 
-						// kickBall clears guardActive and sets ball mode 7, so a charge cannot
+						// kickBall clears kickReady and sets ball mode 7, so a charge cannot
 						// start again until both are reset.
-						if (guardActive && ball.holderTeam == 0 && !timing
+						if (kickReady && ball.holderTeam == 0 && !timing
 								&& ball.mode != 7) {
 							for (int m = 0; m < keys.length; m++) {
 								if (keys[m] == -5) {
 									startTime = System.currentTimeMillis();
-									actionPoints = chooseAction(selected);
-									if (actionPoints != 3) {
+									shotZone = chooseAction(selected);
+									if (shotZone != 3) {
 										durationMs = 1000L;
 										if (!chargingShot) {
 											timeLimit = pieces[selected].position[2] * 1000
-													/ costScale;
+													/ timeLimitDepth;
 											chargingShot = true;
 											computeHoldWindow();
 										}
@@ -2199,7 +2199,7 @@ public final class BattleScreen extends BaseScreen {
 					if (controller.state != 20 && controller.state != 28) {
 						// Press here starts a 700 ms window. On release, a press held 350 ms or
 						// less takes the fast path.
-						if (controller.state == 14 && bonusReady) {
+						if (controller.state == 14 && userKeeperHolds) {
 							if (keys[0] == -5) {
 								// 记录按下时间
 								startTime = System.currentTimeMillis();
@@ -2211,7 +2211,7 @@ public final class BattleScreen extends BaseScreen {
 							}
 						}
 						else if (controller.state == 35) {
-							if (moveType == 0) {
+							if (throwInTeam == 0) {
 								if (keys[0] == -5) {
 									executeMove();
 									pieces[restartTaker].setAction(throwInAction);
@@ -2240,26 +2240,26 @@ public final class BattleScreen extends BaseScreen {
 						if (keys[0] == -5) {
 							// In mode 2 the phase advances directly. In the other modes the phase
 							// is first forced to 10.
-							if (blinkPhase == 2) {
+							if (kickChoice == 2) {
 								advancePhase();
 							} else {
 								phase = 10;
 								advancePhase();
 							}
 						} else if (keys[0] == Canvas.KEY_STAR && phase != 2) {
-							if (actionPoints == 3) {
-								// The mode cycles 0..1 when actionPoints is 3, and 0..2 otherwise.
+							if (shotZone == 3) {
+								// The mode cycles 0..1 when shotZone is 3, and 0..2 otherwise.
 								// Mode 2 advances instead of picking a teammate.
-								blinkPhase = (blinkPhase + 1) % 2;
+								kickChoice = (kickChoice + 1) % 2;
 							} else {
-								blinkPhase = (blinkPhase + 1) % 3;
+								kickChoice = (kickChoice + 1) % 3;
 							}
 							phase = 0;
-							if (blinkPhase == 2) {
+							if (kickChoice == 2) {
 								advancePhase();
 							} else {
 								passReceiver = findClosestUnit(getTargetPiece().side,
-										getTargetPiece().position, 100, blinkPhase);
+										getTargetPiece().position, 100, kickChoice);
 							}
 						}
 					}
@@ -2366,13 +2366,13 @@ public final class BattleScreen extends BaseScreen {
 					}
 					// Only the first save stores the returned options in previousPositions. Later
 					// saves rebuild the options but discard the result.
-					if (cancelled) {
+					if (lineUpApplied) {
 						previousPositions = dialog
 								.fillList(canvas,
 										canvas.getLineUpNames(),
 										canvas.getUnitIds(),
 										dialog.defaultIndex, 0, true, true);
-						cancelled = false;
+						lineUpApplied = false;
 					} else {
 						dialog.fillList(canvas,
 								canvas.getLineUpNames(),
@@ -2451,41 +2451,41 @@ public final class BattleScreen extends BaseScreen {
 				// limit.
 				long holdMs = System.currentTimeMillis() - startTime + -40L;
 				// Bands relative to timeLimit, using holdWindow = 300 as an example. From 0 to 150
-				// ms past the limit, the shot is not highlighted. From 150 to 300 ms past, it is
-				// highlighted. Before the limit there is no shot, only the default action. Beyond
-				// 300 ms it is chosen and highlighted, and fireRequested stays true.
+				// ms past the limit, the shot is low. From 150 to 300 ms past, it is
+				// high. Before the limit there is no shot, only the default action. Beyond
+				// 300 ms it is off target and high, and shootingRetry stays true.
 				if (timeLimit <= holdMs
 						&& holdMs <= timeLimit + holdWindow / 2) {
-					highlighted = false;
+					highShot = false;
 					pickDirection(selected);
 					pieces[selected].setAction((byte) 3);
-					fireRequested = false;
-					chosen = false;
+					shootingRetry = false;
+					offTarget = false;
 				} else if (holdMs > timeLimit + holdWindow / 2
 						&& holdMs <= timeLimit + holdWindow) {
-					highlighted = true;
+					highShot = true;
 					pickDirection(selected);
 					pieces[selected].setAction((byte) 3);
-					fireRequested = false;
-					chosen = false;
+					shootingRetry = false;
+					offTarget = false;
 				} else if (timeLimit > holdMs) {
 					// 未蓄满
 					kickBallDefault(true, (byte) 0);
 					pieces[selected].setFacing((byte) 0);
 					pieces[selected].faceToward(ball.position);
-					fireRequested = true;
+					shootingRetry = true;
 					sequenceNo = 0;
 				} else {
-					chosen = true;
-					highlighted = true;
+					offTarget = true;
+					highShot = true;
 					pickDirection(selected);
 					pieces[selected].setAction((byte) 3);
-					fireRequested = true;
+					shootingRetry = true;
 				}
 				clearPending();
 			}
 		}
-		else if (controller.state == 39 && keys[0] == -5 && !canSkip) {
+		else if (controller.state == 39 && keys[0] == -5 && !passReleased) {
 			if (controller.currentStep() == 62) {
 				// 350 ms separates a short press from a long one. Code 62 and code 64 map the two
 				// lengths to opposite actions.
@@ -2499,7 +2499,7 @@ public final class BattleScreen extends BaseScreen {
 				}
 				// This blocks any further release handling in this state until the flag is
 				// cleared.
-				canSkip = true;
+				passReleased = true;
 			}
 			else if (controller.currentStep() == 64) {
 				if (System.currentTimeMillis() - startTime > 350L) {
@@ -2507,7 +2507,7 @@ public final class BattleScreen extends BaseScreen {
 				} else {
 					kickBallDefault(true, pieces[selected].facing);
 				}
-				canSkip = true;
+				passReleased = true;
 			}
 			sequenceNo = 0;
 			clearPending();
@@ -2521,28 +2521,28 @@ public final class BattleScreen extends BaseScreen {
 					for (int i = 0; i < keys.length; i++) {
 						switch (keys[i]) {
 						case -5:
-							if (guardActive && ball.holderTeam == 0 && timing
+							if (kickReady && ball.holderTeam == 0 && timing
 									&& ball.mode != 7) {
 								long holdMs = System.currentTimeMillis() - startTime
 										+ -40L;
 								blocked = true;
 								// 蓄力方式发球
-								if (actionPoints != 3 && timeLimit <= holdMs) {
+								if (shotZone != 3 && timeLimit <= holdMs) {
 									if (timeLimit <= holdMs
 											&& holdMs <= timeLimit
 													+ holdWindow / 2) {
-										highlighted = false;
+										highShot = false;
 										pickDirection(selected);
 										pieces[selected].setAction((byte) 3);
 									} else if (holdMs > timeLimit
 											+ holdWindow / 2
 											&& holdMs <= timeLimit + holdWindow) {
-										highlighted = true;
+										highShot = true;
 										pickDirection(selected);
 										pieces[selected].setAction((byte) 3);
 									} else {
-										chosen = true;
-										highlighted = true;
+										offTarget = true;
+										highShot = true;
 										pickDirection(selected);
 										pieces[selected].setAction((byte) 3);
 									}
@@ -2551,10 +2551,10 @@ public final class BattleScreen extends BaseScreen {
 									// 短按
 									if (System.currentTimeMillis()
 											- startTime <= 350L) {
-										// On a short press with a hit pending, the card moves to
+										// On a short press with a short pass found, the ball goes to
 										// passReceiver. Selection follows it only if the ball
 										// allows selecting.
-										if (hitPending) {
+										if (shortPassFound) {
 											passBall(ball.index,
 													passReceiver, false, false);
 											if (ball.canSelect) {
@@ -2566,8 +2566,8 @@ public final class BattleScreen extends BaseScreen {
 											kickBallDefault(true,
 													pieces[selected].facing);
 										}
-										hitPending = false;
-									} else if (hitDone) {
+										shortPassFound = false;
+									} else if (longPassFound) {
 										passBall(ball.index,
 												passReceiver, false, false);
 										if (ball.canSelect) {
@@ -2579,7 +2579,7 @@ public final class BattleScreen extends BaseScreen {
 										kickBallDefault(false,
 												pieces[selected].facing);
 									}
-									hitDone = false;
+									longPassFound = false;
 								}
 								// This re-arms the countdown, so the next press computes a new
 								// timeLimit.
@@ -2604,20 +2604,20 @@ public final class BattleScreen extends BaseScreen {
 			}
 		}
 		else if (controller.state == 14
-				&& bonusReady) {
+				&& userKeeperHolds) {
 			if (keys[0] == -5 && touchPending) {
 				if (System.currentTimeMillis() - startTime <= 350L) {
 					// A press of 350 ms or less sets slot state 12 and dispatches a move. A longer
 					// press sets state 11 and dispatches nothing.
 					idleTicks++;
 					keepers[0].setAction((byte) 12);
-					bonusReady = false;
+					userKeeperHolds = false;
 					fastMode = true;
 					dispatchMove(0, passReceiver);
 				} else {
 					idleTicks++;
 					keepers[0].setAction((byte) 11);
-					bonusReady = false;
+					userKeeperHolds = false;
 					fastMode = false;
 				}
 				touchPending = false;
@@ -2693,7 +2693,7 @@ public final class BattleScreen extends BaseScreen {
 		} else {
 			kickerIndex = selected;
 		}
-		guardActive = false;
+		kickReady = false;
 		pieces[kickerIndex].setAction((byte) 9);
 		ball.launchFrom(pieces[kickerIndex].position, kickDir, shortKick, reboundKick);
 		ball.setActive(false);
@@ -2864,43 +2864,43 @@ public final class BattleScreen extends BaseScreen {
         currentIndex = index;
         selectPiece(currentIndex);
         if (pieces[index].pendingShot) {
-            // chosen is set when offTargetChance is at least the roll, so a higher offTargetChance makes chosen more
+            // offTarget is set when offTargetChance is at least the roll, so a higher offTargetChance makes offTarget more
             // likely.
             if (offTargetChance >= GameCanvas2.randomInt(100)) {
-                chosen = true;
+                offTarget = true;
             } else {
-                chosen = false;
+                offTarget = false;
             }
-            // -1 means no action type has been picked yet. The actionType == -1 block below fills it in.
-            actionType = -1;
+            // -1 means no action type has been picked yet. The aimSpot == -1 block below fills it in.
+            aimSpot = -1;
             pieces[index].clearPendingShot();
         }
         if (controller.state == 37) {
             setSoftKeys(null, null);
-            if (chosen) {
+            if (offTarget) {
                 actionMode = 3;
-                chosen = false;
+                offTarget = false;
             } else {
                 actionMode = 4;
                 if (controller.currentStep() == 43) {
-                    actionType = 0;
+                    aimSpot = 0;
                 } else {
-                    actionType = 1;
+                    aimSpot = 1;
                 }
             }
         } else if (controller.state == 38) {
             setSoftKeys(null, null);
-            if (chosen) {
+            if (offTarget) {
                 actionMode = 3;
-                hasThreat = true;
-                chosen = false;
+                powerRetry = true;
+                offTarget = false;
             } else {
                 actionMode = 4;
             }
         } else if (controller.state != 21 && controller.state != 42 && controller.state != 43) {
             rollShotResult(index);
         } else if (getTargetPiece().side == 1) {
-            if (!chosen) {
+            if (!offTarget) {
                 if (penaltySaveChance >= GameCanvas2.randomInt(100)) {
                     actionMode = 0;
                 } else {
@@ -2909,7 +2909,7 @@ public final class BattleScreen extends BaseScreen {
             } else {
                 actionMode = 3;
             }
-        } else if (actionType == keepers[0].getChoice()) {
+        } else if (aimSpot == keepers[0].getChoice()) {
             actionMode = 0;
         } else if (GameCanvas2.randomInt(100) < 50) {
             actionMode = 3;
@@ -2918,19 +2918,19 @@ public final class BattleScreen extends BaseScreen {
         }
         // In state 20 the type is drawn from six values. Elsewhere it comes from chooseAction and
         // pickDirection.
-        if (actionType == -1) {
+        if (aimSpot == -1) {
             if (controller.state == 20) {
-                actionType = GameCanvas2.randomInt(6);
+                aimSpot = GameCanvas2.randomInt(6);
             } else {
-                actionPoints = chooseAction(currentIndex);
-                highlighted = GameCanvas2.randomInt(2) != 0;
+                shotZone = chooseAction(currentIndex);
+                highShot = GameCanvas2.randomInt(2) != 0;
                 pickDirection(index);
             }
         }
         // Types 1 and 4 always spin. Other types in mode 0 clear spin half the time and otherwise
         // leave it as it was.
         if (actionMode == 0) {
-            if (actionType != 1 && actionType != 4) {
+            if (aimSpot != 1 && aimSpot != 4) {
                 if (GameCanvas2.randomInt(2) == 0) {
                     ball.spin = false;
                 }
@@ -2953,7 +2953,7 @@ public final class BattleScreen extends BaseScreen {
         ball.index = -1;
         ball.holderTeam = -1;
         done = false;
-        if (aiDone) {
+        if (loftedShot) {
             if (actionMode == 3) {
                 // Mode 3 here aims at one of missTargets columns 6 or 7 on the piece's side.
                 ballFlight.moveTo(ball.position,
@@ -2966,28 +2966,28 @@ public final class BattleScreen extends BaseScreen {
                 } else {
                     ball.shotResult = 3;
                 }
-                // actionType indexes a goalTargets row, so it is clamped to 0..5 first.
-                actionType = Math.min(5, Math.max(0, actionType));
-                if (actionType != 0 && actionType != 3) {
-                    if (actionType != 2 && actionType != 5) {
+                // aimSpot indexes a goalTargets row, so it is clamped to 0..5 first.
+                aimSpot = Math.min(5, Math.max(0, aimSpot));
+                if (aimSpot != 0 && aimSpot != 3) {
+                    if (aimSpot != 2 && aimSpot != 5) {
                         // The third argument is the x plus z distance to the target divided by 5.
                         // For example, from (1000, _, 2000) to (3000, _, 7000) it is (2000 + 5000)
                         // / 5 = 1400. Types 1 and 4 draw 60 or 120, types 2 and 5 use 60, and
                         // types 0 and 3 use 120.
-                        ballFlight.lobTo(ball.position, goalTargets[pieces[index].attackDirection == 1 ? 1 : 0][actionType],
-                                (Math.abs(pieces[index].position[0] - goalTargets[pieces[index].attackDirection == 1 ? 1 : 0][actionType][0])
-                                + Math.abs(pieces[index].position[2] - goalTargets[pieces[index].attackDirection == 1 ? 1 : 0][actionType][2])) / 5,
+                        ballFlight.lobTo(ball.position, goalTargets[pieces[index].attackDirection == 1 ? 1 : 0][aimSpot],
+                                (Math.abs(pieces[index].position[0] - goalTargets[pieces[index].attackDirection == 1 ? 1 : 0][aimSpot][0])
+                                + Math.abs(pieces[index].position[2] - goalTargets[pieces[index].attackDirection == 1 ? 1 : 0][aimSpot][2])) / 5,
                                 GameCanvas2.randomInt(2) == 0 ? 60 : 120, false, ball.aimPoint, 250);
                     } else {
-                        ballFlight.lobTo(ball.position, goalTargets[pieces[index].attackDirection == 1 ? 1 : 0][actionType],
-                                (Math.abs(pieces[index].position[0] - goalTargets[pieces[index].attackDirection == 1 ? 1 : 0][actionType][0])
-                                + Math.abs(pieces[index].position[2] - goalTargets[pieces[index].attackDirection == 1 ? 1 : 0][actionType][2])) / 5, 60, false,
+                        ballFlight.lobTo(ball.position, goalTargets[pieces[index].attackDirection == 1 ? 1 : 0][aimSpot],
+                                (Math.abs(pieces[index].position[0] - goalTargets[pieces[index].attackDirection == 1 ? 1 : 0][aimSpot][0])
+                                + Math.abs(pieces[index].position[2] - goalTargets[pieces[index].attackDirection == 1 ? 1 : 0][aimSpot][2])) / 5, 60, false,
                                 ball.aimPoint, 250);
                     }
                 } else {
-                    ballFlight.lobTo(ball.position, goalTargets[pieces[index].attackDirection == 1 ? 1 : 0][actionType],
-                            (Math.abs(pieces[index].position[0] - goalTargets[pieces[index].attackDirection == 1 ? 1 : 0][actionType][0])
-                            + Math.abs(pieces[index].position[2] - goalTargets[pieces[index].attackDirection == 1 ? 1 : 0][actionType][2])) / 5, 120, false,
+                    ballFlight.lobTo(ball.position, goalTargets[pieces[index].attackDirection == 1 ? 1 : 0][aimSpot],
+                            (Math.abs(pieces[index].position[0] - goalTargets[pieces[index].attackDirection == 1 ? 1 : 0][aimSpot][0])
+                            + Math.abs(pieces[index].position[2] - goalTargets[pieces[index].attackDirection == 1 ? 1 : 0][aimSpot][2])) / 5, 120, false,
                             ball.aimPoint, 250);
                 }
                 ball.mode = 1;
@@ -2996,7 +2996,7 @@ public final class BattleScreen extends BaseScreen {
             int[] target = new int[3];
             // The target is copied so that the 250 shift in z does not change the shared
             // goalTargets row. attackDirection 1 shifts by +250 and the other side by -250.
-            System.arraycopy(goalTargets[pieces[currentIndex].attackDirection == 1 ? 1 : 0][actionType], 0, target, 0, target.length);
+            System.arraycopy(goalTargets[pieces[currentIndex].attackDirection == 1 ? 1 : 0][aimSpot], 0, target, 0, target.length);
             if (pieces[currentIndex].attackDirection == 1) {
                 target[2] += 250;
             } else {
@@ -3006,11 +3006,11 @@ public final class BattleScreen extends BaseScreen {
             ball.mode = 2;
             ball.shotResult = 2;
         } else if (actionMode == 4) {
-            ballFlight.moveTo(ball.position, goalTargets[pieces[currentIndex].attackDirection == 1 ? 1 : 0][actionType], 350, false, true);
+            ballFlight.moveTo(ball.position, goalTargets[pieces[currentIndex].attackDirection == 1 ? 1 : 0][aimSpot], 350, false, true);
             ball.mode = 2;
             ball.shotResult = 3;
         } else if (actionMode == 3) {
-            ballFlight.moveTo(ball.position, missTargets[pieces[currentIndex].attackDirection == 1 ? 1 : 0][actionType], 350, false, true);
+            ballFlight.moveTo(ball.position, missTargets[pieces[currentIndex].attackDirection == 1 ? 1 : 0][aimSpot], 350, false, true);
             ball.mode = 2;
             ball.shotResult = 4;
         }
@@ -3021,8 +3021,8 @@ public final class BattleScreen extends BaseScreen {
             resetFormation();
         }
         charging = true;
-        chosen = false;
-        aiDone = false;
+        offTarget = false;
+        loftedShot = false;
         // The timers are cleared after the phase change, so no timeout from the previous turn
         // survives into this one.
         playSoundOnce((byte) 3, false);
@@ -3061,9 +3061,9 @@ public final class BattleScreen extends BaseScreen {
     }
 
     private boolean tackleAnimationDone(int tacklerIndex) {
-        // True only when pitchView reports this sprite done and a jump is in progress. The pending
+        // True only when pitchView reports this sprite done and a tackle was won. The pending
         // timers are cleared in that case.
-        if (pitchView.isAnimationDone(tacklerIndex) && jumping) {
+        if (pitchView.isAnimationDone(tacklerIndex) && tackleWon) {
             clearPending();
             return true;
         }
@@ -3081,19 +3081,19 @@ public final class BattleScreen extends BaseScreen {
 
         pieces[selected].setAction((byte) 22);
 
-        // The pending sprite is pushed apart only if it is a different, active piece within 250 of
+        // The tackled piece is pushed apart only if it is a different, active piece within 250 of
         // the selected one (62500 = 250²).
-        if ((pendingSprite != tacklerIndex)
-                && (pendingSprite != -1)
-                && (!pieces[pendingSprite].inactive)
-                && (ball.distanceSq(pieces[pendingSprite].position,
+        if ((tackledIndex != tacklerIndex)
+                && (tackledIndex != -1)
+                && (!pieces[tackledIndex].inactive)
+                && (ball.distanceSq(pieces[tackledIndex].position,
                 pieces[selected].position) < 62500)) {
 
-            separatePieces(pendingSprite, tacklerIndex);
+            separatePieces(tackledIndex, tacklerIndex);
         }
 
-        // The pending sprite is cleared whether or not a separation happened.
-        pendingSprite = -1;
+        // The tackled piece is cleared whether or not a separation happened.
+        tackledIndex = -1;
     }
 
     private void stepPiece(int pieceNo, int ballBand) {
@@ -3141,8 +3141,8 @@ public final class BattleScreen extends BaseScreen {
 
 
                     if (pastZoneLimit && insideLeftEdge && insideRightEdge && notShooting) {
-                        chosen = false;
-                        actionType = -1;
+                        offTarget = false;
+                        aimSpot = -1;
                         pieces[selected].setAction((byte) 3);
                         charging = false;
 
@@ -3162,8 +3162,8 @@ public final class BattleScreen extends BaseScreen {
                 // of exactly 700 ms is checked here, and it falls back to the default action once
                 // it elapses.
                 if (chargingShot && ((System.currentTimeMillis() - startTime) > 1000)) {
-                    chosen = true;
-                    highlighted = true;
+                    offTarget = true;
+                    highShot = true;
 
                     pieces[selected].setAction((byte) 3);
 
@@ -3189,7 +3189,7 @@ public final class BattleScreen extends BaseScreen {
                         alerted = true;
                         pieces[restartTaker].frameCount = 0;
 
-                        dragging = false;
+                        takerWaiting = false;
                         cleared = false;
 
                         pieces[restartTaker].setAction((byte) 1);
@@ -3251,7 +3251,7 @@ public final class BattleScreen extends BaseScreen {
                     case 15:
                     case 16: {
                         if (canMove) {
-                            guardActive = false;
+                            kickReady = false;
                             pieces[pieceNo].setAction((byte) 0);
                             pieces[pieceNo].frameCount = 0;
                             // Leaving these actions returns state 14 to 11. Any other state is
@@ -3278,7 +3278,7 @@ public final class BattleScreen extends BaseScreen {
                     if (pieces[pieceNo].getKind() == 17 || pieces[pieceNo].getKind() == 10) {
                         pieces[pieceNo].setAction((byte) 0);
                     }
-                    guardActive = true;
+                    kickReady = true;
                 }
 
                 if ((pieces[pieceNo].getKind() != 1) &&
@@ -3309,7 +3309,7 @@ public final class BattleScreen extends BaseScreen {
                                 startSlide(pieces[pieceNo], pieces[ball.index]);
                                 tryStep(pieces[pieceNo], pieces[ball.index].index, 2, pieceNo);
 
-                                jumping = tryEngage(
+                                tackleWon = tryEngage(
                                         pieces[pieceNo],
                                         pieces[ball.index],
                                         order[pieces[pieceNo].index],
@@ -3317,7 +3317,7 @@ public final class BattleScreen extends BaseScreen {
                                         true);
 
                                 pieces[pieceNo].setAction((byte) 29);
-                                if (jumping) lastTarget = pieceNo;
+                                if (tackleWon) lastTackler = pieceNo;
                             }
                         }
                     }
@@ -3379,7 +3379,7 @@ public final class BattleScreen extends BaseScreen {
 
 
                 if (forceEnd) {
-                    capturing = true;
+                    foulPending = true;
                     forceEnd = false;
                 }
 
@@ -3388,22 +3388,22 @@ public final class BattleScreen extends BaseScreen {
                 if (carrying) {
                     if (ball.index == pieceNo &&
                             pieces[pieceNo].side ==
-                                    1 && pendingSprite != -1) {
-                        pieces[pieceNo].steer(pieces[pendingSprite].position,
-                                pieces[pendingSprite].heading);
+                                    1 && tackledIndex != -1) {
+                        pieces[pieceNo].steer(pieces[tackledIndex].position,
+                                pieces[tackledIndex].heading);
                     }
                 } else {
                     // Outside a carry, the current holder becomes the candidate for the separation
                     // check below.
-                    pendingSprite = ball.index;
+                    tackledIndex = ball.index;
                 }
-                if ((pendingSprite != pieceNo) && (pendingSprite != -1) && (!pieces[pendingSprite].inactive)
+                if ((tackledIndex != pieceNo) && (tackledIndex != -1) && (!pieces[tackledIndex].inactive)
                         && (ball.distanceSq(
-                        pieces[pendingSprite].position, pieces[pieceNo].position) < 62500)) {
-                    separatePieces(pendingSprite, pieceNo);
+                        pieces[tackledIndex].position, pieces[pieceNo].position) < 62500)) {
+                    separatePieces(tackledIndex, pieceNo);
                 }
 
-                pendingSprite = -1;
+                tackledIndex = -1;
                 carrying = false;
 
                 if (controller.currentStep() == 74) {
@@ -3560,13 +3560,13 @@ public final class BattleScreen extends BaseScreen {
             if (ball.mode == 8) {
                 // With the repeat flag set, startDrill shows the retry popup itself, so the fail
                 // popup is skipped.
-                if (fireRequested) {
+                if (shootingRetry) {
                     startDrill((byte) 37);
                 } else {
                     // The kick cleared the soft keys; the coming message needs skip.
                     setSoftKeys(null, GameCanvas2.skipLabel);
                     controller.clear();
-                    showPopup(null, GameCanvas2.failText);
+                    showPopup(null, GameCanvas2.taskDoneText);
                     startDrill((byte) 37);
                 }
             }
@@ -3578,19 +3578,19 @@ public final class BattleScreen extends BaseScreen {
             }
         } else if (controller.state == 38) {
             if (ball.mode == 8) {
-                if (hasThreat) {
+                if (powerRetry) {
                     startDrill((byte) 38);
                     return;
                 }
                 controller.clear();
-                showPopup(null, GameCanvas2.failText);
+                showPopup(null, GameCanvas2.taskDoneText);
                 startDrill((byte) 38);
                 return;
             }
             if ((ball.mode == 7 || ball.mode == 0 && ball.released) && sequenceNo >= 25) {
                 // Setting the flag just before startDrill makes it show the retry popup.
                 // startDrill then clears the flag.
-                hasThreat = true;
+                powerRetry = true;
                 startDrill((byte) 38);
                 return;
             }
@@ -3601,9 +3601,9 @@ public final class BattleScreen extends BaseScreen {
             }
             // The order of the tests matters. crossedSideline writes throwInSpot and runs
             // before the moving test, so the position is updated even while moving is set.
-            // turnedAround stops this from firing again.
-            if (!turnedAround && !dragging && crossedSideline(ball.position) && !moving) {
-                turnedAround = true;
+            // ballOverSideline stops this from firing again.
+            if (!ballOverSideline && !takerWaiting && crossedSideline(ball.position) && !offsideCalled) {
+                ballOverSideline = true;
                 clearPending();
                 ball.mode = 0;
                 for (int i = 0; i < 20; i++) {
@@ -3616,16 +3616,16 @@ public final class BattleScreen extends BaseScreen {
                 ball.active = false;
             }
             // On the first frame of restartType 5, the opposite slot is shown and the ball hidden.
-            // After 30 frames the aimCounter resets and the slot's action returns to 0.
+            // After 30 frames the restartTicks resets and the slot's action returns to 0.
             if (ball.restartType == 5) {
-                if (aimCounter == 0) {
+                if (restartTicks == 0) {
                     keepers[ball.team == 0 ? 1 : 0].show();
                     ball.visible = false;
-                    aimCounter++;
-                } else if (aimCounter < 30) {
-                    aimCounter++;
+                    restartTicks++;
+                } else if (restartTicks < 30) {
+                    restartTicks++;
                 } else {
-                    aimCounter = 0;
+                    restartTicks = 0;
                     keepers[ball.team == 0 ? 1 : 0].setAction((byte) 0);
                 }
             }
@@ -3634,13 +3634,13 @@ public final class BattleScreen extends BaseScreen {
                     for (int i = 0; i < 20; i++) {
                         pieces[i].halt();
                     }
-                    aimCounter = 0;
+                    restartTicks = 0;
                     resetMarkers();
                     ball.restartPending = false;
                     skipNextAdjust = true;
                     // Timer 6 sends the next frame into the one-time placement branch below.
                     // skipNextAdjust keeps that placement from moving the ball sideways.
-                    aimCounter = 6;
+                    restartTicks = 6;
                     timing = false;
                     durationMs = 0L;
                     return;
@@ -3661,12 +3661,12 @@ public final class BattleScreen extends BaseScreen {
                     case 1:
                     case 2:
                     case 4:
-                        // Runs once per restart. Here aimCounter moves on to 7, and later frames only
+                        // Runs once per restart. Here restartTicks moves on to 7, and later frames only
                         // count up towards waitLimit.
-                        if (aimCounter == 6) {
+                        if (restartTicks == 6) {
                             clearPending();
                             ball.active = false;
-                            aimCounter++;
+                            restartTicks++;
                             if (keepers[ball.team == 0 ? 1 : 0].kind != 1 && keepers[ball.team == 0 ? 1 : 0].kind != 2) {
                                 int[] pos = new int[3];
                                 System.arraycopy(keepers[ball.team == 0 ? 1 : 0].position, 0, pos, 0, pos.length);
@@ -3704,7 +3704,7 @@ public final class BattleScreen extends BaseScreen {
                                 ball.putAt(pos);
                             }
                             // Except for match types 4 and 5, the restart passes to state 44 at
-                            // once and the aimCounter wait below is skipped.
+                            // once and the restartTicks wait below is skipped.
                             if (matchMode != 4 && matchMode != 5) {
                                 controller.enterState((byte) 44);
                                 keepers[ball.team == 0 ? 1 : 0].setAction((byte) 0);
@@ -3715,8 +3715,8 @@ public final class BattleScreen extends BaseScreen {
                         // Waits waitLimit frames, then sets waitLimit back to 30 for the next
                         // restart.
                         if (controller.state != 44) {
-                            if (aimCounter < waitLimit) {
-                                aimCounter++;
+                            if (restartTicks < waitLimit) {
+                                restartTicks++;
                                 return;
                             }
                             if (matchMode == 4) {
@@ -3729,18 +3729,18 @@ public final class BattleScreen extends BaseScreen {
                                 controller.enterState((byte) 14);
                             }
                             chargingShot = false;
-                            aimCounter = 0;
+                            restartTicks = 0;
                             waitLimit = 30;
                             if (ball.team == 1) {
-                                bonusReady = true;
+                                userKeeperHolds = true;
                                 ball.restartType = 0;
                                 keepers[0].setAction((byte) 0);
-                                blinkPhase = -1;
+                                kickChoice = -1;
                                 cycleNearestPlayer();
                                 ball.holderTeam = 0;
                                 return;
                             }
-                            bonusReady = false;
+                            userKeeperHolds = false;
                             keepers[1].setAction((byte) 11);
                             ball.restartType = 0;
                             return;
@@ -3760,7 +3760,7 @@ public final class BattleScreen extends BaseScreen {
             }
             // End-line checks apply only while the ball is in state 6 or 7.
             if (ball.mode == 7 || ball.mode == 6) {
-                if (crossedNearLine(ball.position) && !actionPending && !moving) {
+                if (crossedNearLine(ball.position) && !actionPending && !offsideCalled) {
                     clearPending();
                     originIndex = -1;
                     ball.mode = 0;
@@ -3811,7 +3811,7 @@ public final class BattleScreen extends BaseScreen {
                         actionPending = true;
                         return;
                     }
-                } else if (crossedFarLine(ball.position) && !actionPending && !moving) {
+                } else if (crossedFarLine(ball.position) && !actionPending && !offsideCalled) {
                     clearPending();
                     originIndex = -1;
                     ball.mode = 0;
@@ -3864,13 +3864,13 @@ public final class BattleScreen extends BaseScreen {
         pieces[this.selected].setAction((byte) 0);
         pieces[1].setAction((byte) 0);
         ball.mode = 0;
-        canRetreat = false;
+        drillAttempted = false;
         if (kind == 37) {
-            if (fireRequested) {
+            if (shootingRetry) {
                 showPopup(GameCanvas2.retryTitle, GameCanvas2.retryText);
             }
             pieces[this.selected].setPosition(shootingDrillSpot);
-            fireRequested = false;
+            shootingRetry = false;
             if (controller.currentStep() != 42 && controller.currentStep() != 43) {
                 pieces[this.selected].setRole((byte) 0);
             } else {
@@ -3882,18 +3882,18 @@ public final class BattleScreen extends BaseScreen {
             // either side.
             int[][] spots = {{boardSize[0] / 2, 0, boardSize[1] / 7}, {boardSize[0] / 2 - pieces[10].extent[0], 0, boardSize[1] / 7},
                     {boardSize[0] / 2 + pieces[10].extent[0], 0, boardSize[1] / 7}};
-            if (hasThreat) {
+            if (powerRetry) {
                 showPopup(GameCanvas2.retryTitle, GameCanvas2.retryText);
             }
             holdWindow = 300;
-            blinkPhase = 2;
-            phaseX = 0;
-            phaseY = animationFrames[0] / 2;
+            kickChoice = 2;
+            powerPercent = 0;
+            aimPercent = animationFrames[0] / 2;
             phase = 1;
-            phaseTimer = 8;
+            meterStep = 8;
             setSelection(10, this.selected);
-            hasThreat = false;
-            gameOver = true;
+            powerRetry = false;
+            powerDrillStarted = true;
             pieces[this.selected].setPosition(powerDrillSpot);
             pieces[this.selected].setAction((byte) 0);
             pieces[this.selected].setRole((byte) 0);
@@ -3903,8 +3903,8 @@ public final class BattleScreen extends BaseScreen {
                 pieces[i].setAction((byte) 0);
                 pieces[i].setRole((byte) 1);
             }
-            // timeLimit is per-mille of costScale. For example, z 7700 with a costScale of 15400 gives 500.
-            timeLimit = pieces[this.selected].position[2] * 1000 / costScale;
+            // timeLimit is per-mille of timeLimitDepth. For example, z 4620 with a timeLimitDepth of 9240 gives 500.
+            timeLimit = pieces[this.selected].position[2] * 1000 / timeLimitDepth;
         } else if (kind == 39) {
             passReceiver = 1;
             if (controller.currentStep() != 60 && controller.currentStep() != 62) {
@@ -3919,7 +3919,7 @@ public final class BattleScreen extends BaseScreen {
             if (controller.currentStep() == 62 || controller.currentStep() == 64) {
                 showPopup(GameCanvas2.retryTitle, GameCanvas2.retryText);
             }
-            canSkip = false;
+            passReleased = false;
         } else if (kind == 40) {
             if (controller.currentStep() != 72 && controller.currentStep() != 70) {
                 if (controller.currentStep() == 74 || controller.currentStep() == 73) {
@@ -3931,7 +3931,7 @@ public final class BattleScreen extends BaseScreen {
             pieces[10].setRole((byte) 1);
             pieces[this.selected].setPosition(tacklerDrillSpot);
             pieces[this.selected].setRole((byte) 0);
-            canRetreat = false;
+            drillAttempted = false;
         }
         int index;
         // In drill 40 the ball starts with helper 10 for modes 70, 72, 73 and 74. Otherwise it
@@ -4320,7 +4320,7 @@ public final class BattleScreen extends BaseScreen {
         canMove = ball.isReady();
         // State 41 and pause freeze all game logic, but sequenceNo below still advances.
         if (!paused && controller.state != 41) {
-            if (!introShown) {
+            if (!substitutionsShown) {
                 if (controller.state == 38) {
                     tickState();
                 }
@@ -4333,11 +4333,11 @@ public final class BattleScreen extends BaseScreen {
                 }
 
                 if (controller.state == 14) {
-                    if (bonusReady) {
+                    if (userKeeperHolds) {
                         idleTicks++;
                         if (idleTicks > 100) {
                             idleTicks = 0;
-                            // After more than 100 idle frames with a bonus ready, a press and
+                            // After more than 100 idle frames with the user's keeper holding, a press and
                             // release of key code -5 is simulated.
                             onKeys(new int[] {-5});
                             onKeysReleased(new int[] {-5});
@@ -4355,7 +4355,7 @@ public final class BattleScreen extends BaseScreen {
                             ball.setActive(false);
                             keepers[0].reset();
                             keepers[1].reset();
-                            actionType = -1;
+                            aimSpot = -1;
                         } else if (idleTicks < 2) {
                             idleTicks++;
                         } else {
@@ -4366,7 +4366,7 @@ public final class BattleScreen extends BaseScreen {
                             keepers[1].reset();
                             playSoundOnce((byte) 3, false);
                             ball.setActive(false);
-                            actionType = -1;
+                            aimSpot = -1;
                         }
                     }
                 }
@@ -4398,21 +4398,21 @@ public final class BattleScreen extends BaseScreen {
                         // replaces the pending one. The turn stays open while either check reports
                         // a sprite.
                         if (timing && (System.currentTimeMillis() - startTime) >= 350L) {
-                            hitDone = findPassTarget(false, new int[] {1, 2}, false);
-                            hitPending = false;
+                            longPassFound = findPassTarget(false, new int[] {1, 2}, false);
+                            shortPassFound = false;
                         } else {
-                            hitPending = findPassTarget(true, new int[] {3, 1}, false);
+                            shortPassFound = findPassTarget(true, new int[] {3, 1}, false);
                         }
 
-                        if (hitDone || hitPending) {
+                        if (longPassFound || shortPassFound) {
                             turnDone = false;
                         } else {
                             turnDone = true;
                         }
                     } else if (ball.holderTeam == -1 && ball.mode == 7) {
                         turnDone = true;
-                        jumping = false;
-                        lastTarget = -1;
+                        tackleWon = false;
+                        lastTackler = -1;
                     } else if (!turnDone) {
                         turnDone = true;
                     }
@@ -4490,10 +4490,10 @@ public final class BattleScreen extends BaseScreen {
                                 if (ball.position[1] > 50) {
                                     continue;
                                 }
-                                sceneIndex++;
+                                pickupTries++;
                                 // After more than two hovers the piece's timer is forced to 0, so
                                 // a piece waiting on its timer can still be picked up.
-                                if (sceneIndex > 2) {
+                                if (pickupTries > 2) {
                                     pieces[p].frameCount = 0;
                                 }
                                 if (pieces[p].frameCount != 0) {
@@ -4507,7 +4507,7 @@ public final class BattleScreen extends BaseScreen {
                                         pieces[k].setAction((byte) 0);
                                     }
                                 }
-                                sceneIndex = 0;
+                                pickupTries = 0;
                                 ball.index = (byte) p;
                                 ball.holderTeam = pieces[p].side;
                                 ball.mode = 6;
@@ -4593,13 +4593,13 @@ public final class BattleScreen extends BaseScreen {
                         }
 
                         if (ball.mode == 6 && ball.holderTeam != -1) {
-                            if (lastTarget != -1) {
-                                guardActive = false;
-                                if (tackleAnimationDone(lastTarget)) {
-                                    lastTarget = -1;
+                            if (lastTackler != -1) {
+                                kickReady = false;
+                                if (tackleAnimationDone(lastTackler)) {
+                                    lastTackler = -1;
                                 }
                             }
-                            jumping = false;
+                            tackleWon = false;
                         }
 
                         for (int p = 0; p < 20; p++) {
@@ -4673,7 +4673,7 @@ public final class BattleScreen extends BaseScreen {
                         if (kickoffDelay < 20) {
                             kickoffDelay++;
                         } else {
-                            actionType = -1;
+                            aimSpot = -1;
 
                             pieces[ball.index].setAction((byte) 9);
                             ball.mode = 7;
@@ -4718,18 +4718,18 @@ public final class BattleScreen extends BaseScreen {
                             cornerTeam = -1;
                             getTargetPiece().moveToward(ball.position);
                             if (getTargetPiece().hasReached(ball.position)) {
-                                if (actionPoints == 3) {
+                                if (shotZone == 3) {
                                     passBall(getTargetIndex(),
                                             findClosestUnit(getTargetPiece().side, getTargetPiece().position, 0, 0), false, false);
                                 } else {
-                                    // chosen ends up false whenever freeKickAccuracy is at least the
-                                    // roll, so a higher freeKickAccuracy makes chosen rarer.
+                                    // offTarget ends up false whenever freeKickAccuracy is at least the
+                                    // roll, so a higher freeKickAccuracy makes offTarget rarer.
                                     if (freeKickAccuracy >= GameCanvas2.randomInt(100)) {
-                                        chosen = false;
+                                        offTarget = false;
                                     } else {
-                                        chosen = true;
+                                        offTarget = true;
                                     }
-                                    aiDone = true;
+                                    loftedShot = true;
                                     getTargetPiece().setAction((byte) 3);
                                     // Rolled here: no turn is left for releaseShot to roll again.
                                     getTargetPiece().clearPendingShot();
@@ -4738,12 +4738,12 @@ public final class BattleScreen extends BaseScreen {
                             }
                         }
                     } else {
-                        if (blinkPhase == 2) {
-                            // This branch runs only for team 0, so with blinkPhase 2 the index is
+                        if (kickChoice == 2) {
+                            // This branch runs only for team 0, so with kickChoice 2 the index is
                             // always 20 + 1 = 21.
-                            fallbackIndex = 20 + (getTargetPiece().side + 1) % 2;
+                            focusIndex = 20 + (getTargetPiece().side + 1) % 2;
                         } else {
-                            fallbackIndex = passReceiver;
+                            focusIndex = passReceiver;
                         }
 
                         turnDone = false;
@@ -4768,7 +4768,7 @@ public final class BattleScreen extends BaseScreen {
                 } else if (controller.state == 39) {
                     if ((controller.currentStep() == 62
                             || controller.currentStep() == 64)
-                            && canSkip && (sequenceNo > 60
+                            && passReleased && (sequenceNo > 60
                                     || pieces[1].getKind() == 15
                                     || pieces[1].getKind() == 16)) {
                         if (!ball.released) {
@@ -4780,7 +4780,7 @@ public final class BattleScreen extends BaseScreen {
                 } else if (controller.state == 40) {
                     if (controller.currentStep() == 72
                             || controller.currentStep() == 74) {
-                        if (canRetreat) {
+                        if (drillAttempted) {
                             // Retreat ends only after frame 25, but updateTackle runs on every frame
                             // while retreat is allowed.
                             if (sequenceNo >= 25) {
@@ -4810,19 +4810,19 @@ public final class BattleScreen extends BaseScreen {
                 updateArrows();
                 if ((controller.state == 30 || controller.state == 28 || controller.state == 20
                         || controller.state == 24 || controller.state == 27
-                        || controller.state == 21 || controller.state == 14) && !cancelled) {
+                        || controller.state == 21 || controller.state == 14) && !lineUpApplied) {
                     rearrangePieces();
                 }
             } else {
-                if (introTicks == 0) {
-                    fading = false;
-                    introTicks++;
-                } else if (introTicks > 60) {
-                    introShown = false;
-                    introTicks = 0;
-                    fading = true;
+                if (substitutionTicks == 0) {
+                    keysEnabled = false;
+                    substitutionTicks++;
+                } else if (substitutionTicks > 60) {
+                    substitutionsShown = false;
+                    substitutionTicks = 0;
+                    keysEnabled = true;
                 } else {
-                    introTicks++;
+                    substitutionTicks++;
                 }
             }
         }
@@ -4830,15 +4830,15 @@ public final class BattleScreen extends BaseScreen {
     }
 
     private void callFoul() {
-        if (capturing) {
-            capturing = false;
+        if (foulPending) {
+            foulPending = false;
 
             forceEnd = false;
             clearPending();
             ball.mode = 0;
-            // The depth is scaled by 1000 / costScale. For example, depth 7700 with costScale 5000
-            // gives 1540.
-            timeLimit = getTargetPiece().position[2] * 1000 / costScale;
+            // The depth is scaled by 1000 / timeLimitDepth. For example, depth 7700 with timeLimitDepth 9240
+            // gives 833.
+            timeLimit = getTargetPiece().position[2] * 1000 / timeLimitDepth;
             computeHoldWindow();
             resetOthers(-1);
             controller.enterState((byte) 4);
@@ -4912,11 +4912,11 @@ public final class BattleScreen extends BaseScreen {
 
 	private void chooseAiMove() {
 		if (isPathClear(pieces[ball.index].position)) {
-			if (GameCanvas2.randomInt(aiRateDefend) == 0 && findChaser(10)) {
+			if (GameCanvas2.randomInt(unmarkedPassOdds) == 0 && findChaser(10)) {
 				passBall(ball.index, chaseIndex, false, false);
 				pieces[ball.index].halt();
 			}
-		} else if (GameCanvas2.randomInt(aiRateAttack) == 0) {
+		} else if (GameCanvas2.randomInt(markedPassOdds) == 0) {
 			if (findChaser(10)) {
 				passBall(ball.index, chaseIndex, false, false);
 				pieces[ball.index].halt();
@@ -4949,14 +4949,14 @@ public final class BattleScreen extends BaseScreen {
 
 			// lastFollowed was reset to -1 above, so passing through these states re-arms the
 			// latches in the switch below.
-			if (this.fallbackIndex != -1) {
+			if (this.focusIndex != -1) {
 				int[] lock;
 
 				// indices from 20 up refer to the keepers
-				if (this.fallbackIndex < 20)
-					lock = this.pieces[this.fallbackIndex].position;
+				if (this.focusIndex < 20)
+					lock = this.pieces[this.focusIndex].position;
 				else
-					lock = this.keepers[this.fallbackIndex - 20].position;
+					lock = this.keepers[this.focusIndex - 20].position;
 
 				this.pitchView.camera.follow(lock, false);
 				return;
@@ -4966,10 +4966,10 @@ public final class BattleScreen extends BaseScreen {
 			return;
 		}
 
-		if (this.controller.state == 35 || (this.controller.state == 14 && bonusReady)) {
-			// Unlike the branch above, fallbackIndex is used here directly as a piece index, so it
+		if (this.controller.state == 35 || (this.controller.state == 14 && userKeeperHolds)) {
+			// Unlike the branch above, focusIndex is used here directly as a piece index, so it
 			// must be 0..19.
-			this.pitchView.camera.follow(this.pieces[this.fallbackIndex].position, false);
+			this.pitchView.camera.follow(this.pieces[this.focusIndex].position, false);
 			return;
 		}
 
@@ -5077,7 +5077,7 @@ public final class BattleScreen extends BaseScreen {
 
 	public final void selectPiece(int index) {
 		this.ball.passTo(this.pieces[index], index, this.pieces[index].getKind() == 10, false);
-		this.guardActive = false;
+		this.kickReady = false;
 	}
 
 	public final void startRound(byte kickoffTeam) {
@@ -5168,9 +5168,9 @@ public final class BattleScreen extends BaseScreen {
 
 	private void cycleNearestPlayer() {
 		// Cycles 0, 1, 2 and wraps.
-		this.blinkPhase = (this.blinkPhase + 1) % 3;
-		this.passReceiver = findClosestUnit(0, this.ball.position, 0, this.blinkPhase);
-		this.fallbackIndex = this.passReceiver;
+		this.kickChoice = (this.kickChoice + 1) % 3;
+		this.passReceiver = findClosestUnit(0, this.ball.position, 0, this.kickChoice);
+		this.focusIndex = this.passReceiver;
 	}
 
 	private void resolveOverlap(Piece piece, int other, int unusedA, int unusedB) {
@@ -5382,7 +5382,7 @@ public final class BattleScreen extends BaseScreen {
 				if (lastPos[0] > 150 && lastPos[0] < boardSize[0] - 150 && lastPos[2] > 0 && lastPos[2] < boardSize[1]) {
 					this.cleared = false;
 					this.alerted = false;
-					this.dragging = false;
+					this.takerWaiting = false;
 					this.restartTaker = -1;
 				}
 			} else if (!this.frozen && (this.ball.index != this.selected || this.ball.index == -1)) {
@@ -5461,7 +5461,7 @@ public final class BattleScreen extends BaseScreen {
 	}
 
 	private void winBall(Piece piece, Piece other, int leader) {
-		this.jumping = true;
+		this.tackleWon = true;
 		this.carrying = true;
 		clearPending();
 
@@ -5470,8 +5470,8 @@ public final class BattleScreen extends BaseScreen {
 			this.needRetarget = true;
 		}
 
-		// Keeps the previous ball piece before the ball switches to the jumping piece.
-		this.pendingSprite = this.ball.index;
+		// Keeps the previous ball piece before the ball switches to the tackler.
+		this.tackledIndex = this.ball.index;
 		// The byte cast is lossless for piece indices below 20.
 		this.ball.index = (byte) this.order[piece.index];
 		this.ball.holderTeam = piece.side;
@@ -5480,9 +5480,9 @@ public final class BattleScreen extends BaseScreen {
 		other.setAction((byte) 0);
 		other.halt();
 		this.forceEnd = false;
-		this.capturing = false;
+		this.foulPending = false;
 		this.leaderIndex = leader;
-		this.guardActive = false;
+		this.kickReady = false;
 		this.ball.atFeet = false;
 		// Re-sorted so order and each orderIndex match pos[2] after the move toward other.
 		sortByHeight();
@@ -5523,10 +5523,10 @@ public final class BattleScreen extends BaseScreen {
 			// ball zone is not 7 and the distance is at most 122500.
 			if (tacklerIndex != selected && !blocked && ball.mode != 7
 					&& distance <= 122500) {
-				jumping = tryEngage(attacker, target, attackerPieceIndex, tacklerIndex, false);
+				tackleWon = tryEngage(attacker, target, attackerPieceIndex, tacklerIndex, false);
 				attacker.setAction((byte) 22);
-				// Records the target's index so later steps know which piece was engaged last.
-				lastTarget = tacklerIndex;
+				// Records the tackler's index so later steps know which piece was engaged last.
+				lastTackler = tacklerIndex;
 			}
 		}
 	}
@@ -5637,7 +5637,7 @@ public final class BattleScreen extends BaseScreen {
 			// States 21, 42 and 43 use the target piece if it is on team 0, otherwise card slot 0.
 			if (controller.state != 21 && controller.state != 42
 					&& controller.state != 43) {
-				if (controller.state == 14 && bonusReady) {
+				if (controller.state == 14 && userKeeperHolds) {
 					originCode = 20;
 				} else {
 					originCode = selected;
@@ -5662,10 +5662,10 @@ public final class BattleScreen extends BaseScreen {
 		}
 		// Can be null when side is out of both ranges.
 		pitchView.originPos = points[0];
-		// In these states the arrow points at fallbackIndex instead of passReceiver.
+		// In these states the arrow points at focusIndex instead of passReceiver.
 		if (controller.state == 20 || controller.state == 28
 				|| controller.state == 35 || controller.state == 14) {
-			destIndex = fallbackIndex;
+			destIndex = focusIndex;
 		}
 		if (ball.holderTeam == 0) {
 			// 目標為棋子
@@ -6276,8 +6276,8 @@ public final class BattleScreen extends BaseScreen {
         controller.draw(g);
         drawHud(g);
 
-        // Rankings stay up only while introTicks is 60 or less after the start.
-        if (introShown && introTicks <= 60) {
+        // Rankings stay up only while substitutionTicks is 60 or less after the start.
+        if (substitutionsShown && substitutionTicks <= 60) {
             drawRankings(g);
         }
         drawGauge(g, canvas.getWidth() / 2, canvas.getHeight() - 180);
@@ -6287,7 +6287,7 @@ public final class BattleScreen extends BaseScreen {
             dialog.drawList(canvas, g, 0, true, true, true);
         } else if (controller.state == 33) {
             dialog.drawList(canvas, g, 0, false, true, true);
-        } else if (controller.state == 14 && bonusReady) {
+        } else if (controller.state == 14 && userKeeperHolds) {
             drawHint(g);
         }
         // In state 32 the confirm box is already drawn, so the pause box is held back.
@@ -6313,7 +6313,7 @@ public final class BattleScreen extends BaseScreen {
     // Compares the piece's stat against the opposing marker and a random roll.
     private void rollShotResult(int ballFlight)
     {
-        if (!chosen)
+        if (!offTarget)
         {
             int onTargetChance;
 
@@ -7015,7 +7015,7 @@ public final class BattleScreen extends BaseScreen {
             this.startPenalty();
             this.selected = this.getTargetIndex();
             this.computeHoldWindow();
-            this.blinkPhase = 2;
+            this.kickChoice = 2;
             this.tick = 1000;
             // sequenceNo is static and shared. It is zeroed here, and the round ends once it
             // reaches 300.
@@ -7158,13 +7158,13 @@ public final class BattleScreen extends BaseScreen {
                     piece = this.pieces[this.selected];
                 }
             } else if (this.controller.state == 14){
-                if (this.bonusReady) {
+                if (this.userKeeperHolds) {
                     piece = this.keepers[0];
                 }
             } else if (this.controller.state == 20 || this.controller.state == 28) {
                 // In states 20 and 28 only indices 0 to 9 get a panel; any other value shows none.
-                if (this.fallbackIndex >= 0 && this.fallbackIndex <= 9) {
-                    piece = this.pieces[this.fallbackIndex];
+                if (this.focusIndex >= 0 && this.focusIndex <= 9) {
+                    piece = this.pieces[this.focusIndex];
                 }
             } else if ((this.controller.state == 21 || this.controller.state == 42 || this.controller.state == 43) && this.getTargetPiece().side == 1) {
                 piece = this.keepers[0];
@@ -7244,13 +7244,13 @@ public final class BattleScreen extends BaseScreen {
                 if (left == false && mid == true) {
                     this.originIndex = target;
                     this.setSelection(target, 16);
-                    this.actionPoints = 3;
-                    this.blinkPhase = -1;
+                    this.shotZone = 3;
+                    this.kickChoice = -1;
                     // The time limit scales with the target's third coordinate: a coordinate of
-                    // 5000 with costScale 250 gives 20000.
-                    this.timeLimit = this.pieces[target].position[2] * 1000 / this.costScale;
+                    // 4620 with timeLimitDepth 9240 gives 500.
+                    this.timeLimit = this.pieces[target].position[2] * 1000 / this.timeLimitDepth;
                     this.resetOthers(-1);
-                    this.moving = true;
+                    this.offsideCalled = true;
                     this.controller.enterState((byte)22);
                     this.playSoundOnce((byte)6, false);
                     // Returns false even after switching to state 22, so callers cannot tell from
@@ -7296,11 +7296,11 @@ public final class BattleScreen extends BaseScreen {
                 if (right == false && mid == true) {
                     this.originIndex = target;
                     this.setSelection(target, 5);
-                    this.actionPoints = 3;
-                    this.blinkPhase = -1;
-                    this.timeLimit = this.pieces[target].position[2] * 1000 / this.costScale;
+                    this.shotZone = 3;
+                    this.kickChoice = -1;
+                    this.timeLimit = this.pieces[target].position[2] * 1000 / this.timeLimitDepth;
                     this.resetOthers(-1);
-                    this.moving = true;
+                    this.offsideCalled = true;
                     this.controller.enterState((byte)22);
                     this.playSoundOnce((byte)6, false);
                     return false;
@@ -7312,7 +7312,7 @@ public final class BattleScreen extends BaseScreen {
     }
 
     private void passBall(int passerIndex, int receiverIndex, boolean skipInterceptRoll, boolean groundPass) {
-        this.guardActive = false;
+        this.kickReady = false;
         this.kickerIndex = passerIndex;
         // This must be set before checkOffside below, which compares order entries with
         // ball.index. The byte cast holds piece indices 0 to 19.

@@ -32,7 +32,7 @@ public class GameCanvas2 extends Midlet implements Runnable {
    public static String otherViewLabel;
    public static String backLabel;
    // Drill popups.
-   public static String failText;
+   public static String taskDoneText;
    public static String retryTitle;
    public static String retryText;
 
@@ -113,7 +113,7 @@ public class GameCanvas2 extends Midlet implements Runnable {
       noLabel = getText("SKO");
       otherViewLabel = getText("SKV");
       backLabel = getText("SKB");
-      failText = getText("FAIL");
+      taskDoneText = getText("FAIL");
       retryTitle = getText("RT");
       retryText = getText("RTX");
 

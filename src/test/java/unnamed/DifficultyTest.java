@@ -7,7 +7,7 @@ import org.junit.*;
 
 /** J24: option 3 (difficulty) picks the opponent AI's parameter row when the match loads. */
 public class DifficultyTest {
-   static final String[] NAMES = {"aiRateDefend", "aiRateAttack", "offsideCheckChance", "cpuSlideOdds", "userSlideOdds", "slideFoulChance",
+   static final String[] NAMES = {"unmarkedPassOdds", "markedPassOdds", "offsideCheckChance", "cpuSlideOdds", "userSlideOdds", "slideFoulChance",
          "maxHoldWindow", "cornerWindow", "freeKickAccuracy", "penaltySaveChance", "offTargetChance", "userKeeperWeight"};
    static final int[][] ROWS = {
          {45, 45, 50, 60, 45, 40, 600, 300, 50, 20, 30, 7},

@@ -60,7 +60,7 @@ public class DrillTest {
          shoot(screen, 460);
       }
       assertEquals(stage + 1, currentStep());
-      assertEquals(GameCanvas2.failText, screen.popupText);
+      assertEquals(GameCanvas2.taskDoneText, screen.popupText);
    }
 
    @Test

@@ -26,7 +26,7 @@ public class PassShotTest {
    static int userOnTheBall() throws Exception {
       for (int i = 0; i < 3000; i++) {
          if (state() == 11 && ball().mode == 6 && ball().holderTeam == 0
-               && ball().index == selected(screen) && flag("guardActive")
+               && ball().index == selected(screen) && flag("kickReady")
                && piece(selected(screen)).getKind() <= 1) {
             // The opponents stand off behind the user's players, so nobody tackles or intercepts.
             for (int k = 10; k < 20; k++) {
@@ -57,7 +57,7 @@ public class PassShotTest {
          at[2] += Cursor.ballOffsets[piece(passer).facing][2] * 1500 / 80;
          mate.setPosition(at);
          press(-5, false);
-         assertTrue("a teammate in the facing cone is marked", flag("hitPending"));
+         assertTrue("a teammate in the facing cone is marked", flag("shortPassFound"));
          receiver = screen.passReceiver;
          release(-5);
          frames(1);
@@ -78,7 +78,7 @@ public class PassShotTest {
    public void bShotReleasedInTheGreenBandIsStruckAndScoresOrIsSaved() throws Exception {
       int shooter = -1;
       // A release that a busy machine delays past the band is off target: that shot is taken again.
-      for (int tries = 0; tries < 3 && (tries == 0 || flag("chosen")); tries++) {
+      for (int tries = 0; tries < 3 && (tries == 0 || flag("offTarget")); tries++) {
          screen = newMatch();
          shooter = userOnTheBall();
          press(-1, false);
@@ -97,7 +97,7 @@ public class PassShotTest {
          frames(1);
          assertEquals(3, piece(shooter).getKind());
       }
-      assertFalse(flag("chosen"));
+      assertFalse(flag("offTarget"));
       int[] scores = screen.canvas.scores;
       int before = scores[0];
       boolean struck = false;
@@ -167,16 +167,16 @@ public class PassShotTest {
             row.set(shooter, skills(8, cases[c][0]));
             row.set(keeper, skills(9, cases[c][1]));
             for (int i = 0; i < 50; i++) {
-               set(screen, "chosen", Boolean.FALSE);
+               set(screen, "offTarget", Boolean.FALSE);
                plan.invoke(screen, new Object[] {new Integer(5)});
                assertEquals(cases[c][2], getInt(screen, "actionMode"));
             }
          }
-         set(screen, "chosen", Boolean.TRUE);
+         set(screen, "offTarget", Boolean.TRUE);
          plan.invoke(screen, new Object[] {new Integer(5)});
          assertEquals(3, getInt(screen, "actionMode"));
       } finally {
-         set(screen, "chosen", Boolean.FALSE);
+         set(screen, "offTarget", Boolean.FALSE);
          row.set(shooter, shooterRow);
          row.set(keeper, keeperRow);
       }

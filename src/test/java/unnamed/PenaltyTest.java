@@ -20,7 +20,7 @@ public class PenaltyTest {
       int taker = userTakes ? get("selected") : 19;
       piece(taker).setPosition(new int[] {5100, 0, userTakes ? 1500 : 13900});
       screen.setSelection(userTakes ? 19 : get("selected"), taker);
-      set(screen, "capturing", Boolean.TRUE);
+      set(screen, "foulPending", Boolean.TRUE);
       waitFor(21, 400);
       assertEquals(taker, screen.getTargetIndex());
       return piece(taker);
@@ -54,7 +54,7 @@ public class PenaltyTest {
    static void meter(boolean weak) throws Exception {
       frames(2);
       for (int i = 0; i < 200; i++) {
-         int power = get("phaseX") * 10;
+         int power = get("powerPercent") * 10;
          if (weak ? power <= get("timeLimit") / 2
                : power > get("timeLimit") + get("holdWindow") / 4 && power <= get("timeLimit") + get("holdWindow") * 3 / 4) {
             break;

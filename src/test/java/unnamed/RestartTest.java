@@ -134,7 +134,7 @@ public class RestartTest {
       piece(3).setPosition(new int[] {1500, 0, 2500});
       piece(5).setPosition(new int[] {5300, 0, 2600});
       // What a pass in open play leaves (out of shooting range) does not limit the corner's options.
-      screen.actionPoints = 3;
+      screen.shotZone = 3;
       // A CPU defender plays it over his own line, left of centre: the user's corner, left flag.
       kick(12, 3000, 300, 0);
       framesWhile(11, 30, 28);
